@@ -1,0 +1,24 @@
+package ish.de.ibm.com.bluepostboxsdk.additionalinfo.values;
+
+import android.content.ContentValues;
+
+import ish.de.ibm.com.bluepostboxsdk.database.schema.DbContract;
+import ish.de.ibm.com.bluepostboxsdk.storage.contract.ValuesSource;
+
+/**
+ * Supplies only the extraValue column for an update, leaving all other columns unchanged.
+ */
+public class ExtraValueValues implements DbContract, ValuesSource {
+    private String extraValue;
+
+    public ExtraValueValues(String extraValue) {
+        this.extraValue = extraValue;
+    }
+
+    @Override
+    public ContentValues toContentValues() {
+        ContentValues cv = new ContentValues();
+        cv.put("extraValue", extraValue);
+        return cv;
+    }
+}

@@ -1,0 +1,24 @@
+package ish.de.ibm.com.bluepostboxsdk.additionalinfo.values;
+
+import android.content.ContentValues;
+
+import ish.de.ibm.com.bluepostboxsdk.database.schema.DbContract;
+import ish.de.ibm.com.bluepostboxsdk.storage.contract.ValuesSource;
+
+/**
+ * Supplies only the viewSelector column for an update; the old bits are replaced, not combined.
+ */
+public class ViewSelectorValues  implements DbContract, ValuesSource {
+    private int viewSelector;
+
+    public ViewSelectorValues(int viewSelector) {
+        this.viewSelector = viewSelector;
+    }
+
+    @Override
+    public ContentValues toContentValues() {
+        ContentValues cv = new ContentValues();
+        cv.put("viewSelector", viewSelector);
+        return cv;
+    }
+}

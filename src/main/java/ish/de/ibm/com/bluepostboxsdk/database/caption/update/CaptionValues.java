@@ -1,0 +1,24 @@
+package ish.de.ibm.com.bluepostboxsdk.database.caption.update;
+
+import android.content.ContentValues;
+
+import ish.de.ibm.com.bluepostboxsdk.database.contract.CaptionColumns;
+import ish.de.ibm.com.bluepostboxsdk.storage.contract.ValuesSource;
+
+/**
+ * Partial update that writes only the caption column, leaving the other columns as stored.
+ */
+public class CaptionValues implements CaptionColumns, ValuesSource {
+    private String caption;
+
+    public CaptionValues(String caption) {
+        this.caption = caption;
+    }
+
+    @Override
+    public ContentValues toContentValues() {
+        ContentValues values = new ContentValues();
+        values.put("caption", caption);
+        return values;
+    }
+}

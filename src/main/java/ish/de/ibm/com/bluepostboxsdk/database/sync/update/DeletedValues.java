@@ -1,0 +1,24 @@
+package ish.de.ibm.com.bluepostboxsdk.database.sync.update;
+
+import android.content.ContentValues;
+
+import ish.de.ibm.com.bluepostboxsdk.database.contract.DataToSyncColumns;
+import ish.de.ibm.com.bluepostboxsdk.storage.contract.ValuesSource;
+
+/**
+ * Partial update of isDeleted alone; unlike read and archive, no date goes with it.
+ */
+public class DeletedValues implements DataToSyncColumns, ValuesSource {
+    private boolean deleted;
+
+    public DeletedValues(boolean deleted) {
+        this.deleted = deleted;
+    }
+
+    @Override
+    public ContentValues toContentValues() {
+        ContentValues values = new ContentValues();
+        values.put("isDeleted", deleted);
+        return values;
+    }
+}

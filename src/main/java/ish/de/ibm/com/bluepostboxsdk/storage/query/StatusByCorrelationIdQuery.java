@@ -1,0 +1,21 @@
+package ish.de.ibm.com.bluepostboxsdk.storage.query;
+
+import android.database.DatabaseUtils;
+
+import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
+import ish.de.ibm.com.bluepostboxsdk.database2.DbContractT;
+import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
+
+public class StatusByCorrelationIdQuery implements DbContractT, SqlStatement {
+    private String correlationId;
+
+    public StatusByCorrelationIdQuery(String correlationId) {
+        this.correlationId = correlationId;
+    }
+    @Override
+    public String toSql() {
+        // Has no LIMIT, so every row sharing this correlation id is returned. The column name
+        // matches CorrelationCondition.
+        return StrUtils.getString(" SELECT * FROM ", "ProviderRegistrationStatus", " WHERE ", "registrationCorelationID", "=", DatabaseUtils.sqlEscapeString(String.valueOf(correlationId)));
+    }
+}
