@@ -200,7 +200,7 @@ public final class Ish {
 
     /**
      * Local threshold from the mean and deviation in a window sized to the image: a pixel is
-     * text (0) below mean * (1 + k * (deviation / range - 1)), else paper (255).
+     * text (0) up to mean * (1 + k * (deviation / range - 1)), else paper (255).
      */
     public static void bataineh2015Thresh(Mat src, Mat dst, Bataineh2015ThreshParameters parameters) {
         Mat grey = new Mat();
@@ -219,7 +219,9 @@ public final class Ish {
         Core.multiply(deviation, new org.opencv.core.Scalar(parameters.k / parameters.range), threshold);
         Core.add(threshold, new org.opencv.core.Scalar(1 - parameters.k), threshold);
         Core.multiply(threshold, mean, threshold);
-        Core.compare(grey, threshold, dst, Core.CMP_GE);
+        // the box sums leave rounding noise around 0 in black areas: black stays text
+        Core.max(threshold, new org.opencv.core.Scalar(0), threshold);
+        Core.compare(grey, threshold, dst, Core.CMP_GT);
     }
 
     /**
