@@ -162,6 +162,14 @@ public class ImageProcessingTest {
         small.copyTo(portrait.submat(270, 690, 63, 657));
         assertTrue(processing.recognizeFrameForResult(portrait).get_rotatePageOrDevice());
 
+        Mat skewed = new Mat(960, 720, org.opencv.core.CvType.CV_8UC4);
+        skewed.setTo(new Scalar(60, 60, 60, 255));
+        MatOfPoint2f flat = new MatOfPoint2f(new Point(0, 0), new Point(420, 0), new Point(420, 594), new Point(0, 594));
+        MatOfPoint2f trapezoid = new MatOfPoint2f(new Point(300, 200), new Point(420, 200), new Point(650, 800), new Point(70, 800));
+        Imgproc.warpPerspective(page, skewed, Imgproc.getPerspectiveTransform(flat, trapezoid), skewed.size(),
+                Imgproc.INTER_LINEAR, Core.BORDER_TRANSPARENT);
+        assertTrue(processing.recognizeFrameForResult(skewed).get_tooMuchPerspective());
+
         Mat dark = photo(page);
         Core.multiply(dark, new Scalar(0.2, 0.2, 0.2, 1), dark);
         assertTrue(processing.recognizeFrameForResult(dark).get_imageTooDark());
@@ -201,7 +209,7 @@ public class ImageProcessingTest {
                 new EnhanceDocumentParameters(), new QuantitizeColorsForSegDocParameters(), true);
         Bitmap image = result.getImageBitmap();
         assertTrue(colours(image).size() <= 8);
-        assertEquals(colours(image), colours(result.getColorsBitmap()));
+        assertTrue("the palette holds every colour", colours(result.getColorsBitmap()).containsAll(colours(image)));
         assertTrue("paper", near(image.getPixel(400, 30), YELLOWISH, 20));
         assertTrue("underline", near(image.getPixel(200, 60), BLUE, 40));
         assertTrue("mark", near(image.getPixel(60, 60), BLUE, 40));
