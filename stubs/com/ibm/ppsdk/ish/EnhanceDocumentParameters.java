@@ -12,7 +12,7 @@ public class EnhanceDocumentParameters {
     int minTextContrast = 40;
     boolean forPDF;
 
-    /** The caller tells whether a PDF will be made from the result. */
+    /** The caller tells whether a PDF will be made from the result; kept, the results do not depend on it. */
     public void set_forPDF(boolean pdf) {
         forPDF = pdf;
     }

@@ -71,7 +71,16 @@ public final class Ish {
     }
 
     public static String get3rdpartyLibsVersion() {
-        return "OpenCV " + Core.VERSION + ", ZXing, PDFBox " + org.apache.pdfbox.util.Version.getVersion();
+        Properties zxing = new Properties();
+        try (InputStream in = BarcodeFormat.class.getResourceAsStream("/META-INF/maven/com.google.zxing/core/pom.properties")) {
+            if (in != null) {
+                zxing.load(in);
+            }
+        } catch (IOException e) {
+            Log.w(TAG, "no ZXing version", e);
+        }
+        return "OpenCV " + Core.VERSION + ", ZXing " + zxing.getProperty("version", "?")
+                + ", PDFBox " + org.apache.pdfbox.util.Version.getVersion();
     }
 
     private static double setting(String key, double fallback) {

@@ -123,7 +123,8 @@ public class ImageProcessingTest {
     public void loadsTheModelAndTellsTheVersions() {
         assertTrue(processing.loadModel(RuntimeEnvironment.getApplication()));
         assertEquals(Ish.getVersion(), processing.getVersion());
-        assertTrue(Ish.get3rdpartyLibsVersion(), Ish.get3rdpartyLibsVersion().startsWith("OpenCV " + Core.VERSION));
+        assertTrue(Ish.get3rdpartyLibsVersion(),
+                Ish.get3rdpartyLibsVersion().matches("OpenCV " + Core.VERSION + ", ZXing \\d[.\\d]*, PDFBox \\d[.\\d]*"));
     }
 
     @Test
