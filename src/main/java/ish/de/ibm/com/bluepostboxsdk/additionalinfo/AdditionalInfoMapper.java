@@ -3,7 +3,7 @@ package ish.de.ibm.com.bluepostboxsdk.additionalinfo;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import ish.de.ibm.com.bluepostboxsdk.database.schema.DbContract;
+import ish.de.ibm.com.bluepostboxsdk.database2.AdditionalInfoContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.EntityMapper;
 import ish.de.ibm.com.bluepostboxsdk.model.AdditionalInfoImportance;
 import ish.de.ibm.com.bluepostboxsdk.model.document.AdditionalInfo;
@@ -13,7 +13,7 @@ import ish.de.ibm.com.bluepostboxsdk.utils.NumberUtils;
  * Maps rows of the "AdditionalInfo" table to and from AdditionalInfo. The column names here must
  * match the names the query classes use.
  */
-public class AdditionalInfoMapper extends EntityMapper implements DbContract {
+public class AdditionalInfoMapper extends EntityMapper implements AdditionalInfoContract {
 
 
     /**

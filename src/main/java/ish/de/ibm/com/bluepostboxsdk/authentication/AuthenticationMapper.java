@@ -3,13 +3,13 @@ package ish.de.ibm.com.bluepostboxsdk.authentication;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import ish.de.ibm.com.bluepostboxsdk.database2.DbContractH;
+import ish.de.ibm.com.bluepostboxsdk.database2.AccountDataContract;
 import ish.de.ibm.com.bluepostboxsdk.model.AuthenticationData;
 import ish.de.ibm.com.bluepostboxsdk.security.CryptoManager;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.EntityMapper;
 import ish.de.ibm.com.bluepostboxsdk.utils.NumberUtils;
 
-public class AuthenticationMapper extends EntityMapper implements DbContractH {
+public class AuthenticationMapper extends EntityMapper implements AccountDataContract {
 
     public ContentValues toContentValues(AuthenticationData authenticationData) {
         final ContentValues contentValues = new ContentValues();

@@ -2,7 +2,7 @@ package ish.de.ibm.com.bluepostboxsdk.mapping;
 
 import android.database.Cursor;
 
-import ish.de.ibm.com.bluepostboxsdk.database2.DbContractM;
+import ish.de.ibm.com.bluepostboxsdk.database2.MessageContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.CursorReader;
 import ish.de.ibm.com.bluepostboxsdk.model.document.Message;
 
@@ -12,7 +12,7 @@ import ish.de.ibm.com.bluepostboxsdk.model.document.Message;
  */
 public class MessageCursorMappers {
 
-    public static class MessageTypeMapper implements DbContractM, CursorReader {
+    public static class MessageTypeMapper implements MessageContract, CursorReader {
 
         public Message toMessage(Cursor cursor) {
             Message message = new Message();
@@ -34,7 +34,7 @@ public class MessageCursorMappers {
      * The projection must include _id, messageID, clientID and viewSelector, or
      * getColumnIndexOrThrow throws IllegalArgumentException.
      */
-    public static class MessageRowMapper implements DbContractM, CursorReader {
+    public static class MessageRowMapper implements MessageContract, CursorReader {
 
         public Message toMessage(Cursor cursor) {
             Message message = new Message();

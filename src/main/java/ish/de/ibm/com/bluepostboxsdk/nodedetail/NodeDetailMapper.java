@@ -4,10 +4,10 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.EntityMapper;
-import ish.de.ibm.com.bluepostboxsdk.db.tables.NodeDetailTable;
+import ish.de.ibm.com.bluepostboxsdk.database2.NodeDetailsContract;
 import ish.de.ibm.com.bluepostboxsdk.model.photo.NodeDetail;
 
-public class NodeDetailMapper extends EntityMapper implements NodeDetailTable {
+public class NodeDetailMapper extends EntityMapper implements NodeDetailsContract {
     public NodeDetailMapper() { }
 
     /**

@@ -5,13 +5,13 @@ import android.database.Cursor;
 
 import ish.de.ibm.com.bluepostboxsdk.operation.SaveMode;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.EntityMapper;
-import ish.de.ibm.com.bluepostboxsdk.db.tables.PendingUploadItemTable;
+import ish.de.ibm.com.bluepostboxsdk.database2.PendingUploadItemsContract;
 import ish.de.ibm.com.bluepostboxsdk.model.pendingUpload.PendingUploadItem;
 import ish.de.ibm.com.bluepostboxsdk.model.pendingUpload.PendingUploadItemType;
 import ish.de.ibm.com.bluepostboxsdk.model.photo.SentStatus;
 import ish.de.ibm.com.bluepostboxsdk.utils.NumberUtils;
 
-public class PendingUploadItemMapper extends EntityMapper implements PendingUploadItemTable {
+public class PendingUploadItemMapper extends EntityMapper implements PendingUploadItemsContract {
     public PendingUploadItemMapper() { }
 
     /**

@@ -3,7 +3,7 @@ package ish.de.ibm.com.bluepostboxsdk.settings;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import ish.de.ibm.com.bluepostboxsdk.database.columns.SettingColumns;
+import ish.de.ibm.com.bluepostboxsdk.database2.ConfigurationContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.EntityMapper;
 import ish.de.ibm.com.bluepostboxsdk.model.Setting;
 
@@ -11,7 +11,7 @@ import ish.de.ibm.com.bluepostboxsdk.model.Setting;
  * Maps a Setting to and from the settings table's settingKey and settingValue columns. The row id
  * is neither written nor read.
  */
-public class SettingMapper extends EntityMapper implements SettingColumns {
+public class SettingMapper extends EntityMapper implements ConfigurationContract {
 
     public ContentValues toContentValues(Setting setting) {
         ContentValues cv = new ContentValues();

@@ -3,14 +3,14 @@ package ish.de.ibm.com.bluepostboxsdk.supportedcountry;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import ish.de.ibm.com.bluepostboxsdk.database.columns.SupportedCountryColumns;
+import ish.de.ibm.com.bluepostboxsdk.database2.SupportedCountryContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.EntityMapper;
 import ish.de.ibm.com.bluepostboxsdk.model.SupportedCountry;
 
 /**
  * Country rows hold only an _id and a countryName.
  */
-public class SupportedCountryMapper extends EntityMapper implements SupportedCountryColumns {
+public class SupportedCountryMapper extends EntityMapper implements SupportedCountryContract {
 
     /**
      * No _id is put, so an insert takes its id from the table, not from the model.

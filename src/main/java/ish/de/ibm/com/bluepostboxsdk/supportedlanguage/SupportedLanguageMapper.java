@@ -3,14 +3,14 @@ package ish.de.ibm.com.bluepostboxsdk.supportedlanguage;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import ish.de.ibm.com.bluepostboxsdk.database.columns.SupportedLanguageColumns;
+import ish.de.ibm.com.bluepostboxsdk.database2.SupportedLanguageContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.EntityMapper;
 import ish.de.ibm.com.bluepostboxsdk.model.SupportedLanguage;
 
 /**
  * Language rows hold only an _id and a languageISO code.
  */
-public class SupportedLanguageMapper extends EntityMapper implements SupportedLanguageColumns {
+public class SupportedLanguageMapper extends EntityMapper implements SupportedLanguageContract {
 
     /**
      * No _id is put, so an insert takes its id from the table, not from the model.

@@ -1,12 +1,12 @@
 package ish.de.ibm.com.bluepostboxsdk.viewselection;
 
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
-import ish.de.ibm.com.bluepostboxsdk.db.tables.NodeTable;
+import ish.de.ibm.com.bluepostboxsdk.database2.NodeContract;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
 
 import java.util.List;
 
-public abstract class ViewSelectionCriteria implements NodeTable, SqlStatement {
+public abstract class ViewSelectionCriteria implements NodeContract, SqlStatement {
 
     private List<Integer> nodeIds;
     private int selectorValue;

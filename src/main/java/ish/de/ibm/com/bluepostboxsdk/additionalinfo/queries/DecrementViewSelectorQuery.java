@@ -1,6 +1,6 @@
 package ish.de.ibm.com.bluepostboxsdk.additionalinfo.queries;
 
-import ish.de.ibm.com.bluepostboxsdk.database.schema.DbContract;
+import ish.de.ibm.com.bluepostboxsdk.database2.AdditionalInfoContract;
 import ish.de.ibm.com.bluepostboxsdk.model.common.definitions.AdditionalInfosDefinitions;
 import ish.de.ibm.com.bluepostboxsdk.query.additionalinfo.MaskViewSelectorCondition;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
@@ -10,7 +10,7 @@ import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
  * Clears bits by subtracting value from viewSelector on the rows chosen by
  * MaskViewSelectorCondition.
  */
-public class DecrementViewSelectorQuery implements DbContract, SqlStatement {
+public class DecrementViewSelectorQuery implements AdditionalInfoContract, SqlStatement {
 
     private int decrement;
     private SqlStatement whereQuery;

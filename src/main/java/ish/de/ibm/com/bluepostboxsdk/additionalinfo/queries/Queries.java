@@ -2,7 +2,7 @@ package ish.de.ibm.com.bluepostboxsdk.additionalinfo.queries;
 
 import android.database.DatabaseUtils;
 
-import ish.de.ibm.com.bluepostboxsdk.database.schema.DbContract;
+import ish.de.ibm.com.bluepostboxsdk.database2.AdditionalInfoContract;
 import ish.de.ibm.com.bluepostboxsdk.model.AdditionalInfoImportance;
 import ish.de.ibm.com.bluepostboxsdk.query.additionalinfo.AdditionalInfoIndexCondition;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
@@ -21,7 +21,7 @@ public class Queries {
      * Photo rows for any of the given contextIDs under one root, with contextType 1,
      * contextRootType 3, and LOW importance excluded.
      */
-    public static class ContextIdsPhotoQuery implements DbContract, SqlStatement {
+    public static class ContextIdsPhotoQuery implements AdditionalInfoContract, SqlStatement {
         private String contextRowId;
         private List<String> contactIds;
 
@@ -50,7 +50,7 @@ public class Queries {
      * Rows of one context under one root whose key differs from the given key and which carry all
      * bits of viewSelector. A null viewSelector throws in toSql.
      */
-    public static class ViewSelectorKeyQuery implements DbContract, SqlStatement {
+    public static class ViewSelectorKeyQuery implements AdditionalInfoContract, SqlStatement {
         private String contextRowId;
         private String contactId;
         private String key;
@@ -80,7 +80,7 @@ public class Queries {
      * Single-context form of ContextIdsPhotoQuery, with the same fixed types and the same LOW
      * exclusion.
      */
-    public static class ContextRootPhotoNoLowQuery implements DbContract, SqlStatement {
+    public static class ContextRootPhotoNoLowQuery implements AdditionalInfoContract, SqlStatement {
 
         private String contextRowId;
         private String contactId;
@@ -134,7 +134,7 @@ public class Queries {
      * entries that have neither, with the joined columns NULL. An entry with several captions and
      * values appears once per pair.
      */
-    public static class CaptionValueQuery implements DbContract, SqlStatement {
+    public static class CaptionValueQuery implements AdditionalInfoContract, SqlStatement {
         private String whereClause;
 
         /**
@@ -164,7 +164,7 @@ public class Queries {
      * Same joins as CaptionValueQuery. Rows are ordered by additionalInfoIndex first and by
      * rowNumber within one index.
      */
-    public static class OrderedCaptionValueQuery implements DbContract, SqlStatement {
+    public static class OrderedCaptionValueQuery implements AdditionalInfoContract, SqlStatement {
         private String whereClause;
 
         public OrderedCaptionValueQuery(String whereClause) {
@@ -195,7 +195,7 @@ public class Queries {
     /**
      * Joins only the value rows. With no ORDER BY, the row order is whatever SQLite returns.
      */
-    public static class AdditionalInfoValueQuery implements DbContract, SqlStatement {
+    public static class AdditionalInfoValueQuery implements AdditionalInfoContract, SqlStatement {
         private String whereClause;
 
         public AdditionalInfoValueQuery(String whereClause) {

@@ -2,13 +2,13 @@ package ish.de.ibm.com.bluepostboxsdk.additionalinfo.values;
 
 import android.content.ContentValues;
 
-import ish.de.ibm.com.bluepostboxsdk.database.schema.DbContract;
+import ish.de.ibm.com.bluepostboxsdk.database2.AdditionalInfoContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.ValuesSource;
 
 /**
  * Supplies only the contextID column for an update, leaving all other columns unchanged.
  */
-public class ContextIdValues  implements DbContract, ValuesSource {
+public class ContextIdValues  implements AdditionalInfoContract, ValuesSource {
     private String contextId;
 
     public ContextIdValues(String contextId) {

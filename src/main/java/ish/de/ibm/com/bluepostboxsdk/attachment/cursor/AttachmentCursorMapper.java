@@ -2,11 +2,11 @@ package ish.de.ibm.com.bluepostboxsdk.attachment.cursor;
 
 import android.database.Cursor;
 
-import ish.de.ibm.com.bluepostboxsdk.database2.DbContractG;
+import ish.de.ibm.com.bluepostboxsdk.database2.AttachmentContract;
 import ish.de.ibm.com.bluepostboxsdk.model.document.Attachment;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.CursorReader;
 
-public class AttachmentCursorMapper implements DbContractG, CursorReader
+public class AttachmentCursorMapper implements AttachmentContract, CursorReader
 {
     /**
      * Builds an Attachment from the cursor's current row, so the cursor must already sit on a row.

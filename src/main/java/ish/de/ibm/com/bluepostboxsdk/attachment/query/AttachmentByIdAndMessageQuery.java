@@ -1,6 +1,6 @@
 package ish.de.ibm.com.bluepostboxsdk.attachment.query;
 
-import ish.de.ibm.com.bluepostboxsdk.database2.DbContractG;
+import ish.de.ibm.com.bluepostboxsdk.database2.AttachmentContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
 
@@ -8,7 +8,7 @@ import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
  * Selects an attachment by id within one message. Both values are appended as quoted literals; for
  * example, message 7 and id x give WHERE attachmentID='x' AND messageID='7'.
  */
-public class AttachmentByIdAndMessageQuery implements DbContractG, SqlStatement {
+public class AttachmentByIdAndMessageQuery implements AttachmentContract, SqlStatement {
     private final int messageId;
     private final String attachmentId;
 

@@ -1,6 +1,6 @@
 package ish.de.ibm.com.bluepostboxsdk.attachment.query;
 
-import ish.de.ibm.com.bluepostboxsdk.database2.DbContractG;
+import ish.de.ibm.com.bluepostboxsdk.database2.AttachmentContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
 
@@ -8,7 +8,7 @@ import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
  * Selects every Attachment row with the given attachmentID; for example, id a'b gives SELECT *
  * FROM Attachment WHERE attachmentID='a''b'.
  */
-public class AttachmentByIdQuery implements DbContractG, SqlStatement {
+public class AttachmentByIdQuery implements AttachmentContract, SqlStatement {
     private final String attachmentId;
 
     public AttachmentByIdQuery(String attachmentId) {

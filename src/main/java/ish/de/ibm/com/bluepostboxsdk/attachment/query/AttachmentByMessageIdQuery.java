@@ -1,10 +1,10 @@
 package ish.de.ibm.com.bluepostboxsdk.attachment.query;
 
-import ish.de.ibm.com.bluepostboxsdk.database2.DbContractG;
+import ish.de.ibm.com.bluepostboxsdk.database2.AttachmentContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
 
-public class AttachmentByMessageIdQuery implements DbContractG, SqlStatement {
+public class AttachmentByMessageIdQuery implements AttachmentContract, SqlStatement {
     private int messageId;
 
     public AttachmentByMessageIdQuery(int messageId) {

@@ -2,14 +2,14 @@ package ish.de.ibm.com.bluepostboxsdk.attachment.values;
 
 import android.content.ContentValues;
 
-import ish.de.ibm.com.bluepostboxsdk.database2.DbContractG;
+import ish.de.ibm.com.bluepostboxsdk.database2.AttachmentContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.ValuesSource;
 
 /**
  * Holds only the attachment id, so values built from it write or update just the attachmentID
  * column.
  */
-public class AttachmentIdValues implements DbContractG, ValuesSource {
+public class AttachmentIdValues implements AttachmentContract, ValuesSource {
     private String attachmentId;
 
     public AttachmentIdValues(String attachmentId) {

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.EntityMapper;
-import ish.de.ibm.com.bluepostboxsdk.db.schema.AddressContract;
+import ish.de.ibm.com.bluepostboxsdk.database2.AddressContract;
 import ish.de.ibm.com.bluepostboxsdk.model.document.Address;
 
 public class AddressMapper extends EntityMapper implements AddressContract {

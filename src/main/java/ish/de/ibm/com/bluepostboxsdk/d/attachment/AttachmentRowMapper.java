@@ -3,7 +3,7 @@ package ish.de.ibm.com.bluepostboxsdk.d.attachment;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import ish.de.ibm.com.bluepostboxsdk.db.schema.AttachmentContract;
+import ish.de.ibm.com.bluepostboxsdk.database2.AttachmentContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.EntityMapper;
 import ish.de.ibm.com.bluepostboxsdk.model.document.Attachment;
 import ish.de.ibm.com.bluepostboxsdk.security.CryptoManager;

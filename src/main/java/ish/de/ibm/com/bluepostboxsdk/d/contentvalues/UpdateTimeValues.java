@@ -3,7 +3,7 @@ package ish.de.ibm.com.bluepostboxsdk.d.contentvalues;
 import android.content.ContentValues;
 
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.ValuesSource;
-import ish.de.ibm.com.bluepostboxsdk.db.core.ProviderInfoContract;
+import ish.de.ibm.com.bluepostboxsdk.database2.ProviderInfoContract;
 
 /**
  * Partial row holding only updateTime, so an update built from these values leaves the other

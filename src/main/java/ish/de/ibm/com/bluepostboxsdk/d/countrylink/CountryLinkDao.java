@@ -3,14 +3,14 @@ package ish.de.ibm.com.bluepostboxsdk.d.countrylink;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import ish.de.ibm.com.bluepostboxsdk.db.columns.ProviderAndCountryColumns;
+import ish.de.ibm.com.bluepostboxsdk.database2.ProviderAndCountryContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.EntityMapper;
 import ish.de.ibm.com.bluepostboxsdk.model.ProviderAndCountry;
 
 /**
  * Converts rows of the ProviderAndCountry link table to and from ProviderAndCountry objects.
  */
-public class CountryLinkDao extends EntityMapper implements ProviderAndCountryColumns {
+public class CountryLinkDao extends EntityMapper implements ProviderAndCountryContract {
 
     @Override
     public ContentValues toContentValues(Object obj) {

@@ -3,7 +3,7 @@ package ish.de.ibm.com.bluepostboxsdk.d.language;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import ish.de.ibm.com.bluepostboxsdk.database2.DbContractL;
+import ish.de.ibm.com.bluepostboxsdk.database2.LanguageContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.EntityMapper;
 import ish.de.ibm.com.bluepostboxsdk.model.Language;
 
@@ -16,7 +16,7 @@ import ish.de.ibm.com.bluepostboxsdk.model.Language;
  * localizationFileVersion / String
  * languageFilePath / String
  */
-public class LanguageMapper extends EntityMapper implements DbContractL {
+public class LanguageMapper extends EntityMapper implements LanguageContract {
 
     /**
      * Column names here must match the Language table listed above; _id is not written, it is only

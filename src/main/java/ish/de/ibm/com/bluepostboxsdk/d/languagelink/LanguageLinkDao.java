@@ -3,14 +3,14 @@ package ish.de.ibm.com.bluepostboxsdk.d.languagelink;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import ish.de.ibm.com.bluepostboxsdk.db.columns.ProviderAndLanguageColumns;
+import ish.de.ibm.com.bluepostboxsdk.database2.ProviderAndLanguageContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.EntityMapper;
 import ish.de.ibm.com.bluepostboxsdk.model.ProviderAndLanguage;
 
 /**
  * Converts rows of the ProviderAndLanguage link table to and from ProviderAndLanguage objects.
  */
-public class LanguageLinkDao extends EntityMapper implements ProviderAndLanguageColumns {
+public class LanguageLinkDao extends EntityMapper implements ProviderAndLanguageContract {
 
     @Override
     public ContentValues toContentValues(Object obj) {

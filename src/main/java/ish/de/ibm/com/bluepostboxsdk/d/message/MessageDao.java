@@ -12,9 +12,9 @@ import ish.de.ibm.com.bluepostboxsdk.d.attachment.AttachmentRowMapper;
 import ish.de.ibm.com.bluepostboxsdk.d.columns.AdditionalInfoColumns;
 import ish.de.ibm.com.bluepostboxsdk.d.columns.AdditionalInfoValueColumns;
 import ish.de.ibm.com.bluepostboxsdk.d.columns.AttachmentColumns;
-import ish.de.ibm.com.bluepostboxsdk.database.core.DaoContract;
+
 import ish.de.ibm.com.bluepostboxsdk.database2.DatabaseController;
-import ish.de.ibm.com.bluepostboxsdk.database.core.MessageContract;
+import ish.de.ibm.com.bluepostboxsdk.database2.MessageContract;
 import ish.de.ibm.com.bluepostboxsdk.messages.sql.FollowOnMessagesQuery;
 import ish.de.ibm.com.bluepostboxsdk.messages.sql.MessageQueryBuilder;
 import ish.de.ibm.com.bluepostboxsdk.db.provider.ProviderRepository;
@@ -41,7 +41,6 @@ import java.util.Set;
 public class MessageDao
         extends DatabaseController
         implements
-        DaoContract,
         MessageContract {
 
     /**
@@ -344,7 +343,6 @@ public class MessageDao
     private class QueryResult {
         private Map<Integer, Message> messages;
         private Map<String, Provider> providers;
-
 
         public QueryResult() {
             messages = new LinkedHashMap<>();

@@ -3,7 +3,7 @@ package ish.de.ibm.com.bluepostboxsdk.d.message;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import ish.de.ibm.com.bluepostboxsdk.database2.DbContractM;
+import ish.de.ibm.com.bluepostboxsdk.database2.MessageContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.EntityMapper;
 import ish.de.ibm.com.bluepostboxsdk.model.document.Message;
 import ish.de.ibm.com.bluepostboxsdk.security.CryptoManager;
@@ -15,7 +15,7 @@ import ish.de.ibm.com.bluepostboxsdk.utils.NumberUtils;
  * only subject, long description and icon type are stored as ciphertext, and they are decrypted
  * again on read.
  */
-public class MessageMapper extends EntityMapper implements DbContractM
+public class MessageMapper extends EntityMapper implements MessageContract
 {
     /**
      * Chooses the key per subject. A photo-submission message whose subject is "N/A" (any case) is

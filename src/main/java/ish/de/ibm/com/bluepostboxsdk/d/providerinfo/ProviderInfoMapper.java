@@ -6,7 +6,7 @@ import android.database.Cursor;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import ish.de.ibm.com.bluepostboxsdk.db.columns.ProviderInfoColumns;
+import ish.de.ibm.com.bluepostboxsdk.database2.ProviderInfoContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.EntityMapper;
 import ish.de.ibm.com.bluepostboxsdk.model.ProviderInfo;
 import ish.de.ibm.com.bluepostboxsdk.model.TosUrl;
@@ -19,7 +19,7 @@ import java.util.List;
  * Converts ProviderInfo rows to and from ProviderInfo objects. The tosUrlArray list is kept as
  * JSON text.
  */
-public class ProviderInfoMapper extends EntityMapper implements ProviderInfoColumns {
+public class ProviderInfoMapper extends EntityMapper implements ProviderInfoContract {
 
     @Override
     public ContentValues toContentValues(Object obj) {

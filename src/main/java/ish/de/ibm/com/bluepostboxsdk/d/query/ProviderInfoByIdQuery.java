@@ -1,7 +1,7 @@
 package ish.de.ibm.com.bluepostboxsdk.d.query;
 
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
-import ish.de.ibm.com.bluepostboxsdk.db.core.ProviderInfoContract;
+import ish.de.ibm.com.bluepostboxsdk.database2.ProviderInfoContract;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
 
 /**

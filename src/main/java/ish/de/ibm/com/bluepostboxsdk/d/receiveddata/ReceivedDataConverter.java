@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.EntityMapper;
-import ish.de.ibm.com.bluepostboxsdk.db.core.ReceivedDataContract;
+import ish.de.ibm.com.bluepostboxsdk.database2.ReceivedDataContract;
 import ish.de.ibm.com.bluepostboxsdk.model.document.ReceivedData;
 import ish.de.ibm.com.bluepostboxsdk.security.CryptoManager;
 import ish.de.ibm.com.bluepostboxsdk.security.crypto.CryptoUtil;

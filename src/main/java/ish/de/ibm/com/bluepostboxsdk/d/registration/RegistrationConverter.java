@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.EntityMapper;
-import ish.de.ibm.com.bluepostboxsdk.db.core.RegistrationContract;
+import ish.de.ibm.com.bluepostboxsdk.database2.RegistrationContract;
 import ish.de.ibm.com.bluepostboxsdk.model.Registration;
 
 /**

@@ -3,7 +3,7 @@ package ish.de.ibm.com.bluepostboxsdk.d.registration;
 import android.database.Cursor;
 
 import ish.de.ibm.com.bluepostboxsdk.database2.DatabaseController;
-import ish.de.ibm.com.bluepostboxsdk.db.core.RegistrationContract;
+import ish.de.ibm.com.bluepostboxsdk.database2.RegistrationContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.registration.query.RegistrationFieldsByLanguageQuery;
 import ish.de.ibm.com.bluepostboxsdk.storage.registration.query.RegistrationFieldsQuery;
 import ish.de.ibm.com.bluepostboxsdk.storage.registration.query.RegistrationTemplatesQuery;

@@ -3,7 +3,7 @@ package ish.de.ibm.com.bluepostboxsdk.data.rsakey;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import ish.de.ibm.com.bluepostboxsdk.data.schema.DbContract;
+import ish.de.ibm.com.bluepostboxsdk.database2.AppRsaKeysContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.EntityMapper;
 import ish.de.ibm.com.bluepostboxsdk.security.CryptoManager;
 import ish.de.ibm.com.bluepostboxsdk.security.crypto.CryptoUtil;
@@ -16,7 +16,7 @@ import java.security.interfaces.RSAPublicKey;
  * Maps KeyIdentity to and from rows of the AppRSAKeys table. The column names used here must match
  * the ones hard-coded in the query and where classes.
  */
-public class RsaKeyMapper extends EntityMapper implements DbContract {
+public class RsaKeyMapper extends EntityMapper implements AppRsaKeysContract {
 
     public ContentValues toValues(KeyIdentity keyIdentity) {
 

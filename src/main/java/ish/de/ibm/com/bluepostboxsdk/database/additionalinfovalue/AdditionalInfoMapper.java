@@ -3,7 +3,7 @@ package ish.de.ibm.com.bluepostboxsdk.database.additionalinfovalue;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import ish.de.ibm.com.bluepostboxsdk.database.contract.AdditionalInfoValueContract;
+import ish.de.ibm.com.bluepostboxsdk.database2.AdditionalInfoValueContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.EntityMapper;
 import ish.de.ibm.com.bluepostboxsdk.model.AdditionalInfoFormatType;
 import ish.de.ibm.com.bluepostboxsdk.model.document.AdditionalInfoValue;

@@ -3,7 +3,7 @@ package ish.de.ibm.com.bluepostboxsdk.database.caption;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import ish.de.ibm.com.bluepostboxsdk.database.contract.CaptionColumns;
+import ish.de.ibm.com.bluepostboxsdk.database2.CaptionContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.EntityMapper;
 import ish.de.ibm.com.bluepostboxsdk.model.document.Caption;
 import ish.de.ibm.com.bluepostboxsdk.security.CryptoManager;
@@ -12,7 +12,7 @@ import ish.de.ibm.com.bluepostboxsdk.security.CryptoManager;
  * Converts Caption rows to and from ContentValues; only the caption text is stored encrypted, the
  * other columns as given.
  */
-public class CaptionMapper extends EntityMapper implements CaptionColumns {
+public class CaptionMapper extends EntityMapper implements CaptionContract {
     public ContentValues toContentValues(Caption caption) {
         ContentValues values = new ContentValues();
         // "_id" is never written here, so a mapped row never carries the object's id into the

@@ -3,7 +3,7 @@ package ish.de.ibm.com.bluepostboxsdk.database.history;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import ish.de.ibm.com.bluepostboxsdk.database.schema.HistoryColumns;
+import ish.de.ibm.com.bluepostboxsdk.database2.HistoryContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.EntityMapper;
 import ish.de.ibm.com.bluepostboxsdk.model.History;
 
@@ -11,7 +11,7 @@ import ish.de.ibm.com.bluepostboxsdk.model.History;
  * These column names must match those read in toHistory and those used by the query classes.
  * "corelationID" is spelled as it stands in the table.
  */
-final class HistoryConverter extends EntityMapper<History> implements HistoryColumns {
+final class HistoryConverter extends EntityMapper<History> implements HistoryContract {
 
     @Override
     public ContentValues toContentValues(History entity) {

@@ -3,7 +3,7 @@ package ish.de.ibm.com.bluepostboxsdk.database.node;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import ish.de.ibm.com.bluepostboxsdk.database2.DbContractN;
+import ish.de.ibm.com.bluepostboxsdk.database2.NodeContract;
 import ish.de.ibm.com.bluepostboxsdk.model.document.Node;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.EntityMapper;
 import ish.de.ibm.com.bluepostboxsdk.utils.DeletableBy;
@@ -11,7 +11,7 @@ import ish.de.ibm.com.bluepostboxsdk.utils.DeletableBy;
 /**
  * Maps Node objects to and from rows of the Node table.
  */
-public class NodeMapper extends EntityMapper implements DbContractN {
+public class NodeMapper extends EntityMapper implements NodeContract {
 
     public ContentValues toContentValues(Node o) {
         ContentValues values = new ContentValues();

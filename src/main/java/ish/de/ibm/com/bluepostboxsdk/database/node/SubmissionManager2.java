@@ -5,7 +5,7 @@ import android.database.Cursor;
 import ish.de.ibm.com.bluepostboxsdk.submission.SubmissionRepository;
 import ish.de.ibm.com.bluepostboxsdk.bridge.validation.BarcodeChecks;
 import ish.de.ibm.com.bluepostboxsdk.client.query.IBaseQueryParameters;
-import ish.de.ibm.com.bluepostboxsdk.database.contract.SubmissionContract;
+import ish.de.ibm.com.bluepostboxsdk.database2.NodeContract;
 import ish.de.ibm.com.bluepostboxsdk.data.node.query.PhotoQueries;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 import ish.de.ibm.com.bluepostboxsdk.additionalinfo.AdditionalInfoWriter;
@@ -56,7 +56,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class SubmissionManager2 extends NodeDatabase implements SubmissionContract {
+public class SubmissionManager2 extends NodeDatabase implements NodeContract {
 
 	private static final String LOG_TAG2 = SubmissionManager2.class.getSimpleName();
 

@@ -3,7 +3,7 @@ package ish.de.ibm.com.bluepostboxsdk.database.sync;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import ish.de.ibm.com.bluepostboxsdk.database.contract.DataToSyncColumns;
+import ish.de.ibm.com.bluepostboxsdk.database2.DataToSyncContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.EntityMapper;
 import ish.de.ibm.com.bluepostboxsdk.model.DataToSync;
 import ish.de.ibm.com.bluepostboxsdk.utils.NumberUtils;
@@ -11,7 +11,7 @@ import ish.de.ibm.com.bluepostboxsdk.utils.NumberUtils;
 /**
  * isRead, isArchived and isDeleted are tri-state: null means no value, not false.
  */
-public class DataToSyncMapper extends EntityMapper implements DataToSyncColumns {
+public class DataToSyncMapper extends EntityMapper implements DataToSyncContract {
     public ContentValues toContentValues(DataToSync dataToSync) {
         ContentValues values = new ContentValues();
         values.put("messageID", dataToSync.getMessageID());

@@ -3,7 +3,7 @@ package ish.de.ibm.com.bluepostboxsdk.database.unprocessedmessages;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import ish.de.ibm.com.bluepostboxsdk.database.columns.UnprocessedMessageColumns;
+import ish.de.ibm.com.bluepostboxsdk.database2.UnprocessedMessagesContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.EntityMapper;
 import ish.de.ibm.com.bluepostboxsdk.network.bo.UnprocessedMessage;
 
@@ -11,7 +11,7 @@ import ish.de.ibm.com.bluepostboxsdk.network.bo.UnprocessedMessage;
  * Maps a stored message by topic and message text. The id is read back but never written, so
  * inserts leave it to the table.
  */
-public class UnprocessedMessageMapper extends EntityMapper implements UnprocessedMessageColumns  {
+public class UnprocessedMessageMapper extends EntityMapper implements UnprocessedMessagesContract  {
 
     public ContentValues toContentValues(UnprocessedMessage um) {
         final ContentValues cv = new ContentValues();

@@ -3,7 +3,7 @@ package ish.de.ibm.com.bluepostboxsdk.database.unpublishedmessages;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import ish.de.ibm.com.bluepostboxsdk.database.contract.UnpublishedMessagesContract;
+import ish.de.ibm.com.bluepostboxsdk.database2.UnpublishedMessagesContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.EntityMapper;
 import ish.de.ibm.com.bluepostboxsdk.network.bo.UnpublishedMessage;
 import ish.de.ibm.com.bluepostboxsdk.network.bo.UnpublishedMessageReferenceType;

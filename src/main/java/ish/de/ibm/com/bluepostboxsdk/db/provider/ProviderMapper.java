@@ -3,14 +3,14 @@ package ish.de.ibm.com.bluepostboxsdk.db.provider;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import ish.de.ibm.com.bluepostboxsdk.db.schema.ProviderContract;
+import ish.de.ibm.com.bluepostboxsdk.database2.ProvidersContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.EntityMapper;
 import ish.de.ibm.com.bluepostboxsdk.model.Provider;
 
 /**
  * Maps Provider to and from provider table columns, with booleans stored as integers.
  */
-public class ProviderMapper extends EntityMapper implements ProviderContract {
+public class ProviderMapper extends EntityMapper implements ProvidersContract {
 
     public ContentValues toContentValues(Provider provider) {
         ContentValues cv = new ContentValues();

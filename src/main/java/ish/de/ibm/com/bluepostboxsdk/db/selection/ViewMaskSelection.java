@@ -1,13 +1,13 @@
 package ish.de.ibm.com.bluepostboxsdk.db.selection;
 
-import ish.de.ibm.com.bluepostboxsdk.db.contract.DbContract;
+import ish.de.ibm.com.bluepostboxsdk.database2.BaseContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
 
 /**
  * Condition matching rows whose viewSelector column has every bit of the mask set.
  */
-public class ViewMaskSelection implements DbContract, SqlStatement {
+public class ViewMaskSelection implements BaseContract, SqlStatement {
 
     private int mask;
 

@@ -1,11 +1,11 @@
 package ish.de.ibm.com.bluepostboxsdk.messages.sql;
 
-import ish.de.ibm.com.bluepostboxsdk.database2.DbContractM;
+import ish.de.ibm.com.bluepostboxsdk.database2.MessageContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
 import ish.de.ibm.com.bluepostboxsdk.utils.ViewSelector;
 
-public class ArchivedMessagesQuery implements DbContractM, SqlStatement {
+public class ArchivedMessagesQuery implements MessageContract, SqlStatement {
 
     /**
      * Null means no archive filter. True selects only archived messages and false only unarchived

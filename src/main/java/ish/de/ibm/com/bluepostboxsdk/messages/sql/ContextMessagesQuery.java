@@ -1,6 +1,6 @@
 package ish.de.ibm.com.bluepostboxsdk.messages.sql;
 
-import ish.de.ibm.com.bluepostboxsdk.database2.DbContractM;
+import ish.de.ibm.com.bluepostboxsdk.database2.MessageContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 import ish.de.ibm.com.bluepostboxsdk.utils.ViewSelector;
 
@@ -8,7 +8,7 @@ import ish.de.ibm.com.bluepostboxsdk.utils.ViewSelector;
  * Photo messages whose context, or context root, is contextId with type 2 or 5. Newest sentDate
  * comes first.
  */
-public class ContextMessagesQuery implements DbContractM, SqlStatement{
+public class ContextMessagesQuery implements MessageContract, SqlStatement{
     private String contextId;
 
     public ContextMessagesQuery(final String contextId) {

@@ -1,6 +1,6 @@
 package ish.de.ibm.com.bluepostboxsdk.messages.sql;
 
-import ish.de.ibm.com.bluepostboxsdk.database2.DbContractM;
+import ish.de.ibm.com.bluepostboxsdk.database2.MessageContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 import ish.de.ibm.com.bluepostboxsdk.utils.DBUtils;
 import ish.de.ibm.com.bluepostboxsdk.utils.ViewSelector;
@@ -9,7 +9,7 @@ import ish.de.ibm.com.bluepostboxsdk.utils.ViewSelector;
  * Messages of one context, newest first, whose viewSelector has every bit of the given selector
  * set.
  */
-public class ContextMessagesQuery2 implements DbContractM, SqlStatement {
+public class ContextMessagesQuery2 implements MessageContract, SqlStatement {
     private int contextType, contextRootType;
     private String contextId, contextRootId;
     /**

@@ -1,7 +1,7 @@
 package ish.de.ibm.com.bluepostboxsdk.messages.sql;
 
 import ish.de.ibm.com.bluepostboxsdk.BpbConfig;
-import ish.de.ibm.com.bluepostboxsdk.database2.DbContractM;
+import ish.de.ibm.com.bluepostboxsdk.database2.MessageContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 import ish.de.ibm.com.bluepostboxsdk.security.CryptoManager;
 import ish.de.ibm.com.bluepostboxsdk.utils.DBUtils;
@@ -10,7 +10,7 @@ import ish.de.ibm.com.bluepostboxsdk.utils.DBUtils;
  * Query to select the fast forward additional infos of a (contextRootID, providerID) pair
  * whose value is true.
  */
-public class FastForwardInfoQuery implements DbContractM, SqlStatement{
+public class FastForwardInfoQuery implements MessageContract, SqlStatement{
 
     private String providerId, contextId;
 

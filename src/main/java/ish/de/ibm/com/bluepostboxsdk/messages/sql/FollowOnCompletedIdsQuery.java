@@ -1,7 +1,7 @@
 package ish.de.ibm.com.bluepostboxsdk.messages.sql;
 
-import ish.de.ibm.com.bluepostboxsdk.database2.DbContractC;
-import ish.de.ibm.com.bluepostboxsdk.database2.DbContractM;
+import ish.de.ibm.com.bluepostboxsdk.database2.AdditionalInfoContract;
+import ish.de.ibm.com.bluepostboxsdk.database2.MessageContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 import ish.de.ibm.com.bluepostboxsdk.utils.DBUtils;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
@@ -10,7 +10,7 @@ import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
  * Query to select the ids of the follow-on completion infos
  * of a (contextRootID, providerID) pair.
  */
-public class FollowOnCompletedIdsQuery implements DbContractC, DbContractM, SqlStatement{
+public class FollowOnCompletedIdsQuery implements AdditionalInfoContract, MessageContract, SqlStatement{
 
     /**
      * The context ID is matched against both contextRootID and contextID.

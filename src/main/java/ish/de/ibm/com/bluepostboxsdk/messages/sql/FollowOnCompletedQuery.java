@@ -1,6 +1,6 @@
 package ish.de.ibm.com.bluepostboxsdk.messages.sql;
 
-import ish.de.ibm.com.bluepostboxsdk.database2.DbContractM;
+import ish.de.ibm.com.bluepostboxsdk.database2.MessageContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 import ish.de.ibm.com.bluepostboxsdk.security.CryptoManager;
 import ish.de.ibm.com.bluepostboxsdk.utils.DBUtils;
@@ -9,7 +9,7 @@ import ish.de.ibm.com.bluepostboxsdk.utils.DBUtils;
  * Query to select the follow-on additional infos of a (contextRootID, providerID) pair
  * that are not yet completed.
  */
-public class FollowOnCompletedQuery implements DbContractM, SqlStatement{
+public class FollowOnCompletedQuery implements MessageContract, SqlStatement{
 
     private String providerId, contextId;
 

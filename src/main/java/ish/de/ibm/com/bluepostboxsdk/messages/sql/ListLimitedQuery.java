@@ -1,6 +1,6 @@
 package ish.de.ibm.com.bluepostboxsdk.messages.sql;
 
-import ish.de.ibm.com.bluepostboxsdk.database2.DbContractM;
+import ish.de.ibm.com.bluepostboxsdk.database2.MessageContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 
 import java.util.List;
@@ -9,7 +9,7 @@ import java.util.List;
  * ListQuery variant that returns at most one row. The LIMIT is appended after the parent's
  * complete statement.
  */
-public class ListLimitedQuery extends ListQuery implements DbContractM, SqlStatement {
+public class ListLimitedQuery extends ListQuery implements MessageContract, SqlStatement {
     public ListLimitedQuery(String tableName, String distinctBy, List<String> fields) {
         super(tableName, distinctBy, fields);
     }

@@ -1,7 +1,7 @@
 package ish.de.ibm.com.bluepostboxsdk.messages.sql;
 
 import ish.de.ibm.com.bluepostboxsdk.d.columns.AttachmentColumns;
-import ish.de.ibm.com.bluepostboxsdk.database2.DbContractM;
+import ish.de.ibm.com.bluepostboxsdk.database2.MessageContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
 
@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Select the messages and join them with attachment info.
  */
-public class MessageAttachmentsQuery implements DbContractM, SqlStatement {
+public class MessageAttachmentsQuery implements MessageContract, SqlStatement {
 
     private List<Integer> messageIds;
 

@@ -1,6 +1,6 @@
 package ish.de.ibm.com.bluepostboxsdk.messages.sql;
 
-import ish.de.ibm.com.bluepostboxsdk.database2.DbContractM;
+import ish.de.ibm.com.bluepostboxsdk.database2.MessageContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 import ish.de.ibm.com.bluepostboxsdk.utils.DBUtils;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
@@ -8,7 +8,7 @@ import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
 /**
  * This query allows to request a single message by its ID
  */
-public class MessageByIdQuery implements DbContractM, SqlStatement {
+public class MessageByIdQuery implements MessageContract, SqlStatement {
 
     /**
      * Passed through sqlEscapeString, which supplies the literal's quoting, so no quotes are

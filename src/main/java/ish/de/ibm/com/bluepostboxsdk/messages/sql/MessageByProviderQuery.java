@@ -1,6 +1,6 @@
 package ish.de.ibm.com.bluepostboxsdk.messages.sql;
 
-import ish.de.ibm.com.bluepostboxsdk.database2.DbContractM;
+import ish.de.ibm.com.bluepostboxsdk.database2.MessageContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 import ish.de.ibm.com.bluepostboxsdk.utils.DBUtils;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
@@ -9,7 +9,7 @@ import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
  * This query allows to request a single message by its
  * <b>{@code MessageID}, {@code ProviderID}</b> pair
  */
-public class MessageByProviderQuery implements DbContractM, SqlStatement {
+public class MessageByProviderQuery implements MessageContract, SqlStatement {
 
     private String providerId, messageId;
 

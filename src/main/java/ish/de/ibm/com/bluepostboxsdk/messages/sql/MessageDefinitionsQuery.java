@@ -1,7 +1,7 @@
 package ish.de.ibm.com.bluepostboxsdk.messages.sql;
 
 import ish.de.ibm.com.bluepostboxsdk.d.columns.AttachmentColumns;
-import ish.de.ibm.com.bluepostboxsdk.database2.DbContractM;
+import ish.de.ibm.com.bluepostboxsdk.database2.MessageContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 import ish.de.ibm.com.bluepostboxsdk.model.common.definitions.MessageDefinition;
 import ish.de.ibm.com.bluepostboxsdk.model.common.definitions.MessagesDefinitions;
@@ -13,7 +13,7 @@ import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
  * Taking clientID into account if present. (If clientID is missing - all messages regardles of clientID are returned)
  */
 
-public class MessageDefinitionsQuery implements DbContractM, SqlStatement {
+public class MessageDefinitionsQuery implements MessageContract, SqlStatement {
 
     private MessagesDefinitions definitions;
     private String clientId;

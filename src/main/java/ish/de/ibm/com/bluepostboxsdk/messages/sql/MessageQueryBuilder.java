@@ -10,8 +10,8 @@ import ish.de.ibm.com.bluepostboxsdk.client.query.advanced.QueryOperatorType;
 import ish.de.ibm.com.bluepostboxsdk.d.columns.AdditionalInfoColumns;
 import ish.de.ibm.com.bluepostboxsdk.d.columns.AdditionalInfoValueColumns;
 import ish.de.ibm.com.bluepostboxsdk.d.columns.AttachmentColumns;
-import ish.de.ibm.com.bluepostboxsdk.database.schema.DbContract;
-import ish.de.ibm.com.bluepostboxsdk.database.schema.MessageContract;
+import ish.de.ibm.com.bluepostboxsdk.database2.AdditionalInfoContract;
+import ish.de.ibm.com.bluepostboxsdk.database2.MessageContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 import ish.de.ibm.com.bluepostboxsdk.model.AdditionalInfoFormatType;
 import ish.de.ibm.com.bluepostboxsdk.utils.CollectionUtils;
@@ -27,7 +27,7 @@ import java.util.List;
  * Build a select SQL statement to retrieve messages and related attachments/additional info
  * from database.
  */
-public class MessageQueryBuilder implements DbContract,MessageContract ,SqlStatement{
+public class MessageQueryBuilder implements AdditionalInfoContract,MessageContract ,SqlStatement{
         /**
          * May be null; every builder method then yields an empty clause, so toSql returns all BPB
          * messages with no filter, ordering or paging.

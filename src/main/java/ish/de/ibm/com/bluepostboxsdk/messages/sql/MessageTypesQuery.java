@@ -1,13 +1,13 @@
 package ish.de.ibm.com.bluepostboxsdk.messages.sql;
 
-import ish.de.ibm.com.bluepostboxsdk.database2.DbContractM;
+import ish.de.ibm.com.bluepostboxsdk.database2.MessageContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
 
 /**
  * Distinct message types, optionally limited by archive state.
  */
-public class MessageTypesQuery implements DbContractM, SqlStatement{
+public class MessageTypesQuery implements MessageContract, SqlStatement{
 
     private Boolean archived;
 

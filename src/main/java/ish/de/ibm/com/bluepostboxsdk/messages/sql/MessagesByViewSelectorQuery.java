@@ -1,11 +1,11 @@
 package ish.de.ibm.com.bluepostboxsdk.messages.sql;
 
-import ish.de.ibm.com.bluepostboxsdk.database2.DbContractM;
+import ish.de.ibm.com.bluepostboxsdk.database2.MessageContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
 import ish.de.ibm.com.bluepostboxsdk.utils.ViewSelector;
 
-public class MessagesByViewSelectorQuery implements DbContractM, SqlStatement {
+public class MessagesByViewSelectorQuery implements MessageContract, SqlStatement {
 
     private ViewSelector viewSelector;
 

@@ -1,6 +1,6 @@
 package ish.de.ibm.com.bluepostboxsdk.messages.sql;
 
-import ish.de.ibm.com.bluepostboxsdk.database2.DbContractM;
+import ish.de.ibm.com.bluepostboxsdk.database2.MessageContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
 import ish.de.ibm.com.bluepostboxsdk.utils.ViewSelector;
@@ -11,7 +11,7 @@ import java.util.List;
  * Photo messages under root contextRootId (root type 3). The context is either contextId with type
  * 6 or one of contextIds with type 1. Newest first.
  */
-public class MultiContextMessagesQuery implements DbContractM, SqlStatement{
+public class MultiContextMessagesQuery implements MessageContract, SqlStatement{
     private String contextId;
 
     private List<String> contextIds;

@@ -1,13 +1,13 @@
 package ish.de.ibm.com.bluepostboxsdk.messages.sql;
 
-import ish.de.ibm.com.bluepostboxsdk.database2.DbContractM;
+import ish.de.ibm.com.bluepostboxsdk.database2.MessageContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 
 /**
  * Restricts the statement built by PairQuery to its first row by appending LIMIT 1 after the
  * complete parent SQL.
  */
-public class PairLimitedQuery extends PairQuery implements DbContractM, SqlStatement {
+public class PairLimitedQuery extends PairQuery implements MessageContract, SqlStatement {
     public PairLimitedQuery(String tableName, String whereClause) {
         super(tableName, whereClause);
     }

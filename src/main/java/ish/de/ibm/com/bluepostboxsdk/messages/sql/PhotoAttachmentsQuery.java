@@ -1,6 +1,6 @@
 package ish.de.ibm.com.bluepostboxsdk.messages.sql;
 
-import ish.de.ibm.com.bluepostboxsdk.database2.DbContractM;
+import ish.de.ibm.com.bluepostboxsdk.database2.MessageContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
 import ish.de.ibm.com.bluepostboxsdk.utils.ViewSelector;
@@ -9,7 +9,7 @@ import ish.de.ibm.com.bluepostboxsdk.utils.ViewSelector;
  * Photo messages of type 9 under one context (type 4) and root (type 3), each paired with its
  * attachments.
  */
-public class PhotoAttachmentsQuery implements DbContractM, SqlStatement{
+public class PhotoAttachmentsQuery implements MessageContract, SqlStatement{
 
     private String contextId;
 

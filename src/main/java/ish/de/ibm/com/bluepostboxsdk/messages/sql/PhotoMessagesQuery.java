@@ -1,6 +1,6 @@
 package ish.de.ibm.com.bluepostboxsdk.messages.sql;
 
-import ish.de.ibm.com.bluepostboxsdk.database2.DbContractM;
+import ish.de.ibm.com.bluepostboxsdk.database2.MessageContract;
 import ish.de.ibm.com.bluepostboxsdk.db.selection.CountSelection;
 import ish.de.ibm.com.bluepostboxsdk.utils.DBUtils;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
@@ -10,7 +10,7 @@ import ish.de.ibm.com.bluepostboxsdk.utils.ViewSelector;
  * selecting PHOTO Messages for a context
  */
 
-public class PhotoMessagesQuery extends CountSelection implements DbContractM {
+public class PhotoMessagesQuery extends CountSelection implements MessageContract {
     /**
      * Query all messages from context.
      */

@@ -1,13 +1,13 @@
 package ish.de.ibm.com.bluepostboxsdk.messages.sql;
 
-import ish.de.ibm.com.bluepostboxsdk.database2.DbContractM;
+import ish.de.ibm.com.bluepostboxsdk.database2.MessageContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
 
 /**
  * Builds only a condition, with no SELECT or WHERE keyword, so callers must supply them.
  */
-public class ProviderMessageKeyQuery implements DbContractM, SqlStatement {
+public class ProviderMessageKeyQuery implements MessageContract, SqlStatement {
 
     private String providerId;
 

@@ -1,6 +1,6 @@
 package ish.de.ibm.com.bluepostboxsdk.messages.sql;
 
-import ish.de.ibm.com.bluepostboxsdk.database2.DbContractM;
+import ish.de.ibm.com.bluepostboxsdk.database2.MessageContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 import ish.de.ibm.com.bluepostboxsdk.utils.DBUtils;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
@@ -9,7 +9,7 @@ import ish.de.ibm.com.bluepostboxsdk.utils.ViewSelector;
 /**
  * To obtain messages sent after a given date
  */
-public class RecentMessagesQuery implements DbContractM, SqlStatement {
+public class RecentMessagesQuery implements MessageContract, SqlStatement {
 
     private int contextType, contextRootType;
     private String contextRootId;

@@ -1,6 +1,6 @@
 package ish.de.ibm.com.bluepostboxsdk.messages.sql;
 
-import ish.de.ibm.com.bluepostboxsdk.database2.DbContractM;
+import ish.de.ibm.com.bluepostboxsdk.database2.MessageContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 import ish.de.ibm.com.bluepostboxsdk.model.photo.NodeDetailKey;
 import ish.de.ibm.com.bluepostboxsdk.model.photo.SentStatus;
@@ -11,7 +11,7 @@ import ish.de.ibm.com.bluepostboxsdk.utils.ViewSelector;
  * Distinct nodeIDs of type 3 photo nodes whose SentStatus detail is Sent, optionally filtered by
  * SubmissionType. A node is kept only if it has an unread photo message.
  */
-public class SentNodesQuery implements DbContractM, SqlStatement{
+public class SentNodesQuery implements MessageContract, SqlStatement{
 
     private SubmissionType submissionType;
 

@@ -1,13 +1,13 @@
 package ish.de.ibm.com.bluepostboxsdk.messages.sql;
 
-import ish.de.ibm.com.bluepostboxsdk.database2.DbContractM;
+import ish.de.ibm.com.bluepostboxsdk.database2.MessageContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 import ish.de.ibm.com.bluepostboxsdk.utils.ViewSelector;
 
 /**
  * Uses the filter built by ContextMessagesQuery2 and returns at most one row.
  */
-public class SingleMessageQuery extends ContextMessagesQuery2 implements DbContractM,
+public class SingleMessageQuery extends ContextMessagesQuery2 implements MessageContract,
         SqlStatement {
 
     public SingleMessageQuery(int contextType, String contextId, int contextRootType,

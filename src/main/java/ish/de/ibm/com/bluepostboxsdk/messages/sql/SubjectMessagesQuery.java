@@ -1,6 +1,6 @@
 package ish.de.ibm.com.bluepostboxsdk.messages.sql;
 
-import ish.de.ibm.com.bluepostboxsdk.database2.DbContractM;
+import ish.de.ibm.com.bluepostboxsdk.database2.MessageContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 import ish.de.ibm.com.bluepostboxsdk.security.CryptoManager;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
@@ -10,7 +10,7 @@ import ish.de.ibm.com.bluepostboxsdk.utils.ViewSelector;
  * Photo messages with context type 4 under root contextRootId (root type 3) whose stored subject
  * equals the encrypted "N/A".
  */
-public class SubjectMessagesQuery implements DbContractM, SqlStatement{
+public class SubjectMessagesQuery implements MessageContract, SqlStatement{
     private String contextRootId;
 
     public SubjectMessagesQuery(final String contextRootId) {

@@ -1,6 +1,6 @@
 package ish.de.ibm.com.bluepostboxsdk.messages.sql;
 
-import ish.de.ibm.com.bluepostboxsdk.database2.DbContractM;
+import ish.de.ibm.com.bluepostboxsdk.database2.MessageContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
 import ish.de.ibm.com.bluepostboxsdk.utils.ViewSelector;
@@ -11,7 +11,7 @@ import java.util.List;
  * Query to find all unread messages under a certain context.
  * These messages must contain photos (based on the view selector)
  */
-public class UnreadContextMessagesQuery implements DbContractM, SqlStatement {
+public class UnreadContextMessagesQuery implements MessageContract, SqlStatement {
 
     private String contextId;
     private List<String> contextIds;

@@ -1,6 +1,6 @@
 package ish.de.ibm.com.bluepostboxsdk.messages.sql;
 
-import ish.de.ibm.com.bluepostboxsdk.database2.DbContractM;
+import ish.de.ibm.com.bluepostboxsdk.database2.MessageContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
 import ish.de.ibm.com.bluepostboxsdk.utils.ViewSelector;
@@ -11,7 +11,7 @@ import java.util.List;
  * Unread photo messages whose context is one of contextIds (type 1) under root contextRootId (root
  * type 3).
  */
-public class UnreadGroupMessagesQuery implements DbContractM, SqlStatement{
+public class UnreadGroupMessagesQuery implements MessageContract, SqlStatement{
 
     private String contextRootId;
 

@@ -1,7 +1,7 @@
 package ish.de.ibm.com.bluepostboxsdk.messages.sql;
 
-import ish.de.ibm.com.bluepostboxsdk.database2.DbContractM;
-import ish.de.ibm.com.bluepostboxsdk.database2.DbContractN;
+import ish.de.ibm.com.bluepostboxsdk.database2.MessageContract;
+import ish.de.ibm.com.bluepostboxsdk.database2.NodeContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 import ish.de.ibm.com.bluepostboxsdk.utils.ViewSelector;
 
@@ -9,7 +9,7 @@ import ish.de.ibm.com.bluepostboxsdk.utils.ViewSelector;
  * Unread messages attached to nodes whose parentNodeType and rootNodeType are 0. The photo test is
  * on the node's viewSelector, not the message's.
  */
-public class UnreadNodeMessagesQuery implements DbContractM, DbContractN, SqlStatement{
+public class UnreadNodeMessagesQuery implements MessageContract, NodeContract, SqlStatement{
     // @formatter:off
     public UnreadNodeMessagesQuery(){
     }

@@ -1,13 +1,13 @@
 package ish.de.ibm.com.bluepostboxsdk.messages.sql;
 
-import ish.de.ibm.com.bluepostboxsdk.database2.DbContractM;
+import ish.de.ibm.com.bluepostboxsdk.database2.MessageContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 import ish.de.ibm.com.bluepostboxsdk.utils.ViewSelector;
 
 /**
  * Select all unread photo messages under the given context, except those with context type 4
  */
-public class UnreadNonNodeMessagesQuery implements DbContractM, SqlStatement{
+public class UnreadNonNodeMessagesQuery implements MessageContract, SqlStatement{
 
     private String contextId;
 

@@ -1,6 +1,6 @@
 package ish.de.ibm.com.bluepostboxsdk.messages.sql;
 
-import ish.de.ibm.com.bluepostboxsdk.database2.DbContractM;
+import ish.de.ibm.com.bluepostboxsdk.database2.MessageContract;
 import ish.de.ibm.com.bluepostboxsdk.db.selection.CountSelection;
 import ish.de.ibm.com.bluepostboxsdk.utils.DBUtils;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
@@ -9,7 +9,7 @@ import ish.de.ibm.com.bluepostboxsdk.utils.ViewSelector;
 /**
  * Calculate the number of unread photo messages for a certain context
  */
-public class UnreadPhotoMessagesQuery extends CountSelection implements DbContractM {
+public class UnreadPhotoMessagesQuery extends CountSelection implements MessageContract {
     /**
      * Query all unread messages
      */

@@ -1,13 +1,13 @@
 package ish.de.ibm.com.bluepostboxsdk.messages.sql;
 
-import ish.de.ibm.com.bluepostboxsdk.database2.DbContractM;
+import ish.de.ibm.com.bluepostboxsdk.database2.MessageContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 import ish.de.ibm.com.bluepostboxsdk.utils.ViewSelector;
 
 /**
  * Unread photo messages whose context or context root is the given context (context type 2 or 5).
  */
-public class UnreadRootMessagesQuery implements DbContractM, SqlStatement{
+public class UnreadRootMessagesQuery implements MessageContract, SqlStatement{
 
     private String contextId;
     // @formatter:off

@@ -2,7 +2,7 @@ package ish.de.ibm.com.bluepostboxsdk.messages.values;
 
 import android.content.ContentValues;
 
-import ish.de.ibm.com.bluepostboxsdk.database.core.MessageContract;
+import ish.de.ibm.com.bluepostboxsdk.database2.MessageContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.ValuesSource;
 
 /**

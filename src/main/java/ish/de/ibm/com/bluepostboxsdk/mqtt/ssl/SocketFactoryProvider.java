@@ -3,8 +3,8 @@ package ish.de.ibm.com.bluepostboxsdk.mqtt.ssl;
 import ish.de.ibm.com.bluepostboxsdk.BpbConfig;
 import ish.de.ibm.com.bluepostboxsdk.R;
 import ish.de.ibm.com.bluepostboxsdk.security.crypto.TlsProtocolSocketFactory;
-import ish.de.ibm.com.bluepostboxsdk.security.crypto.trust.CertificateLoader;
-import ish.de.ibm.com.bluepostboxsdk.security.crypto.trust.CertificatePinningTrustManager;
+import ish.de.ibm.com.bluepostboxsdk.security.crypto.pinning.CertificateLoader;
+import ish.de.ibm.com.bluepostboxsdk.security.crypto.pinning.CertificatePinningTrustManager;
 import ish.de.ibm.com.bluepostboxsdk.utils.LoggingUtil;
 
 import java.io.InputStream;
@@ -44,7 +44,7 @@ public class SocketFactoryProvider {
     in = BpbConfig.getContext().getResources().openRawResource(R.raw.cacerts);
 
     final TrustManager[] trustManagers = new TrustManager[] {
-        new CertificatePinningTrustManager(CertificateLoader.loadCertificate(in), whiteListFingerprint, 0L) };
+        new CertificatePinningTrustManager(CertificateLoader.load(in), whiteListFingerprint, 0L) };
     try {
       sf = new TlsProtocolSocketFactory(trustManagers);
     } catch (NoSuchAlgorithmException e) {

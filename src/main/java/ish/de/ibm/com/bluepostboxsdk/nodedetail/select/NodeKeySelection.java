@@ -1,11 +1,11 @@
 package ish.de.ibm.com.bluepostboxsdk.nodedetail.select;
 
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
-import ish.de.ibm.com.bluepostboxsdk.db.tables.NodeDetailTable;
+import ish.de.ibm.com.bluepostboxsdk.database2.NodeDetailsContract;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
 
 public class NodeKeySelection extends NodeRowSelection
-        implements NodeDetailTable, SqlStatement {
+        implements NodeDetailsContract, SqlStatement {
 
     protected String key;
 

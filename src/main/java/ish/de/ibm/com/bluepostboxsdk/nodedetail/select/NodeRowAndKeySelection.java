@@ -1,14 +1,14 @@
 package ish.de.ibm.com.bluepostboxsdk.nodedetail.select;
 
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
-import ish.de.ibm.com.bluepostboxsdk.db.tables.NodeDetailTable;
+import ish.de.ibm.com.bluepostboxsdk.database2.NodeDetailsContract;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
 
 /**
  * This is a bare WHERE condition with no SELECT, for delete and update calls. Node 5 with key
  * Timestamp gives "nodeRowId=5 AND key='Timestamp'".
  */
-public class NodeRowAndKeySelection implements NodeDetailTable, SqlStatement {
+public class NodeRowAndKeySelection implements NodeDetailsContract, SqlStatement {
 
     private int nodeRowId;
     private String key;

@@ -1,13 +1,13 @@
 package ish.de.ibm.com.bluepostboxsdk.nodedetail.select;
 
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
-import ish.de.ibm.com.bluepostboxsdk.db.tables.NodeDetailTable;
+import ish.de.ibm.com.bluepostboxsdk.database2.NodeDetailsContract;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
 
 /**
  * Selects all detail rows of one node. nodeRowId is an int, so it needs no quoting.
  */
-public class NodeRowSelection implements NodeDetailTable, SqlStatement {
+public class NodeRowSelection implements NodeDetailsContract, SqlStatement {
 
     protected int nodeRowId;
 

@@ -1,6 +1,6 @@
 package ish.de.ibm.com.bluepostboxsdk.query.additionalinfo;
 
-import ish.de.ibm.com.bluepostboxsdk.database.contract.DbContract;
+import ish.de.ibm.com.bluepostboxsdk.database2.AdditionalInfoContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 import ish.de.ibm.com.bluepostboxsdk.model.common.definitions.AdditionalInfoDefinition;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
@@ -8,7 +8,7 @@ import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
 /**
  * Queries orientated on the definition of additional infos.
  */
-public class AdditionalInfoDefinitionCondition implements DbContract, SqlStatement {
+public class AdditionalInfoDefinitionCondition implements AdditionalInfoContract, SqlStatement {
 
     private AdditionalInfoDefinition definition;
     private String clientId;

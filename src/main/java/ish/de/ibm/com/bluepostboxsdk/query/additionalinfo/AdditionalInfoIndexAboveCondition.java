@@ -1,10 +1,10 @@
 package ish.de.ibm.com.bluepostboxsdk.query.additionalinfo;
 
-import ish.de.ibm.com.bluepostboxsdk.database.contract.DbContract;
+import ish.de.ibm.com.bluepostboxsdk.database2.AdditionalInfoContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
 
-public class AdditionalInfoIndexAboveCondition extends ContextIdTypeCondition implements DbContract, SqlStatement {
+public class AdditionalInfoIndexAboveCondition extends ContextIdTypeCondition implements AdditionalInfoContract, SqlStatement {
     private String indexThreshold;
 
     public AdditionalInfoIndexAboveCondition(String contextId, int contextType, String indexThreshold) {

@@ -1,6 +1,6 @@
 package ish.de.ibm.com.bluepostboxsdk.query.additionalinfo;
 
-import ish.de.ibm.com.bluepostboxsdk.database.contract.DbContract;
+import ish.de.ibm.com.bluepostboxsdk.database2.AdditionalInfoContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 import ish.de.ibm.com.bluepostboxsdk.model.common.definitions.AdditionalInfoDefinition;
 import ish.de.ibm.com.bluepostboxsdk.model.common.definitions.AdditionalInfosDefinitions;
@@ -11,7 +11,7 @@ import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
  * using the given client ID and view selector.
  * It depends on the extender if the view selector must be an exactly match with the model or not.
  */
-public abstract class AdditionalInfosCondition implements DbContract, SqlStatement {
+public abstract class AdditionalInfosCondition implements AdditionalInfoContract, SqlStatement {
 
     private AdditionalInfosDefinitions definitions;
     private String clientId;

@@ -1,12 +1,12 @@
 package ish.de.ibm.com.bluepostboxsdk.query.additionalinfo;
 
-import ish.de.ibm.com.bluepostboxsdk.database.contract.DbContract;
+import ish.de.ibm.com.bluepostboxsdk.database2.AdditionalInfoContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 import ish.de.ibm.com.bluepostboxsdk.model.AdditionalInfoImportance;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
 import ish.de.ibm.com.bluepostboxsdk.utils.ViewSelector;
 
-public class ContextPhotoCondition implements DbContract, SqlStatement {
+public class ContextPhotoCondition implements AdditionalInfoContract, SqlStatement {
 
     private String contextId;
 

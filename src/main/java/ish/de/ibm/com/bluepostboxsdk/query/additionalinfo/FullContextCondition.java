@@ -1,10 +1,10 @@
 package ish.de.ibm.com.bluepostboxsdk.query.additionalinfo;
 
-import ish.de.ibm.com.bluepostboxsdk.database.contract.DbContract;
+import ish.de.ibm.com.bluepostboxsdk.database2.AdditionalInfoContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
 
-public class FullContextCondition implements DbContract, SqlStatement {
+public class FullContextCondition implements AdditionalInfoContract, SqlStatement {
     private String contextRootId;
     private int contextRootType;
     private String contextId;

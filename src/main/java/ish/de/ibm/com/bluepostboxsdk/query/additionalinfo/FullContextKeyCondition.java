@@ -1,11 +1,11 @@
 package ish.de.ibm.com.bluepostboxsdk.query.additionalinfo;
 
-import ish.de.ibm.com.bluepostboxsdk.database.contract.DbContract;
+import ish.de.ibm.com.bluepostboxsdk.database2.AdditionalInfoContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
 import ish.de.ibm.com.bluepostboxsdk.utils.ViewSelector;
 
-public class FullContextKeyCondition extends FullContextCondition implements DbContract, SqlStatement {
+public class FullContextKeyCondition extends FullContextCondition implements AdditionalInfoContract, SqlStatement {
     private String key;
     private ViewSelector viewSelector;
 

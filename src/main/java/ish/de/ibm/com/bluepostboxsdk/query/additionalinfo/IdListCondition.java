@@ -1,12 +1,12 @@
 package ish.de.ibm.com.bluepostboxsdk.query.additionalinfo;
 
-import ish.de.ibm.com.bluepostboxsdk.database.contract.DbContract;
+import ish.de.ibm.com.bluepostboxsdk.database2.AdditionalInfoContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
 
 import java.util.List;
 
-public class IdListCondition implements DbContract, SqlStatement {
+public class IdListCondition implements AdditionalInfoContract, SqlStatement {
     private List<Integer> ids;
 
     public IdListCondition(List<Integer> ids) {

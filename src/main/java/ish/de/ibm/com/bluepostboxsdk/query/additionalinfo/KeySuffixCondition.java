@@ -1,10 +1,10 @@
 package ish.de.ibm.com.bluepostboxsdk.query.additionalinfo;
 
-import ish.de.ibm.com.bluepostboxsdk.database.contract.DbContract;
+import ish.de.ibm.com.bluepostboxsdk.database2.AdditionalInfoContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
 
-public class KeySuffixCondition extends AdditionalInfoIndexCondition implements DbContract, SqlStatement {
+public class KeySuffixCondition extends AdditionalInfoIndexCondition implements AdditionalInfoContract, SqlStatement {
     private int keySuffix;
 
     public KeySuffixCondition(String contextId, int contextType, String additionalInfoIndex, int keySuffix) {

@@ -2,11 +2,11 @@ package ish.de.ibm.com.bluepostboxsdk.storage.cursor;
 
 import android.database.Cursor;
 
-import ish.de.ibm.com.bluepostboxsdk.database2.DbContractT;
+import ish.de.ibm.com.bluepostboxsdk.database2.ProviderRegistrationStatusContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.CursorReader;
 import ish.de.ibm.com.bluepostboxsdk.model.RegistrationStatus;
 
-public class ClientIdCursorMapper implements DbContractT, CursorReader {
+public class ClientIdCursorMapper implements ProviderRegistrationStatusContract, CursorReader {
 
     /**
      * Fills only clientId; every other field keeps its default from a new RegistrationStatus.

@@ -5,14 +5,14 @@ import android.database.Cursor;
 import com.google.gson.Gson;
 
 import ish.de.ibm.com.bluepostboxsdk.client.RegistrationData;
-import ish.de.ibm.com.bluepostboxsdk.database2.DbContractT;
+import ish.de.ibm.com.bluepostboxsdk.database2.ProviderRegistrationStatusContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.CursorReader;
 import ish.de.ibm.com.bluepostboxsdk.error.BluePostBoxError;
 import ish.de.ibm.com.bluepostboxsdk.model.RegistrationStatus;
 import ish.de.ibm.com.bluepostboxsdk.security.CryptoManager;
 import ish.de.ibm.com.bluepostboxsdk.utils.LoggingUtil;
 
-public class RegistrationStatusCursorMapper implements DbContractT, CursorReader {
+public class RegistrationStatusCursorMapper implements ProviderRegistrationStatusContract, CursorReader {
     private static final String TAG = RegistrationStatusCursorMapper.class.getSimpleName();
 
     /**

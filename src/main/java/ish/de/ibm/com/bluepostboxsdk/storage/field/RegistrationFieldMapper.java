@@ -4,14 +4,14 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import ish.de.ibm.com.bluepostboxsdk.model.RegistrationField;
-import ish.de.ibm.com.bluepostboxsdk.storage.contract.RegistrationFieldDbContract;
+import ish.de.ibm.com.bluepostboxsdk.database2.RegistrationFieldContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.EntityMapper;
 
 /**
  * Converts RegistrationField objects to and from rows. The column names must match those used in
  * the registration queries.
  */
-public class RegistrationFieldMapper extends EntityMapper implements RegistrationFieldDbContract {
+public class RegistrationFieldMapper extends EntityMapper implements RegistrationFieldContract {
 
   public ContentValues toContentValues (RegistrationField v) {
 

@@ -3,7 +3,7 @@ package ish.de.ibm.com.bluepostboxsdk.storage.query;
 import android.database.DatabaseUtils;
 
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
-import ish.de.ibm.com.bluepostboxsdk.database2.DbContractT;
+import ish.de.ibm.com.bluepostboxsdk.database2.ProviderRegistrationStatusContract;
 import ish.de.ibm.com.bluepostboxsdk.model.RegistrationStatus;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
 
@@ -11,7 +11,7 @@ import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
 * Selects all not ready statuses for the given provider
 * if the provider is null or empty - it selects statuses for all providers
 * */
-public class ActiveStatusesByProviderQuery implements DbContractT, SqlStatement {
+public class ActiveStatusesByProviderQuery implements ProviderRegistrationStatusContract, SqlStatement {
 
 
     private String providerId;

@@ -1,11 +1,11 @@
 package ish.de.ibm.com.bluepostboxsdk.storage.query;
 
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
-import ish.de.ibm.com.bluepostboxsdk.database2.DbContractT;
+import ish.de.ibm.com.bluepostboxsdk.database2.ProviderRegistrationStatusContract;
 import ish.de.ibm.com.bluepostboxsdk.model.RegistrationStatus;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
 
-public class ActiveStatusesQuery implements DbContractT, SqlStatement {
+public class ActiveStatusesQuery implements ProviderRegistrationStatusContract, SqlStatement {
 
 
     @Override

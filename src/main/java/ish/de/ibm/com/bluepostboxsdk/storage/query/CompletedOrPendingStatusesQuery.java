@@ -1,7 +1,7 @@
 package ish.de.ibm.com.bluepostboxsdk.storage.query;
 
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
-import ish.de.ibm.com.bluepostboxsdk.database2.DbContractT;
+import ish.de.ibm.com.bluepostboxsdk.database2.ProviderRegistrationStatusContract;
 import ish.de.ibm.com.bluepostboxsdk.model.RegistrationStatus;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
 
@@ -9,7 +9,7 @@ import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
  * Matches rows that are completed or in a pending step. Started and
  * WaitForResendSecondStepRequestResponse are not among them.
  */
-public class CompletedOrPendingStatusesQuery implements DbContractT, SqlStatement {
+public class CompletedOrPendingStatusesQuery implements ProviderRegistrationStatusContract, SqlStatement {
 
     @Override
     public String toSql() {

@@ -3,11 +3,11 @@ package ish.de.ibm.com.bluepostboxsdk.storage.query;
 import android.database.DatabaseUtils;
 
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
-import ish.de.ibm.com.bluepostboxsdk.database2.DbContractT;
+import ish.de.ibm.com.bluepostboxsdk.database2.ProviderRegistrationStatusContract;
 import ish.de.ibm.com.bluepostboxsdk.model.RegistrationStatus;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
 
-public class LatestCompletedStatusQuery implements DbContractT, SqlStatement {
+public class LatestCompletedStatusQuery implements ProviderRegistrationStatusContract, SqlStatement {
 
 
     private String providerId;

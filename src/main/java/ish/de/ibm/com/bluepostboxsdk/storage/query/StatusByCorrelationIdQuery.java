@@ -3,10 +3,10 @@ package ish.de.ibm.com.bluepostboxsdk.storage.query;
 import android.database.DatabaseUtils;
 
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
-import ish.de.ibm.com.bluepostboxsdk.database2.DbContractT;
+import ish.de.ibm.com.bluepostboxsdk.database2.ProviderRegistrationStatusContract;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
 
-public class StatusByCorrelationIdQuery implements DbContractT, SqlStatement {
+public class StatusByCorrelationIdQuery implements ProviderRegistrationStatusContract, SqlStatement {
     private String correlationId;
 
     public StatusByCorrelationIdQuery(String correlationId) {

@@ -3,11 +3,11 @@ package ish.de.ibm.com.bluepostboxsdk.storage.query;
 import android.database.DatabaseUtils;
 
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
-import ish.de.ibm.com.bluepostboxsdk.database2.DbContractT;
+import ish.de.ibm.com.bluepostboxsdk.database2.ProviderRegistrationStatusContract;
 import ish.de.ibm.com.bluepostboxsdk.model.RegistrationStatus;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
 
-public class StatusByProviderAndStepQuery implements DbContractT, SqlStatement {
+public class StatusByProviderAndStepQuery implements ProviderRegistrationStatusContract, SqlStatement {
 
     private String providerId;
     private RegistrationStatus.REGISTRATION_STATUS_STEP step;

@@ -1,11 +1,11 @@
 package ish.de.ibm.com.bluepostboxsdk.storage.query;
 
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
-import ish.de.ibm.com.bluepostboxsdk.database2.DbContractT;
+import ish.de.ibm.com.bluepostboxsdk.database2.ProviderRegistrationStatusContract;
 import ish.de.ibm.com.bluepostboxsdk.model.RegistrationStatus;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
 
-public class StatusByStepQuery implements DbContractT, SqlStatement {
+public class StatusByStepQuery implements ProviderRegistrationStatusContract, SqlStatement {
 
     private RegistrationStatus.REGISTRATION_STATUS_STEP step;
 

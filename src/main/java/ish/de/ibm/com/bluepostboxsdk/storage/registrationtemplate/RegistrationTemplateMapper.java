@@ -3,7 +3,7 @@ package ish.de.ibm.com.bluepostboxsdk.storage.registrationtemplate;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import ish.de.ibm.com.bluepostboxsdk.storage.database.RegistrationTemplateContract;
+import ish.de.ibm.com.bluepostboxsdk.database2.RegistrationTemplateContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.EntityMapper;
 import ish.de.ibm.com.bluepostboxsdk.model.RegistrationTemplate;
 

@@ -10,7 +10,7 @@ import ish.de.ibm.com.bluepostboxsdk.client.RegistrationData;
 import ish.de.ibm.com.bluepostboxsdk.error.BluePostBoxError;
 import ish.de.ibm.com.bluepostboxsdk.model.RegistrationStatus;
 import ish.de.ibm.com.bluepostboxsdk.security.CryptoManager;
-import ish.de.ibm.com.bluepostboxsdk.storage.contract.RegistrationStatusDbContract;
+import ish.de.ibm.com.bluepostboxsdk.database2.ProviderRegistrationStatusContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.EntityMapper;
 import ish.de.ibm.com.bluepostboxsdk.utils.LoggingUtil;
 import ish.de.ibm.com.bluepostboxsdk.utils.NumberUtils;
@@ -21,7 +21,7 @@ import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
  * data, verification data and the verification hint are stored encrypted. All other columns are
  * stored as they are.
  */
-public class RegistrationStatusMapper extends EntityMapper implements RegistrationStatusDbContract {
+public class RegistrationStatusMapper extends EntityMapper implements ProviderRegistrationStatusContract {
 
   private static final String TAG = RegistrationStatusMapper.class.getSimpleName();
 

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 
 import com.google.gson.Gson;
 
-import ish.de.ibm.com.bluepostboxsdk.database2.DbContractT;
+import ish.de.ibm.com.bluepostboxsdk.database2.ProviderRegistrationStatusContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.ValuesSource;
 import ish.de.ibm.com.bluepostboxsdk.model.RegistrationStatus;
 import ish.de.ibm.com.bluepostboxsdk.security.CryptoManager;
@@ -13,7 +13,7 @@ import ish.de.ibm.com.bluepostboxsdk.security.CryptoManager;
  * Writes the registration and verification data as two encrypted JSON columns. No other column is
  * set, so an update with these values changes only those two.
  */
-public class RegistrationStatusValues implements DbContractT, ValuesSource {
+public class RegistrationStatusValues implements ProviderRegistrationStatusContract, ValuesSource {
 
     private RegistrationStatus status;
 

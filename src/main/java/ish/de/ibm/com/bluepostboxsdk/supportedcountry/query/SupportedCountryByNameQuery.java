@@ -2,11 +2,11 @@ package ish.de.ibm.com.bluepostboxsdk.supportedcountry.query;
 
 import android.database.DatabaseUtils;
 
-import ish.de.ibm.com.bluepostboxsdk.database.columns.SupportedCountryColumns;
+import ish.de.ibm.com.bluepostboxsdk.database2.SupportedCountryContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
 
-public class SupportedCountryByNameQuery implements SupportedCountryColumns, SqlStatement {
+public class SupportedCountryByNameQuery implements SupportedCountryContract, SqlStatement {
 
     private String countryName;
 

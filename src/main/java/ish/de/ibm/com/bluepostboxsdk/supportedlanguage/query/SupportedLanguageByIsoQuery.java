@@ -2,11 +2,11 @@ package ish.de.ibm.com.bluepostboxsdk.supportedlanguage.query;
 
 import android.database.DatabaseUtils;
 
-import ish.de.ibm.com.bluepostboxsdk.database.columns.SupportedLanguageColumns;
+import ish.de.ibm.com.bluepostboxsdk.database2.SupportedLanguageContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
 
-public class SupportedLanguageByIsoQuery implements SupportedLanguageColumns, SqlStatement {
+public class SupportedLanguageByIsoQuery implements SupportedLanguageContract, SqlStatement {
 
     private String languageISO;
 

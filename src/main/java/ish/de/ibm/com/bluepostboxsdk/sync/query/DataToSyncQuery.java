@@ -1,10 +1,10 @@
 package ish.de.ibm.com.bluepostboxsdk.sync.query;
 
-import ish.de.ibm.com.bluepostboxsdk.database.schema.DataToSyncColumns;
+import ish.de.ibm.com.bluepostboxsdk.database2.DataToSyncContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
 
-public final class DataToSyncQuery implements DataToSyncColumns, SqlStatement {
+public final class DataToSyncQuery implements DataToSyncContract, SqlStatement {
 
     private String nodeId;
     private int nodeTypeValue;

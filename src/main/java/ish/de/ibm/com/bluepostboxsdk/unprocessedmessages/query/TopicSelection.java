@@ -1,6 +1,6 @@
 package ish.de.ibm.com.bluepostboxsdk.unprocessedmessages.query;
 
-import ish.de.ibm.com.bluepostboxsdk.database.contract.UnprocessedMessagesContract;
+import ish.de.ibm.com.bluepostboxsdk.database2.UnprocessedMessagesContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
 

@@ -15,7 +15,7 @@ import java.util.concurrent.Executors;
  * Android AsyncTask that runs an IBackgroundExecutor off the main thread. Each task is registered
  * under its action name, and a new task with the same action cancels the older one.
  */
-public class BluePostBoxTask extends AsyncTask<Void, Object, BluePostBoxTaskResponse> {
+public class BluePostBoxTask<T> extends AsyncTask<Void, Object, BluePostBoxTaskResponse> {
     private static final String TAG = BluePostBoxTask.class.getSimpleName();
     /**
      * Fixed pools of 3 and 2 threads, created once per class load and shared by every caller.
@@ -38,7 +38,7 @@ public class BluePostBoxTask extends AsyncTask<Void, Object, BluePostBoxTaskResp
     private IBackgroundExecutor backgroundExecutorReceiver;
     private String action;
 
-    public BluePostBoxTask(String action, IBackgroundExecutor backgroundExecutorReceiver){
+    public BluePostBoxTask(String action, IBackgroundExecutor<T> backgroundExecutorReceiver){
         this.action = action;
         this.backgroundExecutorReceiver = backgroundExecutorReceiver;
         initTask();

@@ -5,6 +5,6 @@ package ish.de.ibm.com.bluepostboxsdk.core.background.task;
  * outcome.
  */
 public interface IBackgroundExecutor<T> {
-    T executeInBackground() throws Exception;
+    Object executeInBackground() throws Exception;
     public void onReceiveResult(BluePostBoxTaskResponse<T> result);
 }

@@ -1,10 +1,10 @@
 package ish.de.ibm.com.bluepostboxsdk.d.language.query;
 
-import ish.de.ibm.com.bluepostboxsdk.database2.DbContractL;
+import ish.de.ibm.com.bluepostboxsdk.database2.LanguageContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
 
-public final class LanguageIsoQuery implements DbContractL, SqlStatement {
+public final class LanguageIsoQuery implements LanguageContract, SqlStatement {
 
     private String languageISO;
 

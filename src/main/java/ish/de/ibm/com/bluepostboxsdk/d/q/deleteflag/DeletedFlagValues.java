@@ -2,14 +2,14 @@ package ish.de.ibm.com.bluepostboxsdk.d.q.deleteflag;
 
 import android.content.ContentValues;
 
-import ish.de.ibm.com.bluepostboxsdk.db.columns.ProviderColumns;
+import ish.de.ibm.com.bluepostboxsdk.database2.ProvidersContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.ValuesSource;
 
 /**
  * Update values that carry only the isDeleted column, so an update using them leaves every other
  * column of the row as it was.
  */
-public class DeletedFlagValues implements ProviderColumns, ValuesSource {
+public class DeletedFlagValues implements ProvidersContract, ValuesSource {
 
     private boolean isDeleted;
 

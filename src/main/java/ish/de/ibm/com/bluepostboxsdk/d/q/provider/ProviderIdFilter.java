@@ -1,6 +1,6 @@
 package ish.de.ibm.com.bluepostboxsdk.d.q.provider;
 
-import ish.de.ibm.com.bluepostboxsdk.db.columns.ProviderColumns;
+import ish.de.ibm.com.bluepostboxsdk.database2.ProvidersContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
 
@@ -8,7 +8,7 @@ import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
  * A bare condition with no leading WHERE, meant for calls that take a selection string, for
  * example providerID='p1'.
  */
-public class ProviderIdFilter implements ProviderColumns, SqlStatement {
+public class ProviderIdFilter implements ProvidersContract, SqlStatement {
 
     private String providerId;
 

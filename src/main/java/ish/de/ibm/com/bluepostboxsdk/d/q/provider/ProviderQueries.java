@@ -1,6 +1,6 @@
 package ish.de.ibm.com.bluepostboxsdk.d.q.provider;
 
-import ish.de.ibm.com.bluepostboxsdk.db.columns.ProviderColumns;
+import ish.de.ibm.com.bluepostboxsdk.database2.ProvidersContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 import ish.de.ibm.com.bluepostboxsdk.model.RegistrationStatus;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
@@ -19,7 +19,7 @@ public class ProviderQueries {
      * The aliases p_id, sl_iso and sc_name separate values that the three star selections would
      * otherwise return under the same column names, such as _id.
      */
-    private static class ProviderSelectQuery implements ProviderColumns, SqlStatement {
+    private static class ProviderSelectQuery implements ProvidersContract, SqlStatement {
 
         private String extraClause;
 
@@ -52,7 +52,7 @@ public class ProviderQueries {
 
     }
 
-    public static class DefaultProviderQuery implements ProviderColumns, SqlStatement {
+    public static class DefaultProviderQuery implements ProvidersContract, SqlStatement {
 
         @Override
         public String toSql() {
@@ -65,7 +65,7 @@ public class ProviderQueries {
 
     }
 
-    public static class RegisteredProviderQuery implements ProviderColumns, SqlStatement {
+    public static class RegisteredProviderQuery implements ProvidersContract, SqlStatement {
 
         @Override
         public String toSql() {
@@ -85,7 +85,7 @@ public class ProviderQueries {
 
     }
 
-    public static class MessageProviderQuery implements ProviderColumns, SqlStatement {
+    public static class MessageProviderQuery implements ProvidersContract, SqlStatement {
 
         @Override
         public String toSql() {
@@ -100,7 +100,7 @@ public class ProviderQueries {
 
     }
 
-    public static class RegistrationStatusProviderQuery implements ProviderColumns, SqlStatement {
+    public static class RegistrationStatusProviderQuery implements ProvidersContract, SqlStatement {
 
         @Override
         public String toSql() {
@@ -115,7 +115,7 @@ public class ProviderQueries {
 
     }
 
-    public static class ProvidersInQuery implements ProviderColumns, SqlStatement {
+    public static class ProvidersInQuery implements ProvidersContract, SqlStatement {
 
         private List<String> providerIds;
 
@@ -136,7 +136,7 @@ public class ProviderQueries {
 
     }
 
-    public static class NotDeletedProviderQuery implements ProviderColumns, SqlStatement {
+    public static class NotDeletedProviderQuery implements ProvidersContract, SqlStatement {
 
         @Override
         public String toSql() {
@@ -148,7 +148,7 @@ public class ProviderQueries {
 
     }
 
-    public static class ProviderByIdQuery implements ProviderColumns, SqlStatement {
+    public static class ProviderByIdQuery implements ProvidersContract, SqlStatement {
 
         private String providerId;
 

@@ -1,6 +1,6 @@
 package ish.de.ibm.com.bluepostboxsdk.d.q.provider;
 
-import ish.de.ibm.com.bluepostboxsdk.db.columns.ProviderColumns;
+import ish.de.ibm.com.bluepostboxsdk.database2.ProvidersContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
 
@@ -10,7 +10,7 @@ public class ProviderTableQueries {
      * The default provider, counted only while it is not soft-deleted. Only Providers columns are
      * read, so this also finds a provider that has no language or country link.
      */
-    public static class DefaultActiveProviderQuery implements ProviderColumns, SqlStatement {
+    public static class DefaultActiveProviderQuery implements ProvidersContract, SqlStatement {
 
         @Override
         public String toSql() {
@@ -28,7 +28,7 @@ public class ProviderTableQueries {
      * Same id match as ProviderQueries.ProviderByIdQuery, but without the link joins. It returns
      * at most the Providers rows themselves.
      */
-    public static class ProviderByIdQuery implements ProviderColumns, SqlStatement {
+    public static class ProviderByIdQuery implements ProvidersContract, SqlStatement {
 
         private String providerId;
 

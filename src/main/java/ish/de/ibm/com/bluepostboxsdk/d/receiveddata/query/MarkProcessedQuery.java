@@ -1,7 +1,7 @@
 package ish.de.ibm.com.bluepostboxsdk.d.receiveddata.query;
 
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
-import ish.de.ibm.com.bluepostboxsdk.db.core.ReceivedDataContract;
+import ish.de.ibm.com.bluepostboxsdk.database2.ReceivedDataContract;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
 
 /**

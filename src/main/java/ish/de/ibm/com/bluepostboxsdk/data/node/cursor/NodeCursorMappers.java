@@ -2,7 +2,7 @@ package ish.de.ibm.com.bluepostboxsdk.data.node.cursor;
 
 import android.database.Cursor;
 
-import ish.de.ibm.com.bluepostboxsdk.data.database.DbContract;
+import ish.de.ibm.com.bluepostboxsdk.database2.NodeContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.CursorReader;
 import ish.de.ibm.com.bluepostboxsdk.model.document.Node;
 
@@ -16,7 +16,7 @@ public class NodeCursorMappers {
      * Fills only the index, for queries that select nodeIndex alone. Every other field keeps its
      * Node default.
      */
-    public static class NodeIndexMapper implements DbContract, CursorReader <Node>{
+    public static class NodeIndexMapper implements NodeContract, CursorReader <Node>{
         @Override
         public Node toNode(Cursor cursor) {
             Node node = new Node();
@@ -28,7 +28,7 @@ public class NodeCursorMappers {
     /**
      * Fills only the node id, so the cursor needs just the nodeID column.
      */
-    public static class NodeNameMapper implements DbContract, CursorReader<Node>{
+    public static class NodeNameMapper implements NodeContract, CursorReader<Node>{
 
         @Override
         public Node toNode(Cursor cursor) {
@@ -42,7 +42,7 @@ public class NodeCursorMappers {
      * Needs all seven columns in the row. getColumnIndexOrThrow throws IllegalArgumentException if
      * any is missing, so narrow projections must use one of the mappers above.
      */
-    public static class FullNodeMapper implements DbContract, CursorReader<Node>{
+    public static class FullNodeMapper implements NodeContract, CursorReader<Node>{
 
         @Override
         public Node toNode(Cursor cursor) {

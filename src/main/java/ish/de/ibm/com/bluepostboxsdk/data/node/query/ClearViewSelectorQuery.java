@@ -1,6 +1,6 @@
 package ish.de.ibm.com.bluepostboxsdk.data.node.query;
 
-import ish.de.ibm.com.bluepostboxsdk.data.database.DbContract;
+import ish.de.ibm.com.bluepostboxsdk.database2.NodeContract;
 import ish.de.ibm.com.bluepostboxsdk.viewselection.BitmaskViewSelection;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
@@ -11,7 +11,7 @@ import java.util.List;
  * Builds an UPDATE that removes one flag from viewSelector on the nodes chosen by
  * BitmaskViewSelection.
  */
-public class ClearViewSelectorQuery implements DbContract, SqlStatement {
+public class ClearViewSelectorQuery implements NodeContract, SqlStatement {
 
     private List<Integer> nodeIds;
     private int selectorFlag;

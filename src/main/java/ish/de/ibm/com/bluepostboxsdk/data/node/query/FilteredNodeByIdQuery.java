@@ -1,6 +1,6 @@
 package ish.de.ibm.com.bluepostboxsdk.data.node.query;
 
-import ish.de.ibm.com.bluepostboxsdk.data.database.DbContract;
+import ish.de.ibm.com.bluepostboxsdk.database2.NodeContract;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
 import ish.de.ibm.com.bluepostboxsdk.utils.ViewSelector;
 
@@ -8,7 +8,7 @@ import ish.de.ibm.com.bluepostboxsdk.utils.ViewSelector;
  * Adds the view selector mask test on top of the id, type, parent and root conditions of the
  * parent class.
  */
-public class FilteredNodeByIdQuery extends NodeByIdAndParentRootQuery implements DbContract {
+public class FilteredNodeByIdQuery extends NodeByIdAndParentRootQuery implements NodeContract {
 
     private ViewSelector selector;
 

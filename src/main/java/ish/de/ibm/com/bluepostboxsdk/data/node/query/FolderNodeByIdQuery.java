@@ -1,6 +1,6 @@
 package ish.de.ibm.com.bluepostboxsdk.data.node.query;
 
-import ish.de.ibm.com.bluepostboxsdk.data.database.DbContract;
+import ish.de.ibm.com.bluepostboxsdk.database2.NodeContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
 
@@ -8,7 +8,7 @@ import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
  * Finds a node by id, restricted to nodeType 3. It applies no parent, root or view selector
  * filter.
  */
-public class FolderNodeByIdQuery implements DbContract, SqlStatement {
+public class FolderNodeByIdQuery implements NodeContract, SqlStatement {
 
     private String nodeId;
 

@@ -1,10 +1,10 @@
 package ish.de.ibm.com.bluepostboxsdk.data.node.query;
 
 import ish.de.ibm.com.bluepostboxsdk.client.query.MedicalRecordQueryParams;
-import ish.de.ibm.com.bluepostboxsdk.data.database.AdditionalInfoContract;
-import ish.de.ibm.com.bluepostboxsdk.data.database.CaptionContract;
-import ish.de.ibm.com.bluepostboxsdk.data.database.NodeContract;
-import ish.de.ibm.com.bluepostboxsdk.data.database.NodeDetailsContract;
+import ish.de.ibm.com.bluepostboxsdk.database2.AdditionalInfoContract;
+import ish.de.ibm.com.bluepostboxsdk.database2.CaptionContract;
+import ish.de.ibm.com.bluepostboxsdk.database2.NodeContract;
+import ish.de.ibm.com.bluepostboxsdk.database2.NodeDetailsContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 import ish.de.ibm.com.bluepostboxsdk.model.AdditionalInfoImportance;
 import ish.de.ibm.com.bluepostboxsdk.model.document.Caption;

@@ -1,13 +1,13 @@
 package ish.de.ibm.com.bluepostboxsdk.data.node.query;
 
-import ish.de.ibm.com.bluepostboxsdk.data.database.DbContract;
+import ish.de.ibm.com.bluepostboxsdk.database2.NodeContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
 
 /**
  * Narrows the id lookup by node type and, when given, by parent and root.
  */
-public class NodeByIdAndParentRootQuery extends NodeByIdQuery implements DbContract, SqlStatement {
+public class NodeByIdAndParentRootQuery extends NodeByIdQuery implements NodeContract, SqlStatement {
     private String parentNodeId;
     private int nodeType;
     private String rootNodeId;

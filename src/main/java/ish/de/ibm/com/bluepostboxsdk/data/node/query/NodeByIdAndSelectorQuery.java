@@ -1,6 +1,6 @@
 package ish.de.ibm.com.bluepostboxsdk.data.node.query;
 
-import ish.de.ibm.com.bluepostboxsdk.data.database.DbContract;
+import ish.de.ibm.com.bluepostboxsdk.database2.NodeContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
 
@@ -8,7 +8,7 @@ import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
  * Finds a node by id whose viewSelector holds every bit of selectorMask. A mask of 0 makes the
  * test always true, since x & 0 = 0.
  */
-public class NodeByIdAndSelectorQuery implements DbContract, SqlStatement {
+public class NodeByIdAndSelectorQuery implements NodeContract, SqlStatement {
     private String nodeId;
     private int selectorMask;
 

@@ -1,6 +1,6 @@
 package ish.de.ibm.com.bluepostboxsdk.data.node.query;
 
-import ish.de.ibm.com.bluepostboxsdk.data.database.DbContract;
+import ish.de.ibm.com.bluepostboxsdk.database2.NodeContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
 
@@ -8,7 +8,7 @@ import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
  * Base query for a node by nodeID. Subclasses append " AND ..." to this text, so it must keep
  * ending with a WHERE condition and carry no ORDER BY.
  */
-public class NodeByIdQuery implements DbContract, SqlStatement {
+public class NodeByIdQuery implements NodeContract, SqlStatement {
     private String nodeId;
 
     public NodeByIdQuery(String nodeId) {

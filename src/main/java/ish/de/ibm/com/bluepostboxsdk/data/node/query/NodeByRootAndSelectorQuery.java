@@ -1,6 +1,6 @@
 package ish.de.ibm.com.bluepostboxsdk.data.node.query;
 
-import ish.de.ibm.com.bluepostboxsdk.data.database.DbContract;
+import ish.de.ibm.com.bluepostboxsdk.database2.NodeContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
 import ish.de.ibm.com.bluepostboxsdk.utils.ViewSelector;
@@ -9,7 +9,7 @@ import ish.de.ibm.com.bluepostboxsdk.utils.ViewSelector;
  * Finds a node by id and type within one root of a given type. The node is kept only if its
  * viewSelector holds every bit of the selector.
  */
-public final class NodeByRootAndSelectorQuery implements DbContract, SqlStatement {
+public final class NodeByRootAndSelectorQuery implements NodeContract, SqlStatement {
 
     private String nodeId;
     private int nodeType;

@@ -1,6 +1,6 @@
 package ish.de.ibm.com.bluepostboxsdk.data.node.query;
 
-import ish.de.ibm.com.bluepostboxsdk.data.database.DbContract;
+import ish.de.ibm.com.bluepostboxsdk.database2.NodeContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 import ish.de.ibm.com.bluepostboxsdk.utils.CollectionUtils;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
@@ -198,7 +198,7 @@ public class NodeQueries {
      * select returns the type 4 nodes under the same root whose nodeID is among them. A node
      * referenced several times still comes back once, since IN only tests membership.
      */
-    public static class ReferencedNodesQuery implements DbContract, SqlStatement {
+    public static class ReferencedNodesQuery implements NodeContract, SqlStatement {
         private String rootNodeId;
         private String parentNodeId;
 

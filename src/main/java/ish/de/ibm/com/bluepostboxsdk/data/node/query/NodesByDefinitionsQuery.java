@@ -1,6 +1,6 @@
 package ish.de.ibm.com.bluepostboxsdk.data.node.query;
 
-import ish.de.ibm.com.bluepostboxsdk.data.database.DbContract;
+import ish.de.ibm.com.bluepostboxsdk.database2.NodeContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 import ish.de.ibm.com.bluepostboxsdk.model.common.definitions.NodeDefinition;
 import ish.de.ibm.com.bluepostboxsdk.model.common.definitions.NodesDefinitions;
@@ -10,7 +10,7 @@ import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
  * Selects nodes that match any of the definitions and hold all bits of selectorMask. Results are
  * sorted by nodeType, then nodeIndex.
  */
-public class NodesByDefinitionsQuery implements DbContract, SqlStatement {
+public class NodesByDefinitionsQuery implements NodeContract, SqlStatement {
 
     private NodesDefinitions definitions;
     private int selectorMask;

@@ -1,6 +1,6 @@
 package ish.de.ibm.com.bluepostboxsdk.data.node.query;
 
-import ish.de.ibm.com.bluepostboxsdk.data.database.DbContract;
+import ish.de.ibm.com.bluepostboxsdk.database2.NodeContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
 
@@ -10,7 +10,7 @@ import java.util.List;
  * Selects nodes by their row _id, not by nodeID. The ids are numbers and go into the IN list
  * unquoted.
  */
-public class NodesByIdsQuery implements DbContract, SqlStatement {
+public class NodesByIdsQuery implements NodeContract, SqlStatement {
 
     private List<Integer> ids;
 

@@ -1,8 +1,8 @@
 package ish.de.ibm.com.bluepostboxsdk.data.node.query;
 
 import ish.de.ibm.com.bluepostboxsdk.client.query.IBaseQueryParameters;
-import ish.de.ibm.com.bluepostboxsdk.data.contract.DatabaseContract;
-import ish.de.ibm.com.bluepostboxsdk.data.contract.NodeDetailsContract;
+import ish.de.ibm.com.bluepostboxsdk.database2.NodeContract;
+import ish.de.ibm.com.bluepostboxsdk.database2.NodeDetailsContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 import ish.de.ibm.com.bluepostboxsdk.model.photo.InfoType;
 import ish.de.ibm.com.bluepostboxsdk.model.photo.NodeDetailKey;
@@ -14,7 +14,7 @@ import ish.de.ibm.com.bluepostboxsdk.utils.ViewSelector;
 import java.util.List;
 
 @SuppressWarnings("SpellCheckingInspection")
-public class PhotoQueries implements DatabaseContract {
+public class PhotoQueries implements NodeContract {
 
     /**
      * Doubles each single quote so the value can sit inside a '...' SQL literal, e.g. O'Brien

@@ -1,6 +1,6 @@
 package ish.de.ibm.com.bluepostboxsdk.data.rsakey.query;
 
-import ish.de.ibm.com.bluepostboxsdk.data.schema.DbContract;
+import ish.de.ibm.com.bluepostboxsdk.database2.AppRsaKeysContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
 
@@ -8,7 +8,7 @@ import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
  * Full SELECT matching both providerId and clientId. find uses it whenever a clientId is given,
  * even if a correlationId is also passed.
  */
-public class ProviderAndClientQuery implements DbContract, SqlStatement {
+public class ProviderAndClientQuery implements AppRsaKeysContract, SqlStatement {
 
     private String providerId;
     private String clientId;

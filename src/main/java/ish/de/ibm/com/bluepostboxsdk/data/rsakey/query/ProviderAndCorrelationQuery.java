@@ -1,6 +1,6 @@
 package ish.de.ibm.com.bluepostboxsdk.data.rsakey.query;
 
-import ish.de.ibm.com.bluepostboxsdk.data.schema.DbContract;
+import ish.de.ibm.com.bluepostboxsdk.database2.AppRsaKeysContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
 
@@ -8,7 +8,7 @@ import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
  * Full SELECT matching providerId and correlationId. find uses it only when clientId is null and
  * correlationId is not.
  */
-public class ProviderAndCorrelationQuery implements DbContract, SqlStatement {
+public class ProviderAndCorrelationQuery implements AppRsaKeysContract, SqlStatement {
 
 
     private String providerId;

@@ -1,6 +1,6 @@
 package ish.de.ibm.com.bluepostboxsdk.data.rsakey.query;
 
-import ish.de.ibm.com.bluepostboxsdk.data.schema.DbContract;
+import ish.de.ibm.com.bluepostboxsdk.database2.AppRsaKeysContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
 
@@ -8,7 +8,7 @@ import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
  * Builds a full SELECT over AppRSAKeys filtered only by providerId. The value is inlined as a
  * quoted literal, not bound as a parameter.
  */
-public class ProviderQuery implements DbContract, SqlStatement {
+public class ProviderQuery implements AppRsaKeysContract, SqlStatement {
 
     private String providerId;
 

@@ -2,7 +2,7 @@ package ish.de.ibm.com.bluepostboxsdk.database.additionalinfovalue.update;
 
 import android.content.ContentValues;
 
-import ish.de.ibm.com.bluepostboxsdk.database.contract.AdditionalInfoValueContract;
+import ish.de.ibm.com.bluepostboxsdk.database2.AdditionalInfoValueContract;
 import ish.de.ibm.com.bluepostboxsdk.model.AdditionalInfoFormatType;
 
 /**

@@ -1,10 +1,10 @@
 package ish.de.ibm.com.bluepostboxsdk.database.history.query;
 
-import ish.de.ibm.com.bluepostboxsdk.database.schema.HistoryColumns;
+import ish.de.ibm.com.bluepostboxsdk.database2.HistoryContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
 
-public final class CorrelationIdFilterQuery implements HistoryColumns, SqlStatement {
+public final class CorrelationIdFilterQuery implements HistoryContract, SqlStatement {
     private String correlationId;
 
     public CorrelationIdFilterQuery(String correlationId) {

@@ -1,10 +1,10 @@
 package ish.de.ibm.com.bluepostboxsdk.database.history.query;
 
-import ish.de.ibm.com.bluepostboxsdk.database.schema.HistoryColumns;
+import ish.de.ibm.com.bluepostboxsdk.database2.HistoryContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
 
-public final class HistoryByCorrelationAndStepQuery implements HistoryColumns, SqlStatement {
+public final class HistoryByCorrelationAndStepQuery implements HistoryContract, SqlStatement {
 
 
     private String correlationId;

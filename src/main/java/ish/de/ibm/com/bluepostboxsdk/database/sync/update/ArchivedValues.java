@@ -2,14 +2,14 @@ package ish.de.ibm.com.bluepostboxsdk.database.sync.update;
 
 import android.content.ContentValues;
 
-import ish.de.ibm.com.bluepostboxsdk.database.contract.DataToSyncColumns;
+import ish.de.ibm.com.bluepostboxsdk.database2.DataToSyncContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.ValuesSource;
 
 /**
  * Writes isArchived and archivedDate together, so the stored date belongs to the archive change
  * that passed the date check.
  */
-public class ArchivedValues implements DataToSyncColumns, ValuesSource {
+public class ArchivedValues implements DataToSyncContract, ValuesSource {
     private boolean archived;
     private long archivedDate;
 

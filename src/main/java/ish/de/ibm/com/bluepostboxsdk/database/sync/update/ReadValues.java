@@ -2,13 +2,13 @@ package ish.de.ibm.com.bluepostboxsdk.database.sync.update;
 
 import android.content.ContentValues;
 
-import ish.de.ibm.com.bluepostboxsdk.database.contract.DataToSyncColumns;
+import ish.de.ibm.com.bluepostboxsdk.database2.DataToSyncContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.ValuesSource;
 
 /**
  * Writes isRead and readDate together; unlike the archive update, no date comparison guards it.
  */
-public class ReadValues implements DataToSyncColumns, ValuesSource {
+public class ReadValues implements DataToSyncContract, ValuesSource {
     private boolean read;
     private long readDate;
 

@@ -1,6 +1,6 @@
 package ish.de.ibm.com.bluepostboxsdk.database.unpublishedmessages.query;
 
-import ish.de.ibm.com.bluepostboxsdk.database.contract.UnpublishedMessagesContract;
+import ish.de.ibm.com.bluepostboxsdk.database2.UnpublishedMessagesContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
 

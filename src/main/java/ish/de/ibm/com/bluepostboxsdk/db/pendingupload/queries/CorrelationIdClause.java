@@ -1,6 +1,6 @@
 package ish.de.ibm.com.bluepostboxsdk.db.pendingupload.queries;
 
-import ish.de.ibm.com.bluepostboxsdk.db.schema.PendingUploadContract;
+import ish.de.ibm.com.bluepostboxsdk.database2.PendingUploadItemsContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
 
@@ -8,7 +8,7 @@ import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
  * Same condition as CorrelationIdCondition, written with spaces around '='. It has no WHERE
  * keyword, so callers must supply one.
  */
-public final class CorrelationIdClause implements PendingUploadContract, SqlStatement {
+public final class CorrelationIdClause implements PendingUploadItemsContract, SqlStatement {
 
     private String correlationId;
 

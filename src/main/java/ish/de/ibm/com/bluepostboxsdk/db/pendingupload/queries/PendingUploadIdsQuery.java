@@ -1,6 +1,6 @@
 package ish.de.ibm.com.bluepostboxsdk.db.pendingupload.queries;
 
-import ish.de.ibm.com.bluepostboxsdk.db.schema.PendingUploadContract;
+import ish.de.ibm.com.bluepostboxsdk.database2.PendingUploadItemsContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
 
@@ -10,7 +10,7 @@ import java.util.List;
  * Produces only an "_id IN (...)" condition, without SELECT or WHERE. The ids are numbers and are
  * left unquoted.
  */
-public class PendingUploadIdsQuery implements PendingUploadContract, SqlStatement {
+public class PendingUploadIdsQuery implements PendingUploadItemsContract, SqlStatement {
 
     private List<Integer> ids;
 

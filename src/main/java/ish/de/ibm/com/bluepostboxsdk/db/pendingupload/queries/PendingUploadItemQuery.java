@@ -1,6 +1,6 @@
 package ish.de.ibm.com.bluepostboxsdk.db.pendingupload.queries;
 
-import ish.de.ibm.com.bluepostboxsdk.db.schema.PendingUploadContract;
+import ish.de.ibm.com.bluepostboxsdk.database2.PendingUploadItemsContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 import ish.de.ibm.com.bluepostboxsdk.model.pendingUpload.PendingUploadItemType;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
@@ -9,7 +9,7 @@ import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
  * Selects the pending-upload rows of one parent (fkId) with one item type. The numeric id is
  * unquoted, while the type is written as a quoted literal.
  */
-public class PendingUploadItemQuery implements PendingUploadContract, SqlStatement {
+public class PendingUploadItemQuery implements PendingUploadItemsContract, SqlStatement {
 
     private int parentId;
     private PendingUploadItemType itemType;

@@ -1,6 +1,6 @@
 package ish.de.ibm.com.bluepostboxsdk.db.pendingupload.queries;
 
-import ish.de.ibm.com.bluepostboxsdk.db.schema.PendingUploadContract;
+import ish.de.ibm.com.bluepostboxsdk.database2.PendingUploadItemsContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 import ish.de.ibm.com.bluepostboxsdk.model.pendingUpload.PendingUploadItemType;
 import ish.de.ibm.com.bluepostboxsdk.model.photo.SentStatus;
@@ -10,7 +10,7 @@ import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
  * Narrows the parent's fkId and itemType selection to a single sent status by appending one more
  * AND term to the inherited SQL.
  */
-public class PendingUploadSentStatusQuery extends PendingUploadItemQuery implements PendingUploadContract, SqlStatement {
+public class PendingUploadSentStatusQuery extends PendingUploadItemQuery implements PendingUploadItemsContract, SqlStatement {
 
     private SentStatus sentStatus;
 

@@ -1,6 +1,6 @@
 package ish.de.ibm.com.bluepostboxsdk.db.pendingupload.queries;
 
-import ish.de.ibm.com.bluepostboxsdk.db.schema.PendingUploadContract;
+import ish.de.ibm.com.bluepostboxsdk.database2.PendingUploadItemsContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 import ish.de.ibm.com.bluepostboxsdk.model.photo.SentStatus;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
@@ -8,7 +8,7 @@ import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
 /**
  * Selects every pending-upload row with one sent status, across all parents and item types.
  */
-public final class SentStatusQuery implements PendingUploadContract, SqlStatement {
+public final class SentStatusQuery implements PendingUploadItemsContract, SqlStatement {
 
     private SentStatus sentStatus;
 

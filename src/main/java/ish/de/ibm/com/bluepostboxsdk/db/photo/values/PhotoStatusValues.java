@@ -2,7 +2,7 @@ package ish.de.ibm.com.bluepostboxsdk.db.photo.values;
 
 import android.content.ContentValues;
 
-import ish.de.ibm.com.bluepostboxsdk.db.schema.PendingUploadContract;
+import ish.de.ibm.com.bluepostboxsdk.database2.PendingUploadItemsContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.ValuesSource;
 import ish.de.ibm.com.bluepostboxsdk.model.photo.SentStatus;
 
@@ -10,7 +10,7 @@ import ish.de.ibm.com.bluepostboxsdk.model.photo.SentStatus;
  * Column values for one pending-upload status row. sentStatus is stored as its toString() text,
  * which is the text SentStatusQuery matches on.
  */
-public class PhotoStatusValues implements PendingUploadContract, ValuesSource {
+public class PhotoStatusValues implements PendingUploadItemsContract, ValuesSource {
     private String correlationId;
     private SentStatus sentStatus;
     private long timestamp;

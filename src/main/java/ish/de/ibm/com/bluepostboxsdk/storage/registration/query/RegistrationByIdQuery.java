@@ -1,13 +1,13 @@
 package ish.de.ibm.com.bluepostboxsdk.storage.registration.query;
 
-import ish.de.ibm.com.bluepostboxsdk.storage.contract.RegistrationDbContract;
+import ish.de.ibm.com.bluepostboxsdk.database2.RegistrationContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
 
 /**
  * Selects every column of the Registration rows whose registrationID equals the given id.
  */
-public class RegistrationByIdQuery implements RegistrationDbContract, SqlStatement {
+public class RegistrationByIdQuery implements RegistrationContract, SqlStatement {
 
   private int registrationId;
 

@@ -1,7 +1,7 @@
 package ish.de.ibm.com.bluepostboxsdk.storage.registration.query;
 
 import ish.de.ibm.com.bluepostboxsdk.model.RegistrationTemplate;
-import ish.de.ibm.com.bluepostboxsdk.storage.contract.RegistrationDbContract;
+import ish.de.ibm.com.bluepostboxsdk.database2.RegistrationContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
 
@@ -14,7 +14,7 @@ public class RegistrationQueries {
    * Loads the step One template of each listed registration. r_id and reg_id keep the
    * registration's row id and id apart from the template's own _id, which t.* also returns.
    */
-  public static class RegistrationTemplatesQuery implements SqlStatement, RegistrationDbContract {
+  public static class RegistrationTemplatesQuery implements SqlStatement, RegistrationContract {
 
     private List<Integer> registrationIds;
 
@@ -42,7 +42,7 @@ public class RegistrationQueries {
    * each carry an _id column, so the template row id is also selected as t_id to keep it
    * reachable.
    */
-  public static class RegistrationFieldsQuery implements SqlStatement, RegistrationDbContract {
+  public static class RegistrationFieldsQuery implements SqlStatement, RegistrationContract {
 
 
     private String providerId;
@@ -77,7 +77,7 @@ public class RegistrationQueries {
    * Loads all fields of one provider and language across its registrations. Ordering by
    * registration row and then field index keeps each registration's fields together and in order.
    */
-  public static class RegistrationFieldsByLanguageQuery implements SqlStatement, RegistrationDbContract {
+  public static class RegistrationFieldsByLanguageQuery implements SqlStatement, RegistrationContract {
 
     private String providerId;
     private String language;

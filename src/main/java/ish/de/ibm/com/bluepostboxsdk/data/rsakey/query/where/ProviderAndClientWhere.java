@@ -1,6 +1,6 @@
 package ish.de.ibm.com.bluepostboxsdk.data.rsakey.query.where;
 
-import ish.de.ibm.com.bluepostboxsdk.data.schema.DbContract;
+import ish.de.ibm.com.bluepostboxsdk.database2.AppRsaKeysContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
 
@@ -8,7 +8,7 @@ import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
  * Returns only the condition, without SELECT or WHERE, for use as a selection. deleteKey uses it
  * when a clientId is given.
  */
-public class ProviderAndClientWhere implements DbContract, SqlStatement {
+public class ProviderAndClientWhere implements AppRsaKeysContract, SqlStatement {
 
     private String providerId;
     private String clientId;

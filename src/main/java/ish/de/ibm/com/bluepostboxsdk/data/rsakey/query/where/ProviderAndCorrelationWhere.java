@@ -1,6 +1,6 @@
 package ish.de.ibm.com.bluepostboxsdk.data.rsakey.query.where;
 
-import ish.de.ibm.com.bluepostboxsdk.data.schema.DbContract;
+import ish.de.ibm.com.bluepostboxsdk.database2.AppRsaKeysContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
 
@@ -8,7 +8,7 @@ import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
  * Condition only, without SELECT or WHERE. updateKeyByCorrelationId uses it, and deleteKey uses it
  * when clientId is null.
  */
-public class ProviderAndCorrelationWhere implements DbContract, SqlStatement {
+public class ProviderAndCorrelationWhere implements AppRsaKeysContract, SqlStatement {
 
     private String providerId;
     private String correlationId;

@@ -1,13 +1,13 @@
 package ish.de.ibm.com.bluepostboxsdk.data.rsakey.query.where;
 
-import ish.de.ibm.com.bluepostboxsdk.data.schema.DbContract;
+import ish.de.ibm.com.bluepostboxsdk.database2.AppRsaKeysContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
 
 /**
  * Condition only, without SELECT or WHERE. It matches every row of the provider, not a single key.
  */
-public class ProviderWhere implements DbContract, SqlStatement {
+public class ProviderWhere implements AppRsaKeysContract, SqlStatement {
 
     private String providerId;
 

@@ -1,0 +1,7 @@
+package ish.de.ibm.com.bluepostboxsdk.client;
+
+import ish.de.ibm.com.bluepostboxsdk.model.document.Message;
+import java.util.List;
+
+public interface MessagesCallback extends BaseBluePostBoxCallback<List<Message>> {
+}

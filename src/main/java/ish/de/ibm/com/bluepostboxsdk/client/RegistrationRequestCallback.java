@@ -1,0 +1,6 @@
+package ish.de.ibm.com.bluepostboxsdk.client;
+
+import ish.de.ibm.com.bluepostboxsdk.model.RegistrationStatus;
+
+public interface RegistrationRequestCallback extends BaseBluePostBoxCallback<RegistrationStatus> {
+}

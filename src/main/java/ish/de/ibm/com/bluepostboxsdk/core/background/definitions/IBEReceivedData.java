@@ -1,0 +1,7 @@
+package ish.de.ibm.com.bluepostboxsdk.core.background.definitions;
+
+import ish.de.ibm.com.bluepostboxsdk.core.background.task.IBackgroundExecutor;
+import ish.de.ibm.com.bluepostboxsdk.network.manager.InsertReceivedDataResponse;
+
+public interface IBEReceivedData extends IBackgroundExecutor<InsertReceivedDataResponse> {
+}

@@ -1,0 +1,7 @@
+package ish.de.ibm.com.bluepostboxsdk.core.background.definitions;
+
+import ish.de.ibm.com.bluepostboxsdk.core.background.task.IBackgroundExecutor;
+import java.util.List;
+
+public interface IBERegisteredUsers extends IBackgroundExecutor<List<String>> {
+}
