@@ -67,31 +67,31 @@ public class MessageFetcher extends BridgeBase {
                 if (!ParameterChecks.checkNotNull(callback, submissionId)) {
                     throw BluePostBoxError.nullOrEmptyParameterError();
                 }
-                Node node = NodeDatabase.getInstance().getNode(submissionId);
+                Node node = NodeDatabase.getInstance().getNodeByRowId(submissionId);
                 Submission submission = null;
                 // A letter is read from the letter record and converted into a Submission. Any
                 // node that is neither a letter nor a submission leaves submission null and ends
                 // in nonexistentSubmissionError.
                 if (node.isLetterNode()) {
                     submission = SubmissionSupportModel.getSubmissionFromNode(NodeDatabase.getInstance()
-                            .getLetter(submissionId));
+                            .getNodeByRowId(submissionId));
                 } else if (node.isSubmissionNode()) {
-                    submission = NodeDatabase.getInstance().getSubmission(submissionId);
+                    submission = NodeDatabase.getInstance().getSubmissionById(submissionId);
                 }
                 if (submission == null) {
                     throw BluePostBoxError.nonexistentSubmissionError();
                 }
                 // Letters read their messages by the submission ID of the converted letter.
                 if (node.isLetterNode()) {
-                    return PhotoMessageDao.countUnreadLetters().getMessagesForLetter(submission.getSubmissionID());
+                    return PhotoMessageDao.newInstance().getMessagesForLetter(submission.getSubmissionID());
 
                 } else {
                     // Invoices, with or without key values, and archived submissions have their
                     // messages read as document messages rather than submission messages.
                     if (submission.isInvoice() || submission.isInvoiceWithKeyValues() || submission.isArchived()) {
-                        return PhotoMessageDao.countUnreadLetters().getMessagesForDocument(submission.getSubmissionID());
+                        return PhotoMessageDao.newInstance().getMessagesForDocument(submission.getSubmissionID());
                     }
-                    return PhotoMessageDao.countUnreadLetters().getMessagesForSubmission(submission.getSubmissionID());
+                    return PhotoMessageDao.newInstance().getMessagesForSubmission(submission.getSubmissionID());
                 }
             }
 
@@ -144,11 +144,11 @@ public class MessageFetcher extends BridgeBase {
                 }
                 // An unknown folder id ends in nonexistentFolderError. Folder messages are looked
                 // up by both the node id and its parent id.
-                Node node = NodeDatabase.getInstance().getNode(folderId);
+                Node node = NodeDatabase.getInstance().getNodeByRowId(folderId);
                 if (node == null) {
                     throw BluePostBoxError.nonexistentFolderError();
                 }
-                return PhotoMessageDao.countUnreadLetters().getMessagesForFolder(node.getNodeID(), node.getParentNodeID());
+                return PhotoMessageDao.newInstance().getMessagesForFolder(node.getNodeID(), node.getParentNodeID());
             }
 
             @Override
@@ -195,12 +195,12 @@ public class MessageFetcher extends BridgeBase {
                 }
                 // The node lookup only confirms that the document exists. The messages are keyed
                 // by the submission id that SubmissionManager2 maps the document id to.
-                Node node = NodeDatabase.getInstance().getNode(documentId);
+                Node node = NodeDatabase.getInstance().getNodeByRowId(documentId);
                 if (node == null) {
                     throw BluePostBoxError.nonexistentSupportingDocumentError();
                 }
-                return PhotoMessageDao.countUnreadLetters().getMessagesForDocument(
-                        SubmissionManager2.getInstance().getSubmissionId(documentId));
+                return PhotoMessageDao.newInstance().getMessagesForDocument(
+                        SubmissionManager2.getInstance6().getSubmissionId(documentId));
             }
 
             @Override

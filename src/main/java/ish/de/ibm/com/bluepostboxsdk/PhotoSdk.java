@@ -70,7 +70,7 @@ public class PhotoSdk implements IPhotoSDK {
 	 */
 	@Override
 	public BluePostBoxTask archiveSubmissions(List<String> archivedSubmissionIds, ArchiveDataCallback callback) {
-		return SubmissionArchiveBridge.getInstance().archiveSubmissionsAsync(archivedSubmissionIds, callback);
+		return SubmissionArchiveBridge.getInitializationError().archiveSubmissionsAsync(archivedSubmissionIds, callback);
 	}
 
 	/**
@@ -169,7 +169,7 @@ public class PhotoSdk implements IPhotoSDK {
 		// Downloads through BluePostBoxBridge. setDownloadPhotoContentCallback further down uses
 		// SubmissionBridge.downloadAttachment with a PhotoCallback instead, so the two photo
 		// download paths go through different bridges.
-		return BluePostBoxBridge.getInstance().downloadAttachment(photoId, callback);
+		return BluePostBoxBridge.getInitializationError().downloadAttachment(photoId, callback);
 	}
 
 
@@ -198,7 +198,7 @@ public class PhotoSdk implements IPhotoSDK {
 	public BluePostBoxTask getArchivedSubmissionsMap(SubmissionsMapCallback callback) {
 		// Passes null parameters. getArchivedSubmissionsPaginated hands the caller's parameters to
 		// this same bridge call, so calling that method with null behaves like this one.
-		return SubmissionArchiveBridge.getInstance().getArchivedSubmissionsAsync(null, callback);
+		return SubmissionArchiveBridge.getInitializationError().getArchivedSubmissionsAsync(null, callback);
 	}
 
 	/**
@@ -213,7 +213,7 @@ public class PhotoSdk implements IPhotoSDK {
 	 */
 	@Override
 	public BluePostBoxTask getArchivedSubmissionsPaginated(BaseQueryParameters parameters, SubmissionsMapCallback callback) {
-		return SubmissionArchiveBridge.getInstance().getArchivedSubmissionsAsync(parameters, callback);
+		return SubmissionArchiveBridge.getInitializationError().getArchivedSubmissionsAsync(parameters, callback);
 	}
 
 	/**
@@ -227,7 +227,7 @@ public class PhotoSdk implements IPhotoSDK {
 	public BluePostBoxTask getLateUploadStatus(LateUploadCallback callback) {
 		// Uses the bridge's getLateUploadStatusAsync2, which takes the callback and returns the
 		// task.
-		return LateUploadBridge.getInstance().getLateUploadStatusAsync2(callback);
+		return LateUploadBridge.getInstance().getLateUploadStatusAsync(callback);
 	}
 
 
@@ -246,7 +246,7 @@ public class PhotoSdk implements IPhotoSDK {
 		// getSubmissionStatusMessage2, getSubmissionById2, getSubmissionWithStatusMessages2,
 		// getSupportingDocumentById2 and getUnsentSubmission2. Keep to those names when changing
 		// one of these delegates.
-		return SubmissionBridge.getInstance().getLetterSubmissionById2(submissionId, callback);
+		return SubmissionBridge.getInstance().getLetterSubmissionById(submissionId, callback);
 	}
 
 	/**
@@ -282,7 +282,7 @@ public class PhotoSdk implements IPhotoSDK {
     @Override
     public BluePostBoxTask getMessageToInsuranceCallData(MessageToInsuranceDataCallback callback) {
         // The public name says call data, but the bridge call is getSubjectsAndSendMessage.
-        return SubmissionBridge.getInstance().getSubjectsAndSendMessage(callback);
+        return SubmissionBridge.getInstance().getMessageToInsuranceData(callback);
     }
 
     /**
@@ -298,7 +298,7 @@ public class PhotoSdk implements IPhotoSDK {
     public BluePostBoxTask getMessagesForFolder(int folderId, MessagesCallback callback) {
         // MessageFetcher is not imported. It is therefore resolved from this package, and all
         // three message lookups go through it instead of SubmissionBridge.
-        return MessageFetcher.getInstance().getFolderMessages(folderId, callback);
+        return MessageFetcher.getInitializationError().getFolderMessages(folderId, callback);
     }
 
 
@@ -314,7 +314,7 @@ public class PhotoSdk implements IPhotoSDK {
      */
 	@Override
 	public BluePostBoxTask getMessagesForSubmission(int submissionId, MessagesCallback callback) {
-		return MessageFetcher.getInstance().getSubmissionMessages(submissionId, callback);
+		return MessageFetcher.getInitializationError().getSubmissionMessages(submissionId, callback);
 	}
 
     /**
@@ -328,7 +328,7 @@ public class PhotoSdk implements IPhotoSDK {
      */
 	@Override
 	public BluePostBoxTask getMessagesForSupportingDocument(int supportingDocumentId, MessagesCallback callback) {
-		return MessageFetcher.getInstance().getSupportingDocumentMessages(supportingDocumentId, callback);
+		return MessageFetcher.getInitializationError().getSupportingDocumentMessages(supportingDocumentId, callback);
 	}
 
 	/**
@@ -435,7 +435,7 @@ public class PhotoSdk implements IPhotoSDK {
 	 */
 	@Override
 	public BluePostBoxTask getStatusMessageForSubmission(String submissionId, SubmissionCallback callback) {
-		return SubmissionBridge.getInstance().getSubmissionStatusMessage2(submissionId, callback);
+		return SubmissionBridge.getInstance().getSubmissionStatusMessage(submissionId, callback);
 	}
 
 
@@ -450,7 +450,7 @@ public class PhotoSdk implements IPhotoSDK {
 	 */
 	@Override
 	public BluePostBoxTask getSubmissionById(int submissionId, SubmissionCallback callback) {
-		return SubmissionBridge.getInstance().getSubmissionById2(submissionId, callback);
+		return SubmissionBridge.getInstance().getSubmissionById(submissionId, callback);
 	}
 
 
@@ -479,7 +479,7 @@ public class PhotoSdk implements IPhotoSDK {
 	 */
 	@Override
 	public BluePostBoxTask getSubmissionWithStatusMessages(String submissionId, SubmissionCallback callback) {
-		return SubmissionBridge.getInstance().getSubmissionWithStatusMessages2(submissionId, callback);
+		return SubmissionBridge.getInstance().getSubmissionWithStatusMessages(submissionId, callback);
 	}
 
 
@@ -494,7 +494,7 @@ public class PhotoSdk implements IPhotoSDK {
 	 */
 	@Override
 	public BluePostBoxTask getSupportingDocumentById(int supportingDocumentId, SupportingDocumentCallback callback) {
-		return SubmissionBridge.getInstance().getSupportingDocumentById2(supportingDocumentId, callback);
+		return SubmissionBridge.getInstance().getSupportingDocumentById(supportingDocumentId, callback);
 	}
 
 
@@ -588,7 +588,7 @@ public class PhotoSdk implements IPhotoSDK {
 	 */
 	@Override
 	public BluePostBoxTask getUnsentSubmission(SubmissionCallback callback) {
-		return SubmissionBridge.getInstance().getUnsentSubmission2(callback);
+		return SubmissionBridge.getInstance().getUnsentSubmission(callback);
 	}
 
 	/**
@@ -644,7 +644,7 @@ public class PhotoSdk implements IPhotoSDK {
 	 */
 	@Override
 	public void registerRestoredSubmissionReceivedCallback(SubmissionCallback callback) {
-		SubmissionArchiveBridge.getInstance().setRestoreCallback(callback);
+		SubmissionArchiveBridge.getInitializationError().setRestoreCallback(callback);
 	}
 
 	/**
@@ -679,7 +679,7 @@ public class PhotoSdk implements IPhotoSDK {
 		// No task is returned, and the restored submission comes back only through this callback.
 		// The callback set with registerRestoredSubmissionReceivedCallback sits on the same
 		// bridge.
-		SubmissionArchiveBridge.getInstance().restoreSubmissionAsync(objectID, callback);
+		SubmissionArchiveBridge.getInitializationError().restoreSubmissionAsync(objectID, callback);
 	}
 
 	/**
@@ -713,7 +713,7 @@ public class PhotoSdk implements IPhotoSDK {
 	 */
 	@Override
 	public BluePostBoxTask saveCustomAdditionalInfo(int submissionId, CustomAdditionalInfo info, SubmissionCallback callback) {
-		return SubmissionBridge.getInstance().saveCustomAdditionalInfos(submissionId, info, callback);
+		return SubmissionBridge.getInstance().saveCustomAdditionalInfo(submissionId, info, callback);
 	}
 
 

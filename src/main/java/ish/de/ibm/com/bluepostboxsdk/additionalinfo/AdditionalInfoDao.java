@@ -23,7 +23,7 @@ import ish.de.ibm.com.bluepostboxsdk.additionalinfo.values.ContextIdValues;
 import ish.de.ibm.com.bluepostboxsdk.database.caption.CaptionDao;
 import ish.de.ibm.com.bluepostboxsdk.database.caption.CaptionMapper;
 import ish.de.ibm.com.bluepostboxsdk.database.additionalinfovalue.AdditionalInfoValueDao;
-import ish.de.ibm.com.bluepostboxsdk.dao.value.AdditionalInfoValueMapper;
+import ish.de.ibm.com.bluepostboxsdk.database.additionalinfovalue.AdditionalInfoMapper;
 import ish.de.ibm.com.bluepostboxsdk.model.AdditionalInfoFormatType;
 import ish.de.ibm.com.bluepostboxsdk.model.AdditionalInfoImportance;
 import ish.de.ibm.com.bluepostboxsdk.model.common.definitions.AdditionalInfoDefinition;
@@ -176,12 +176,12 @@ public class AdditionalInfoDao extends AdditionalInfoDao2
 		List<AdditionalInfo> additionalInfos = null;
 		if (key == null)
 		{
-			additionalInfos = AdditionalInfoDao2.getInstance2()
+			additionalInfos = AdditionalInfoDao2.getInstance()
 					.findAllByContext(clientId);
 		}
 		else
 		{
-			additionalInfos = AdditionalInfoDao2.getInstance2()
+			additionalInfos = AdditionalInfoDao2.getInstance()
 					.findAllByContextAndKey(clientId, key);
 		}
 		return !CollectionUtils.isNullOrEmpty(additionalInfos) ? CollectionUtils
@@ -302,7 +302,7 @@ public class AdditionalInfoDao extends AdditionalInfoDao2
 					Integer valueID = readNullableInt(cursor, "v_id");
 					if (valueID != null) {
 						if (!additionalInfo.getValuesMap().containsKey(valueID)) {
-							AdditionalInfoValue value = new AdditionalInfoValueMapper(
+							AdditionalInfoValue value = new AdditionalInfoMapper(
 									additionalInfo.isEncrypted(), false).fromCursor(cursor);
 							additionalInfo.getValuesMap().put(valueID, value);
 							additionalInfo.getValues().add(value);
@@ -352,7 +352,7 @@ public class AdditionalInfoDao extends AdditionalInfoDao2
 					{
 						if (!additionalInfo.getValuesMap().containsKey(valueID))
 						{
-							AdditionalInfoValue value = new AdditionalInfoValueMapper(
+							AdditionalInfoValue value = new AdditionalInfoMapper(
 									additionalInfo.isEncrypted(), false).fromCursor(cursor);
 							additionalInfo.getValuesMap().put(valueID, value);
 							if (!additionalInfo.getValues().contains(value))
@@ -437,7 +437,7 @@ public class AdditionalInfoDao extends AdditionalInfoDao2
 							Integer valueId = readNullableInt(cursor, "v_id");
 							if (valueId != null) {
 								if (!additionalInfo.getValuesMap().containsKey(valueId)) {
-									AdditionalInfoValue value = new AdditionalInfoValueMapper(
+									AdditionalInfoValue value = new AdditionalInfoMapper(
 											additionalInfo.isEncrypted(), false).fromCursor(cursor);
 									value.setId(valueId);
 									additionalInfo.getValuesMap().put(valueId, value);
@@ -671,7 +671,7 @@ public class AdditionalInfoDao extends AdditionalInfoDao2
 		List<AdditionalInfo> deleteAddInfos = findAllByKey(key);
 		if (deleteAddInfos != null)
 		{
-			AdditionalInfoDao2.getInstance2().deleteAll(deleteAddInfos);
+			AdditionalInfoDao2.getInstance().deleteAll(deleteAddInfos);
 		}
 	}
 
@@ -680,7 +680,7 @@ public class AdditionalInfoDao extends AdditionalInfoDao2
 		List<AdditionalInfo> deleteAddInfos = findByKeyNotCompleted(key);
 		if (deleteAddInfos != null)
 		{
-			AdditionalInfoDao2.getInstance2().deleteAll(deleteAddInfos);
+			AdditionalInfoDao2.getInstance().deleteAll(deleteAddInfos);
 		}
 	}
 
@@ -795,11 +795,11 @@ public class AdditionalInfoDao extends AdditionalInfoDao2
 	{
 		openDatabase();
 		SaveMode mode = SaveMode.Create;
-		AdditionalInfo oldInfo = AdditionalInfoDao2.getInstance2().save(additionalInfo);
+		AdditionalInfo oldInfo = AdditionalInfoDao2.getInstance().save(additionalInfo);
 		int id;
 		if (oldInfo == null)
 		{
-			id = AdditionalInfoWriter.getRequestId().insert(additionalInfo);
+			id = AdditionalInfoWriter.newInstance().insert(additionalInfo);
 		}
 		else
 		{

@@ -92,7 +92,7 @@ public class AdditionalInfoDao2 extends GenericDao<AdditionalInfo> {
     public boolean updateExtraDataValue2(int id, String newExtraValue) {
         int affectedRows = updateValuesWhere(new ExtraValueValues(newExtraValue), new IdSelection(id));
         boolean success = (affectedRows == 1);
-        LoggingUtil.debug(tag, ".updateExtraDataValue() result " + success);
+        LoggingUtil.debug(tag, ".updateExtraDataValue2() result " + success);
         return (success);
     }
 
@@ -102,7 +102,7 @@ public class AdditionalInfoDao2 extends GenericDao<AdditionalInfo> {
     }
 
     @Override
-    protected String getTableName() {
+    protected String getMode() {
         return "AdditionalInfo";
     }
 

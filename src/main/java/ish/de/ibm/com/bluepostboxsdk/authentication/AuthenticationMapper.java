@@ -26,7 +26,7 @@ public class AuthenticationMapper extends EntityMapper implements AccountDataCon
     }
 
     @Override
-    public ContentValues mapToContentValues(Object entity) {
+    public ContentValues toContentValues(Object entity) {
         return toContentValues((AuthenticationData) entity);
     }
 
@@ -54,7 +54,7 @@ public class AuthenticationMapper extends EntityMapper implements AccountDataCon
     }
 
     @Override
-    public Object readFromCursor(Cursor cursor) {
+    public Object read(Cursor cursor) {
         return fromCursor(cursor);
     }
 }

@@ -98,11 +98,11 @@ public class AppDataBridge extends BridgeBase{
     }
 
     private void clearSecurityState() {
-        RegistrationBridge.getInitializationError().clearDefaultRegistrationCache();
-        CryptoManager.getInstance().clearSecurityData();
+        RegistrationBridge.getInstance().clearDefaultRegistrationCache();
+        CryptoManager.getInstance().destroy();
     }
 
     public String getSecurityToken() throws BluePostBoxError {
-        return CryptoUtil.base64Encode(CryptoManager.getInstance().getSecurityKey());
+        return CryptoUtil.base64Encode(CryptoManager.getInstance().getSigningKey());
     }
 }

@@ -69,7 +69,7 @@ public class AuthTokenBridge extends BridgeBase {
                     return null;
                 }
 
-                RegistrationStatus registrationStatus = RegistrationBridge.getInitializationError().fetchDefaultRegistration();
+                RegistrationStatus registrationStatus = RegistrationBridge.getInstance().fetchDefaultRegistration();
 
                 // A default registration must exist and be completed before an auth code is
                 // requested.
@@ -77,7 +77,7 @@ public class AuthTokenBridge extends BridgeBase {
                     throw BluePostBoxError.noDefaultRegistrationError();
                 }
 
-                if (! RegistrationBridge.getInitializationError().fetchDefaultRegistration().isCompleted()) {
+                if (! RegistrationBridge.getInstance().fetchDefaultRegistration().isCompleted()) {
                     throw BluePostBoxError.defaultRegistrationNotCompleted();
                 }
 

@@ -2,6 +2,8 @@ package ish.de.ibm.com.bluepostboxsdk.bridge;
 
 import android.os.AsyncTask;
 
+import ish.de.ibm.com.bluepostboxsdk.bridge.validation.ArchiveChecks;
+import ish.de.ibm.com.bluepostboxsdk.bridge.validation.ParameterChecks;
 import ish.de.ibm.com.bluepostboxsdk.client.AdditionalInfosCallBack;
 import ish.de.ibm.com.bluepostboxsdk.client.ArchiveDataCallback;
 import ish.de.ibm.com.bluepostboxsdk.client.AttachmentCallBack;
@@ -157,7 +159,7 @@ public class BluePostBoxBridge extends BridgeBase implements IAttachmentResponse
      */
     public BluePostBoxTask getAttachment(final int attachmentId, final AttachmentCallBack callback) {
         // A rejected id returns null and no task is started.
-        if (!ArgumentValidator.ParameterChecks.checkItemId(attachmentId, callback)) return null;
+        if (!ParameterChecks.checkItemId(attachmentId, callback)) return null;
 
         // The id embeds the attachment id, so each attachment has its own task and its own
         // callback slot.
@@ -176,7 +178,7 @@ public class BluePostBoxBridge extends BridgeBase implements IAttachmentResponse
             public Attachment computeResult() {
                 if (!checkSDKInitialization()) return null;
                 // The id is checked again in the background and throws rather than returning null.
-                if (!ArgumentValidator.ParameterChecks.checkParameters(null, Integer.valueOf(attachmentId))) throw BluePostBoxError.nullOrEmptyParameterError();
+                if (!ParameterChecks.checkNotNull(null, Integer.valueOf(attachmentId))) throw BluePostBoxError.nullOrEmptyParameterError();
 
                 Attachment result = AttachmentTable.getInstance().findWithContent(attachmentId);
                 // A missing row is reported as a not-found error, never as a null body.
@@ -222,7 +224,7 @@ public class BluePostBoxBridge extends BridgeBase implements IAttachmentResponse
      * @return a {@link BluePostBoxTask} object
      */
     public BluePostBoxTask getMessageAttachments(final int messageId, final AttachmentsCallBack callback) {
-        if (!ArgumentValidator.ArchiveChecks.checkId(messageId, callback)) return null;
+        if (!ArchiveChecks.checkItemId(messageId, callback)) return null;
 
         // A null callback returns null, since the result would have nowhere to go.
         if (!checkCallback(callback)) return null;
@@ -278,7 +280,7 @@ public class BluePostBoxBridge extends BridgeBase implements IAttachmentResponse
             public Object executeInBackground() {
                 if (!checkSDKInitialization()) return null;
 
-                if (!ArgumentValidator.ArchiveChecks.checkId(messageId, null)) throw BluePostBoxError.nullOrEmptyParameterError();
+                if (!ArchiveChecks.checkItemId(messageId, null)) throw BluePostBoxError.nullOrEmptyParameterError();
 
                 Message message = MessageRepository.getInstance().findById3(messageId);
                 if (message == null) throw BluePostBoxError.itemNotFoundError(String.valueOf(messageId));
@@ -362,7 +364,7 @@ public class BluePostBoxBridge extends BridgeBase implements IAttachmentResponse
      * @return a {@link BluePostBoxTask} object
      */
     public BluePostBoxTask getMessageHistory(final int messageId, final MessageHistoryCallback callback) {
-        if (!ArgumentValidator.ArchiveChecks.checkId(messageId, callback)) return null;
+        if (!ArchiveChecks.checkItemId(messageId, callback)) return null;
 
         // The task id is the same for every message id.
         BluePostBoxTask newTask = new BluePostBoxTask("action_get_messages_history", new IBEMessagesStatus() {
@@ -405,7 +407,7 @@ public class BluePostBoxBridge extends BridgeBase implements IAttachmentResponse
      * @return a {@link BluePostBoxTask} object
      */
     public BluePostBoxTask setMessageProperty(final int messageId, final String note) {
-        if (!ArgumentValidator.ArchiveChecks.checkParameters(null, messageId, note))
+        if (!ArchiveChecks.checkNotNull(null, messageId, note))
             return null;
 
         // The task has an empty id and no callback. Failures of the update are not reported to the
@@ -447,7 +449,7 @@ public class BluePostBoxBridge extends BridgeBase implements IAttachmentResponse
                 // Only the read flag is set, and every other filter keeps its default.
                 parameters.setIsRead(false);
 
-                List<Message> result = new MessageDao().getMessages2(parameters);
+                List<Message> result = new MessageDao().getMessages(parameters);
                 return result;
             }
 
@@ -492,7 +494,7 @@ public class BluePostBoxBridge extends BridgeBase implements IAttachmentResponse
                 MessagesQueryParameters parameters = new MessagesQueryParameters();
                 parameters.setHasOpenToDos(true);
 
-                List<Message> result = new MessageDao().getMessages2(parameters);
+                List<Message> result = new MessageDao().getMessages(parameters);
                 return result;
             }
 
@@ -540,7 +542,7 @@ public class BluePostBoxBridge extends BridgeBase implements IAttachmentResponse
                 parameters.setIsRead(false);
 
                 MessageDao dao = new MessageDao();
-                Integer result = dao.getMessagesCount2(parameters);
+                Integer result = dao.getMessagesCount(parameters);
                 return result;
             }
 
@@ -585,7 +587,7 @@ public class BluePostBoxBridge extends BridgeBase implements IAttachmentResponse
                 parameters.setArchived(false);
 
                 MessageDao dao = new MessageDao();
-                Integer result = dao.getMessagesCount2(parameters);
+                Integer result = dao.getMessagesCount(parameters);
                 return result;
             }
 
@@ -629,7 +631,7 @@ public class BluePostBoxBridge extends BridgeBase implements IAttachmentResponse
                 parameters.setArchived(true);
 
                 MessageDao dao = new MessageDao();
-                Integer result = dao.getMessagesCount2(parameters);
+                Integer result = dao.getMessagesCount(parameters);
                 return result;
             }
 
@@ -713,7 +715,7 @@ public class BluePostBoxBridge extends BridgeBase implements IAttachmentResponse
                 parameters.setHasOpenToDos(true);
 
                 MessageDao dao = new MessageDao();
-                Integer result = dao.getMessagesCount2(parameters);
+                Integer result = dao.getMessagesCount(parameters);
                 return result;
             }
 
@@ -749,7 +751,7 @@ public class BluePostBoxBridge extends BridgeBase implements IAttachmentResponse
      */
     public BluePostBoxTask getMessagesMap(final IMessagesQueryParameters parameters, final MessagesMapCallback callback) {
         // Both the callback and the parameters must pass the check before a task is created.
-        if( !ArgumentValidator.ArchiveChecks.checkParameters(callback, parameters) )  return null;
+        if( !ArchiveChecks.checkNotNull(callback, parameters) )  return null;
 
         BluePostBoxTask newTask = new BluePostBoxTask("action_get_all_messages_map", new IBEMessagesMap() {
             public Map<Integer, Message> computeResult() {
@@ -793,7 +795,7 @@ public class BluePostBoxBridge extends BridgeBase implements IAttachmentResponse
      * @return a {@link BluePostBoxTask} object
      */
     public BluePostBoxTask getMessagesByParameters(final MessagesQueryParameters parameters, final MessagesCallback callback) {
-        if( !ArgumentValidator.ArchiveChecks.checkParameters(callback, parameters) )  return null;
+        if( !ArchiveChecks.checkNotNull(callback, parameters) )  return null;
 
         final BluePostBoxTask task = new BluePostBoxTask("action_get_all_messages", new IBEMessages() {
             public List<Message> computeResult() {
@@ -803,7 +805,7 @@ public class BluePostBoxBridge extends BridgeBase implements IAttachmentResponse
                 BluePostBoxBridge.this.validateExpressions(parameters);
 
                 MessageDao dao = new MessageDao();
-                List<Message> result = dao.getMessages2(parameters);
+                List<Message> result = dao.getMessages(parameters);
                 return result;
             }
 
@@ -877,14 +879,14 @@ public class BluePostBoxBridge extends BridgeBase implements IAttachmentResponse
      * @return a {@link BluePostBoxTask} object
      */
     public BluePostBoxTask getAdditionalInfoForMessage(final String messageId, final AdditionalInfosCallBack callback) {
-        if (!ArgumentValidator.ArchiveChecks.checkStrings(callback, messageId))
+        if (!ArchiveChecks.checkNotEmpty(callback, messageId))
             return null;
 
         final BluePostBoxTask newTask = new BluePostBoxTask(StrUtils.getString("action_get_additional_info_for_message_",messageId), new IBEAdditionalInfos() {
             public List<AdditionalInfo> computeResult() {
                 if (!checkSDKInitialization()) return null;
 
-                List<AdditionalInfo> result = AdditionalInfoDao.getInstance2().findAllByKey(messageId);
+                List<AdditionalInfo> result = AdditionalInfoDao.getInstance().findAllByKey(messageId);
                 return result;
             }
 
@@ -920,7 +922,7 @@ public class BluePostBoxBridge extends BridgeBase implements IAttachmentResponse
      * @return a {@link BluePostBoxTask} object
      */
     public BluePostBoxTask getAdditionalInfoForAttachment(final String attachmentId, final AdditionalInfosCallBack callback) {
-        if (!ArgumentValidator.ArchiveChecks.checkStrings(callback, attachmentId))
+        if (!ArchiveChecks.checkNotEmpty(callback, attachmentId))
             return null;
 
         final String taskId = StrUtils.getString("action_get_aditional_info_for_attachment_",attachmentId);
@@ -928,7 +930,7 @@ public class BluePostBoxBridge extends BridgeBase implements IAttachmentResponse
             public List<AdditionalInfo> computeResult() {
                 if (!checkSDKInitialization()) return null;
 
-                List<AdditionalInfo> result = AdditionalInfoDao.getInstance2().findForAttachment(attachmentId);
+                List<AdditionalInfo> result = AdditionalInfoDao.getInstance().findForAttachment(attachmentId);
                 return result;
             }
 
@@ -970,7 +972,7 @@ public class BluePostBoxBridge extends BridgeBase implements IAttachmentResponse
             public List<AdditionalInfo> computeResult() {
                 if (!checkSDKInitialization()) return null;
 
-                List<AdditionalInfo> result = AdditionalInfoDao.getInstance2().findForAttachmentWithoutFollowOn(attachmentId);
+                List<AdditionalInfo> result = AdditionalInfoDao.getInstance().findForAttachmentWithoutFollowOn(attachmentId);
                 return result;
             }
 
@@ -1011,7 +1013,7 @@ public class BluePostBoxBridge extends BridgeBase implements IAttachmentResponse
             public List<AdditionalInfo> computeResult() {
                 if (!checkSDKInitialization()) return null;
 
-                List<AdditionalInfo> result = AdditionalInfoDao.getInstance2().findForMessageWithoutFollowOn(messageId);
+                List<AdditionalInfo> result = AdditionalInfoDao.getInstance().findForMessageWithoutFollowOn(messageId);
                 return result;
             }
 
@@ -1046,7 +1048,7 @@ public class BluePostBoxBridge extends BridgeBase implements IAttachmentResponse
      * @return a {@link BluePostBoxTask} object
      */
     public BluePostBoxTask getFollowOnsForAttachment(final String attachmentId, final FollowOnsCallBack callback) {
-        if (!ArgumentValidator.ArchiveChecks.checkStrings(callback, attachmentId))
+        if (!ArchiveChecks.checkNotEmpty(callback, attachmentId))
             return null;
 
         final String taskId = StrUtils.getString("action_get_follow_ons_for_attachment_",attachmentId);
@@ -1054,7 +1056,7 @@ public class BluePostBoxBridge extends BridgeBase implements IAttachmentResponse
             public List<FollowOn> computeResult() {
                 if (!checkSDKInitialization()) return null;
 
-                List<FollowOn> result = AdditionalInfoDao.getInstance2().findFollowOns(attachmentId);
+                List<FollowOn> result = AdditionalInfoDao.getInstance().findFollowOns(attachmentId);
                 return result;
             }
 
@@ -1090,7 +1092,7 @@ public class BluePostBoxBridge extends BridgeBase implements IAttachmentResponse
      * @return a {@link BluePostBoxTask} object
      */
     public BluePostBoxTask getFollowOnsForMessage(final String messageId, final FollowOnsCallBack callback) {
-        if (!ArgumentValidator.ArchiveChecks.checkStrings(callback, messageId))
+        if (!ArchiveChecks.checkNotEmpty(callback, messageId))
             return null;
 
         final String taskId = StrUtils.getString("action_get_follow_ons_for_message_",messageId);
@@ -1098,7 +1100,7 @@ public class BluePostBoxBridge extends BridgeBase implements IAttachmentResponse
             public List<FollowOn> computeResult() {
                 if (!checkSDKInitialization()) return null;
 
-                List<FollowOn> result = AdditionalInfoDao.getInstance2().findFollowOnsForMessage(messageId);
+                List<FollowOn> result = AdditionalInfoDao.getInstance().findFollowOnsForMessage(messageId);
                 return result;
             }
 
@@ -1135,7 +1137,7 @@ public class BluePostBoxBridge extends BridgeBase implements IAttachmentResponse
     public BluePostBoxTask searchMessages(final String term, final Boolean archived, final MessagesCallback callback) {
         // An empty string array means no string is checked. Only the callback goes through the
         // check, and term and archived are passed on as given, null included.
-        if (!ArgumentValidator.ArchiveChecks.checkStrings(callback, new String[0]))
+        if (!ArchiveChecks.checkNotEmpty(callback, new String[0]))
             return null;
 
         BluePostBoxTask newTask = new BluePostBoxTask("action_get_messages_by_search_term", new IBEMessages() {
@@ -1179,7 +1181,7 @@ public class BluePostBoxBridge extends BridgeBase implements IAttachmentResponse
      * @return a {@link BluePostBoxTask} object
      */
     public BluePostBoxTask searchMessagesMap(final String term, final Boolean archived, final MessagesMapCallback callback) {
-        if (!ArgumentValidator.ArchiveChecks.checkStrings(callback, new String[0]))
+        if (!ArchiveChecks.checkNotEmpty(callback, new String[0]))
             return null;
 
         // This uses the same task id as searchMessages.
@@ -1224,7 +1226,7 @@ public class BluePostBoxBridge extends BridgeBase implements IAttachmentResponse
         LoggingUtil.debug(TAG, ".archiveData()");
 
         // A null or empty list is rejected before any task is created.
-        if (!ArgumentValidator.ArchiveChecks.checkArchiveListNotEmpty(callback, messages))
+        if (!ArchiveChecks.checkArchiveListNotEmpty(callback, messages))
             return null;
 
         BluePostBoxTask archiveTask = new BluePostBoxTask("", new IBackgroundExecutor() {
@@ -1297,17 +1299,17 @@ public class BluePostBoxBridge extends BridgeBase implements IAttachmentResponse
 
                 // The info is saved locally first. The saved copy supplies the provider and client
                 // ids used to look up the registration for the server sync.
-                AdditionalInfo savedInfo = AdditionalInfoWriter.getInstance2().saveCustomInfo(messageID, customInfo);
-                SyncDataToServerRequestHandler syncDataToServerRequestHandler = new SyncDataToServerRequestHandler(savedInfo, RegistrationBridge.getInitializationError().getRegistrationStatusDeprecated(savedInfo.getProviderID(), savedInfo.getClientID()));
+                AdditionalInfo savedInfo = AdditionalInfoWriter.newInstance().saveCustomInfo(messageID, customInfo);
+                SyncDataToServerRequestHandler syncDataToServerRequestHandler = new SyncDataToServerRequestHandler(savedInfo, RegistrationBridge.getInstance().getRegistrationStatusDeprecated(savedInfo.getProviderID(), savedInfo.getClientID()));
                 syncDataToServerRequestHandler.prepareRequestForSending();
                 syncDataToServerRequestHandler.publishSilentlyAndPersist();
 
                 // The message is reloaded after the save, and its custom infos are merged into the
                 // map by info id. An entry that already has the same id is overwritten.
-                Message updatedMessage = PhotoMessageDao.countUnreadLetters().findMessageById(messageID);
+                Message updatedMessage = PhotoMessageDao.newInstance().findMessageById(messageID);
                 // This lookup uses the string id from getMessageID, not the int messageID passed
                 // in.
-                List<AdditionalInfo> customAdditionalInfos = AdditionalInfoWriter.getInstance2().findByMessageId(updatedMessage.getMessageID());
+                List<AdditionalInfo> customAdditionalInfos = AdditionalInfoWriter.newInstance().findByMessageId(updatedMessage.getMessageID());
                 if (!CollectionUtils.isNullOrEmpty(customAdditionalInfos)) {
                     for (AdditionalInfo additionalInfo : customAdditionalInfos) {
                         updatedMessage.getAdditionalInfoMap().put(additionalInfo.getId(), additionalInfo);
@@ -1652,7 +1654,7 @@ public class BluePostBoxBridge extends BridgeBase implements IAttachmentResponse
     public void deleteMessages(final List<Message> messages, final DeleteDataCallback callback) {
         // The messages list must pass the parameter check, otherwise the method returns without
         // starting a task.
-        if (!ArgumentValidator.ArchiveChecks.checkParameters(callback, new Object[]{messages})) return;
+        if (!ArchiveChecks.checkNotNull(callback, new Object[]{messages})) return;
 
         BluePostBoxTask task = new BluePostBoxTask("", new IBackgroundExecutor() {
             @Override
@@ -1670,7 +1672,7 @@ public class BluePostBoxBridge extends BridgeBase implements IAttachmentResponse
                 deleteDataHandler.prepareRequestForSending();
                 deleteDataHandler.publishSilentlyAndPersist();
 
-                PhotoMessageDao.countUnreadLetters().firstOrNull(messages);
+                PhotoMessageDao.newInstance().firstOrNull(messages);
                 return null;
             }
 
@@ -1699,7 +1701,7 @@ public class BluePostBoxBridge extends BridgeBase implements IAttachmentResponse
                 if (!checkSDKInitialization()) return null;
 
                 SyncDataToServerRequestHandler syncDataToServerRequestHandler = new SyncDataToServerRequestHandler(nodeList, infoList,
-                        RegistrationBridge.getInitializationError().fetchDefaultRegistration());
+                        RegistrationBridge.getInstance().fetchDefaultRegistration());
 
                 syncDataToServerRequestHandler.prepareRequestForSending();
                 syncDataToServerRequestHandler.publishSilentlyAndPersist();
@@ -1722,7 +1724,7 @@ public class BluePostBoxBridge extends BridgeBase implements IAttachmentResponse
         queryConfig.setArchived(true);
         queryConfig.setIsRead(false);
         MessageDao dao = new MessageDao();
-        int result = dao.getMessagesCount2(queryConfig);
+        int result = dao.getMessagesCount(queryConfig);
         return result;
     }
 
@@ -1745,7 +1747,7 @@ public class BluePostBoxBridge extends BridgeBase implements IAttachmentResponse
      */
     public void addDownloadAttachmentCallback(int attachmentId, AttachmentCallBack callback) {
         // The check result is ignored, so the callback is registered even when the id is rejected.
-        ArgumentValidator.ParameterChecks.checkItemId(attachmentId, callback);
+        ParameterChecks.checkItemId(attachmentId, callback);
         // The id string must equal the one built in downloadAttachment and
         // onAttachmentResponseReceived, or the callback is never found.
         addCallback(StrUtils.getString("action_download_attachment_", Integer.valueOf(attachmentId)), callback);
@@ -1761,7 +1763,7 @@ public class BluePostBoxBridge extends BridgeBase implements IAttachmentResponse
      * @return a {@link BluePostBoxTask} object
      */
     public BluePostBoxTask getMessageAttachmentsWithContent(final int messageId, final AttachmentsCallBack callback) {
-        if (!ArgumentValidator.ArchiveChecks.checkId(messageId, callback))
+        if (!ArchiveChecks.checkItemId(messageId, callback))
             return null;
 
         if (!checkCallback(callback)) return null;
@@ -1805,7 +1807,7 @@ public class BluePostBoxBridge extends BridgeBase implements IAttachmentResponse
      * @return a {@link BluePostBoxTask} object
      */
     public BluePostBoxTask downloadAttachment(final int attachmentId, final GeneralInfoCallback callback) {
-        if (!ArgumentValidator.ParameterChecks.checkItemId(attachmentId, callback)) return null;
+        if (!ParameterChecks.checkItemId(attachmentId, callback)) return null;
 
         // This id is shared with the attachment notification in onAttachmentResponseReceived. A
         // download already registered under it is returned as is, and the callback of this call is
@@ -1871,7 +1873,7 @@ public class BluePostBoxBridge extends BridgeBase implements IAttachmentResponse
      */
     public void restoreArchivedMessage(final Message message, final RestoreDataCallback callback) {
         // A message that is not archived returns silently, and the callback is never called.
-        if (!ArgumentValidator.ArchiveChecks.checkParameters(callback, message)) return;
+        if (!ArchiveChecks.checkNotNull(callback, message)) return;
 
         if (!message.getIsArchived()) return;
 
@@ -1962,7 +1964,7 @@ public class BluePostBoxBridge extends BridgeBase implements IAttachmentResponse
                                          final String personId, final int followOnContextID, final boolean todoStatus,
                                          final boolean isFollowOn, final FollowOnUpdateCallback callback) {
         // personId is not checked, so null reaches both the task id and the DAO calls.
-        if (!ArgumentValidator.ArchiveChecks.checkStrings(callback, messageID, attachmentID, targetScheduleID)) return;
+        if (!ArchiveChecks.checkNotEmpty(callback, messageID, attachmentID, targetScheduleID)) return;
 
         final BluePostBoxTask task = new BluePostBoxTask(StrUtils.getString("action_update_follow_on_done_status_",messageID,attachmentID,targetScheduleID,personId), new IBEFollowOn() {
             public FollowOn computeResult() {
@@ -1972,10 +1974,10 @@ public class BluePostBoxBridge extends BridgeBase implements IAttachmentResponse
                 // sent to the server.
                 long changeDate = System.currentTimeMillis();
 
-                boolean successfullySavedToDb = AdditionalInfoDao.getInstance2().updateFollowOnDoneStatus2(messageID, attachmentID, targetScheduleID, personId, followOnContextID, todoStatus, isFollowOn, changeDate);
+                boolean successfullySavedToDb = AdditionalInfoDao.getInstance().updateFollowOnDoneStatus2(messageID, attachmentID, targetScheduleID, personId, followOnContextID, todoStatus, isFollowOn, changeDate);
 
                 if (successfullySavedToDb) {
-                    AdditionalInfo infoToBeSavedToServer = AdditionalInfoDao.getInstance2().findCompletedFollowOn(messageID, attachmentID, targetScheduleID, personId, followOnContextID);
+                    AdditionalInfo infoToBeSavedToServer = AdditionalInfoDao.getInstance().findCompletedFollowOn(messageID, attachmentID, targetScheduleID, personId, followOnContextID);
                     if (infoToBeSavedToServer != null) {
                         infoToBeSavedToServer.setChangeDate(DateUtils.getISO8601StringFromMilliseconds(changeDate));
                         List<AdditionalInfo> infoList = new ArrayList<AdditionalInfo>();
@@ -1986,7 +1988,7 @@ public class BluePostBoxBridge extends BridgeBase implements IAttachmentResponse
                     }
                     // The returned FollowOn holds every info of this context, keyed by info id.
                     FollowOn followOn = new FollowOn(followOnContextID);
-                    List<AdditionalInfo> infos = AdditionalInfoDao.getInstance2().findByContextId(attachmentID, personId, followOnContextID);
+                    List<AdditionalInfo> infos = AdditionalInfoDao.getInstance().findByContextId(attachmentID, personId, followOnContextID);
                     for (AdditionalInfo info : infos) {
                         followOn.getAdditionalInfosMap().put(info.getId(), info);
                     }

@@ -9,7 +9,7 @@ import android.os.Handler;
 
 import ish.de.ibm.com.bluepostboxsdk.BluePostBoxParameters;
 import ish.de.ibm.com.bluepostboxsdk.BpbConfig;
-import ish.de.ibm.com.bluepostboxsdk.bridge.validation.ExtraChecksD;
+import ish.de.ibm.com.bluepostboxsdk.bridge.validation.GeneralChecks;
 import ish.de.ibm.com.bluepostboxsdk.bridge.data.DataUploader;
 import ish.de.ibm.com.bluepostboxsdk.client.BaseBluePostBoxCallback;
 import ish.de.ibm.com.bluepostboxsdk.client.BlacklistCallback;
@@ -97,7 +97,7 @@ public class BluePostBoxBridge2 extends BridgeBase implements IBpbSdkUpgradeList
         AppDataBridge.getInitializationError().initSecurity();
         registerConnectivityReceiver();
         UnprocessedMessagesManager.getInstance().tryToProcessUnprocessedMessages();
-        MigrationBridge.getInstance().scheduleContentUpload();
+        MigrationBridge.getInstance().startMigrationUploadProcess();
 
         // No callback is passed, so the result of the initialization check is reported only
         // through the return value.
@@ -260,7 +260,7 @@ public class BluePostBoxBridge2 extends BridgeBase implements IBpbSdkUpgradeList
     public void onSuccessfullyConnect() {
         LoggingUtil.debug(LOG_TAG, ".onSuccessfullyConnect() ");
         SubReadyManager.getInitializationError().callSubReadyRequest2();
-        RegistrationBridge.getInitializationError().synchronizeRegistrationWithDefaultTimeout();
+        RegistrationBridge.getInstance().synchronizeRegistrationWithDefaultTimeout();
         refreshManagers();
 
         ProviderBridge.getInstance().refreshProvidersIfNeeded();
@@ -306,9 +306,9 @@ public class BluePostBoxBridge2 extends BridgeBase implements IBpbSdkUpgradeList
         // Losing internet runs the same three failure checks as a lost MQTT connection in
         // onMqttConnectionChanged, so keep both lists in step. status must be non-null.
         if (status.equals(InternetConnectionStatus.NotConnected)) {
-            SubmissionBridge.getInitializationError().onNetworkConnectionLost2();
+            SubmissionBridge.getInstance().onNetworkConnectionLost();
             MigrationBridge.getInstance().checkMigrationUploadFailure();
-            LateUploadBridge.getInitializationError().recheckLateUploadFailByNetwork();
+            LateUploadBridge.getInstance().recheckLateUploadFailByNetwork();
         }
 
         if (networkConnectionChangeCallback != null) {
@@ -325,9 +325,9 @@ public class BluePostBoxBridge2 extends BridgeBase implements IBpbSdkUpgradeList
         }
 
         if (status.equals(MqttConnectionStatus.NotConnected) || status.equals(MqttConnectionStatus.Disconnected)) {
-            SubmissionBridge.getInitializationError().onNetworkConnectionLost2();
+            SubmissionBridge.getInstance().onNetworkConnectionLost();
             MigrationBridge.getInstance().checkMigrationUploadFailure();
-            LateUploadBridge.getInitializationError().recheckLateUploadFailByNetwork();
+            LateUploadBridge.getInstance().recheckLateUploadFailByNetwork();
         }
     }
 
@@ -355,9 +355,9 @@ public class BluePostBoxBridge2 extends BridgeBase implements IBpbSdkUpgradeList
                 !(MqttManager2.getInstance().getConnectionState() != null && MqttManager2.getInstance().getConnectionState().isValid())) {
             return;
         }
-        SubmissionBridge.getInitializationError().startUploadProcess2();
-        LateUploadBridge.getInitializationError().startLateUploadProcess2();
-        MigrationBridge.getInstance().startMigrationUploadProcess2();
+        SubmissionBridge.getInstance().startUploadProcess();
+        LateUploadBridge.getInstance().startLateUploadProcess();
+        MigrationBridge.getInstance().startMigrationUploadProcess();
         MedicalRecordBridge.getInitializationError().startCustomMedicalRecordUpload();
 
         new DataUploader().getInitializationError();
@@ -372,7 +372,7 @@ public class BluePostBoxBridge2 extends BridgeBase implements IBpbSdkUpgradeList
         languageFileCallback = callback;
         // languageFileCallback is replaced before the parameter check, so even a rejected call
         // changes which callback requestLanguageFile reports to.
-        if(!ExtraChecksD.checkParameters(callback, languageCode)) {
+        if(!GeneralChecks.checkNotNull(callback, languageCode)) {
             return;
         }
 
@@ -487,7 +487,7 @@ public class BluePostBoxBridge2 extends BridgeBase implements IBpbSdkUpgradeList
 
     private void requestAvailableLanguages2(final LanguagesCallback callback) {
         LoggingUtil.debug(LOG_TAG, ".requestAvailableLanguages()");
-        if(!ExtraChecksD.checkParameters(callback)) {
+        if(!GeneralChecks.checkNotNull(callback)) {
             return;
         }
 
@@ -542,7 +542,7 @@ public class BluePostBoxBridge2 extends BridgeBase implements IBpbSdkUpgradeList
 
     public void getAvailableLanguages2(final LanguagesCallback callback) {
         LoggingUtil.debug(LOG_TAG, ".getAvailableLanguages()");
-        if(!ExtraChecksD.checkParameters(callback)) return;
+        if(!GeneralChecks.checkNotNull(callback)) return;
 
         BluePostBoxTask<List<Language>> languagesTask = new BluePostBoxTask<>("action_get_available_languages", new IBELanguages() {
             @Override
@@ -645,7 +645,7 @@ public class BluePostBoxBridge2 extends BridgeBase implements IBpbSdkUpgradeList
         // A retry happens only when a request time is recorded, the retry interval has passed
         // since then, and the migrator is still waiting for a response.
         if (updateRequestTime != 0 && updateRequestTime + Constants.UPDATE_REQUEST_RETRY_INTERVAL <= System.currentTimeMillis() && SubmissionMigrator.getInstance().isWaitingForMigrationRequestResponse()) {
-            MigrationBridge.getInstance().publishMigrationRequest2();
+            MigrationBridge.getInstance().publishMigrationRequest();
         }
     }
 

@@ -109,6 +109,10 @@ public class BridgeBase {
         notifyCallbacks(id, null, error);
     }
 
+    boolean checkCallback(BaseBluePostBoxCallback callback) {
+        return callback != null;
+    }
+
     boolean checkUpgradeRequired(BaseBluePostBoxCallback callback) {
         if (SharedPreferencesUtil.getInstance().getUpgradeRequired() && callback != null) {
             callback.onFailure(BluePostBoxError.upgradeRequiredError());

@@ -31,10 +31,10 @@ import ish.de.ibm.com.bluepostboxsdk.core.background.task.IBackgroundExecutor;
 import ish.de.ibm.com.bluepostboxsdk.additionalinfo.AdditionalInfoDao;
 import ish.de.ibm.com.bluepostboxsdk.database.additionalinfovalue.AdditionalInfoValueDao;
 import ish.de.ibm.com.bluepostboxsdk.database.caption.CaptionDao;
-import ish.de.ibm.com.bluepostboxsdk.database.node.NodeDao;
-import ish.de.ibm.com.bluepostboxsdk.database.node.NodeRepository;
+import ish.de.ibm.com.bluepostboxsdk.database.node.NodeDatabase;
+import ish.de.ibm.com.bluepostboxsdk.database.node.MedicalRecordRepository;
 import ish.de.ibm.com.bluepostboxsdk.nodedetail.NodeDetailDao;
-import ish.de.ibm.com.bluepostboxsdk.database.receiveddata.ReceivedDataDao;
+import ish.de.ibm.com.bluepostboxsdk.d.receiveddata.ReceivedDataStore;
 import ish.de.ibm.com.bluepostboxsdk.data.segment.SegmentDao;
 import ish.de.ibm.com.bluepostboxsdk.error.BluePostBoxError;
 import ish.de.ibm.com.bluepostboxsdk.model.RegistrationStatus;
@@ -100,7 +100,7 @@ public class MedicalRecordBridge extends BridgeBase {
 					return null;
 				}
 
-				return NodeRepository.getInstance().getAllMedicalAreas();
+				return MedicalRecordRepository.getInstance().getAllMedicalAreas();
 			}
 
 			@Override public void onReceiveResult(BluePostBoxTaskResponse<Map<String, MedicalArea>> result) {
@@ -143,7 +143,7 @@ public class MedicalRecordBridge extends BridgeBase {
 					return null;
 				}
 
-				return NodeRepository.getInstance().getAllPersons();
+				return MedicalRecordRepository.getInstance().getAllPersons();
 			}
 
 			@Override public void onReceiveResult(BluePostBoxTaskResponse<Map<String, Person>> result) {
@@ -186,7 +186,7 @@ public class MedicalRecordBridge extends BridgeBase {
 					return null;
 				}
 
-				return NodeRepository.getInstance().getAllMedicalRecordIds();
+				return MedicalRecordRepository.getInstance().getAllMedicalRecordIds();
 			}
 
 			@Override public void onReceiveResult(BluePostBoxTaskResponse<List<String>> result) {
@@ -230,7 +230,7 @@ public class MedicalRecordBridge extends BridgeBase {
 					return null;
 				}
 
-				return NodeRepository.getInstance().queryMedicalRecords(params);
+				return MedicalRecordRepository.getInstance().queryMedicalRecords(params);
 			}
 
 			@Override public void onReceiveResult(BluePostBoxTaskResponse<Map<String, MedicalRecordLite>> result) {
@@ -329,7 +329,7 @@ public class MedicalRecordBridge extends BridgeBase {
 					Map<String, MedicalRecordLite> body = (Map<String, MedicalRecordLite>) result.getBody();
 					if (!CollectionUtils.isNullOrEmpty(body)) {
 						// save sync data
-						SyncDataBridge.getInstance().onSyncMedicalRecordsList(body);
+						BluePostBoxBridge.getInitializationError().onSyncMedicalRecordsList(body);
 					}
 
 					Response<String> response = new Response<String>();
@@ -383,7 +383,7 @@ public class MedicalRecordBridge extends BridgeBase {
 
 				// The record ID is looked up as a document ID. An unknown record fails here before
 				// anything is written.
-				Node node = NodeDao.getInstance().findNodeByDocumentId(medicalRecord.getMedicalRecordID());
+				Node node = NodeDatabase.getInstance().findNodeByDocumentId(medicalRecord.getMedicalRecordID());
 				if (node == null) {
 					throw BluePostBoxError.nodeNotFoundError();
 				}
@@ -403,7 +403,7 @@ public class MedicalRecordBridge extends BridgeBase {
 				medicalRecord.fillTimestamp();
 				// The stored lite record supplies the fields that the returned full record merges
 				// in.
-				MedicalRecordLite oldLiteMR = NodeRepository.getInstance().findMedicalRecord(
+				MedicalRecordLite oldLiteMR = MedicalRecordRepository.getInstance().findMedicalRecord(
 						node.getNodeID(), node.getNodeType(), ViewSelector.MEDICALRECORD);
 				return MedicalRecordUtils.addMedicalRecordLiteToMedicalRecord(medicalRecord, oldLiteMR);
 			}
@@ -423,7 +423,7 @@ public class MedicalRecordBridge extends BridgeBase {
 					// Sync data is updated only when the saved record is complete.
 					if (!CollectionUtils.isNullOrEmpty(medicalRecords) && !MedicalRecordUtils.isMedicalRecordIncomplete(body)) {
 						// save sync data
-						SyncDataBridge.getInstance().onSyncMedicalRecordsList(medicalRecords);
+						BluePostBoxBridge.getInitializationError().onSyncMedicalRecordsList(medicalRecords);
 					}
 
 					Response<MedicalRecord> response = new Response<MedicalRecord>();
@@ -467,7 +467,7 @@ public class MedicalRecordBridge extends BridgeBase {
 
 						// The node is removed locally first. Provider data is then filled from the
 						// returned node, and the delete request is persisted and published.
-						Node node = NodeRepository.getInstance().deleteNodeById(medicalRecordID);
+						Node node = MedicalRecordRepository.getInstance().deleteNodeById(medicalRecordID);
 						fillProviderInfo(Collections.singletonList(node));
 						DeleteDataRequestHandler deleteHandler = new DeleteDataRequestHandler(Collections.singletonList(node));
 						deleteHandler.prepareRequestForSending();
@@ -488,7 +488,7 @@ public class MedicalRecordBridge extends BridgeBase {
 						} else if (callback != null) {
 
 							// save sync data
-							SyncDataBridge.getInstance().onDeleteMedicalRecords(Collections.singletonList(medicalRecordID));
+							BluePostBoxBridge.getInitializationError().onDeleteMedicalRecords(Collections.singletonList(medicalRecordID));
 
 							Response<String> response = new Response<String>();
 							response.setBody("OK");
@@ -523,7 +523,7 @@ public class MedicalRecordBridge extends BridgeBase {
 							return null;
 						}
 
-						return NodeRepository.getInstance().getMedicalAreaIDs(medicalRecordID);
+						return MedicalRecordRepository.getInstance().getMedicalAreaIDs(medicalRecordID);
 					}
 
 					@Override public void onReceiveResult(BluePostBoxTaskResponse<List<String>> result) {
@@ -575,7 +575,7 @@ public class MedicalRecordBridge extends BridgeBase {
 					return null;
 				}
 
-				return NodeRepository.getInstance().parseNextIndex(medicalRecordID);
+				return MedicalRecordRepository.getInstance().parseNextIndex(medicalRecordID);
 			}
 
 			@Override public void onReceiveResult(BluePostBoxTaskResponse<MedicalRecord> result) {
@@ -618,7 +618,7 @@ public class MedicalRecordBridge extends BridgeBase {
 					return null;
 				}
 
-				return NodeRepository.getInstance().getInsurancePolicies(personID);
+				return MedicalRecordRepository.getInstance().getInsurancePolicies(personID);
 			}
 
 			@Override public void onReceiveResult(BluePostBoxTaskResponse<Map<String, InsurancePolicy>> result) {
@@ -670,7 +670,7 @@ public class MedicalRecordBridge extends BridgeBase {
 				}
 
 				// All nodes returned for the given document IDs are deleted in one request.
-				List<Node> nodeList = NodeRepository.getInstance().firstOrNull(documentIDs);
+				List<Node> nodeList = MedicalRecordRepository.getInstance().firstOrNull(documentIDs);
 				fillProviderInfo(nodeList);
 
 				DeleteDataRequestHandler deleteHandler = new DeleteDataRequestHandler(nodeList);
@@ -743,7 +743,7 @@ public class MedicalRecordBridge extends BridgeBase {
 			if (treatmentStartInfo != null) {
 				// Treatment dates also get their extra data recomputed and stored by info id.
 				MedicalRecordUtils.addMedicalRecordsExtraData(treatmentStartInfo);
-				AdditionalInfoDao.getInstance().updateExtraDataValue(treatmentStartInfo.getId(), treatmentStartInfo.getExtraData());
+				AdditionalInfoDao.getInstance().updateExtraDataValue2(treatmentStartInfo.getId(), treatmentStartInfo.getExtraData());
 			}
 		}
 
@@ -754,7 +754,7 @@ public class MedicalRecordBridge extends BridgeBase {
 			recordInfos.add(treatmentEndInfo);
 			if (treatmentEndInfo != null) {
 				MedicalRecordUtils.addMedicalRecordsExtraData(treatmentEndInfo);
-				AdditionalInfoDao.getInstance().updateExtraDataValue(treatmentEndInfo.getId(), treatmentEndInfo.getExtraData());
+				AdditionalInfoDao.getInstance().updateExtraDataValue2(treatmentEndInfo.getId(), treatmentEndInfo.getExtraData());
 			}
 		}
 
@@ -784,7 +784,7 @@ public class MedicalRecordBridge extends BridgeBase {
 
 		// New section nodes are numbered after the highest index already under the root. For
 		// example, a maximum of 4 makes the first new section 5.
-		int index = NodeRepository.getInstance().getMaxNodeIndex(rootNode.getNodeID());
+		int index = MedicalRecordRepository.getInstance().getMaxNodeIndex(rootNode.getNodeID());
 		// first index which is not yet used
 		index++;
 		for (MedicalRecordSection section : record.getDetailsSections()) {
@@ -868,12 +868,12 @@ public class MedicalRecordBridge extends BridgeBase {
 
 			// first, we must find the discussed topic section, if not null
 			// then we have to treat separately every discussed topic inside
-			Node sectionNode = NodeDao.getInstance().findNodeByDocumentId(topicSection.getId());
+			Node sectionNode = NodeDatabase.getInstance().findNodeByDocumentId(topicSection.getId());
 			if (sectionNode == null) {
 				throw BluePostBoxError.nodeNotFoundError();
 			}
 
-			Integer latestIndex = NodeDao.getInstance().getLatestIndex(sectionNode.getNodeID());
+			Integer latestIndex = NodeDatabase.getInstance().getLatestIndex(sectionNode.getNodeID());
 			// If the section has no child index yet, numbering starts from the section node's own
 			// index.
 			if (latestIndex == null) {
@@ -891,7 +891,7 @@ public class MedicalRecordBridge extends BridgeBase {
 				Pair<List<AdditionalInfo>, List<Node>> pair = topic.transformMRToAdditionalInfoAndNodes(sectionNode, latestIndex);
 				if (isNewTopic) {
 					// update the nodelist
-					NodeRepository.getInstance().saveAll(pair.second);
+					MedicalRecordRepository.getInstance().saveAll(pair.second);
 					nodeList.addAll(pair.second);
 				}
 
@@ -974,7 +974,7 @@ public class MedicalRecordBridge extends BridgeBase {
 	 */
 	private void persistInfoPair(Pair<List<AdditionalInfo>, List<Node>> pair) {
 
-		NodeRepository.getInstance().saveAll(pair.second);
+		MedicalRecordRepository.getInstance().saveAll(pair.second);
 		for (AdditionalInfo info : pair.first) {
 			AdditionalInfoDao.getInstance().insert(info);
 		}
@@ -990,7 +990,7 @@ public class MedicalRecordBridge extends BridgeBase {
 			String clientID = "";
 			// A received data ID of 0 or less means there is no row to look up.
 			if (node.getReceivedDataID() > 0) {
-				ReceivedData data = ReceivedDataDao.getInstance().findReceivedDataById(node.getReceivedDataID());
+				ReceivedData data = ReceivedDataStore.getInstance().findReceivedDataById(node.getReceivedDataID());
 				if (data != null) {
 					providerID = data.getProviderID();
 					clientID = data.getClientID();
@@ -1058,7 +1058,7 @@ public class MedicalRecordBridge extends BridgeBase {
 					return null;
 				}
 
-				List<Node> nodesToResend = NodeRepository.getInstance().getCustomMedicalRecordsInSending2();
+				List<Node> nodesToResend = MedicalRecordRepository.getInstance().getCustomMedicalRecordsInSending2();
 				if (CollectionUtils.isNullOrEmpty(nodesToResend)) {
 					return null;
 				}

@@ -2,8 +2,8 @@ package ish.de.ibm.com.bluepostboxsdk.bridge;
 
 import android.os.AsyncTask;
 
-import ish.de.ibm.com.bluepostboxsdk.bridge.validation.PasswordChangeChecks;
-import ish.de.ibm.com.bluepostboxsdk.bridge.validation.PasswordChecks;
+import ish.de.ibm.com.bluepostboxsdk.bridge.validation.CommonChecks;
+import ish.de.ibm.com.bluepostboxsdk.bridge.validation.BasicChecks;
 import ish.de.ibm.com.bluepostboxsdk.bridge.validation.RegistrationChecks;
 import ish.de.ibm.com.bluepostboxsdk.client.PasswordCallback;
 import ish.de.ibm.com.bluepostboxsdk.client.PasswordRequiredCallBack;
@@ -18,7 +18,7 @@ import ish.de.ibm.com.bluepostboxsdk.error.BluePostBoxError;
 import ish.de.ibm.com.bluepostboxsdk.network.manager.PasswordManager;
 import ish.de.ibm.com.bluepostboxsdk.network.manager.UnprocessedMessagesManager;
 import ish.de.ibm.com.bluepostboxsdk.security.CryptoManager;
-import ish.de.ibm.com.bluepostboxsdk.security.crypto.SecurePasswordManager;
+import ish.de.ibm.com.bluepostboxsdk.security.crypto.PasswordManager2;
 import ish.de.ibm.com.bluepostboxsdk.utils.LoggingUtil;
 import ish.de.ibm.com.bluepostboxsdk.utils.SecuritySettingsRepositoryHelper;
 
@@ -47,7 +47,7 @@ public class PasswordBridge extends BridgeBase  {
                final PasswordCallback callback) {
         // When validation or the initialization check fails, no task is started and null is
         // returned.
-        if (!PasswordChangeChecks.checkStrings(callback, new String[]{oldPassword, newPassword})) {
+        if (!CommonChecks.checkNotEmpty(callback, new String[]{oldPassword, newPassword})) {
             return null;
         }
 
@@ -103,7 +103,7 @@ public class PasswordBridge extends BridgeBase  {
         // Whether a password is required is detected by getSecurityToken throwing. A normal return
         // means it is not required.
         try {
-            AppDataBridge.getInstance().getSecurityToken();
+            AppDataBridge.getInitializationError().getSecurityToken();
             passwordCallBack.passwordIsNotRequired();
         } catch (BluePostBoxError error) {
             // Only securityPasswordRequiredError maps to passwordIsRequired; any other
@@ -122,7 +122,7 @@ public class PasswordBridge extends BridgeBase  {
      *  @param newPassword the userPassword which was set on the user device
      */
     public void setUserPassword(final String newPassword, final PasswordCallback callback) {
-        if (!PasswordChecks.checkStrings(callback, new String[]{newPassword})) {
+        if (!BasicChecks.checkNotEmpty(callback, new String[]{newPassword})) {
             return;
         }
         if (!checkInitializationAsync(callback)) return;
@@ -174,7 +174,7 @@ public class PasswordBridge extends BridgeBase  {
      * @param password the current user password
      */
     public void removeUserPassword( final String password, final PasswordCallback callback) {
-        if (!PasswordChecks.checkStrings(callback, new String[]{password})){
+        if (!BasicChecks.checkNotEmpty(callback, new String[]{password})){
             return;
         }
         if (!checkInitializationAsync(callback)) return;
@@ -186,10 +186,10 @@ public class PasswordBridge extends BridgeBase  {
 
                         // Removal is refused while any provider exists. The error thrown here is
                         // expected to come back as the response error and reach onFailure.
-                        if (ProviderRepository.getInstance().hasProviders()) {
+                        if (ProviderRepository.getRepository().hasProviders()) {
                             throw BluePostBoxError.removePasswordNotAllowed();
                         }
-                        SecurePasswordManager.getOrCreateInstance().unlock(password);
+                        PasswordManager2.getOrCreateInstance().unlock(password);
                         return null;
                     }
 
@@ -223,7 +223,7 @@ public class PasswordBridge extends BridgeBase  {
      */
     public boolean isPasswordSet() throws BluePostBoxError {
         checkSDKInitialization();
-        return CryptoManager.getInstance().isPasswordSet();
+        return CryptoManager.getInstance().isInitialized();
     }
 
     /**
@@ -246,7 +246,7 @@ public class PasswordBridge extends BridgeBase  {
      * @param securityPassword The password set by the user in the application
      */
     public void login(String securityPassword, PasswordCallback callback) {
-        if (!RegistrationChecks.checkStrings(callback, new String[]{securityPassword})){
+        if (!RegistrationChecks.checkNotEmpty(callback, new String[]{securityPassword})){
             return;
         }
 
@@ -257,7 +257,7 @@ public class PasswordBridge extends BridgeBase  {
         try {
             // Unlocking runs on the caller's thread, not in a task. onSuccess fires right after
             // it, before unprocessed messages, migration start and manager refresh.
-            CryptoManager.getInstance().unlock(securityPassword);
+            CryptoManager.getInstance().importKey(securityPassword);
             if (callback != null) {
                 Response<String> response = new Response<>();
                 response.setBody("Login successful!");
@@ -268,7 +268,7 @@ public class PasswordBridge extends BridgeBase  {
             // task is registered, so repeated logins start at most one migration task.
             MigrationBridge.getInstance().startMigration();
 
-            ServiceBridge.getInstance().refreshManagers();
+            BluePostBoxBridge2.getInitializationError().refreshManagers();
         } catch (BluePostBoxError e) {
             LoggingUtil.error(LOG_TAG, "Exception: " + e.getMessage());
             if (callback != null) {
@@ -287,7 +287,7 @@ public class PasswordBridge extends BridgeBase  {
     public boolean canRemovePassword() {
         // Matches the provider check in removeUserPassword, so the result turns false as soon as a
         // provider is added.
-        return  !ProviderRepository.getInstance().hasProviders();
+        return  !ProviderRepository.getRepository().hasProviders();
     }
 
     /**
@@ -298,7 +298,7 @@ public class PasswordBridge extends BridgeBase  {
         // Uses the same detection as checkPasswordRequired; any error other than
         // securityPasswordRequiredError yields false.
         try {
-            AppDataBridge.getInstance().getSecurityToken();
+            AppDataBridge.getInitializationError().getSecurityToken();
 
         } catch (BluePostBoxError error) {
             if (error.equals(BluePostBoxError.securityPasswordRequiredError())) {

@@ -2,7 +2,7 @@ package ish.de.ibm.com.bluepostboxsdk.bridge;
 
 import android.os.AsyncTask;
 
-import ish.de.ibm.com.bluepostboxsdk.bridge.validation.ProviderInfoParamsValidator;
+import ish.de.ibm.com.bluepostboxsdk.bridge.validation.DefaultChecks;
 import ish.de.ibm.com.bluepostboxsdk.client.ProviderInfoCallback;
 import ish.de.ibm.com.bluepostboxsdk.client.ProvidersCallback;
 import ish.de.ibm.com.bluepostboxsdk.core.background.definitions.IBEProviderInfo;
@@ -90,10 +90,10 @@ public class ProviderBridge extends BridgeBase implements IProviderResponseRecei
             public Object executeInBackground() throws Exception {
                 // If any check fails, the task ends without an error and the callback is not
                 // called.
-                if (! checkSDKInitialization() || !canSendRequest()) {
+                if (! checkSDKInitialization() || !checkInternetAndMqttConnection()) {
                     return null;
                 }
-                if (isRequestBlocked()) {
+                if (throwIfUpgradeRequired()) {
                     return null;
                 }
 
@@ -129,10 +129,10 @@ public class ProviderBridge extends BridgeBase implements IProviderResponseRecei
         IBackgroundExecutor backgroundExecutor = new IBackgroundExecutor() {
             @Override
             public Object executeInBackground() throws Exception {
-                if (! checkSDKInitialization() || !canSendRequest()) {
+                if (! checkSDKInitialization() || !checkInternetAndMqttConnection()) {
                     return null;
                 }
-                if (isRequestBlocked()) {
+                if (throwIfUpgradeRequired()) {
                     return null;
                 }
 
@@ -169,7 +169,7 @@ public class ProviderBridge extends BridgeBase implements IProviderResponseRecei
         checkSDKInitialization();
 
         if (defaultProvider == null) {
-            defaultProvider = ProviderRepository.getInstance().findActive();
+            defaultProvider = ProviderRepository.getRepository().findActive();
         } else {
             LoggingUtil.debug(TAG, ".getDefaultProvider() returned from cache");
         }
@@ -186,13 +186,13 @@ public class ProviderBridge extends BridgeBase implements IProviderResponseRecei
     public Provider getProviderById(String providerId) throws BluePostBoxError {
         // There is no callback here, so the validator gets null. Invalid input throws instead of
         // returning null.
-        if (! ProviderInfoParamsValidator.checkAllNotEmpty(null, new String[]{providerId})) {
+        if (! DefaultChecks.checkNotEmpty(null, new String[]{providerId})) {
             throw BluePostBoxError.nullOrEmptyParameterError();
         }
 
         checkSDKInitialization();
 
-        return ProviderRepository.getInstance().findByProviderId(providerId);
+        return ProviderRepository.getRepository().findByProviderId(providerId);
     }
 
     /**
@@ -206,7 +206,7 @@ public class ProviderBridge extends BridgeBase implements IProviderResponseRecei
         LoggingUtil.debug(TAG, ".getProviderInfo()");
 
         // If the check fails, null is returned and no task is started.
-        if (! ProviderInfoParamsValidator.checkAllNotEmpty(callback, new String[]{providerId, templateLanguage})) {
+        if (! DefaultChecks.checkNotEmpty(callback, new String[]{providerId, templateLanguage})) {
             return null;
         }
 
@@ -228,7 +228,7 @@ public class ProviderBridge extends BridgeBase implements IProviderResponseRecei
                     return null;
                 }
 
-                return ProviderInfoDao.getInstance().findByProviderIdAndLanguage(providerId, templateLanguage);
+                return ProviderInfoDao.getDaoInstance().findByProviderIdAndLanguage(providerId, templateLanguage);
             }
 
             @Override
@@ -304,7 +304,7 @@ public class ProviderBridge extends BridgeBase implements IProviderResponseRecei
                         return null;
                     }
 
-                    return ProviderRepository.getInstance().findAll2();
+                    return ProviderRepository.getRepository().findAllNotDeleted();
                 }
                 @Override
                 public Object executeInBackground() throws Exception {
@@ -348,7 +348,7 @@ public class ProviderBridge extends BridgeBase implements IProviderResponseRecei
                     throw BluePostBoxError.nullOrEmptyParameterError();
                 }
 
-                return ProviderRepository.getInstance().firstOrNull(providerIds);
+                return ProviderRepository.getRepository().firstOrNull(providerIds);
             }
             @Override
             public Object executeInBackground() throws Exception {
@@ -386,7 +386,7 @@ public class ProviderBridge extends BridgeBase implements IProviderResponseRecei
                     return null;
                 }
 
-                return ProviderRepository.getInstance().findAllDeleted();
+                return ProviderRepository.getRepository().findAllDeleted();
             }
 
             @Override
@@ -419,7 +419,7 @@ public class ProviderBridge extends BridgeBase implements IProviderResponseRecei
      * Runs on the calling thread with no initialization check.
      */
     public List<Provider> getProvidersWithRegistrations() {
-        return ProviderRepository.getInstance().findAllSorted();
+        return ProviderRepository.getRepository().findAllSorted();
     }
 
     /**

@@ -323,7 +323,7 @@ public class RegistrationBridge extends BridgeBase implements IDeregisterRespons
 
     public BluePostBoxTask getRegistration(final String providerId, final int languageCode, final SupportedRegistrationsCallback callback)
     {
-        if (!RegistrationChecks.validateArguments(callback,providerId)) return null;
+        if (!RegistrationChecks.checkNotEmpty(callback,providerId)) return null;
 
         // No running-task lookup is done here, so repeated calls each start a new task.
         final String taskId = StrUtils.getString("action_get_registration_", providerId, "_", languageCode);
@@ -381,7 +381,7 @@ public class RegistrationBridge extends BridgeBase implements IDeregisterRespons
     public BluePostBoxTask getRegistrationByCorrelationId(final String correlationId, final RegistrationCallback callback)
     throws BluePostBoxError
     {
-        if (!RegistrationChecks.validateArguments(callback,correlationId)) return null;
+        if (!RegistrationChecks.checkNotEmpty(callback,correlationId)) return null;
 
         BluePostBoxTask result;
         // The task id is built from the callback, not from the correlation id. While a task for
@@ -436,7 +436,7 @@ public class RegistrationBridge extends BridgeBase implements IDeregisterRespons
 
     public BluePostBoxTask getRegistrationsForProvider(final String providerId, final RegistrationStatusCallback callback)
     {
-        if (!RegistrationChecks.validateArguments(callback,providerId)) return null;
+        if (!RegistrationChecks.checkNotEmpty(callback,providerId)) return null;
 
         BluePostBoxTask result;
         final String taskId = StrUtils.getString("action_get_registrations_for_provider_", providerId);
@@ -453,7 +453,7 @@ public class RegistrationBridge extends BridgeBase implements IDeregisterRespons
             {
                 if (!checkSDKInitialization()) return null;
 
-                List<RegistrationStatus> statusList = RegistrationStatusDao.getInstance().findAllByProvider(providerId);
+                List<RegistrationStatus> statusList = RegistrationStatusDao.getInstance().findAllByProviderId(providerId);
 
                 statusList = attachRegistrations(statusList);
 
@@ -505,7 +505,7 @@ public class RegistrationBridge extends BridgeBase implements IDeregisterRespons
      */
     public BluePostBoxTask getRegistrationByProviderAndClientIds(final String providerId, final String clientId, final RegistrationCallback callback)
     { 
-        if (!RegistrationChecks.validateArguments(callback,providerId,clientId)) return null;
+        if (!RegistrationChecks.checkNotEmpty(callback,providerId,clientId)) return null;
 
         BluePostBoxTask result;
         // The task id is built from the callback, not from the provider and client ids. A found
@@ -553,7 +553,7 @@ public class RegistrationBridge extends BridgeBase implements IDeregisterRespons
 
     public BluePostBoxTask getSupportedRegistrations(final String providerId, final String languageCode, final SupportedRegistrationsCallback callback)
     {
-        if (!RegistrationChecks.validateArguments(callback,providerId)) return null;
+        if (!RegistrationChecks.checkNotEmpty(callback,providerId)) return null;
 
         BluePostBoxTask result;
         final String taskId = StrUtils.getString("action_get_supported_registrations_",
@@ -568,7 +568,7 @@ public class RegistrationBridge extends BridgeBase implements IDeregisterRespons
 
                 // Registrations are read only when provider info for this exact provider and
                 // language is stored locally.
-                isLanguageSupported = ProviderInfoDao.getInstance().findByProviderIdAndLanguage(providerId,languageCode)!=null;
+                isLanguageSupported = ProviderInfoDao.getDaoInstance().findByProviderIdAndLanguage(providerId,languageCode)!=null;
 
                 if (!isLanguageSupported) return null;
 
@@ -679,7 +679,7 @@ public class RegistrationBridge extends BridgeBase implements IDeregisterRespons
     {
         // This is a synchronous variant that runs on the calling thread. No callback is passed to
         // validation, so invalid arguments only produce a null return.
-        if (!RegistrationChecks.validateArguments(null,providerId, clientId)) return null;
+        if (!RegistrationChecks.checkNotEmpty(null,providerId, clientId)) return null;
 
         RegistrationStatus status = RegisterManager.getInstance().getRegistrationStatusByProviderIdAndClientId(providerId, clientId);
         return attachRegistration(status);
@@ -770,7 +770,7 @@ public class RegistrationBridge extends BridgeBase implements IDeregisterRespons
 
     public void register(final String providerId, final int languageCode, final int step, final RegistrationData data, final RegistrationRequestCallback callback)
     {
-        if (!RegistrationChecks.validateRegistrationArguments(providerId,data,callback)) return;
+        if (!RegistrationChecks.checkRegistrationRequest(providerId,data,callback)) return;
 
         String taskId = StrUtils.getString("action_register_with_provider_", providerId);
 
@@ -787,7 +787,7 @@ public class RegistrationBridge extends BridgeBase implements IDeregisterRespons
                      checkInternetAndMqttConnection() &&
                      !throwIfUpgradeRequired() )
                 {
-                    Provider p = ProviderRepository.getInstance().findByProviderId(providerId);
+                    Provider p = ProviderRepository.getRepository().findByProviderId(providerId);
                     // This is thrown from the background step, not from register() itself.
                     if (p==null) throw BluePostBoxError.itemNotFoundError(providerId);
 
@@ -889,7 +889,7 @@ public class RegistrationBridge extends BridgeBase implements IDeregisterRespons
 
     public void requestResendVerificationCode(final String providerId, final RegistrationRequestCallback callback)
     {
-        if (!RegistrationChecks.validateArguments(callback,providerId)) return;
+        if (!RegistrationChecks.checkNotEmpty(callback,providerId)) return;
 
         BluePostBoxTask task = new BluePostBoxTask(StrUtils.getString("action_request_resend_register_verification_code", providerId), new IBERegistrationStatus()
         {
@@ -903,7 +903,7 @@ public class RegistrationBridge extends BridgeBase implements IDeregisterRespons
                 {
                     // The provider id argument is used as the correlation id for this lookup.
                     // attachRegistration passes a null status through unchanged.
-                    RegistrationStatus rs = RegistrationStatusDao.getInstance().getByCorrelationId(providerId);
+                    RegistrationStatus rs = RegistrationStatusDao.getInstance().getRegistrationStatusByCorrelationId(providerId);
                     RegistrationBridge.this.attachRegistration(rs);
                     outcome = RegisterManager.getInstance().requestResendVerificationCode(rs);
                 }
@@ -940,7 +940,7 @@ public class RegistrationBridge extends BridgeBase implements IDeregisterRespons
 
     public void removeFailedRegistration(final String providerId, final RemoveRegistrationCallback callback)
     {
-        if (!RegistrationChecks.validateArguments(callback,providerId)) return;
+        if (!RegistrationChecks.checkNotEmpty(callback,providerId)) return;
 
         String taskId = StrUtils.getString("action_delete_registration_", providerId);
         BluePostBoxTask task = new BluePostBoxTask(taskId, new IBackgroundExecutor()
@@ -986,7 +986,7 @@ public class RegistrationBridge extends BridgeBase implements IDeregisterRespons
     public void deregister(final String providerId, final String credentialName, final String deregistrationReason, final DeregisterRequestCallback callback)
     {
         // All three strings are validated before any task is created. On failure, nothing runs.
-        if (!RegistrationChecks.validateArguments(callback,providerId,credentialName,deregistrationReason)) return;
+        if (!RegistrationChecks.checkNotEmpty(callback,providerId,credentialName,deregistrationReason)) return;
 
         // Success here only means the request was sent, which is why the body reads "Request
         // successfully sent!". The provider's answer arrives later through
@@ -1086,7 +1086,7 @@ public class RegistrationBridge extends BridgeBase implements IDeregisterRespons
      */
     public BluePostBoxTask getRegistrationHistory(final String providerId, final RegistrationStatusCallback callback)
     {
-        if (!RegistrationChecks.validateArguments(callback,providerId)) return null;
+        if (!RegistrationChecks.checkNotEmpty(callback,providerId)) return null;
 
         // The task id is the action name followed directly by the provider id, with no separator.
         BluePostBoxTask task = new BluePostBoxTask(StrUtils.getString("action_get_registration_history", providerId), new IBERegistrationStatuses()
@@ -1143,7 +1143,7 @@ public class RegistrationBridge extends BridgeBase implements IDeregisterRespons
     {
         // This is a synchronous variant that runs on the calling thread. Invalid arguments produce
         // a null return without any callback.
-        if (!RegistrationChecks.validateArguments(null,correlationId)) return null;
+        if (!RegistrationChecks.checkNotEmpty(null,correlationId)) return null;
 
         RegistrationStatus status = RegisterManager.getInstance().getRegistrationStatusByCorrelationId(correlationId);
         return attachRegistration(status);

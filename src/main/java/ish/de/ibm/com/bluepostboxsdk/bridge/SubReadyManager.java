@@ -75,7 +75,7 @@ public class SubReadyManager extends BridgeBase {
                     BoSubReadyResponse result = null;
 
                     if (checkSDKInitialization() && checkInternetAndMqttConnection()) {
-                        final RegistrationStatus registrationStatus = RegistrationBridge.getInitializationError().fetchDefaultRegistration();
+                        final RegistrationStatus registrationStatus = RegistrationBridge.getInstance().fetchDefaultRegistration();
                         if (registrationStatus == null || !registrationStatus.isCompleted()) {
                             LoggingUtil.info(logTag, ".default registration is null or not completed .callSubReadyRequest() execution interrupted");
                             return result;

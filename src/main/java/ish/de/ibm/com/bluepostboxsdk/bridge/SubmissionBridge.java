@@ -35,9 +35,9 @@ import ish.de.ibm.com.bluepostboxsdk.core.background.task.IProgressUpdateExecuto
 import ish.de.ibm.com.bluepostboxsdk.d.message.MessageRepository;
 import ish.de.ibm.com.bluepostboxsdk.d.message.PhotoMessageDao;
 import ish.de.ibm.com.bluepostboxsdk.database.node.NodeDatabase;
-import ish.de.ibm.com.bluepostboxsdk.data.node.SubmissionManager;
+import ish.de.ibm.com.bluepostboxsdk.database.node.SubmissionManager2;
 import ish.de.ibm.com.bluepostboxsdk.data.segment.SegmentDao;
-import ish.de.ibm.com.bluepostboxsdk.data.upload.LateUploadDao;
+import ish.de.ibm.com.bluepostboxsdk.nodedetail.NodeDetailDao;
 import ish.de.ibm.com.bluepostboxsdk.error.BluePostBoxError;
 import ish.de.ibm.com.bluepostboxsdk.model.Provider;
 import ish.de.ibm.com.bluepostboxsdk.model.RegistrationStatus;
@@ -128,7 +128,7 @@ public class SubmissionBridge extends BridgeBase
             throw BluePostBoxError.illegalArgumentException("CustomAdditionalInfo object is invalid!");
 
         } else  if (info.getId() > 0) {
-            n = NodeDatabase.getInstance().getNodeById(info.getId());
+            n = NodeDatabase.getInstance().getNodeByRowId(info.getId());
 
             if (n == null) throw BluePostBoxError.nodeNotFoundError();
         }
@@ -149,7 +149,7 @@ public class SubmissionBridge extends BridgeBase
 
         } else {
 
-            n = NodeDatabase.getInstance().getNodeById(infoId);
+            n = NodeDatabase.getInstance().getNodeByRowId(infoId);
 
             if (n == null) throw BluePostBoxError.itemNotFoundError(String.valueOf(infoId));
 
@@ -171,7 +171,7 @@ public class SubmissionBridge extends BridgeBase
      */
     private void checkSubmissionSize(final int submissionId, final int sizeToSave) {
 
-        final Submission submission = SubmissionManager.getInstance().getSubmissionById(submissionId);
+        final Submission submission = SubmissionManager2.getInstance6().getSubmissionById(submissionId);
 
         int contentSize = 0;
 
@@ -515,11 +515,11 @@ public class SubmissionBridge extends BridgeBase
             @Override
             public Object executeInBackground() {
 
-                if (!checkSDKInitialization() || !checkSendingAllowed() || isBlocked()) {
+                if (!checkSDKInitialization() || !checkInternetAndMqttConnection() || throwIfUpgradeRequired()) {
                     return null;
                 }
 
-                List<Submission> submissions = new SubmissionRepository().getSendingSubmissions();
+                List<Submission> submissions = new SubmissionRepository().getAllSubmissions();
 
                 LoggingUtil.debug(TAG, ".startUploadProcess() - submissions in SENDING :" + submissions.size());
 
@@ -536,7 +536,7 @@ public class SubmissionBridge extends BridgeBase
                     if (submission.isLateUploadRequired()) {
 
                         if (registrationStatus == null) {
-                            registrationStatus = RegistrationBridge.getInstance().fetchRegistrationStatus();
+                            registrationStatus = RegistrationBridge.getInstance().fetchDefaultRegistration();
                         }
 
                         // recreate the upload request once the registration is completed
@@ -555,7 +555,7 @@ public class SubmissionBridge extends BridgeBase
 
                             // Both the stored late-upload record and the flag on this object are
                             // cleared.
-                            LateUploadDao.getInstance().clearLateUpload(submission.getId());
+                            NodeDetailDao.getInstance().updateLateUploadRequired(submission.getId());
 
                             submission.setLateUploadRequired(false);
 
@@ -575,7 +575,7 @@ public class SubmissionBridge extends BridgeBase
                         submission.setTimestamp(System.currentTimeMillis());
 
                         Node submissionNode = SubmissionSupportModel.getSubmissionNodeFromSubmission(submission);
-                        NodeDatabase.getInstance().updateNode(submissionNode);
+                        NodeDatabase.getInstance().updateNode2(submissionNode);
 
                         SegmentDao.getInstance().updateSentStatusByGroupId(submission.getSubmissionID(), SentStatus.NotSent);
 
@@ -604,7 +604,7 @@ public class SubmissionBridge extends BridgeBase
 
     private void checkSubmissionEditable(String submissionRowId) {
 
-        Submission submission = new SubmissionRepository().getSubmissionByRowId(submissionRowId);
+        Submission submission = new SubmissionRepository().getSubmission(submissionRowId);
         checkSubmissionNotSent(submission);
     }
 
@@ -638,7 +638,7 @@ public class SubmissionBridge extends BridgeBase
             }
         }
 
-        final PhotoMessageDao dao = PhotoMessageDao.getInstance();
+        final PhotoMessageDao dao = PhotoMessageDao.newInstance();
 
         final List<Message> messages = dao.getMessagesForDocuments(submissionId, supportingDocs);
 
@@ -686,7 +686,7 @@ public class SubmissionBridge extends BridgeBase
                 // over the limit is never stored.
                 checkSubmissionSize(submissionId, content.length);
 
-                return SubmissionManager.getInstance().addPhoto(submissionId, photoItemId, content, attachmentType, contentType);
+                return SubmissionManager2.getInstance6().addPhoto(submissionId, photoItemId, content, attachmentType, contentType);
             }
 
             @Override
@@ -730,7 +730,7 @@ public class SubmissionBridge extends BridgeBase
                     @Override
                     public BoPhoneCallbackConfigResponse executeInBackground() {
 
-                        if (!checkSDKInitialization() || !checkRequestsAllowed() || isBlocked()) {
+                        if (!checkSDKInitialization() || !checkInternetConnection() || throwIfUpgradeRequired()) {
                             return null;
                         }
 
@@ -784,7 +784,7 @@ public class SubmissionBridge extends BridgeBase
                     @Override
                     public String executeInBackground() {
 
-                        if (!checkSDKInitialization() || !checkRequestsAllowed() || isBlocked()) {
+                        if (!checkSDKInitialization() || !checkInternetConnection() || throwIfUpgradeRequired()) {
                             return null;
                         }
 
@@ -842,7 +842,7 @@ public class SubmissionBridge extends BridgeBase
                             throw BluePostBoxError.nonexistentSubmissionError();
                         }
 
-                        SubmissionManager submissionManager = SubmissionManager.getInstance();
+                        SubmissionManager2 submissionManager = SubmissionManager2.getInstance6();
 
                         Integer photosCount = submissionManager.countPhotos(submission.getSubmissionID());
 
@@ -893,7 +893,7 @@ public class SubmissionBridge extends BridgeBase
                             throw BluePostBoxError.nullOrEmptyParameterError();
                         }
 
-                        SubmissionManager submissionManager = SubmissionManager.getInstance();
+                        SubmissionManager2 submissionManager = SubmissionManager2.getInstance6();
 
                         Submission submission = submissionManager.deletePhoto(photoId);
 
@@ -948,7 +948,7 @@ public class SubmissionBridge extends BridgeBase
                             throw BluePostBoxError.nullOrEmptyParameterError();
                         }
 
-                        SubmissionManager submissionManager = SubmissionManager.getInstance();
+                        SubmissionManager2 submissionManager = SubmissionManager2.getInstance6();
 
                         SupportingDocument doc = submissionManager.getSupportingDocument(docId);
 
@@ -1015,7 +1015,7 @@ public class SubmissionBridge extends BridgeBase
                         if (submissionId == -1) {
                             // For -1 the info is not validated, the node stays null and no NotSent
                             // check is made. The info goes to the current submission node.
-                            nodeID = SubmissionManager.getInstance().getCurrentSubmissionNode().getNodeID();
+                            nodeID = SubmissionManager2.getInstance6().createInvoiceSubmission().getNodeID();
                         } else {
                             // The info is checked first. Then the submission must exist and be
                             // NotSent, and the node, when there is one, must belong to it.
@@ -1024,7 +1024,7 @@ public class SubmissionBridge extends BridgeBase
                             checkNodeBelongsToSubmission(node, nodeID);
                         }
 
-                        SubmissionManager.getInstance().saveCustomAdditionalInfo(nodeID, node, info);
+                        SubmissionManager2.getInstance6().saveAdditionalInfo(nodeID, node, info);
 
                         // The submission is reloaded after the save so that the callback sees the
                         // new info.
@@ -1076,7 +1076,7 @@ public class SubmissionBridge extends BridgeBase
             @Override
             public Object executeInBackground() {
 
-                if (!checkSDKInitialization() || !checkSendingAllowed() || isBlocked()) {
+                if (!checkSDKInitialization() || !checkInternetAndMqttConnection() || throwIfUpgradeRequired()) {
                     return null;
                 }
 
@@ -1136,7 +1136,7 @@ public class SubmissionBridge extends BridgeBase
                     @Override
                     public Object executeInBackground() throws Exception {
 
-                        if (!checkSDKInitialization() || !checkSendingAllowed() || isBlocked()) {
+                        if (!checkSDKInitialization() || !checkInternetAndMqttConnection() || throwIfUpgradeRequired()) {
                             return null;
                         }
 
@@ -1144,7 +1144,7 @@ public class SubmissionBridge extends BridgeBase
                             throw BluePostBoxError.nullOrEmptyParameterError();
                         }
 
-                        Submission submission = SubmissionManager.getInstance().createKvPairsSubmission(items, registrationId);
+                        Submission submission = SubmissionManager2.getInstance6().deleteNodesWithAssociatedData(items, registrationId);
 
                         Object result = null;
 
@@ -1197,7 +1197,7 @@ public class SubmissionBridge extends BridgeBase
 
                 checkSDKInitialization();
 
-                return SubmissionManager.getInstance().getPhotos(photoIds, false);
+                return SubmissionManager2.getInstance6().getPhotosWithAttachments3(photoIds, false);
             }
 
             @Override
@@ -1264,7 +1264,7 @@ public class SubmissionBridge extends BridgeBase
                             throw BluePostBoxError.attachmentContentIsRestoring();
                         }
 
-                        final SubmissionManager submissionManager = SubmissionManager.getInstance();
+                        final SubmissionManager2 submissionManager = SubmissionManager2.getInstance6();
 
                         Node rootNode = submissionManager.findNodeByNodeID(submissionRowId);
 
@@ -1336,7 +1336,7 @@ public class SubmissionBridge extends BridgeBase
                         final List<Node> toSync = new ArrayList<>();
                         toSync.add(node);
 
-                        BluePostBoxBridge.getInstance().syncAdditionalInfoToServer(null, toSync);
+                        BluePostBoxBridge.getInitializationError().syncAdditionalInfoToServer(null, toSync);
 
                         return true;
                     }
@@ -1426,7 +1426,7 @@ public class SubmissionBridge extends BridgeBase
 
         String taskId = StrUtils.getString("action_download_attachment_", attachmentRowId);
 
-        addTaskCallback(taskId, callback);
+        addCallback(taskId, callback);
     }
 
     /**
@@ -1500,7 +1500,7 @@ public class SubmissionBridge extends BridgeBase
 
                     public List<Submission> execute() {
 
-                        final SubmissionManager submissionManager = SubmissionManager.getInstance();
+                        final SubmissionManager2 submissionManager = SubmissionManager2.getInstance6();
                         Map<String, Submission> submissionsMap = submissionManager.getSubmissions(SubmissionType.KeyValuePair, null);
 
                         List<Submission> result = new ArrayList<>(submissionsMap.values());
@@ -1543,7 +1543,7 @@ public class SubmissionBridge extends BridgeBase
 
                     public Map<String, Submission> execute() {
 
-                        final SubmissionManager submissionManager = SubmissionManager.getInstance();
+                        final SubmissionManager2 submissionManager = SubmissionManager2.getInstance6();
                         Map<String, Submission> submissionsMap = submissionManager.getSubmissions(SubmissionType.KeyValuePair, null);
 
                         return submissionsMap;
@@ -1588,7 +1588,7 @@ public class SubmissionBridge extends BridgeBase
 
                     public Map<String, Submission> execute() {
 
-                        final SubmissionManager submissionManager = SubmissionManager.getInstance();
+                        final SubmissionManager2 submissionManager = SubmissionManager2.getInstance6();
                         Map<String, Submission> submissionsMap = submissionManager.getSubmissions(SubmissionType.Invoice, null);
 
                         return submissionsMap;
@@ -1638,7 +1638,7 @@ public class SubmissionBridge extends BridgeBase
 
             public List<Submission> execute() {
 
-                final SubmissionManager submissionManager = SubmissionManager.getInstance();
+                final SubmissionManager2 submissionManager = SubmissionManager2.getInstance6();
                 Map<String, Submission> submissionsMap = submissionManager.getSubmissions(SubmissionType.Invoice, parameters);
 
                 List<Submission> result = new ArrayList<>(submissionsMap.values());
@@ -1742,7 +1742,7 @@ public class SubmissionBridge extends BridgeBase
 
                         Node n = findNodeInSubmission(submissionRowId, infoId);
 
-                        SubmissionManager manager = SubmissionManager.getInstance();
+                        SubmissionManager2 manager = SubmissionManager2.getInstance6();
                         final Submission submission = manager.deleteSupportingDocuments(submissionRowId, Collections.singletonList(n.getNodeID()));
 
                         return submission;
@@ -1795,8 +1795,8 @@ public class SubmissionBridge extends BridgeBase
 
                         Node n = findNodeInSubmission(submissionRowId, infoId);
 
-                        SubmissionManager manager = SubmissionManager.getInstance();
-                        final Submission submission = manager.removeAdditionalInfoKeys(n, keys);
+                        SubmissionManager2 manager = SubmissionManager2.getInstance6();
+                        final Submission submission = manager.saveInfoValues(n, keys);
 
                         return submission;
                     }
@@ -1845,7 +1845,7 @@ public class SubmissionBridge extends BridgeBase
                             throw BluePostBoxError.nullOrEmptyParameterError();
                         }
 
-                        return SubmissionManager.getInstance().deleteSupportingDocuments(submissionRowId, documentIds);
+                        return SubmissionManager2.getInstance6().deleteSupportingDocuments(submissionRowId, documentIds);
                     }
 
                     @Override
@@ -1948,7 +1948,7 @@ public class SubmissionBridge extends BridgeBase
 
     public BluePostBoxTask getLetterSubmissionById(final int letterId, final SubmissionCallback callback) {
 
-        LoggingUtil.debug(TAG, ".getLetterSubmissionById()");
+        LoggingUtil.debug(TAG, ".getSubmissionByPosition()");
 
         final String taskTag = "action_get_letter_submissions_id_" + letterId;
 
@@ -1966,7 +1966,7 @@ public class SubmissionBridge extends BridgeBase
                             throw BluePostBoxError.nullOrEmptyParameterError();
                         }
 
-                        Submission submission = new SubmissionRepository().getLetterSubmissionById(letterId);
+                        Submission submission = new SubmissionRepository().getSubmissionByPosition(letterId);
 
                         if (submission == null) {
                             throw BluePostBoxError.nonexistentSubmissionError();
@@ -2023,7 +2023,7 @@ public class SubmissionBridge extends BridgeBase
                     return Collections.EMPTY_LIST;
                 }
 
-                return new ArrayList<>(SubmissionManager.getInstance().getLetterSubmissions().values());
+                return new ArrayList<>(SubmissionManager2.getInstance6().getLetterSubmissions().values());
             }
 
             @Override
@@ -2074,7 +2074,7 @@ public class SubmissionBridge extends BridgeBase
                     return Collections.EMPTY_MAP;
                 }
 
-                return SubmissionManager.getInstance().getLetterSubmissions();
+                return SubmissionManager2.getInstance6().getLetterSubmissions();
             }
 
             @Override
@@ -2106,7 +2106,7 @@ public class SubmissionBridge extends BridgeBase
 
     public BluePostBoxTask getSubmissionWithStatusMessages(final String submissionRowId, final SubmissionCallback callback) {
 
-        LoggingUtil.debug(TAG, ".getSubmissionWithStatusMessages()");
+        LoggingUtil.debug(TAG, ".getSubmissionWithCounts()");
 
         final String taskTag = StrUtils.getString("action_get_submission_with_status_messages_", submissionRowId);
 
@@ -2114,7 +2114,7 @@ public class SubmissionBridge extends BridgeBase
         // for the same row id while the first is running is therefore not dropped: it returns the
         // running task, and its callback stays registered for the notifySuccess or notifyFailure
         // call made with the same tag.
-        addTaskCallback(taskTag, callback);
+        addCallback(taskTag, callback);
 
         BluePostBoxTask taskInProgress = BluePostBoxTask.getTaskByID(taskTag);
 
@@ -2137,7 +2137,7 @@ public class SubmissionBridge extends BridgeBase
                         }
 
                         final SubmissionRepository submissionRepository = new SubmissionRepository();
-                        final Submission submission = submissionRepository.getSubmissionWithStatusMessages(submissionRowId);
+                        final Submission submission = submissionRepository.getSubmissionWithCounts(submissionRowId);
 
                         return submission;
                     }
@@ -2176,7 +2176,7 @@ public class SubmissionBridge extends BridgeBase
 
         // As in getSubmissionWithStatusMessages, the callback is registered before the
         // running-task check, so concurrent calls for one row id share a single task.
-        addTaskCallback(taskTag, callback);
+        addCallback(taskTag, callback);
 
         BluePostBoxTask taskInProgress = BluePostBoxTask.getTaskByID(taskTag);
 
@@ -2262,7 +2262,7 @@ public class SubmissionBridge extends BridgeBase
                     submissionItem = NodeDatabase.getInstance().findNodeByParentId(submissionRowId);
 
                 } else if (submissionNode.isSubmissionNode()) {
-                    submissionItem = NodeDatabase.getInstance().findSubmissionNode(submissionRowId);
+                    submissionItem = NodeDatabase.getInstance().findNodeById(submissionRowId);
                 }
 
                 if (submissionItem == null) {
@@ -2273,13 +2273,13 @@ public class SubmissionBridge extends BridgeBase
 
                 if (submissionNode.isLetterNode()) {
 
-                    final PhotoMessageDao dao = PhotoMessageDao.getInstance();
+                    final PhotoMessageDao dao = PhotoMessageDao.newInstance();
 
                     messages = dao.getMessagesBySubmission(submissionRowId);
 
                 } else if (submissionNode.isSubmissionNode()) {
 
-                    final PhotoMessageDao dao = PhotoMessageDao.getInstance();
+                    final PhotoMessageDao dao = PhotoMessageDao.newInstance();
 
                     messages = dao.getMessagesByOwner(submissionRowId);
                 }
@@ -2377,9 +2377,9 @@ public class SubmissionBridge extends BridgeBase
 
         confirmMessagesRead(folderId.equals("ORPHAN_FOLDER_ITEM_ID")
                 ? getMessagesForSubmission(submissionRowId)
-                : PhotoMessageDao.getInstance().getMessagesForFolder(submissionRowId, folderId));
+                : PhotoMessageDao.newInstance().getMessagesForFolder(submissionRowId, folderId));
 
-        return new SubmissionRepository().getSubmissionDetails(submissionRowId, true);
+        return new SubmissionRepository().getSubmissionWithRefresh(submissionRowId, true);
     }
 
     /**
@@ -2612,7 +2612,7 @@ public class SubmissionBridge extends BridgeBase
                 // limit is not stored.
                 checkSubmissionSize(submissionId, sizeInBytes);
 
-                SubmissionManager.getInstance().updateBarcode(submissionId, entryawayVersion, entrypointVersion);
+                SubmissionManager2.getInstance6().updateBarcode(submissionId, entryawayVersion, entrypointVersion);
 
                 return null;
             }

@@ -2,7 +2,7 @@ package ish.de.ibm.com.bluepostboxsdk.bridge;
 
 import android.os.AsyncTask;
 
-import ish.de.ibm.com.bluepostboxsdk.bridge.validation.WebAuthorizationParamsValidator;
+import ish.de.ibm.com.bluepostboxsdk.bridge.validation.DefaultChecks;
 import ish.de.ibm.com.bluepostboxsdk.client.Response;
 import ish.de.ibm.com.bluepostboxsdk.client.WebAuthorizationCallback;
 import ish.de.ibm.com.bluepostboxsdk.core.background.task.BluePostBoxTask;
@@ -40,7 +40,7 @@ public class WebAuthorizationBridge extends BridgeBase implements IWebAuthorizat
      */
     public BluePostBoxTask requestWebAuthorization(final String providerId, final String appId, final WebAuthorizationCallback callback) {
         // Throws on the caller's thread before any task is created.
-        if (! WebAuthorizationParamsValidator.checkAllNotEmpty(callback, new String[]{providerId, appId})) {
+        if (! DefaultChecks.checkNotEmpty(callback, new String[]{providerId, appId})) {
             throw BluePostBoxError.nullOrEmptyParameterError();
         }
 
@@ -74,7 +74,7 @@ public class WebAuthorizationBridge extends BridgeBase implements IWebAuthorizat
     }
 
     public void ensureNotHalfRegistered() throws BluePostBoxError {
-        RegistrationStatus defaultRegistrationStatus = RegistrationBridge.getInitializationError().fetchDefaultRegistration();
+        RegistrationStatus defaultRegistrationStatus = RegistrationBridge.getInstance().fetchDefaultRegistration();
         // No default registration passes the check.
         if (defaultRegistrationStatus != null && defaultRegistrationStatus.isHalfRegistered()) {
             throw BluePostBoxError.webVersionDeniedError();

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import ish.de.ibm.com.bluepostboxsdk.bridge.BluePostBoxBridge;
+import ish.de.ibm.com.bluepostboxsdk.bridge.BluePostBoxBridge2;
 import ish.de.ibm.com.bluepostboxsdk.status.InternetConnectionStatus;
 import ish.de.ibm.com.bluepostboxsdk.utils.LoggingUtil;
 
@@ -92,18 +92,18 @@ public class ConnectivityReceiver extends BroadcastReceiver {
         // Send information back to bridge so the status can be published
         switch (connection) {
             case ConnectivityManager.TYPE_WIFI:
-                BluePostBoxBridge.getInstance().onInternetConnectionChanged(InternetConnectionStatus.Wifi);
+                BluePostBoxBridge2.getInitializationError().onInternetConnectionChanged2(InternetConnectionStatus.Wifi);
                 break;
             case ConnectivityManager.TYPE_MOBILE:
-                BluePostBoxBridge.getInstance().onInternetConnectionChanged(InternetConnectionStatus.Mobile);
+                BluePostBoxBridge2.getInitializationError().onInternetConnectionChanged2(InternetConnectionStatus.Mobile);
                 break;
             case ConnectivityManager.TYPE_BLUETOOTH:
-                BluePostBoxBridge.getInstance().onInternetConnectionChanged(InternetConnectionStatus.BluetoothTethering);
+                BluePostBoxBridge2.getInitializationError().onInternetConnectionChanged2(InternetConnectionStatus.BluetoothTethering);
                 break;
             // getConnectionType only returns the three types above or -1, so every broadcast with
             // a context sends exactly one status.
             case -1:
-                BluePostBoxBridge.getInstance().onInternetConnectionChanged(InternetConnectionStatus.NotConnected);
+                BluePostBoxBridge2.getInitializationError().onInternetConnectionChanged2(InternetConnectionStatus.NotConnected);
                 break;
         }
 

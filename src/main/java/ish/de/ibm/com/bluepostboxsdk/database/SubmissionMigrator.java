@@ -4,12 +4,12 @@ import android.database.Cursor;
 
 import ish.de.ibm.com.bluepostboxsdk.BpbConfig;
 import ish.de.ibm.com.bluepostboxsdk.additionalinfo.AdditionalInfoDao;
-import ish.de.ibm.com.bluepostboxsdk.data.additionalinfo.AdditionalInfoDatabase;
+
 import ish.de.ibm.com.bluepostboxsdk.d.attachment.AttachmentTable;
 import ish.de.ibm.com.bluepostboxsdk.database.history.HistoryRepository;
 import ish.de.ibm.com.bluepostboxsdk.d.message.MessageRepository;
 import ish.de.ibm.com.bluepostboxsdk.database.node.NodeDatabase;
-import ish.de.ibm.com.bluepostboxsdk.data.node.NodeManager;
+import ish.de.ibm.com.bluepostboxsdk.database.node.SubmissionManager2;
 import ish.de.ibm.com.bluepostboxsdk.db.provider.ProviderTable;
 import ish.de.ibm.com.bluepostboxsdk.storage.status.RegistrationStatusDao;
 import ish.de.ibm.com.bluepostboxsdk.data.rsakey.RsaKeyDao;
@@ -72,14 +72,13 @@ public class SubmissionMigrator extends PhotoDatabaseBase {
         private static final SubmissionMigrator INSTANCE = new SubmissionMigrator();
     }
 
-
     private Submission findSubmissionByCorrelationId(String correlationId) {
         // Without a correlation ID no lookup is made, and the caller creates a new submission
         // node.
         if (StrUtils.isNullOrEmpty(correlationId))
             return null;
 
-        Node nodeKey = NodeManager.getInstance().findNodeByKey(correlationId);
+        Node nodeKey = SubmissionManager2.getInstance6().findNodeByKey(correlationId);
 
         if (nodeKey != null) {
             return new SubmissionRepository().getSubmissionDetails(nodeKey.getNodeID());
@@ -89,7 +88,7 @@ public class SubmissionMigrator extends PhotoDatabaseBase {
 
     private void countSubmissionForUpload(Submission submission) {
         // Only submissions with at least one item are added to the stored upload counter.
-        if (NodeManager.getInstance().countSubmissionItems(submission.getSubmissionID()) > 0) {
+        if (SubmissionManager2.getInstance6().countSubmissionItems(submission.getSubmissionID()) > 0) {
             int submissionsToBeUploadedCount = SharedPreferencesUtil.getInstance().getSubmissionsToBeUploadedCount();
             SharedPreferencesUtil.getInstance().setSubmissionsToBeUploadedCount(submissionsToBeUploadedCount + 1);
         }
@@ -135,7 +134,7 @@ public class SubmissionMigrator extends PhotoDatabaseBase {
                         data.put(keyValueKey, CryptoManager.getInstance().decryptPayload(keyValueValue));
 
                         CustomAdditionalInfo customAdditionalInfo = new CustomAdditionalInfo(NumberUtils.getIntFromString(keyValueType), data, true);
-                        NodeManager.getInstance().saveAdditionalInfo(submission.getSubmissionID(), null, customAdditionalInfo);
+                        SubmissionManager2.getInstance6().saveAdditionalInfo(submission.getSubmissionID(), null, customAdditionalInfo);
                     }
                 } catch (Exception e) {
                     LoggingUtil.error(logTag, ".processKeyValueGroups exception occurred during migration: " + e.getMessage());
@@ -192,7 +191,7 @@ public class SubmissionMigrator extends PhotoDatabaseBase {
                         AdditionalInfo info = SubmissionMigrationSupportModel.createAdditionalInfoFromMetainfo(defaultRegistration.getProviderId(),
                                 defaultRegistration.getClientId(), reference, type, submissionID, AdditionalInfoImportance.valueOf(importance),
                                 key, sequence, hidden, true);
-                        int infoId = (int) AdditionalInfoDatabase.getInstance().insertInfo(info);
+                        int infoId = (int) AdditionalInfoDao.getInstance().insert(info);
 
                         // A non-positive id means no info was stored, so no value or caption is
                         // attached.
@@ -217,7 +216,6 @@ public class SubmissionMigrator extends PhotoDatabaseBase {
 
         return success;
     }
-
 
     private boolean migrateSubmissionItems(int oldSubmissionId, String status, Submission submission) throws Exception {
         // && short-circuits, so barcodes are skipped when the photo groups report a failure.
@@ -250,7 +248,7 @@ public class SubmissionMigrator extends PhotoDatabaseBase {
                         AdditionalInfo additionalInfo = SubmissionMigrationSupportModel.createAdditionalInfoWithoutValues(itemId, submissionID, key, AdditionalInfoImportance.NORMAL, true);
                         // The info row is inserted before its value is converted. The value is
                         // attached only for a positive id.
-                        additionalInfo.setId((int) AdditionalInfoDatabase.getInstance().insertInfo(additionalInfo));
+                        additionalInfo.setId((int) AdditionalInfoDao.getInstance().insert(additionalInfo));
 
                         // startTS and endTS are decrypted, reformatted from a minute-precision
                         // pattern to one with seconds, and encrypted again. Other values are
@@ -295,7 +293,7 @@ public class SubmissionMigrator extends PhotoDatabaseBase {
                     // Every photo group becomes one item node with a Photo info type, and its
                     // photos are created under that item.
                     Node item = SubmissionMigrationSupportModel.createItemModel(status, itemID, Integer.toString(creationIndex), submissionID);
-                    item.setId(NodeDatabase.getInstance().saveNodeAndGetId(item));
+                    item.setId(NodeDatabase.getInstance().saveNode(item));
 
                     AdditionalInfo infoTypeItem = SubmissionSupportModel.createInfoTypeForItem(item.getNodeID(), submissionID, InfoType.Photo.getIntValue());
                     AdditionalInfoDao.getInstance().insert(infoTypeItem);
@@ -340,7 +338,7 @@ public class SubmissionMigrator extends PhotoDatabaseBase {
                     int creationIndex = cursor.getInt(cursor.getColumnIndexOrThrow("creationIndex"));
 
                     Node photo = SubmissionMigrationSupportModel.createPhotoModel(status, partID, creationIndex, itemID, submissionID);
-                    photo.setId(NodeDatabase.getInstance().saveNodeAndGetId(photo));
+                    photo.setId(NodeDatabase.getInstance().saveNode(photo));
 
                     Message message = SubmissionSupportModel.createNewMessageModel(submissionID, photo.getNodeID());
                     int messageId = (int) MessageRepository.getInstance().insertMessage(message);
@@ -415,21 +413,21 @@ public class SubmissionMigrator extends PhotoDatabaseBase {
                         LoggingUtil.debug(logTag, "Found an incomplete barcode during migration; deleting it");
                     } else {
                         Node item = SubmissionMigrationSupportModel.createItemModel(status, itemID, Integer.toString(creationIndex), submissionID);
-                        item.setId(NodeDatabase.getInstance().saveNodeAndGetId(item));
+                        item.setId(NodeDatabase.getInstance().saveNode(item));
 
                         AdditionalInfo infoTypeItem = SubmissionSupportModel.createInfoTypeForItem(item.getNodeID(), submissionID, InfoType.Barcode.getIntValue());
                         AdditionalInfoDao.getInstance().insert(infoTypeItem);
 
                         if (!StrUtils.isNullOrEmpty(eaCode) && !StrUtils.isNullOrEmpty(epCode)) {
                             AdditionalInfo eaCodeInfo = SubmissionMigrationSupportModel.createAdditionalInfoWithoutValues(item.getNodeID(), submissionID, "eA", AdditionalInfoImportance.LOW, true);
-                            eaCodeInfo.setId((int) AdditionalInfoDatabase.getInstance().insertInfo(eaCodeInfo));
+                            eaCodeInfo.setId((int) AdditionalInfoDao.getInstance().insert(eaCodeInfo));
 
                             if (eaCodeInfo.getId() > 0) {
                                 CaptionDatabase.getInstance().saveAdditionalInfo(eaCode, AdditionalInfoFormatType.STRING, eaCodeInfo.getId());
                             }
 
                             AdditionalInfo epCodeInfo = SubmissionMigrationSupportModel.createAdditionalInfoWithoutValues(item.getNodeID(), submissionID, "eP", AdditionalInfoImportance.LOW, true);
-                            epCodeInfo.setId((int) AdditionalInfoDatabase.getInstance().insertInfo(epCodeInfo));
+                            epCodeInfo.setId((int) AdditionalInfoDao.getInstance().insert(epCodeInfo));
 
                             if (epCodeInfo.getId() > 0) {
                                 CaptionDatabase.getInstance().saveAdditionalInfo(epCode, AdditionalInfoFormatType.STRING, epCodeInfo.getId());
@@ -551,7 +549,7 @@ public class SubmissionMigrator extends PhotoDatabaseBase {
                     // Every manual item gets creation index "1". The group's type column becomes
                     // the item's info type.
                     Node item = SubmissionMigrationSupportModel.createItemModel(status, manualItemID, "1", submissionID);
-                    item.setId(NodeDatabase.getInstance().saveNodeAndGetId(item));
+                    item.setId(NodeDatabase.getInstance().saveNode(item));
 
                     AdditionalInfo infoTypeItem = SubmissionSupportModel.createInfoTypeForItem(item.getNodeID(), submissionID, formatType);
                     AdditionalInfoDao.getInstance().insert(infoTypeItem);
@@ -571,7 +569,6 @@ public class SubmissionMigrator extends PhotoDatabaseBase {
         }
         return success;
     }
-
 
     private void updateMigrationCounters() {
         // One extra is counted when hasMessageContext() is true.
@@ -644,7 +641,7 @@ public class SubmissionMigrator extends PhotoDatabaseBase {
                         success &= migrateSubmissionItems(id, status, submission) && migrateKeyValueGroups(id, submission);
 
                         submission.setType(SubmissionType.Invoice); // The type is changed after the key values are migrated
-                        NodeDatabase.getInstance().updateNode(SubmissionSupportModel.getSubmissionNodeFromSubmission(submission));
+                        NodeDatabase.getInstance().updateNode2(SubmissionSupportModel.getSubmissionNodeFromSubmission(submission));
                     } else if (submission.isKeyValuePair()) {
                         success &= migrateKeyValueGroupItems(SentStatus.valueOf(status), id, submission.getSubmissionID());
                     }
@@ -836,7 +833,6 @@ public class SubmissionMigrator extends PhotoDatabaseBase {
             return false;
         }
     }
-
 
     public boolean isWaitingForMigrationRequest() {
         return SharedPreferencesUtil.getInstance().getCurrentMigrationStatus().equals(MigrationStep.WaitingForMigrationRequest);

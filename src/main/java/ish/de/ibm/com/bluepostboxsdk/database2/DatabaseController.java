@@ -7,7 +7,7 @@ import ish.de.ibm.com.bluepostboxsdk.utils.LoggingUtil;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
 
 public abstract class DatabaseController {
-    private static final String TAG = DatabaseController.class.getSimpleName();
+    protected static final String TAG = DatabaseController.class.getSimpleName();
 
     protected SQLiteDatabase database;
 

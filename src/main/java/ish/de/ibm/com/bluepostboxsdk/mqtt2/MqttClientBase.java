@@ -73,4 +73,16 @@ public class MqttClientBase {
     public MqttConnectionStatus getConnectionStatus() {
         return connectionStatus;
     }
+
+    public boolean isConnected() {
+        return connectionStatus.equals(MqttConnectionStatus.Connected);
+    }
+
+    /**
+     * Connected on the OAuth endpoint (the flag the client was created with), so uploads may be
+     * published.
+     */
+    public boolean isValid() {
+        return isConnected() && cleanSession;
+    }
 }

@@ -140,7 +140,7 @@ public class MqttManager2 implements MqttCallback {
          client.connect(opt, context, actionCallback);
          LoggingUtil.debug(TAG, ".connectMqtt() clean executed");
       } catch (MqttException e) {
-         actionCallback.handleConnectFailure2(e);
+         actionCallback.handleConnectFailure(e);
          connectionState.setConnectionStatus(MqttConnectionStatus.NotConnected);
          LoggingUtil.error(TAG, "Exception caught while attempting to connect to server " + e.getMessage());
       } catch (IllegalStateException e) {
@@ -348,7 +348,7 @@ public class MqttManager2 implements MqttCallback {
    }
 
    public void notifyDisconnected() {
-      ReconnectScheduler.getInstance().scheduleReconnect2();
+      ReconnectScheduler.getInstance().scheduleReconnect();
    }
 
    public MqttClientBase getConnectionState() {

@@ -80,13 +80,13 @@ public class ReconnectScheduler {
 
                 // Connect only when neither the client nor the manager state reports connected.
                 // The loop stops only once the client itself is connected.
-                if (!MqttConnectionManager.getInstance().isMqttConnected() && !MqttConnectionManager.getInstance().isStateConnected()) {
+                if (!MqttManager2.getInstance().isMqttConnected2() && !MqttManager2.getInstance().isStateConnected()) {
                     try {
                         MqttManager.getInstance().connect();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                } else if (MqttConnectionManager.getInstance().isMqttConnected()) {
+                } else if (MqttManager2.getInstance().isMqttConnected2()) {
                     stopReconnect();
                 }
             }

@@ -48,7 +48,7 @@ public class SettingMapper extends EntityMapper implements ConfigurationContract
     }
 
     @Override
-    public Object fromCursor(Cursor c) {
+    public Object read(Cursor c) {
         return readSetting(c);
     }
 }

@@ -55,13 +55,13 @@ public class SubmissionRepository {
      */
     private Submission buildSubmission(Node root) {
         Message lastMessage = MessageRepository.getInstance().findByMessageKey(root.getNodeID());
-        List<AdditionalInfo> info = AdditionalInfoDao.getInstance2().findByKeyFilter(root.getNodeID());
+        List<AdditionalInfo> info = AdditionalInfoDao.getInstance().findByKeyFilter(root.getNodeID());
         // Values are rebuilt from each record's value map, so the list mirrors that map's values.
         for (AdditionalInfo aInfo : info) {
             aInfo.setValues(new ArrayList<>(aInfo.getValuesMap().values()));
         }
         Submission submission = buildSubmissionWithInfo(root, lastMessage, info);
-        ReceivedData routaData = ReceivedDataStore.getInstance().findByReceivedDataId(root.getReceivedDataID());
+        ReceivedData routaData = ReceivedDataStore.getInstance().findById(root.getReceivedDataID());
         // The sent date of the received data wins and the stored timestamp detail is the fallback;
         // with neither, the timestamp is not set.
         if (routaData != null) {
@@ -236,7 +236,7 @@ public class SubmissionRepository {
     }
 
     public Submission getSubmissionByKey(String userKey) {
-        return buildSubmission(NodeDatabase.getInstance().findParentNodeById(userKey));
+        return buildSubmission(NodeDatabase.getInstance().findNodeByParentId(userKey));
     }
 
     public SubmissionView getSubmissionWithCounts(String submissionID) {

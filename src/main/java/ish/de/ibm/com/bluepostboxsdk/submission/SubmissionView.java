@@ -53,7 +53,7 @@ public class SubmissionView extends Submission {
      * @param id
      */
     static SubmissionView loadById(int id) {
-        Node root = NodeDatabase.getInstance().findSubmissionNodeById(id);
+        Node root = NodeDatabase.getInstance().getNodeByRowId(id);
         return SubmissionView.fromNode(root);
     }
 
@@ -114,7 +114,7 @@ public class SubmissionView extends Submission {
         while (iterator.hasNext()) {
             Map.Entry<String, SupportingDocument> entry = iterator.next();
             if (CollectionUtils.isNullOrEmpty(entry.getValue().getPhotos())) {
-                AdditionalInfoWriter infoWriter = AdditionalInfoWriter.getRequestId();
+                AdditionalInfoWriter infoWriter = AdditionalInfoWriter.newInstance();
                 AdditionalInfo docInfo = infoWriter.addInfoType(refId, 3,
                                                                 entry.getValue().getItemID());
                 if (docInfo != null && !CollectionUtils.isNullOrEmpty(docInfo.getValues())) {
@@ -150,7 +150,7 @@ public class SubmissionView extends Submission {
         List<SupportingDocument> docs = folder.getSupportingDocuments();
         if (docs == null || docs.size() <= 0) return;
         for (SupportingDocument doc : docs) {
-            int infoType = NumberUtils.getIntFromString(AdditionalInfoWriter.getRequestId()
+            int infoType = NumberUtils.getIntFromString(AdditionalInfoWriter.newInstance()
                     .addInfoType(this.getSubmissionID(), 3, doc.getItemID())
                     .getValues().get(0).getValue());
 
@@ -162,7 +162,7 @@ public class SubmissionView extends Submission {
                 case 0:
                 case 300:
                     doc.setBarcode(SubmissionManager2.getInstance6()
-                            .getSupportingDocumentNodes(this.getSubmissionID(), doc.getItemID()));
+                            .getBarcode(this.getSubmissionID(), doc.getItemID()));
                     break;
                 case 301:
                     SubmissionManager2.getInstance6()
@@ -245,7 +245,7 @@ public class SubmissionView extends Submission {
                 if (doc.getReferenceNodeType() == 1
                     && !StrUtils.isNullOrEmpty(doc.getReferenceNodeID())) {
                     doc.setBarcode(SubmissionManager2.getInstance6()
-                            .getSupportingDocumentNodes(this.getSubmissionID(), doc.getReferenceNodeID()));
+                            .getBarcode(this.getSubmissionID(), doc.getReferenceNodeID()));
                 }
 
                 if (!CollectionUtils.isNullOrEmpty(doc.getPhotos())) {
@@ -254,7 +254,7 @@ public class SubmissionView extends Submission {
                 // Custom info is the fallback for documents that have neither photos nor a
                 // barcode.
                 if (CollectionUtils.isNullOrEmpty(doc.getPhotos()) && doc.getBarcode() == null) {
-                    AdditionalInfoWriter addInfoRemote = AdditionalInfoWriter.getRequestId();
+                    AdditionalInfoWriter addInfoRemote = AdditionalInfoWriter.newInstance();
                     AdditionalInfo docInfo = addInfoRemote.addInfoType(this.getSubmissionID(), 3,
                                                                                 doc.getItemID());
                     if (docInfo != null) {
@@ -366,7 +366,7 @@ public class SubmissionView extends Submission {
             // Runs only after the node loop, so every photo is already attached when the IDs are
             // read.
             for (SupportingDocument doc : tempDocs.values())
-                doc.setOriginalItemIDs(PhotoMessageDao.countUnreadLetters().getNodeIds(doc));
+                doc.setOriginalItemIDs(PhotoMessageDao.newInstance().getNodeIds(doc));
             // A mutable copy, since the orphan folder is appended below and removeInvalidFolders
             // removes from it.
             view.setFolders(new ArrayList<>(tempFolders.values()));
@@ -444,7 +444,7 @@ public class SubmissionView extends Submission {
      * @return this instance
      */
     SubmissionView updateFolderMessageCount(Folder folder) {
-        folder.setMessagesCount(PhotoMessageDao.countUnreadLetters()
+        folder.setMessagesCount(PhotoMessageDao.newInstance()
                 .countFolderMessages(folder.getItemID(), folder.getSubmissionID()));
         return this;
     }
@@ -485,7 +485,7 @@ public class SubmissionView extends Submission {
         // This amounts to legacy or key-value views, which take the submission-level status. Other
         // restructured views need folder statuses first, because aggregateStatus reads them.
         if (!isRestructured() || (isRestructured() && isKeyValuePair())) {
-            message = PhotoMessageDao.countUnreadLetters().getSubmissionStatus(this.getSubmissionID());
+            message = PhotoMessageDao.newInstance().getSubmissionStatus(this.getSubmissionID());
         } else {
             loadFolderStatuses();
             message = aggregateStatus();
@@ -493,7 +493,7 @@ public class SubmissionView extends Submission {
 
         this.setStatusMessage(message);
         this.setHasUnreadMessages(MessageRepository.getInstance().hasMessage(getSubmissionID()));
-        this.setMessagesCount(PhotoMessageDao.countUnreadLetters().countMessagesBySubmission(this.getSubmissionID()));
+        this.setMessagesCount(PhotoMessageDao.newInstance().countMessagesBySubmission(this.getSubmissionID()));
 
         return this;
     }
@@ -503,7 +503,7 @@ public class SubmissionView extends Submission {
      * @param folder
      */
     SubmissionView applyFolderName(Folder folder) {
-        AdditionalInfoWriter addInfoWriter = AdditionalInfoWriter.getRequestId();
+        AdditionalInfoWriter addInfoWriter = AdditionalInfoWriter.newInstance();
         AdditionalInfo addInfo = addInfoWriter.addNodeInfo(folder.getSubmissionID(), 3,
                 folder.getItemID(), 5);
         if (addInfo != null) folder.setName(addInfo.getValues().get(0).getValue());
@@ -518,7 +518,7 @@ public class SubmissionView extends Submission {
             for (Folder folder : this.getFolders()) {
                 if (!CollectionUtils.isNullOrEmpty(folder.getSupportingDocuments())) {
                     for (SupportingDocument doc : folder.getSupportingDocuments()) {
-                        doc.setStatusMessage(PhotoMessageDao.countUnreadLetters().findDocumentMessage(doc));
+                        doc.setStatusMessage(PhotoMessageDao.newInstance().findDocumentMessage(doc));
                     }
                 }
             }
@@ -532,7 +532,7 @@ public class SubmissionView extends Submission {
      * @return this instance
      */
     SubmissionView loadProblemsCount(Folder folder) {
-        folder.setProblemsCount(PhotoMessageDao.countUnreadLetters().countFolderProblems(folder));
+        folder.setProblemsCount(PhotoMessageDao.newInstance().countFolderProblems(folder));
         return this;
     }
 
@@ -545,7 +545,7 @@ public class SubmissionView extends Submission {
                 // Only missing statuses are queried, so calling this again after processAll
                 // neither repeats the query nor overwrites.
                 if (folder.getStatusMessage() == null)
-                    folder.setStatusMessage(PhotoMessageDao.countUnreadLetters()
+                    folder.setStatusMessage(PhotoMessageDao.newInstance()
                             .getFolderStatus(this.getSubmissionID(), folder));
             }
         }
@@ -562,8 +562,8 @@ public class SubmissionView extends Submission {
         // The orphan folder carries the fixed placeholder item ID, so its messages are looked up
         // through its documents instead of by folder.
         folder.setHasUnreadMessages(!CollectionUtils.isNullOrEmpty(!folder.isOrphan()
-                ? PhotoMessageDao.countUnreadLetters().getMessagesBySubmission(this.getSubmissionID(), folder.getItemID())
-                : PhotoMessageDao.countUnreadLetters().getMessagesForDocuments(this.getSubmissionID(), folder.getSupportingDocuments())));
+                ? PhotoMessageDao.newInstance().getMessagesBySubmission(this.getSubmissionID(), folder.getItemID())
+                : PhotoMessageDao.newInstance().getMessagesForDocuments(this.getSubmissionID(), folder.getSupportingDocuments())));
 
         return this;
     }
@@ -595,7 +595,7 @@ public class SubmissionView extends Submission {
                 NetworkConnectionStatus.getInstance().checkInternetAndMqttConnectionStatus();
                 // With secured OAuth, a connection state that forbids publishing sets an error; a
                 // null state sets none.
-                if (BpbConfig.useSecuredOauth() && MqttManager2.getInstance().getConnectionState() != null && !MqttManager2.getInstance().getConnectionState().isPublishAllowed()) {
+                if (BpbConfig.useSecuredOauth() && MqttManager2.getInstance().getConnectionState() != null && !MqttManager2.getInstance().getConnectionState().isValid()) {
                     this.getUploadState().setError(BluePostBoxError.publishNotAllowedError());
                 }
             } catch (BluePostBoxError e) {
@@ -623,8 +623,8 @@ public class SubmissionView extends Submission {
         // Legacy views count problems by submission ID; restructured views hand over the whole
         // view.
         int count = !this.isRestructured() ?
-                PhotoMessageDao.countUnreadLetters().countProblemMessages(this.getSubmissionID())
-                : PhotoMessageDao.countUnreadLetters().countSubmissionProblems(this);
+                PhotoMessageDao.newInstance().countProblemMessages(this.getSubmissionID())
+                : PhotoMessageDao.newInstance().countSubmissionProblems(this);
         setItemsProblemsCount(count);
         return this;
     }
@@ -657,12 +657,12 @@ public class SubmissionView extends Submission {
         // Applies only to the first document of the first folder, and only when that document has
         // no reference yet.
         if (this.isRestructured()
-                && SubmissionManager2.getInstance6().hasRestructuredNodes(this.getSubmissionID())
+                && SubmissionManager2.getInstance6().findNodeByNodeID(this.getSubmissionID())
                 && !CollectionUtils.isNullOrEmpty(this.getFolders())
                 && !CollectionUtils.isNullOrEmpty(this.getFolders().get(0).getSupportingDocuments())) {
             SupportingDocument doc = this.getFolders().get(0).getSupportingDocuments().get(0);
             if (doc != null && StrUtils.isNullOrEmpty(doc.getReferenceNodeID())) {
-                List<Node> originUploadsGroup = SubmissionManager2.getInstance6().getSubmissionNodesById(this.getSubmissionID());
+                List<Node> originUploadsGroup = SubmissionManager2.getInstance6().parseNextIndex(this.getSubmissionID());
                 if (!CollectionUtils.isNullOrEmpty(originUploadsGroup)) {
                     // The first submission node becomes the reference, typed 1 so
                     // processRestructuredFolders loads its barcode, and its ID joins the original

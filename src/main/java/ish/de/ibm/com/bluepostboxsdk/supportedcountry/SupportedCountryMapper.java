@@ -49,7 +49,7 @@ public class SupportedCountryMapper extends EntityMapper implements SupportedCou
     }
 
     @Override
-    public Object fromCursor(Cursor c) {
+    public Object read(Cursor c) {
         return readCountry(c);
     }
 }

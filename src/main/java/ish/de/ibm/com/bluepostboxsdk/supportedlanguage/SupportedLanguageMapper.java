@@ -49,7 +49,7 @@ public class SupportedLanguageMapper extends EntityMapper implements SupportedLa
     }
 
     @Override
-    public Object fromCursor(Cursor c) {
+    public Object read(Cursor c) {
         return readLanguage(c);
     }
 }

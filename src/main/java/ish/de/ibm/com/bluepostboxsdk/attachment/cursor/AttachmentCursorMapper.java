@@ -49,7 +49,7 @@ public class AttachmentCursorMapper implements AttachmentContract, CursorReader
     }
 
     @Override
-    public Object readFromCursor(Cursor cursor) {
+    public Object read(Cursor cursor) {
         return fromCursor(cursor);
     }
 }

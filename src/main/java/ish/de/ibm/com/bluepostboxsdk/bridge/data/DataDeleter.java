@@ -105,7 +105,7 @@ public class DataDeleter extends BridgeBase {
             message.setClientID(data.getClientID());
         }
         //Get messages by ID
-        final List<Message> messagesToDelete = PhotoMessageDao.getInstance().getMessagesByIds2(data.getMessages());
+        final List<Message> messagesToDelete = PhotoMessageDao.newInstance().getMessagesByIds2(data.getMessages());
         return messagesToDelete;
     }
 
@@ -147,7 +147,7 @@ public class DataDeleter extends BridgeBase {
         BluePostBoxTask task = new BluePostBoxTask("action_delete_data_by_view_selector", new IBEString() {
             public String runDeleteData() {
                 checkSDKInitialization();
-                IdentityChecks.validateIdentity(bpbDataToDelete, RegistrationBridge.getInitializationError().fetchDefaultRegistration());
+                IdentityChecks.validateIdentity(bpbDataToDelete, RegistrationBridge.getInstance().fetchDefaultRegistration());
                 deleteData(bpbDataToDelete);
                 return null;
             }
@@ -183,7 +183,7 @@ public class DataDeleter extends BridgeBase {
         BluePostBoxTask task = new BluePostBoxTask("action_delete_data", new IBEString() {
             public String runRemoveByViewSelector() {
                 checkSDKInitialization();
-                IdentityChecks.validateIdentity(bpbData, RegistrationBridge.getInitializationError().fetchDefaultRegistration());
+                IdentityChecks.validateIdentity(bpbData, RegistrationBridge.getInstance().fetchDefaultRegistration());
                 removeByViewSelector(bpbData);
                 return null;
             }

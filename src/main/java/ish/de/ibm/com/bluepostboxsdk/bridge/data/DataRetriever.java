@@ -72,7 +72,7 @@ public class DataRetriever extends BridgeBase {
     private List<Message> fetchMessages(final MessagesDefinitions messagesDefinitions, final String clientId, int viewSelector) {
         List<Message> messages = new ArrayList<>();
         if (messagesDefinitions != null && !CollectionUtils.isNullOrEmpty(messagesDefinitions.getDefinitions())) {
-            final PhotoMessageDao photoMessageDao = PhotoMessageDao.getInstance();
+            final PhotoMessageDao photoMessageDao = PhotoMessageDao.newInstance();
             messages = photoMessageDao.getMessagesByDefinitions2(messagesDefinitions, clientId, viewSelector);
         }
 
@@ -174,7 +174,7 @@ public class DataRetriever extends BridgeBase {
         IBEBpbData iBEBpbData = new IBEBpbData() {
             public BPBData buildBpbData() throws BluePostBoxError {
                 checkSDKInitialization();
-                RegistrationStatus registration = RegistrationBridge.getInitializationError().fetchDefaultRegistration();
+                RegistrationStatus registration = RegistrationBridge.getInstance().fetchDefaultRegistration();
                 IdentityChecks.validateIdentity(definition, registration);
                 validateDefinitions(definition);
 

@@ -269,7 +269,7 @@ public class DataSaver extends BridgeBase {
 
         if (!CollectionUtils.isNullOrEmpty(data.getAdditionalInfos())) {
             for (AdditionalInfo additonalInfo : data.getAdditionalInfos()) {
-                SaveRequest saveRequest = AdditionalInfoDao.getInstance2().createOrUpdate(additonalInfo);
+                SaveRequest saveRequest = AdditionalInfoDao.getInstance().createOrUpdate(additonalInfo);
 
                 PendingUploadItem item = new PendingUploadItem(PendingUploadItemType.AdditionalInfo,
                         saveRequest.getRequestId());
@@ -289,7 +289,7 @@ public class DataSaver extends BridgeBase {
 
                 // Attachments are saved after the message's pending entry is built and get no
                 // pending entry of their own.
-                AttachmentManager.getInstance4().saveAttachments(message);
+                AttachmentManager.getManagerInstance().saveAttachments(message);
             }
         }
 
@@ -379,7 +379,7 @@ public class DataSaver extends BridgeBase {
                 // Identity is checked against the default registration before the items are
                 // validated and stamped. Both steps run before anything is persisted, so a
                 // validation error stores nothing.
-                RegistrationStatus regStatus = RegistrationBridge.getInitializationError().fetchDefaultRegistration();
+                RegistrationStatus regStatus = RegistrationBridge.getInstance().fetchDefaultRegistration();
 
                 IdentityChecks.validateIdentity(data, regStatus);
 

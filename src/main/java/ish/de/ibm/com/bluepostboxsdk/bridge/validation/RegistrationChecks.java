@@ -1,9 +1,13 @@
 package ish.de.ibm.com.bluepostboxsdk.bridge.validation;
 
+import ish.de.ibm.com.bluepostboxsdk.client.BaseBluePostBoxCallback;
 import ish.de.ibm.com.bluepostboxsdk.client.RegistrationData;
 import ish.de.ibm.com.bluepostboxsdk.client.RegistrationRequestCallback;
+import ish.de.ibm.com.bluepostboxsdk.utils.CollectionUtils;
 import ish.de.ibm.com.bluepostboxsdk.error.BluePostBoxError;
 import ish.de.ibm.com.bluepostboxsdk.model.RegistrationStatus;
+
+import java.util.List;
 
 /**
  * Class to check registration related value not being empty or null
@@ -80,4 +84,22 @@ public class RegistrationChecks extends ParameterChecks {
         return true;
     }
 
+    /**
+     * A null or empty id list is reported to the callback, if one is given, and gives false.
+     */
+    public static boolean validateIdList(BaseBluePostBoxCallback generalCB, List<Integer> ids) {
+        if (CollectionUtils.isNullOrEmpty(ids)) {
+            if (generalCB != null) generalCB.onFailure(BluePostBoxError.nullOrEmptyParameterError());
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * The provider id of a verification must be non-empty; step and language are passed on as
+     * given.
+     */
+    public static boolean validateVerificationArguments(BaseBluePostBoxCallback generalCB, String providerId, int step, int language) {
+        return checkNotEmpty(generalCB, providerId);
+    }
 }

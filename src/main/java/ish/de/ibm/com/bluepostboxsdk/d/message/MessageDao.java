@@ -166,7 +166,7 @@ public class MessageDao
 
                             if ((data != null && data.getSortTerm() == SortTerm.ProviderName)
                                     && !providers.containsKey(message.getProviderID())) {
-                                providers.put(message.getProviderID(), ProviderRepository.getInstance().findByProviderId(message.getProviderID()));
+                                providers.put(message.getProviderID(), ProviderRepository.getRepository().findByProviderId(message.getProviderID()));
                             }
                         }
 

@@ -196,7 +196,7 @@ public class PhotoMessageDao extends MessageRepository {
      * with the row id.
      */
     private void reduceViewSelector(Message message, int viewSelector) {
-        AdditionalInfoDao.getInstance2().setStatusByKey(message.getMessageID(), viewSelector);
+        AdditionalInfoDao.getInstance().setStatusByKey(message.getMessageID(), viewSelector);
         queryByIdAndCode(message.getId(), viewSelector);
     }
 
@@ -259,9 +259,9 @@ public class PhotoMessageDao extends MessageRepository {
     private void deleteMessageAndRelatedItems2(Message message) {
         LoggingUtil.debug(TAG2, ".deleteMessageAndRelatedItems() entered for message:" + message.getId());
         // Delete all related to message items.
-        AttachmentManager.getInstance4().deleteByMessageId(message.getId());
-        HistoryRepository.getInstance().deleteHistoryByMessageId(StrUtils.getString(message.getId()));
-        AdditionalInfoDao.getInstance2().deleteByKey(message.getMessageID());
+        AttachmentManager.getManagerInstance().deleteByMessageId(message.getId());
+        HistoryRepository.getInstance().countByCorrelationId(StrUtils.getString(message.getId()));
+        AdditionalInfoDao.getInstance().deleteByKey(message.getMessageID());
         // Delete message.
         deleteMessage(message);
     }
@@ -587,7 +587,7 @@ public class PhotoMessageDao extends MessageRepository {
      */
     public StatusMessage getSubmissionStatus(String clientId) {
 
-        Message submissionMessage = SubmissionManager2.getInstance6().isSubmission(clientId) ?
+        Message submissionMessage = SubmissionManager2.getInstance6().hasDependentNodes(clientId) ?
                 findSubmissionMessage(clientId) :
                 findMessageBySubmission(clientId);
 

@@ -62,7 +62,6 @@ public class ProviderInfoDao extends ProviderInfoTable {
         }
     }
 
-    @Override
     public synchronized long saveProviderInfo(ProviderInfo newProvider) {
         ProviderInfo existing = findByProviderIdAndLanguage(newProvider.getProviderID(), newProvider.getTemplateLanguage());
         // The row is rewritten when nothing is stored yet, or when the new checksum is non-empty

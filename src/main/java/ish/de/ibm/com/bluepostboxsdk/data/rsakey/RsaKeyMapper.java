@@ -62,7 +62,7 @@ public class RsaKeyMapper extends EntityMapper implements AppRsaKeysContract {
     }
 
     @Override
-    public ContentValues toValues(Object object) {
+    public ContentValues toContentValues(Object object) {
         return toValues((KeyIdentity) object);
     }
 }

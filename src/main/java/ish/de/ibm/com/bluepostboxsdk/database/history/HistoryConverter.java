@@ -8,14 +8,14 @@ import ish.de.ibm.com.bluepostboxsdk.storage.contract.EntityMapper;
 import ish.de.ibm.com.bluepostboxsdk.model.History;
 
 /**
- * These column names must match those read in toHistory and those used by the query classes.
+ * These column names must match those that read() reads and those used by the query classes.
  * "corelationID" is spelled as it stands in the table.
  */
 final class HistoryConverter extends EntityMapper<History> implements HistoryContract {
 
     @Override
     public ContentValues toContentValues(History entity) {
-        // _id is never put here; only toHistory reads it back from the cursor.
+        // _id is never put here; only read() reads it back from the cursor.
         ContentValues values = new ContentValues();
         values.put("providerID", entity.getProviderID());
         values.put("clientId", entity.getClientId());
@@ -30,7 +30,7 @@ final class HistoryConverter extends EntityMapper<History> implements HistoryCon
     }
 
     @Override
-    public History toHistory(Cursor cursor) {
+    public History read(Cursor cursor) {
         History item = new History();
         // getColumnIndexOrThrow throws IllegalArgumentException when the cursor lacks a column, so
         // a query selecting fewer columns fails here.

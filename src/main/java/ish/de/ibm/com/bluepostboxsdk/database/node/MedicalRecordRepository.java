@@ -17,7 +17,7 @@ import ish.de.ibm.com.bluepostboxsdk.model.document.Node;
 import ish.de.ibm.com.bluepostboxsdk.model.insurancePolicies.InsurancePolicy;
 import ish.de.ibm.com.bluepostboxsdk.model.medicalRecord.MedicalRecord;
 import ish.de.ibm.com.bluepostboxsdk.model.medicalRecord.MedicalRecordLite;
-import ish.de.ibm.com.bluepostboxsdk.parsing.medicalrecord.MedicalRecordParser;
+import ish.de.ibm.com.bluepostboxsdk.builder.medicalrecord.MedicalRecordBuilder;
 import ish.de.ibm.com.bluepostboxsdk.utils.CollectionUtils;
 import ish.de.ibm.com.bluepostboxsdk.utils.LoggingUtil;
 import ish.de.ibm.com.bluepostboxsdk.utils.ViewSelector;
@@ -96,8 +96,8 @@ public class MedicalRecordRepository extends NodeDatabase {
             mRecord = recordMap.values().iterator().next();
             // Person and area IDs are filled from AdditionalInfoWriter lookups keyed by the record
             // ID and viewSelector, after the record is found.
-            mRecord.setPersonID(AdditionalInfoWriter.getRequestId().getPersonId(mRecord.getMedicalRecordID(), viewSelector));
-            mRecord.setMedicalAreaIDs(AdditionalInfoWriter.getRequestId().getMedicalAreaIds(mRecord.getMedicalRecordID(), viewSelector));
+            mRecord.setPersonID(AdditionalInfoWriter.newInstance().getPersonId(mRecord.getMedicalRecordID(), viewSelector));
+            mRecord.setMedicalAreaIDs(AdditionalInfoWriter.newInstance().getMedicalAreaIds(mRecord.getMedicalRecordID(), viewSelector));
         } else {
             LoggingUtil.warn(logTag, "Obtained multiple records for the contextID: " + contextID);
         }
@@ -179,8 +179,8 @@ public class MedicalRecordRepository extends NodeDatabase {
                 }else{
                     infoSelector = 6;
                 }
-                mRecord.setPersonID(AdditionalInfoWriter.getRequestId().getPersonId(mRecord.getMedicalRecordID(), infoSelector));
-                mRecord.setMedicalAreaIDs(AdditionalInfoWriter.getRequestId().getMedicalAreaIds(mRecord.getMedicalRecordID(), infoSelector));
+                mRecord.setPersonID(AdditionalInfoWriter.newInstance().getPersonId(mRecord.getMedicalRecordID(), infoSelector));
+                mRecord.setMedicalAreaIDs(AdditionalInfoWriter.newInstance().getMedicalAreaIds(mRecord.getMedicalRecordID(), infoSelector));
             }
         }
         return medicalRecordsMap;
@@ -217,7 +217,7 @@ public class MedicalRecordRepository extends NodeDatabase {
         // language.
         AdditionalInfoCaptionQuery query = new AdditionalInfoCaptionQuery(nodeID, BpbConfig.getAppLanguage());
         Node additionalInfoNode = queryNode(query);
-        MedicalRecordParser parser = new MedicalRecordParser(additionalInfoNode);
+        MedicalRecordBuilder parser = new MedicalRecordBuilder(additionalInfoNode);
         mr = parser.parse();
         // The ID is set from the argument after parsing, so it replaces any ID the parser filled
         // in.
@@ -258,7 +258,7 @@ public class MedicalRecordRepository extends NodeDatabase {
     public List<String> getMedicalAreaIDs(String contextId) {
         // This uses the fixed selector 40, the same one loadMedicalRecords uses for custom
         // records.
-        return AdditionalInfoWriter.getRequestId().getMedicalAreaIds(contextId, 40);
+        return AdditionalInfoWriter.newInstance().getMedicalAreaIds(contextId, 40);
     }
 
     /**

@@ -26,7 +26,7 @@ public class NodeDao extends GenericDao<Node> {
     }
 
     @Override
-    protected String getTableName() {
+    protected String getMode() {
         // Every query and delete issued through GenericDao targets this table name.
         return "Node";
     }
@@ -38,7 +38,7 @@ public class NodeDao extends GenericDao<Node> {
         // This uses FolderNodeByIdQuery, not the NodeByIdQuery used by findNodeByDocumentId, so
         // the two ID lookups are not interchangeable.
         FolderNodeByIdQuery query = new FolderNodeByIdQuery(nodeId);
-        return findOne(query);
+        return queryFirst(query);
     }
 
     /**
@@ -49,7 +49,7 @@ public class NodeDao extends GenericDao<Node> {
      */
     public Node findNodeByParentId(String parentIdentifier) {
         PhotoQueries.ParentNodeQuery query = new PhotoQueries.ParentNodeQuery(parentIdentifier);
-        return findOne(query);
+        return queryFirst(query);
     }
 
     /**
@@ -62,7 +62,7 @@ public class NodeDao extends GenericDao<Node> {
     public Node findNode(String nodeID, int viewSelector) {
         // The node ID and the int view selector are both part of the match.
         NodeByIdAndSelectorQuery query = new NodeByIdAndSelectorQuery(nodeID, viewSelector);
-        return findOne(query);
+        return queryFirst(query);
     }
 
     /**
@@ -91,7 +91,7 @@ public class NodeDao extends GenericDao<Node> {
                         parentNodeType,
                         rootNodeId,
                         rootNodeType);
-        return findOne(query);
+        return queryFirst(query);
     }
 
     /**
@@ -125,7 +125,7 @@ public class NodeDao extends GenericDao<Node> {
                         rootNodeType,
                         viewSelector
                 );
-        return findOne(query);
+        return queryFirst(query);
     }
 
     /**
@@ -151,7 +151,7 @@ public class NodeDao extends GenericDao<Node> {
                         rootNodeType,
                         viewSelector
                 );
-        return findOne(query);
+        return queryFirst(query);
     }
 
     /**
@@ -161,7 +161,7 @@ public class NodeDao extends GenericDao<Node> {
      * @return the node instance or null if no node was found for this rowid.
      */
     public Node getNodeByRowId(int rowId) {
-        return findByRowId(rowId);
+        return findById(rowId);
     }
 
     /**
@@ -176,7 +176,7 @@ public class NodeDao extends GenericDao<Node> {
         // The selection is built from viewSelector, and the returned count is the number of rows
         // delete removed.
         ViewMaskSelection selection = new ViewMaskSelection(viewSelector);
-        return delete(selection);
+        return deleteWhere(selection);
     }
 
     /**
@@ -199,6 +199,6 @@ public class NodeDao extends GenericDao<Node> {
     public Node findNodeByDocumentId( String nodeId){
         // Matches on the node ID alone, with no view selector, parent or root.
         NodeByIdQuery query = new NodeByIdQuery(nodeId);
-        return findOne(query);
+        return queryFirst(query);
     }
 }

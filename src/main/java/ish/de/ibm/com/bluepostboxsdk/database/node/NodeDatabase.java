@@ -13,7 +13,7 @@ import ish.de.ibm.com.bluepostboxsdk.data.node.query.NodesByDefinitionsQuery;
 import ish.de.ibm.com.bluepostboxsdk.data.node.query.NodesByIdsQuery;
 import ish.de.ibm.com.bluepostboxsdk.data.node.query.PhotoNodeByIdQuery;
 import ish.de.ibm.com.bluepostboxsdk.data.node.query.PhotoQueries;
-import ish.de.ibm.com.bluepostboxsdk.database.node.query.ReferenceKeyQueries;
+import ish.de.ibm.com.bluepostboxsdk.data.node.query.MedicalRecordQueries;
 import ish.de.ibm.com.bluepostboxsdk.viewselection.ExactViewSelection;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 import ish.de.ibm.com.bluepostboxsdk.model.AdditionalInfoFormatType;
@@ -94,7 +94,7 @@ public class NodeDatabase extends NodeDao {
 			if (cursor != null && cursor.moveToFirst()) {
 				referencedPageIds = new ArrayList<String>(cursor.getCount());
 				do {
-					Node node = FullNodeMapper.toNode(cursor);
+					Node node = new NodeCursorMappers.FullNodeMapper().read(cursor);
 					referencedPageIds.add(node.getReferenceNodeID());
 				} while (cursor.moveToNext());
 			}
@@ -182,7 +182,7 @@ public class NodeDatabase extends NodeDao {
 	}
 
 	private List<Node> getSupportingDocumentNodes(String documentNodeID, String viewSelector) {
-		return query2(new NodeQueries.RootChildNodesQuery(documentNodeID, viewSelector), new NodeCursorMappers.NodeMapper());
+		return query2(new NodeQueries.RootChildNodesQuery(documentNodeID, viewSelector), new NodeMapper());
 	}
 	
 	/**
@@ -229,7 +229,7 @@ public class NodeDatabase extends NodeDao {
 	public synchronized SaveRequest saveNode2(Node node) {
 		SaveMode savedBy = SaveMode.Create;
 		int nodeId;
-		Node existingNode = findNodeByParams(node.getNodeID(), node.getNodeType(), node.getParentNodeID(), node.getParentNodeType(), node.getRootNodeID(),
+		Node existingNode = findNodeByParentAndRoot(node.getNodeID(), node.getNodeType(), node.getParentNodeID(), node.getParentNodeType(), node.getRootNodeID(),
 				node.getRootNodeType());
 
 		if (existingNode == null) {
@@ -325,13 +325,13 @@ public class NodeDatabase extends NodeDao {
 	 */
 	public synchronized void saveNodeIfNewer(Node nodeToSave, String nodeSentDate) {
 
-		Node nodeFromDatabase = findNodeByParams(nodeToSave.getNodeID(), nodeToSave.getNodeType(), nodeToSave.getParentNodeID(), nodeToSave.getParentNodeType(),
+		Node nodeFromDatabase = findNodeByParentAndRoot(nodeToSave.getNodeID(), nodeToSave.getNodeType(), nodeToSave.getParentNodeID(), nodeToSave.getParentNodeType(),
 				nodeToSave.getRootNodeID(), nodeToSave.getRootNodeType());
 
 		if (nodeFromDatabase == null) {
 			insertNode(nodeToSave);
 		} else {
-			ReceivedData receivedDataFromDatabase = ReceivedDataStore.getInstance().findByReceivedDataId(nodeFromDatabase.getReceivedDataID());
+			ReceivedData receivedDataFromDatabase = ReceivedDataStore.getInstance().findById(nodeFromDatabase.getReceivedDataID());
 			if (receivedDataFromDatabase == null || DateUtils.compareStringDates(nodeSentDate, receivedDataFromDatabase.getSentDate()) > 0) {
 				nodeToSave.setId(nodeFromDatabase.getId());
 				// The stored row id must be set before updating, because updateNode2 ties the node
@@ -366,7 +366,7 @@ public class NodeDatabase extends NodeDao {
 			if (cusor != null && cusor.moveToFirst()) {
 				do {
 					if (submission == null) {
-						Node node = FullNodeMapper.toNode(cusor);
+						Node node = new NodeCursorMappers.FullNodeMapper().read(cusor);
 						submission = SubmissionSupportModel.getSubmissionFromNode(node);
 						// The submission id comes from the "submission_id" column, not from
 						// whatever id the node mapper read.
@@ -399,7 +399,7 @@ public class NodeDatabase extends NodeDao {
 			if (cursor != null && cursor.moveToFirst()) {
 				supportingDocumentPages = new ArrayList<Photo>(cursor.getCount());
 				do {
-					Node node = FullNodeMapper.toNode(cursor);
+					Node node = new NodeCursorMappers.FullNodeMapper().read(cursor);
 					Photo photo = SubmissionSupportModel.getPhotoFromNode(node);
 					supportingDocumentPages.add(photo);
 				} while (cursor.moveToNext());
@@ -498,7 +498,7 @@ public class NodeDatabase extends NodeDao {
 			if (cursor != null && cursor.moveToFirst()) {
 				unreferencedPages = new ArrayList<Integer>(cursor.getCount());
 				do {
-					Node node = FullNodeMapper.toNode(cursor);
+					Node node = new NodeCursorMappers.FullNodeMapper().read(cursor);
 					unreferencedPages.add(node.getId());
 				} while (cursor.moveToNext());
 			}
@@ -628,14 +628,14 @@ public class NodeDatabase extends NodeDao {
 	public void deleteNodeTree(Node node) {
 
 		List<Node> notDeletedNodes = getDescendantNodes(node);
-		List<Message> messages = PhotoMessageDao.getInstance().getMessagesForNodes(notDeletedNodes, node.getViewSelector());
+		List<Message> messages = PhotoMessageDao.newInstance().getMessagesForNodes(notDeletedNodes, node.getViewSelector());
 		for (Message message : messages) {
 			message.setDeletedViewSelector(node.getDeletedViewSelector());
 		}
 		database.beginTransaction();
 		try {
-			PhotoMessageDao.getInstance().firstOrNull(messages);
-			AdditionalInfoWriter.getRequestId().saveNodes(notDeletedNodes, node.getDeletedViewSelector());
+			PhotoMessageDao.newInstance().firstOrNull(messages);
+			AdditionalInfoWriter.newInstance().saveNodes(notDeletedNodes, node.getDeletedViewSelector());
 			deleteNodesWithAssociatedData(notDeletedNodes, node.getDeletedViewSelector());
 			database.setTransactionSuccessful();
 		} finally {
@@ -727,7 +727,7 @@ public class NodeDatabase extends NodeDao {
 				result = new ArrayList<Photo>();
 				do {
 					int nID = cursor.getInt(cursor.getColumnIndexOrThrow("n_id"));
-					Node node = FullNodeMapper.toNode(cursor);
+					Node node = new NodeCursorMappers.FullNodeMapper().read(cursor);
 					node.setId(nID);
 					Photo photo = SubmissionSupportModel.getPhotoFromNode(node);
 					int aID = cursor.getInt(cursor.getColumnIndexOrThrow("a_id"));
@@ -863,7 +863,7 @@ public class NodeDatabase extends NodeDao {
 			if (cursor != null && cursor.moveToFirst()) {
 				do {
 					if (submission == null) {
-						Node node = FullNodeMapper.toNode(cursor);
+						Node node = new NodeCursorMappers.FullNodeMapper().read(cursor);
 						submission = SubmissionSupportModel.getSubmissionFromNode(node);
 					}
 					NodeDetail nodeDetail = new NodeDetailMapper().fromCursor(cursor);
@@ -892,7 +892,7 @@ public class NodeDatabase extends NodeDao {
 	}
 
 	public List<Node> getNodesByReferenceKey(String referenceNodeID2) {
-		return query2(new PhotoQueries.SubmissionUnionQuery(referenceNodeID2), new NodeCursorMappers.NodeMapper());
+		return query2(new PhotoQueries.SubmissionUnionQuery(referenceNodeID2), new NodeMapper());
 	}
 
 	public boolean hasSubmissions() {
@@ -914,7 +914,7 @@ public class NodeDatabase extends NodeDao {
 	}
 
 	public List<Node> getNodesByReceivedData(String receivedDataId) {
-		return query2(new PhotoQueries.PhotoItemsByParentQuery(receivedDataId), new NodeCursorMappers.NodeMapper());
+		return query2(new PhotoQueries.PhotoItemsByParentQuery(receivedDataId), new NodeMapper());
 	}
 
 	public Node getRootNodeByID(String rootNodeID) {
@@ -922,7 +922,7 @@ public class NodeDatabase extends NodeDao {
 	}
 
 	public Node getNodeByReferenceKey(String nodeReferenceKey) {
-		return queryFirst(new ReferenceKeyQueries.NodeByIdQuery(nodeReferenceKey));
+		return queryFirst(new MedicalRecordQueries.NodeByIdQuery(nodeReferenceKey));
 	}
 
 	boolean isNodeReferenced(String nodeReferenceId) {
@@ -935,8 +935,8 @@ public class NodeDatabase extends NodeDao {
 		if (node != null) {
 			// Both lookups use the parent node ID and this node's ID. The barcode's row id is
 			// taken from the parent node fetched by getRootNodeByID.
-			AdditionalInfo info = AdditionalInfoWriter.getRequestId().addInfoByCode(node.getParentNodeID(), 3, node.getNodeID());
-			AdditionalInfo personInfo = AdditionalInfoWriter.getRequestId().addPersonInfo(node.getParentNodeID(), 3, node.getNodeID());
+			AdditionalInfo info = AdditionalInfoWriter.newInstance().addInfoByCode(node.getParentNodeID(), 3, node.getNodeID());
+			AdditionalInfo personInfo = AdditionalInfoWriter.newInstance().addPersonInfo(node.getParentNodeID(), 3, node.getNodeID());
 			barcode = SubmissionSupportModel
 					.getBarcodeFromAdditionalInfo(getRootNodeByID(node.getParentNodeID()).getId(), node.getNodeID(), info, personInfo);
 		}
@@ -1015,7 +1015,7 @@ public class NodeDatabase extends NodeDao {
 			cursor = database.rawQuery(query, null);
 			if (cursor != null && cursor.moveToFirst()) {
 				do {
-					Node node = FullNodeMapper.toNode(cursor);
+					Node node = new NodeCursorMappers.FullNodeMapper().read(cursor);
 					node.setId(cursor.getInt(cursor.getColumnIndexOrThrow("node_ID")));
 					resultList.add(node);
 				} while (cursor.moveToNext());

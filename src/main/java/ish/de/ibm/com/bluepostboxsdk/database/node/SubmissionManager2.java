@@ -92,7 +92,7 @@ public class SubmissionManager2 extends NodeDatabase implements NodeContract {
 		}
 		// Written under the existing barcode item, so no new supporting document is created on
 		// this path.
-		AdditionalInfoWriter.getRequestId().addBarcode(nodeID, barcode.getItemID(), barcodeValue);
+		AdditionalInfoWriter.newInstance().addBarcode(nodeID, barcode.getItemID(), barcodeValue);
 	}
 
 	/**
@@ -102,14 +102,14 @@ public class SubmissionManager2 extends NodeDatabase implements NodeContract {
 	private void createSupportingDocument(final String nodeID,final String eaCode,final String epCode) throws SQLException{
 		final Node newNode = SubmissionSupportModel.createNewSupportingDocumentModel(nodeID);
         newNode.setId(insertNode(newNode));
-		AdditionalInfoWriter.getRequestId().addBarcodeType(nodeID, newNode.getNodeID());
+		AdditionalInfoWriter.newInstance().addBarcodeType(nodeID, newNode.getNodeID());
 
 		if (!StrUtils.isNullOrEmpty(eaCode)) {
-			AdditionalInfoWriter.getRequestId().addBarcode(nodeID, newNode.getNodeID(), eaCode);
+			AdditionalInfoWriter.newInstance().addBarcode(nodeID, newNode.getNodeID(), eaCode);
 		}
 		if (!StrUtils.isNullOrEmpty(epCode)) {
 			BarcodeChecks.checkEpBarcode(nodeID, eaCode, epCode);
-			AdditionalInfoWriter.getRequestId().addBarcode(nodeID, newNode.getNodeID(), epCode);
+			AdditionalInfoWriter.newInstance().addBarcode(nodeID, newNode.getNodeID(), epCode);
 		}
 	}
 
@@ -131,9 +131,9 @@ public class SubmissionManager2 extends NodeDatabase implements NodeContract {
 			NodeDatabase.getInstance().insertNodes(Collections.singletonList(supportingDocumentNode), false);
 
 			AdditionalInfo additionalInfo = SubmissionSupportModel.getInfoTypeAdditionalInfo(customAdditionalInfo, supportingDocumentNode.getNodeID(), supportingDocumentNode.getParentNodeID());
-			AdditionalInfoDao.getInstance2().insertAll(Collections.singletonList(additionalInfo), false);
+			AdditionalInfoDao.getInstance().insertAll(Collections.singletonList(additionalInfo), false);
 		}else{
-			final AdditionalInfo infoTypesAdditionalInfo = AdditionalInfoDao.getInstance2()
+			final AdditionalInfo infoTypesAdditionalInfo = AdditionalInfoDao.getInstance()
 					.findByTypeAndValue(supportingDocumentNode.getNodeID(), supportingDocumentNode.getParentNodeID(), NodeDetailKey.InfoType.toString());
 			AdditionalInfoValueDao.getInstance(infoTypesAdditionalInfo.isEncrypted(), infoTypesAdditionalInfo.shouldEncryptUsingStaticIV())
 					.updateValue(infoTypesAdditionalInfo.getId(), String.valueOf(customAdditionalInfo.getInfoType()));
@@ -146,8 +146,8 @@ public class SubmissionManager2 extends NodeDatabase implements NodeContract {
 		if (supportingDocument.isRestructured()) {
 			loadDocumentName(supportingDocument);
 		}
-		supportingDocument.setMessagesCount(PhotoMessageDao.countUnreadLetters().countProblemsForDocument(supportingDocument));
-		supportingDocument.setStatusMessage(PhotoMessageDao.countUnreadLetters().findDocumentMessage(supportingDocument));
+		supportingDocument.setMessagesCount(PhotoMessageDao.newInstance().countProblemsForDocument(supportingDocument));
+		supportingDocument.setStatusMessage(PhotoMessageDao.newInstance().findDocumentMessage(supportingDocument));
 		supportingDocument.setMetainfosList(getMetainfos(supportingDocument));
 	}
 
@@ -158,21 +158,21 @@ public class SubmissionManager2 extends NodeDatabase implements NodeContract {
 		final SupportingDocument supportingDocument = SubmissionSupportModel.getSupportingDocumentFromNode(node);
 		// The info type is the first value of the item's info. It decides whether the document
 		// gets a barcode, photos or neither; any other value still loads the common details.
-		final int infoType = NumberUtils.getIntFromString(((AdditionalInfoValue) AdditionalInfoWriter.getRequestId()
+		final int infoType = NumberUtils.getIntFromString(((AdditionalInfoValue) AdditionalInfoWriter.newInstance()
 				.findInfo(node.getParentNodeID(), 3, node.getNodeID()).getValues().get(0)).getValue());
 
 		// info types 0 and 300 carry a barcode, 1 and 301 carry photos
 		if (infoType == 0 || infoType == 300) {
-			final AdditionalInfo eaCodeInfo = AdditionalInfoWriter.getRequestId()
+			final AdditionalInfo eaCodeInfo = AdditionalInfoWriter.newInstance()
 					.findEaCodeInfo(node.getParentNodeID(), 3, supportingDocument.getItemID());
-			final AdditionalInfo epCodeInfo = AdditionalInfoWriter.getRequestId()
+			final AdditionalInfo epCodeInfo = AdditionalInfoWriter.newInstance()
 					.findEpCodeInfo(node.getParentNodeID(), 3, supportingDocument.getItemID());
 			supportingDocument.setBarcode(SubmissionSupportModel.getBarcodeFromAdditionalInfo(new SubmissionRepository()
 					.getSubmissionNode(node.getParentNodeID()).getId(), supportingDocument.getItemID(), eaCodeInfo, epCodeInfo));
 		} else if (infoType == 1 || infoType == 301) {
 			final String parentNodeID = node.getParentNodeID();
 			supportingDocument.setPhotos(hasChildNodes ? getPhotosWithThumbnails(parentNodeID, supportingDocument.getItemID())
-					: getPhotosForItem(parentNodeID, supportingDocument.getItemID()));
+					: getPhotosWithAttachments2(parentNodeID, supportingDocument.getItemID()));
 		}
 		loadDocumentDetails(supportingDocument);
 		return supportingDocument;
@@ -180,10 +180,10 @@ public class SubmissionManager2 extends NodeDatabase implements NodeContract {
 
 	private SupportingDocument getRestructuredDocument(final Node node) {
 		final SupportingDocument supportingDocument = SubmissionSupportModel.getSupportingDocumentFromNode(node);
-		supportingDocument.setPhotos(getPhotosForDocument(node.getRootNodeID(), supportingDocument.getItemID()));
+		supportingDocument.setPhotos(getRestructuredSupportingDocumentPages2(node.getRootNodeID(), supportingDocument.getItemID()));
 		// Original item ids must be set before loadDocumentDetails, because getMetainfos reads
 		// them for restructured documents to look up the original infos.
-		supportingDocument.setOriginalItemIDs(PhotoMessageDao.countUnreadLetters().findOriginalItemIds(supportingDocument));
+		supportingDocument.setOriginalItemIDs(PhotoMessageDao.newInstance().findOriginalItemIds(supportingDocument));
 		// A barcode is attached only for reference type 1 with a reference node id present.
 		if (supportingDocument.getReferenceNodeType() == 1
 				&& !StrUtils.isNullOrEmpty(supportingDocument.getReferenceNodeID())) {
@@ -202,7 +202,7 @@ public class SubmissionManager2 extends NodeDatabase implements NodeContract {
 	 * Returns null rather than an empty list when the item has no photo rows.
 	 */
 	private List<Photo> getPhotosWithThumbnails(final String submissionId, final String itemId) {
-		final List<Integer> photoRowIds = findPhotoRowIds(submissionId, itemId);
+		final List<Integer> photoRowIds = getSupportingDocumentUnreferencedPhotoIds(submissionId, itemId);
 		if (!CollectionUtils.isNullOrEmpty(photoRowIds)) {
 			return getPhotosWithAttachments3(photoRowIds, true);
 		}
@@ -210,11 +210,11 @@ public class SubmissionManager2 extends NodeDatabase implements NodeContract {
 	}
 
 	private List<Node> findSubmissionListNodes() {
-		return findNodes((Criteria) new PhotoQueries.SubmissionListQuery());
+		return queryList((Criteria) new PhotoQueries.SubmissionListQuery());
 	}
 
 	private List<Node> findSubmissionRootNodes() {
-		return findNodes((Criteria) new PhotoQueries.SubmissionNodesQuery());
+		return queryList((Criteria) new PhotoQueries.SubmissionNodesQuery());
 	}
 
 	/**
@@ -222,12 +222,12 @@ public class SubmissionManager2 extends NodeDatabase implements NodeContract {
 	 * unknown id throws.
 	 */
 	public Node markSubmissionAsDeleted(final String submissionId) {
-		final Node submissionNode = NodeDatabase.getInstance().getNodeByNodeID(submissionId);
+		final Node submissionNode = NodeDatabase.getInstance().findNodeById(submissionId);
 		if (submissionNode == null) {
 			throw BluePostBoxError.nonexistentSubmissionError();
 		}
 		submissionNode.setDeletedViewSelector(ViewSelector.PHOTO.getValue());
-		NodeDatabase.getInstance().updateNode(submissionNode);
+		NodeDatabase.getInstance().updateNode2(submissionNode);
 		return submissionNode;
 	}
 
@@ -240,7 +240,7 @@ public class SubmissionManager2 extends NodeDatabase implements NodeContract {
 	public Submission addPhoto(final int submissionIndex, final int supportingDocumentIndex, final byte[] content,
 			final Attachment.AttachmentType attachmentType, final Attachment.ContentType contentType) throws SQLException {
 		openDatabase();
-		startTransaction();
+		beginTransaction();
 		Node submissionNode;
 		try {
 			Node supportingDocumentNode;
@@ -248,15 +248,15 @@ public class SubmissionManager2 extends NodeDatabase implements NodeContract {
 				submissionNode = createInvoiceSubmission();
 				supportingDocumentNode = SubmissionSupportModel.createNewSupportingDocumentModel(submissionNode.getNodeID());
 				supportingDocumentNode.setId(insertNode(supportingDocumentNode));
-				AdditionalInfoWriter.getRequestId().createInfoType(supportingDocumentNode.getParentNodeID(), supportingDocumentNode.getNodeID());
+				AdditionalInfoWriter.newInstance().createInfoType(supportingDocumentNode.getParentNodeID(), supportingDocumentNode.getNodeID());
 			} else if (supportingDocumentIndex != -1) {
-				submissionNode = getNodeByIndex(submissionIndex);
-				supportingDocumentNode = getNodeByIndex(supportingDocumentIndex);
+				submissionNode = getNodeByRowId(submissionIndex);
+				supportingDocumentNode = getNodeByRowId(supportingDocumentIndex);
 			} else {
-				submissionNode = getNodeByIndex(submissionIndex);
+				submissionNode = getNodeByRowId(submissionIndex);
 				supportingDocumentNode = SubmissionSupportModel.createNewSupportingDocumentModel(submissionNode.getNodeID());
 				supportingDocumentNode.setId(insertNode(supportingDocumentNode));
-				AdditionalInfoWriter.getRequestId().createInfoType(supportingDocumentNode.getParentNodeID(), supportingDocumentNode.getNodeID());
+				AdditionalInfoWriter.newInstance().createInfoType(supportingDocumentNode.getParentNodeID(), supportingDocumentNode.getNodeID());
 			}
 			final Node photoNode = SubmissionSupportModel.createNewPhotoModel(supportingDocumentNode.getNodeID(), submissionNode.getNodeID());
 			photoNode.setId(insertNode(photoNode));
@@ -268,12 +268,12 @@ public class SubmissionManager2 extends NodeDatabase implements NodeContract {
 			// Content is saved only after the attachment row has its id. A failure here still
 			// rolls back every row inserted above.
 			AttachmentUtils.savePhotoAttachmentContent(attachment, content);
-			markTransactionSuccessful();
+			setTransactionSuccessful();
 		} finally {
-			finishTransaction();
+			endTransaction();
 		}
 		// Loaded after the transaction has ended, so the result reflects committed data only.
-		return new SubmissionRepository().getSubmission(submissionNode.getNodeID(), true);
+		return new SubmissionRepository().getSubmissionWithRefresh(submissionNode.getNodeID(), true);
 	}
 
 	/**
@@ -284,17 +284,17 @@ public class SubmissionManager2 extends NodeDatabase implements NodeContract {
 		openDatabase();
 		database.beginTransaction();
 		try {
-			AdditionalInfoWriter.getRequestId().saveValues(node.getParentNodeID(), node.getNodeID(), new ArrayList<>(values));
-			if (AdditionalInfoWriter.getRequestId().countValues(node.getNodeID(), node.getParentNodeID()) == 1) {
-				AdditionalInfoWriter.getRequestId()
+			AdditionalInfoWriter.newInstance().saveValues(node.getParentNodeID(), node.getNodeID(), new ArrayList<>(values));
+			if (AdditionalInfoWriter.newInstance().countValues(node.getNodeID(), node.getParentNodeID()) == 1) {
+				AdditionalInfoWriter.newInstance()
 						.deleteByNodeIds(node.getParentNodeID(), Collections.singletonList(node.getNodeID()));
-				deleteNode(node.getId());
+				deleteNodeById(node.getId());
 			}
 			database.setTransactionSuccessful();
 		} finally {
 			database.endTransaction();
 		}
-		return new SubmissionRepository().getSubmission(node.getParentNodeID(), true);
+		return new SubmissionRepository().getSubmissionWithRefresh(node.getParentNodeID(), true);
 	}
 
 	/**
@@ -302,20 +302,20 @@ public class SubmissionManager2 extends NodeDatabase implements NodeContract {
 	 * left without child nodes has its infos and its node removed, outside any transaction here.
 	 */
 	public Submission deleteSupportingDocuments(final String submissionId, final List<String> itemIds) {
-		if (NodeDatabase.getInstance().getNodeByNodeID(submissionId) == null) {
+		if (NodeDatabase.getInstance().findNodeById(submissionId) == null) {
 			throw BluePostBoxError.nonexistentSubmissionError();
 		}
-		for (Node node : findNodes((Criteria) new PhotoQueries.SupportingDocumentsByIdsQuery(submissionId, itemIds))) {
+		for (Node node : queryList((Criteria) new PhotoQueries.SupportingDocumentsByIdsQuery(submissionId, itemIds))) {
 			node.setDeletedViewSelector(ViewSelector.PHOTO.getValue());
-			NodeDatabase.getInstance().updateNode(node);
+			NodeDatabase.getInstance().updateNode2(node);
 		}
-		if (!NodeDatabase.getInstance().hasChildNodes(submissionId)) {
-			AdditionalInfoWriter.getRequestId().deleteBySubmission(submissionId);
-			deleteSubmissionNode(submissionId);
+		if (!NodeDatabase.getInstance().isNodeReferenced(submissionId)) {
+			AdditionalInfoWriter.newInstance().deleteBySubmission(submissionId);
+			deleteSubmissionAndSupportingDocumentsNodes(submissionId);
 			LoggingUtil.debug(LOG_TAG2,
 					".deleteSupportingDocumentsInTransaction() submission has no child anymore, deleting it");
 		}
-		return new SubmissionRepository().getSubmission(submissionId, true);
+		return new SubmissionRepository().getSubmissionWithRefresh(submissionId, true);
 	}
 
 	/**
@@ -339,11 +339,11 @@ public class SubmissionManager2 extends NodeDatabase implements NodeContract {
 			supportingDocumentNodeId = newNode.getNodeID();
 
 			AdditionalInfo additionalInfo = SubmissionSupportModel.createInfoTypeForItem(newNode.getNodeID(), newNode.getParentNodeID(),invoiceNumber);
-			AdditionalInfoDao.getInstance2().insert(additionalInfo);
+			AdditionalInfoDao.getInstance().insert(additionalInfo);
 
 			for (KeyValue keyValue : keyValues) {
 				additionalInfo = SubmissionSupportModel.createNewKVPairModel(submissionSupportingDocumentNode.getNodeID(), supportingDocumentNodeId, keyValue);
-				AdditionalInfoDao.getInstance2().insert(additionalInfo);
+				AdditionalInfoDao.getInstance().insert(additionalInfo);
 			}
 			database.setTransactionSuccessful();
 		} finally {
@@ -366,7 +366,7 @@ public class SubmissionManager2 extends NodeDatabase implements NodeContract {
 			if (submissionIndex == -1) {
 				submissionNode = createInvoiceSubmission();
 			} else {
-				submissionNode = getNodeByIndex(submissionIndex);
+				submissionNode = getNodeByRowId(submissionIndex);
 			}
 			if (submissionNode == null) {
 				throw BluePostBoxError.nonexistentSubmissionError();
@@ -388,7 +388,7 @@ public class SubmissionManager2 extends NodeDatabase implements NodeContract {
 	}
 
 	public void loadDocumentName(final SupportingDocument supportingDocument){
-		final AdditionalInfo additionalInfo = AdditionalInfoWriter.getRequestId()
+		final AdditionalInfo additionalInfo = AdditionalInfoWriter.newInstance()
 				.findNameInfo(supportingDocument.getSubmissionID(), 3, supportingDocument.getItemID(), supportingDocument.getNodeType());
 		// Without a stored name info the document name is left as it was.
 		if (additionalInfo != null) {
@@ -422,23 +422,23 @@ public class SubmissionManager2 extends NodeDatabase implements NodeContract {
 	 * advances on insert, so updated keys leave no gaps.
 	 */
 	private void saveCustomAdditionalInfo(final String nodeId, final Node supportingDocumentNode, final CustomAdditionalInfo customAdditionalInfo){
-		int itemIndex = AdditionalInfoDao.getInstance2()
+		int itemIndex = AdditionalInfoDao.getInstance()
 				.getNextIndex(supportingDocumentNode.getNodeID(), supportingDocumentNode.getParentNodeID()) + 1;
 		for (PhotoCustomAdditionalInfoItem additionalInfoItem : customAdditionalInfo.getPhotoCustomAdditionalInfoItems()) {
-			final AdditionalInfo storedInfoType = AdditionalInfoDao.getInstance2()
+			final AdditionalInfo storedInfoType = AdditionalInfoDao.getInstance()
 					.findByTypeAndValue(supportingDocumentNode.getNodeID(), supportingDocumentNode.getParentNodeID(), additionalInfoItem.getKey());
 
 			//we first need to check if item for this key already exists
 			if (storedInfoType == null) {
 				final AdditionalInfo additionalInfo = SubmissionSupportModel.convertFromCustomAdditionalInfo(additionalInfoItem, supportingDocumentNode.getNodeID(), nodeId, itemIndex);
-				AdditionalInfoDao.getInstance2().insertAll(Collections.singletonList(additionalInfo), false);
+				AdditionalInfoDao.getInstance().insertAll(Collections.singletonList(additionalInfo), false);
 				itemIndex++;
 			} else {
 				// The encryption flag is saved first so that the value DAO chosen below uses the
 				// new setting when rewriting the values.
 				if (storedInfoType.isEncrypted() != customAdditionalInfo.shouldBeStoredEncrypted()) {
 					storedInfoType.setEncrypted(customAdditionalInfo.shouldBeStoredEncrypted());
-					AdditionalInfoDao.getInstance2().update2(storedInfoType);
+					AdditionalInfoDao.getInstance().update2(storedInfoType);
 				}
 				for (final CustomAdditionalInfoValue infoValue : additionalInfoItem.getValues()) {
 					AdditionalInfoValueDao.getInstance(storedInfoType.isEncrypted(), storedInfoType.shouldEncryptUsingStaticIV())
@@ -454,7 +454,7 @@ public class SubmissionManager2 extends NodeDatabase implements NodeContract {
 				// Restructured documents find their photo messages by reference node id, others by
 				// item id. Only the first attachment of a message is used.
 				final String nodeIdForAttachments = !supportingDocument.isRestructured() ? eachPhoto.getItemID() : eachPhoto.getReferenceNodeID();
-				final Message photoMessage = PhotoMessageDao.countUnreadLetters().getPhotoMessageWithAttachment2(nodeIdForAttachments, parentId, readAttachment);
+				final Message photoMessage = PhotoMessageDao.newInstance().getPhotoMessageWithAttachment2(nodeIdForAttachments, parentId, readAttachment);
 				if (photoMessage != null && !CollectionUtils.isNullOrEmpty(photoMessage.getAttachments())) {
 					eachPhoto.setAttachment((Attachment) photoMessage.getAttachments().get(0));
 					if(loadThumbnail){
@@ -482,7 +482,7 @@ public class SubmissionManager2 extends NodeDatabase implements NodeContract {
 	}
 
 	private List<AdditionalInfo> getAdditionalInfos(final SupportingDocument supportingDocument){
-		return AdditionalInfoDao.getInstance2().findByKeyAndValue(supportingDocument.getSubmissionID(), supportingDocument.getItemID());
+		return AdditionalInfoDao.getInstance().findByKeyAndValue(supportingDocument.getSubmissionID(), supportingDocument.getItemID());
 	}
 
 	/**
@@ -498,7 +498,7 @@ public class SubmissionManager2 extends NodeDatabase implements NodeContract {
 
 	private List<AdditionalInfo> getOriginalAdditionalInfos(final SupportingDocument supportingDocument){
 		final List<String> originalItemIDs = supportingDocument.getOriginalItemIDs();
-		return AdditionalInfoDao.getInstance2().findByKeysList(supportingDocument.getSubmissionID(), originalItemIDs);
+		return AdditionalInfoDao.getInstance().findByKeysList(supportingDocument.getSubmissionID(), originalItemIDs);
 	}
 
 	/**
@@ -571,7 +571,7 @@ public class SubmissionManager2 extends NodeDatabase implements NodeContract {
 	}
 
 	public boolean findNodeByNodeID(String nodeID) {
-		return getNodeByInsuranceCount((Criteria) new PhotoQueries.ParentNodeIdQuery(nodeID)) > 0;
+		return countRows((Criteria) new PhotoQueries.ParentNodeIdQuery(nodeID)) > 0;
 	}
 
 	public Node createInvoiceSubmission(){
@@ -582,27 +582,27 @@ public class SubmissionManager2 extends NodeDatabase implements NodeContract {
 	}
 
 	public List<Node> parseNextIndex(String parentId){
-		return findNodes((Criteria) new PhotoQueries.ParentNodeIdQuery(parentId));
+		return queryList((Criteria) new PhotoQueries.ParentNodeIdQuery(parentId));
 	}
 
 	public List<Node> getLetterNodes(){
-		return findNodes((Criteria) new PhotoQueries.RootPhotoNodesQuery());
+		return queryList((Criteria) new PhotoQueries.RootPhotoNodesQuery());
 	}
 
 	public Submission deletePhoto(final int photoIndex) {
-		final Node photoNode = getNodeByIndex(photoIndex);
+		final Node photoNode = getNodeByRowId(photoIndex);
 		if (photoNode == null) {
 			throw BluePostBoxError.nonexistentPhotoError();
 		}
 		// the last photo of a supporting document removes the whole document
-		if (countChildNodes(photoNode.getRootNodeID(), photoNode.getParentNodeID()) == 1) {
+		if (deleteNodesByPair(photoNode.getRootNodeID(), photoNode.getParentNodeID()) == 1) {
 			// This can also remove the submission itself if the document was its last child.
 			deleteSupportingDocuments(photoNode.getRootNodeID(), Collections.singletonList(photoNode.getParentNodeID()));
 		} else {
 			photoNode.setDeletedViewSelector(ViewSelector.PHOTO.getValue());
-			NodeDatabase.getInstance().updateNode(photoNode);
+			NodeDatabase.getInstance().updateNode2(photoNode);
 		}
-		return new SubmissionRepository().getSubmission(photoNode.getRootNodeID(), true);
+		return new SubmissionRepository().getSubmissionWithRefresh(photoNode.getRootNodeID(), true);
 	}
 
 	/**
@@ -647,7 +647,7 @@ public class SubmissionManager2 extends NodeDatabase implements NodeContract {
 	 * entry of its values map; a missing or empty map gives null for that part.
 	 */
 	public Barcode getBarcode(final String submissionId, final String itemId) {
-		final Map<String, AdditionalInfo> infoMap = mapAdditionalInfoByKey(AdditionalInfoDao.getInstance2()
+		final Map<String, AdditionalInfo> infoMap = mapAdditionalInfoByKey(AdditionalInfoDao.getInstance()
 				.findInfos(submissionId, itemId, "InfoType", ViewSelector.PHOTO));
 		Barcode barcode = null;
 		if (infoMap != null && infoMap.size() > 0) {
@@ -677,7 +677,7 @@ public class SubmissionManager2 extends NodeDatabase implements NodeContract {
 	}
 
 	public SupportingDocument getSupportingDocument(final int supportingDocumentIndex) {
-		final Node node = NodeDatabase.getInstance().getNodeByIndex(supportingDocumentIndex);
+		final Node node = NodeDatabase.getInstance().getNodeByRowId(supportingDocumentIndex);
 		if (node == null) {
 			throw BluePostBoxError.nonexistentSupportingDocumentError();
 		}
@@ -690,7 +690,7 @@ public class SubmissionManager2 extends NodeDatabase implements NodeContract {
 		final List<Node> submissionNodes = findSubmissionRootNodes();
 		final List<Submission> submissions = new ArrayList<>(submissionNodes.size());
 		for (Node node : submissionNodes) {
-			submissions.add(new SubmissionRepository().getSubmission(node.getNodeID(), false));
+			submissions.add(new SubmissionRepository().getSubmissionWithRefresh(node.getNodeID(), false));
 		}
 		return submissions;
 	}
@@ -703,7 +703,7 @@ public class SubmissionManager2 extends NodeDatabase implements NodeContract {
 		final Attachment attachment = AttachmentTable.getInstance().findById(attachmentId);
 		final Message message = MessageRepository.getInstance().findById(attachment.getMessageID());
 		if (message != null) {
-			final Node photoNode = findNodeByContext(message.getContextID(), message.getContextType(), message.getContextRootID(),
+			final Node photoNode = findNodeWithViewSelector(message.getContextID(), message.getContextType(), message.getContextRootID(),
 					message.getContextRootType(), ViewSelector.PHOTO);
 			if (photoNode != null) {
 				final Photo photo = SubmissionSupportModel.getPhotoFromNode(photoNode);
@@ -719,7 +719,7 @@ public class SubmissionManager2 extends NodeDatabase implements NodeContract {
 		final List<Node> submissionNodes = findSubmissionListNodes();
 		final List<Submission> submissions = new ArrayList<>(submissionNodes.size());
 		for (Node node : submissionNodes) {
-			submissions.add(new SubmissionRepository().getSubmission(node.getNodeID(), false));
+			submissions.add(new SubmissionRepository().getSubmissionWithRefresh(node.getNodeID(), false));
 		}
 		return submissions;
 	}
@@ -736,11 +736,11 @@ public class SubmissionManager2 extends NodeDatabase implements NodeContract {
 	public List<Submission> getMigratedLetterSubmissions() {
 		LoggingUtil.debug(LOG_TAG2, ".getMigratedLetterSubmissions() entered.");
 		final List<Submission> letterSubmissions = new ArrayList<>();
-		final List<Node> letterNodes = findNodesBySql(new PhotoQueries.MigratedLettersQuery().toSql());
+		final List<Node> letterNodes = getNodesFromQuery2(new PhotoQueries.MigratedLettersQuery().toSql());
 		if (!CollectionUtils.isNullOrEmpty(letterNodes)) {
 			for (Node node : letterNodes) {
 				// Letters are loaded by the row id of the node, not by node id.
-				letterSubmissions.add(new SubmissionRepository().getLetterSubmission(node.getId()));
+				letterSubmissions.add(new SubmissionRepository().getSubmissionByPosition(node.getId()));
 			}
 		}
 		LoggingUtil.debug(LOG_TAG2, ".getMigratedLetterSubmissions() returned " + letterSubmissions.size() + " letters");

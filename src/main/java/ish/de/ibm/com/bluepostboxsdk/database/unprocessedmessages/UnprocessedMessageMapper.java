@@ -48,7 +48,7 @@ public class UnprocessedMessageMapper extends EntityMapper implements Unprocesse
     }
 
     @Override
-    public Object fromCursor(Cursor c) {
+    public Object read(Cursor c) {
         return readMessage(c);
     }
 }

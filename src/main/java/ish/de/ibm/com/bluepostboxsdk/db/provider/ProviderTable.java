@@ -2,7 +2,7 @@ package ish.de.ibm.com.bluepostboxsdk.db.provider;
 
 import ish.de.ibm.com.bluepostboxsdk.d.q.deleteflag.DeletedFlagValues;
 import ish.de.ibm.com.bluepostboxsdk.d.q.provider.MulticlientProviderQuery;
-import ish.de.ibm.com.bluepostboxsdk.db.provider.query.ProviderSelections;
+import ish.de.ibm.com.bluepostboxsdk.d.q.provider.ProviderTableQueries;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.GenericDao;
 import ish.de.ibm.com.bluepostboxsdk.model.Provider;
 
@@ -25,7 +25,7 @@ public class ProviderTable extends GenericDao<Provider> {
     }
 
     public Provider findByProviderKey(String key) {
-        ProviderSelections.ProviderByIdQuery query = new ProviderSelections.ProviderByIdQuery(key);
+        ProviderTableQueries.ProviderByIdQuery query = new ProviderTableQueries.ProviderByIdQuery(key);
         return queryFirst(query);
     }
 
@@ -48,6 +48,6 @@ public class ProviderTable extends GenericDao<Provider> {
     }
 
     public Provider findFirst() {
-        return queryFirst(new ProviderSelections.DefaultActiveProviderQuery());
+        return queryFirst(new ProviderTableQueries.DefaultActiveProviderQuery());
     }
 }

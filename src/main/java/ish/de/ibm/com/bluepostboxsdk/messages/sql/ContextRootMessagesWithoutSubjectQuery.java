@@ -22,7 +22,7 @@ public class ContextRootMessagesWithoutSubjectQuery implements SqlStatement{
      */
     @Override
     public String toSql() {
-        String naString = CryptoManager.getInstance().encrypt("N/A");
+        String naString = CryptoManager.getInstance().encryptStringWithSigningKey("N/A");
         Integer jobType = 3;
         return StrUtils.getString("SELECT * FROM ",
                 "Message"," WHERE ((",

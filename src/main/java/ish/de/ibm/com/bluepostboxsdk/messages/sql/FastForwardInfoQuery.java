@@ -4,6 +4,7 @@ import ish.de.ibm.com.bluepostboxsdk.BpbConfig;
 import ish.de.ibm.com.bluepostboxsdk.database2.MessageContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 import ish.de.ibm.com.bluepostboxsdk.security.CryptoManager;
+import ish.de.ibm.com.bluepostboxsdk.security.CryptoService;
 import ish.de.ibm.com.bluepostboxsdk.utils.DBUtils;
 
 /**
@@ -27,8 +28,8 @@ public class FastForwardInfoQuery implements MessageContract, SqlStatement{
     public String toSql() {
         // Values are stored encrypted, so the literal "true" is encrypted and compared as
         // ciphertext. This only matches if encrypting the same input always gives the same output.
-        CryptoManager cm = CryptoManager.getInstance();
-        String valueTrue = cm.encrypt("true");
+        CryptoService cm = CryptoManager.getInstance();
+        String valueTrue = cm.encryptStringWithSigningKey("true");
         // Keys match when they start with this configured prefix, followed by any suffix.
         String fastForwardPrefix = BpbConfig.getFastForwardKeyRecognitionKey();
 

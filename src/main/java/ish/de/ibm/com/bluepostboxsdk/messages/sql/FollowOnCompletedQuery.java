@@ -3,6 +3,7 @@ package ish.de.ibm.com.bluepostboxsdk.messages.sql;
 import ish.de.ibm.com.bluepostboxsdk.database2.MessageContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 import ish.de.ibm.com.bluepostboxsdk.security.CryptoManager;
+import ish.de.ibm.com.bluepostboxsdk.security.CryptoService;
 import ish.de.ibm.com.bluepostboxsdk.utils.DBUtils;
 
 /**
@@ -24,10 +25,10 @@ public class FollowOnCompletedQuery implements MessageContract, SqlStatement{
 
     @Override
     public String toSql() {
-        CryptoManager cm = CryptoManager.getInstance();
+        CryptoService cm = CryptoManager.getInstance();
         // Values are stored encrypted, so "false" is encrypted here and compared as ciphertext.
         // The match relies on the same input always encrypting to the same output.
-        String valueFalse = cm.encrypt("false");
+        String valueFalse = cm.encryptStringWithSigningKey("false");
 
         // The one context ID is matched against both contextRootID and contextID.
         String contextRootIdSql = DBUtils.sqlEscapeString(contextId);

@@ -21,7 +21,7 @@ public class SubjectMessagesQuery implements MessageContract, SqlStatement{
     public String toSql() {
         // The subject is compared as ciphertext. Rows match only if encrypt gives the same output
         // for "N/A" that was stored.
-        String encryptedNA = CryptoManager.getInstance().encrypt("N/A");
+        String encryptedNA = CryptoManager.getInstance().encryptStringWithSigningKey("N/A");
         String escapedContextRootId = SqlLiterals.escape(contextRootId);
         // @formatter:off
         String query =

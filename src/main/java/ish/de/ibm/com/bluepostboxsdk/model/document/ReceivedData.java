@@ -94,7 +94,7 @@ public class ReceivedData extends BaseIdentity implements Serializable {
         // Each node ID is looked up once. Since containsKey is checked, even a null lookup result
         // stays in the map and blocks a second lookup.
         if (!medicalRecordsLite.containsKey(receivedNode.getNodeID())) {
-            MedicalRecordLite medicalRecord = MedicalRecordRepository.getInstance5().findMedicalRecord(receivedNode.getNodeID(),
+            MedicalRecordLite medicalRecord = MedicalRecordRepository.getInstance().findMedicalRecord(receivedNode.getNodeID(),
                     receivedNode.getNodeType(), ViewSelector.MEDICALRECORD);
             medicalRecordsLite.put(receivedNode.getNodeID(), medicalRecord);
         }
@@ -111,7 +111,7 @@ public class ReceivedData extends BaseIdentity implements Serializable {
         if (dataToSync != null) {
             if (Boolean.TRUE.equals(dataToSync.getIsDeleted())) {
                 // Submission is deleted
-                SubmissionManager2.getInstance6().getRestructuredSubmissionReferencedPageIDs(submission.getSubmissionID());
+                SubmissionManager2.getInstance6().markSubmissionAsDeleted(submission.getSubmissionID());
                 submission = null;
             } else if (dataToSync.getIsArchived() != null &&
                     dataToSync.getIsArchived() != submission.isArchived()) {
@@ -254,7 +254,7 @@ public class ReceivedData extends BaseIdentity implements Serializable {
         if (!CollectionUtils.isNullOrEmpty(medicalAreaMap)) {
             for (MedicalArea ma : medicalAreaMap.values()) {
                 if (MedicalRecordUtils.isMedicalAreaIncomplete(ma)) {
-                    MedicalArea medicalArea = MedicalRecordRepository.getInstance5().getRestructuredSubmissionReferencedPageIDs(ma.getMedicalAreaID());
+                    MedicalArea medicalArea = MedicalRecordRepository.getInstance().getRestructuredSubmissionReferencedPageIDs(ma.getMedicalAreaID());
                     // Writing to the map while iterating its values works only because the stored
                     // area carries the same ID. The put then replaces a value instead of adding a
                     // key. A different ID would be a structural change and make the iteration
@@ -273,10 +273,10 @@ public class ReceivedData extends BaseIdentity implements Serializable {
                     MedicalRecordLite medicalRecord;
                     // The node type passed to the lookup depends on whether the record is custom.
                     if (mrl.isCustomMedicalRecord()) {
-                        medicalRecord = MedicalRecordRepository.getInstance5().findMedicalRecord(mrl.getMedicalRecordID(), 40,
+                        medicalRecord = MedicalRecordRepository.getInstance().findMedicalRecord(mrl.getMedicalRecordID(), 40,
                                 ViewSelector.MEDICALRECORD);
                     } else {
-                        medicalRecord = MedicalRecordRepository.getInstance5().findMedicalRecord(mrl.getMedicalRecordID(), 6,
+                        medicalRecord = MedicalRecordRepository.getInstance().findMedicalRecord(mrl.getMedicalRecordID(), 6,
                                 ViewSelector.MEDICALRECORD);
                     }
 
@@ -292,7 +292,7 @@ public class ReceivedData extends BaseIdentity implements Serializable {
         if (!CollectionUtils.isNullOrEmpty(personMap)) {
             for (Person p : personMap.values()) {
                 if (MedicalRecordUtils.isPersonIncomplete(p)) {
-                    Person person = MedicalRecordRepository.getInstance5().findNodeByNodeID(p.getPersonID());
+                    Person person = MedicalRecordRepository.getInstance().findNodeByNodeID(p.getPersonID());
                     // Same rule as for areas: the stored person must keep the key's ID, or the
                     // iteration fails.
                     personMap.put(person.getPersonID(), person);

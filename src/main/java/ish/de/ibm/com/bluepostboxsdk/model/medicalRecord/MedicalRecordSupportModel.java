@@ -39,7 +39,7 @@ public class MedicalRecordSupportModel {
 	public static AdditionalInfo createCustomAdditionalInfo(final Node node, final String key, final String value, Caption caption,
 			final AdditionalInfoFormatType type, final AdditionalInfoImportance importance, final int index) {
 
-		final RegistrationStatus registrationStatus = RegistrationBridge.getInitializationError().getDefaultRegistrationStatus();
+		final RegistrationStatus registrationStatus = RegistrationBridge.getInstance().fetchDefaultRegistration();
 		if (registrationStatus == null) {
 			throw BluePostBoxError.noDefaultRegistrationError();
 		}
@@ -78,7 +78,7 @@ public class MedicalRecordSupportModel {
 	public static AdditionalInfo createDTAdditionalInfo(final Node node, final String key, final String value, Caption caption,
 			final AdditionalInfoFormatType type, final AdditionalInfoImportance importance, final int index) {
 
-		final RegistrationStatus registrationStatus = RegistrationBridge.getInitializationError().getDefaultRegistrationStatus();
+		final RegistrationStatus registrationStatus = RegistrationBridge.getInstance().fetchDefaultRegistration();
 		if (registrationStatus == null) {
 			throw BluePostBoxError.noDefaultRegistrationError();
 		}
@@ -171,7 +171,7 @@ public class MedicalRecordSupportModel {
 	private static Node createNewNodeForCustomMedicalRecord(final Node parentNode, final int contextType, final String suffixForID,
 			final int index) {
 
-		final RegistrationStatus registrationStatus = RegistrationBridge.getInitializationError().getDefaultRegistrationStatus();
+		final RegistrationStatus registrationStatus = RegistrationBridge.getInstance().fetchDefaultRegistration();
 
 		if (registrationStatus == null) {
 			throw BluePostBoxError.noDefaultRegistrationError();

@@ -220,8 +220,8 @@ public class SubmissionSupportModel {
 	public static Message createNewMessageModel(String submissionId, String photoNodeID) {
 		Message message = new Message();
 		message.setMessageID(BluePostBoxSdkUtils.generateUniqueIdentifier());
-		message.setProviderID(RegistrationBridge.getInitializationError().fetchDefaultRegistration().getProviderId());
-		message.setClientID(RegistrationBridge.getInitializationError().fetchDefaultRegistration().getClientId());
+		message.setProviderID(RegistrationBridge.getInstance().fetchDefaultRegistration().getProviderId());
+		message.setClientID(RegistrationBridge.getInstance().fetchDefaultRegistration().getClientId());
 		message.setMessageType(9);
 		message.setSubject("N/A");
 		message.setContextType(4);
@@ -456,7 +456,7 @@ public class SubmissionSupportModel {
 	 * that sets the client ID fails too.
 	 */
 	private static String getClientID() {
-		RegistrationStatus cReg = RegistrationBridge.getInitializationError().getCurrentRegistration();
+		RegistrationStatus cReg = RegistrationBridge.getInstance().getCurrentRegistration();
 		if (cReg == null) throw BluePostBoxError.noDefaultRegistrationError();
 		return cReg.getClientId();
 	}

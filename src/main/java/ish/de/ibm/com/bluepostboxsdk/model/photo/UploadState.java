@@ -29,4 +29,9 @@ public class UploadState {
     {
         this.sentStatus = sentStatus;
     }
+
+    public boolean areAllSubmissionsSent()
+    {
+        return sentStatus == SentStatus.Sent;
+    }
 }

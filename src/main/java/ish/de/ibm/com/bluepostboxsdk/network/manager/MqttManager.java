@@ -131,7 +131,7 @@ public class MqttManager implements Disconnectable, PublishCallbacks.PublishList
 				subscribeToTopic(topic);
 				TopicFactory.MQTT_OPEN_TOPICS_SUBSCRIBE.add(topic);
 			} else if (!(topic.isOpen() || TopicFactory.MQTT_OAUTH_SECURED_TOPICS_SUBSCRIBE.contains(topic)
-					|| !MqttManager2.getInstance().getConnectionState().isAuthenticated())
+					|| !MqttManager2.getInstance().getConnectionState().isCleanSession())
 					|| !BpbConfig.useSecuredOauth()) {
 				// without secured OAuth every remaining topic is subscribed and kept in the secured list
 				subscribeToTopic(topic);
@@ -193,7 +193,7 @@ public class MqttManager implements Disconnectable, PublishCallbacks.PublishList
 
 	public void connectionLost(Throwable throwable){
 		LoggingUtil.error(TAG, ".connectionLost()");
-		BluePostBoxBridge2.getInitializationError().onMqttConnectionChanged(MqttManager2.getInstance().getConnectionState().getStatus());
+		BluePostBoxBridge2.getInitializationError().onMqttConnectionChanged(MqttManager2.getInstance().getConnectionState().getConnectionStatus());
 		TimeoutsHandler.stopTimeoutsDetection();
 		startScheduledReconnectIfAllowed();
 	}
@@ -207,7 +207,7 @@ public class MqttManager implements Disconnectable, PublishCallbacks.PublishList
 		}
 		LoggingUtil.debug(TAG, "deliveryComplete() in context:"+publishContext.getUserContext().toString() +" value:"+publishContext.getContextValue());
 		if (publishContext.isUploadUserContext()){
-			SubmissionBridge.getInitializationError().onSegmentDelivered2(NumberUtils.getIntFromString(publishContext.getContextValue()));
+			SubmissionBridge.getInstance().onSegmentDelivered(NumberUtils.getIntFromString(publishContext.getContextValue()));
 		} else if(publishContext.isMigratedStructureUploadContext()){
 			MigrationBridge.getInstance().markStructureSegmentSent(NumberUtils.getIntFromString(publishContext.getContextValue()));
 		} else if(publishContext.isMigratedContentUploadContext()){
@@ -217,9 +217,9 @@ public class MqttManager implements Disconnectable, PublishCallbacks.PublishList
 		} else if(publishContext.isBpbDataContext()){
 			new DataUploader().onSegmentDelivered(NumberUtils.getIntFromString(publishContext.getContextValue()));
 		} else if(publishContext.isDeleteDataContext()) {
-			BluePostBoxBridge.getInitializationError().onDeleteDataSegmentDelivered2(NumberUtils.getIntFromString(publishContext.getContextValue()));
+			BluePostBoxBridge.getInitializationError().onDeleteDataSegmentDelivered(NumberUtils.getIntFromString(publishContext.getContextValue()));
 		} else if(publishContext.isLateUploadContext()){
-			LateUploadBridge.getInitializationError().onLateUploadSegmentDelivered2(NumberUtils.getIntFromString(publishContext.getContextValue()));
+			LateUploadBridge.getInstance().onLateUploadSegmentDelivered(NumberUtils.getIntFromString(publishContext.getContextValue()));
 		}
 	}
 
@@ -259,13 +259,13 @@ public class MqttManager implements Disconnectable, PublishCallbacks.PublishList
 		// In the background, reconnect attempts stop and the disconnect alarm runs.
 		// onAppInForeground reverses both.
 		ReconnectScheduler.getInstance().stopReconnect();
-		mqttDisconnectAlarm.start2();
+		mqttDisconnectAlarm.start();
 	}
 
 	@Override
 	public void onAppInForeground() {
 		LoggingUtil.debug(TAG,"onAppInForeground() entered");
-		mqttDisconnectAlarm.stop2();
+		mqttDisconnectAlarm.stop();
 		startScheduledReconnectIfAllowed();
 	}
 
@@ -273,7 +273,7 @@ public class MqttManager implements Disconnectable, PublishCallbacks.PublishList
 	   	LoggingUtil.error(TAG,"onConnectFailure()");
 		// The status is set before handleConnectFail so the reconnect check that follows sees a
 		// not-connected state.
-		MqttManager2.getInstance().getConnectionState().setStatus(MqttConnectionStatus.NotConnected);
+		MqttManager2.getInstance().getConnectionState().setConnectionStatus(MqttConnectionStatus.NotConnected);
 
 		// Not authorized, server connect errors and TLS handshake failures all mark the connection
 		// as unauthorized, so the next connect renews the token first.
@@ -297,11 +297,11 @@ public class MqttManager implements Disconnectable, PublishCallbacks.PublishList
 
 	public void onConnectSuccess() {
 		LoggingUtil.debug(TAG, "onConnectSuccess()");
-		BluePostBoxBridge2.getInitializationError().onMqttConnectionChanged(MqttManager2.getInstance().getConnectionState().getStatus());
+		BluePostBoxBridge2.getInitializationError().onMqttConnectionChanged(MqttManager2.getInstance().getConnectionState().getConnectionStatus());
 
 		// Under secured OAuth an unauthenticated connection gets only the open topics; secured
 		// topics wait until it is authenticated.
-		if(BpbConfig.useSecuredOauth()&&(!MqttManager2.getInstance().getConnectionState().isAuthenticated())){
+		if(BpbConfig.useSecuredOauth()&&(!MqttManager2.getInstance().getConnectionState().isCleanSession())){
 			subscribeToOpenTopics();
 		}else
 			subscribeToAllTopics();
@@ -344,7 +344,7 @@ public class MqttManager implements Disconnectable, PublishCallbacks.PublishList
 		}
 		// The provider key exchange runs only after every topic is subscribed on an authenticated
 		// secured connection.
-		if(BpbConfig.useSecuredOauth()&& MqttManager2.getInstance().getConnectionState().isAuthenticated()){
+		if(BpbConfig.useSecuredOauth()&& MqttManager2.getInstance().getConnectionState().isCleanSession()){
 			UnprocessedMessagesManager.getInstance().tryToPerformProviderKeysExchange();
 		}
 		onSuccessfullySubscribedToAllTopics();

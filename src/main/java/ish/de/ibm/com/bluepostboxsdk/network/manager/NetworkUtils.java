@@ -63,8 +63,8 @@ public class NetworkUtils {
             // The blacklist applies only when both this app's version and this SDK's version equal
             // the reported pair. A match on only one of them falls through to ignoreTopicMessage,
             // so the caller drops the message without blacklisting.
-            if (BluePostBoxBridge2.getInstance().getAppVersion().equals(incompatibleAppVersion) && BluePostBoxBridge2.getInstance().getSdkVersion().equals(incompatibleSdkVersion)) {
-                BluePostBoxBridge2.getInstance().handleBlacklist();
+            if (BluePostBoxBridge2.getInitializationError().getAppVersion2().equals(incompatibleAppVersion) && BluePostBoxBridge2.getInitializationError().getSdkVersion().equals(incompatibleSdkVersion)) {
+                BluePostBoxBridge2.getInitializationError().handleBlacklist();
                 throw BluePostBoxError.upgradeRequiredError();
             }
             throw BluePostBoxError.ignoreTopicMessage();
@@ -80,7 +80,7 @@ public class NetworkUtils {
         if (StrUtils.isNullOrEmpty(appIdentifier)) initBaseParameters();
 
         Bundle parameters = new Bundle();
-        parameters.putString("sdkVersion", BluePostBoxBridge2.getInstance().getSdkVersion());
+        parameters.putString("sdkVersion", BluePostBoxBridge2.getInitializationError().getSdkVersion());
         parameters.putString("appVersion", BpbConfig.getAppVersion());
         parameters.putString("apiKey", BpbConfig.getApiKey());
         parameters.putInt("requestType", REQUEST_TYPE);
@@ -106,7 +106,7 @@ public class NetworkUtils {
                 JSONObject jsonObj = new JSONObject();
                 jsonObj.put("key", data.first);
                 jsonObj.put("value",
-                        CryptoManager.getInstance().encrypt(data.second, KeyManager.getInstance().getProviderPublicKey2(providerId),
+                        CryptoManager.getInstance().encryptWithPublicKey(data.second, KeyManager.getInstance().getProviderPublicKey2(providerId),
                                 RegisterUtils.getEncodingForRegistration(registrationVersion)));
                 json.put(jsonObj);
             } catch (JSONException e) {
@@ -133,11 +133,11 @@ public class NetworkUtils {
                 // Each registration's stored key bytes go through encrypt together with the
                 // decoded webAuthorizationKey. The key is decoded again for every field.
                 jsonObj.put("publicKey",
-                        CryptoManager.getInstance().encrypt(CryptoUtil.base64Decode(webAuthorizationKey),
-                                KeyManager.getInstance().getPublicKeyBytes(registrationStatus.getProviderId(), registrationStatus.getClientId(), registrationStatus.getCorrelationId())));
+                        CryptoManager.getInstance().encryptBytesWithKey(KeyManager.getInstance().getPublicKeyBytes(registrationStatus.getProviderId(), registrationStatus.getClientId(), registrationStatus.getCorrelationId()),
+                                CryptoUtil.base64Decode(webAuthorizationKey)));
                 jsonObj.put("privateKey",
-                        CryptoManager.getInstance().encrypt(CryptoUtil.base64Decode(webAuthorizationKey),
-                                KeyManager.getInstance().getPrivateKeyBytes(registrationStatus.getProviderId(), registrationStatus.getClientId(), registrationStatus.getCorrelationId())));
+                        CryptoManager.getInstance().encryptBytesWithKey(KeyManager.getInstance().getPrivateKeyBytes(registrationStatus.getProviderId(), registrationStatus.getClientId(), registrationStatus.getCorrelationId()),
+                                CryptoUtil.base64Decode(webAuthorizationKey)));
                 // The registration id is passed where registrationDataToJson expects a
                 // registration version.
                 jsonObj.put("registrationData", registrationDataToJson(registrationStatus.getProviderId(), registrationStatus.getRegistrationData(), registrationStatus.getRegistrationId()));
@@ -290,7 +290,7 @@ public class NetworkUtils {
         }
 
         BoSendDataSegmentRequest sendDataSegment = new BoSendDataSegmentRequest(segment);
-        sendDataSegment.setSdkVersion(BluePostBoxBridge2.getInstance().getSdkVersion());
+        sendDataSegment.setSdkVersion(BluePostBoxBridge2.getInitializationError().getSdkVersion());
         sendDataSegment.setAppVersion(BpbConfig.getAppVersion());
         sendDataSegment.setApiKey(BpbConfig.getApiKey());
         sendDataSegment.setAppIdentifier(SharedPreferencesUtil.getInstance().getAppId());

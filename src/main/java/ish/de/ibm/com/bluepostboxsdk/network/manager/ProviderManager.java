@@ -40,7 +40,7 @@ public class ProviderManager extends BaseRequest {
      * (only for the default provider). Returns null when no provider info exists.
      */
     public String getProviderPublicKey(String providerId) {
-        ProviderInfo providerInfo = ProviderInfoDao.getInstance().findByProviderId(providerId);
+        ProviderInfo providerInfo = ProviderInfoDao.getDaoInstance().findByProviderId(providerId);
         if (providerInfo == null)
             return null;
 
@@ -52,7 +52,7 @@ public class ProviderManager extends BaseRequest {
             publicKey = GetService.INSTANCE.get(providerInfo.getPublicKeyUrl());
             ProviderInfoTable.getInstance().updateChecksum(providerInfo.getId(), publicKey);
         } else {
-            Provider provider = ProviderRepository.getInstance().firstOrNull(providerId);
+            Provider provider = ProviderRepository.getRepository().firstOrNull(providerId);
             if (provider != null && provider.getIsDefault()) {
                 publicKey = BpbConfig.getDefaultProviderPublickKey();
             } else {

@@ -63,7 +63,7 @@ public class RegisterManager extends BaseRequest {
         // The comparison uses normalized hashes, so values that differ only in case, blanks or
         // punctuation count as the same registration. For example, "ab-1" and "AB 1" match.
         String newRegistrationHash = RegisterUtils.getRegistrationDataHashNormalized(registerData);
-        List<RegistrationStatus> existingRegistrationDataStatuses = RegistrationStatusDao.getInstance().findAllByProvider(providerId);
+        List<RegistrationStatus> existingRegistrationDataStatuses = RegistrationStatusDao.getInstance().findAllByProviderId(providerId);
         for (RegistrationStatus item : existingRegistrationDataStatuses) {
             String existingHash = RegisterUtils.getRegistrationDataHashNormalized(item.getRegistrationData());
             if (existingHash.equals(newRegistrationHash) &&
@@ -128,22 +128,22 @@ public class RegisterManager extends BaseRequest {
      */
     public void checkIfNewRegistrationIsAllowed(Provider provider) throws BluePostBoxError {
         if (!provider.getMulticlientAllowed()) {
-            if (RegistrationStatusDao.getInstance().hasCompletedForProvider(provider.getProviderID()) || RegistrationStatusDao.getInstance().hasStatusForClient(provider.getProviderID())) {
+            if (RegistrationStatusDao.getInstance().hasCompletedForProvider(provider.getProviderID()) || RegistrationStatusDao.getInstance().hasStatusForProvider(provider.getProviderID())) {
                 throw BluePostBoxError.maxRegistrationsReachedForProvider();
             }
         }
     }
 
     public List<RegistrationStatus> getExistingRegistrations() {
-        return RegistrationStatusDao.getInstance().findAllRegistrations();
+        return RegistrationStatusDao.getInstance().findAllSorted();
     }
 
     public RegistrationStatus getRegistrationStatusByCorrelationId(String correlationId) throws BluePostBoxError {
-        return RegistrationStatusDao.getInstance().getByCorrelationId(correlationId);
+        return RegistrationStatusDao.getInstance().getRegistrationStatusByCorrelationId(correlationId);
     }
 
     public RegistrationStatus getRegistrationStatusByProviderIdAndClientId(String providerId, String clientID) {
-        return RegistrationStatusDao.getInstance().findByProviderAndClient(providerId, clientID);
+        return RegistrationStatusDao.getInstance().findByProviderAndLanguage(providerId, clientID);
     }
 
     @Override
@@ -162,7 +162,7 @@ public class RegisterManager extends BaseRequest {
             if(!StrUtils.isNullOrEmpty(response.getAccessTokenExpiryDate())) {
                 response.getAccessToken().setExpiryTimestamp(DateUtils.getTimeFromISO8601(response.getAccessTokenExpiryDate()));
             }
-            AuthenticationDao.getInstance().saveAuthentication(response.getAccessToken());
+            AuthenticationDao.getInstance().save(response.getAccessToken());
             // A freshly stored token clears the invalid refresh token flag.
             SharedPreferencesUtil.getInstance().setIsRefreshTokenInvalid(false);
         }
@@ -218,7 +218,7 @@ public class RegisterManager extends BaseRequest {
             status.setTemplateId(templateId);
             // Records which registration flow the provider required when the registration started.
             status.setStartedWithNewFlow(provider.requiresNewRegistrationFlow());
-            RegistrationStatusDao.getInstance().saveStatus(status);
+            RegistrationStatusDao.getInstance().save(status);
             HistoryRepository.getInstance().insertRegistrationStatus(status);
         }
 
@@ -248,10 +248,10 @@ public class RegisterManager extends BaseRequest {
 
         // The stored status changes only after publishAndPersist succeeds, and it records the new
         // deregistration correlation id.
-        RegistrationStatus status = RegistrationStatusDao.getInstance().findByProviderAndClient(providerId, clientId);
+        RegistrationStatus status = RegistrationStatusDao.getInstance().findByProviderAndLanguage(providerId, clientId);
         status.setRegistrationStep(RegistrationStatus.REGISTRATION_STATUS_STEP.DeregisterStarted);
         status.setDeregisterCorrelationId(nextCorrelationId);
-        RegistrationStatusDao.getInstance().updateStatus(status);
+        RegistrationStatusDao.getInstance().updateEntity(status);
 
         HistoryRepository.getInstance().insertDeregister(correlationId);
 
@@ -264,7 +264,7 @@ public class RegisterManager extends BaseRequest {
      */
     public void requestRemoveFailedRegistration(String correlationId) {
         //Get status
-        RegistrationStatus status = RegistrationStatusDao.getInstance().getByCorrelationId(correlationId);
+        RegistrationStatus status = RegistrationStatusDao.getInstance().getRegistrationStatusByCorrelationId(correlationId);
         if (status == null) {
             throw BluePostBoxError.itemNotFoundError(correlationId);
         }
@@ -275,7 +275,7 @@ public class RegisterManager extends BaseRequest {
 
         RegistrationStatusDao.getInstance().deleteByCorrelationId(correlationId);
 
-        HistoryRepository.getInstance().removeByCorrelationId(correlationId);
+        HistoryRepository.getInstance().countByCorrelationId(correlationId);
     }
 
     /**
@@ -313,7 +313,7 @@ public class RegisterManager extends BaseRequest {
 
             HistoryRepository.getInstance().insertRegistrationStatus(status);
 
-            RegistrationStatusDao.getInstance().persistStatus(status);
+            RegistrationStatusDao.getInstance().save(status);
 
             LoggingUtil.debug(TAG, ".requestResendVerificationCode success");
 
@@ -392,7 +392,7 @@ public class RegisterManager extends BaseRequest {
                 if (requestSendKeys(status)) {
                     status.setRegistrationStep(RegistrationStatus.REGISTRATION_STATUS_STEP.WaitingForKeys);
                     status.setDate(System.currentTimeMillis());
-                    RegistrationStatusDao.getInstance().updateStatus(status);
+                    RegistrationStatusDao.getInstance().updateEntity(status);
                     HistoryRepository.getInstance().insertRegistrationStatus(status);
                 }
                 UnprocessedMessagesManager.getInstance().markMessageAsProcessed(messageId);
@@ -425,7 +425,7 @@ public class RegisterManager extends BaseRequest {
      * @throws BluePostBoxError if the verify registration is not allowed
      */
     public RegistrationStatus verifyRegistration(String registrationCorrelationId, int registrationID, int templateID, RegistrationData data) throws MqttException, BluePostBoxError {
-        RegistrationStatus status = RegistrationStatusDao.getInstance().getByCorrelationId(registrationCorrelationId);
+        RegistrationStatus status = RegistrationStatusDao.getInstance().getRegistrationStatusByCorrelationId(registrationCorrelationId);
 
         // If the status fails the check, null is returned and nothing is sent.
         if (!RegistrationChecks.checkRegistrationStatus(status)) {
@@ -452,7 +452,7 @@ public class RegisterManager extends BaseRequest {
 
             HistoryRepository.getInstance().insertRegistrationStatus(status);
 
-            RegistrationStatusDao.getInstance().persistStatus(status);
+            RegistrationStatusDao.getInstance().save(status);
         }
 
         return status;

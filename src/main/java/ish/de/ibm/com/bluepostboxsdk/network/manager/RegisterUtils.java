@@ -37,7 +37,7 @@ public class RegisterUtils {
         // The charset comes from the provider info linked to the registration. When no encoding is
         // set there, UTF-8 is used.
         long providerInfoID = RegistrationStore.getInstance().findById(registrationId).getProviderInfoID();
-        String encoding = ProviderInfoDao.getInstance().findById((int) providerInfoID).getEncoding();
+        String encoding = ProviderInfoDao.getDaoInstance().findById((int) providerInfoID).getEncoding();
         if (encoding != null) {
             // Charset.forName throws for a name that is unknown or unsupported.
             return Charset.forName(encoding);

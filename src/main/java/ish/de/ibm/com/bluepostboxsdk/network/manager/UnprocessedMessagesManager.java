@@ -11,8 +11,8 @@ import ish.de.ibm.com.bluepostboxsdk.network.IIncomingMessageReceiver;
 import ish.de.ibm.com.bluepostboxsdk.network.ReceiversChain;
 import ish.de.ibm.com.bluepostboxsdk.network.bo.UnprocessedMessage;
 import ish.de.ibm.com.bluepostboxsdk.storage.status.RegistrationStatusDao;
-import ish.de.ibm.com.bluepostboxsdk.operation.unprocessed.UnprocessedMessageDao;
-import ish.de.ibm.com.bluepostboxsdk.security.crypto.AppKeyManager;
+import ish.de.ibm.com.bluepostboxsdk.database.unprocessedmessages.UnprocessedMessageDao;
+import ish.de.ibm.com.bluepostboxsdk.security.crypto.PasswordManager2;
 import ish.de.ibm.com.bluepostboxsdk.utils.LoggingUtil;
 
 import java.util.List;
@@ -41,7 +41,7 @@ public class UnprocessedMessagesManager {
         // The key bytes are discarded; only whether the call succeeds matters. Any exception
         // counts as "key not available".
         try {
-            AppKeyManager.getOrCreateInstance().getAppKeyBytes();
+            PasswordManager2.getOrCreateInstance().getAppKeyBytes();
             canProcess = true;
         } catch (Exception e) {
 
@@ -54,7 +54,7 @@ public class UnprocessedMessagesManager {
         LoggingUtil.debug(TAG, ".performProviderKeysExchange() entered. MessageId :" + unprocessedMessage.getId() + " on topic: " + unprocessedMessage.getTopic());
         // For key-exchange rows, the stored message body is the registration correlation id, not a
         // payload.
-        RegistrationStatus registrationStatus = RegistrationStatusDao.getInstance().getByCorrelationId(unprocessedMessage.getMessage());
+        RegistrationStatus registrationStatus = RegistrationStatusDao.getInstance().getRegistrationStatusByCorrelationId(unprocessedMessage.getMessage());
 
         // Keys are sent only in the waiting-for-keys step. In any other step the row is left in
         // place, and this method does not delete it.

@@ -5,7 +5,7 @@ import ish.de.ibm.com.bluepostboxsdk.core.background.task.BluePostBoxTask;
 import ish.de.ibm.com.bluepostboxsdk.core.background.task.BluePostBoxTaskResponse;
 import ish.de.ibm.com.bluepostboxsdk.core.background.task.IBackgroundExecutor;
 import ish.de.ibm.com.bluepostboxsdk.network.bo.UnpublishedMessage;
-import ish.de.ibm.com.bluepostboxsdk.operation.unpublished.UnpublishedMessageDao;
+import ish.de.ibm.com.bluepostboxsdk.database.unpublishedmessages.UnprocessedMessageDao;
 import ish.de.ibm.com.bluepostboxsdk.utils.LoggingUtil;
 
 import java.util.List;
@@ -31,20 +31,20 @@ public class UnpublishedMessageManager {
     }
 
     public void markMessageAsPublished(UnpublishedMessage unprocessedMessage){
-        UnpublishedMessageDao.getInstance().delete(unprocessedMessage);
+        UnprocessedMessageDao.getInstance().delete(unprocessedMessage);
     }
 
     public void saveUnpublishedMessage(String topic, String message, int qos) {
         LoggingUtil.debug(TAG, ".saveUnpublishedMessage() entered");
         // Deduplication uses topic plus message only. A second save with a different qos is
         // ignored and logged.
-        if(!UnpublishedMessageDao.getInstance().exists(topic, message)){
+        if(!UnprocessedMessageDao.getInstance().exists(topic, message)){
             UnpublishedMessage unprocessedMessage = new UnpublishedMessage();
             unprocessedMessage.setTopic(topic);
             unprocessedMessage.setMessage(message);
             unprocessedMessage.setQos(qos);
 
-            UnpublishedMessageDao.getInstance().insert(unprocessedMessage) ;
+            UnprocessedMessageDao.getInstance().insert(unprocessedMessage) ;
         } else {
             LoggingUtil.warn(TAG, ".saveUnpublishedMessage() MESSAGE ALREADY EXISTS");
         }
@@ -62,7 +62,7 @@ public class UnpublishedMessageManager {
                 // The connection is checked again in the background because it may have dropped
                 // after the task was queued.
                 if (MqttManager.getInstance().isMqttConnected()) {
-                    List<UnpublishedMessage> unpublishedMessages = UnpublishedMessageDao.getInstance().findAll();
+                    List<UnpublishedMessage> unpublishedMessages = UnprocessedMessageDao.getInstance().findAll();
 
                     LoggingUtil.debug(TAG, ".tryToPublishUnpublishedMessages() try to publish nr of messages:" + unpublishedMessages.size());
 

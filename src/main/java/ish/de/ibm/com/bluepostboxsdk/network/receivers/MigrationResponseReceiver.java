@@ -7,7 +7,7 @@ import ish.de.ibm.com.bluepostboxsdk.core.background.task.BluePostBoxTaskRespons
 import ish.de.ibm.com.bluepostboxsdk.authentication.AuthenticationDao;
 import ish.de.ibm.com.bluepostboxsdk.database.history.HistoryRepository;
 import ish.de.ibm.com.bluepostboxsdk.database.SubmissionMigrator;
-import ish.de.ibm.com.bluepostboxsdk.database.node.NodeDao;
+import ish.de.ibm.com.bluepostboxsdk.database.node.NodeDatabase;
 import ish.de.ibm.com.bluepostboxsdk.storage.status.RegistrationStatusDao;
 import ish.de.ibm.com.bluepostboxsdk.data.segment.SegmentDao;
 import ish.de.ibm.com.bluepostboxsdk.error.BluePostBoxError;
@@ -57,7 +57,7 @@ public class MigrationResponseReceiver extends AbstractReceiver {
      * deleted, then the next node is tried.
      */
     private void prepareSendingSubmissionsForUpload() {
-        List<Node> nodes = NodeDao.getInstance().getSubmissionNodesForSending();
+        List<Node> nodes = NodeDatabase.getInstance().getSubmissionsNodesInSending2();
 
         if (CollectionUtils.isNullOrEmpty(nodes)) {
             return;
@@ -77,7 +77,7 @@ public class MigrationResponseReceiver extends AbstractReceiver {
                 // unchanged.
                 if (submission != null) {
                     submission.setStatus(SentStatus.Failed);
-                    NodeDao.getInstance().updateNode(SubmissionSupportModel.getSubmissionNodeFromSubmission(submission));
+                    NodeDatabase.getInstance().updateNode2(SubmissionSupportModel.getSubmissionNodeFromSubmission(submission));
                     SegmentDao.getInstance().deleteByTopic(submission.getSubmissionID());
                 }
             }
@@ -103,7 +103,7 @@ public class MigrationResponseReceiver extends AbstractReceiver {
         // access token expiry date in the response.
         if (null != response.getAuthenticationData()) {
             response.getAuthenticationData().setExpiryTimestamp(DateUtils.getTimeFromISO8601(response.getAccessTokenExpiryDate()));
-            AuthenticationDao.getInstance().saveAuthentication(response.getAuthenticationData());
+            AuthenticationDao.getInstance().save(response.getAuthenticationData());
         }
 
         RegistrationStatus status = RegistrationBridge.getInstance().getCurrentRegistration();

@@ -402,7 +402,7 @@ public class CryptoUtil {
     public static RSAPrivateKey privateRsaKeyFromBase64(final String privateKeyEnc) throws BluePostBoxError {
         RSAPrivateKey privateKey = null;
         try {
-            byte[] decoded = CryptoManager.getInstance().decodeKey(privateKeyEnc);
+            byte[] decoded = CryptoManager.getInstance().decryptPayloadBytes(privateKeyEnc);
             KeyFactory keyFactory = KeyFactory.getInstance("RSA");
             PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(decoded);
             privateKey =  (RSAPrivateKey) keyFactory.generatePrivate(keySpec);

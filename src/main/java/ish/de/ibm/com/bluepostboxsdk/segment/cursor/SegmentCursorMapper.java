@@ -44,7 +44,7 @@ public final class SegmentCursorMapper extends EntityMapper implements ColumnNam
 	 * Any argument other than a Segment fails the cast.
 	 */
 	@Override
-	public ContentValues toValues(Object photoDocumentObject)
+	public ContentValues toContentValues(Object photoDocumentObject)
 	{
 		return toValues((Segment) photoDocumentObject);
 	}

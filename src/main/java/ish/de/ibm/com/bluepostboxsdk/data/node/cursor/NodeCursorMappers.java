@@ -18,7 +18,7 @@ public class NodeCursorMappers {
      */
     public static class NodeIndexMapper implements NodeContract, CursorReader <Node>{
         @Override
-        public Node toNode(Cursor cursor) {
+        public Node read(Cursor cursor) {
             Node node = new Node();
             node.setIndex(cursor.getInt(cursor.getColumnIndexOrThrow("nodeIndex")));
             return node;
@@ -31,7 +31,7 @@ public class NodeCursorMappers {
     public static class NodeNameMapper implements NodeContract, CursorReader<Node>{
 
         @Override
-        public Node toNode(Cursor cursor) {
+        public Node read(Cursor cursor) {
             Node node = new Node();
             node.setNodeID(cursor.getString(cursor.getColumnIndexOrThrow("nodeID")));
             return node;
@@ -45,7 +45,7 @@ public class NodeCursorMappers {
     public static class FullNodeMapper implements NodeContract, CursorReader<Node>{
 
         @Override
-        public Node toNode(Cursor cursor) {
+        public Node read(Cursor cursor) {
             int id = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
             String nodeId = cursor.getString(cursor.getColumnIndexOrThrow("nodeID"));
             int nodeType = cursor.getInt(cursor.getColumnIndexOrThrow("nodeType"));

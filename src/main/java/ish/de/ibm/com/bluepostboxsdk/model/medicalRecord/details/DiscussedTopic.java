@@ -166,7 +166,7 @@ public class DiscussedTopic implements ITransformMedicalRecord, Serializable {
 
 			// Besides nodeName, an entry counts as the link only when its first value has URL
 			// format; any other entry is left out of the result.
-			for (final AdditionalInfo additionalInfo : AdditionalInfoDao.getInstance2().findByLookup(this.id)) {
+			for (final AdditionalInfo additionalInfo : AdditionalInfoDao.getInstance().findByLookup(this.id)) {
 				if ("nodeName".equals(additionalInfo.getKey())) {
 					final AdditionalInfoValue valueContainer = CollectionUtils.first(additionalInfo.getValues());
 					if (valueContainer != null) {

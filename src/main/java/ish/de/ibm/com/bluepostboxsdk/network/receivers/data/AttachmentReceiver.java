@@ -7,7 +7,7 @@ import ish.de.ibm.com.bluepostboxsdk.bridge.SubmissionBridge;
 import ish.de.ibm.com.bluepostboxsdk.core.background.definitions.IBEAttachmentResponse;
 import ish.de.ibm.com.bluepostboxsdk.core.background.task.BluePostBoxTask;
 import ish.de.ibm.com.bluepostboxsdk.core.background.task.BluePostBoxTaskResponse;
-import ish.de.ibm.com.bluepostboxsdk.data.message.MessageDao;
+import ish.de.ibm.com.bluepostboxsdk.d.message.MessageRepository;
 import ish.de.ibm.com.bluepostboxsdk.database.node.SubmissionManager2;
 import ish.de.ibm.com.bluepostboxsdk.data.segment.SegmentDao;
 import ish.de.ibm.com.bluepostboxsdk.data.segment.SegmentUnifier;
@@ -43,7 +43,7 @@ public class AttachmentReceiver extends BaseDataReceiver
     try
     {
       Attachment attachment = insertAttachmentContent(bo);
-      UnprocessedMessageDao.getInstance().markAsProcessed(messageId);
+      UnprocessedMessageDao.getInstance().deleteById(messageId);
 
       return attachment;
     }
@@ -51,7 +51,7 @@ public class AttachmentReceiver extends BaseDataReceiver
     {
       if (!BluePostBoxError.isPasswordRequiredError(e))
       {
-        UnprocessedMessageDao.getInstance().markAsProcessed(messageId);
+        UnprocessedMessageDao.getInstance().deleteById(messageId);
       }
 
       throw e;
@@ -90,7 +90,7 @@ public class AttachmentReceiver extends BaseDataReceiver
       {
         attachment = insertAttachmentContent(bo);
         SegmentDao.getInstance().deleteByTopic(segment.getGroupID());
-        UnprocessedMessageDao.getInstance().markAsProcessed(messageId);
+        UnprocessedMessageDao.getInstance().deleteById(messageId);
       }
       catch(Exception e)
       {
@@ -99,7 +99,7 @@ public class AttachmentReceiver extends BaseDataReceiver
         if (!BluePostBoxError.isPasswordRequiredError(e))
         {
           SegmentDao.getInstance().deleteByTopic(segment.getGroupID());
-          UnprocessedMessageDao.getInstance().markAsProcessed(messageId);
+          UnprocessedMessageDao.getInstance().deleteById(messageId);
         }
         else
         {
@@ -112,7 +112,7 @@ public class AttachmentReceiver extends BaseDataReceiver
     else
     {
       // not complete yet
-      UnprocessedMessageDao.getInstance().markAsProcessed(messageId);
+      UnprocessedMessageDao.getInstance().deleteById(messageId);
     }
 
     LoggingUtil.debug(TAG, ".processAttachmentResponse() success");
@@ -178,12 +178,12 @@ public class AttachmentReceiver extends BaseDataReceiver
         // then does nothing.
         if (attachment != null)
         {
-          Message message = MessageDao.getInstance().getMessage(attachment.getMessageID());
+          Message message = MessageRepository.getInstance().getMessage(attachment.getMessageID());
           // In photo context the response carries only the photo. onReceiveResult routes it to
           // SubmissionBridge because the attachment field is null.
           if (message.isInPhotoContext())
           {
-            Photo photo = SubmissionManager2.getInstance6().getPhoto(attachment.getId());
+            Photo photo = SubmissionManager2.getInstance6().getPhotoByAttachmentId(attachment.getId());
             response = new BoAttachmentResponse.ProcessAttachmentResponse(null, photo);
           }
           else
@@ -212,7 +212,7 @@ public class AttachmentReceiver extends BaseDataReceiver
           }
           else
           {
-            SubmissionBridge.getInitializationError().onAttachmentResponseReceived(taskResponse);
+            SubmissionBridge.getInstance().onAttachmentResponseReceived(taskResponse);
           }
         }
       }

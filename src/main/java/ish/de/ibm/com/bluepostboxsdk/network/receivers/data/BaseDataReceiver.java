@@ -5,7 +5,7 @@ import android.database.SQLException;
 import com.google.gson.Gson;
 
 import ish.de.ibm.com.bluepostboxsdk.additionalinfo.AdditionalInfoDao;
-import ish.de.ibm.com.bluepostboxsdk.database.additionalinfo.DisplayedAdditionalInfoDao;
+import ish.de.ibm.com.bluepostboxsdk.additionalinfo.AdditionalInfoDao2;
 import ish.de.ibm.com.bluepostboxsdk.d.attachment.AttachmentTable;
 import ish.de.ibm.com.bluepostboxsdk.d.receiveddata.ReceivedDataStore;
 import ish.de.ibm.com.bluepostboxsdk.database.sync.DataToSyncDao;
@@ -14,7 +14,7 @@ import ish.de.ibm.com.bluepostboxsdk.d.message.MessageRepository;
 import ish.de.ibm.com.bluepostboxsdk.data.segment.SegmentDao;
 import ish.de.ibm.com.bluepostboxsdk.data.segment.SegmentUnifier;
 import ish.de.ibm.com.bluepostboxsdk.database.node.NodeDatabase;
-import ish.de.ibm.com.bluepostboxsdk.database.node.SubmissionNodeManager;
+
 import ish.de.ibm.com.bluepostboxsdk.nodedetail.NodeDetailDao;
 import ish.de.ibm.com.bluepostboxsdk.error.BluePostBoxError;
 import ish.de.ibm.com.bluepostboxsdk.model.AdditionalInfoImportance;
@@ -124,7 +124,7 @@ public abstract class BaseDataReceiver extends AbstractReceiver {
         }
 
         if (!StrUtils.isNullOrEmpty(contextID)) {
-            Node node = SubmissionNodeManager.getInstance().getRootNodeByID(contextID);
+            Node node = NodeDatabase.getInstance().getRootNodeByID(contextID);
             if (node != null) {
                 LoggingUtil.debug(TAG,".getLocalSessionKey() SUBMISSION NODE EXISTS");
                 return NodeDetailDao.getInstance().getValueBytes(node.getId());
@@ -312,7 +312,7 @@ public abstract class BaseDataReceiver extends AbstractReceiver {
                     // A null result means no displayed entry exists yet, so the info is inserted
                     // as new. Otherwise the existing row is replaced only by data with a later
                     // sent date, or when its stored received data is gone.
-                    AdditionalInfo displayedInfo = DisplayedAdditionalInfoDao.getInstance().save(info);
+                    AdditionalInfo displayedInfo = AdditionalInfoDao2.getInstance().save(info);
                     if (displayedInfo == null) {
                         // A receivedDataID of 0 or less leaves the link unset. A client ID still
                         // missing is then looked up from the stored received data.
@@ -418,7 +418,6 @@ public abstract class BaseDataReceiver extends AbstractReceiver {
         }
     }
 
-
     /**
      * Does nothing for unencrypted attachments. Content is base64-decoded before decryption, and
      * the plain bytes end up in contentAsByte.
@@ -433,7 +432,6 @@ public abstract class BaseDataReceiver extends AbstractReceiver {
             attachment.setContentType(CryptoManager.getInstance().decryptToString(sessionKey, attachment.getContentType()));
         }
     }
-
 
     /**
      * When encrypted, the subject is always decrypted. Long description and icon type are
@@ -474,7 +472,7 @@ public abstract class BaseDataReceiver extends AbstractReceiver {
     synchronized UnprocessedMessage generateMessageFromSegments(String topic) {
         UnprocessedMessage unprocessedMessage = null;
         if (SegmentDao.getInstance().isComplete(topic)) {
-            unprocessedMessage = SegmentUnifier.getInstance().unifyByGroupId(topic);
+            unprocessedMessage = SegmentUnifier.getInstance3().unifyByGroupId(topic);
         }
         return unprocessedMessage;
     }
@@ -520,7 +518,6 @@ public abstract class BaseDataReceiver extends AbstractReceiver {
                     rawContent = StrUtils.unzip(rawContent);
                 }
 
-
                 byte[] salt = CryptoManager.getInstance().getSalt();
 
                 // A recorded path whose file no longer reads back is rewritten in place and marked
@@ -554,7 +551,6 @@ public abstract class BaseDataReceiver extends AbstractReceiver {
         }
         return attachment;
     }
-
 
     synchronized InsertReceivedDataResponse insertReceivedData(ReceivedData receivedData, long unprocessedMessageId, boolean needToUnifySegments,
                                                                String groupId, boolean needToConfirmMessages) throws BluePostBoxError {

@@ -7,7 +7,7 @@ import ish.de.ibm.com.bluepostboxsdk.core.background.task.BluePostBoxTask;
 import ish.de.ibm.com.bluepostboxsdk.core.background.task.BluePostBoxTaskResponse;
 import ish.de.ibm.com.bluepostboxsdk.additionalinfo.AdditionalInfoDao;
 import ish.de.ibm.com.bluepostboxsdk.d.attachment.AttachmentTable;
-import ish.de.ibm.com.bluepostboxsdk.data.message.MessageDao;
+import ish.de.ibm.com.bluepostboxsdk.d.message.MessageRepository;
 import ish.de.ibm.com.bluepostboxsdk.database.SubmissionMigrator;
 import ish.de.ibm.com.bluepostboxsdk.database.node.MedicalRecordRepository;
 import ish.de.ibm.com.bluepostboxsdk.database.node.NodeDatabase;
@@ -46,7 +46,7 @@ public class ClientSendDataReceiver extends AbstractReceiver
    */
   private boolean handleCustomMedicalRecordUploadResponse(String correlationID)
   {
-    Node node = MedicalRecordRepository.getInstance5().getNodeByReferenceKey(correlationID);
+    Node node = MedicalRecordRepository.getInstance().getNodeByReferenceKey(correlationID);
     if (node != null)
     {
       NodeDetail nodeDetail = NodeDetailDao.getInstance().getSentStatus(node.getId());
@@ -121,7 +121,7 @@ public class ClientSendDataReceiver extends AbstractReceiver
       NodeDetailDao.getInstance().updateLateUploadRequired(submission.getId());
       submission.setLateUploadRequired(false);
 
-      LateUploadBridge.getInitializationError().completeLateUploadIfDone();
+      LateUploadBridge.getInstance().completeLateUploadIfDone();
 
       bo.setClientSendDataContext(BoClientSendDataResponse.ClientSendDataContext.SubmissionLateUpload);
     }
@@ -258,11 +258,11 @@ public class ClientSendDataReceiver extends AbstractReceiver
           if(taskResponse.getError() != null)
           {
             // Any error notifies all uploads as failed, even one from a non-submission reply.
-            SubmissionBridge.getInitializationError().notifyAllUploadsFailed(taskResponse.getError());
+            SubmissionBridge.getInstance().onUploadFailed(taskResponse.getError());
           }
           else if(taskResponse.getBody() != null && taskResponse.getBody().isSubmissionUploadContext())
           {
-            SubmissionBridge.getInitializationError().onItemUploaded2(taskResponse.getBody().getSubmission());
+            SubmissionBridge.getInstance().onItemUploaded(taskResponse.getBody().getSubmission());
           }
           else if(taskResponse.getBody() != null && taskResponse.getBody().isSubmissionLateUploadContext())
           {
@@ -306,14 +306,14 @@ public class ClientSendDataReceiver extends AbstractReceiver
     
     for(BoClientSendDataMessage msg : messages)
     {
-      Message message = MessageDao.getInstance().findByMessageId(msg.getMessageID());
+      Message message = MessageRepository.getInstance().findByMessageId(msg.getMessageID());
       if(message != null)
       {
-        MessageDao.getInstance().updateServerMessageId(message.getId(), msg.getServerMessageID());
+        MessageRepository.getInstance().updateServerMessageId(message.getId(), msg.getServerMessageID());
 
         // update the contextId in AdditionalInfo
         AdditionalInfoDefinition definitionOfCM = new AdditionalInfoDefinition(msg.getMessageID(), message.getContextRootID(), 8, message.getContextRootType());
-        AdditionalInfoDao.getInstance2().updateContextIdByDefinition(msg.getServerMessageID(), definitionOfCM, message.getClientID(), message.getViewSelector());
+        AdditionalInfoDao.getInstance().updateContextIdByDefinition(msg.getServerMessageID(), definitionOfCM, message.getClientID(), message.getViewSelector());
 
         // update the contextId in AdditionalInfo
         List<BoClientSendDataAttachment> attachments = msg.getAttachments();
@@ -329,7 +329,7 @@ public class ClientSendDataReceiver extends AbstractReceiver
               AttachmentTable.getInstance().updateContentId(att.getId(), attachment.getServerAttachmentID());
 
               AdditionalInfoDefinition definitionOfAttachment = new AdditionalInfoDefinition(attachment.getAttachmentID(), message.getContextRootID(), 9, message.getContextRootType());
-              AdditionalInfoDao.getInstance2().updateContextIdByDefinition(attachment.getServerAttachmentID(),
+              AdditionalInfoDao.getInstance().updateContextIdByDefinition(attachment.getServerAttachmentID(),
                       definitionOfAttachment, message.getClientID(), message.getViewSelector());
             }
           }

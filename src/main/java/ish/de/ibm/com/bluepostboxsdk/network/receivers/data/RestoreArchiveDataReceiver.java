@@ -7,7 +7,7 @@ import ish.de.ibm.com.bluepostboxsdk.bridge.SubmissionArchiveBridge;
 import ish.de.ibm.com.bluepostboxsdk.core.background.definitions.IBERestoreArchivedData;
 import ish.de.ibm.com.bluepostboxsdk.core.background.task.BluePostBoxTask;
 import ish.de.ibm.com.bluepostboxsdk.core.background.task.BluePostBoxTaskResponse;
-import ish.de.ibm.com.bluepostboxsdk.data.segment.SegmentMessageGenerator;
+import ish.de.ibm.com.bluepostboxsdk.data.segment.SegmentUnifier;
 import ish.de.ibm.com.bluepostboxsdk.data.segment.SegmentDao;
 import ish.de.ibm.com.bluepostboxsdk.database.unprocessedmessages.UnprocessedMessageDao;
 import ish.de.ibm.com.bluepostboxsdk.d.attachment.AttachmentTable;
@@ -76,7 +76,7 @@ public class RestoreArchiveDataReceiver extends BaseDataReceiver {
             segment.setTopic(getResponseTopic().getName());
             SegmentDao.getInstance().insert(segment);
             if (SegmentDao.getInstance().isComplete(segment.getGroupID())) {
-                UnprocessedMessage unprocessedMessage = SegmentMessageGenerator.getInstance()
+                UnprocessedMessage unprocessedMessage = SegmentUnifier.getInstance()
                         .generateMessage(segment.getGroupID());
                 LoggingUtil.info(TAG, "All segments from group id: " + segment.getGroupID() + " are received. Process message ");
                 BoRestoreArchivedDataResponse insertReceivedDataResponse = deserializeJsonMessage(unprocessedMessage.getMessage(),
@@ -150,15 +150,15 @@ public class RestoreArchiveDataReceiver extends BaseDataReceiver {
                     taskResponse.setError(response.getError());
                     // The same restored-message response is handed to both bridge callbacks, in
                     // this order.
-                    BluePostBoxBridge.getInstance().processRestoreArchivedDataResponse2(taskResponse);
-                    BluePostBoxBridge.getInstance().onRestoredMessageReceived(taskResponse);
+                    BluePostBoxBridge.getInitializationError().processRestoreArchivedDataResponse(taskResponse);
+                    BluePostBoxBridge.getInitializationError().onRestoredMessageReceived(taskResponse);
                 }
 
                 if (response.getBody().getSubmission() != null) {
                     BluePostBoxTaskResponse<Submission> taskResponse = new BluePostBoxTaskResponse<>();
                     taskResponse.setBody(response.getBody().getSubmission());
                     taskResponse.setError(response.getError());
-                    SubmissionArchiveBridge.getInstance().onRestoredSubmissionReceived(taskResponse);
+                    SubmissionArchiveBridge.getInitializationError().onRestoredSubmissionReceived(taskResponse);
                 }
             }
         }).executeOnExecutor(BluePostBoxTask.BACKGROUND_EXECUTOR);
@@ -324,7 +324,7 @@ public class RestoreArchiveDataReceiver extends BaseDataReceiver {
                                 // context id.
                                 if (submissionNode == null) {
                                     String nodeID = message.isInSubmissionPhotoItemContext() ? message.getContextRootID() : message.getContextID();
-                                    submissionNode = NodeDatabase.getInstance().findByNodeId(nodeID);
+                                    submissionNode = NodeDatabase.getInstance().getRootNodeByID(nodeID);
                                 }
                             }
                         }
@@ -338,7 +338,7 @@ public class RestoreArchiveDataReceiver extends BaseDataReceiver {
                     nodeDetail.setNodeRowId(submissionNode.getId());
                     NodeDetailDao.getInstance().saveDetail(nodeDetail);
 
-                    SubmissionArchiveBridge.getInstance().setNodeRestoring(submissionNode.getId(), false);
+                    SubmissionArchiveBridge.getInitializationError().setNodeRestoring(submissionNode.getId(), false);
                     SubmissionRepository submissionRepository = new SubmissionRepository();
                     Submission submission = submissionRepository.getSubmissionWithRefresh(submissionNode.getNodeID(), false);
                     result.setSubmission(submission);

@@ -62,10 +62,10 @@ public class ProviderInfoReceiver extends AbstractReceiver {
             providerInfo.setLastUpdateTime(System.currentTimeMillis());
             providerInfo.setChecksum(providerInfoResponse.getChecksum());
             providerInfo.setTemplateLanguage(providerInfoResponse.getTemplateLanguage());
-            ProviderRepository.getInstance7().saveProvider(providerInfo, false);
+            ProviderRepository.getRepository().saveProvider(providerInfo, false);
 
             // saved simple provider info object
-            ProviderInfoDao.getInstance8().saveProviderInfo(providerInfo);
+            ProviderInfoDao.getDaoInstance().saveProviderInfo(providerInfo);
         }
         return providerInfo;
     }

@@ -81,7 +81,7 @@ public class ProvidersReceiver extends AbstractReceiver {
         LoggingUtil.debug(TAG, ".saveProvidersToDb()");
         final List<Provider> result = new ArrayList<Provider>();
         //---load existing providers first
-        final List<Provider> localList = ProviderRepository.getInstance7().findAll2();
+        final List<Provider> localList = ProviderRepository.getRepository().findAllNotDeleted();
         List<Provider> list;
 
         // When the repository holds nothing, the provider table supplies the existing providers,
@@ -109,9 +109,9 @@ public class ProvidersReceiver extends AbstractReceiver {
             // Depends on whether any local provider existed at all, not on whether this particular
             // one did.
             if (list.size() > 0) {
-                ProviderRepository.getInstance7().saveProvider(provider, true);
+                ProviderRepository.getRepository().saveProvider(provider, true);
             } else {
-                ProviderRepository.getInstance7().insertProvider(provider);
+                ProviderRepository.getRepository().insertProvider(provider);
             }
 
             localMap.remove(provider.getProviderID());

@@ -51,20 +51,20 @@ public class DeregisterReceiver extends AbstractReceiver {
 		// error is thrown. In that case no records are deleted and the temporary topic stays
 		// subscribed.
 		if (deregisterMessage.getReturnCode() != 0) {
-			final RegistrationStatus deregisterStatus = RegistrationStatusDao.getInstance().findByClientKey(deregisterMessage.getDeregistrationCorrelationID());
+			final RegistrationStatus deregisterStatus = RegistrationStatusDao.getInstance().findByDeregisterCorrelationId(deregisterMessage.getDeregistrationCorrelationID());
 			RegistrationStatusDao.getInstance().markDeregisterFailed(deregisterStatus.getId());
 
 			throw BluePostBoxError.serverError(deregisterMessage.getReturnMessage(), deregisterMessage.getReturnCode());
 		}
 
-		final RegistrationStatus deregisterStatus = RegistrationStatusDao.getInstance().findByClientKey(deregisterMessage.getDeregistrationCorrelationID());
+		final RegistrationStatus deregisterStatus = RegistrationStatusDao.getInstance().findByDeregisterCorrelationId(deregisterMessage.getDeregistrationCorrelationID());
 		// The correlation id is read before the status row is deleted, because the history cleanup
 		// below needs it.
 		final String correlationId = deregisterStatus.getCorrelationId();
 
-		RegistrationStatusDao.getInstance().deleteByProviderId(deregisterMessage.getDeregistrationCorrelationID());
+		RegistrationStatusDao.getInstance().deleteByDeregisterCorrelationId(deregisterMessage.getDeregistrationCorrelationID());
 
-		HistoryRepository.getInstance().deleteByCorrelationId(correlationId);
+		HistoryRepository.getInstance().countByCorrelationId(correlationId);
 
 		LoggingUtil.debug(TAG, ".processDeregistrationMessage() success");
 

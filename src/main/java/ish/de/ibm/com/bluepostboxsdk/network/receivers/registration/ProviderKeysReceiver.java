@@ -40,11 +40,11 @@ public class ProviderKeysReceiver extends BaseRegistrationReceiver {
 	private void handleBlackListOnProviderKeyResponse(final String correlationId) {
 		UnprocessedMessagesManager.getInstance().saveProviderKeysExchangeMessage(correlationId);
 
-		RegistrationStatus status = RegistrationStatusDao.getInstance().getByCorrelationId(correlationId);
+		RegistrationStatus status = RegistrationStatusDao.getInstance().getRegistrationStatusByCorrelationId(correlationId);
 
 		status.setRegistrationStep(RegistrationStatus.REGISTRATION_STATUS_STEP.WaitingForKeysRequest);
 
-		RegistrationStatusDao.getInstance().updateStatus(status);
+		RegistrationStatusDao.getInstance().updateEntity(status);
 	}
 
 	/**
@@ -52,7 +52,7 @@ public class ProviderKeysReceiver extends BaseRegistrationReceiver {
 	 * persisted and a history row is inserted whether the keys step succeeded or failed.
 	 */
 	private RegistrationStatus updateRegistrationStatus(final BoProviderKeysResponse providerKeysResponse) {
-		final RegistrationStatus registrationStatus = RegistrationStatusDao.getInstance().getByCorrelationId(providerKeysResponse.getRegistrationCorrelationID());
+		final RegistrationStatus registrationStatus = RegistrationStatusDao.getInstance().getRegistrationStatusByCorrelationId(providerKeysResponse.getRegistrationCorrelationID());
 		registrationStatus.setReturnCode(providerKeysResponse.getReturnCode());
 		registrationStatus.setReturnMessage(providerKeysResponse.getReturnMessage());
 
@@ -93,7 +93,7 @@ public class ProviderKeysReceiver extends BaseRegistrationReceiver {
 		}
 
 		registrationStatus.setDate(System.currentTimeMillis());
-		RegistrationStatusDao.getInstance().updateStatus(registrationStatus);
+		RegistrationStatusDao.getInstance().updateEntity(registrationStatus);
 
 		HistoryRepository.getInstance().insertRegistrationStatus(registrationStatus);
 
@@ -147,7 +147,7 @@ public class ProviderKeysReceiver extends BaseRegistrationReceiver {
 				// The sub-ready request runs only after registration completes. The wait for late
 				// upload permission happens only on the new flow.
 				if ((response.getBody() != null) && response.getBody().isCompleted()) {
-					SubReadyManager.getInstance().callSubReadyRequest2();
+					SubReadyManager.getInitializationError().callSubReadyRequest2();
 					// start waiting for late upload permission
 					if (response.getBody().isStartedWithNewFlow()) {
 						LateUploadBridge.getInstance().waitForLateUploadPermission();

@@ -75,7 +75,7 @@ public class RegistrationReceiver extends BaseRegistrationReceiver {
 					}
 					else if (status.isCompleted() || status.isWaitingForSecondStep()) {
 						// not yet on the secured endpoint: disconnect to switch to it
-						if ((MqttManager2.getInstance().getConnectionState() != null) && !MqttManager2.getInstance().getConnectionState().isSecuredEndpoint() && (BpbConfig.useSecuredOauth())) {
+						if ((MqttManager2.getInstance().getConnectionState() != null) && !MqttManager2.getInstance().getConnectionState().isCleanSession() && (BpbConfig.useSecuredOauth())) {
 
 							MqttManager.getInstance().disconnectForOAuth();
 						}
@@ -143,7 +143,7 @@ public class RegistrationReceiver extends BaseRegistrationReceiver {
 	 * recorded in history unless a step throws first.
 	 */
 	public RegistrationStatus processRegisterResponse(final BoRegisterResponse response) {
-		final RegistrationStatus registrationStatus = RegistrationStatusDao.getInstance().getByCorrelationId(response.getRegistrationCorrelationID());
+		final RegistrationStatus registrationStatus = RegistrationStatusDao.getInstance().getRegistrationStatusByCorrelationId(response.getRegistrationCorrelationID());
 		registrationStatus.setReturnCode(response.getReturnCode());
 		registrationStatus.setReturnMessage(response.getReturnMessage());
 		registrationStatus.setDate(System.currentTimeMillis());
@@ -167,7 +167,7 @@ public class RegistrationReceiver extends BaseRegistrationReceiver {
 			authData.setExpiryTimestamp(DateUtils.getTimeFromISO8601(response.getAccessTokenExpiryDate()));
 
 			// save
-			AuthenticationDao.getInstance().saveAuthentication(authData);
+			AuthenticationDao.getInstance().save(authData);
 		}
 		if (isReturnCodeOk(response.getReturnCode())) {
 			// The old-flow path is also taken by new-flow registrations that need no second step.
@@ -209,7 +209,7 @@ public class RegistrationReceiver extends BaseRegistrationReceiver {
 			registrationStatus.markAsFail();
 		}
 
-		RegistrationStatusDao.getInstance().updateStatus(registrationStatus);
+		RegistrationStatusDao.getInstance().updateEntity(registrationStatus);
 
 		HistoryRepository.getInstance().insertRegistrationStatus(registrationStatus);
 

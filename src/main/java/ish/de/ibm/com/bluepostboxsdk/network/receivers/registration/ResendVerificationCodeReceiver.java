@@ -66,7 +66,7 @@ public class ResendVerificationCodeReceiver extends AbstractReceiver {
                 if (taskResponse != null) {
                     // A null task response is not forwarded to the bridge, but the processed
                     // marking above still runs with it.
-                    RegistrationBridge.getInitializationError().notifyRegistrationResult(taskResponse);
+                    RegistrationBridge.getInstance().notifyRegistrationResult(taskResponse);
                 }
             }//end onReceiveResult
 
@@ -97,7 +97,7 @@ public class ResendVerificationCodeReceiver extends AbstractReceiver {
         // blacklist check throws.
         checkBlackList(responseData);
 
-        RegistrationStatus regStatus = RegistrationStatusDao.getInstance().getByCorrelationId(responseData.getCorrelationId());
+        RegistrationStatus regStatus = RegistrationStatusDao.getInstance().getRegistrationStatusByCorrelationId(responseData.getCorrelationId());
         // Without a stored status for this correlation id, the task fails with a missing-status
         // error rather than creating one.
         if (regStatus == null) {
@@ -132,7 +132,7 @@ public class ResendVerificationCodeReceiver extends AbstractReceiver {
             regStatus.setRegistrationStep(REGISTRATION_STATUS_STEP.WaitingForSecondStep);
         }
         RegistrationStatusDao.getInstance().save(regStatus);
-        HistoryRepository.getInstance().addInternalRegistrationStatus(regStatus);
+        HistoryRepository.getInstance().insertRegistrationStatus(regStatus);
         return regStatus;
     }
 

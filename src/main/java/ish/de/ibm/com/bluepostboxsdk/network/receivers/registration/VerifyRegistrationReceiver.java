@@ -72,7 +72,7 @@ public class VerifyRegistrationReceiver extends BaseRegistrationReceiver {
                     // On an upgrade-required error the status goes back to WaitingForSecondStep
                     // and is saved before the error is rethrown to the task.
                     if (ex.equals(BluePostBoxError.upgradeRequiredError())) {
-                        RegistrationStatus regStatus = RegistrationStatusDao.getInstance().getByCorrelationId(response.getRegistrationCorrelationID());
+                        RegistrationStatus regStatus = RegistrationStatusDao.getInstance().getRegistrationStatusByCorrelationId(response.getRegistrationCorrelationID());
                         regStatus.setRegistrationStep(REGISTRATION_STATUS_STEP.WaitingForSecondStep);
                         regStatus.setWaitingForSecondStepTimestamp(System.currentTimeMillis());
                         RegistrationStatusDao.getInstance().save(regStatus);
@@ -98,7 +98,7 @@ public class VerifyRegistrationReceiver extends BaseRegistrationReceiver {
             @Override
             public void onReceiveResult(final BluePostBoxTaskResponse<RegistrationStatus> taskResponse) {
                 markIncomingMessageAsProcessedIfNeeded(taskResponse, messageTimestamp);
-                RegistrationBridge.getInitializationError().onRegisterResponseReceived(taskResponse);
+                RegistrationBridge.getInstance().onRegisterResponseReceived(taskResponse);
                 // Follow-up requests run only for an error-free response with a body. The bridge
                 // above is told about every result, including null.
                 if (taskResponse != null && taskResponse.getError() == null && taskResponse.getBody() != null) {
@@ -110,10 +110,10 @@ public class VerifyRegistrationReceiver extends BaseRegistrationReceiver {
                         // new-flow registrations.
                         requestSendKeysWithConnectionCheck();
                     } else if (taskResponse.getBody().isCompleted()) {
-                        SubReadyManager.getInitializationError().callSubReadyRequest();
+                        SubReadyManager.getInitializationError().callSubReadyRequest2();
                         if (taskResponse.getBody().isStartedWithNewFlow()) {
                             // New registration was completed -> wait for late upload permission
-                            LateUploadBridge.getInitializationError().waitForLateUploadPermission();
+                            LateUploadBridge.getInstance().waitForLateUploadPermission();
                         }
                     }
 
@@ -136,7 +136,7 @@ public class VerifyRegistrationReceiver extends BaseRegistrationReceiver {
 
 
     private RegistrationStatus updateRegistrationStatus(BoVerifyRegistrationResponse responseData) {
-        RegistrationStatus regStatus = RegistrationStatusDao.getInstance().getByCorrelationId(responseData.getRegistrationCorrelationID());
+        RegistrationStatus regStatus = RegistrationStatusDao.getInstance().getRegistrationStatusByCorrelationId(responseData.getRegistrationCorrelationID());
         regStatus.setReturnCode(responseData.getReturnCode());
         regStatus.setReturnMessage(responseData.getReturnMessage());
         regStatus.setDate(System.currentTimeMillis());
@@ -168,7 +168,7 @@ public class VerifyRegistrationReceiver extends BaseRegistrationReceiver {
         }
 
         RegistrationStatusDao.getInstance().save(regStatus);
-        HistoryRepository.getInstance().addInternalRegistrationStatus(regStatus);
+        HistoryRepository.getInstance().insertRegistrationStatus(regStatus);
         LoggingUtil.debug(TAG, ".updateRegistrationStatus() - successfully. New registration step " + regStatus.getRegistrationStep());
         return regStatus;
 

@@ -12,15 +12,15 @@ import ish.de.ibm.com.bluepostboxsdk.core.background.task.BluePostBoxTask;
 import ish.de.ibm.com.bluepostboxsdk.core.background.task.BluePostBoxTaskResponse;
 import ish.de.ibm.com.bluepostboxsdk.core.background.task.IBackgroundExecutor;
 import ish.de.ibm.com.bluepostboxsdk.additionalinfo.AdditionalInfoDao;
-import ish.de.ibm.com.bluepostboxsdk.database.additionalinfo.AdditionalInfoRepository;
+import ish.de.ibm.com.bluepostboxsdk.additionalinfo.AdditionalInfoDao2;
 import ish.de.ibm.com.bluepostboxsdk.database.additionalinfovalue.AdditionalInfoValueDao;
 import ish.de.ibm.com.bluepostboxsdk.d.attachment.AttachmentTable;
 import ish.de.ibm.com.bluepostboxsdk.database.history.HistoryRepository;
-import ish.de.ibm.com.bluepostboxsdk.database.message.MessageDeletionDao;
+import ish.de.ibm.com.bluepostboxsdk.d.message.PhotoMessageDao;
 import ish.de.ibm.com.bluepostboxsdk.d.message.MessageRepository;
 import ish.de.ibm.com.bluepostboxsdk.database.node.MedicalRecordRepository;
 import ish.de.ibm.com.bluepostboxsdk.database.node.NodeDatabase;
-import ish.de.ibm.com.bluepostboxsdk.database.node.SubmissionManager;
+import ish.de.ibm.com.bluepostboxsdk.database.node.SubmissionManager2;
 import ish.de.ibm.com.bluepostboxsdk.storage.status.RegistrationStatusDao;
 import ish.de.ibm.com.bluepostboxsdk.database.sync.DataToSyncDao;
 import ish.de.ibm.com.bluepostboxsdk.error.BluePostBoxError;
@@ -234,8 +234,8 @@ public class SyncFromServerReceiver extends AbstractReceiver {
                         .getInstance()
                         .findByProviderAndLanguage(boDeregistration.getProviderID(), boDeregistration.getClientID());
                 if (registrationStatus != null) {
-                    RegistrationStatusDao.getInstance().deleteByClientId(registrationStatus.getCorrelationId());
-                    HistoryRepository.getInstance().removeByCorrelationId(registrationStatus.getCorrelationId());
+                    RegistrationStatusDao.getInstance().deleteByCorrelationId(registrationStatus.getCorrelationId());
+                    HistoryRepository.getInstance().countByCorrelationId(registrationStatus.getCorrelationId());
                     registrationStatus.setIsDeleted(true);
                     registrationStatusesToSync.add(registrationStatus);
                 }
@@ -291,7 +291,7 @@ public class SyncFromServerReceiver extends AbstractReceiver {
 
                     syncedDeletedSubmissionNodeIds.add(node.getNodeID());
 
-                    SubmissionManager.getInstance().getRestructuredSubmissionReferencedPageIDs(node.getNodeID());
+                    SubmissionManager2.getInstance6().markSubmissionAsDeleted(node.getNodeID());
                 } else if (node.getViewSelector() == ViewSelector.MEDICALRECORD.getValue() || node.getDeletedViewSelector() == ViewSelector.MEDICALRECORD.getValue()) {
                     // Every medical record node is deleted locally, but only node types 6 and 40
                     // are reported in the sync data.
@@ -409,7 +409,7 @@ public class SyncFromServerReceiver extends AbstractReceiver {
             // Extra data is added before saving, so the saved copy already contains it.
             MedicalRecordUtils.addMedicalRecordsExtraData(additionalInfoFromServer);
 
-            AdditionalInfo localAdditionalInfo = AdditionalInfoRepository.getInstance().save(additionalInfoFromServer);
+            AdditionalInfo localAdditionalInfo = AdditionalInfoDao2.getInstance().save(additionalInfoFromServer);
 
             if (localAdditionalInfo != null) {
                 additionalInfoFromServer.setId(localAdditionalInfo.getId());
@@ -446,13 +446,13 @@ public class SyncFromServerReceiver extends AbstractReceiver {
                 long updateTime = DateUtils.getTimeFromISO8601(additionalInfoFromServer.getChangeDate());
 
                 localAdditionalInfo.setUpdateTime(updateTime);
-                AdditionalInfoRepository.getInstance().updateUpdateTime(localAdditionalInfo.getId(), updateTime);
+                AdditionalInfoDao2.getInstance().updateUpdateTime(localAdditionalInfo.getId(), updateTime);
 
                 // Extra data is updated only when the local copy has extra data and it differs
                 // from the server's.
                 if (localAdditionalInfo.getExtraData() != null &&
                         !localAdditionalInfo.getExtraData().equals(additionalInfoFromServer.getExtraData())) {
-                    AdditionalInfoRepository.getInstance().updateExtraData(localAdditionalInfo.getId(), additionalInfoFromServer.getExtraData());
+                    AdditionalInfoDao2.getInstance().updateExtraData(localAdditionalInfo.getId(), additionalInfoFromServer.getExtraData());
                 }
 
                 // The info is reported only in a BPB message context and only if that message
@@ -585,7 +585,7 @@ public class SyncFromServerReceiver extends AbstractReceiver {
 
             if (boSyncData.isDeleted()) {
                 localMessage.setDeletedViewSelector(boSyncData.getDeletedViewSelector());
-                MessageDeletionDao.getInstance().deleteMessages(Collections.singletonList(localMessage));
+                PhotoMessageDao.newInstance().deleteMessages(Collections.singletonList(localMessage));
                 localMessage.setIsDeleted(true);
                 messages.add(localMessage);
                 continue;

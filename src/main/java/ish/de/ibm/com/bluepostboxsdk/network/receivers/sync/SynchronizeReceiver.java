@@ -83,7 +83,7 @@ public class SynchronizeReceiver extends AbstractReceiver {
     public void synchronizeRegistrations(List<BoRegistrationStatus> registrations) throws MqttException {
         for (BoRegistrationStatus registration : registrations) {
             // A local record is expected for every correlation ID the server returns.
-            RegistrationStatus appData = RegistrationStatusDao.getInstance().getByCorrelationId(registration.getRegistrationCorrelationID());
+            RegistrationStatus appData = RegistrationStatusDao.getInstance().getRegistrationStatusByCorrelationId(registration.getRegistrationCorrelationID());
             int appStep = appData.getServerStatus();
             // A local status of -1 excludes the registration from synchronization.
             if (appStep == -1) {

@@ -57,7 +57,7 @@ public class AuthenticationTokenReceiver {
         // The ISO 8601 expiry string is converted to a timestamp on the data object before it is
         // persisted.
         response.getAuthenticationData().setExpiryTimestamp(DateUtils.getTimeFromISO8601(response.getAccessTokenExpiryDate()));
-        AuthenticationDao.getInstance().saveAuthentication(response.getAuthenticationData());
+        AuthenticationDao.getInstance().save(response.getAuthenticationData());
         // The invalid-refresh-token flag is cleared only after a successful save.
         SharedPreferencesUtil.getInstance().setIsRefreshTokenInvalid(false);
     }

@@ -58,8 +58,8 @@ public class ArchiveDataRequest extends StandardRequestWithRetryPersistence<BoAr
     private void addAddArchiveSubmissionsToRequest() {
         for (Node node : nodesToArchive) {
             BoArchiveData boArchiveData = new BoArchiveData();
-            boArchiveData.setProviderID(RegistrationBridge.getInitializationError().fetchDefaultRegistration().getProviderId());
-            boArchiveData.setClientID(RegistrationBridge.getInitializationError().fetchDefaultRegistration().getClientId());
+            boArchiveData.setProviderID(RegistrationBridge.getInstance().fetchDefaultRegistration().getProviderId());
+            boArchiveData.setClientID(RegistrationBridge.getInstance().fetchDefaultRegistration().getClientId());
             boArchiveData.setNodeID(node.getNodeID());
             boArchiveData.setNodeType(node.getNodeType());
             boRequest.addArchiveData(boArchiveData);

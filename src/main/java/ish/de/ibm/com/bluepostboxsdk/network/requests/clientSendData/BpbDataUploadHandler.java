@@ -39,7 +39,7 @@ public class BpbDataUploadHandler extends ClientSendDataRequestHandler {
                                                    List<Message> messagesWithColdData) {
         // The current registration is read once, here. Later registration changes do not reach an
         // existing handler.
-        RegistrationStatus registrationStatus = RegistrationBridge.getInitializationError().getCurrentRegistration();
+        RegistrationStatus registrationStatus = RegistrationBridge.getInstance().getCurrentRegistration();
         BpbDataUploadHandler bpbDataUploadHandler = new BpbDataUploadHandler(registrationStatus);
         bpbDataUploadHandler.correlationID = correlationId;
         bpbDataUploadHandler.nodes = nodes;

@@ -114,8 +114,8 @@ public class ClientSendDataBuilder {
      * then encrypted where flagged.
      */
     private void addNodesAdditionalInfosToRequest(List<Node> nodes) {
-        AdditionalInfosDefinitions additionalInfosDefinitions = AdditionalInfoWriter.getInstance().firstOrNull(nodes);
-        List<AdditionalInfo> additionalInfoList = AdditionalInfoWriter.getInstance().queryByDefinitions(additionalInfosDefinitions, null, ViewSelector.PHOTO.getValue());
+        AdditionalInfosDefinitions additionalInfosDefinitions = AdditionalInfoWriter.newInstance().firstOrNull(nodes);
+        List<AdditionalInfo> additionalInfoList = AdditionalInfoWriter.newInstance().queryByDefinitions(additionalInfosDefinitions, null, ViewSelector.PHOTO.getValue());
         addAdditionalInfoToRequestWithEncryptionLogic(additionalInfoList);
     }
 
@@ -134,7 +134,7 @@ public class ClientSendDataBuilder {
         }
         for (Photo photo : supportingDocument.getPhotos()) {
             Node photoNode = SubmissionSupportModel.getPhotoNodeFromPhoto(photo, submission.getSubmissionID(), supportingDocument.getItemID());
-            Message photoMessage = PhotoMessageDao.getInstance().getPhotoMessageWithAttachment2(
+            Message photoMessage = PhotoMessageDao.newInstance().getPhotoMessageWithAttachment2(
                     photoNode.getNodeID(), photoNode.getRootNodeID(), true);
             ClientSendDataUtils.encryptMessageFields(sessionKey, photoMessage);
             ClientSendDataUtils.encryptAttachmentFields(sessionKey, photoMessage.getAttachments());
@@ -183,7 +183,7 @@ public class ClientSendDataBuilder {
         setSendDate(sendDate);
         Node letterNode = SubmissionSupportModel.getLetterNodeFromSubmission(submission);
         clientSendDataRequest.getNodes().add(letterNode);
-        List<AdditionalInfo> additionalInfoList = AdditionalInfoDao.getInstance2().findByKeyFilter(submission.getSubmissionID());
+        List<AdditionalInfo> additionalInfoList = AdditionalInfoDao.getInstance().findByKeyFilter(submission.getSubmissionID());
         if (!CollectionUtils.isNullOrEmpty(additionalInfoList)) {
             clientSendDataRequest.getAdditionalInfos().addAll(ClientSendDataUtils.encryptAdditionalInfosFields(sessionKey, additionalInfoList));
         }

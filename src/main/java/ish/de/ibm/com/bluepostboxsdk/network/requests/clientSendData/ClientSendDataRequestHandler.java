@@ -136,7 +136,7 @@ public abstract class ClientSendDataRequestHandler extends BaseRequest<BoClientS
                 CryptoManager.getInstance().encryptBytesWithPublicKey(
                     sessionKey,
                     KeyManager.getInstance().getProviderPublicKey2(
-                        ProviderRepository.getInstance().getCurrentProvider().getProviderID())));
+                        ProviderRepository.getRepository().getCurrentProvider().getProviderID())));
             boClientSendDataAddress.setEncryptionPublicKeyHash(
                 ClientKeyHelper.publicKeyHash(KeyManager.getInstance().getProviderPublicKey2(registrationStatus.getProviderId())));
         }

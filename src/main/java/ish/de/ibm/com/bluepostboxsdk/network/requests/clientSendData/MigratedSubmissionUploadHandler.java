@@ -62,7 +62,7 @@ public class MigratedSubmissionUploadHandler extends SubmissionUploadHandler {
      * Content is loaded with the attachments because segmenting sizes and serializes it.
      */
     private List<Message> getMessagesWithAttachmentsContent() {
-        List<Message> result = PhotoMessageDao.getInstance().getMessagesByReference(submission.getSubmissionID());
+        List<Message> result = PhotoMessageDao.newInstance().getMessagesByReference(submission.getSubmissionID());
         for (Message message : result) {
             message.setAttachments(AttachmentTable.getInstance().findByMessageIdWithContent(message.getId()));
         }

@@ -65,9 +65,9 @@ public class SubmissionLateUploadHandler extends SubmissionUploadHandler {
         // Invoice submissions look up messages by item ID and others by node, both keyed with the
         // submission ID.
         if (submission.isInvoice() || submission.isInvoiceWithKeyValues()) {
-            messages = PhotoMessageDao.countUnreadLetters().getMessagesByItemId(submission.getSubmissionID());
+            messages = PhotoMessageDao.newInstance().getMessagesByItemId(submission.getSubmissionID());
         } else {
-            messages = PhotoMessageDao.countUnreadLetters().getMessagesByNode(submission.getSubmissionID());
+            messages = PhotoMessageDao.newInstance().getMessagesByNode(submission.getSubmissionID());
         }
 
         addMessagesToRequestWithEncryptionLogic(messages);

@@ -44,7 +44,7 @@ public class SubmissionUploadHandler extends ClientSendDataRequestHandler {
     }
 
     static RegistrationStatus getDefaultRegistration(){
-        return RegistrationBridge.getInitializationError().getCurrentRegistration();
+        return RegistrationBridge.getInstance().getCurrentRegistration();
     }
 
     /**
@@ -120,13 +120,13 @@ public class SubmissionUploadHandler extends ClientSendDataRequestHandler {
         int currentUploadedSubmissionCount = SharedPreferencesUtil.getInstance().getLateUploadSubmissionsCount();
         SharedPreferencesUtil.getInstance().setLateUploadSubmissionsCount(currentUploadedSubmissionCount + 1);
         int currentDataAmount = SharedPreferencesUtil.getInstance().getDataAmountToBeLateUploaded();
-        SubmissionManager2 submissionManager2 = SubmissionManager2.getInstance();
+        SubmissionManager2 submissionManager2 = SubmissionManager2.getInstance6();
         if(submissionManager2.countBySubmissionId(submission.getSubmissionID())>0 || currentDataAmount == 0) {
             SharedPreferencesUtil.getInstance().setDataAmountToBeLateUploaded(currentDataAmount + currentSegmentsCount);
         }
         // Listeners are told only after all stored values are updated.
-        LateUploadBridge lateUploadBridge = LateUploadBridge.getInitializationError();
-        lateUploadBridge.onLateUploadStatusChange2();
+        LateUploadBridge lateUploadBridge = LateUploadBridge.getInstance();
+        lateUploadBridge.onLateUploadStatusChange();
 
     }
 

@@ -42,7 +42,7 @@ public class UpdateMedicalRecordUploadHandler extends ClientSendDataRequestHandl
 		if(!CollectionUtils.isNullOrEmpty(additionalInfos)) {
 			cloudUpdateUploadHandler.sessionKey = MedicalRecordSyncHelper.getSessionKeyFromPersistence(id);
 		}
-		cloudUpdateUploadHandler.addRegistrationDetailsToRequest(RegistrationBridge.getInitializationError().getCurrentRegistration());
+		cloudUpdateUploadHandler.addRegistrationDetailsToRequest(RegistrationBridge.getInstance().getCurrentRegistration());
 		return cloudUpdateUploadHandler;
 	}
 

@@ -69,7 +69,7 @@ public class VerifyRegistrationRequest extends BaseRequest<BoVerifyRegistrationR
 
     private void addSessionKeyToRequest() {
         RSAPublicKey providerPublicKey = KeyManager.getInstance().getProviderPublicKey2(providerID);
-        boRequest.setSessionKey(CryptoManager.getInstance().encryptSessionKey(this.sessionKey, providerPublicKey));
+        boRequest.setSessionKey(CryptoManager.getInstance().encryptBytesWithPublicKey(this.sessionKey, providerPublicKey));
     }
 
     private void addPublicKeyToRequest() {
@@ -150,7 +150,7 @@ public class VerifyRegistrationRequest extends BaseRequest<BoVerifyRegistrationR
      * registration or provider throws a BluePostBoxError before any request field is set.
      */
     public void buildVerifyRegistrationRequest() {
-        RegistrationStatus registrationStatus = RegistrationStatusDao.getInstance().getByCorrelationId(correlationID);
+        RegistrationStatus registrationStatus = RegistrationStatusDao.getInstance().getRegistrationStatusByCorrelationId(correlationID);
         Registration registration = RegistrationStore.getInstance().findByProviderAndNumber(providerID, registrationID);
         Provider provider = ProviderTable.getInstance().findByProviderKey(providerID);
 

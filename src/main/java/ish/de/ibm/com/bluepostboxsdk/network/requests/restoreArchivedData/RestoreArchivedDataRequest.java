@@ -91,11 +91,11 @@ public class RestoreArchivedDataRequest extends StandardRequestWithRetryPersiste
     protected String getClientID() {
         // Read from the default registration on every call rather than stored. A change of default
         // registration between build and retry changes the IDs.
-        return RegistrationBridge.getInitializationError().fetchDefaultRegistration().getClientId();
+        return RegistrationBridge.getInstance().fetchDefaultRegistration().getClientId();
     }
 
     @Override
     protected String getProviderID() {
-        return RegistrationBridge.getInitializationError().fetchDefaultRegistration().getProviderId();
+        return RegistrationBridge.getInstance().fetchDefaultRegistration().getProviderId();
     }
 }

@@ -16,6 +16,7 @@ import ish.de.ibm.com.bluepostboxsdk.network.topics.TopicFactory;
 import ish.de.ibm.com.bluepostboxsdk.network.topics.TopicType;
 import ish.de.ibm.com.bluepostboxsdk.security.ClientKeyHelper;
 import ish.de.ibm.com.bluepostboxsdk.security.CryptoManager;
+import ish.de.ibm.com.bluepostboxsdk.security.CryptoService;
 import ish.de.ibm.com.bluepostboxsdk.security.KeyManager;
 import ish.de.ibm.com.bluepostboxsdk.utils.CollectionUtils;
 import ish.de.ibm.com.bluepostboxsdk.utils.DateUtils;
@@ -94,20 +95,20 @@ public class SyncDataToServerRequestHandler extends StandardRequestWithRetryPers
             // Values, units and captions are overwritten with ciphertext in place. Building again
             // from the same objects would encrypt ciphertext.
             if (additionalInfo.isEncrypted()) {
-                CryptoManager cm = CryptoManager.getInstance();
+                CryptoService cm = CryptoManager.getInstance();
 
                 // Empty strings stay as they are. getBytes() uses the platform default charset.
                 if(!StrUtils.isNullOrEmpty(additionalInfoValue.getValue())) {
-                    additionalInfoValue.setValue(cm.encryptWithSessionKey(sessionKey, additionalInfoValue.getValue().getBytes()));
+                    additionalInfoValue.setValue(cm.encryptBytesWithKey(additionalInfoValue.getValue().getBytes(), sessionKey));
                 }
                 if(!StrUtils.isNullOrEmpty(additionalInfoValue.getUnit())) {
-                    additionalInfoValue.setUnit(cm.encryptWithSessionKey(sessionKey, additionalInfoValue.getUnit().getBytes()));
+                    additionalInfoValue.setUnit(cm.encryptBytesWithKey(additionalInfoValue.getUnit().getBytes(), sessionKey));
                 }
 
                 // The session key is wrapped with the public key for this provider and client. The
                 // key hash tells the receiver which key pair to use.
                 RSAPublicKey publicKey = KeyManager.getInstance().getPublicKey(additionalInfo.getProviderID(), additionalInfo.getClientID(), null);
-                additionalInfo.setClientSessionKey(cm.encryptSessionKey(sessionKey, publicKey));
+                additionalInfo.setClientSessionKey(cm.encryptBytesWithPublicKey(sessionKey, publicKey));
                 additionalInfo.setEncryptionPublicKeyHash(ClientKeyHelper.publicKeyHash(publicKey));
 
                 if (!CollectionUtils.isNullOrEmpty(additionalInfo.getCaptions())) {
@@ -116,7 +117,7 @@ public class SyncDataToServerRequestHandler extends StandardRequestWithRetryPers
                             continue;
                         }
 
-                        caption.setCaption(cm.encryptWithSessionKey(sessionKey, caption.getCaption().getBytes()));
+                        caption.setCaption(cm.encryptBytesWithKey(caption.getCaption().getBytes(), sessionKey));
                     }
                 }
 

@@ -2,7 +2,7 @@ package ish.de.ibm.com.bluepostboxsdk.network.requests.syncStructure;
 
 import ish.de.ibm.com.bluepostboxsdk.bridge.RegistrationBridge;
 import ish.de.ibm.com.bluepostboxsdk.d.message.PhotoMessageDao;
-import ish.de.ibm.com.bluepostboxsdk.database.node.SubmissionManager;
+import ish.de.ibm.com.bluepostboxsdk.database.node.SubmissionManager2;
 import ish.de.ibm.com.bluepostboxsdk.error.BluePostBoxError;
 import ish.de.ibm.com.bluepostboxsdk.model.RegistrationStatus;
 import ish.de.ibm.com.bluepostboxsdk.model.document.Message;
@@ -73,19 +73,19 @@ public class SyncStructureRequestHandler extends BaseRequest<BoSyncStructureRequ
 
     private void addInfoMessagesToRequest() {
         // Info messages get no submission entry of their own.
-        List<Message> infoMessages = PhotoMessageDao.getInstance().getBpbMessages();
+        List<Message> infoMessages = PhotoMessageDao.newInstance().getBpbMessages();
         addMessagesClientDataToRequest(infoMessages);
     }
 
     private void addLettersToRequest() {
-        List<Submission> letterSubmissions = SubmissionManager.getInstance().getMigratedLetterSubmissions();
+        List<Submission> letterSubmissions = SubmissionManager2.getInstance6().getMigratedLetterSubmissions();
         if (!CollectionUtils.isNullOrEmpty(letterSubmissions)) {
             for (Submission s : letterSubmissions) {
 
                 addSubmissionClientDataToRequest(s);
 
                 //Prepares the existing messages of the mail
-                List<Message> mailMessages = PhotoMessageDao.getInstance().getMessagesBySubmission(s.getSubmissionID());
+                List<Message> mailMessages = PhotoMessageDao.newInstance().getMessagesBySubmission(s.getSubmissionID());
                 addMessagesClientDataToRequest(mailMessages);
             }
         }
@@ -116,7 +116,7 @@ public class SyncStructureRequestHandler extends BaseRequest<BoSyncStructureRequ
     }
 
     private void addSubmissionsToRequest() {
-        List<Submission> submissions = SubmissionManager.getInstance().getSubmissionList();
+        List<Submission> submissions = SubmissionManager2.getInstance6().getSubmissionList();
 
         if (!CollectionUtils.isNullOrEmpty(submissions)) {
             for (Submission s : submissions) {
@@ -127,9 +127,9 @@ public class SyncStructureRequestHandler extends BaseRequest<BoSyncStructureRequ
                 final List<Message> messages;
                 //Prepares the existing messages of the mail
                 if (s.isInvoice() || s.isInvoiceWithKeyValues())
-                    messages = PhotoMessageDao.getInstance().getMessagesByItemId(s.getSubmissionID());
+                    messages = PhotoMessageDao.newInstance().getMessagesByItemId(s.getSubmissionID());
                 else
-                    messages = PhotoMessageDao.getInstance().getMessagesByNode(s.getSubmissionID());
+                    messages = PhotoMessageDao.newInstance().getMessagesByNode(s.getSubmissionID());
 
                 addMessagesClientDataToRequest(messages);
             }
@@ -159,7 +159,7 @@ public class SyncStructureRequestHandler extends BaseRequest<BoSyncStructureRequ
 
         final String encodedPublicKeyHash = ClientKeyHelper.publicKeyHash(publicKeyBytes);
 
-        final String encryptedSessionKey = CryptoManager.getInstance().encryptSessionKey(sessionKey,
+        final String encryptedSessionKey = CryptoManager.getInstance().encryptBytesWithPublicKey(sessionKey,
                 KeyManager.getInstance().getPublicKey(registrationStatus.getProviderId(), registrationStatus.getClientId(), null));
 
         requestBO.setClientID(registrationStatus.getClientId());
