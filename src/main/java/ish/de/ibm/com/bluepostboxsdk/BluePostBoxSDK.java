@@ -420,7 +420,7 @@ public class BluePostBoxSDK implements IBluePostBoxSDK {
 
     @Override
     public BluePostBoxTask getProviderSupportedRegistrations(String providerId, String language, SupportedRegistrationsCallback callback) {
-        return  RegistrationBridge.getInstance().fetchSupportedRegistrations(providerId, language, callback);
+        return  RegistrationBridge.getInstance().getSupportedRegistrations(providerId, language, callback);
     }
 
     @Override

@@ -83,15 +83,15 @@ public class MessageFetcher extends BridgeBase {
                 }
                 // Letters read their messages by the submission ID of the converted letter.
                 if (node.isLetterNode()) {
-                    return PhotoMessageDao.newInstance().getMessagesForLetter(submission.getSubmissionID());
+                    return PhotoMessageDao.newInstance().listByProvider(submission.getSubmissionID());
 
                 } else {
                     // Invoices, with or without key values, and archived submissions have their
                     // messages read as document messages rather than submission messages.
                     if (submission.isInvoice() || submission.isInvoiceWithKeyValues() || submission.isArchived()) {
-                        return PhotoMessageDao.newInstance().getMessagesForDocument(submission.getSubmissionID());
+                        return PhotoMessageDao.newInstance().getMessagesByItemId(submission.getSubmissionID());
                     }
-                    return PhotoMessageDao.newInstance().getMessagesForSubmission(submission.getSubmissionID());
+                    return PhotoMessageDao.newInstance().getMessagesByNode(submission.getSubmissionID());
                 }
             }
 
@@ -148,7 +148,7 @@ public class MessageFetcher extends BridgeBase {
                 if (node == null) {
                     throw BluePostBoxError.nonexistentFolderError();
                 }
-                return PhotoMessageDao.newInstance().getMessagesForFolder(node.getNodeID(), node.getParentNodeID());
+                return PhotoMessageDao.newInstance().getMessagesBySubmission(node.getNodeID(), node.getParentNodeID());
             }
 
             @Override
@@ -199,7 +199,7 @@ public class MessageFetcher extends BridgeBase {
                 if (node == null) {
                     throw BluePostBoxError.nonexistentSupportingDocumentError();
                 }
-                return PhotoMessageDao.newInstance().getMessagesForDocument(
+                return PhotoMessageDao.newInstance().getMessagesByItemId(
                         SubmissionManager2.getInstance6().getSubmissionId(documentId));
             }
 

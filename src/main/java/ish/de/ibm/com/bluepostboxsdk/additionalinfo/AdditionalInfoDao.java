@@ -23,7 +23,6 @@ import ish.de.ibm.com.bluepostboxsdk.additionalinfo.values.ContextIdValues;
 import ish.de.ibm.com.bluepostboxsdk.database.caption.CaptionDao;
 import ish.de.ibm.com.bluepostboxsdk.database.caption.CaptionMapper;
 import ish.de.ibm.com.bluepostboxsdk.database.additionalinfovalue.AdditionalInfoValueDao;
-import ish.de.ibm.com.bluepostboxsdk.database.additionalinfovalue.AdditionalInfoMapper;
 import ish.de.ibm.com.bluepostboxsdk.model.AdditionalInfoFormatType;
 import ish.de.ibm.com.bluepostboxsdk.model.AdditionalInfoImportance;
 import ish.de.ibm.com.bluepostboxsdk.model.common.definitions.AdditionalInfoDefinition;
@@ -57,7 +56,7 @@ public class AdditionalInfoDao extends AdditionalInfoDao2
 	}
 
 	@Override
-	protected String getTableName()
+	protected String getMode()
 	{
 		return "AdditionalInfo";
 	}
@@ -256,7 +255,7 @@ public class AdditionalInfoDao extends AdditionalInfoDao2
 	 * no match.
 	 */
 	private List<AdditionalInfo> queryAdditionalInfos(String queryString) {
-		String query = new Queries.InfoWithCaptionsAndValuesQuery(queryString).toSql();
+		String query = new Queries.OrderedCaptionValueQuery(queryString).toSql();
 		LoggingUtil.debug(TAG, ".getAdditionalInfosByCondition() QUERY " + query);
 		openDatabase();
 		Cursor cursor = null;
@@ -302,7 +301,7 @@ public class AdditionalInfoDao extends AdditionalInfoDao2
 					Integer valueID = readNullableInt(cursor, "v_id");
 					if (valueID != null) {
 						if (!additionalInfo.getValuesMap().containsKey(valueID)) {
-							AdditionalInfoValue value = new AdditionalInfoMapper(
+							AdditionalInfoValue value = new ish.de.ibm.com.bluepostboxsdk.database.additionalinfovalue.AdditionalInfoMapper(
 									additionalInfo.isEncrypted(), false).fromCursor(cursor);
 							additionalInfo.getValuesMap().put(valueID, value);
 							additionalInfo.getValues().add(value);
@@ -328,7 +327,7 @@ public class AdditionalInfoDao extends AdditionalInfoDao2
 	 */
 	private AdditionalInfo queryAdditionalInfo(String queryString)
 	{
-		String query = new Queries.InfoWithValuesQuery(queryString).toSql();
+		String query = new Queries.AdditionalInfoValueQuery(queryString).toSql();
 		LoggingUtil.debug(TAG, ".getAdditionalInfoByCondition() QUERY " + query);
 		openDatabase();
 		Cursor cursor = null;
@@ -352,7 +351,7 @@ public class AdditionalInfoDao extends AdditionalInfoDao2
 					{
 						if (!additionalInfo.getValuesMap().containsKey(valueID))
 						{
-							AdditionalInfoValue value = new AdditionalInfoMapper(
+							AdditionalInfoValue value = new ish.de.ibm.com.bluepostboxsdk.database.additionalinfovalue.AdditionalInfoMapper(
 									additionalInfo.isEncrypted(), false).fromCursor(cursor);
 							additionalInfo.getValuesMap().put(valueID, value);
 							if (!additionalInfo.getValues().contains(value))
@@ -437,7 +436,7 @@ public class AdditionalInfoDao extends AdditionalInfoDao2
 							Integer valueId = readNullableInt(cursor, "v_id");
 							if (valueId != null) {
 								if (!additionalInfo.getValuesMap().containsKey(valueId)) {
-									AdditionalInfoValue value = new AdditionalInfoMapper(
+									AdditionalInfoValue value = new ish.de.ibm.com.bluepostboxsdk.database.additionalinfovalue.AdditionalInfoMapper(
 											additionalInfo.isEncrypted(), false).fromCursor(cursor);
 									value.setId(valueId);
 									additionalInfo.getValuesMap().put(valueId, value);
@@ -461,7 +460,7 @@ public class AdditionalInfoDao extends AdditionalInfoDao2
 	/**
 	 * Inserts one info inside its own transaction and returns its new id.
 	 */
-	public synchronized int insert(AdditionalInfo dbAdditionalInfo)
+	public synchronized long insert(AdditionalInfo dbAdditionalInfo)
 	{
 		List<AdditionalInfo> dbAdditionalInfos = Collections
 				.singletonList(dbAdditionalInfo);
@@ -795,11 +794,11 @@ public class AdditionalInfoDao extends AdditionalInfoDao2
 	{
 		openDatabase();
 		SaveMode mode = SaveMode.Create;
-		AdditionalInfo oldInfo = AdditionalInfoDao2.getInstance().save(additionalInfo);
+		AdditionalInfo oldInfo = AdditionalInfoDao2.getInstance().findStored(additionalInfo);
 		int id;
 		if (oldInfo == null)
 		{
-			id = AdditionalInfoWriter.newInstance().insert(additionalInfo);
+			id = (int) AdditionalInfoWriter.newInstance().insert(additionalInfo);
 		}
 		else
 		{

@@ -107,7 +107,7 @@ public class AdditionalInfoDao2 extends GenericDao<AdditionalInfo> {
     }
 
     // Looks up the stored entry matching the identifying columns of the given info.
-    public AdditionalInfo save(AdditionalInfo additionalInfo) {
+    public AdditionalInfo findStored(AdditionalInfo additionalInfo) {
 
         // Returns null without querying when providerID, contextID or key is null or empty.
         if (TextUtils.isEmpty(additionalInfo.getProviderID()) || TextUtils.isEmpty(additionalInfo.getContextID()) || TextUtils.isEmpty(additionalInfo.getKey())) {

@@ -82,11 +82,11 @@ public class AdditionalInfoWriter extends AdditionalInfoDao {
 
         AdditionalInfosDefinitions definitions = this.createDefinitions(nodes);
         ExactViewSelectorCondition condition = new ExactViewSelectorCondition(definitions, null, view);
-        return executeCondition(condition);
+        return deleteWhere(condition);
     }
 
-    private int removeNodes(List<Node> nodes, int view) {
-        return executeUpdate(new DecrementViewSelectorQuery(createDefinitions(nodes), view));
+    private void removeNodes(List<Node> nodes, int view) {
+        execute(new DecrementViewSelectorQuery(createDefinitions(nodes), view));
     }
 
     /**
@@ -120,7 +120,7 @@ public class AdditionalInfoWriter extends AdditionalInfoDao {
             throw BluePostBoxError.itemNotFoundError(String.valueOf(messageId));
         }
 
-        AdditionalInfo ainfo = AdditionalInfoContextDao.getInstance().findByContextAndKey(message.getMessageID(), customAdditionalInfo.getKey());
+        AdditionalInfo ainfo = AdditionalInfoDao2.getInstance().findByContextAndKey(message.getMessageID(), customAdditionalInfo.getKey());
         // If no info exists for this context and key, a new one is inserted. Otherwise the
         // existing values are replaced completely, not merged.
         if (ainfo == null) {
@@ -130,7 +130,7 @@ public class AdditionalInfoWriter extends AdditionalInfoDao {
             // setting.
             if (ainfo.isEncrypted() != customAdditionalInfo.shouldBeStoredEncrypted()) {
                 ainfo.setEncrypted(customAdditionalInfo.shouldBeStoredEncrypted());
-                AdditionalInfoDao.getInstance().update(ainfo);
+                AdditionalInfoDao.getInstance().updateEntity(ainfo);
             }
             List<AdditionalInfoValue> valuesList = new ArrayList<>();
             // Old values are deleted through the same encrypted or plain DAO that writes the new
@@ -141,7 +141,7 @@ public class AdditionalInfoWriter extends AdditionalInfoDao {
                 infoValue.setAdditionalInfoID(ainfo.getId());
                 valuesList.add(infoValue);
             }
-            AdditionalInfoValueDao.getInstance(ainfo.isEncrypted(), false).saveValues(valuesList);
+            AdditionalInfoValueDao.getInstance(ainfo.isEncrypted(), false).saveAll(valuesList);
         }
         // The info is re-read so that both branches return the stored state.
         return findOneByKey(message.getMessageID(), 8, customAdditionalInfo.getKey());
@@ -175,7 +175,7 @@ public class AdditionalInfoWriter extends AdditionalInfoDao {
 
     public void queryFollowOns(String contextID) {
         // Deletes rows under the given context root for the PHOTO view selector.
-        AdditionalInfoContextDao.getInstance().deleteByContextRoot(contextID, 3, ViewSelector.PHOTO);
+        AdditionalInfoDao2.getInstance().deleteByContextRoot(contextID, 3, ViewSelector.PHOTO);
     }
 
     public void addBarcode(String barcodeType, String key, String value) throws SQLException {
@@ -186,11 +186,11 @@ public class AdditionalInfoWriter extends AdditionalInfoDao {
     public void saveValuesForType(String id, String code, List<String> values) {
         // The single code becomes a one-element key list.
         List<String> keys = Collections.singletonList(code);
-        AdditionalInfoContextDao.getInstance().deleteByContextIdsAndKeys(id, 3, keys, 1, ViewSelector.PHOTO, values);
+        AdditionalInfoDao2.getInstance().deleteByContextIdsAndKeys(id, 3, keys, 1, ViewSelector.PHOTO, values);
     }
 
     public void saveValues(String id, List<String> elements) {
-        AdditionalInfoContextDao.getInstance().deleteByContextIds(id, 3, elements, 1, ViewSelector.PHOTO);
+        AdditionalInfoDao2.getInstance().deleteByContextIds(id, 3, elements, 1, ViewSelector.PHOTO);
     }
 
     public void saveNodes(List<Node> nodes, int view) {
@@ -204,7 +204,7 @@ public class AdditionalInfoWriter extends AdditionalInfoDao {
         // Matching is done on the signing-key encryption of the value, so the plain value never
         // reaches the query. Returns true when at least one row matches.
         String encryptedValue = CryptoManager.getInstance().encryptStringWithSigningKey(value);
-        int size = executeCount(
+        int size = countRows(
                 new ValueJoinQuery(
                         "eP", encryptedValue, contextId, 3, ViewSelector.PHOTO));
 

@@ -50,11 +50,13 @@ import ish.de.ibm.com.bluepostboxsdk.d.message.MessageDao;
 import ish.de.ibm.com.bluepostboxsdk.d.message.PhotoMessageDao;
 import ish.de.ibm.com.bluepostboxsdk.error.BluePostBoxError;
 import ish.de.ibm.com.bluepostboxsdk.model.MessageStatus;
+import ish.de.ibm.com.bluepostboxsdk.model.RegistrationStatus;
 import ish.de.ibm.com.bluepostboxsdk.model.akte.MedicalArea;
 import ish.de.ibm.com.bluepostboxsdk.model.akte.Person;
 import ish.de.ibm.com.bluepostboxsdk.model.common.BPBData;
 import ish.de.ibm.com.bluepostboxsdk.model.common.BPBDataSyncCallback;
 import ish.de.ibm.com.bluepostboxsdk.model.document.AdditionalInfo;
+import ish.de.ibm.com.bluepostboxsdk.model.document.AdditionalInfoSync;
 import ish.de.ibm.com.bluepostboxsdk.model.document.Attachment;
 import ish.de.ibm.com.bluepostboxsdk.model.document.CustomAdditionalInfo;
 import ish.de.ibm.com.bluepostboxsdk.model.document.FollowOn;
@@ -930,7 +932,7 @@ public class BluePostBoxBridge extends BridgeBase implements IAttachmentResponse
             public List<AdditionalInfo> computeResult() {
                 if (!checkSDKInitialization()) return null;
 
-                List<AdditionalInfo> result = AdditionalInfoDao.getInstance().findForAttachment(attachmentId);
+                List<AdditionalInfo> result = AdditionalInfoDao.getInstance().findByKeyNotCompleted(attachmentId);
                 return result;
             }
 
@@ -972,7 +974,7 @@ public class BluePostBoxBridge extends BridgeBase implements IAttachmentResponse
             public List<AdditionalInfo> computeResult() {
                 if (!checkSDKInitialization()) return null;
 
-                List<AdditionalInfo> result = AdditionalInfoDao.getInstance().findForAttachmentWithoutFollowOn(attachmentId);
+                List<AdditionalInfo> result = AdditionalInfoDao.getInstance().findByOther(attachmentId);
                 return result;
             }
 
@@ -1013,7 +1015,7 @@ public class BluePostBoxBridge extends BridgeBase implements IAttachmentResponse
             public List<AdditionalInfo> computeResult() {
                 if (!checkSDKInitialization()) return null;
 
-                List<AdditionalInfo> result = AdditionalInfoDao.getInstance().findForMessageWithoutFollowOn(messageId);
+                List<AdditionalInfo> result = AdditionalInfoDao.getInstance().findByKeyOrdered(messageId);
                 return result;
             }
 
@@ -1100,7 +1102,7 @@ public class BluePostBoxBridge extends BridgeBase implements IAttachmentResponse
             public List<FollowOn> computeResult() {
                 if (!checkSDKInitialization()) return null;
 
-                List<FollowOn> result = AdditionalInfoDao.getInstance().findFollowOnsForMessage(messageId);
+                List<FollowOn> result = AdditionalInfoDao.getInstance().findFollowOnsAlt(messageId);
                 return result;
             }
 
@@ -1306,10 +1308,10 @@ public class BluePostBoxBridge extends BridgeBase implements IAttachmentResponse
 
                 // The message is reloaded after the save, and its custom infos are merged into the
                 // map by info id. An entry that already has the same id is overwritten.
-                Message updatedMessage = PhotoMessageDao.newInstance().findMessageById(messageID);
+                Message updatedMessage = PhotoMessageDao.newInstance().findById(messageID);
                 // This lookup uses the string id from getMessageID, not the int messageID passed
                 // in.
-                List<AdditionalInfo> customAdditionalInfos = AdditionalInfoWriter.newInstance().findByMessageId(updatedMessage.getMessageID());
+                List<AdditionalInfo> customAdditionalInfos = AdditionalInfoWriter.newInstance().findByKeyUnique(updatedMessage.getMessageID());
                 if (!CollectionUtils.isNullOrEmpty(customAdditionalInfos)) {
                     for (AdditionalInfo additionalInfo : customAdditionalInfos) {
                         updatedMessage.getAdditionalInfoMap().put(additionalInfo.getId(), additionalInfo);
@@ -1533,26 +1535,26 @@ public class BluePostBoxBridge extends BridgeBase implements IAttachmentResponse
             break;
             case SUBMISSION_ARCHIVED_SYNC: {
                 if (syncDataCallback != null) {
-                    List<String> submissionIDArr = (List<String>) syncDataFromServer.getSyncData();
+                    List<Submission> submissionIDArr = (List<Submission>) syncDataFromServer.getSyncData();
                     syncDataCallback.onArchivedSubmission(submissionIDArr);
                 }
             }
             break;
             case SUBMISSION_RESTORE_SYNC: {
                 if (syncDataCallback != null) {
-                    List<String> submissionIDArr = (List<String>) syncDataFromServer.getSyncData();
+                    List<Submission> submissionIDArr = (List<Submission>) syncDataFromServer.getSyncData();
                     syncDataCallback.onRestoredSubmission(submissionIDArr);
                 }
             }
             break;
             case DEREGISTER_SYNC: {
-                List<String> obj = (List<String>) syncDataFromServer.getSyncData();
+                List<RegistrationStatus> obj = (List<RegistrationStatus>) syncDataFromServer.getSyncData();
                 if (!CollectionUtils.isNullOrEmpty(obj) && syncDataCallback != null)
                     syncDataCallback.onDeregisterChange(obj);
             }
             break;
             case ADDITIONAL_INFO_SYNC: {
-                List<AdditionalInfo> obj = (List<AdditionalInfo>) syncDataFromServer.getSyncData();
+                List<AdditionalInfoSync> obj = (List<AdditionalInfoSync>) syncDataFromServer.getSyncData();
                 if (!CollectionUtils.isNullOrEmpty(obj) && syncDataCallback != null)
                     syncDataCallback.onAdditionalInfoChange(obj);
             }
@@ -1672,7 +1674,7 @@ public class BluePostBoxBridge extends BridgeBase implements IAttachmentResponse
                 deleteDataHandler.prepareRequestForSending();
                 deleteDataHandler.publishSilentlyAndPersist();
 
-                PhotoMessageDao.newInstance().firstOrNull(messages);
+                PhotoMessageDao.newInstance().deleteMessages(messages);
                 return null;
             }
 
@@ -1736,7 +1738,7 @@ public class BluePostBoxBridge extends BridgeBase implements IAttachmentResponse
     }
 
     public boolean hasMessages() {
-        return MessageRepository.getInstance().hasMessages();
+        return MessageRepository.getInstance().hasBpbMessages();
     }
 
     /**

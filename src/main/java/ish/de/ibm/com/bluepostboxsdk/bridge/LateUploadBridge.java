@@ -64,7 +64,7 @@ public class LateUploadBridge extends BridgeBase {
             // Segments prepared for a submission carry the group ID "lu_" plus its submission ID.
             // A submission is prepared only when no such group exists, so re-running does not
             // queue it twice.
-            if (!SegmentDao.getInstance().containsGroupId("lu_" + submission.getSubmissionID())) {
+            if (!SegmentDao.getInstance().hasGroup("lu_" + submission.getSubmissionID())) {
                 SubmissionLateUploadHandler.newInstance(submission).prepareRequestForSending();
             }
         }

@@ -784,7 +784,7 @@ public class MedicalRecordBridge extends BridgeBase {
 
 		// New section nodes are numbered after the highest index already under the root. For
 		// example, a maximum of 4 makes the first new section 5.
-		int index = MedicalRecordRepository.getInstance().getMaxNodeIndex(rootNode.getNodeID());
+		int index = MedicalRecordRepository.getInstance().getMaxNodeIndexByContextID2(rootNode.getNodeID());
 		// first index which is not yet used
 		index++;
 		for (MedicalRecordSection section : record.getDetailsSections()) {
@@ -814,7 +814,7 @@ public class MedicalRecordBridge extends BridgeBase {
 				// Only custom records keep a display format, and only for simple text fields.
 				// Every other existing section stores just its value.
 				changes.addUpdated(record.isCustomMedicalRecord() && section instanceof SectionSimpleTextField
-						? AdditionalInfoDao.getInstance().updateFormattedValue(section.getId(), section.getKey(), section.getValue(),
+						? AdditionalInfoDao.getInstance().updateValueFormat(section.getId(), section.getKey(), section.getValue(),
 								((SectionSimpleTextField) section).getDisplayFormat())
 						: AdditionalInfoDao.getInstance().updateValue(section.getId(), section.getKey(), section.getValue()));
 			} else {
@@ -873,7 +873,7 @@ public class MedicalRecordBridge extends BridgeBase {
 				throw BluePostBoxError.nodeNotFoundError();
 			}
 
-			Integer latestIndex = NodeDatabase.getInstance().getLatestIndex(sectionNode.getNodeID());
+			Integer latestIndex = NodeDatabase.getInstance().getMaxNodeIndexByParentNodeID2(sectionNode.getNodeID());
 			// If the section has no child index yet, numbering starts from the section node's own
 			// index.
 			if (latestIndex == null) {
@@ -907,11 +907,11 @@ public class MedicalRecordBridge extends BridgeBase {
 						continue;
 					}
 
-					// An info with id 0 has no row yet under an existing topic. Its captions are
-					// written, the returned id is assigned, and the info counts as added rather
+					// An info with id 0 has no row yet under an existing topic. Its row is
+					// inserted, the returned id is assigned, and the info counts as added rather
 					// than updated.
 					if (info.getId() == 0) {
-						info.setId((int) AdditionalInfoDao.getInstance().updateCaptions(info));
+						info.setId((int) AdditionalInfoDao.getInstance().insert(info));
 						changes.addAdded(info);
 					}
 
@@ -923,7 +923,7 @@ public class MedicalRecordBridge extends BridgeBase {
 
 						// look up the stored value in the matching database
 						AdditionalInfoValue dbValue = CollectionUtils.first(
-								AdditionalInfoValueDao.getInstance(info.isEncrypted(), false).findByAdditionalInfoId(info.getId()));
+								AdditionalInfoValueDao.getInstance(info.isEncrypted(), false).findByParentId(info.getId()));
 						if (dbValue == null) {
 							AdditionalInfoValueDao.getInstance(info.isEncrypted(), false).insert(value);
 							// isTracked keeps an info from appearing more than once across the
@@ -990,7 +990,7 @@ public class MedicalRecordBridge extends BridgeBase {
 			String clientID = "";
 			// A received data ID of 0 or less means there is no row to look up.
 			if (node.getReceivedDataID() > 0) {
-				ReceivedData data = ReceivedDataStore.getInstance().findReceivedDataById(node.getReceivedDataID());
+				ReceivedData data = ReceivedDataStore.getInstance().findById(node.getReceivedDataID());
 				if (data != null) {
 					providerID = data.getProviderID();
 					clientID = data.getClientID();
@@ -1058,7 +1058,7 @@ public class MedicalRecordBridge extends BridgeBase {
 					return null;
 				}
 
-				List<Node> nodesToResend = MedicalRecordRepository.getInstance().getCustomMedicalRecordsInSending2();
+				List<Node> nodesToResend = MedicalRecordRepository.getInstance().getCustomMedicalRecordsInSending();
 				if (CollectionUtils.isNullOrEmpty(nodesToResend)) {
 					return null;
 				}
@@ -1078,8 +1078,8 @@ public class MedicalRecordBridge extends BridgeBase {
 					// string of epoch milliseconds.
 					if ((NumberUtils.getLongFromString(detail.getValue()) + Constants.SUBMISSION_REUPLOAD_TIME) <= System.currentTimeMillis()) {
 						detail.setValue(String.valueOf(System.currentTimeMillis()));
-						NodeDetailDao.getInstance().updateDetailValue(detail);
-						SegmentDao.getInstance().updateSentStatus(node.getNodeID(), SentStatus.NotSent);
+						NodeDetailDao.getInstance().updateDetail(detail);
+						SegmentDao.getInstance().updateSentStatusByGroupId(node.getNodeID(), SentStatus.NotSent);
 						LoggingUtil.debug(TAG,
 								".startCustomMedicalRecordUploadProcess() custom medical record with id" + node.getId() + " will be resend ");
 					}
@@ -1120,7 +1120,7 @@ public class MedicalRecordBridge extends BridgeBase {
 				}
 
 				SegmentDao.getInstance()
-						.updateSentStatus(segmentId, SentStatus.Sent);
+						.updateSentStatusById(segmentId, SentStatus.Sent);
 				return "";
 			}
 

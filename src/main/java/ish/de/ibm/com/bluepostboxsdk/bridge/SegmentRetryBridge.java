@@ -166,7 +166,7 @@ public class SegmentRetryBridge extends BridgeBase
 
                 // Get segments for the provided topics
                 List<String> topicNames = getTopicNames(retryTopics);
-                List<Segment> segments = SegmentDao.getInstance().firstOrNull(topicNames);
+                List<Segment> segments = SegmentDao.getInstance().findByTopics(topicNames);
 
                 for (Segment segment : segments)
                 {
@@ -188,10 +188,9 @@ public class SegmentRetryBridge extends BridgeBase
                         // run. The exception also ends the loop, so the remaining segments wait
                         // for that later run as well.
                         int segmentId = segment.getId();
-                        byte[] data = SegmentDao.getInstance().getById(segmentId).getSegmentData();
-                        byte[] dataEncrypted = CryptoUtil.sha256Hash2(data);
+                        byte[] data = CryptoUtil.base64Decode(SegmentDao.getInstance().getById(segmentId).getSegmentData());
 
-                        String payload = new String(dataEncrypted, Charset.forName("UTF-8"));
+                        String payload = new String(data, Charset.forName("UTF-8"));
 
                         // publish topic
                         PublishManager.getInstance().publishToTopic(topic, payload);

@@ -844,7 +844,7 @@ public class SubmissionBridge extends BridgeBase
 
                         SubmissionManager2 submissionManager = SubmissionManager2.getInstance6();
 
-                        Integer photosCount = submissionManager.countPhotos(submission.getSubmissionID());
+                        Integer photosCount = submissionManager.deleteNodesByRootNodeID(submission.getSubmissionID());
 
                         return photosCount;
                     }
@@ -1266,7 +1266,7 @@ public class SubmissionBridge extends BridgeBase
 
                         final SubmissionManager2 submissionManager = SubmissionManager2.getInstance6();
 
-                        Node rootNode = submissionManager.findNodeByNodeID(submissionRowId);
+                        Node rootNode = submissionManager.findNodeById(submissionRowId);
 
                         // The delete request carries provider and client ids. A root node without
                         // either takes both from the default registration.
@@ -1911,7 +1911,7 @@ public class SubmissionBridge extends BridgeBase
                                 resultSubmission = null;
                             } else {
                                 final SubmissionRepository submissionRepository = new SubmissionRepository();
-                                resultSubmission = submissionRepository.getSubmissionDetails(
+                                resultSubmission = submissionRepository.getSubmissionWithRefresh(
                                         currentSubmission.getSubmissionID(),
                                         !currentSubmission.isArchived());
                             }
@@ -2275,7 +2275,7 @@ public class SubmissionBridge extends BridgeBase
 
                     final PhotoMessageDao dao = PhotoMessageDao.newInstance();
 
-                    messages = dao.getMessagesBySubmission(submissionRowId);
+                    messages = dao.listByContext(submissionRowId);
 
                 } else if (submissionNode.isSubmissionNode()) {
 
@@ -2370,14 +2370,14 @@ public class SubmissionBridge extends BridgeBase
      */
     public Submission markFolderMessagesAsRead(String submissionRowId, String folderId) {
 
-        if (NodeDatabase.getInstance().findNode(folderId, 5, submissionRowId, 3, "", 0) == null
+        if (NodeDatabase.getInstance().findNodeByParentAndRoot(folderId, 5, submissionRowId, 3, "", 0) == null
                 && !folderId.equals("ORPHAN_FOLDER_ITEM_ID")) {
             throw BluePostBoxError.nonexistentFolderError();
         }
 
         confirmMessagesRead(folderId.equals("ORPHAN_FOLDER_ITEM_ID")
                 ? getMessagesForSubmission(submissionRowId)
-                : PhotoMessageDao.newInstance().getMessagesForFolder(submissionRowId, folderId));
+                : PhotoMessageDao.newInstance().getMessagesBySubmission(submissionRowId, folderId));
 
         return new SubmissionRepository().getSubmissionWithRefresh(submissionRowId, true);
     }

@@ -78,7 +78,7 @@ public class SubmissionMigrator extends PhotoDatabaseBase {
         if (StrUtils.isNullOrEmpty(correlationId))
             return null;
 
-        Node nodeKey = SubmissionManager2.getInstance6().findNodeByKey(correlationId);
+        Node nodeKey = SubmissionManager2.getInstance6().getRootNodeByID(correlationId);
 
         if (nodeKey != null) {
             return new SubmissionRepository().getSubmissionDetails(nodeKey.getNodeID());
@@ -88,7 +88,7 @@ public class SubmissionMigrator extends PhotoDatabaseBase {
 
     private void countSubmissionForUpload(Submission submission) {
         // Only submissions with at least one item are added to the stored upload counter.
-        if (SubmissionManager2.getInstance6().countSubmissionItems(submission.getSubmissionID()) > 0) {
+        if (SubmissionManager2.getInstance6().deleteNodesByParentNodeID(submission.getSubmissionID()) > 0) {
             int submissionsToBeUploadedCount = SharedPreferencesUtil.getInstance().getSubmissionsToBeUploadedCount();
             SharedPreferencesUtil.getInstance().setSubmissionsToBeUploadedCount(submissionsToBeUploadedCount + 1);
         }
@@ -350,7 +350,7 @@ public class SubmissionMigrator extends PhotoDatabaseBase {
                     if (contentPath == null) // Photos without content keep only their node and message
                         continue;
 
-                    int attachmentId = (int) AttachmentTable.getInstance().insertAttachment(attachment);
+                    int attachmentId = (int) AttachmentTable.getInstance().insert(attachment);
                     attachment.setId(attachmentId);
                     byte[] photoContent = FileUtils.getContentFromFile(contentPath);
                     // This is the size of the file as read, before migrateAttachmentContent
@@ -819,7 +819,7 @@ public class SubmissionMigrator extends PhotoDatabaseBase {
             List<RegistrationStatus> registrationStatuses = RegistrationStatusDao.getInstance().findAllSorted();
             // The result is discarded. Success only means that reading the sorted statuses threw
             // nothing.
-            RegistrationStatusDao.getInstance().firstOrNull(registrationStatuses);
+            RegistrationStatusDao.getInstance().updateAll(registrationStatuses);
 
             return true;
         } catch (Exception e) {

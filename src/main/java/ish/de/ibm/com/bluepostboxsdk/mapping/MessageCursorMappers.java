@@ -12,7 +12,7 @@ import ish.de.ibm.com.bluepostboxsdk.model.document.Message;
  */
 public class MessageCursorMappers {
 
-    public static class MessageTypeMapper implements MessageContract, CursorReader {
+    public static class MessageTypeMapper implements MessageContract, CursorReader<Message> {
 
         public Message toMessage(Cursor cursor) {
             Message message = new Message();
@@ -25,7 +25,7 @@ public class MessageCursorMappers {
         }
 
         @Override
-        public Object read(Cursor cursor) {
+        public Message read(Cursor cursor) {
             return toMessage(cursor);
         }
     }
@@ -34,7 +34,7 @@ public class MessageCursorMappers {
      * The projection must include _id, messageID, clientID and viewSelector, or
      * getColumnIndexOrThrow throws IllegalArgumentException.
      */
-    public static class MessageRowMapper implements MessageContract, CursorReader {
+    public static class MessageRowMapper implements MessageContract, CursorReader<Message> {
 
         public Message toMessage(Cursor cursor) {
             Message message = new Message();
@@ -54,7 +54,7 @@ public class MessageCursorMappers {
         }
 
         @Override
-        public Object read(Cursor cursor) {
+        public Message read(Cursor cursor) {
             return toMessage(cursor);
         }
     }

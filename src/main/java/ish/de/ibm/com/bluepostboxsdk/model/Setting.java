@@ -7,6 +7,9 @@ public class Setting extends BaseIdentity {
 	private String settingKey;
 	private String settingValue;
 
+	public Setting(){}
+	public Setting(String settingKey, String settingValue){ this.settingKey = settingKey; this.settingValue = settingValue;}
+
 	public String getSettingKey(){ return settingKey;}
 	public void setSettingKey(String settingKey){ this.settingKey = settingKey;}
 	public String getSettingValue(){ return settingValue;}

@@ -41,7 +41,7 @@ public class NodeDetailDao extends GenericDao<NodeDetail> {
     }
 
     private long insertDetail(NodeDetail detail) {
-        return insert((BaseIdentity) detail);
+        return insert(detail);
     }
 
     private NodeDetail getSessionKey(int nodeRowId) {

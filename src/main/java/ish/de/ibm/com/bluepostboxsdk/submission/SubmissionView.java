@@ -183,7 +183,7 @@ public class SubmissionView extends Submission {
         // value, or to null when it has no values. A repeated key keeps its first position but
         // takes the later value.
         List<AdditionalInfo> info = AdditionalInfoDao
-                .getInstance2()
+                .getInstance()
                 .findByConditionAndSelector(this.getSubmissionID(), doc.getItemID(), "InfoType", ViewSelector.PHOTO);
 
         CustomAdditionalInfo customAdditionalInfo;
@@ -445,7 +445,7 @@ public class SubmissionView extends Submission {
      */
     SubmissionView updateFolderMessageCount(Folder folder) {
         folder.setMessagesCount(PhotoMessageDao.newInstance()
-                .countFolderMessages(folder.getItemID(), folder.getSubmissionID()));
+                .countPhotoDocuments(folder.getItemID(), folder.getSubmissionID()));
         return this;
     }
 

@@ -48,7 +48,7 @@ public class DataDeleter extends BridgeBase {
      * @param viewSelectorType
      */
     private void removeByViewSelector(BaseBPBData viewSelectorType) {
-       NodeDatabase.getInstance().getMedicalRecordObjects(viewSelectorType.getViewSelector());
+       NodeDatabase.getInstance().deleteNodesByViewSelector(viewSelectorType.getViewSelector());
        // Additional infos and messages are deleted for the view selector carried by the given
        // data.
        AdditionalInfoDao2.getInstance().deleteByViewSelector2(viewSelectorType.getViewSelector());

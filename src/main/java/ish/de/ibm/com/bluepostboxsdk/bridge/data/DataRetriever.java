@@ -89,7 +89,7 @@ public class DataRetriever extends BridgeBase {
         if (nodesDefinitions != null && !CollectionUtils.isNullOrEmpty(nodesDefinitions.getDefinitions())) {
             final NodeDatabase nodeDatabase = NodeDatabase.getInstance();
             final NodesByDefinitionsQuery nodesByDefinitionsQuery = new NodesByDefinitionsQuery(nodesDefinitions, viewSelector);
-            nodes = nodeDatabase.getMedicalRecordDetails2(nodesByDefinitionsQuery);
+            nodes = nodeDatabase.queryList(nodesByDefinitionsQuery);
         }
 
         return nodes;

@@ -66,8 +66,8 @@ public class DataUploader extends BridgeBase {
 
         // A kind with no pending keys is passed to the handler as null, not as an empty list.
         final List<Node> nodes = CollectionUtils.isNullOrEmpty(nodeFkIds) ? null : NodeDatabase.getInstance().getNodesByIds(nodeFkIds);
-        final List<AdditionalInfo> additionalInfos = CollectionUtils.isNullOrEmpty(additionalInfoFkIds) ? null : AdditionalInfoDao.getInstance().getNotSentAdditionalInfosByFkIds(additionalInfoFkIds);
-        final List<Message> messages = CollectionUtils.isNullOrEmpty(messageFkIds) ? null : PhotoMessageDao.newInstance().getNotSentMessagesByFkIds2(messageFkIds);
+        final List<AdditionalInfo> additionalInfos = CollectionUtils.isNullOrEmpty(additionalInfoFkIds) ? null : AdditionalInfoDao.getInstance().findByIds(additionalInfoFkIds);
+        final List<Message> messages = CollectionUtils.isNullOrEmpty(messageFkIds) ? null : PhotoMessageDao.newInstance().getMessagesByIds(messageFkIds);
         // When no record matches, nothing is marked, and the items stay as they were for the next
         // run.
         if (CollectionUtils.isNullOrEmpty(nodes) && CollectionUtils.isNullOrEmpty(additionalInfos) && CollectionUtils.isNullOrEmpty(messages)) {

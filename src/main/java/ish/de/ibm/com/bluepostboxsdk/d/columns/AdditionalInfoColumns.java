@@ -31,6 +31,9 @@ public class AdditionalInfoColumns extends ColumnProjection {
     public static String encryptedColumn = prefix+"encrypted";
     public static String editableColumn=prefix+"editable";
     public static String viewSelectorColumn=prefix+"viewSelector";
+    public static final String CONTEXT_ROOT_ID = contextRootIdColumn;
+    public static final String CONTEXT_ID = contextIdColumn;
+    public static final String PROVIDER_ID = providerIdColumn;
 
     public AdditionalInfoColumns() {
     }

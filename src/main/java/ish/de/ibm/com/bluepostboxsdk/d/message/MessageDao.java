@@ -6,8 +6,7 @@ import ish.de.ibm.com.bluepostboxsdk.BpbConfig;
 import ish.de.ibm.com.bluepostboxsdk.client.query.IMessagesQueryParameters;
 import ish.de.ibm.com.bluepostboxsdk.client.query.MessagesQueryParameters;
 import ish.de.ibm.com.bluepostboxsdk.client.query.SortTerm;
-import ish.de.ibm.com.bluepostboxsdk.database.additionalinfo.AdditionalInfoMapper;
-import ish.de.ibm.com.bluepostboxsdk.database.additionalinfovalue.AdditionalInfoValueMapper;
+import ish.de.ibm.com.bluepostboxsdk.additionalinfo.AdditionalInfoMapper;
 import ish.de.ibm.com.bluepostboxsdk.d.attachment.AttachmentRowMapper;
 import ish.de.ibm.com.bluepostboxsdk.d.columns.AdditionalInfoColumns;
 import ish.de.ibm.com.bluepostboxsdk.d.columns.AdditionalInfoValueColumns;
@@ -191,7 +190,7 @@ public class MessageDao
                                 ai.setId(additionalInfoIndex);
                                 // Each info gets exactly one value: the one on the row where it
                                 // first appears.
-                                AdditionalInfoValueMapper additionalInfoValueMapper = new AdditionalInfoValueMapper(false, false);
+                                ish.de.ibm.com.bluepostboxsdk.database.additionalinfovalue.AdditionalInfoMapper additionalInfoValueMapper = new ish.de.ibm.com.bluepostboxsdk.database.additionalinfovalue.AdditionalInfoMapper(false, false);
                                 AdditionalInfoValue aiValue = additionalInfoValueMapper.fromCursorWithPrefix(cursor, AdditionalInfoValueColumns.prefix);
                                 aiValue.setAdditionalInfoID(additionalInfoIndex);
                                 ai.setValues(Collections.singletonList(aiValue));

@@ -2,8 +2,8 @@ package ish.de.ibm.com.bluepostboxsdk.d.message;
 
 import ish.de.ibm.com.bluepostboxsdk.operation.SaveMode;
 import ish.de.ibm.com.bluepostboxsdk.operation.SaveRequest;
-import ish.de.ibm.com.bluepostboxsdk.mapping.MessageRowMapper;
-import ish.de.ibm.com.bluepostboxsdk.mapping.MessageTypeMapper;
+import ish.de.ibm.com.bluepostboxsdk.mapping.MessageCursorMappers.MessageRowMapper;
+import ish.de.ibm.com.bluepostboxsdk.mapping.MessageCursorMappers.MessageTypeMapper;
 import ish.de.ibm.com.bluepostboxsdk.messages.sql.ArchivedMessagesQuery;
 import ish.de.ibm.com.bluepostboxsdk.messages.sql.ContextAndRootMessagesQuery;
 import ish.de.ibm.com.bluepostboxsdk.messages.sql.ContextMessagesQuery;

@@ -158,7 +158,7 @@ public class PhotoMessageDao extends MessageRepository {
 
                     Message message = messages.get(messageId);
                     if (message == null) {
-                        message = (Message) MessageRepository.getInstance().getMapper().read(cursor);
+                        message = (Message) MessageRepository.getInstance().getDao().read(cursor);
                         messages.put(messageId, message);
                     }
                     attachmentMap = message.getAttachmentTableMap();
@@ -529,6 +529,21 @@ public class PhotoMessageDao extends MessageRepository {
 
     public List<Message> getMessagesByFolder(String folderId) {
         return queryList(new ContextMessagesQuery3(folderId));
+    }
+
+    /**
+     * The stored copies of the given messages, found by provider, message and client id; messages
+     * that are not stored are left out.
+     */
+    public List<Message> getMessagesByIds2(List<Message> messages) {
+        List<Message> stored = new ArrayList<>();
+        for (Message message : messages) {
+            Message found = findByKeys(message.getProviderID(), message.getMessageID(), message.getClientID());
+            if (found != null) {
+                stored.add(found);
+            }
+        }
+        return stored;
     }
 
     public List<Message> getMessagesByIds(List<Integer> messageIds) {

@@ -4,9 +4,9 @@ import android.database.Cursor;
 
 import ish.de.ibm.com.bluepostboxsdk.database2.DatabaseController;
 import ish.de.ibm.com.bluepostboxsdk.database2.RegistrationContract;
-import ish.de.ibm.com.bluepostboxsdk.storage.registration.query.RegistrationFieldsByLanguageQuery;
-import ish.de.ibm.com.bluepostboxsdk.storage.registration.query.RegistrationFieldsQuery;
-import ish.de.ibm.com.bluepostboxsdk.storage.registration.query.RegistrationTemplatesQuery;
+import ish.de.ibm.com.bluepostboxsdk.storage.registration.query.RegistrationQueries.RegistrationFieldsByLanguageQuery;
+import ish.de.ibm.com.bluepostboxsdk.storage.registration.query.RegistrationQueries.RegistrationFieldsQuery;
+import ish.de.ibm.com.bluepostboxsdk.storage.registration.query.RegistrationQueries.RegistrationTemplatesQuery;
 import ish.de.ibm.com.bluepostboxsdk.storage.field.RegistrationFieldMapper;
 import ish.de.ibm.com.bluepostboxsdk.storage.registrationtemplate.RegistrationTemplateMapper;
 import ish.de.ibm.com.bluepostboxsdk.model.Registration;

@@ -64,7 +64,7 @@ public class SegmentDao extends GenericDao<Segment> {
             return -1L;
         }
 
-        return insert((BaseIdentity) segment);
+        return super.insert(segment);
     }
 
 

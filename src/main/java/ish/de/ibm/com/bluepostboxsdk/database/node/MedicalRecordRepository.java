@@ -24,6 +24,8 @@ import ish.de.ibm.com.bluepostboxsdk.utils.ViewSelector;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import ish.de.ibm.com.bluepostboxsdk.model.medicalRecord.details.MedicalRecordDetails;
+
 import java.util.List;
 import java.util.Map;
 
@@ -66,7 +68,7 @@ public class MedicalRecordRepository extends NodeDatabase {
         MedicalArea resultMedicalArea = null;
         // The lookup is filtered by the current app language as well as the contextID, so a
         // switched language can yield a different or no area.
-        Map<String, MedicalArea> medicalAreaMap = queryMedicalAreas(new CaptionNameQuery(BpbConfig.getAppLanguage(), contextID));
+        Map<String, MedicalArea> medicalAreaMap = getAllMedicalAreas(new CaptionNameQuery(BpbConfig.getAppLanguage(), contextID));
         // A null map, an empty map and a map with two or more entries all end in a null return.
         if (medicalAreaMap != null && medicalAreaMap.size() == 1) {
             // The map holds exactly one entry here, so the first value is the only one.
@@ -91,7 +93,7 @@ public class MedicalRecordRepository extends NodeDatabase {
         // nodeSelector filters the record query, while the int viewSelector is only used for the
         // ID lookups below.
         params.setViewSelector(nodeSelector);
-        Map<String, MedicalRecordLite> recordMap = queryMedicalRecordLites(new MedicalRecordSearchQuery(params));
+        Map<String, MedicalRecordLite> recordMap = getMedicalRecordObjects(new MedicalRecordSearchQuery(params));
         if (recordMap != null && recordMap.size() == 1) {
             mRecord = recordMap.values().iterator().next();
             // Person and area IDs are filled from AdditionalInfoWriter lookups keyed by the record
@@ -139,7 +141,7 @@ public class MedicalRecordRepository extends NodeDatabase {
      */
     public Map<String, MedicalArea> getAllMedicalAreas() {
         // With no contextID, every area is returned for the current app language.
-        return queryMedicalAreas(new CaptionNameQuery(BpbConfig.getAppLanguage()));
+        return getAllMedicalAreas(new CaptionNameQuery(BpbConfig.getAppLanguage()));
     }
 
     /**
@@ -148,7 +150,7 @@ public class MedicalRecordRepository extends NodeDatabase {
      * @return Map of MedicalRecords
      */
     public Map<String, MedicalRecordLite> queryMedicalRecords(MedicalRecordQueryParams params) {
-        return queryMedicalRecordLites(new MedicalRecordSearchQuery(params));
+        return getMedicalRecordObjects(new MedicalRecordSearchQuery(params));
     }
 
     /**
@@ -165,7 +167,7 @@ public class MedicalRecordRepository extends NodeDatabase {
         }
         MedicalRecordQueryParams params = new MedicalRecordQueryParams(requestIds);
         params.setViewSelector(viewSelector);
-        Map<String, MedicalRecordLite> medicalRecordsMap = queryMedicalRecordLites(new MedicalRecordSearchQuery(params));
+        Map<String, MedicalRecordLite> medicalRecordsMap = getMedicalRecordObjects(new MedicalRecordSearchQuery(params));
 
         Collection<MedicalRecordLite> allMedicalRecords = medicalRecordsMap.values();
         // Records are updated in place, so the returned map carries the person and area IDs.
@@ -196,7 +198,7 @@ public class MedicalRecordRepository extends NodeDatabase {
         Person resultPerson = null;
         // With a contextID the query is narrowed to one person; the no-argument NodeRoleQuery in
         // getAllPersons returns all.
-        Map<String, Person> personMap = queryPersons(new NodeRoleQuery(contextID));
+        Map<String, Person> personMap = getAllPersons(new NodeRoleQuery(contextID));
         if (personMap != null && personMap.size() == 1) {
             resultPerson = personMap.values().iterator().next();
         } else {
@@ -216,9 +218,9 @@ public class MedicalRecordRepository extends NodeDatabase {
         // The additional info node is selected by the record's node ID and the current app
         // language.
         AdditionalInfoCaptionQuery query = new AdditionalInfoCaptionQuery(nodeID, BpbConfig.getAppLanguage());
-        Node additionalInfoNode = queryNode(query);
-        MedicalRecordBuilder parser = new MedicalRecordBuilder(additionalInfoNode);
-        mr = parser.parse();
+        List<MedicalRecordDetails> details = getMedicalRecordDetails2(query);
+        MedicalRecordBuilder parser = new MedicalRecordBuilder(details);
+        mr = parser.buildModules();
         // The ID is set from the argument after parsing, so it replaces any ID the parser filled
         // in.
         mr.setMedicalRecordID(nodeID);
@@ -230,7 +232,7 @@ public class MedicalRecordRepository extends NodeDatabase {
      * @return Map<String, Person>
      */
     public Map<String, Person> getAllPersons() {
-        return queryPersons(new NodeRoleQuery());
+        return getAllPersons(new NodeRoleQuery());
     }
 
     /**
@@ -238,7 +240,7 @@ public class MedicalRecordRepository extends NodeDatabase {
      * @return List<String>
      */
     public List<String> getAllMedicalRecordIds() {
-        return queryIds(new NameValueQuery());
+        return getRegisteredUsers(new NameValueQuery());
     }
 
     /**
@@ -248,7 +250,7 @@ public class MedicalRecordRepository extends NodeDatabase {
      * @return Map of {@link InsurancePolicy}
      */
     public Map<String, InsurancePolicy> getInsurancePolicies(String patientID) {
-        return queryInsurancePolicies(new ValueSearchQuery(patientID, BpbConfig.getAppLanguage()));
+        return getInsurancePolicies(new ValueSearchQuery(patientID, BpbConfig.getAppLanguage()));
     }
 
     /**
@@ -290,7 +292,7 @@ public class MedicalRecordRepository extends NodeDatabase {
 
         // The SQL is built from SentStatusQuery and run directly through queryNodes.
         String sql = new SentStatusQuery().toSql();
-        List<Node> result = queryNodes(sql);
+        List<Node> result = getNodesFromQuery2(sql);
 
         // The size log needs queryNodes to return a non-null list.
         LoggingUtil.debug(logTag, ".getCustomMedicalRecordsInSending() returned " + result.size() + " nodes");

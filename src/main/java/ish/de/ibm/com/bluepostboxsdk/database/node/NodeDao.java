@@ -48,7 +48,7 @@ public class NodeDao extends GenericDao<Node> {
      * @return The found Node
      */
     public Node findNodeByParentId(String parentIdentifier) {
-        PhotoQueries.ParentNodeQuery query = new PhotoQueries.ParentNodeQuery(parentIdentifier);
+        PhotoQueries.NodeByIdQuery query = new PhotoQueries.NodeByIdQuery(parentIdentifier);
         return queryFirst(query);
     }
 

@@ -135,7 +135,7 @@ public class NodeDatabase extends NodeDao {
 	}
 
 	private Node findNodeByNodeID(String nodeID) {
-		return queryFirst(new PhotoQueries.ChildNodesQuery(nodeID));
+		return queryFirst(new PhotoQueries.LatestChildPhotoQuery(nodeID));
 	}
 
 	private void deleteNodeIdsWithIndex(List<Integer> nodeIds, int viewSelector) {
@@ -202,7 +202,7 @@ public class NodeDatabase extends NodeDao {
 		}
 		try {
 			for (Node node : nodes) {
-				nodeId = insertNodeRow(node);
+				nodeId = saveNode(node);
 				// Details are written only for a positive row id, so a failed row insert leaves no
 				// orphaned details.
 				if (nodeId > 0) {
@@ -235,7 +235,7 @@ public class NodeDatabase extends NodeDao {
 		if (existingNode == null) {
 			// The insert result is narrowed to int. The same id is written back onto the caller's
 			// node on both branches.
-			nodeId = (int) insert((BaseIdentity) node);
+			nodeId = (int) insert(node);
 			node.setId(nodeId);
 		} else {
 			nodeId = existingNode.getId();
@@ -342,7 +342,7 @@ public class NodeDatabase extends NodeDao {
 	}
 
 	public boolean existsNodeWithId(int nodeId) {
-		return countRows(new PhotoQueries.NodeIdExistsQuery(nodeId)) > 0;
+		return countRows(new PhotoQueries.SendingStatusQuery(nodeId)) > 0;
 	}
 
 	public int insertNode(Node node) {
@@ -522,7 +522,7 @@ public class NodeDatabase extends NodeDao {
 		openDatabase();
 		beginTransaction();
 		try {
-			int affectedRows = updateEntity((BaseIdentity) node);
+			int affectedRows = updateEntity(node);
 			if (node.getNodeDetails() != null && node.getNodeDetails().size() > 0) {
 				for (NodeDetail nodeDetail : node.getNodeDetails()) {
 					// Each detail is re-pointed to this node's row id before saving, whatever row
@@ -634,7 +634,7 @@ public class NodeDatabase extends NodeDao {
 		}
 		database.beginTransaction();
 		try {
-			PhotoMessageDao.newInstance().firstOrNull(messages);
+			PhotoMessageDao.newInstance().deleteMessages(messages);
 			AdditionalInfoWriter.newInstance().saveNodes(notDeletedNodes, node.getDeletedViewSelector());
 			deleteNodesWithAssociatedData(notDeletedNodes, node.getDeletedViewSelector());
 			database.setTransactionSuccessful();
@@ -883,7 +883,7 @@ public class NodeDatabase extends NodeDao {
 	 * An unknown rootID counts as having no dependents, and no count query is run.
 	 */
 	public boolean hasDependentNodes(String rootID) {
-		Node rootNode = findNode(rootID);
+		Node rootNode = findNodeById(rootID);
 		if (rootNode == null) {
 			return false;
 		}
@@ -977,7 +977,7 @@ public class NodeDatabase extends NodeDao {
 	public int getNextIndexByContextKey(String contextId) {
 		// The next index is derived from the text of the last node's nodeID, as in parseNextIndex.
 		// With no node the result is 0.
-		Node node = queryOne(new PhotoQueries.LastNodeByContextQuery(contextId), new NodeCursorMappers.NodeNameMapper());
+		Node node = queryOne(new PhotoQueries.LatestRootPhotoQuery(contextId), new NodeCursorMappers.NodeNameMapper());
 		return parseNextIndex(node != null ? node.getNodeID() : null);
 	}
 
@@ -991,11 +991,11 @@ public class NodeDatabase extends NodeDao {
 	}
 
 	public void deleteNodeByNodeID(String nodeID) {
-		deleteAll(new PhotoQueries.FailedStatusQuery(nodeID));
+		execute(new PhotoQueries.FailedStatusQuery(nodeID));
 	}
 
 	public void deleteNodeByReceivedData(String receivedDataId) {
-		deleteAll(new PhotoQueries.CorruptStatusQuery(receivedDataId));
+		execute(new PhotoQueries.CorruptStatusQuery(receivedDataId));
 	}
 
 	/**

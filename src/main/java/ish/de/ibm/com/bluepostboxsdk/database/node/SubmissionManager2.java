@@ -10,6 +10,7 @@ import ish.de.ibm.com.bluepostboxsdk.data.node.query.PhotoQueries;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 import ish.de.ibm.com.bluepostboxsdk.additionalinfo.AdditionalInfoWriter;
 import ish.de.ibm.com.bluepostboxsdk.additionalinfo.AdditionalInfoDao;
+import ish.de.ibm.com.bluepostboxsdk.additionalinfo.AdditionalInfoDao2;
 import ish.de.ibm.com.bluepostboxsdk.database.additionalinfovalue.AdditionalInfoValueDao;
 import ish.de.ibm.com.bluepostboxsdk.d.message.PhotoMessageDao;
 import ish.de.ibm.com.bluepostboxsdk.d.message.MessageRepository;
@@ -159,16 +160,16 @@ public class SubmissionManager2 extends NodeDatabase implements NodeContract {
 		// The info type is the first value of the item's info. It decides whether the document
 		// gets a barcode, photos or neither; any other value still loads the common details.
 		final int infoType = NumberUtils.getIntFromString(((AdditionalInfoValue) AdditionalInfoWriter.newInstance()
-				.findInfo(node.getParentNodeID(), 3, node.getNodeID()).getValues().get(0)).getValue());
+				.addInfoType(node.getParentNodeID(), 3, node.getNodeID()).getValues().get(0)).getValue());
 
 		// info types 0 and 300 carry a barcode, 1 and 301 carry photos
 		if (infoType == 0 || infoType == 300) {
 			final AdditionalInfo eaCodeInfo = AdditionalInfoWriter.newInstance()
-					.findEaCodeInfo(node.getParentNodeID(), 3, supportingDocument.getItemID());
+					.addInfoByCode(node.getParentNodeID(), 3, supportingDocument.getItemID());
 			final AdditionalInfo epCodeInfo = AdditionalInfoWriter.newInstance()
-					.findEpCodeInfo(node.getParentNodeID(), 3, supportingDocument.getItemID());
-			supportingDocument.setBarcode(SubmissionSupportModel.getBarcodeFromAdditionalInfo(new SubmissionRepository()
-					.getSubmissionNode(node.getParentNodeID()).getId(), supportingDocument.getItemID(), eaCodeInfo, epCodeInfo));
+					.addPersonInfo(node.getParentNodeID(), 3, supportingDocument.getItemID());
+			supportingDocument.setBarcode(SubmissionSupportModel.getBarcodeFromAdditionalInfo(
+					findNodeById(node.getParentNodeID()).getId(), supportingDocument.getItemID(), eaCodeInfo, epCodeInfo));
 		} else if (infoType == 1 || infoType == 301) {
 			final String parentNodeID = node.getParentNodeID();
 			supportingDocument.setPhotos(hasChildNodes ? getPhotosWithThumbnails(parentNodeID, supportingDocument.getItemID())
@@ -183,7 +184,7 @@ public class SubmissionManager2 extends NodeDatabase implements NodeContract {
 		supportingDocument.setPhotos(getRestructuredSupportingDocumentPages2(node.getRootNodeID(), supportingDocument.getItemID()));
 		// Original item ids must be set before loadDocumentDetails, because getMetainfos reads
 		// them for restructured documents to look up the original infos.
-		supportingDocument.setOriginalItemIDs(PhotoMessageDao.newInstance().findOriginalItemIds(supportingDocument));
+		supportingDocument.setOriginalItemIDs(PhotoMessageDao.newInstance().getNodeIds(supportingDocument));
 		// A barcode is attached only for reference type 1 with a reference node id present.
 		if (supportingDocument.getReferenceNodeType() == 1
 				&& !StrUtils.isNullOrEmpty(supportingDocument.getReferenceNodeID())) {
@@ -210,11 +211,11 @@ public class SubmissionManager2 extends NodeDatabase implements NodeContract {
 	}
 
 	private List<Node> findSubmissionListNodes() {
-		return queryList((Criteria) new PhotoQueries.SubmissionListQuery());
+		return queryList((Criteria) new PhotoQueries.MigratedSentPhotosQuery());
 	}
 
 	private List<Node> findSubmissionRootNodes() {
-		return queryList((Criteria) new PhotoQueries.SubmissionNodesQuery());
+		return queryList((Criteria) new PhotoQueries.LateUploadSentPhotosQuery());
 	}
 
 	/**
@@ -248,7 +249,7 @@ public class SubmissionManager2 extends NodeDatabase implements NodeContract {
 				submissionNode = createInvoiceSubmission();
 				supportingDocumentNode = SubmissionSupportModel.createNewSupportingDocumentModel(submissionNode.getNodeID());
 				supportingDocumentNode.setId(insertNode(supportingDocumentNode));
-				AdditionalInfoWriter.newInstance().createInfoType(supportingDocumentNode.getParentNodeID(), supportingDocumentNode.getNodeID());
+				AdditionalInfoWriter.newInstance().addPhotoType(supportingDocumentNode.getParentNodeID(), supportingDocumentNode.getNodeID());
 			} else if (supportingDocumentIndex != -1) {
 				submissionNode = getNodeByRowId(submissionIndex);
 				supportingDocumentNode = getNodeByRowId(supportingDocumentIndex);
@@ -256,7 +257,7 @@ public class SubmissionManager2 extends NodeDatabase implements NodeContract {
 				submissionNode = getNodeByRowId(submissionIndex);
 				supportingDocumentNode = SubmissionSupportModel.createNewSupportingDocumentModel(submissionNode.getNodeID());
 				supportingDocumentNode.setId(insertNode(supportingDocumentNode));
-				AdditionalInfoWriter.newInstance().createInfoType(supportingDocumentNode.getParentNodeID(), supportingDocumentNode.getNodeID());
+				AdditionalInfoWriter.newInstance().addPhotoType(supportingDocumentNode.getParentNodeID(), supportingDocumentNode.getNodeID());
 			}
 			final Node photoNode = SubmissionSupportModel.createNewPhotoModel(supportingDocumentNode.getNodeID(), submissionNode.getNodeID());
 			photoNode.setId(insertNode(photoNode));
@@ -284,10 +285,10 @@ public class SubmissionManager2 extends NodeDatabase implements NodeContract {
 		openDatabase();
 		database.beginTransaction();
 		try {
-			AdditionalInfoWriter.newInstance().saveValues(node.getParentNodeID(), node.getNodeID(), new ArrayList<>(values));
-			if (AdditionalInfoWriter.newInstance().countValues(node.getNodeID(), node.getParentNodeID()) == 1) {
+			AdditionalInfoWriter.newInstance().saveValuesForType(node.getParentNodeID(), node.getNodeID(), new ArrayList<>(values));
+			if (AdditionalInfoDao2.getInstance().countPhotos(node.getNodeID(), node.getParentNodeID()) == 1) {
 				AdditionalInfoWriter.newInstance()
-						.deleteByNodeIds(node.getParentNodeID(), Collections.singletonList(node.getNodeID()));
+						.saveValues(node.getParentNodeID(), Collections.singletonList(node.getNodeID()));
 				deleteNodeById(node.getId());
 			}
 			database.setTransactionSuccessful();
@@ -305,12 +306,12 @@ public class SubmissionManager2 extends NodeDatabase implements NodeContract {
 		if (NodeDatabase.getInstance().findNodeById(submissionId) == null) {
 			throw BluePostBoxError.nonexistentSubmissionError();
 		}
-		for (Node node : queryList((Criteria) new PhotoQueries.SupportingDocumentsByIdsQuery(submissionId, itemIds))) {
+		for (Node node : queryList((Criteria) new PhotoQueries.PhotosByNodeIdsQuery(submissionId, itemIds))) {
 			node.setDeletedViewSelector(ViewSelector.PHOTO.getValue());
 			NodeDatabase.getInstance().updateNode2(node);
 		}
 		if (!NodeDatabase.getInstance().isNodeReferenced(submissionId)) {
-			AdditionalInfoWriter.newInstance().deleteBySubmission(submissionId);
+			AdditionalInfoWriter.newInstance().queryFollowOns(submissionId);
 			deleteSubmissionAndSupportingDocumentsNodes(submissionId);
 			LoggingUtil.debug(LOG_TAG2,
 					".deleteSupportingDocumentsInTransaction() submission has no child anymore, deleting it");
@@ -389,7 +390,7 @@ public class SubmissionManager2 extends NodeDatabase implements NodeContract {
 
 	public void loadDocumentName(final SupportingDocument supportingDocument){
 		final AdditionalInfo additionalInfo = AdditionalInfoWriter.newInstance()
-				.findNameInfo(supportingDocument.getSubmissionID(), 3, supportingDocument.getItemID(), supportingDocument.getNodeType());
+				.addNodeInfo(supportingDocument.getSubmissionID(), 3, supportingDocument.getItemID(), supportingDocument.getNodeType());
 		// Without a stored name info the document name is left as it was.
 		if (additionalInfo != null) {
 			supportingDocument.setName(((AdditionalInfoValue) additionalInfo.getValues().get(0)).getValue());
@@ -422,8 +423,8 @@ public class SubmissionManager2 extends NodeDatabase implements NodeContract {
 	 * advances on insert, so updated keys leave no gaps.
 	 */
 	private void saveCustomAdditionalInfo(final String nodeId, final Node supportingDocumentNode, final CustomAdditionalInfo customAdditionalInfo){
-		int itemIndex = AdditionalInfoDao.getInstance()
-				.getNextIndex(supportingDocumentNode.getNodeID(), supportingDocumentNode.getParentNodeID()) + 1;
+		int itemIndex = AdditionalInfoDao2.getInstance()
+				.getMaxIndex(supportingDocumentNode.getNodeID(), supportingDocumentNode.getParentNodeID()) + 1;
 		for (PhotoCustomAdditionalInfoItem additionalInfoItem : customAdditionalInfo.getPhotoCustomAdditionalInfoItems()) {
 			final AdditionalInfo storedInfoType = AdditionalInfoDao.getInstance()
 					.findByTypeAndValue(supportingDocumentNode.getNodeID(), supportingDocumentNode.getParentNodeID(), additionalInfoItem.getKey());
@@ -571,7 +572,7 @@ public class SubmissionManager2 extends NodeDatabase implements NodeContract {
 	}
 
 	public boolean findNodeByNodeID(String nodeID) {
-		return countRows((Criteria) new PhotoQueries.ParentNodeIdQuery(nodeID)) > 0;
+		return countRows((Criteria) new PhotoQueries.PhotoNodesByParentQuery(nodeID)) > 0;
 	}
 
 	public Node createInvoiceSubmission(){
@@ -582,7 +583,7 @@ public class SubmissionManager2 extends NodeDatabase implements NodeContract {
 	}
 
 	public List<Node> parseNextIndex(String parentId){
-		return queryList((Criteria) new PhotoQueries.ParentNodeIdQuery(parentId));
+		return queryList((Criteria) new PhotoQueries.PhotoNodesByParentQuery(parentId));
 	}
 
 	public List<Node> getLetterNodes(){
@@ -614,7 +615,7 @@ public class SubmissionManager2 extends NodeDatabase implements NodeContract {
 		final List<Submission> letterSubmissions = new ArrayList<>();
 		for (Node node : getLetterNodes()) {
 			final String nodeID = node.getNodeID();
-			final Message message = MessageRepository.getInstance().findSubmissionMessage(nodeID);
+			final Message message = MessageRepository.getInstance().findByMessageKey(nodeID);
 			final Submission letterSubmission = SubmissionSupportModel.getLetterSubmissionFromNode(node);
 			if (letterSubmission != null) {
 				letterSubmission.setStatusMessage(new StatusMessage(message,
@@ -624,13 +625,13 @@ public class SubmissionManager2 extends NodeDatabase implements NodeContract {
 					letterSubmission.setTimestamp(DateUtils.getTimeFromISO8601(receivedData.getSentDate()));
 				} else {
 					final NodeDetail timestampDetail = NodeDetailDao.getInstance()
-							.findByKey(node.getId(), NodeDetailKey.Timestamp.toString());
+							.getByRowAndKey(node.getId(), NodeDetailKey.Timestamp.toString());
 					if (timestampDetail != null) {
 						letterSubmission.setTimestamp(NumberUtils.getLongFromString(timestampDetail.getValue()));
 					}
 				}
-				letterSubmission.setMessagesCount(MessageRepository.getInstance().countMessages(nodeID));
-				letterSubmission.setHasUnreadMessages(MessageRepository.getInstance().hasUnreadMessages(nodeID));
+				letterSubmission.setMessagesCount(MessageRepository.getInstance().deleteByMessageId(nodeID));
+				letterSubmission.setHasUnreadMessages(MessageRepository.getInstance().deleteByClient(nodeID));
 				letterSubmissions.add(letterSubmission);
 			}
 		}
@@ -648,7 +649,7 @@ public class SubmissionManager2 extends NodeDatabase implements NodeContract {
 	 */
 	public Barcode getBarcode(final String submissionId, final String itemId) {
 		final Map<String, AdditionalInfo> infoMap = mapAdditionalInfoByKey(AdditionalInfoDao.getInstance()
-				.findInfos(submissionId, itemId, "InfoType", ViewSelector.PHOTO));
+				.findByConditionAndSelector(submissionId, itemId, "InfoType", ViewSelector.PHOTO));
 		Barcode barcode = null;
 		if (infoMap != null && infoMap.size() > 0) {
 			final AdditionalInfo eaInfo = infoMap.get("eA");
@@ -684,6 +685,10 @@ public class SubmissionManager2 extends NodeDatabase implements NodeContract {
 		// Item nodes and restructured nodes use separate loaders because they store photos and
 		// barcodes differently.
 		return node.isSubmissionItemNode() ? getSubmissionItemDocument(node) : getRestructuredDocument(node);
+	}
+
+	public String getSubmissionId(final int supportingDocumentIndex) {
+		return getSupportingDocument(supportingDocumentIndex).getSubmissionID();
 	}
 
 	public List<Submission> getRootSubmissions() {
@@ -736,7 +741,7 @@ public class SubmissionManager2 extends NodeDatabase implements NodeContract {
 	public List<Submission> getMigratedLetterSubmissions() {
 		LoggingUtil.debug(LOG_TAG2, ".getMigratedLetterSubmissions() entered.");
 		final List<Submission> letterSubmissions = new ArrayList<>();
-		final List<Node> letterNodes = getNodesFromQuery2(new PhotoQueries.MigratedLettersQuery().toSql());
+		final List<Node> letterNodes = getNodesFromQuery2(new PhotoQueries.MigratedNodesQuery().toSql());
 		if (!CollectionUtils.isNullOrEmpty(letterNodes)) {
 			for (Node node : letterNodes) {
 				// Letters are loaded by the row id of the node, not by node id.

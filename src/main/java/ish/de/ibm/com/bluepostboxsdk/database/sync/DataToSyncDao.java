@@ -37,7 +37,7 @@ public class DataToSyncDao extends GenericDao<DataToSync> {
      *
      * @param dataToSync
      */
-    public synchronized void save(DataToSync dataToSync) {
+    public synchronized long save(DataToSync dataToSync) {
         DataToSync dbObject;
         // The lookup key is provider, message and client when a message id is present; otherwise
         // it is node id and node type.
@@ -48,12 +48,13 @@ public class DataToSyncDao extends GenericDao<DataToSync> {
         }
 
         if (dbObject == null) {
-            insertDataToSync(dataToSync);
+            return insertDataToSync(dataToSync);
         } else {
             // The update helpers key on the delta's id, so it must take the stored row's id before
             // applyChanges runs.
             dataToSync.setId(dbObject.getId());
             applyChanges(dataToSync, dbObject);
+            return dbObject.getId();
         }
     }
 
@@ -98,7 +99,7 @@ public class DataToSyncDao extends GenericDao<DataToSync> {
     }
 
     private long insertDataToSync(DataToSync dataToSync) {
-        return insert((BaseIdentity) dataToSync);
+        return insert(dataToSync);
     }
     
     private boolean updateArchived(DataToSync dataToSync, boolean isArchived, long archivedDate) {

@@ -4,9 +4,9 @@ import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
 
 /**
- * Same SQL as SqlQuery, but cut to at most one row by a trailing LIMIT 1.
+ * Same SQL as ContextRootMessagesQuery, but cut to at most one row by a trailing LIMIT 1.
  */
-public class LimitedQuery extends SqlQuery implements SqlStatement {
+public class LimitedQuery extends ContextRootMessagesQuery implements SqlStatement {
 
     public LimitedQuery(String sqlString) {
         super(sqlString);

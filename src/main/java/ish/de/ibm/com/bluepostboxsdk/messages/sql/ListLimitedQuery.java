@@ -6,10 +6,10 @@ import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 import java.util.List;
 
 /**
- * ListQuery variant that returns at most one row. The LIMIT is appended after the parent's
+ * MultiContextMessagesQuery variant that returns at most one row. The LIMIT is appended after the parent's
  * complete statement.
  */
-public class ListLimitedQuery extends ListQuery implements MessageContract, SqlStatement {
+public class ListLimitedQuery extends MultiContextMessagesQuery implements MessageContract, SqlStatement {
     public ListLimitedQuery(String tableName, String distinctBy, List<String> fields) {
         super(tableName, distinctBy, fields);
     }

@@ -4,10 +4,10 @@ import ish.de.ibm.com.bluepostboxsdk.database2.MessageContract;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 
 /**
- * Restricts the statement built by PairQuery to its first row by appending LIMIT 1 after the
+ * Restricts the statement built by ContextAndRootMessagesQuery to its first row by appending LIMIT 1 after the
  * complete parent SQL.
  */
-public class PairLimitedQuery extends PairQuery implements MessageContract, SqlStatement {
+public class PairLimitedQuery extends ContextAndRootMessagesQuery implements MessageContract, SqlStatement {
     public PairLimitedQuery(String tableName, String whereClause) {
         super(tableName, whereClause);
     }

@@ -3,9 +3,9 @@ package ish.de.ibm.com.bluepostboxsdk.messages.sql;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 
 /**
- * SingleQuery variant that appends LIMIT 1 to the parent statement, so it returns at most one row.
+ * ContextMessagesQuery variant that appends LIMIT 1 to the parent statement, so it returns at most one row.
  */
-public class SingleLimitedQuery extends SingleQuery implements SqlStatement {
+public class SingleLimitedQuery extends ContextMessagesQuery implements SqlStatement {
 
     public SingleLimitedQuery(String sqlString) {
         super(sqlString);

@@ -126,7 +126,7 @@ public class ReceivedData extends BaseIdentity implements Serializable {
             }
 
             // Delete DataToSync
-            DataToSyncDao.getInstance().deleteDataToSync(dataToSync);
+            DataToSyncDao.getInstance().deleteById(dataToSync);
         }
         return submission;
     }

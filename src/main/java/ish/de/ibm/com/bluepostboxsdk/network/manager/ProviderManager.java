@@ -52,7 +52,7 @@ public class ProviderManager extends BaseRequest {
             publicKey = GetService.INSTANCE.get(providerInfo.getPublicKeyUrl());
             ProviderInfoTable.getInstance().updateChecksum(providerInfo.getId(), publicKey);
         } else {
-            Provider provider = ProviderRepository.getRepository().firstOrNull(providerId);
+            Provider provider = ProviderRepository.getRepository().findByProviderId(providerId);
             if (provider != null && provider.getIsDefault()) {
                 publicKey = BpbConfig.getDefaultProviderPublickKey();
             } else {

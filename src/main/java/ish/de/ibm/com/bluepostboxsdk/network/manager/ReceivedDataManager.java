@@ -188,7 +188,7 @@ public class ReceivedDataManager extends BaseRequest {
         // throws MqttException, the flag and date stay unchanged.
         attachment.setRestoring(true);
         attachment.setRestoreDate(System.currentTimeMillis());
-        AttachmentTable.getInstance().saveAttachment(attachment);
+        AttachmentTable.getInstance().save(attachment);
     }
 
     /**

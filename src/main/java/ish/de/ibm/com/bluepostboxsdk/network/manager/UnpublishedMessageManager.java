@@ -31,7 +31,7 @@ public class UnpublishedMessageManager {
     }
 
     public void markMessageAsPublished(UnpublishedMessage unprocessedMessage){
-        UnprocessedMessageDao.getInstance().delete(unprocessedMessage);
+        UnprocessedMessageDao.getInstance().deleteById(unprocessedMessage);
     }
 
     public void saveUnpublishedMessage(String topic, String message, int qos) {

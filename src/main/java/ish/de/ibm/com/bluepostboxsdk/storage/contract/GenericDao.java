@@ -239,6 +239,13 @@ public abstract class GenericDao<T extends BaseIdentity> extends DatabaseControl
         return firstOrNull(items);
     }
 
+    /**
+     * Returns the first row that the given reader makes of the query, or null
+     */
+    public T queryOne(Criteria criteria, CursorReader<T> mapper) {
+        return firstOrNull(query2(criteria, mapper));
+    }
+
 
     public int updateEntity(T entity) {
         return updateEntityWhere(entity, new IdSelection(entity.getId()));

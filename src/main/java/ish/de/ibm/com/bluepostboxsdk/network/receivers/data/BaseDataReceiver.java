@@ -240,7 +240,7 @@ public abstract class BaseDataReceiver extends AbstractReceiver {
                     // Pending sync state is dropped only after it has been applied and the insert
                     // succeeded. After a failure it stays for the next delivery.
                     if (dataToSync != null) {
-                        DataToSyncDao.getInstance().delete(dataToSync);
+                        DataToSyncDao.getInstance().deleteById(dataToSync);
                     }
                     LoggingUtil.debug(TAG, ".insertMessages() success with id " + status);
                 } catch (Exception e) {
@@ -312,7 +312,7 @@ public abstract class BaseDataReceiver extends AbstractReceiver {
                     // A null result means no displayed entry exists yet, so the info is inserted
                     // as new. Otherwise the existing row is replaced only by data with a later
                     // sent date, or when its stored received data is gone.
-                    AdditionalInfo displayedInfo = AdditionalInfoDao2.getInstance().save(info);
+                    AdditionalInfo displayedInfo = AdditionalInfoDao2.getInstance().findStored(info);
                     if (displayedInfo == null) {
                         // A receivedDataID of 0 or less leaves the link unset. A client ID still
                         // missing is then looked up from the stored received data.
@@ -331,7 +331,7 @@ public abstract class BaseDataReceiver extends AbstractReceiver {
                         if (receivedData == null || DateUtils.compareStringDates(sentDate, receivedData.getSentDate()) > 0) {
                             info.setReceivedDataID((int) receivedDataID);
                             info.setId(displayedInfo.getId());
-                            AdditionalInfoDao.getInstance().update(info);
+                            AdditionalInfoDao.getInstance().updateEntity(info);
                         }
                     }
                 } catch (Exception e) {
@@ -544,7 +544,7 @@ public abstract class BaseDataReceiver extends AbstractReceiver {
                 }
 
                 attachment.setRestoring(false);
-                AttachmentTable.getInstance().update(attachment);
+                AttachmentTable.getInstance().updateEntity(attachment);
             }
 
             persistToReceivedDataTableAsCompletedByCorrelationID(boAttachmentResponse.getCorrelationID());

@@ -53,7 +53,7 @@ public class ClientSendDataReceiver extends AbstractReceiver
       if (nodeDetail != null)
       {
         nodeDetail.setValue(String.valueOf(SentStatus.Sent));
-        NodeDetailDao.getInstance().updateNodeDetail(nodeDetail);
+        NodeDetailDao.getInstance().updateDetail(nodeDetail);
       }
 
       SegmentDao.getInstance().deleteByTopic(correlationID);
@@ -309,7 +309,7 @@ public class ClientSendDataReceiver extends AbstractReceiver
       Message message = MessageRepository.getInstance().findByMessageId(msg.getMessageID());
       if(message != null)
       {
-        MessageRepository.getInstance().updateServerMessageId(message.getId(), msg.getServerMessageID());
+        MessageRepository.getInstance().updateStringField(message.getId(), msg.getServerMessageID());
 
         // update the contextId in AdditionalInfo
         AdditionalInfoDefinition definitionOfCM = new AdditionalInfoDefinition(msg.getMessageID(), message.getContextRootID(), 8, message.getContextRootType());

@@ -76,8 +76,8 @@ public class RestoreArchiveDataReceiver extends BaseDataReceiver {
             segment.setTopic(getResponseTopic().getName());
             SegmentDao.getInstance().insert(segment);
             if (SegmentDao.getInstance().isComplete(segment.getGroupID())) {
-                UnprocessedMessage unprocessedMessage = SegmentUnifier.getInstance()
-                        .generateMessage(segment.getGroupID());
+                UnprocessedMessage unprocessedMessage = SegmentUnifier.getInstance3()
+                        .unifyByGroupId(segment.getGroupID());
                 LoggingUtil.info(TAG, "All segments from group id: " + segment.getGroupID() + " are received. Process message ");
                 BoRestoreArchivedDataResponse insertReceivedDataResponse = deserializeJsonMessage(unprocessedMessage.getMessage(),
                         BoRestoreArchivedDataResponse.class);

@@ -194,7 +194,7 @@ public class VerifyRegistrationReceiver extends BaseRegistrationReceiver {
             regStatus.setClientKey(responseData.getClientKey());
 
             //decrypt this clientKey
-            byte[] decryptedClientKey = ClientKeyHelper.decryptClientKey(responseData.getClientKey(), regStatus);
+            byte[] decryptedClientKey = ClientKeyHelper.decryptClientKey2(responseData.getClientKey(), regStatus);
 
             //check if clientKey is valid
             checkClientKeyValidity(decryptedClientKey, regStatus.getVerificationData(), responseData.getVerificationDataHashForApp());

@@ -402,14 +402,14 @@ public class SyncFromServerReceiver extends AbstractReceiver {
             AdditionalInfoSync additionalInfoSync = new AdditionalInfoSync();
 
             // The session key is decrypted first because the info fields are decrypted with it.
-            String decryptedSessionKey = decryptSessionKey(additionalInfoFromServer.getProviderID(), additionalInfoFromServer.getClientID(), additionalInfoFromServer.getClientSessionKey());
+            byte[] decryptedSessionKey = decryptSessionKey(additionalInfoFromServer.getProviderID(), additionalInfoFromServer.getClientID(), additionalInfoFromServer.getClientSessionKey());
 
             AdditionalInfoUtils.decryptAdditionalInfoFieldsIfNeeded(additionalInfoFromServer, decryptedSessionKey);
 
             // Extra data is added before saving, so the saved copy already contains it.
             MedicalRecordUtils.addMedicalRecordsExtraData(additionalInfoFromServer);
 
-            AdditionalInfo localAdditionalInfo = AdditionalInfoDao2.getInstance().save(additionalInfoFromServer);
+            AdditionalInfo localAdditionalInfo = AdditionalInfoDao2.getInstance().findStored(additionalInfoFromServer);
 
             if (localAdditionalInfo != null) {
                 additionalInfoFromServer.setId(localAdditionalInfo.getId());
@@ -438,7 +438,7 @@ public class SyncFromServerReceiver extends AbstractReceiver {
 
                     AdditionalInfoValueDao
                             .getInstance(additionalInfoFromServer.isEncrypted(), additionalInfoFromServer.shouldEncryptUsingStaticIV())
-                            .insertValues(infoValues);
+                            .insertAll(infoValues);
                 }
 
                 AdditionalInfoDao.getInstance().updateCaptions(additionalInfoFromServer);
@@ -452,7 +452,7 @@ public class SyncFromServerReceiver extends AbstractReceiver {
                 // from the server's.
                 if (localAdditionalInfo.getExtraData() != null &&
                         !localAdditionalInfo.getExtraData().equals(additionalInfoFromServer.getExtraData())) {
-                    AdditionalInfoDao2.getInstance().updateExtraData(localAdditionalInfo.getId(), additionalInfoFromServer.getExtraData());
+                    AdditionalInfoDao2.getInstance().updateExtraDataValue2(localAdditionalInfo.getId(), additionalInfoFromServer.getExtraData());
                 }
 
                 // The info is reported only in a BPB message context and only if that message
@@ -520,7 +520,7 @@ public class SyncFromServerReceiver extends AbstractReceiver {
             Submission submission = new SubmissionRepository().getSubmissionWithRefresh(localNode.getNodeID(), false);
             submissions.add(submission);
             if(!CollectionUtils.isNullOrEmpty(submissions)) {
-                SubmissionArchiveBridge.getInitializationError().archiveNodes(submissions);
+                SubmissionArchiveBridge.getInitializationError().archiveSubmissions2(submissions);
             }
 
         }

@@ -50,7 +50,7 @@ class AccessTokenRequest(private val registrationStatus: RegistrationStatus?) {
         // The old registration data is sent only as its hash.
         request.registrationDataHash = RegisterUtils.getRegistrationDataHash(registrationStatus!!.registrationData)
         // Each built request gets a fresh correlation ID.
-        request.correlationID = NetworkUtils.instance.generateCorrelationId()
+        request.correlationID = NetworkUtils.getInstance().generateCorrelationId()
 
 
         // Check if all necessary fields are existing

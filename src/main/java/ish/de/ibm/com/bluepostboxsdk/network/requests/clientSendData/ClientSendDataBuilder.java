@@ -114,8 +114,8 @@ public class ClientSendDataBuilder {
      * then encrypted where flagged.
      */
     private void addNodesAdditionalInfosToRequest(List<Node> nodes) {
-        AdditionalInfosDefinitions additionalInfosDefinitions = AdditionalInfoWriter.newInstance().firstOrNull(nodes);
-        List<AdditionalInfo> additionalInfoList = AdditionalInfoWriter.newInstance().queryByDefinitions(additionalInfosDefinitions, null, ViewSelector.PHOTO.getValue());
+        AdditionalInfosDefinitions additionalInfosDefinitions = AdditionalInfoWriter.newInstance().createDefinitions(nodes);
+        List<AdditionalInfo> additionalInfoList = AdditionalInfoWriter.newInstance().findByDefinitions(additionalInfosDefinitions, null, ViewSelector.PHOTO.getValue());
         addAdditionalInfoToRequestWithEncryptionLogic(additionalInfoList);
     }
 

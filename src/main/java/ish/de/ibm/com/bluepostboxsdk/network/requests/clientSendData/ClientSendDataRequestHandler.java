@@ -136,7 +136,7 @@ public abstract class ClientSendDataRequestHandler extends BaseRequest<BoClientS
                 CryptoManager.getInstance().encryptBytesWithPublicKey(
                     sessionKey,
                     KeyManager.getInstance().getProviderPublicKey2(
-                        ProviderRepository.getRepository().getCurrentProvider().getProviderID())));
+                        ProviderRepository.getRepository().findActive().getProviderID())));
             boClientSendDataAddress.setEncryptionPublicKeyHash(
                 ClientKeyHelper.publicKeyHash(KeyManager.getInstance().getProviderPublicKey2(registrationStatus.getProviderId())));
         }

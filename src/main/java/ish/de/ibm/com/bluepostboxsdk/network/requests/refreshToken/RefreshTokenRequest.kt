@@ -43,7 +43,7 @@ class RefreshTokenRequest (
         val request = BoRefreshTokenRequest()
 
         // Add needed fields
-        request.correlationID = NetworkUtils.instance.generateCorrelationId()
+        request.correlationID = NetworkUtils.getInstance().generateCorrelationId()
         // Only the refresh token is sent; the stored access token is left out.
         request.refreshToken = authenticationData!!.refreshToken
 

@@ -33,7 +33,7 @@ class SubReadyRequest(private val providerID: String, private val clientID: Stri
         val request = BoSubReadyRequest()
 
         // Add needed fields
-        request.correlationID = NetworkUtils.instance.generateCorrelationId()
+        request.correlationID = NetworkUtils.getInstance().generateCorrelationId()
         request.providerID = providerID
         request.clientID = clientID
 

@@ -85,7 +85,7 @@ public class SyncStructureRequestHandler extends BaseRequest<BoSyncStructureRequ
                 addSubmissionClientDataToRequest(s);
 
                 //Prepares the existing messages of the mail
-                List<Message> mailMessages = PhotoMessageDao.newInstance().getMessagesBySubmission(s.getSubmissionID());
+                List<Message> mailMessages = PhotoMessageDao.newInstance().getMessagesBySubmission(boRequest.getClientID(), s.getSubmissionID());
                 addMessagesClientDataToRequest(mailMessages);
             }
         }
