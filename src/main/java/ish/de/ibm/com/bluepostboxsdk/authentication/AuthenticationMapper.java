@@ -3,13 +3,13 @@ package ish.de.ibm.com.bluepostboxsdk.authentication;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import ish.de.ibm.com.bluepostboxsdk.database2.DbContractH;
+import ish.de.ibm.com.bluepostboxsdk.database2.AccountDataContract;
 import ish.de.ibm.com.bluepostboxsdk.model.AuthenticationData;
 import ish.de.ibm.com.bluepostboxsdk.security.CryptoManager;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.EntityMapper;
 import ish.de.ibm.com.bluepostboxsdk.utils.NumberUtils;
 
-public class AuthenticationMapper extends EntityMapper implements DbContractH {
+public class AuthenticationMapper extends EntityMapper implements AccountDataContract {
 
     public ContentValues toContentValues(AuthenticationData authenticationData) {
         final ContentValues contentValues = new ContentValues();
@@ -26,7 +26,7 @@ public class AuthenticationMapper extends EntityMapper implements DbContractH {
     }
 
     @Override
-    public ContentValues mapToContentValues(Object entity) {
+    public ContentValues toContentValues(Object entity) {
         return toContentValues((AuthenticationData) entity);
     }
 
@@ -54,7 +54,7 @@ public class AuthenticationMapper extends EntityMapper implements DbContractH {
     }
 
     @Override
-    public Object readFromCursor(Cursor cursor) {
+    public Object read(Cursor cursor) {
         return fromCursor(cursor);
     }
 }

@@ -6,15 +6,14 @@ import ish.de.ibm.com.bluepostboxsdk.BpbConfig;
 import ish.de.ibm.com.bluepostboxsdk.client.query.IMessagesQueryParameters;
 import ish.de.ibm.com.bluepostboxsdk.client.query.MessagesQueryParameters;
 import ish.de.ibm.com.bluepostboxsdk.client.query.SortTerm;
-import ish.de.ibm.com.bluepostboxsdk.database.additionalinfo.AdditionalInfoMapper;
-import ish.de.ibm.com.bluepostboxsdk.database.additionalinfovalue.AdditionalInfoValueMapper;
+import ish.de.ibm.com.bluepostboxsdk.additionalinfo.AdditionalInfoMapper;
 import ish.de.ibm.com.bluepostboxsdk.d.attachment.AttachmentRowMapper;
 import ish.de.ibm.com.bluepostboxsdk.d.columns.AdditionalInfoColumns;
 import ish.de.ibm.com.bluepostboxsdk.d.columns.AdditionalInfoValueColumns;
 import ish.de.ibm.com.bluepostboxsdk.d.columns.AttachmentColumns;
-import ish.de.ibm.com.bluepostboxsdk.database.core.DaoContract;
+
 import ish.de.ibm.com.bluepostboxsdk.database2.DatabaseController;
-import ish.de.ibm.com.bluepostboxsdk.database.core.MessageContract;
+import ish.de.ibm.com.bluepostboxsdk.database2.MessageContract;
 import ish.de.ibm.com.bluepostboxsdk.messages.sql.FollowOnMessagesQuery;
 import ish.de.ibm.com.bluepostboxsdk.messages.sql.MessageQueryBuilder;
 import ish.de.ibm.com.bluepostboxsdk.db.provider.ProviderRepository;
@@ -41,7 +40,6 @@ import java.util.Set;
 public class MessageDao
         extends DatabaseController
         implements
-        DaoContract,
         MessageContract {
 
     /**
@@ -167,7 +165,7 @@ public class MessageDao
 
                             if ((data != null && data.getSortTerm() == SortTerm.ProviderName)
                                     && !providers.containsKey(message.getProviderID())) {
-                                providers.put(message.getProviderID(), ProviderRepository.getInstance().findByProviderId(message.getProviderID()));
+                                providers.put(message.getProviderID(), ProviderRepository.getRepository().findByProviderId(message.getProviderID()));
                             }
                         }
 
@@ -192,7 +190,7 @@ public class MessageDao
                                 ai.setId(additionalInfoIndex);
                                 // Each info gets exactly one value: the one on the row where it
                                 // first appears.
-                                AdditionalInfoValueMapper additionalInfoValueMapper = new AdditionalInfoValueMapper(false, false);
+                                ish.de.ibm.com.bluepostboxsdk.database.additionalinfovalue.AdditionalInfoMapper additionalInfoValueMapper = new ish.de.ibm.com.bluepostboxsdk.database.additionalinfovalue.AdditionalInfoMapper(false, false);
                                 AdditionalInfoValue aiValue = additionalInfoValueMapper.fromCursorWithPrefix(cursor, AdditionalInfoValueColumns.prefix);
                                 aiValue.setAdditionalInfoID(additionalInfoIndex);
                                 ai.setValues(Collections.singletonList(aiValue));
@@ -344,7 +342,6 @@ public class MessageDao
     private class QueryResult {
         private Map<Integer, Message> messages;
         private Map<String, Provider> providers;
-
 
         public QueryResult() {
             messages = new LinkedHashMap<>();

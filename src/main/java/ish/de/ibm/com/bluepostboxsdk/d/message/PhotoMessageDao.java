@@ -158,7 +158,7 @@ public class PhotoMessageDao extends MessageRepository {
 
                     Message message = messages.get(messageId);
                     if (message == null) {
-                        message = (Message) MessageRepository.getInstance().getMapper().read(cursor);
+                        message = (Message) MessageRepository.getInstance().getDao().read(cursor);
                         messages.put(messageId, message);
                     }
                     attachmentMap = message.getAttachmentTableMap();
@@ -196,7 +196,7 @@ public class PhotoMessageDao extends MessageRepository {
      * with the row id.
      */
     private void reduceViewSelector(Message message, int viewSelector) {
-        AdditionalInfoDao.getInstance2().setStatusByKey(message.getMessageID(), viewSelector);
+        AdditionalInfoDao.getInstance().setStatusByKey(message.getMessageID(), viewSelector);
         queryByIdAndCode(message.getId(), viewSelector);
     }
 
@@ -259,9 +259,9 @@ public class PhotoMessageDao extends MessageRepository {
     private void deleteMessageAndRelatedItems2(Message message) {
         LoggingUtil.debug(TAG2, ".deleteMessageAndRelatedItems() entered for message:" + message.getId());
         // Delete all related to message items.
-        AttachmentManager.getInstance4().deleteByMessageId(message.getId());
-        HistoryRepository.getInstance().deleteHistoryByMessageId(StrUtils.getString(message.getId()));
-        AdditionalInfoDao.getInstance2().deleteByKey(message.getMessageID());
+        AttachmentManager.getManagerInstance().deleteByMessageId(message.getId());
+        HistoryRepository.getInstance().countByCorrelationId(StrUtils.getString(message.getId()));
+        AdditionalInfoDao.getInstance().deleteByKey(message.getMessageID());
         // Delete message.
         deleteMessage(message);
     }
@@ -531,6 +531,21 @@ public class PhotoMessageDao extends MessageRepository {
         return queryList(new ContextMessagesQuery3(folderId));
     }
 
+    /**
+     * The stored copies of the given messages, found by provider, message and client id; messages
+     * that are not stored are left out.
+     */
+    public List<Message> getMessagesByIds2(List<Message> messages) {
+        List<Message> stored = new ArrayList<>();
+        for (Message message : messages) {
+            Message found = findByKeys(message.getProviderID(), message.getMessageID(), message.getClientID());
+            if (found != null) {
+                stored.add(found);
+            }
+        }
+        return stored;
+    }
+
     public List<Message> getMessagesByIds(List<Integer> messageIds) {
         return queryMessages(new MessageAttachmentsQuery(messageIds), true);
     }
@@ -587,7 +602,7 @@ public class PhotoMessageDao extends MessageRepository {
      */
     public StatusMessage getSubmissionStatus(String clientId) {
 
-        Message submissionMessage = SubmissionManager2.getInstance6().isSubmission(clientId) ?
+        Message submissionMessage = SubmissionManager2.getInstance6().hasDependentNodes(clientId) ?
                 findSubmissionMessage(clientId) :
                 findMessageBySubmission(clientId);
 
