@@ -331,7 +331,7 @@ class AndroidLiveScanCamera(private val context: Context, private val previewVie
                     }
                     val convertedImage = AndroidLiveScanUtil.BitmapConverter.convertImage(data, currentPreviewWidth, currentPreviewHeight)
                     LOG.info("Previewed frame data was converted to image.")
-                    callback?.onProcessedPreviewImage(convertedImage)
+                    convertedImage?.let { callback?.onProcessedPreviewImage(it) }
                 }
             }
         }

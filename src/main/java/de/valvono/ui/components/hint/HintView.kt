@@ -43,8 +43,8 @@ class HintView : LinearLayout {
 
     private fun init(context: Context?) {
         val view = LayoutInflater.from(context).inflate(R.layout.ds_fragment_live_scan_hint_container, this)
-        imageView = view.findViewById(R.id.hint_image_view)
-        titleTextView = view.findViewById(R.id.hint_text)
+        imageView = view.findViewById<ImageView>(R.id.hint_image_view)!!
+        titleTextView = view.findViewById<TextView>(R.id.hint_text)!!
     }
 
     /**
