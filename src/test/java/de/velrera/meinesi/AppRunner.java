@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -34,6 +35,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * as cordova.exec does, and prints every reply, later ones too, until no reply came for {@code quiet.ms}.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = CameraStandIn.class)
 public class AppRunner {
     private static final AtomicLong lastReply = new AtomicLong();
 
@@ -66,6 +68,11 @@ public class AppRunner {
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
             }
+            if (line.startsWith("@")) {
+                System.out.println("> " + line);
+                Screens.drive(line.substring(1));
+                continue;
+            }
             String[] parts = line.split("\\s+", 3);
             String service = parts[0];
             String action = parts.length > 1 ? parts[1] : "";
@@ -82,7 +89,7 @@ public class AppRunner {
 
     /** What PluginManager.exec does, on a bridge thread of its own, with a CallbackContext that prints. */
     private static void exec(PluginManager plugins, CordovaWebView webView, String service, String action,
-                             String callbackId, String rawArgs) throws InterruptedException {
+                             String callbackId, String rawArgs) throws Exception {
         System.out.println("> " + callbackId + " " + rawArgs);
         String className = null;
         for (PluginEntry entry : plugins.getPluginEntries()) {
@@ -129,8 +136,9 @@ public class AppRunner {
         }
     }
 
-    private static void idle() throws InterruptedException {
+    private static void idle() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
+        Screens.openStarted();
         Thread.sleep(10);
     }
 
