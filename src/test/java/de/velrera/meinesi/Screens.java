@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -34,7 +35,7 @@ import java.util.concurrent.ThreadPoolExecutor;
  * acts on the open screen for a directive (a calls line "@ DIRECTIVE"):
  * {@code behind} (the next screen starts behind the capture SDK's licence check, at the ActionHandler's first state
  * after it), {@code picture [IMAGE]} (the camera stand-in's next picture, a JPEG of IMAGE or of a drawn page),
- * {@code click ID}, {@code menu ID}, {@code back}, {@code dialog yes|no}, {@code show} (prints the screen's texts).
+ * {@code click ID}, {@code menu ID}, {@code back}, {@code dialog yes|no}, {@code show} (prints the screen's texts and the last toast).
  */
 public final class Screens {
     private static final List<Activity> opened = new ArrayList<>();
@@ -92,7 +93,8 @@ public final class Screens {
             case "show":
                 List<String> texts = new ArrayList<>();
                 texts(activity.getWindow().getDecorView(), texts);
-                System.out.println("screen " + activity.getClass().getName() + (activity.isFinishing() ? " (closed)" : "") + ": " + texts);
+                System.out.println("screen " + activity.getClass().getName() + (activity.isFinishing() ? " (closed)" : "") + ": "
+                        + texts + ", last toast: " + ShadowToast.getTextOfLatestToast());
                 break;
             default:
                 throw new IllegalArgumentException("unknown directive: " + directive);
