@@ -55,6 +55,7 @@ public final class DSInstanceManager {
             return licenseValid;
         }
 
+        /** The replacement writes plain files; the host turns encryption off. */
         public void setEncryptionEnabled(boolean encryptionEnabled) {
             this.encryptionEnabled = encryptionEnabled;
         }

@@ -66,7 +66,7 @@ public class DocumentFragment extends de.valvono.ui.DocumentFragment {
         FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction fragmentTransactionLayout = fragmentManager.beginTransaction();
         DocumentInfoFragment documentInfoFragment = new DocumentInfoFragment();
-        fragmentTransactionLayout.add(resources.getIdentifier("document_fragment_layout", "id", package_name), documentInfoFragment);
+        fragmentTransactionLayout.replace(resources.getIdentifier("document_fragment_layout", "id", package_name), documentInfoFragment);
         fragmentTransactionLayout.commit();
 
         return viewDocument;

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import de.valvono.actionhandler.DSActionHandlerDefaultImpl;
 import de.valvono.singleton.DSLogic;
 
 public class DSBaseActivity extends AppCompatActivity {
@@ -16,10 +17,17 @@ public class DSBaseActivity extends AppCompatActivity {
     protected Toolbar mToolbar;
     protected TextView mToolbarTextView;
 
+    /**
+     * A new screen has its own back stack: its fragments go on it again, and going back makes the shown fragment
+     * the current one.
+     */
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         DSLogic.getInstance().setCurrentActivity(this);
+        DSActionHandlerDefaultImpl.setAddFragmentToBackStack(true);
+        getSupportFragmentManager().addOnBackStackChangedListener(() -> DSLogic.getInstance().setCurrentFragment(
+                (DSBaseFragment) getSupportFragmentManager().findFragmentById(mContentId)));
     }
 
     @Override

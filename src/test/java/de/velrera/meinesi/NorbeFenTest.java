@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import de.valvono.singleton.DSLogic;
@@ -81,6 +82,11 @@ public class NorbeFenTest {
         startBehindLicenceCheck();
         capturePage();
         assertEquals("Seiten (1)", pagesLabel());
+        Screens.drive("click document_add_page");
+        Screens.drive("back");
+        // back from the added page's live scan returns to the review, with one header
+        assertEquals("Seiten (1)", pagesLabel());
+        assertEquals(1, ((ViewGroup) Screens.current().findViewById(R.id.document_fragment_layout)).getChildCount());
         Screens.drive("click document_add_page");
         capturePage();
         assertEquals("Seiten (2)", pagesLabel());
