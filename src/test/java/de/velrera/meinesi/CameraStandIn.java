@@ -9,7 +9,7 @@ import org.robolectric.shadows.ShadowCamera;
 
 /**
  * The camera stand-in of runs and tests: Robolectric's ShadowCamera, which focuses at once and takes {@link #jpeg}
- * as its picture.
+ * as its picture (ShadowCamera's empty one while none is set).
  */
 @Implements(Camera.class)
 public class CameraStandIn extends ShadowCamera {
@@ -28,6 +28,10 @@ public class CameraStandIn extends ShadowCamera {
     @Implementation
     @Override
     protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpegCallback) {
+        if (jpeg == null) {
+            super.takePicture(shutter, raw, jpegCallback);
+            return;
+        }
         jpegCallback.onPictureTaken(jpeg, camera);
     }
 }
