@@ -363,7 +363,6 @@ public final class Backend implements MqttCallbackExtended {
                         stored.message.addProperty("archived", true);
                     }
                 }
-                syncOtherApps(appId, array(request, "archiveList"), "archived");
                 return ok("correlationID", str(request, "correlationID"), "archivedDate", iso(System.currentTimeMillis()));
             case "/data/archivedData":
                 return restore(request);
@@ -374,19 +373,15 @@ public final class Backend implements MqttCallbackExtended {
                     messages.values().removeIf(stored -> stored.message.get("messageID").getAsString().equals(str(data, "messageID"))
                             || nodeId != null && (nodeId.equals(str(stored.message, "contextID")) || nodeId.equals(str(stored.message, "contextRootID"))));
                 }
-                syncOtherApps(appId, array(request, "deleteList"), "deleted");
                 return ok("correlationID", str(request, "correlationID"));
             case "/data/confirm":
-                JsonArray read = new JsonArray();
                 for (JsonElement item : array(request, "confirmations")) {
                     JsonObject confirmation = item.getAsJsonObject();
                     Stored stored = messages.get(str(confirmation, "messageID"));
                     if (stored != null && confirmation.has("read") && confirmation.get("read").getAsBoolean()) {
                         stored.message.addProperty("read", true);
-                        read.add(confirmation);
                     }
                 }
-                syncOtherApps(appId, read, "read");
                 return ok("correlationID", str(request, "correlationID"));
             default:
                 log("acknowledged on " + topic + ": " + str(request, "correlationID") + " returnCode " + str(request, "returnCode"));
@@ -880,24 +875,25 @@ public final class Backend implements MqttCallbackExtended {
         return reply;
     }
 
-    /** Tells the other apps of the same person (same registration data) what this app changed. */
-    private void syncOtherApps(String appId, JsonArray items, String flag) {
-        for (JsonElement element : items) {
-            JsonObject item = element.getAsJsonObject();
-            Registration own = byClientId.get(str(item, "clientID"));
-            if (own == null) {
-                continue;
-            }
-            for (Registration other : byClientId.values()) {
-                if (other != own && other.dataHash.equals(own.dataHash) && !other.appId.equals(appId)) {
-                    JsonArray syncList = new JsonArray();
-                    syncList.add(json("providerID", PROVIDER_ID, "clientID", other.clientId, "messageID", str(item, "messageID"),
-                            "nodeID", str(item, "nodeID"), "nodeType", item.get("nodeType"), flag, true,
-                            flag + "Date", iso(System.currentTimeMillis())));
-                    publish("/data/sync/" + other.appId, json("correlationID", newId(), "syncList", syncList));
-                }
-            }
+    /** The insurer marks a message read or archived, or deletes it, on its side and tells the owning app. */
+    public synchronized JsonObject sync(String messageId, String change) throws Refusal {
+        Stored stored = messages.get(messageId);
+        if (stored == null || !List.of("read", "archived", "deleted").contains(change)) {
+            throw new Refusal(404, "no message " + messageId + " or no change read, archived or deleted");
         }
+        Registration registration = registration(stored.clientId);
+        if ("deleted".equals(change)) {
+            messages.remove(messageId);
+        } else {
+            stored.message.addProperty(change, true);
+        }
+        JsonArray syncList = new JsonArray();
+        syncList.add(json("providerID", PROVIDER_ID, "clientID", stored.clientId, "messageID", messageId, change, true,
+                change + "Date", "deleted".equals(change) ? null : iso(System.currentTimeMillis()), "deletedViewSelector", "deleted".equals(change) ? stored.message.get("viewSelector") : null));
+        String correlationId = newId();
+        publish("/data/sync/" + registration.appId, json("correlationID", correlationId, "syncList", syncList));
+        log("synced " + change + " of message " + messageId + " to app " + registration.appId);
+        return ok("correlationID", correlationId, "appIdentifier", registration.appId);
     }
 
     /**

@@ -1,8 +1,9 @@
 /*
  * Stands in for the insurer backend's HTTP side (outside server code): the REST calls of the app's
  * SDK (tokens, auth code, subscription ready), the provider key URL and language files, the
- * callback and message-subject configuration, and two calls for people: POST /push sends a new
- * message to a registered app, GET /received shows what the backend holds.
+ * callback and message-subject configuration, and three calls for people: POST /push sends a new
+ * message to a registered app, POST /sync changes one on the insurer's side and tells the app, GET
+ * /received shows what the backend holds.
  */
 package insurerbackend;
 
@@ -53,7 +54,8 @@ final class RestServer {
                 send(exchange, 200, answer instanceof JsonObject ? "application/json" : "text/plain", answer.toString());
             }
         } catch (Backend.Refusal e) {
-            send(exchange, e.code == 404 ? 404 : 400, "application/json",
+            // The SDK reads the refusal from the body's returnCode; only a person's /push gets a 404.
+            send(exchange, e.code == 404 ? 404 : 200, "application/json",
                     Backend.json("returnCode", e.code, "returnMessage", e.getMessage()).toString());
         } catch (Exception e) {
             Backend.log("HTTP " + exchange.getRequestURI() + " failed: " + e);
@@ -79,6 +81,9 @@ final class RestServer {
         if ("/push".equals(path)) {
             return backend.push(query.get("to"), query.getOrDefault("subject", "Neue Nachricht"), query.get("text"),
                     query.getOrDefault("title", "Anhang"), query.getOrDefault("type", "application/octet-stream"), body);
+        }
+        if ("/sync".equals(path)) {
+            return backend.sync(query.get("messageID"), query.get("change"));
         }
         JsonObject request = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
         switch (path) {
