@@ -289,7 +289,6 @@ public final class Backend implements MqttCallbackExtended {
     }
 
     private JsonObject answer(String topic, JsonObject request) throws Exception {
-        String appId = str(request, "appIdentifier");
         switch (topic) {
             case "/providers":
                 JsonArray providers = new JsonArray();
@@ -306,7 +305,7 @@ public final class Backend implements MqttCallbackExtended {
                         "localizationFileChecksum", Crypto.sha512(LANGUAGE_FILE.getBytes(StandardCharsets.UTF_8))));
                 return ok("languages", languages);
             case "/register":
-                return register(request, appId);
+                return register(request, str(request, "appIdentifier"));
             case "/providerKeys":
                 return providerKeys(request);
             case "/verifyRegistration":
@@ -719,12 +718,12 @@ public final class Backend implements MqttCallbackExtended {
 
     /** Decrypts and stores what the app sends; answers with the server's ids for its messages. */
     private JsonObject clientData(JsonObject request) throws Exception {
+        Registration registration = registration(str(request, "clientID"));
         String correlationId = str(request, "correlationID");
-        JsonObject earlier = clientDataReplies.get(correlationId);
+        JsonObject earlier = clientDataReplies.get(registration.clientId + "/" + correlationId);
         if (earlier != null) {
             return earlier;
         }
-        Registration registration = registration(str(request, "clientID"));
         byte[] session;
         if (request.has("clientSessionKey")) {
             session = Crypto.rsaDecrypt(registration.issued.getPrivate(), Crypto.unb64(str(request, "clientSessionKey")));
@@ -757,7 +756,7 @@ public final class Backend implements MqttCallbackExtended {
                 + bytes + " attachment bytes, " + array(request, "nodes").size() + " nodes, " + array(request, "additionalInfos").size()
                 + " additional infos");
         JsonObject reply = ok("correlationID", correlationId, "messages", replies);
-        clientDataReplies.put(correlationId, reply);
+        clientDataReplies.put(registration.clientId + "/" + correlationId, reply);
         return reply;
     }
 
