@@ -10,6 +10,7 @@ calls=${1:-}
 [ -z "$calls" ] || calls=$(realpath "$calls")
 mvn -q -DskipTests test-compile
 mvn -q dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/start.classpath
+PATH=$PATH:/usr/sbin  # where Debian puts mosquitto
 listening() { (exec 3<>"/dev/tcp/127.0.0.1/$1") 2>/dev/null; }
 started=()
 trap '[ ${#started[@]} -eq 0 ] || kill "${started[@]}" 2>/dev/null' EXIT
