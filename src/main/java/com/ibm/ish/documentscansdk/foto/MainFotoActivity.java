@@ -134,9 +134,9 @@ public class MainFotoActivity extends AppCompatActivity implements ITakePictureF
         // warning is shown instead of the error.
         if (DocumentScanSDKConfig.getMaxPhotosPerSubmission() != -1) {
             if (DocumentScanSDKConfig.getCurrentNoOfPhotosInSubmission() == DocumentScanSDKConfig.getFirstPhotosPerSubmissionWarning())
-                FotoDialog.showWarningDialog(DocumentScanSDKConfig.getMaxPhotosPerSubmission(), DocumentScanSDKConfig.getFirstPhotosPerSubmissionWarning(), this);
+                FotoDialog.showWarningDialog(DocumentScanSDKConfig.getFirstPhotosPerSubmissionWarning(), DocumentScanSDKConfig.getMaxPhotosPerSubmission(), this);
             else if (DocumentScanSDKConfig.getCurrentNoOfPhotosInSubmission() == DocumentScanSDKConfig.getSecondPhotosPerSubmissionWarning())
-                FotoDialog.showWarningDialog(DocumentScanSDKConfig.getMaxPhotosPerSubmission(), DocumentScanSDKConfig.getSecondPhotosPerSubmissionWarning(), this);
+                FotoDialog.showWarningDialog(DocumentScanSDKConfig.getSecondPhotosPerSubmissionWarning(), DocumentScanSDKConfig.getMaxPhotosPerSubmission(), this);
             else if (DocumentScanSDKConfig.getCurrentNoOfPhotosInSubmission() == DocumentScanSDKConfig.getMaxPhotosPerSubmission())
                 FotoDialog.showErrorDialog(DocumentScanSDKConfig.getMaxPhotosPerSubmission(), this);
         }

@@ -12,22 +12,20 @@ open class BasePresenter<V: MvpView> : MvpPresenter<V>
         mMvpView = null
     }
 
-    fun isViewAttached(): Boolean {
-        return mMvpView != null
-    }
+    val isViewAttached: Boolean
+        get() = mMvpView != null
 
     /**
      * Returns null whenever no view is attached, so callers must handle null.
      */
-    fun getMvpView(): V? {
-        return mMvpView
-    }
+    val mvpView: V?
+        get() = mMvpView
 
     /**
      * Throws before the first onAttach and at any time after onDetach until the next onAttach.
      */
     fun checkViewAttached() {
-        if (!isViewAttached()) throw MvpViewNotAttachedException()
+        if (!isViewAttached) throw MvpViewNotAttachedException()
     }
 
     class MvpViewNotAttachedException

@@ -22,14 +22,14 @@ class ImageEditorHelper(val imageProcessing : IImageProcessing) : IImageEditorHe
      * result as a bitmap. PDF bytes are produced only when the configured format is PDF.
      */
     override fun binarizeImage() {
-        val bataineh2015ThreshParameters : Bataineh2015ThreshParameters =  DocumentScanSDKConfig.bataineh2015ThreshParameters
+        val bataineh2015ThreshParameters : Bataineh2015ThreshParameters =  DocumentScanSDKConfig.getBataineh2015ThreshParameters()
 
-        val binarImage : Mat =  imageProcessing.binarize(MemoryCache.capturedPhoto.croppedPhotoAsMat, bataineh2015ThreshParameters)
+        val binarImage : Mat =  imageProcessing.binarize(MemoryCache.getCapturedPhoto().croppedPhotoAsMat, bataineh2015ThreshParameters)
         saveBinarizedPhoto(binarImage)
         // For other formats pdfData is not touched, so it may still hold bytes from an earlier
         // run.
-        if(DocumentScanSDKConfig.photoFormat == PhotoFormat.PDF) {
-            MemoryCache.capturedPhoto.pdfData = imageProcessing.getPdfDataForBlackAndWhiteFormat(binarImage)
+        if(DocumentScanSDKConfig.getPhotoFormat() == PhotoFormat.PDF) {
+            MemoryCache.getCapturedPhoto().pdfData = imageProcessing.getPdfDataForBlackAndWhiteFormat(binarImage)
         }
     }
 
@@ -38,7 +38,7 @@ class ImageEditorHelper(val imageProcessing : IImageProcessing) : IImageEditorHe
      * @param {Mat} binarImage : contains the data of the binarized image which has been reemited by the operation which has been applied.
      * */
     private fun saveBinarizedPhoto(binarImage : Mat){
-        MemoryCache.capturedPhoto.binarizedPhoto = imageProcessing.convertMatToBitmap(binarImage)
+        MemoryCache.getCapturedPhoto().binarizedPhoto = imageProcessing.convertMatToBitmap(binarImage)
     }
 
     /**
@@ -47,36 +47,36 @@ class ImageEditorHelper(val imageProcessing : IImageProcessing) : IImageEditorHe
      */
     override fun quantizeImage(){
         // croppedPhotoAsMat must already be set, because every mode starts from it.
-        val croppedPhoto  = MemoryCache.capturedPhoto.croppedPhotoAsMat
+        val croppedPhoto  = MemoryCache.getCapturedPhoto().croppedPhotoAsMat
 
-        val quantizeColorsForSegDocParameters  = DocumentScanSDKConfig.quantizeColorsForSegmentedDocumentParameters
-        val enhanceDocumentParameters = DocumentScanSDKConfig.enhanceDocumentParameters
-        val quantizeColorsWithMaskParameters  = DocumentScanSDKConfig.quantizeColorsWithMaskParameters
+        val quantizeColorsForSegDocParameters  = DocumentScanSDKConfig.getQuantizeColorsForSegmentedDocumentParameters()
+        val enhanceDocumentParameters = DocumentScanSDKConfig.getEnhanceDocumentParameters()
+        val quantizeColorsWithMaskParameters  = DocumentScanSDKConfig.getQuantizeColorsWithMaskParameters()
 
         // Any mode other than ENHANCE_COLOR_DOC and EXTRACT_COLOR_TEXT falls through to the
         // original-photo processing.
         var processingResult : ColorImageProcessingResult
-        if(DocumentScanSDKConfig.photoMode == PhotoMode.ENHANCE_COLOR_DOC){
+        if(DocumentScanSDKConfig.getPhotoMode() == PhotoMode.ENHANCE_COLOR_DOC){
             processingResult = imageProcessing.getPhotoResultForEnhanceColorFormat(croppedPhoto, enhanceDocumentParameters, quantizeColorsForSegDocParameters,
-                DocumentScanSDKConfig.photoFormat == PhotoFormat.PDF)
+                DocumentScanSDKConfig.getPhotoFormat() == PhotoFormat.PDF)
         }
-        else if(DocumentScanSDKConfig.photoMode == PhotoMode.EXTRACT_COLOR_TEXT){
+        else if(DocumentScanSDKConfig.getPhotoMode() == PhotoMode.EXTRACT_COLOR_TEXT){
             processingResult = imageProcessing.getPhotoResultForExtractTextFormat(croppedPhoto,
-                enhanceDocumentParameters, quantizeColorsWithMaskParameters, DocumentScanSDKConfig.photoFormat == PhotoFormat.PDF)
+                enhanceDocumentParameters, quantizeColorsWithMaskParameters, DocumentScanSDKConfig.getPhotoFormat() == PhotoFormat.PDF)
         }else{
-            processingResult = imageProcessing.getPhotoResultForOriginalPhotoFormat(croppedPhoto, DocumentScanSDKConfig.photoFormat == PhotoFormat.PDF)
+            processingResult = imageProcessing.getPhotoResultForOriginalPhotoFormat(croppedPhoto, DocumentScanSDKConfig.getPhotoFormat() == PhotoFormat.PDF)
         }
         val binarizedImageBitmap = processingResult.imageBitmap
         val colorsBitmap = processingResult.colorsBitmap
         // Unlike the bitmaps below, pdfData is always overwritten, even when the result carries
         // none.
-        MemoryCache.capturedPhoto.pdfData = processingResult.pdfData
+        MemoryCache.getCapturedPhoto().pdfData = processingResult.pdfData
 
         // A null bitmap leaves the previously stored image in place instead of clearing it.
         if(binarizedImageBitmap!= null  )
-            MemoryCache.capturedPhoto.indexedPhoto = binarizedImageBitmap
+            MemoryCache.getCapturedPhoto().indexedPhoto = binarizedImageBitmap
         if(colorsBitmap != null){
-            MemoryCache.capturedPhoto.indexedPhotoColors = colorsBitmap
+            MemoryCache.getCapturedPhoto().indexedPhotoColors = colorsBitmap
         }
     }
 }

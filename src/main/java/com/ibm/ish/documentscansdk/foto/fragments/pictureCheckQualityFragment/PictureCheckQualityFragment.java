@@ -150,8 +150,8 @@ public class PictureCheckQualityFragment extends Fragment implements View.OnClic
     @Override
     public void onClick(View view) {
         if (view.getId() == views.getDoneBtn().getId()) {
-            // Disabled before saving so a second tap cannot start another save; it is not
-            // re-enabled here.
+            // Disabled before saving so a second tap cannot start another save; a tap before the
+            // image is compressed is saved once it is.
             views.getDoneBtn().setEnabled(false);
             pictureCheckQualityPresenter.onSaveButtonClick();
         }

@@ -20,6 +20,7 @@ import com.ibm.ish.imageprocessingsdk.ImageProcessing
 class PictureCheckQualityPresenter<V : IPictureCheckQualityView>(private val iSavePictureCallback: ISavePictureCallback) : BasePresenter<V>(), IPictureCheckQualityPresenter<V> {
     private var callbackToParentActivity: IPictureCheckQualityFragmentCallback? = null
     private var imageCompressed: Boolean = false
+    private var saveRequested: Boolean = false
     override fun onAttachPictureCheckQualityView(
         mvpView: V,
         callbackToParentActivity: IPictureCheckQualityFragmentCallback
@@ -32,11 +33,11 @@ class PictureCheckQualityPresenter<V : IPictureCheckQualityView>(private val iSa
         disableRotateButtonIfNeeded()
     }
     override fun onSaveButtonClick() {
-        // Taps made before compression finishes are ignored, since only the compression callback
-        // sets imageCompressed.
+        // A tap made before compression finishes is kept, and the compression callback saves then.
+        saveRequested = !imageCompressed
         if(imageCompressed){
             mvpView!!.showLoading()
-            iSavePictureCallback.savePicture(MemoryCache.photoResult, object : IPictureSavedCallback {
+            iSavePictureCallback.savePicture(MemoryCache.getPhotoResult(), object : IPictureSavedCallback {
                 override fun onSuccess(){
                     // If the view has detached before the save completes, the result is dropped.
                     // On success this also means the photo count and the cache are left unchanged.
@@ -69,25 +70,25 @@ class PictureCheckQualityPresenter<V : IPictureCheckQualityView>(private val iSa
     }
 
     override fun onRotateButtonClick(pageWidth:Int, pageHeight:Int){
-        val isPdf = MemoryCache.photoResult.photoFormat == PhotoFormat.PDF
+        val isPdf = MemoryCache.getPhotoResult().photoFormat == PhotoFormat.PDF
         val imageProcess = ImageProcessing()
         // Each tap rotates the cached result by a further 90 degrees. PDF results are rotated as
         // PDF data.
-        val rotatedPhoto = imageProcess.rotateImage(MemoryCache.photoResult.photo,90, isPdf)
-        val photoResult = MemoryCache.photoResult
+        val rotatedPhoto = imageProcess.rotateImage(MemoryCache.getPhotoResult().photo,90, isPdf)
+        val photoResult = MemoryCache.getPhotoResult()
         photoResult.photo = rotatedPhoto
-        MemoryCache.photoResult = photoResult
+        MemoryCache.setPhotoResult(photoResult)
         updateUI(pageWidth, pageHeight)
     }
 
     private fun showImageCapture() {
-        if(MemoryCache.capturedPhoto != null){
+        if(MemoryCache.getCapturedPhoto() != null){
             // BLACK_AND_WHITE shows the binarized bitmap, and every other mode shows the indexed
             // one.
-            if(DocumentScanSDKConfig.photoMode == PhotoMode.BLACK_AND_WHITE){
-                mvpView!!.displayImage(MemoryCache.capturedPhoto.binarizedPhoto)
+            if(DocumentScanSDKConfig.getPhotoMode() == PhotoMode.BLACK_AND_WHITE){
+                mvpView!!.displayImage(MemoryCache.getCapturedPhoto().binarizedPhoto)
             }else {
-                mvpView!!.displayImage(MemoryCache.capturedPhoto.indexedPhoto)
+                mvpView!!.displayImage(MemoryCache.getCapturedPhoto().indexedPhoto)
             }
 
         }
@@ -99,20 +100,21 @@ class PictureCheckQualityPresenter<V : IPictureCheckQualityView>(private val iSa
         DetectDocumentManager.compressProcessedImage(object : DetectDocumentManager.ICompressProcessedImageCallback {
             override fun onImageCompressed(){
                 imageCompressed = true
+                if (saveRequested) onSaveButtonClick()
             }
         })
     }
     private fun updateUI(pageWidth:Int, pageHeight:Int){
         // Formats other than PDF and PNG leave the displayed image unchanged after a rotation.
-        if(MemoryCache.photoResult.photoFormat == PhotoFormat.PDF){
-            mvpView!!.displayImage( PhotoUtils.getBitmapForPDF(MemoryCache.photoResult.photo, pageWidth, pageHeight))
-        }else if(MemoryCache.photoResult.photoFormat == PhotoFormat.PNG){
-            mvpView!!.displayImage( PhotoUtils.getBitmapForImage(MemoryCache.photoResult.photo, pageWidth, pageHeight))
+        if(MemoryCache.getPhotoResult().photoFormat == PhotoFormat.PDF){
+            mvpView!!.displayImage( PhotoUtils.getBitmapForPDF(MemoryCache.getPhotoResult().photo, pageWidth, pageHeight))
+        }else if(MemoryCache.getPhotoResult().photoFormat == PhotoFormat.PNG){
+            mvpView!!.displayImage( PhotoUtils.getBitmapForImage(MemoryCache.getPhotoResult().photo, pageWidth, pageHeight))
         }
     }
 
     private fun updateCurrentNoOfPhotosInSubmission(){
-        DocumentScanSDKConfig.currentNoOfPhotosInSubmission++
+        DocumentScanSDKConfig.setCurrentNoOfPhotosInSubmission(DocumentScanSDKConfig.getCurrentNoOfPhotosInSubmission() + 1)
     }
 
     private fun disableRotateButtonIfNeeded() {

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 
 import com.ibm.ish.documentscansdk.DocumentScanSDK;
 import com.ibm.ish.documentscansdk.documentsdkconfig.DocumentScanSDKConfig;
+import com.ibm.ish.documentscansdk.foto.callbacks.IChangeDocumentScanSDKConfiguration;
 import com.ibm.ish.documentscansdk.foto.core.detection.PointsMapping;
 import com.ibm.ish.documentscansdk.foto.liveScan.LiveScanResultType;
 import com.ibm.ish.documentscansdk.foto.liveScan.RecognizeFrameUtils;
@@ -286,16 +287,24 @@ public class TakePicturePresenter<V extends ITakePictureView>
         }
     }
 
+    private void notifyLivescanModeChanged() {
+        // A host may start a scan without this callback.
+        IChangeDocumentScanSDKConfiguration callback = DocumentScanSDK.getInstance().getChangeDocumentScanSDKConfigurationCallback();
+        if (callback != null) {
+            callback.onChangeLivescanMode();
+        }
+    }
+
     private void onLivescanSelected() {
         SharePrefUtils.getInstance(view.getActivityContext()).setLivescanEnable(true);
-        DocumentScanSDK.getInstance().getChangeDocumentScanSDKConfigurationCallback().onChangeLivescanMode();
+        notifyLivescanModeChanged();
         view.enableLiveScanUI();
         startProcessingFrames();
     }
 
     private void onManualModeSelected() {
         SharePrefUtils.getInstance(view.getActivityContext()).setLivescanEnable(false);
-        DocumentScanSDK.getInstance().getChangeDocumentScanSDKConfigurationCallback().onChangeLivescanMode();
+        notifyLivescanModeChanged();
         view.setFlashFromCache();
         stopProcessing();
         view.disableLiveScanUI();
