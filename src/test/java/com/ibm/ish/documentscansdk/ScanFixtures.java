@@ -1,0 +1,190 @@
+package com.ibm.ish.documentscansdk;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.datamatrix.DataMatrixWriter;
+import com.ibm.ish.documentscansdk.documentsdkconfig.DocumentScanSDKParameters;
+import com.ibm.ish.documentscansdk.foto.core.MemoryCache;
+import com.ibm.ish.documentscansdk.foto.modes.PhotoFormat;
+import com.ibm.ish.documentscansdk.foto.modes.PhotoMode;
+import com.ibm.ish.documentscansdk.utils.SharePrefUtils;
+import com.ibm.ppsdk.ish.Bataineh2015ThreshParameters;
+import com.ibm.ppsdk.ish.EnhanceDocumentParameters;
+import com.ibm.ppsdk.ish.QuantitizeColorsForSegDocParameters;
+import com.ibm.ppsdk.ish.QuantitizeColorsWithMaskParameters;
+import com.ibm.ppsdk.ish.Utils;
+
+import org.robolectric.shadows.ShadowCamera;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+/** Input images, the SDK's start as a host does it, and waiting for its background work. */
+final class ScanFixtures {
+
+    private ScanFixtures() {
+    }
+
+    /** Resets the SDK's shared state and configures it as a host does, with a back camera. */
+    static DocumentScanSDKParameters start(PhotoMode mode, PhotoFormat format) throws Exception {
+        for (Class<?> type : new Class<?>[]{DocumentScanSDK.class, SharePrefUtils.class}) {
+            for (Field field : type.getDeclaredFields()) {
+                if (field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        MemoryCache.setCapturedPhoto(null);
+        MemoryCache.setPhotoResult(null);
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, info);
+        CameraStandIn.latest = null;
+        Utils.loadNativeLibrary();
+        DocumentScanSDKParameters parameters = new DocumentScanSDKParameters()
+                .setScreenshotsAllowed(true)
+                .setMaxPhotosPerSubmission(-1)
+                .setPhotoMode(mode)
+                .setPhotoFormat(format)
+                .setCameraPictureSizeMaxWidth(5000)
+                .setCameraPreviewSizeMaxWidth(5000)
+                .setSupportedCamera(true)
+                .setAutoFocusSupported(true)
+                .setTextDetectionSupported(true)
+                .setBlurDetectionSupported(true)
+                .setBataineh2015ThreshParameters(new Bataineh2015ThreshParameters())
+                .setQuantizeColorsForSegmentedDocumentParameters(new QuantitizeColorsForSegDocParameters())
+                .setQuantizeColorsWithMaskParameters(new QuantitizeColorsWithMaskParameters())
+                .setEnhanceDocumentParameters(new EnhanceDocumentParameters());
+        DocumentScanSDK.init(parameters);
+        return parameters;
+    }
+
+    /** A page with three lines of text, lying on a dark desk; w × h pixels. */
+    static BufferedImage page(int w, int h) {
+        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(40, 40, 45));
+        g.fillRect(0, 0, w, h);
+        int left = w / 8, top = h / 6, width = w * 3 / 4, height = h * 2 / 3;
+        g.setColor(Color.WHITE);
+        g.fillRect(left, top, width, height);
+        g.setColor(Color.BLACK);
+        g.setFont(new Font("DejaVu Sans", Font.PLAIN, Math.max(10, height / 12)));
+        for (int line = 0; line < 3; line++) {
+            g.drawString("Rechnung 2024 Nr 4711", left + width / 12, top + height * (line + 1) / 4);
+        }
+        g.dispose();
+        return image;
+    }
+
+    static BufferedImage dark(int w, int h) {
+        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(10, 10, 10));
+        g.fillRect(0, 0, w, h);
+        g.dispose();
+        return image;
+    }
+
+    /** A white frame with a Data Matrix code of the text in its middle. */
+    static BufferedImage dataMatrix(String text, int w, int h) {
+        BitMatrix code = new DataMatrixWriter().encode(text, BarcodeFormat.DATA_MATRIX, 0, 0);
+        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, w, h);
+        g.setColor(Color.BLACK);
+        int module = 8;
+        int x0 = (w - code.getWidth() * module) / 2, y0 = (h - code.getHeight() * module) / 2;
+        for (int y = 0; y < code.getHeight(); y++) {
+            for (int x = 0; x < code.getWidth(); x++) {
+                if (code.get(x, y)) {
+                    g.fillRect(x0 + x * module, y0 + y * module, module, module);
+                }
+            }
+        }
+        g.dispose();
+        return image;
+    }
+
+    static byte[] jpeg(BufferedImage image) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", out);
+        return out.toByteArray();
+    }
+
+    /** NV21 as a camera preview delivers it: the luma plane, then neutral chroma. */
+    static byte[] nv21(BufferedImage image) {
+        int w = image.getWidth(), h = image.getHeight();
+        byte[] frame = new byte[w * h * 3 / 2];
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                int rgb = image.getRGB(x, y);
+                int luma = (299 * ((rgb >> 16) & 255) + 587 * ((rgb >> 8) & 255) + 114 * (rgb & 255)) / 1000;
+                frame[y * w + x] = (byte) luma;
+            }
+        }
+        for (int i = w * h; i < frame.length; i++) {
+            frame[i] = (byte) 128;
+        }
+        return frame;
+    }
+
+    /** Runs the main looper until the condition holds; background tasks run on real threads. */
+    static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** A drawing surface: the system creates one for a SurfaceView; Robolectric does not. */
+    static final class BitmapSurface implements SurfaceHolder {
+        private final Bitmap bitmap;
+
+        BitmapSurface(int w, int h) {
+            bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        }
+
+        @Override public Canvas lockCanvas() { return new Canvas(bitmap); }
+        @Override public Canvas lockCanvas(Rect dirty) { return lockCanvas(); }
+        @Override public void unlockCanvasAndPost(Canvas canvas) { }
+        @Override public void addCallback(Callback callback) { }
+        @Override public void removeCallback(Callback callback) { }
+        @Override public boolean isCreating() { return false; }
+        @Override public void setType(int type) { }
+        @Override public void setFixedSize(int width, int height) { }
+        @Override public void setSizeFromLayout() { }
+        @Override public void setFormat(int format) { }
+        @Override public void setKeepScreenOn(boolean screenOn) { }
+        @Override public Rect getSurfaceFrame() { return new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()); }
+        @Override public Surface getSurface() { return null; }
+    }
+}
