@@ -71,7 +71,16 @@ public final class Ish {
     }
 
     public static String get3rdpartyLibsVersion() {
-        return "OpenCV " + Core.VERSION + ", ZXing, PDFBox " + org.apache.pdfbox.util.Version.getVersion();
+        Properties zxing = new Properties();
+        try (InputStream in = BarcodeFormat.class.getResourceAsStream("/META-INF/maven/com.google.zxing/core/pom.properties")) {
+            if (in != null) {
+                zxing.load(in);
+            }
+        } catch (IOException e) {
+            Log.w(TAG, "no ZXing version", e);
+        }
+        return "OpenCV " + Core.VERSION + ", ZXing " + zxing.getProperty("version", "?")
+                + ", PDFBox " + org.apache.pdfbox.util.Version.getVersion();
     }
 
     private static double setting(String key, double fallback) {
@@ -200,7 +209,7 @@ public final class Ish {
 
     /**
      * Local threshold from the mean and deviation in a window sized to the image: a pixel is
-     * text (0) below mean * (1 + k * (deviation / range - 1)), else paper (255).
+     * text (0) up to mean * (1 + k * (deviation / range - 1)), else paper (255).
      */
     public static void bataineh2015Thresh(Mat src, Mat dst, Bataineh2015ThreshParameters parameters) {
         Mat grey = new Mat();
@@ -219,7 +228,9 @@ public final class Ish {
         Core.multiply(deviation, new org.opencv.core.Scalar(parameters.k / parameters.range), threshold);
         Core.add(threshold, new org.opencv.core.Scalar(1 - parameters.k), threshold);
         Core.multiply(threshold, mean, threshold);
-        Core.compare(grey, threshold, dst, Core.CMP_GE);
+        // the box sums leave rounding noise around 0 in black areas: black stays text
+        Core.max(threshold, new org.opencv.core.Scalar(0), threshold);
+        Core.compare(grey, threshold, dst, Core.CMP_GT);
     }
 
     /**
