@@ -59,6 +59,7 @@ final class ScanFixtures {
         info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, info);
         CameraStandIn.latest = null;
+        CameraStandIn.picture = null;
         Utils.loadNativeLibrary();
         DocumentScanSDKParameters parameters = new DocumentScanSDKParameters()
                 .setScreenshotsAllowed(true)

@@ -4,8 +4,6 @@ import static com.ibm.ish.documentscansdk.ScanFixtures.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,14 +12,18 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.app.Dialog;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.ibm.ish.documentscansdk.error.DocumentScanSDKError;
 import com.ibm.ish.documentscansdk.foto.MainFotoActivity;
@@ -46,6 +48,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -85,8 +89,10 @@ public class ScanPhotoTest {
     }
 
     /** Capture, corners, Next: ends on the quality screen with the processed page compressed. */
-    private MainFotoActivity scanToQualityScreen(boolean dragCorner) throws Exception {
-        CameraStandIn.picture = ScanFixtures.jpeg(ScanFixtures.page(800, 600));
+    private MainFotoActivity scanToQualityScreen(boolean dragCorner, boolean tapDoneAtOnce) throws Exception {
+        if (CameraStandIn.picture == null) {
+            CameraStandIn.picture = ScanFixtures.jpeg(ScanFixtures.page(800, 600));
+        }
         MainFotoActivity activity = openCamera(0).get();
         activity.findViewById(R.id.capture_btn).performClick();
         waitUntil("the autofocus request", () -> CameraStandIn.latest.hasRequestedAutoFocus());
@@ -104,18 +110,30 @@ public class ScanPhotoTest {
             touch(corners, MotionEvent.ACTION_UP, from.x + 6, from.y + 4);
             assertEquals(new Point(from.x + 6, from.y + 4), corners.cropRectangle.a);
         }
+        if (tapDoneAtOnce) {
+            // in the same main-thread turn that opens the screen, so before the page is compressed
+            activity.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+                @Override
+                public void onFragmentViewCreated(FragmentManager manager, Fragment fragment, View view, Bundle state) {
+                    if (fragment instanceof PictureCheckQualityFragment) {
+                        view.findViewById(R.id.done_btn).performClick();
+                    }
+                }
+            }, false);
+        }
         activity.findViewById(R.id.next_button).performClick();
-        waitUntil("the quality screen", () -> fragment(activity, PictureCheckQualityFragment.class) != null
-                && MemoryCache.getPhotoResult() != null);
+        waitUntil("the quality screen", () -> fragment(activity, PictureCheckQualityFragment.class) != null);
         return activity;
     }
 
     @Test
     public void scansAPageAsBlackAndWhitePngAndCompletesTheDocument() throws Exception {
-        ScanFixtures.start(PhotoMode.BLACK_AND_WHITE, PhotoFormat.PNG);
-        MainFotoActivity activity = scanToQualityScreen(true);
+        DocumentScanSDK.init(ScanFixtures.start(PhotoMode.BLACK_AND_WHITE, PhotoFormat.PNG).setEnableRotateFoto(true));
+        MainFotoActivity activity = scanToQualityScreen(true, false);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rotate_btn).getVisibility());
         PictureCheckQualityFragment quality = fragment(activity, PictureCheckQualityFragment.class);
         assertFalse("text was found", quality.getArguments().getBoolean("HAS_NO_TEXT"));
+        waitUntil("the compressed page", () -> MemoryCache.getPhotoResult() != null);
         Bitmap page = BitmapFactory.decodeByteArray(MemoryCache.getPhotoResult().getPhoto(), 0, MemoryCache.getPhotoResult().getPhoto().length);
 
         activity.findViewById(R.id.rotate_btn).performClick();
@@ -138,6 +156,82 @@ public class ScanPhotoTest {
 
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil("the screen to close", activity::isFinishing);
+    }
+
+    @Test
+    public void scansAPageInColourAsPdfAndAddsAnotherPage() throws Exception {
+        ScanFixtures.start(PhotoMode.ENHANCE_COLOR_DOC, PhotoFormat.PDF);
+        // Done tapped at once: the page is saved when its compression has finished
+        MainFotoActivity activity = scanToQualityScreen(false, true);
+        waitUntil("the add-page dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertEquals(1, saved.size());
+        byte[] pdf = saved.get(0).getPhoto();
+        assertEquals("%PDF-", new String(pdf, 0, 5, "US-ASCII"));
+        assertTrue(pdf.length > 1000);
+        assertEquals(PhotoFormat.PDF, saved.get(0).getPhotoFormat());
+
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitUntil("the screen to close", activity::isFinishing);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainFotoActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aFailedSaveShowsTheSizeLimitOrTheHostsMessageAndCloses() throws Exception {
+        String[] codes = {"4011", "17"};
+        for (String code : codes) {
+            ScanFixtures.start(PhotoMode.BLACK_AND_WHITE, PhotoFormat.PNG);
+            failure = new DocumentScanSDKError(Integer.parseInt(code), "Der Server antwortet nicht");
+            MainFotoActivity activity = scanToQualityScreen(false, false);
+            waitUntil("the compressed page", () -> MemoryCache.getPhotoResult() != null);
+            activity.findViewById(R.id.done_btn).performClick();
+            waitUntil("the error dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+            AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
+            TextView message = error.findViewById(android.R.id.message);
+            assertEquals(code.equals("4011") ? activity.getString(R.string.submission_size_limit_error) : "Der Server antwortet nicht",
+                    message.getText().toString());
+            error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitUntil("the screen to close", activity::isFinishing);
+        }
+    }
+
+    @Test
+    public void photoCountWarningNamesCountAndMaximumAndTheLimitCloses() throws Exception {
+        DocumentScanSDK.init(ScanFixtures.start(PhotoMode.BLACK_AND_WHITE, PhotoFormat.PNG)
+                .setMaxPhotosPerSubmission(5).setFirstPhotosPerSubmissioWarning(3).setSecondPhotosPerSubmissionWarning(4));
+        MainFotoActivity warned = openCamera(3).get();
+        AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Sie haben 3 von höchstens 5 Fotos aufgenommen.",
+                ((TextView) warning.findViewById(android.R.id.message)).getText().toString());
+        warning.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(warned.isFinishing());
+
+        MainFotoActivity full = openCamera(5).get();
+        AlertDialog limit = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Die Höchstzahl von 5 Fotos ist erreicht.",
+                ((TextView) limit.findViewById(android.R.id.message)).getText().toString());
+        limit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil("the screen to close", full::isFinishing);
+    }
+
+    @Test
+    public void aBlankPageShowsTheNoTextNoticeUntilTurnedOff() throws Exception {
+        ScanFixtures.start(PhotoMode.BLACK_AND_WHITE, PhotoFormat.PNG);
+        BufferedImage blank = ScanFixtures.page(800, 600);
+        Graphics2D g = blank.createGraphics();
+        g.setColor(java.awt.Color.WHITE);
+        g.fillRect(100, 100, 600, 400);
+        g.dispose();
+        CameraStandIn.picture = ScanFixtures.jpeg(blank);
+        MainFotoActivity activity = scanToQualityScreen(false, false);
+        assertTrue(fragment(activity, PictureCheckQualityFragment.class).getArguments().getBoolean("HAS_NO_TEXT"));
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.foto_no_text_title),
+                ((TextView) notice.findViewById(R.id.photoNotificationTitleText)).getText().toString());
+        notice.findViewById(R.id.doNotShowAgainBtn).performClick();
+        assertFalse(notice.isShowing());
+        assertFalse(SharePrefUtils.getInstance(activity).shouldShowTextDetectionDialog());
     }
 
     private static void touch(View view, int action, int x, int y) {
