@@ -17,7 +17,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
+import android.graphics.drawable.ColorDrawable;
 import android.widget.RelativeLayout;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.app.Dialog;
 
@@ -232,6 +234,51 @@ public class ScanPhotoTest {
         notice.findViewById(R.id.doNotShowAgainBtn).performClick();
         assertFalse(notice.isShowing());
         assertFalse(SharePrefUtils.getInstance(activity).shouldShowTextDetectionDialog());
+    }
+
+    @Test
+    public void liveScanHintsOnFramesAndTakesThePictureAfterThreeGoodOnes() throws Exception {
+        DocumentScanSDK.init(ScanFixtures.start(PhotoMode.BLACK_AND_WHITE, PhotoFormat.PNG).setEnableLiveScanning(true));
+        CameraStandIn.picture = ScanFixtures.jpeg(ScanFixtures.page(800, 600));
+        MainFotoActivity activity = openCamera(0).get();
+        TextView hint = activity.findViewById(R.id.livescan_hint);
+        View frame = activity.findViewById(R.id.document_frame_position_topSide_center);
+        assertEquals(View.VISIBLE, hint.getVisibility());
+        CameraStandIn camera = CameraStandIn.latest;
+
+        camera.feed(ScanFixtures.nv21(ScanFixtures.dark(640, 480)));
+        waitUntil("the lighting hint", () -> hint.getText().toString()
+                .equals(activity.getString(R.string.foto_take_picture_livescan_hint_lighting_flash_off)));
+        assertEquals(activity.getColor(R.color.scan_doc_live_bad), ((ColorDrawable) frame.getBackground()).getColor());
+
+        byte[] page = ScanFixtures.nv21(ScanFixtures.page(640, 480));
+        List<String> hints = new ArrayList<>();
+        for (int i = 0; i < 50 && !camera.hasRequestedAutoFocus(); i++) {
+            camera.feed(page);
+            Thread.sleep(100);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            hints.add(hint.getText().toString());
+        }
+        assertTrue("the picture is taken", camera.hasRequestedAutoFocus());
+        assertTrue(hints.toString(), hints.contains(activity.getString(R.string.foto_take_picture_livescan_hint_okay)));
+        assertEquals(activity.getColor(R.color.scan_doc_live_good), ((ColorDrawable) frame.getBackground()).getColor());
+        camera.focused(true);
+        waitUntil("the corners", () -> drawingManager(activity) != null);
+        assertFalse(drawingManager(activity).isDefaultRectangle());
+    }
+
+    @Test
+    public void switchingLiveScanOffWorksWithoutAHostCallback() throws Exception {
+        DocumentScanSDK.init(ScanFixtures.start(PhotoMode.BLACK_AND_WHITE, PhotoFormat.PNG).setEnableLiveScanning(true));
+        ActivityController<MainFotoActivity> controller = openCamera(0);
+        MainFotoActivity activity = controller.get();
+        Spinner mode = activity.findViewById(R.id.spinner_livescan_mode);
+        assertEquals(View.VISIBLE, mode.getVisibility());
+        mode.setSelection(1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(SharePrefUtils.getInstance(activity).isLivescanEnabled());
+        assertEquals(View.GONE, activity.findViewById(R.id.livescan_hint).getVisibility());
+        controller.pause().stop().destroy();
     }
 
     private static void touch(View view, int action, int x, int y) {
