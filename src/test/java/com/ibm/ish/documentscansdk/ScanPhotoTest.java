@@ -4,6 +4,7 @@ import static com.ibm.ish.documentscansdk.ScanFixtures.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,8 @@ import com.ibm.ish.documentscansdk.foto.modes.PhotoMode;
 import com.ibm.ish.documentscansdk.foto.savePicture.IPictureSavedCallback;
 import com.ibm.ish.documentscansdk.foto.savePicture.ISavePictureCallback;
 import com.ibm.ish.documentscansdk.utils.SharePrefUtils;
+
+import com.airbnb.lottie.LottieAnimationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -279,6 +282,30 @@ public class ScanPhotoTest {
         assertFalse(SharePrefUtils.getInstance(activity).isLivescanEnabled());
         assertEquals(View.GONE, activity.findViewById(R.id.livescan_hint).getVisibility());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void tutorialShowsOnTheFirstVisitUntilDontShowAgainAndOnHelp() throws Exception {
+        DocumentScanSDK.init(ScanFixtures.start(PhotoMode.BLACK_AND_WHITE, PhotoFormat.PNG).setEnableHints(true));
+        MainFotoActivity first = openCamera(0).get();
+        Dialog tutorial = ShadowDialog.getLatestDialog();
+        assertTrue(tutorial.isShowing());
+        LottieAnimationView animation = tutorial.findViewById(R.id.animation);
+        waitUntil("the animation", () -> animation.getComposition() != null);
+        assertEquals(12000f, animation.getComposition().getDuration(), 1f);
+
+        tutorial.findViewById(R.id.negative_btn).performClick();
+        assertFalse(tutorial.isShowing());
+        assertFalse(SharePrefUtils.getInstance(first).shouldShowAnimationTakePicture());
+        MainFotoActivity second = openCamera(0).get();
+        assertSame("no tutorial on the next visit", tutorial, ShadowDialog.getLatestDialog());
+
+        shadowOf(second).clickMenuItem(R.id.help_link_document_sdk);
+        Dialog help = ShadowDialog.getLatestDialog();
+        assertTrue(help != tutorial && help.isShowing());
+        help.findViewById(R.id.positive_btn).performClick();
+        assertFalse(help.isShowing());
+        assertTrue(SharePrefUtils.getInstance(second).shouldShowAnimationTakePicture());
     }
 
     private static void touch(View view, int action, int x, int y) {
