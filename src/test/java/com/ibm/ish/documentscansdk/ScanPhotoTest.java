@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
+import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -161,6 +162,42 @@ public class ScanPhotoTest {
 
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil("the screen to close", activity::isFinishing);
+    }
+
+    @Test
+    public void withoutAPageTheDefaultRectangleNeedsATouchBeforeNext() throws Exception {
+        ScanFixtures.start(PhotoMode.BLACK_AND_WHITE, PhotoFormat.PNG);
+        CameraStandIn.picture = ScanFixtures.jpeg(ScanFixtures.dark(800, 600));
+        MainFotoActivity activity = openCamera(0).get();
+        activity.findViewById(R.id.capture_btn).performClick();
+        waitUntil("the autofocus request", () -> CameraStandIn.latest.hasRequestedAutoFocus());
+        CameraStandIn.latest.focused(true);
+        waitUntil("the corners", () -> drawingManager(activity) != null);
+        DrawingManager corners = drawingManager(activity);
+        assertTrue(corners.isDefaultRectangle());
+        View next = activity.findViewById(R.id.next_button);
+        assertFalse(next.isEnabled());
+        corners.surfaceCreated(new ScanFixtures.BitmapSurface(corners.getWidth(), corners.getHeight()));
+        touch(corners, MotionEvent.ACTION_DOWN, corners.getWidth() / 2, corners.getHeight() / 2);
+        touch(corners, MotionEvent.ACTION_UP, corners.getWidth() / 2, corners.getHeight() / 2);
+        assertTrue(next.isEnabled());
+    }
+
+    @Test
+    public void lowBatteryWarnsWhenTheFlashIsWantedUntilTicked() throws Exception {
+        ScanFixtures.start(PhotoMode.BLACK_AND_WHITE, PhotoFormat.PNG);
+        Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 10).putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING);
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(battery);
+        MemoryCache.setFlashMode(0);
+        MainFotoActivity activity = openCamera(0).get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Dialog warning = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.foto_take_picture_low_battery_dialog_message),
+                ((TextView) warning.findViewById(R.id.foto_low_battery_dialog_message)).getText().toString());
+        warning.findViewById(R.id.foto_low_battery_dialog_checkbox).performClick();
+        assertFalse(SharePrefUtils.getInstance(activity).isLowBatteryDialogShown());
     }
 
     @Test
