@@ -55,6 +55,7 @@ final class ScanFixtures {
         }
         MemoryCache.setCapturedPhoto(null);
         MemoryCache.setPhotoResult(null);
+        MemoryCache.setFlashMode(2);
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, info);
