@@ -27,8 +27,8 @@ import com.ibm.ppsdk.ish.Utils;
 
 import org.robolectric.shadows.ShadowCamera;
 
+import java.awt.BasicStroke;
 import java.awt.Color;
-import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -81,7 +81,7 @@ final class ScanFixtures {
         return parameters;
     }
 
-    /** A page with three lines of text, lying on a dark desk; w × h pixels. */
+    /** A page with three lines of letter-sized rings (drawn, so no font is needed), lying on a dark desk. */
     static BufferedImage page(int w, int h) {
         BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
@@ -91,9 +91,13 @@ final class ScanFixtures {
         g.setColor(Color.WHITE);
         g.fillRect(left, top, width, height);
         g.setColor(Color.BLACK);
-        g.setFont(new Font("DejaVu Sans", Font.PLAIN, Math.max(10, height / 12)));
+        g.setStroke(new BasicStroke(2));
+        int letter = Math.max(8, height / 16);
         for (int line = 0; line < 3; line++) {
-            g.drawString("Rechnung 2024 Nr 4711", left + width / 12, top + height * (line + 1) / 4);
+            int x = left + width / 12;
+            for (int i = 0; i < 16; i++, x += letter + (i % 5 == 0 ? letter : 0)) {
+                g.drawRect(x, top + height * (line + 1) / 4 - letter, letter * 2 / 3, letter);
+            }
         }
         g.dispose();
         return image;
