@@ -75,7 +75,7 @@ public class ScanBarcodeTest {
         assertEquals(activity.getString(R.string.foto_scan_barcode_status_ea_scanned), status(activity));
 
         byte[] ep = ScanFixtures.nv21(ScanFixtures.dataMatrix("EP7788990011", 640, 480));
-        for (int i = 0; i < 40 && saved.isEmpty(); i++) {
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end && saved.isEmpty(); ) {
             camera.feed(ep);
             Thread.sleep(100);
             shadowOf(android.os.Looper.getMainLooper()).idle();

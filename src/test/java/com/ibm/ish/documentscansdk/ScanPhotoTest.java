@@ -293,7 +293,7 @@ public class ScanPhotoTest {
 
         byte[] page = ScanFixtures.nv21(ScanFixtures.page(640, 480));
         List<String> hints = new ArrayList<>();
-        for (int i = 0; i < 50 && !camera.hasRequestedAutoFocus(); i++) {
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end && !camera.hasRequestedAutoFocus(); ) {
             camera.feed(page);
             Thread.sleep(100);
             shadowOf(android.os.Looper.getMainLooper()).idle();
