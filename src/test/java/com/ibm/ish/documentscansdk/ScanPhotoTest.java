@@ -330,6 +330,14 @@ public class ScanPhotoTest {
         LottieAnimationView animation = tutorial.findViewById(R.id.animation);
         waitUntil("the animation", () -> animation.getComposition() != null);
         assertEquals(12000f, animation.getComposition().getDuration(), 1f);
+        TextView caption = tutorial.findViewById(R.id.animation_description_text);
+        View replay = tutorial.findViewById(R.id.replay_button);
+        waitUntil("the end of the animation", () -> replay.getVisibility() == View.VISIBLE);
+        assertEquals("the last caption", first.getString(R.string.foto_anim_take_picture_description_3), caption.getText().toString());
+        replay.performClick();
+        assertEquals(View.GONE, replay.getVisibility());
+        waitUntil("the replay's end", () -> replay.getVisibility() == View.VISIBLE);
+        assertEquals(first.getString(R.string.foto_anim_take_picture_description_3), caption.getText().toString());
 
         tutorial.findViewById(R.id.negative_btn).performClick();
         assertFalse(tutorial.isShowing());
