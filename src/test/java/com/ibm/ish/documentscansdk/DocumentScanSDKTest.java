@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
+import android.os.Looper;
 import android.view.accessibility.AccessibilityManager;
 
 import com.ibm.ish.documentscansdk.barcode.MainScanBarcodeActivity;
@@ -82,7 +83,7 @@ public class DocumentScanSDKTest {
                 .setTextDetectionSupported(false).setBlurDetectionSupported(false));
         DocumentScanSDK.getInstance().initializeImageProcessingTask(context);
         Thread.sleep(300);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(grouping.exists());
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -29,6 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -78,7 +80,7 @@ public class ScanBarcodeTest {
         for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end && saved.isEmpty(); ) {
             camera.feed(ep);
             Thread.sleep(100);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(Collections.singletonList("EA2024000123+EP7788990011"), saved);
         assertTrue(activity.isFinishing());
@@ -105,7 +107,7 @@ public class ScanBarcodeTest {
         assertEquals(activity.getString(R.string.foto_scan_barcode_status_scan_bouth), status(activity));
 
         failure = new DocumentScanSDKError(17, "Der Server antwortet nicht");
-        activity.decodeBarcodes(java.util.Arrays.asList("EA1", "EP1"));
+        activity.decodeBarcodes(Arrays.asList("EA1", "EP1"));
         assertEquals("Der Server antwortet nicht", dialogMessage());
         controller.pause().stop().destroy();
     }

@@ -9,26 +9,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
+import android.graphics.drawable.ColorDrawable;
 import android.os.BatteryManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
-import android.graphics.drawable.ColorDrawable;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
-import android.app.Dialog;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.airbnb.lottie.LottieAnimationView;
+import com.ibm.ish.documentscansdk.documentsdkconfig.DocumentScanSDKConfig;
 import com.ibm.ish.documentscansdk.error.DocumentScanSDKError;
 import com.ibm.ish.documentscansdk.foto.MainFotoActivity;
 import com.ibm.ish.documentscansdk.foto.core.MemoryCache;
@@ -39,11 +42,8 @@ import com.ibm.ish.documentscansdk.foto.fragments.takePictureFragment.TakePictur
 import com.ibm.ish.documentscansdk.foto.models.PhotoResult;
 import com.ibm.ish.documentscansdk.foto.modes.PhotoFormat;
 import com.ibm.ish.documentscansdk.foto.modes.PhotoMode;
-import com.ibm.ish.documentscansdk.foto.savePicture.IPictureSavedCallback;
 import com.ibm.ish.documentscansdk.foto.savePicture.ISavePictureCallback;
 import com.ibm.ish.documentscansdk.utils.SharePrefUtils;
-
-import com.airbnb.lottie.LottieAnimationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -158,7 +158,7 @@ public class ScanPhotoTest {
         assertTrue("only black and white", Arrays.stream(pixels).allMatch(p -> p == 0xFF000000 || p == 0xFFFFFFFF));
         assertTrue("text is black", Arrays.stream(pixels).filter(p -> p == 0xFF000000).count() > pixels.length / 100);
         assertTrue("the page is white", Arrays.stream(pixels).filter(p -> p == 0xFFFFFFFF).count() > pixels.length / 2);
-        assertEquals(1, com.ibm.ish.documentscansdk.documentsdkconfig.DocumentScanSDKConfig.getCurrentNoOfPhotosInSubmission());
+        assertEquals(1, DocumentScanSDKConfig.getCurrentNoOfPhotosInSubmission());
 
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil("the screen to close", activity::isFinishing);
@@ -192,7 +192,7 @@ public class ScanPhotoTest {
         RuntimeEnvironment.getApplication().sendStickyBroadcast(battery);
         MemoryCache.setFlashMode(0);
         MainFotoActivity activity = openCamera(0).get();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         Dialog warning = ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.foto_take_picture_low_battery_dialog_message),
                 ((TextView) warning.findViewById(R.id.foto_low_battery_dialog_message)).getText().toString());
@@ -246,7 +246,7 @@ public class ScanPhotoTest {
         assertEquals("Sie haben 3 von höchstens 5 Fotos aufgenommen.",
                 ((TextView) warning.findViewById(android.R.id.message)).getText().toString());
         warning.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(warned.isFinishing());
 
         MainFotoActivity full = openCamera(5).get();
@@ -296,7 +296,7 @@ public class ScanPhotoTest {
         for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end && !camera.hasRequestedAutoFocus(); ) {
             camera.feed(page);
             Thread.sleep(100);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idle();
             hints.add(hint.getText().toString());
         }
         assertTrue("the picture is taken", camera.hasRequestedAutoFocus());
@@ -315,7 +315,7 @@ public class ScanPhotoTest {
         Spinner mode = activity.findViewById(R.id.spinner_livescan_mode);
         assertEquals(View.VISIBLE, mode.getVisibility());
         mode.setSelection(1);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(SharePrefUtils.getInstance(activity).isLivescanEnabled());
         assertEquals(View.GONE, activity.findViewById(R.id.livescan_hint).getVisibility());
         controller.pause().stop().destroy();
