@@ -15,6 +15,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Looper;
@@ -52,7 +54,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
@@ -62,7 +66,7 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CameraStandIn.class)
+@Config(shadows = {CameraStandIn.class, SurfaceStandIn.class})
 public class ScanPhotoTest {
 
     private final List<PhotoResult> saved = new ArrayList<>();
@@ -108,7 +112,7 @@ public class ScanPhotoTest {
         assertFalse("a page was detected", corners.isDefaultRectangle());
         assertTrue(activity.findViewById(R.id.next_button).isEnabled());
         if (dragCorner) {
-            corners.surfaceCreated(new ScanFixtures.BitmapSurface(corners.getWidth(), corners.getHeight()));
+            corners.surfaceCreated(corners.getHolder());
             Point topLeft = corners.cropRectangle.a;
             Point from = new Point(topLeft);
             touch(corners, MotionEvent.ACTION_DOWN, from.x, from.y);
@@ -165,6 +169,29 @@ public class ScanPhotoTest {
     }
 
     @Test
+    public void withShakeDetectionThePictureIsTakenOnceThePhoneIsStill() throws Exception {
+        ScanFixtures.start(PhotoMode.BLACK_AND_WHITE, PhotoFormat.PNG);
+        SensorManager sensors = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        CameraStandIn.picture = ScanFixtures.jpeg(ScanFixtures.page(800, 600));
+        MainFotoActivity activity = openCamera(0).get();
+        SharePrefUtils.getInstance(activity).setShakeDetectionMode(true);
+        activity.findViewById(R.id.capture_btn).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.shake_message).getVisibility());
+
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{0.5f, 0.5f, 9.8f}).build());
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{2f, 2f, 9.8f}).build());
+        Thread.sleep(500);
+        assertFalse("shaking", CameraStandIn.latest.hasRequestedAutoFocus());
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{2f, 2f, 9.8f}).build());
+        assertTrue("still", CameraStandIn.latest.hasRequestedAutoFocus());
+        CameraStandIn.latest.focused(true);
+        assertEquals(View.GONE, activity.findViewById(R.id.shake_message).getVisibility());
+        waitUntil("the corners", () -> drawingManager(activity) != null);
+    }
+
+    @Test
     public void withoutAPageTheDefaultRectangleNeedsATouchBeforeNext() throws Exception {
         ScanFixtures.start(PhotoMode.BLACK_AND_WHITE, PhotoFormat.PNG);
         CameraStandIn.picture = ScanFixtures.jpeg(ScanFixtures.dark(800, 600));
@@ -177,7 +204,7 @@ public class ScanPhotoTest {
         assertTrue(corners.isDefaultRectangle());
         View next = activity.findViewById(R.id.next_button);
         assertFalse(next.isEnabled());
-        corners.surfaceCreated(new ScanFixtures.BitmapSurface(corners.getWidth(), corners.getHeight()));
+        corners.surfaceCreated(corners.getHolder());
         touch(corners, MotionEvent.ACTION_DOWN, corners.getWidth() / 2, corners.getHeight() / 2);
         touch(corners, MotionEvent.ACTION_UP, corners.getWidth() / 2, corners.getHeight() / 2);
         assertTrue(next.isEnabled());
