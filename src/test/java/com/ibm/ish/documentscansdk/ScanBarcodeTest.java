@@ -20,6 +20,7 @@ import com.ibm.ish.documentscansdk.foto.modes.PhotoFormat;
 import com.ibm.ish.documentscansdk.foto.modes.PhotoMode;
 import com.ibm.ish.documentscansdk.utils.SharePrefUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +41,13 @@ public class ScanBarcodeTest {
 
     private final List<String> saved = new ArrayList<>();
     private DocumentScanSDKError failure;
+    private ActivityController<MainScanBarcodeActivity> screen;
+
+    /** Pausing the screen stops its camera and frame worker. */
+    @After
+    public void closeScreen() {
+        screen.pause().stop().destroy();
+    }
 
     /** The host starts the barcode scan; the SDK's screen opens with the window focused. */
     private ActivityController<MainScanBarcodeActivity> open() throws Exception {
@@ -62,6 +70,7 @@ public class ScanBarcodeTest {
         ActivityController<MainScanBarcodeActivity> controller = Robolectric.buildActivity(MainScanBarcodeActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup();
         controller.windowFocusChanged(true);
+        screen = controller;
         return controller;
     }
 
@@ -89,8 +98,7 @@ public class ScanBarcodeTest {
     @Test
     public void decodeAndSaveErrorsShowTheirMessages() throws Exception {
         failure = new DocumentScanSDKError(4003, "already there");
-        ActivityController<MainScanBarcodeActivity> controller = open();
-        MainScanBarcodeActivity activity = controller.get();
+        MainScanBarcodeActivity activity = open().get();
 
         activity.decodeBarcodes(Collections.singletonList("XY123"));
         assertEquals(activity.getString(R.string.foto_scan_barcode_error_wrong_prefix), dialogMessage());
@@ -109,7 +117,6 @@ public class ScanBarcodeTest {
         failure = new DocumentScanSDKError(17, "Der Server antwortet nicht");
         activity.decodeBarcodes(Arrays.asList("EA1", "EP1"));
         assertEquals("Der Server antwortet nicht", dialogMessage());
-        controller.pause().stop().destroy();
     }
 
     private static String status(MainScanBarcodeActivity activity) {

@@ -47,6 +47,7 @@ import com.ibm.ish.documentscansdk.foto.modes.PhotoMode;
 import com.ibm.ish.documentscansdk.foto.savePicture.ISavePictureCallback;
 import com.ibm.ish.documentscansdk.utils.SharePrefUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -70,6 +71,7 @@ import java.util.List;
 public class ScanPhotoTest {
 
     private final List<PhotoResult> saved = new ArrayList<>();
+    private final List<ActivityController<?>> screens = new ArrayList<>();
     private DocumentScanSDKError failure;
 
     private final ISavePictureCallback host = (photo, callback) -> {
@@ -80,6 +82,14 @@ public class ScanPhotoTest {
             callback.onFailure(failure);
         }
     };
+
+    /** Pausing a screen stops its camera and frame worker. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+    }
 
     /** The host starts the scan; the SDK's camera screen opens and its preview surface exists. */
     private ActivityController<MainFotoActivity> openCamera(int photosSoFar) throws Exception {
@@ -92,6 +102,7 @@ public class ScanPhotoTest {
         Intent started = shadowOf(hostActivity).getNextStartedActivity();
         assertEquals(MainFotoActivity.class.getName(), started.getComponent().getClassName());
         ActivityController<MainFotoActivity> controller = Robolectric.buildActivity(MainFotoActivity.class, started).setup();
+        screens.add(controller);
         TakePictureFragment camera = fragment(controller.get(), TakePictureFragment.class);
         SurfaceView preview = camera.getView().findViewById(R.id.surfaceview);
         camera.surfaceCreated(preview.getHolder());
@@ -337,15 +348,13 @@ public class ScanPhotoTest {
     @Test
     public void switchingLiveScanOffWorksWithoutAHostCallback() throws Exception {
         DocumentScanSDK.init(ScanFixtures.start(PhotoMode.BLACK_AND_WHITE, PhotoFormat.PNG).setEnableLiveScanning(true));
-        ActivityController<MainFotoActivity> controller = openCamera(0);
-        MainFotoActivity activity = controller.get();
+        MainFotoActivity activity = openCamera(0).get();
         Spinner mode = activity.findViewById(R.id.spinner_livescan_mode);
         assertEquals(View.VISIBLE, mode.getVisibility());
         mode.setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(SharePrefUtils.getInstance(activity).isLivescanEnabled());
         assertEquals(View.GONE, activity.findViewById(R.id.livescan_hint).getVisibility());
-        controller.pause().stop().destroy();
     }
 
     @Test
