@@ -16,7 +16,7 @@ import android.view.View;
 import com.ibm.ish.documentscansdk.documentsdkconfig.DocumentScanSDKConfig;
 import com.ibm.ish.documentscansdk.foto.core.camera.CameraControl;
 import com.ibm.ish.documentscansdk.foto.core.camera.CameraUtils;
-import com.ibm.ish.documentscansdk.utils.CollectionUtils;
+import ish.de.ibm.com.bluepostboxsdk.utils.CollectionUtils;
 import com.ibm.ish.documentscansdk.utils.GraphicsUtil;
 import com.ibm.ish.documentscansdk.utils.LoggingUtil;
 import com.ibm.ppsdk.core.CvType;

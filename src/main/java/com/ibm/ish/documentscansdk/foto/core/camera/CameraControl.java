@@ -7,7 +7,7 @@ import android.view.SurfaceHolder;
 
 import com.ibm.ish.documentscansdk.foto.core.MemoryCache;
 import com.ibm.ish.documentscansdk.foto.core.callbacks.IPictureCallback;
-import com.ibm.ish.documentscansdk.utils.CollectionUtils;
+import ish.de.ibm.com.bluepostboxsdk.utils.CollectionUtils;
 import com.ibm.ish.documentscansdk.utils.LoggingUtil;
 import com.ibm.ish.documentscansdk.utils.StringUtils;
 

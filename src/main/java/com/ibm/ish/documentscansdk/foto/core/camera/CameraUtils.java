@@ -5,7 +5,7 @@ import android.hardware.Camera;
 import android.view.Surface;
 
 import com.ibm.ish.documentscansdk.documentsdkconfig.DocumentScanSDKConfig;
-import com.ibm.ish.documentscansdk.utils.CollectionUtils;
+import ish.de.ibm.com.bluepostboxsdk.utils.CollectionUtils;
 
 import java.util.Iterator;
 import java.util.List;

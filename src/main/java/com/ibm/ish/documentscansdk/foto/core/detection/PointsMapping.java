@@ -2,7 +2,7 @@ package com.ibm.ish.documentscansdk.foto.core.detection;
 
 import android.graphics.Point;
 
-import com.ibm.ish.documentscansdk.utils.CollectionUtils;
+import ish.de.ibm.com.bluepostboxsdk.utils.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
