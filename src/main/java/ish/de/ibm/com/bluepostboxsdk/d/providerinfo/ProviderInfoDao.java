@@ -52,7 +52,7 @@ public class ProviderInfoDao extends ProviderInfoTable {
                     for (Registration registration : supportedRegistrations) {
                         registration.setProviderInfoID(providerInfoId);
                     }
-                    RegistrationStore.getInstance().saveAll(supportedRegistrations);
+                    RegistrationStore.getInstance().insertAll(supportedRegistrations);
                 }
             }
             database.setTransactionSuccessful();
@@ -67,7 +67,7 @@ public class ProviderInfoDao extends ProviderInfoTable {
         // The row is rewritten when nothing is stored yet, or when the new checksum is non-empty
         // and differs from the stored one. A null or empty new checksum keeps the stored row and
         // only refreshes its update time.
-        if (existing == null || (!StrUtils.isNullOrEmpty(newProvider.getChecksum()) && !existing.getChecksum().equals(newProvider.getChecksum()))) {
+        if (existing == null || (!StrUtils.isNullOrEmpty(newProvider.getChecksum()) && !newProvider.getChecksum().equals(existing.getChecksum()))) {
             saveWithRegistrations(newProvider);
         } else {
             // Gives the caller's object the stored row id, so the update time is written to the
