@@ -25,11 +25,8 @@ public class PendingUploadItemDao extends GenericDao<PendingUploadItem> {
         super(new PendingUploadItemMapper());
     }
 
-    /**
-     * This deletes the rows with this correlation id through deleteWhere and returns its result.
-     */
     public int countByCorrelationId(String correlationId) {
-        return deleteWhere(new CorrelationIdCondition(correlationId));
+        return queryScalar(new PendingUploadCorrelationQuery(correlationId));
     }
 
     /**
@@ -112,11 +109,8 @@ public class PendingUploadItemDao extends GenericDao<PendingUploadItem> {
         return result;
     }
 
-    /**
-     * Runs a scalar query for this correlation id and returns its integer result.
-     */
     public int deleteByCorrelationId(String correlationId) {
-        return queryScalar(new PendingUploadCorrelationQuery(correlationId));
+        return deleteWhere(new CorrelationIdCondition(correlationId));
     }
 
     @Override
