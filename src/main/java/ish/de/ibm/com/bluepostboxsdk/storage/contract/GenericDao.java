@@ -345,11 +345,8 @@ public abstract class GenericDao<T extends BaseIdentity> extends DatabaseControl
         return firstOrNull(queryList(new RowByIdSelection(getMode(), id)));
     }
 
-    /**
-     * These three transaction methods do not call openDatabase, so the database must already be
-     * open.
-     */
     public void beginTransaction() {
+        openDatabase();
         database.beginTransaction();
     }
 

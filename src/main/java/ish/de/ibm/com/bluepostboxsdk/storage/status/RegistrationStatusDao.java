@@ -283,6 +283,7 @@ public class RegistrationStatusDao extends GenericDao<RegistrationStatus> {
    */
   public void updateAll (List<RegistrationStatus> statusesToUpdate) {
 
+    openDatabase();
     database.beginTransaction();
 
     try {
