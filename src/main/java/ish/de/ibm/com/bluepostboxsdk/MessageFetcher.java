@@ -143,12 +143,12 @@ public class MessageFetcher extends BridgeBase {
                     throw BluePostBoxError.nullOrEmptyParameterError();
                 }
                 // An unknown folder id ends in nonexistentFolderError. Folder messages are looked
-                // up by both the node id and its parent id.
+                // up by the submission (the folder's parent) and the folder's node id.
                 Node node = NodeDatabase.getInstance().getNodeByRowId(folderId);
                 if (node == null) {
                     throw BluePostBoxError.nonexistentFolderError();
                 }
-                return PhotoMessageDao.newInstance().getMessagesBySubmission(node.getNodeID(), node.getParentNodeID());
+                return PhotoMessageDao.newInstance().getMessagesBySubmission(node.getParentNodeID(), node.getNodeID());
             }
 
             @Override

@@ -717,6 +717,7 @@ public class NodeDatabase extends NodeDao {
 	 * "n_id" column instead of the mapper's id.
 	 */
 	List<Photo> getPhotosWithAttachments2(String messageID, String viewSelector) {
+		openDatabase();
 		Cursor cursor = null;
 		List<Photo> result = null;
 		try {

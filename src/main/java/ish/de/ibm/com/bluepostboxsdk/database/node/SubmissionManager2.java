@@ -219,8 +219,8 @@ public class SubmissionManager2 extends NodeDatabase implements NodeContract {
 	}
 
 	/**
-	 * A soft delete. The node stays in the table, marked deleted for the photo view, and an
-	 * unknown id throws.
+	 * Deletes the submission's tree for the photo view: nodes seen only there are removed, the
+	 * others lose the photo bit. An unknown id throws.
 	 */
 	public Node markSubmissionAsDeleted(final String submissionId) {
 		final Node submissionNode = NodeDatabase.getInstance().findNodeById(submissionId);
@@ -228,7 +228,7 @@ public class SubmissionManager2 extends NodeDatabase implements NodeContract {
 			throw BluePostBoxError.nonexistentSubmissionError();
 		}
 		submissionNode.setDeletedViewSelector(ViewSelector.PHOTO.getValue());
-		NodeDatabase.getInstance().updateNode2(submissionNode);
+		NodeDatabase.getInstance().deleteNodeTree(submissionNode);
 		return submissionNode;
 	}
 
@@ -299,8 +299,8 @@ public class SubmissionManager2 extends NodeDatabase implements NodeContract {
 	}
 
 	/**
-	 * Matching documents are only marked deleted for the photo view, not removed. A submission
-	 * left without child nodes has its infos and its node removed, outside any transaction here.
+	 * Matching documents are deleted for the photo view with their trees. A submission left
+	 * without child nodes has its infos and its node removed, outside any transaction here.
 	 */
 	public Submission deleteSupportingDocuments(final String submissionId, final List<String> itemIds) {
 		if (NodeDatabase.getInstance().findNodeById(submissionId) == null) {
@@ -308,7 +308,7 @@ public class SubmissionManager2 extends NodeDatabase implements NodeContract {
 		}
 		for (Node node : queryList((Criteria) new PhotoQueries.PhotosByNodeIdsQuery(submissionId, itemIds))) {
 			node.setDeletedViewSelector(ViewSelector.PHOTO.getValue());
-			NodeDatabase.getInstance().updateNode2(node);
+			NodeDatabase.getInstance().deleteNodeTree(node);
 		}
 		if (!NodeDatabase.getInstance().isNodeReferenced(submissionId)) {
 			AdditionalInfoWriter.newInstance().queryFollowOns(submissionId);
@@ -601,7 +601,7 @@ public class SubmissionManager2 extends NodeDatabase implements NodeContract {
 			deleteSupportingDocuments(photoNode.getRootNodeID(), Collections.singletonList(photoNode.getParentNodeID()));
 		} else {
 			photoNode.setDeletedViewSelector(ViewSelector.PHOTO.getValue());
-			NodeDatabase.getInstance().updateNode2(photoNode);
+			NodeDatabase.getInstance().deleteNodeTree(photoNode);
 		}
 		return new SubmissionRepository().getSubmissionWithRefresh(photoNode.getRootNodeID(), true);
 	}
