@@ -8,6 +8,7 @@ import ish.de.ibm.com.bluepostboxsdk.BpbTestSdk;
 import ish.de.ibm.com.bluepostboxsdk.model.document.Attachment;
 import ish.de.ibm.com.bluepostboxsdk.model.photo.Folder;
 import ish.de.ibm.com.bluepostboxsdk.model.photo.Photo;
+import ish.de.ibm.com.bluepostboxsdk.model.photo.SentStatus;
 import ish.de.ibm.com.bluepostboxsdk.model.photo.Submission;
 import ish.de.ibm.com.bluepostboxsdk.model.photo.SupportingDocument;
 import ish.de.ibm.com.bluepostboxsdk.submission.SubmissionRepository;
@@ -76,5 +77,17 @@ public class SubmissionManager2Test {
         submission = new SubmissionRepository().getSubmissionWithRefresh(submission.getSubmissionID(), true);
         assertEquals(2, documents(submission).size());
         assertEquals("4711", documents(submission).get(1).getBarcode().getEpCode()); // not an EA code, so kept as EP
+    }
+
+    @Test
+    public void marksASendingSubmissionFailedOrCorrupt() throws Exception {
+        String id = addPhoto(-1, -1).getSubmissionID();
+        String sending = "UPDATE NodeDetails SET value='Sending' WHERE key='SentStatus'";
+        BpbTestSdk.db().execSQL(sending);
+        NodeDatabase.getInstance().deleteNodeByNodeID(id);
+        assertEquals(SentStatus.Failed, new SubmissionRepository().getSubmissionWithRefresh(id, true).getStatus());
+        BpbTestSdk.db().execSQL(sending);
+        NodeDatabase.getInstance().deleteNodeByReceivedData(id);
+        assertEquals(SentStatus.Corrupt, new SubmissionRepository().getSubmissionWithRefresh(id, true).getStatus());
     }
 }
