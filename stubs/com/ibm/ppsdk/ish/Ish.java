@@ -308,12 +308,17 @@ public final class Ish {
     /**
      * Turns dst so that the text lines of src run left to right, upright: lines run along the
      * axis whose ink profile varies more, and in upright Latin text more ink stands above the
-     * x-height band (ascenders, capitals) than below it. quarterTurns: 90 degree turns allowed.
+     * x-height band (ascenders, capitals) than below it. Dark parts that touch the edge are the
+     * desk left around a cropped page, not text. quarterTurns: 90 degree turns allowed.
      * Returns true if it turned the image.
      */
     public static boolean correctOrientation(Mat src, Mat dst, boolean quarterTurns) {
         Mat ink = new Mat();
         Imgproc.threshold(grey(src), ink, 0, 255, Imgproc.THRESH_BINARY_INV | Imgproc.THRESH_OTSU);
+        Mat framed = new Mat();
+        Core.copyMakeBorder(ink, framed, 1, 1, 1, 1, Core.BORDER_CONSTANT, new org.opencv.core.Scalar(255));
+        Imgproc.floodFill(framed, new Mat(), new org.opencv.core.Point(0, 0), new org.opencv.core.Scalar(0));
+        framed.submat(1, framed.rows() - 1, 1, framed.cols() - 1).copyTo(ink);
         int code = 0;
         if (quarterTurns && profileVariation(ink, 0) > 1.5 * profileVariation(ink, 1)) {
             rotateMat(ink, 1);

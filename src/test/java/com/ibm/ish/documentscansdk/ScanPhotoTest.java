@@ -126,10 +126,11 @@ public class ScanPhotoTest {
             corners.surfaceCreated(corners.getHolder());
             Point topLeft = corners.cropRectangle.a;
             Point from = new Point(topLeft);
+            // up, so the crop takes in a strip of the desk above the page
             touch(corners, MotionEvent.ACTION_DOWN, from.x, from.y);
-            touch(corners, MotionEvent.ACTION_MOVE, from.x + 6, from.y + 4);
-            touch(corners, MotionEvent.ACTION_UP, from.x + 6, from.y + 4);
-            assertEquals(new Point(from.x + 6, from.y + 4), corners.cropRectangle.a);
+            touch(corners, MotionEvent.ACTION_MOVE, from.x + 6, from.y - 4);
+            touch(corners, MotionEvent.ACTION_UP, from.x + 6, from.y - 4);
+            assertEquals(new Point(from.x + 6, from.y - 4), corners.cropRectangle.a);
         }
         if (tapDoneAtOnce) {
             // in the same main-thread turn that opens the screen, so before the page is compressed
@@ -173,6 +174,10 @@ public class ScanPhotoTest {
         assertTrue("only black and white", Arrays.stream(pixels).allMatch(p -> p == 0xFF000000 || p == 0xFFFFFFFF));
         assertTrue("text is black", Arrays.stream(pixels).filter(p -> p == 0xFF000000).count() > pixels.length / 100);
         assertTrue("the page is white", Arrays.stream(pixels).filter(p -> p == 0xFFFFFFFF).count() > pixels.length / 2);
+        // the drawn lines start near the page's left edge and end in a lone letter; turned clockwise, that edge is on top
+        int half = pixels.length / 2;
+        assertTrue("upright", Arrays.stream(pixels, 0, half).filter(p -> p == 0xFF000000).count()
+                > Arrays.stream(pixels, half, pixels.length).filter(p -> p == 0xFF000000).count());
         assertEquals(1, DocumentScanSDKConfig.getCurrentNoOfPhotosInSubmission());
 
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
