@@ -82,7 +82,7 @@ public class MqttActionListener implements IMqttActionListener {
             LoggingUtil.error(LOG_TAG, ".handleSubscribeFailure() - Failed with exception" + throwable.getCause(), throwable);
         }
 
-        MqttManagerBridge.notifySubscribeSuccess();
+        MqttManagerBridge.notifySubscribeFailure(throwable);
 
     }
 

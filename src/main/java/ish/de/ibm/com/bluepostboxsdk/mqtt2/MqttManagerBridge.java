@@ -57,6 +57,10 @@ class MqttManagerBridge {
         MqttManager.getInstance().onSubscribeSuccess();
     }
 
+    static void notifySubscribeFailure(Throwable throwable) {
+        MqttManager.getInstance().onSubscribeFailure(throwable);
+    }
+
     static void notifyConnectionLost(Throwable throwable) {
         MqttManager.getInstance().connectionLost(throwable);
     }

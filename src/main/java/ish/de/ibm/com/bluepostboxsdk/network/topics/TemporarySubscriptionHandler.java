@@ -121,10 +121,8 @@ public class TemporarySubscriptionHandler implements ITemporarySubscriptionHandl
 			return SegmentDao.getInstance().hasGroup(TopicFactory.getArchiveTopic_Request().getName());
 		case ConfirmDataResponse:
 			return SegmentDao.getInstance().hasGroup(TopicFactory.getConfirmDataTopic_Request().getName());
-		// Unlike the three cases above, this looks up a group named after the response topic
-		// itself.
 		case SyncDataToServerResponse:
-			return SegmentDao.getInstance().hasGroup(TopicFactory.getSyncDataToServerResponseTopic().getName());
+			return SegmentDao.getInstance().hasGroup(TopicFactory.getSyncDataToServerTopic_Request().getName());
 		// The migration and structure-sync responses share one flag, so both subscribe and
 		// unsubscribe together.
 		case MigrationResponse:

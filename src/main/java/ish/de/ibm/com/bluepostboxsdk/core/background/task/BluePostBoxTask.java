@@ -15,7 +15,7 @@ import java.util.concurrent.Executors;
  * Android AsyncTask that runs an IBackgroundExecutor off the main thread. Each task is registered
  * under its action name, and a new task with the same action cancels the older one.
  */
-public class BluePostBoxTask<T> extends AsyncTask<Void, Object, BluePostBoxTaskResponse> {
+public class BluePostBoxTask<T> extends AsyncTask<Object, Object, BluePostBoxTaskResponse> {
     private static final String TAG = BluePostBoxTask.class.getSimpleName();
     /**
      * Fixed pools of 3 and 2 threads, created once per class load and shared by every caller.
@@ -97,7 +97,7 @@ public class BluePostBoxTask<T> extends AsyncTask<Void, Object, BluePostBoxTaskR
     }
 
     @Override
-    protected BluePostBoxTaskResponse doInBackground(Void... voids) {
+    protected BluePostBoxTaskResponse doInBackground(Object... params) {
         LoggingUtil.debug(TAG, ".doInBackground() for action: " + action);
         // The name stays on the pool thread after this task ends.
         Thread.currentThread().setName(BluePostBoxTask.class.getName());
