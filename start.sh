@@ -21,5 +21,5 @@ if ! listening 8089; then
   java -cp "target/classes:$(cat target/start.classpath)" insurerbackend.Backend >target/backend.log 2>&1 & started+=($!)
 fi
 for _ in $(seq 100); do listening 1883 && listening 8089 && break; sleep 0.1; done
-java -Drobolectric.usePreinstrumentedJars=false -Dcalls="$calls" -Dquiet.ms="${QUIET_MS:-3000}" \
+java --add-opens java.base/java.lang=ALL-UNNAMED --add-opens java.base/java.lang.ref=ALL-UNNAMED -Drobolectric.usePreinstrumentedJars=false -Dcalls="$calls" -Dquiet.ms="${QUIET_MS:-3000}" \
   -cp "target/test-classes:target/classes:$(cat target/start.classpath)" de.velrera.meinesi.AppRunner

@@ -700,9 +700,12 @@ public final class Backend implements MqttCallbackExtended {
         return ok("clientID", registration.clientId, "authCode", newId());
     }
 
-    /** Answers the app's subscription-ready call, then sends it what was pushed to the client before. */
-    synchronized JsonObject subscriptionReady(JsonObject request) throws Exception {
+    /** Answers the app's subscription-ready call with its access token, then sends it what was pushed to the client before. */
+    synchronized JsonObject subscriptionReady(JsonObject request, String authorization) throws Exception {
         Registration registration = registration(str(request, "clientID"));
+        if (!("Bearer " + registration.accessToken).equals(authorization)) {
+            return json("returnCode", 401, "returnMessage", "unauthorized", "correlationID", str(request, "correlationID"));
+        }
         JsonArray serverData = new JsonArray();
         for (Stored stored : messages.values()) {
             if (stored.clientId.equals(registration.clientId) && stored.pushCorrelationId != null) {

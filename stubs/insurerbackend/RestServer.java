@@ -47,7 +47,8 @@ final class RestServer {
         try {
             String path = exchange.getRequestURI().getPath();
             byte[] body = exchange.getRequestBody().readAllBytes();
-            Object answer = "POST".equals(exchange.getRequestMethod()) ? post(path, body, query(exchange)) : get(path);
+            Object answer = "POST".equals(exchange.getRequestMethod())
+                    ? post(path, body, query(exchange), exchange.getRequestHeaders().getFirst("Authorization")) : get(path);
             if (answer == null) {
                 send(exchange, 404, "text/plain", "not found\n");
             } else {
@@ -77,7 +78,7 @@ final class RestServer {
         return "/received".equals(path) ? backend.summary() : null;
     }
 
-    private Object post(String path, byte[] body, Map<String, String> query) throws Exception {
+    private Object post(String path, byte[] body, Map<String, String> query, String authorization) throws Exception {
         if ("/push".equals(path)) {
             return backend.push(query.get("to"), query.getOrDefault("subject", "Neue Nachricht"), query.get("text"),
                     query.getOrDefault("title", "Anhang"), query.getOrDefault("type", "application/octet-stream"), body);
@@ -94,7 +95,7 @@ final class RestServer {
             case "/getAuthCode":
                 return backend.authCode(request);
             case "/subReady":
-                return backend.subscriptionReady(request);
+                return backend.subscriptionReady(request, authorization);
             case "/callback":
                 JsonArray days = new JsonArray();
                 LocalDate day = LocalDate.now(ZoneOffset.UTC);

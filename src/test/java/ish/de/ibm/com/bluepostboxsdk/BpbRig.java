@@ -13,24 +13,55 @@ import android.os.Looper;
 import insurerbackend.Backend;
 
 import ish.de.ibm.com.bluepostboxsdk.client.MqttConnectCallback;
+import ish.de.ibm.com.bluepostboxsdk.client.ProviderInfoCallback;
+import ish.de.ibm.com.bluepostboxsdk.client.ProvidersCallback;
+import ish.de.ibm.com.bluepostboxsdk.client.RegistrationCallback;
+import ish.de.ibm.com.bluepostboxsdk.client.RegistrationData;
+import ish.de.ibm.com.bluepostboxsdk.client.RegistrationRequestCallback;
 import ish.de.ibm.com.bluepostboxsdk.client.Response;
+import ish.de.ibm.com.bluepostboxsdk.core.background.task.BluePostBoxTask;
 import ish.de.ibm.com.bluepostboxsdk.error.BluePostBoxError;
+import ish.de.ibm.com.bluepostboxsdk.model.RegistrationStatus;
+import ish.de.ibm.com.bluepostboxsdk.mqtt2.MqttManager2;
+import ish.de.ibm.com.bluepostboxsdk.network.manager.MqttManager;
+import ish.de.ibm.com.bluepostboxsdk.utils.SharedPreferencesUtil;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.eclipse.paho.android.service.MqttService;
+import org.junit.After;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Shared setup of the network tests: the backend replacement, the SDK initialised against it and the broker, waiting. */
-public final class BpbRig {
+/**
+ * Base of the network tests: the backend replacement, the SDK initialised against it and the broker, waiting. After
+ * each test it lets the SDK's tasks finish, since Robolectric drops what the main looper still holds.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class BpbRig {
     public static final String BROKER = "tcp://127.0.0.1:1883";
     public static Backend backend;
     public static String baseUrl;
+    private static RegistrationStatus registration;
+    private static MqttService service;
 
-    private BpbRig() {
+    @After
+    public void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 300) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle() || count(BluePostBoxTask.class, "queueTasks", null) > 0) {
+                quietSince = System.currentTimeMillis();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 
     /**
@@ -38,6 +69,12 @@ public final class BpbRig {
      * then serve every later test.
      */
     public static void connect() throws Exception {
+        // Robolectric forgets service bindings after each test; a client made later binds through them.
+        Application app = RuntimeEnvironment.getApplication();
+        if (service == null) {
+            service = Robolectric.setupService(MqttService.class);
+        }
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class), service.onBind(new Intent()));
         if (backend != null) {
             return;
         }
@@ -53,9 +90,6 @@ public final class BpbRig {
                 // the JVM ends anyway
             }
         }));
-        Application app = RuntimeEnvironment.getApplication();
-        MqttService service = Robolectric.setupService(MqttService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class), service.onBind(new Intent()));
         BluePostBoxParameters parameters = new BluePostBoxParameters().setApiKey("key").setEndpointURLs(new String[]{BROKER})
                 .setOauthEndpointURLs(new String[]{BROKER}).setAppVersion("4.14.1").setAppLanguage("de").setBaseRequestUrl(baseUrl)
                 .setCallbackBaseURL(baseUrl + "callback").setSendMessageBaseURL(baseUrl + "sendMessage").setMqttTopicTimeout(30);
@@ -64,6 +98,53 @@ public final class BpbRig {
         Outcome<String> connected = new Outcome<>();
         BluePostBoxSDK.getInstance().connect(connected.callback(MqttConnectCallback.class));
         assertEquals("OK", connected.await("connect"));
+    }
+
+    /**
+     * Registers once per sandbox with the backend's one-step registration, as the app does, and waits for its
+     * completion; returns the completed registration.
+     */
+    public static RegistrationStatus register() throws Exception {
+        connect();
+        if (registration == null) {
+            Outcome<Object> known = new Outcome<>();
+            BluePostBoxSDK.getInstance().getProviders(known.callback(ProvidersCallback.class));
+            known.await("providers");
+            known = new Outcome<>();
+            BluePostBoxSDK.getInstance().getProviderInfo("insurer1", "de", known.callback(ProviderInfoCallback.class));
+            known.await("provider info");
+            RegistrationData data = new RegistrationData();
+            data.addItem("AuthTokenPart1", "header.payload");
+            data.addItem("AuthTokenPart2", ".signature");
+            Outcome<RegistrationStatus> completed = new Outcome<>();
+            BluePostBoxSDK.getInstance().setRegistrationCallback(completed.callback(RegistrationCallback.class));
+            Outcome<RegistrationStatus> started = new Outcome<>();
+            BluePostBoxSDK.getInstance().registerWithProviderId("insurer1", 1, 1, data, started.callback(RegistrationRequestCallback.class));
+            assertTrue(started.await("register").isStarted());
+            await("registration", () -> completed.error != null || completed.body != null && (completed.body.isCompleted() || completed.body.isFailed()));
+            assertTrue("registration " + completed.body.getRegistrationStep(), completed.await("registration").isCompleted());
+            BluePostBoxSDK.getInstance().setRegistrationCallback(null);
+            // the broker keeps the subscriptions of this persistent session from then on
+            await("the OAuth subscriptions", () -> MqttManager.getInstance().isMqttConnected()
+                    && MqttManager2.getInstance().getConnectionState().isCleanSession()
+                    && count(MqttManager.class, "nrSubscriptionsSuccessfully", MqttManager.getInstance())
+                    == count(MqttManager.class, "nrTopicsToSubscribe", MqttManager.getInstance())
+                    && !SharedPreferencesUtil.getInstance().getSubReadyRequestAllowed());
+            registration = completed.body;
+        }
+        await("the OAuth connection", () -> MqttManager.getInstance().isMqttConnected());
+        return registration;
+    }
+
+    /** A count that nothing else shows: one of MqttManager's subscription counters, or the SDK's running tasks. */
+    private static int count(Class<?> type, String name, Object owner) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return owner != null ? field.getInt(owner) : ((Map<?, ?>) field.get(null)).size();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** What an SDK callback received: the response body, or the error. */

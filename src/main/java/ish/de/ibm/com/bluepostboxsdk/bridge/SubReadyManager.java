@@ -93,8 +93,7 @@ public class SubReadyManager extends BridgeBase {
 
                         // fire subready request
                         final SubReadyRequest subReadyRequest = new SubReadyRequest(registrationStatus.getProviderId(), registrationStatus.getClientId());
-                        final Call<BoSubReadyResponse> command = retrofit.postSubReadyRequest(subReadyRequest.buildRequest());
-                        command.request().header(authenticationData.getAccessToken());
+                        final Call<BoSubReadyResponse> command = retrofit.postSubReadyRequest("Bearer " + authenticationData.getAccessToken(), subReadyRequest.buildRequest());
                         final Response<BoSubReadyResponse> response = command.execute();
 
                         // Return code 0 means accepted. Only then is the allowed flag cleared,

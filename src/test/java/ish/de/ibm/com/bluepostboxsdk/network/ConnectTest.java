@@ -21,12 +21,9 @@ import java.util.List;
 
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class ConnectTest {
+public class ConnectTest extends BpbRig {
     @Test
     public void connectsAndSubscribes() throws Exception {
         BpbRig.connect();

@@ -5,6 +5,7 @@ import ish.de.ibm.com.bluepostboxsdk.network.bo.BoSubReadyResponse
 
 import retrofit2.Call
 import retrofit2.http.Body
+import retrofit2.http.Header
 import retrofit2.http.POST
 
 /**
@@ -14,5 +15,5 @@ interface SubReadyResponse {
 
     // Post the security HTTP values and parameters and requests a sub Ready request
     @POST("/subReady")
-    fun postSubReadyRequest(@Body body: BoSubReadyRequest): Call<BoSubReadyResponse>
+    fun postSubReadyRequest(@Header("Authorization") authorization: String, @Body body: BoSubReadyRequest): Call<BoSubReadyResponse>
 }
