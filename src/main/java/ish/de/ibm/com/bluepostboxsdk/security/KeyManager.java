@@ -61,7 +61,7 @@ public class KeyManager {
     }
 
     public synchronized void removeKeyEntry(KeyIdentity keyId) {
-        deleteKeyEntry(keyId);
+        RsaKeyDao.getInstance().deleteKey(keyId.getIdentityId(), keyId.getDisplayName(), keyId.getAlias());
     }
 
     /**

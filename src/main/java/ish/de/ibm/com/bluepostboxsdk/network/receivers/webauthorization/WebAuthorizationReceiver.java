@@ -15,7 +15,7 @@ import ish.de.ibm.com.bluepostboxsdk.utils.LoggingUtil;
 
 /**
  * Handles web-authorization responses arriving on the response topic. Each message is parsed on a
- * background task, and only a result with a body is passed to the bridge.
+ * background task, and its result or error is passed to the bridge.
  */
 public class WebAuthorizationReceiver extends AbstractReceiver {
 
@@ -58,9 +58,9 @@ public class WebAuthorizationReceiver extends AbstractReceiver {
 
                     @Override
                     public void onReceiveResult(BluePostBoxTaskResponse<BoWebAuthorizationResponse> bluePostBoxTaskResponse) {
-                        // A result without a body is not forwarded, so the bridge listener is
-                        // never called with an empty result.
-                        if (bluePostBoxTaskResponse.getBody() != null) {
+                        // A result with a body or an error is forwarded, so a refusal reaches the
+                        // bridge listener too.
+                        if (bluePostBoxTaskResponse.getBody() != null || bluePostBoxTaskResponse.getError() != null) {
                             WebAuthorizationBridge.getInitializationError().onWebAuthorizationResponseReceived(bluePostBoxTaskResponse);
                         }
                     }
