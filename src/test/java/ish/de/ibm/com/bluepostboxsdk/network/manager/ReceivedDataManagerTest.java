@@ -3,20 +3,28 @@ package ish.de.ibm.com.bluepostboxsdk.network.manager;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
 
 import ish.de.ibm.com.bluepostboxsdk.BluePostBoxSDK;
 import ish.de.ibm.com.bluepostboxsdk.BpbRig;
 import ish.de.ibm.com.bluepostboxsdk.bridge.SubReadyManager;
+import ish.de.ibm.com.bluepostboxsdk.client.ArchiveDataCallback;
 import ish.de.ibm.com.bluepostboxsdk.client.AttachmentCallBack;
 import ish.de.ibm.com.bluepostboxsdk.client.AttachmentsCallBack;
+import ish.de.ibm.com.bluepostboxsdk.client.DeleteDataCallback;
+import ish.de.ibm.com.bluepostboxsdk.client.GeneralInfoCallback;
+import ish.de.ibm.com.bluepostboxsdk.client.RestoreDataCallback;
 import ish.de.ibm.com.bluepostboxsdk.model.ServerDataDownloadStep;
 import ish.de.ibm.com.bluepostboxsdk.model.document.Attachment;
 import ish.de.ibm.com.bluepostboxsdk.model.document.Message;
+import ish.de.ibm.com.bluepostboxsdk.model.document.MessageToArchive;
 import ish.de.ibm.com.bluepostboxsdk.utils.SharedPreferencesUtil;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -30,21 +38,78 @@ public class ReceivedDataManagerTest extends BpbRig {
         JsonObject push = BpbRig.backend.push(clientId, "Ihr Bescheid", "Lesen Sie selbst.", "letter.pdf",
                 "application/pdf", LETTER);
         String messageId = push.get("messageID").getAsString();
-        BpbRig.await("the pushed message", () -> BluePostBoxSDK.getInstance().getMessageByMessageID(messageId) != null);
+        await("the pushed message", () -> BluePostBoxSDK.getInstance().getMessageByMessageID(messageId) != null);
         return BluePostBoxSDK.getInstance().getMessageByMessageID(messageId);
+    }
+
+    /** The message's first attachment as the SDK gives it, with its content. */
+    private static Attachment attachment(Message message) throws Exception {
+        Outcome<List<Attachment>> attachments = new Outcome<>();
+        BluePostBoxSDK.getInstance().getMessageAttachments(message.getId(), attachments.callback(AttachmentsCallBack.class));
+        Outcome<Attachment> attachment = new Outcome<>();
+        BluePostBoxSDK.getInstance().getAttachmentWithContent(attachments.await("attachments").get(0).getId(), attachment.callback(AttachmentCallBack.class));
+        return attachment.await("attachment");
     }
 
     @Test
     public void storesAPushedMessageAndItsAttachmentDecrypted() throws Exception {
         Message message = pushed();
         assertEquals("Ihr Bescheid", message.getSubject());
-        BpbRig.Outcome<List<Attachment>> attachments = new BpbRig.Outcome<>();
-        BluePostBoxSDK.getInstance().getMessageAttachments(message.getId(), attachments.callback(AttachmentsCallBack.class));
-        Attachment stored = attachments.await("attachments").get(0);
-        assertEquals("letter.pdf", stored.getTitle());
-        BpbRig.Outcome<Attachment> attachment = new BpbRig.Outcome<>();
-        BluePostBoxSDK.getInstance().getAttachmentWithContent(stored.getId(), attachment.callback(AttachmentCallBack.class));
-        assertArrayEquals(LETTER, attachment.await("attachment").getContentAsByte());
+        Attachment attachment = attachment(message);
+        assertEquals("letter.pdf", attachment.getTitle());
+        assertArrayEquals(LETTER, attachment.getContentAsByte());
+    }
+
+    @Test
+    public void downloadsAnAttachmentWhoseContentIsGone() throws Exception {
+        Message message = pushed();
+        assertTrue(new File(attachment(message).getContentPath()).delete());
+        Outcome<String> download = new Outcome<>();
+        BluePostBoxSDK.getInstance().downloadAttachment(attachment(message).getId(), download.callback(GeneralInfoCallback.class));
+        assertEquals("OK", download.await("download"));
+        await("the downloaded content", () -> {
+            try {
+                return attachment(message).getContentAsByte() != null;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertArrayEquals(LETTER, attachment(message).getContentAsByte());
+    }
+
+    /** The stored message of that id, as the SDK gives it. */
+    private static Message stored(Message message) {
+        return BluePostBoxSDK.getInstance().getMessageByMessageID(message.getMessageID());
+    }
+
+    @Test
+    public void archivesAndRestoresAMessage() throws Exception {
+        Message message = pushed();
+        Outcome<String> archive = new Outcome<>();
+        BluePostBoxSDK.getInstance().archiveData(Collections.singletonList(new MessageToArchive(message.getId(), message.getAttachments())),
+                archive.callback(ArchiveDataCallback.class));
+        archive.await("archive");
+        await("the archived message", () -> Boolean.TRUE.equals(stored(message).getIsArchived()));
+        Outcome<Message> restore = new Outcome<>();
+        BluePostBoxSDK.getInstance().restoreArchivedData(stored(message), restore.callback(RestoreDataCallback.class));
+        assertEquals(message.getMessageID(), restore.await("restore").getMessageID());
+        await("the restored message", () -> !Boolean.TRUE.equals(stored(message).getIsArchived()));
+    }
+
+    @Test
+    public void deletesAMessage() throws Exception {
+        Message message = pushed();
+        Outcome<String> delete = new Outcome<>();
+        BluePostBoxSDK.getInstance().deleteData(Collections.singletonList(message), delete.callback(DeleteDataCallback.class));
+        delete.await("delete");
+        await("the deletion", () -> stored(message) == null || stored(message).getIsDeleted());
+    }
+
+    @Test
+    public void takesOverWhatTheInsurerMarkedRead() throws Exception {
+        Message message = pushed();
+        backend.sync(message.getMessageID(), "read");
+        await("the read mark", () -> Boolean.TRUE.equals(stored(message).getIsRead()));
     }
 
     @Test
@@ -52,7 +117,7 @@ public class ReceivedDataManagerTest extends BpbRig {
         pushed();
         SharedPreferencesUtil.getInstance().setSubReadyRequestAllowed(true);
         SubReadyManager.getInitializationError().callSubReadyRequest2();
-        BpbRig.await("the server data", () -> SharedPreferencesUtil.getInstance().getServerDataDownloadStep() == ServerDataDownloadStep.Completed);
+        await("the server data", () -> SharedPreferencesUtil.getInstance().getServerDataDownloadStep() == ServerDataDownloadStep.Completed);
         assertFalse(SharedPreferencesUtil.getInstance().getSubReadyRequestAllowed());
     }
 }
