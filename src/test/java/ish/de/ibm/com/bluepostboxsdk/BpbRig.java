@@ -48,7 +48,6 @@ public abstract class BpbRig {
     public static final String BROKER = "tcp://127.0.0.1:1883";
     public static Backend backend;
     public static String baseUrl;
-    private static RegistrationStatus registration;
     private static MqttService service;
 
     @After
@@ -101,12 +100,12 @@ public abstract class BpbRig {
     }
 
     /**
-     * Registers once per sandbox with the backend's one-step registration, as the app does, and waits for its
-     * completion; returns the completed registration.
+     * Registers with the backend's one-step registration, as the app does, unless a registration is completed, and
+     * waits for its completion; returns the default registration.
      */
     public static RegistrationStatus register() throws Exception {
         connect();
-        if (registration == null) {
+        if (!BluePostBoxSDK.getInstance().existsRegistrationCompleted()) {
             Outcome<Object> known = new Outcome<>();
             BluePostBoxSDK.getInstance().getProviders(known.callback(ProvidersCallback.class));
             known.await("providers");
@@ -130,10 +129,9 @@ public abstract class BpbRig {
                     && count(MqttManager.class, "nrSubscriptionsSuccessfully", MqttManager.getInstance())
                     == count(MqttManager.class, "nrTopicsToSubscribe", MqttManager.getInstance())
                     && !SharedPreferencesUtil.getInstance().getSubReadyRequestAllowed());
-            registration = completed.body;
         }
         await("the OAuth connection", () -> MqttManager.getInstance().isMqttConnected());
-        return registration;
+        return BluePostBoxSDK.getInstance().getDefaultRegistration();
     }
 
     /** A count that nothing else shows: one of MqttManager's subscription counters, or the SDK's running tasks. */

@@ -1001,7 +1001,7 @@ public class RegistrationBridge extends BridgeBase implements IDeregisterRespons
                      checkInternetAndMqttConnection() &&
                      !throwIfUpgradeRequired() )
                 {
-                    RegisterManager.getInstance().requestDeregistration(providerId, credentialName, deregistrationReason);
+                    RegisterManager.getInstance().requestDeregistration(providerId, deregistrationReason, credentialName);
                 }
                 return null;
             }
@@ -1374,6 +1374,8 @@ public class RegistrationBridge extends BridgeBase implements IDeregisterRespons
     @Override
     public void onDeregisterResponseReceived(BluePostBoxTaskResponse<BoDeregisterResponse> response)
     {
+        // The deregistered registration must not stay cached as the default one.
+        clearDefaultRegistrationCache();
         // Only the callback set by setDeregisterCallback receives the provider's answer. With none
         // set, the response is dropped.
         if (deregisterCallback == null) return;
