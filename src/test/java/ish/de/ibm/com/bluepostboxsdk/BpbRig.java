@@ -124,14 +124,17 @@ public abstract class BpbRig {
             assertTrue("registration " + completed.body.getRegistrationStep(), completed.await("registration").isCompleted());
             BluePostBoxSDK.getInstance().setRegistrationCallback(null);
             // the broker keeps the subscriptions of this persistent session from then on
-            await("the OAuth subscriptions", () -> MqttManager.getInstance().isMqttConnected()
-                    && MqttManager2.getInstance().getConnectionState().isCleanSession()
-                    && count(MqttManager.class, "nrSubscriptionsSuccessfully", MqttManager.getInstance())
-                    == count(MqttManager.class, "nrTopicsToSubscribe", MqttManager.getInstance())
-                    && !SharedPreferencesUtil.getInstance().getSubReadyRequestAllowed());
+            await("the OAuth subscriptions", () -> subscribed() && !SharedPreferencesUtil.getInstance().getSubReadyRequestAllowed());
         }
         await("the OAuth connection", () -> MqttManager.getInstance().isMqttConnected());
         return BluePostBoxSDK.getInstance().getDefaultRegistration();
+    }
+
+    /** Whether the SDK is connected on the OAuth endpoint and the broker has acknowledged all its subscriptions. */
+    public static boolean subscribed() {
+        return MqttManager.getInstance().isMqttConnected() && MqttManager2.getInstance().getConnectionState().isCleanSession()
+                && count(MqttManager.class, "nrSubscriptionsSuccessfully", MqttManager.getInstance())
+                == count(MqttManager.class, "nrTopicsToSubscribe", MqttManager.getInstance());
     }
 
     /** A count that nothing else shows: one of MqttManager's subscription counters, or the SDK's running tasks. */

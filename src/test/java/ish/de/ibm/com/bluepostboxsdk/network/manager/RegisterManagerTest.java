@@ -9,6 +9,7 @@ import ish.de.ibm.com.bluepostboxsdk.BluePostBoxSDK;
 import ish.de.ibm.com.bluepostboxsdk.BpbRig;
 import ish.de.ibm.com.bluepostboxsdk.client.DeregisterCallback;
 import ish.de.ibm.com.bluepostboxsdk.client.DeregisterRequestCallback;
+import ish.de.ibm.com.bluepostboxsdk.client.GeneralInfoCallback;
 import ish.de.ibm.com.bluepostboxsdk.client.RegistrationCallback;
 import ish.de.ibm.com.bluepostboxsdk.client.RegistrationData;
 import ish.de.ibm.com.bluepostboxsdk.client.RegistrationRequestCallback;
@@ -90,5 +91,16 @@ public class RegisterManagerTest extends BpbRig {
         await("the completed registration", () -> status.body.isCompleted());
         BluePostBoxSDK.getInstance().setRegistrationCallback(null);
         assertEquals(correlationId[0], register().getCorrelationId());
+    }
+
+    @Test
+    public void changesTheAppIdentifierAndReceivesUnderTheNewOne() throws Exception {
+        register();
+        String old = BluePostBoxSDK.getInstance().getAppIdentifier();
+        Outcome<String> change = new Outcome<>();
+        BluePostBoxSDK.getInstance().changeAppIdentifier(change.callback(GeneralInfoCallback.class));
+        change.await("change of the app identifier");
+        await("the new app identifier", () -> !old.equals(BluePostBoxSDK.getInstance().getAppIdentifier()) && subscribed());
+        assertNotNull(ReceivedDataManagerTest.pushed());
     }
 }
