@@ -15,14 +15,21 @@ import ish.de.ibm.com.bluepostboxsdk.client.AttachmentCallBack;
 import ish.de.ibm.com.bluepostboxsdk.client.AttachmentsCallBack;
 import ish.de.ibm.com.bluepostboxsdk.client.DeleteDataCallback;
 import ish.de.ibm.com.bluepostboxsdk.client.GeneralInfoCallback;
+import ish.de.ibm.com.bluepostboxsdk.client.MessagesCallback;
 import ish.de.ibm.com.bluepostboxsdk.client.RestoreDataCallback;
+import ish.de.ibm.com.bluepostboxsdk.model.AdditionalInfoImportance;
 import ish.de.ibm.com.bluepostboxsdk.model.ServerDataDownloadStep;
+import ish.de.ibm.com.bluepostboxsdk.model.document.CustomAdditionalInfo;
+import ish.de.ibm.com.bluepostboxsdk.model.document.CustomAdditionalInfoValue;
 import ish.de.ibm.com.bluepostboxsdk.model.document.Attachment;
 import ish.de.ibm.com.bluepostboxsdk.model.document.Message;
 import ish.de.ibm.com.bluepostboxsdk.model.document.MessageToArchive;
 import ish.de.ibm.com.bluepostboxsdk.utils.SharedPreferencesUtil;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
@@ -110,6 +117,24 @@ public class ReceivedDataManagerTest extends BpbRig {
         Message message = pushed();
         backend.sync(message.getMessageID(), "read");
         await("the read mark", () -> Boolean.TRUE.equals(stored(message).getIsRead()));
+    }
+
+    @Test
+    public void syncsAnEncryptedNoteOnAMessageToTheServer() throws Exception {
+        Message message = pushed();
+        CustomAdditionalInfoValue value = new CustomAdditionalInfoValue();
+        value.setValue("Erledigt am 17.12.");
+        Outcome<List<Message>> saved = new Outcome<>();
+        BluePostBoxSDK.getInstance().saveCustomAdditionalInfo(message.getId(), new CustomAdditionalInfo("note",
+                Collections.singletonList(value), true, true, AdditionalInfoImportance.DEFAULT, 1), saved.callback(MessagesCallback.class));
+        saved.await("saving the note");
+        await("the note on the server", () -> {
+            try (InputStream received = new URL(baseUrl + "received").openStream()) {
+                return new String(received.readAllBytes(), StandardCharsets.UTF_8).contains("Erledigt am 17.12.");
+            } catch (IOException e) {
+                return false;
+            }
+        });
     }
 
     @Test

@@ -99,10 +99,10 @@ public class SyncDataToServerRequestHandler extends StandardRequestWithRetryPers
 
                 // Empty strings stay as they are. getBytes() uses the platform default charset.
                 if(!StrUtils.isNullOrEmpty(additionalInfoValue.getValue())) {
-                    additionalInfoValue.setValue(cm.encryptBytesWithKey(additionalInfoValue.getValue().getBytes(), sessionKey));
+                    additionalInfoValue.setValue(cm.encryptBytesWithKey(sessionKey, additionalInfoValue.getValue().getBytes()));
                 }
                 if(!StrUtils.isNullOrEmpty(additionalInfoValue.getUnit())) {
-                    additionalInfoValue.setUnit(cm.encryptBytesWithKey(additionalInfoValue.getUnit().getBytes(), sessionKey));
+                    additionalInfoValue.setUnit(cm.encryptBytesWithKey(sessionKey, additionalInfoValue.getUnit().getBytes()));
                 }
 
                 // The session key is wrapped with the public key for this provider and client. The
@@ -117,7 +117,7 @@ public class SyncDataToServerRequestHandler extends StandardRequestWithRetryPers
                             continue;
                         }
 
-                        caption.setCaption(cm.encryptBytesWithKey(caption.getCaption().getBytes(), sessionKey));
+                        caption.setCaption(cm.encryptBytesWithKey(sessionKey, caption.getCaption().getBytes()));
                     }
                 }
 
