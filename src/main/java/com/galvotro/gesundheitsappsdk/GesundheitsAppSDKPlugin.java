@@ -64,6 +64,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaInterface;
@@ -139,7 +140,7 @@ public class GesundheitsAppSDKPlugin extends CordovaPlugin implements ISaveBarco
             }
         } else if (requestCode == 2) {
             if (resultCode == Activity.RESULT_OK) {
-                List<byte[]> volatilePhotos = InMemoryPhotoStore.getInstance().getPhotos();
+                List<byte[]> volatilePhotos = InMemoryPhotoStore.getInstance().getPhotos().stream().map(ScannedDocument::getImage).collect(Collectors.toList());
                 JsonSerializer<byte[]> byteToBase64TypeAdapter =
                         (jsonElement, type, context) ->
                                 new JsonPrimitive(GesundheitsAppSDKUtils.byteToBase64(jsonElement));

@@ -15,4 +15,8 @@ public class ScannedDocument {
         this.image = image;
         this.thumbnail = thumbnail;
     }
+
+    public byte[] getImage() {
+        return image;
+    }
 }

@@ -35,7 +35,7 @@ public class SubmissionManager {
      * interrupt all return an empty list, so callers cannot tell an error apart from having no
      * submissions.
      */
-    private <B> List<B> retrieveSynchronously(BluePostBoxTask task) {
+    private <B> List<B> retrieveSynchronously(BluePostBoxTask<?> task) {
         try {
             // Unchecked cast. The element type is whatever the task put into the body.
             List<B> body = (List<B>) task.get().getBody();

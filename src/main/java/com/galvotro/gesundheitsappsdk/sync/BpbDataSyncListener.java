@@ -1,0 +1,38 @@
+package com.galvotro.gesundheitsappsdk.sync;
+
+import com.galvotro.gesundheitsappsdk.PluginSuccess;
+
+import org.apache.cordova.CallbackContext;
+
+/**
+ * Answers the web page's isDataSyncComplete once the first data sync after registration has
+ * arrived, or at once when it already has.
+ */
+public class BpbDataSyncListener {
+    private static boolean syncComplete;
+    private static CallbackContext callbackContext;
+
+    public static synchronized void initInstance(CallbackContext callbackContext) {
+        BpbDataSyncListener.callbackContext = callbackContext;
+        if (syncComplete) {
+            answer();
+        }
+    }
+
+    static synchronized void onSyncComplete() {
+        syncComplete = true;
+        if (callbackContext != null) {
+            answer();
+        }
+    }
+
+    static synchronized void reset() {
+        syncComplete = false;
+        callbackContext = null;
+    }
+
+    private static void answer() {
+        callbackContext.success(new PluginSuccess(true).toJson());
+        callbackContext = null;
+    }
+}

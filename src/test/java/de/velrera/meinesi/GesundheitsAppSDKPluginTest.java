@@ -1,0 +1,103 @@
+package de.velrera.meinesi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.galvotro.gesundheitsappsdk.UserActivityNotifier;
+
+import ish.de.ibm.com.bluepostboxsdk.BpbConfig;
+
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.PluginResult;
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** The GesundheitsAppSDK plugin as the Cordova host loads it, before the SDK is initialised. */
+@RunWith(RobolectricTestRunner.class)
+public class GesundheitsAppSDKPluginTest {
+    private final List<PluginResult> answers = new CopyOnWriteArrayList<>();
+    private CordovaPlugin plugin;
+    private CallbackContext callback;
+
+    @Before
+    public void setUp() throws Exception {
+        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        CordovaWebView webView = AppRunner.webView(host);
+        plugin = webView.getPluginManager().getPlugin("GesundheitsAppSDK");
+        callback = new CallbackContext("GesundheitsAppSDK", webView) {
+            @Override
+            public void sendPluginResult(PluginResult result) {
+                answers.add(result);
+            }
+        };
+    }
+
+    @Test
+    public void actionNeedingInitAnswersNotInitialisedBeforeInit() throws Exception {
+        plugin.execute("getSdkInfo", new JSONArray(), callback);
+
+        PluginResult answer = firstAnswer();
+        assertEquals(PluginResult.Status.ERROR.ordinal(), answer.getStatus());
+        assertEquals("{\"messageType\":\"ERROR\",\"data\":\"3: Plugin is not initialized. Please call init first.\"}",
+                answer.getMessage());
+    }
+
+    @Test
+    public void registerActivityCallbackAnswersEachUserActivityOnTheKeptCallback() throws Exception {
+        plugin.execute("registerActivityCallback", new JSONArray(), callback);
+        waitFor(() -> {
+            try {
+                UserActivityNotifier.getInstance();
+                return true;
+            } catch (IllegalStateException notYet) {
+                return false;
+            }
+        });
+        assertTrue(answers.isEmpty());
+
+        UserActivityNotifier.getInstance().onUserActivity();
+        UserActivityNotifier.getInstance().onUserActivity();
+
+        assertEquals(2, answers.size());
+        assertEquals(PluginResult.Status.OK.ordinal(), answers.get(1).getStatus());
+        assertTrue(answers.get(1).getKeepCallback());
+        assertEquals("{\"messageType\":\"SUCCESS\",\"data\":[]}", answers.get(1).getMessage());
+    }
+
+    @Test
+    public void updatePushTokenHandsTheTokenToTheSdkWithoutAnswer() throws Exception {
+        plugin.execute("updatePushToken", new JSONArray("[\"push-token-2\"]"), callback);
+
+        waitFor(() -> "push-token-2".equals(BpbConfig.getApnsToken()));
+        assertTrue(answers.isEmpty());
+    }
+
+    @Test
+    public void updatePushTokenWithoutTokenAnswersWrongNumberOfArguments() throws Exception {
+        plugin.execute("updatePushToken", new JSONArray(), callback);
+
+        assertEquals("{\"messageType\":\"ERROR\",\"data\":\"54: Wrong number of arguments provided.\"}",
+                firstAnswer().getMessage());
+    }
+
+    /** The plugin answers from Cordova's thread pool. */
+    private PluginResult firstAnswer() throws InterruptedException {
+        waitFor(() -> !answers.isEmpty());
+        return answers.get(0);
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 5000; !done.getAsBoolean(); Thread.sleep(10)) {
+            assertTrue("no answer within 5 s", System.currentTimeMillis() < end);
+        }
+    }
+}
