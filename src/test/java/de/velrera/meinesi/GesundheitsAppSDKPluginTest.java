@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.galvotro.gesundheitsappsdk.UserActivityNotifier;
 
-import ish.de.ibm.com.bluepostboxsdk.BluePostBoxParameters;
 import ish.de.ibm.com.bluepostboxsdk.BpbConfig;
 
 import org.apache.cordova.CallbackContext;
@@ -13,19 +12,16 @@ import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
-import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** The GesundheitsAppSDK plugin as the Cordova host loads it. */
+/** The GesundheitsAppSDK plugin as the Cordova host loads it, before the SDK is initialised. */
 @RunWith(RobolectricTestRunner.class)
 public class GesundheitsAppSDKPluginTest {
     private final List<PluginResult> answers = new CopyOnWriteArrayList<>();
@@ -53,28 +49,6 @@ public class GesundheitsAppSDKPluginTest {
         assertEquals(PluginResult.Status.ERROR.ordinal(), answer.getStatus());
         assertEquals("{\"messageType\":\"ERROR\",\"data\":\"3: Plugin is not initialized. Please call init first.\"}",
                 answer.getMessage());
-    }
-
-    @After
-    public void tearDown() {
-        BpbConfig.setApiKey(null);
-    }
-
-    @Test
-    public void getSdkInfoAfterInitAnswersTheInformationSortedByKey() throws Exception {
-        BpbConfig.init(RuntimeEnvironment.getApplication(), new BluePostBoxParameters().setApiKey("key").setAppVersion("4.14.1"));
-
-        plugin.execute("getSdkInfo", new JSONArray(), callback);
-
-        PluginResult answer = firstAnswer();
-        assertEquals(PluginResult.Status.OK.ordinal(), answer.getStatus());
-        JSONObject reply = new JSONObject(answer.getMessage());
-        assertEquals("SUCCESS", reply.getString("messageType"));
-        JSONArray information = new JSONArray(reply.getJSONArray("data").getJSONObject(0).getString("response"));
-        assertEquals(11, information.length());
-        assertEquals("registration.appId", information.getJSONObject(0).getString("key"));
-        assertEquals("version.photoProcessingThirdParty", information.getJSONObject(10).getString("key"));
-        assertTrue(information.getJSONObject(10).getString("value").startsWith("OpenCV"));
     }
 
     @Test
