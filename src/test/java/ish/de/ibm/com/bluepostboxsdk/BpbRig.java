@@ -26,9 +26,13 @@ import ish.de.ibm.com.bluepostboxsdk.mqtt2.MqttManager2;
 import ish.de.ibm.com.bluepostboxsdk.network.manager.MqttManager;
 import ish.de.ibm.com.bluepostboxsdk.utils.SharedPreferencesUtil;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -45,10 +49,39 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class BpbRig {
-    public static final String BROKER = "tcp://127.0.0.1:1883";
+    public static final String BROKER = privateBroker();
     public static Backend backend;
     public static String baseUrl;
     private static MqttService service;
+
+    /**
+     * Debian's mosquitto on a free loopback port of the tests' own, so that no other backend replacement on the
+     * shared broker of start.sh answers the SDK's requests too.
+     */
+    private static String privateBroker() {
+        try {
+            int port;
+            try (ServerSocket socket = new ServerSocket(0)) {
+                port = socket.getLocalPort();
+            }
+            Path conf = Files.createTempFile("mosquitto", ".conf");
+            Files.writeString(conf, "listener " + port + " 127.0.0.1\nallow_anonymous true\npersistence false\n");
+            Process broker = new ProcessBuilder("mosquitto", "-c", conf.toString())
+                    .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+            Runtime.getRuntime().addShutdownHook(new Thread(broker::destroy));
+            for (long end = System.currentTimeMillis() + 10_000; ; Thread.sleep(50)) {
+                try (Socket ignored = new Socket("127.0.0.1", port)) {
+                    return "tcp://127.0.0.1:" + port;
+                } catch (IOException notYet) {
+                    if (System.currentTimeMillis() > end) {
+                        throw notYet;
+                    }
+                }
+            }
+        } catch (IOException | InterruptedException e) {
+            throw new IllegalStateException("no broker for the tests: is Debian's mosquitto installed?", e);
+        }
+    }
 
     @After
     public void settle() throws InterruptedException {
