@@ -2,6 +2,9 @@ package de.velrera.meinesi;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 
 import org.apache.cordova.CallbackContext;
@@ -11,6 +14,7 @@ import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.PluginEntry;
 import org.apache.cordova.PluginManager;
 import org.apache.cordova.PluginResult;
+import org.eclipse.paho.android.service.MqttService;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -19,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.BufferedReader;
@@ -55,6 +60,10 @@ public class AppRunner {
 
     @Test
     public void run() throws Exception {
+        // The system binds Paho's MqttService for the messaging SDK; Robolectric binds no service by itself.
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class),
+                Robolectric.setupService(MqttService.class).onBind(new Intent()));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         CordovaWebView webView = webView(activity);
         PluginManager plugins = webView.getPluginManager();
