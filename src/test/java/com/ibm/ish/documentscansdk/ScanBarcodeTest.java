@@ -43,10 +43,11 @@ public class ScanBarcodeTest {
     private DocumentScanSDKError failure;
     private ActivityController<MainScanBarcodeActivity> screen;
 
-    /** Pausing the screen stops its camera and frame worker. */
+    /** Pausing the screen stops its camera and frame worker; no background task of this test runs into the next. */
     @After
-    public void closeScreen() {
+    public void closeScreen() throws Exception {
         screen.pause().stop().destroy();
+        ScanFixtures.waitForBackgroundWork();
     }
 
     /** The host starts the barcode scan; the SDK's screen opens with the window focused. */

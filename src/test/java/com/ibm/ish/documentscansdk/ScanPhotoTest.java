@@ -83,17 +83,19 @@ public class ScanPhotoTest {
         }
     };
 
-    /** Pausing a screen stops its camera and frame worker. */
+    /** Pausing a screen stops its camera and frame worker; no background task of this test runs into the next. */
     @After
-    public void closeScreens() {
+    public void closeScreens() throws Exception {
         for (ActivityController<?> screen : screens) {
             screen.pause().stop().destroy();
         }
+        ScanFixtures.waitForBackgroundWork();
     }
 
     /** The host starts the scan; the SDK's camera screen opens and its preview surface exists. */
     private ActivityController<MainFotoActivity> openCamera(int photosSoFar) throws Exception {
         DocumentScanSDK.getInstance().initializeImageProcessingTask(RuntimeEnvironment.getApplication());
+        ScanFixtures.waitForBackgroundWork();
         File grouping = new File(RuntimeEnvironment.getApplication().getCacheDir(), "trained_classifier_erGrouping.xml");
         waitUntil("the classifier files in the cache", grouping::exists);
         SharePrefUtils.getInstance(RuntimeEnvironment.getApplication()).setShakeDetectionMode(false);
@@ -165,7 +167,7 @@ public class ScanPhotoTest {
         assertEquals(page.getHeight(), turned.getWidth());
 
         activity.findViewById(R.id.done_btn).performClick();
-        waitUntil("the add-page dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        waitUntil("the add-page dialog", () -> alert() != null);
         assertEquals(1, saved.size());
         assertArrayEquals(rotated, saved.get(0).getPhoto());
         assertEquals(PhotoFormat.PNG, saved.get(0).getPhotoFormat());
@@ -180,7 +182,7 @@ public class ScanPhotoTest {
                 > Arrays.stream(pixels, half, pixels.length).filter(p -> p == 0xFF000000).count());
         assertEquals(1, DocumentScanSDKConfig.getCurrentNoOfPhotosInSubmission());
 
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil("the screen to close", activity::isFinishing);
     }
 
@@ -236,7 +238,7 @@ public class ScanPhotoTest {
         MemoryCache.setFlashMode(0);
         MainFotoActivity activity = openCamera(0).get();
         shadowOf(Looper.getMainLooper()).idle();
-        Dialog warning = ShadowDialog.getLatestDialog();
+        Dialog warning = dialogWith(R.id.foto_low_battery_dialog_message);
         assertEquals(activity.getString(R.string.foto_take_picture_low_battery_dialog_message),
                 ((TextView) warning.findViewById(R.id.foto_low_battery_dialog_message)).getText().toString());
         warning.findViewById(R.id.foto_low_battery_dialog_checkbox).performClick();
@@ -248,14 +250,14 @@ public class ScanPhotoTest {
         ScanFixtures.start(PhotoMode.ENHANCE_COLOR_DOC, PhotoFormat.PDF);
         // Done tapped at once: the page is saved when its compression has finished
         MainFotoActivity activity = scanToQualityScreen(false, true);
-        waitUntil("the add-page dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        waitUntil("the add-page dialog", () -> alert() != null);
         assertEquals(1, saved.size());
         byte[] pdf = saved.get(0).getPhoto();
         assertEquals("%PDF-", new String(pdf, 0, 5, "US-ASCII"));
         assertTrue(pdf.length > 1000);
         assertEquals(PhotoFormat.PDF, saved.get(0).getPhotoFormat());
 
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        alert().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         waitUntil("the screen to close", activity::isFinishing);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainFotoActivity.class.getName(), next.getComponent().getClassName());
@@ -270,8 +272,8 @@ public class ScanPhotoTest {
             MainFotoActivity activity = scanToQualityScreen(false, false);
             waitUntil("the compressed page", () -> MemoryCache.getPhotoResult() != null);
             activity.findViewById(R.id.done_btn).performClick();
-            waitUntil("the error dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-            AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
+            waitUntil("the error dialog", () -> alert() != null);
+            AlertDialog error = alert();
             TextView message = error.findViewById(android.R.id.message);
             assertEquals(code.equals("4011") ? activity.getString(R.string.submission_size_limit_error) : "Der Server antwortet nicht",
                     message.getText().toString());
@@ -285,7 +287,7 @@ public class ScanPhotoTest {
         DocumentScanSDK.init(ScanFixtures.start(PhotoMode.BLACK_AND_WHITE, PhotoFormat.PNG)
                 .setMaxPhotosPerSubmission(5).setFirstPhotosPerSubmissioWarning(3).setSecondPhotosPerSubmissionWarning(4));
         MainFotoActivity warned = openCamera(3).get();
-        AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog warning = (AlertDialog) dialogWith(android.R.id.message);
         assertEquals("Sie haben 3 von höchstens 5 Fotos aufgenommen.",
                 ((TextView) warning.findViewById(android.R.id.message)).getText().toString());
         warning.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -293,7 +295,7 @@ public class ScanPhotoTest {
         assertFalse(warned.isFinishing());
 
         MainFotoActivity full = openCamera(5).get();
-        AlertDialog limit = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog limit = (AlertDialog) dialogWith(android.R.id.message);
         assertEquals("Die Höchstzahl von 5 Fotos ist erreicht.",
                 ((TextView) limit.findViewById(android.R.id.message)).getText().toString());
         limit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -311,7 +313,7 @@ public class ScanPhotoTest {
         CameraStandIn.picture = ScanFixtures.jpeg(blank);
         MainFotoActivity activity = scanToQualityScreen(false, false);
         assertTrue(fragment(activity, PictureCheckQualityFragment.class).getArguments().getBoolean("HAS_NO_TEXT"));
-        Dialog notice = ShadowDialog.getLatestDialog();
+        Dialog notice = dialogWith(R.id.photoNotificationTitleText);
         assertEquals(activity.getString(R.string.foto_no_text_title),
                 ((TextView) notice.findViewById(R.id.photoNotificationTitleText)).getText().toString());
         notice.findViewById(R.id.doNotShowAgainBtn).performClick();
@@ -366,7 +368,7 @@ public class ScanPhotoTest {
     public void tutorialShowsOnTheFirstVisitUntilDontShowAgainAndOnHelp() throws Exception {
         DocumentScanSDK.init(ScanFixtures.start(PhotoMode.BLACK_AND_WHITE, PhotoFormat.PNG).setEnableHints(true));
         MainFotoActivity first = openCamera(0).get();
-        Dialog tutorial = ShadowDialog.getLatestDialog();
+        Dialog tutorial = dialogWith(R.id.animation);
         assertTrue(tutorial.isShowing());
         LottieAnimationView animation = tutorial.findViewById(R.id.animation);
         waitUntil("the animation", () -> animation.getComposition() != null);
@@ -384,14 +386,36 @@ public class ScanPhotoTest {
         assertFalse(tutorial.isShowing());
         assertFalse(SharePrefUtils.getInstance(first).shouldShowAnimationTakePicture());
         MainFotoActivity second = openCamera(0).get();
-        assertSame("no tutorial on the next visit", tutorial, ShadowDialog.getLatestDialog());
+        assertSame("no tutorial on the next visit", tutorial, dialogWith(R.id.animation));
 
         shadowOf(second).clickMenuItem(R.id.help_link_document_sdk);
-        Dialog help = ShadowDialog.getLatestDialog();
+        Dialog help = dialogWith(R.id.animation);
         assertTrue(help != tutorial && help.isShowing());
         help.findViewById(R.id.positive_btn).performClick();
         assertFalse(help.isShowing());
         assertTrue(SharePrefUtils.getInstance(second).shouldShowAnimationTakePicture());
+    }
+
+    /** The last dialog shown that holds the view, whichever dialog came after it. */
+    private static Dialog dialogWith(int id) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).findViewById(id) != null) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** The last alert that is still showing, whichever dialog came after it. */
+    private static AlertDialog alert() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i) instanceof AlertDialog && shown.get(i).isShowing()) {
+                return (AlertDialog) shown.get(i);
+            }
+        }
+        return null;
     }
 
     private static void touch(View view, int action, int x, int y) {
