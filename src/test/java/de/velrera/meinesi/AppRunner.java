@@ -7,6 +7,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.ibm.ish.documentscansdk.SurfaceStandIn;
+
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.CordovaPlugin;
@@ -31,6 +33,8 @@ import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
@@ -38,11 +42,13 @@ import java.util.concurrent.atomic.AtomicLong;
  * It reads plugin calls, one a line as {@code SERVICE ACTION JSON-ARGS}, from the file named by the system
  * property {@code calls} or from standard input, hands each to the plugin through the activity's PluginManager
  * as cordova.exec does, and prints every reply, later ones too, until no reply came for {@code quiet.ms}.
+ * A line {@code @ wait} waits until every earlier call has replied, or no reply came for {@code quiet.ms}.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CameraStandIn.class)
+@Config(shadows = {CameraStandIn.class, SurfaceStandIn.class})
 public class AppRunner {
     private static final AtomicLong lastReply = new AtomicLong();
+    private static final Set<String> unanswered = ConcurrentHashMap.newKeySet();
 
     public static void main(String[] args) {
         Result result = JUnitCore.runClasses(AppRunner.class);
@@ -65,6 +71,8 @@ public class AppRunner {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class),
                 Robolectric.setupService(MqttService.class).onBind(new Intent()));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Screens.host = activity;
+        Screens.openStarted();
         CordovaWebView webView = webView(activity);
         PluginManager plugins = webView.getPluginManager();
         System.out.println("started " + activity.getClass().getName() + "; plugins: " + services(plugins));
@@ -72,6 +80,7 @@ public class AppRunner {
         BufferedReader in = new BufferedReader(file == null || file.isEmpty()
                 ? new InputStreamReader(System.in, StandardCharsets.UTF_8) : new FileReader(file));
         int number = 0;
+        long quiet = Long.getLong("quiet.ms", 3000);
         for (String line; (line = in.readLine()) != null; ) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) {
@@ -79,7 +88,11 @@ public class AppRunner {
             }
             if (line.startsWith("@")) {
                 System.out.println("> " + line);
-                Screens.drive(line.substring(1));
+                if (line.substring(1).trim().equals("wait")) {
+                    waitForReplies(quiet);
+                } else {
+                    Screens.drive(line.substring(1));
+                }
                 continue;
             }
             String[] parts = line.split("\\s+", 3);
@@ -88,12 +101,19 @@ public class AppRunner {
             String rawArgs = parts.length > 2 ? parts[2] : "[]";
             exec(plugins, webView, service, action, service + "." + action + "#" + (++number), rawArgs);
         }
-        long quiet = Long.getLong("quiet.ms", 3000);
         lastReply.set(System.currentTimeMillis());
         while (System.currentTimeMillis() - lastReply.get() < quiet) {
             idle();
         }
         System.out.println("done");
+    }
+
+    /** Runs the app until every call so far has replied, or none replied for quiet ms. */
+    private static void waitForReplies(long quiet) throws Exception {
+        lastReply.set(System.currentTimeMillis());
+        while (System.currentTimeMillis() - lastReply.get() < quiet && !unanswered.isEmpty()) {
+            idle();
+        }
     }
 
     /** What PluginManager.exec does, on a bridge thread of its own, with a CallbackContext that prints. */
@@ -119,10 +139,12 @@ public class AppRunner {
             return;
         }
         CordovaPlugin plugin = plugins.getPlugin(service);
+        unanswered.add(callbackId);
         CallbackContext callbackContext = new CallbackContext(callbackId, webView) {
             @Override
             public void sendPluginResult(PluginResult result) {
                 lastReply.set(System.currentTimeMillis());
+                unanswered.remove(callbackId);
                 String status = PluginResult.StatusMessages[result.getStatus()];
                 System.out.println("< " + callbackId + " " + status + " " + result.getMessage()
                         + (result.getKeepCallback() ? " (more to come)" : ""));

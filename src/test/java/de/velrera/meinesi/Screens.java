@@ -4,13 +4,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,13 +27,23 @@ import de.valvono.actionhandler.DSActionState;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
@@ -35,30 +51,75 @@ import java.util.concurrent.ThreadPoolExecutor;
  * acts on the open screen for a directive (a calls line "@ DIRECTIVE"):
  * {@code behind} (the next screen starts behind the capture SDK's licence check, at the ActionHandler's first state
  * after it), {@code picture [IMAGE]} (the camera stand-in's next picture, a JPEG of IMAGE or of a drawn page),
- * {@code click ID}, {@code menu ID}, {@code back}, {@code dialog yes|no}, {@code show} (prints the screen's texts and the last toast).
+ * {@code camera DEGREES} (the back camera's mounting angle, 90 unless set; Robolectric's
+ * bitmaps lose their pixels when turned, so 0 keeps them), {@code still} (the phone lies still for 0.6 s, as the accelerometer tells), {@code click ID}, {@code menu ID}, {@code back}, {@code dialog yes|no}, {@code show} (prints the screen's texts and the last toast).
+ * As the system does, it creates the surface of each shown SurfaceView and hands a closed screen's result to the
+ * Cordova activity ({@link #host}) when it started that screen for one.
  */
 public final class Screens {
     private static final List<Activity> opened = new ArrayList<>();
+    private static final Map<Activity, Integer> resultFor = new HashMap<>();
+    private static final Set<SurfaceHolder> surfaces = new HashSet<>();
+    /** The Cordova activity, which asks for the results. */
+    public static Activity host;
     private static boolean behindLicenceCheck;
+    private static int cameraOrientation = 90;
+    private static final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 
     private Screens() {
     }
 
-    /** Opens each activity the app asked to start, on a device with a back camera. */
+    /** Opens each activity the app asked to start, on a device with a back camera and an accelerometer. */
     public static void openStarted() throws Exception {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        back.orientation = 90;
+        back.orientation = cameraOrientation;
         ShadowCamera.addCameraInfo(0, back);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_AUTOFOCUS, true);
+        SensorManager sensors = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
+        if (sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) == null) {
+            shadowOf(sensors).addSensor(accelerometer);
+        }
         for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            ShadowActivity.IntentForResult forResult = host == null ? null : shadowOf(host).peekNextStartedActivityForResult();
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create().start().postCreate(null);
+            if (forResult != null && forResult.intent.filterEquals(intent)) {
+                resultFor.put(controller.get(), shadowOf(host).getNextStartedActivityForResult().requestCode);
+            }
             if (behindLicenceCheck) {
                 behindLicenceCheck = false;
                 DSActionManager.createActionForState(DSActionState.ACTION_STATE_IMAGE_SCAN_PRECONDITION_FULFILLED);
             }
             opened.add(controller.resume().visible().get());
             settle();
+        }
+        for (Activity activity : opened) {
+            if (!activity.isFinishing()) {
+                createSurfaces(activity.getWindow().getDecorView());
+            }
+            Integer requestCode = activity.isFinishing() ? resultFor.remove(activity) : null;
+            if (requestCode != null) {
+                shadowOf(host).callOnActivityResult(requestCode, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+            }
+        }
+    }
+
+    private static void createSurfaces(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof SurfaceView && surfaces.add(((SurfaceView) view).getHolder())) {
+            SurfaceHolder holder = ((SurfaceView) view).getHolder();
+            for (SurfaceHolder.Callback callback : new ArrayList<>(((ShadowSurfaceView.FakeSurfaceHolder) holder).getCallbacks())) {
+                callback.surfaceCreated(holder);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                createSurfaces(((ViewGroup) view).getChildAt(i));
+            }
         }
     }
 
@@ -72,10 +133,23 @@ public final class Screens {
                 behindLicenceCheck = true;
                 break;
             case "picture":
-                Bitmap image = words.length > 1 ? BitmapFactory.decodeFile(words[1]) : drawnPage();
                 ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-                image.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+                if (words.length > 1 && words[1].matches("(?i).*\\.jpe?g")) {
+                    jpeg.write(Files.readAllBytes(Paths.get(words[1])));
+                } else {
+                    (words.length > 1 ? BitmapFactory.decodeFile(words[1]) : drawnPage()).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+                }
                 CameraStandIn.jpeg = jpeg.toByteArray();
+                break;
+            case "camera":
+                cameraOrientation = Integer.parseInt(words[1]);
+                break;
+            case "still":
+                SensorManager sensors = activity.getSystemService(SensorManager.class);
+                for (long end = System.currentTimeMillis() + 600; System.currentTimeMillis() < end; Thread.sleep(50)) {
+                    shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{0, 0, 9.81f}).build());
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
                 break;
             case "click":
                 activity.findViewById(id(activity, words[1])).performClick();
@@ -87,8 +161,10 @@ public final class Screens {
                 activity.onBackPressed();
                 break;
             case "dialog":
-                AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-                dialog.getButton(words[1].equals("yes") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+                int button = words[1].equals("yes") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE;
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                (dialog instanceof androidx.appcompat.app.AlertDialog ? ((androidx.appcompat.app.AlertDialog) dialog).getButton(button)
+                        : ((AlertDialog) dialog).getButton(button)).performClick();
                 break;
             case "show":
                 List<String> texts = new ArrayList<>();
