@@ -83,10 +83,13 @@ public final class Screens {
         }
         for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            ShadowActivity.IntentForResult forResult = host == null ? null : shadowOf(host).peekNextStartedActivityForResult();
+            int requestCode = -1;
+            for (ShadowActivity.IntentForResult started; host != null && (started = shadowOf(host).getNextStartedActivityForResult()) != null; ) {
+                requestCode = started.intent.filterEquals(intent) ? Math.max(requestCode, started.requestCode) : requestCode;
+            }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create().start().postCreate(null);
-            if (forResult != null && forResult.intent.filterEquals(intent)) {
-                resultFor.put(controller.get(), shadowOf(host).getNextStartedActivityForResult().requestCode);
+            if (requestCode >= 0) {
+                resultFor.put(controller.get(), requestCode);
             }
             if (behindLicenceCheck) {
                 behindLicenceCheck = false;

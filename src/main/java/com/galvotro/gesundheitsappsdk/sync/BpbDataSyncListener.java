@@ -2,11 +2,13 @@ package com.galvotro.gesundheitsappsdk.sync;
 
 import com.galvotro.gesundheitsappsdk.PluginSuccess;
 
+import ish.de.ibm.com.bluepostboxsdk.BluePostBoxSDK;
+
 import org.apache.cordova.CallbackContext;
 
 /**
  * Answers the web page's isDataSyncComplete once the first data sync after registration has
- * arrived, or at once when it already has.
+ * arrived or the server data download is complete, or at once when it already has.
  */
 public class BpbDataSyncListener {
     private static boolean syncComplete;
@@ -16,6 +18,8 @@ public class BpbDataSyncListener {
         BpbDataSyncListener.callbackContext = callbackContext;
         if (syncComplete) {
             answer();
+        } else {
+            BluePostBoxSDK.getInstance().getServerDataDownloadStatus(NodeSyncRelay.getInstance());
         }
     }
 

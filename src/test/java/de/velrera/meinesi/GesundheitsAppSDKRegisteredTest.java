@@ -1,0 +1,282 @@
+package de.velrera.meinesi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import insurerbackend.Backend;
+
+import ish.de.ibm.com.bluepostboxsdk.BpbRig;
+
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.PluginResult;
+import org.eclipse.paho.android.service.MqttService;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The GesundheitsAppSDK plugin as the Cordova host loads it, registered against the backend replacement (once for
+ * the JVM: the SDK can't be set up anew), with the DocumentScan screens driven as the start command drives them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {CameraStandIn.class, com.ibm.ish.documentscansdk.SurfaceStandIn.class})
+public class GesundheitsAppSDKRegisteredTest {
+    private static final String PAGE = "src/test/resources/page.jpg";
+    private static MqttService service;
+    private static String baseUrl;
+    private static PluginResult registered;
+    private CordovaPlugin plugin;
+    private CordovaWebView webView;
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        service = service == null ? Robolectric.setupService(MqttService.class) : service;
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class), service.onBind(new Intent()));
+        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Screens.host = host;
+        Screens.openStarted();
+        webView = AppRunner.webView(host);
+        plugin = webView.getPluginManager().getPlugin("GesundheitsAppSDK");
+        if (registered == null) {
+            try (ServerSocket socket = new ServerSocket(0)) {
+                baseUrl = "http://127.0.0.1:" + socket.getLocalPort() + "/";
+                socket.close();
+                Backend.start(BpbRig.BROKER, "127.0.0.1", socket.getLocalPort());
+            }
+            registered = register();
+        }
+        call("registerActivityCallback", "[]", false);
+        Screens.drive("camera 0");
+    }
+
+    private static String jwt() {
+        Base64.Encoder url = Base64.getUrlEncoder().withoutPadding();
+        String claims = "{\"contractnumber\":\"K4711\",\"preferred_username\":\"erika\",\"exp\":" + (System.currentTimeMillis() / 1000 + 3600) + "}";
+        return url.encodeToString("{\"alg\":\"none\"}".getBytes(StandardCharsets.UTF_8)) + "."
+                + url.encodeToString(claims.getBytes(StandardCharsets.UTF_8)) + ".sig";
+    }
+
+    private PluginResult register() throws Exception {
+        String broker = "\\\"" + BpbRig.BROKER + "\\\"";
+        return call("initAndRegister", "[\"key\",\"" + baseUrl + "\",\"[" + broker + "]\",\"[" + broker + "]\",\"" + baseUrl
+                + "callback\",\"" + baseUrl + "sendMessage\",\"push-token\",\"" + jwt() + "\"]", true);
+    }
+
+    /** Sends the action as cordova.exec does and, if asked, waits for its first answer. */
+    private PluginResult call(String action, String args, boolean await) throws Exception {
+        List<PluginResult> answers = new CopyOnWriteArrayList<>();
+        plugin.execute(action, new JSONArray(args), new CallbackContext(action, webView) {
+            @Override
+            public void sendPluginResult(PluginResult result) {
+                answers.add(result);
+            }
+        });
+        if (await) {
+            BpbRig.await(action, () -> !answers.isEmpty());
+            Screens.settle();
+        }
+        return await ? answers.get(0) : null;
+    }
+
+    private JSONArray data(String action, String args) throws Exception {
+        PluginResult answer = call(action, args, true);
+        assertEquals(answer.getMessage(), PluginResult.Status.OK.ordinal(), answer.getStatus());
+        return new JSONObject(answer.getMessage()).getJSONArray("data");
+    }
+
+    /** The error text of the action's answer. */
+    private String error(String action, String args) throws Exception {
+        PluginResult answer = call(action, args, true);
+        assertEquals(PluginResult.Status.ERROR.ordinal(), answer.getStatus());
+        return new JSONObject(answer.getMessage()).getString("data");
+    }
+
+    /** Takes a page on the DocumentScan screens the action opened and confirms it. */
+    private PluginResult scan(String action, String args) throws Exception {
+        List<PluginResult> answers = new CopyOnWriteArrayList<>();
+        plugin.execute(action, new JSONArray(args), new CallbackContext(action, webView) {
+            @Override
+            public void sendPluginResult(PluginResult result) {
+                answers.add(result);
+            }
+        });
+        BpbRig.await("the camera screen", () -> {
+            try {
+                Screens.openStarted();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            return Screens.current() != null && Screens.current().getClass().getSimpleName().equals("MainFotoActivity")
+                    && !Screens.current().isFinishing();
+        });
+        for (String directive : new String[]{"picture " + PAGE, "click capture_btn", "still", "click next_button", "click done_btn"}) {
+            Screens.drive(directive);
+        }
+        BpbRig.await(action, () -> !answers.isEmpty());
+        Screens.drive("dialog yes");
+        return answers.get(0);
+    }
+
+    private JSONObject unsent() throws Exception {
+        JSONArray data = data("getUnsentSubmission", "[]");
+        if (data.length() == 0) {
+            scan("scanDocument", "[]");
+            data = data("getUnsentSubmission", "[]");
+        }
+        return data.getJSONObject(0);
+    }
+
+    private JSONObject firstDocument(JSONObject submission) throws Exception {
+        return submission.getJSONArray("folders").getJSONObject(0).getJSONArray("documents").getJSONObject(0);
+    }
+
+    /** A sent submission: the unsent one, sent. */
+    private JSONObject sent() throws Exception {
+        JSONObject submission = unsent();
+        assertEquals(0, data("sendSubmission", "[]").length());
+        return submission;
+    }
+
+    private static String received() throws Exception {
+        return new String(new URL(baseUrl + "received").openStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void initAndRegisterAnswersTrueOnceTheRegistrationIsComplete() throws Exception {
+        assertEquals("{\"messageType\":\"SUCCESS\",\"data\":[{\"response\":true}]}", registered.getMessage());
+        assertEquals("{\"response\":true}", data("isRegistrationComplete", "[]").get(0).toString());
+    }
+
+    @Test
+    public void scanDocumentSavesThePageIntoTheUnsentSubmissionAndAnswersItsDocument() throws Exception {
+        PluginResult answer = scan("scanDocument", "[]");
+
+        int document = new JSONObject(answer.getMessage()).getJSONArray("data").getInt(0);
+        JSONObject submission = data("getUnsentSubmission", "[]").getJSONObject(0);
+        JSONArray documents = submission.getJSONArray("folders").getJSONObject(0).getJSONArray("documents");
+        assertEquals(document, documents.getJSONObject(documents.length() - 1).getInt("documentId"));
+    }
+
+    @Test
+    public void scanDocumentVolatileAnswersThePageAsBase64AndStoresNothing() throws Exception {
+        String before = data("getUnsentSubmission", "[]").toString();
+
+        PluginResult answer = scan("scanDocumentVolatile", "[]");
+
+        JSONArray pages = new JSONObject(answer.getMessage()).getJSONArray("data");
+        assertEquals(1, pages.length());
+        assertTrue(pages.getString(0).startsWith("data:image/png;base64,iVBOR"));
+        assertEquals(before, data("getUnsentSubmission", "[]").toString());
+    }
+
+    @Test
+    public void getUnsentSubmissionAnswersItWithThumbnails() throws Exception {
+        JSONObject submission = unsent();
+
+        assertEquals("NotSent", submission.getString("status"));
+        assertTrue(firstDocument(submission).getJSONArray("photos").getJSONObject(0).getString("thumbnail").startsWith("data:image/png;base64,"));
+    }
+
+    @Test
+    public void getUnsentSubmissionImageAnswersThePhoto() throws Exception {
+        JSONObject document = firstDocument(unsent());
+        int photo = document.getJSONArray("photos").getJSONObject(0).getInt("photoId");
+
+        JSONArray data = data("getUnsentSubmissionImage", "[\"" + document.getString("itemId") + "\"," + photo + "]");
+
+        assertTrue(data.getJSONObject(0).getString("response").startsWith("data:image/png;base64,iVBOR"));
+    }
+
+    @Test
+    public void setNoteReplacesTheNoteAndDeleteNoteRemovesIt() throws Exception {
+        unsent();
+        call("setNoteForUnsentSubmission", "[\"erste\"]", true);
+        PluginResult answer = call("setNoteForUnsentSubmission", "[\"zweite\"]", true);
+
+        assertEquals("\"{\\\"messageType\\\":\\\"SUCCESS\\\",\\\"data\\\":[{\\\"response\\\":\\\"zweite\\\"}]}\"", answer.getMessage());
+        assertEquals("[{\"note\":\"zweite\"}]", unsent().getJSONArray("notes").toString());
+        assertEquals(0, data("deleteNoteForUnsentSubmission", "[]").length());
+        assertTrue(unsent().isNull("notes"));
+    }
+
+    @Test
+    public void sendSubmissionUploadsItToTheBackend() throws Exception {
+        JSONObject submission = sent();
+
+        assertTrue(received().contains(submission.getString("submissionId")));
+        assertEquals(0, data("getUnsentSubmission", "[]").length());
+    }
+
+    @Test
+    public void sentSubmissionsAreListedAndReadWithTheirImages() throws Exception {
+        JSONObject submission = sent();
+        int id = submission.getInt("id");
+
+        assertTrue(data("getSentSubmissionsWithoutAttachments", "[]").toString().contains(submission.getString("submissionId")));
+        JSONObject document = firstDocument(data("getSentSubmission", "[" + id + "]").getJSONObject(0));
+        int photo = document.getJSONArray("photos").getJSONObject(0).getInt("photoId");
+        JSONArray image = data("getSentSubmissionImage", "[\"" + document.getString("itemId") + "\"," + photo + "," + id + "]");
+        assertTrue(image.getJSONObject(0).getString("response").startsWith("data:image/png;base64,iVBOR"));
+    }
+
+    @Test
+    public void deletePhotoAndDeleteDocumentAnswerTheRefreshedSubmission() throws Exception {
+        unsent();
+        scan("scanDocument", "[]");
+        JSONArray documents = unsent().getJSONArray("folders").getJSONObject(0).getJSONArray("documents");
+        JSONObject last = documents.getJSONObject(documents.length() - 1);
+
+        JSONArray afterPhoto = data("deletePhoto", "[" + last.getJSONArray("photos").getJSONObject(0).getInt("photoId") + "]");
+        assertTrue(!afterPhoto.toString().contains("\"documentId\":" + last.getInt("documentId") + ","));
+        JSONArray afterDocument = data("deleteDocument", "[\"" + firstDocument(unsent()).getString("itemId") + "\"]");
+        assertTrue(afterDocument.length() == 0 || !afterDocument.toString().contains(firstDocument(unsent()).toString()));
+    }
+
+    @Test
+    public void deleteSubmissionAnswersTrue() throws Exception {
+        String submissionId = sent().getString("submissionId");
+
+        assertEquals("{\"response\":true}", data("deleteSubmission", "[\"" + submissionId + "\"]").get(0).toString());
+        assertTrue(!data("getSentSubmissionsWithoutAttachments", "[]").toString().contains(submissionId));
+    }
+
+    @Test
+    public void isDataSyncCompleteAnswersOnceTheServerDataArrived() throws Exception {
+        assertEquals("{\"response\":true}", data("isDataSyncComplete", "[]").get(0).toString());
+    }
+
+    @Test
+    public void unknownActionAnswersAnError() throws Exception {
+        assertEquals("0: An unknown error occurred", error("noSuchAction", "[]"));
+    }
+
+    @Test
+    public void clearAppDataEndsTheRegistrationUntilTheNextInitAndRegister() throws Exception {
+        assertEquals("{\"response\":\"Data was cleared.\"}", data("clearAppData", "[]").get(0).toString());
+
+        assertTrue(error("getUnsentSubmission", "[]").startsWith("16: "));
+        registered = register();
+        assertEquals("{\"response\":true}", new JSONObject(registered.getMessage()).getJSONArray("data").get(0).toString());
+    }
+}
