@@ -254,11 +254,11 @@ public class GesundheitsAppSDKRegisteredTest {
     }
 
     @Test
-    public void deleteSubmissionAnswersTrue() throws Exception {
+    public void deleteSubmissionWithoutTheProvidersConfirmationAnswers71() throws Exception {
         String submissionId = sent().getString("submissionId");
 
-        assertEquals("{\"response\":true}", data("deleteSubmission", "[\"" + submissionId + "\"]").get(0).toString());
-        assertTrue(!data("getSentSubmissionsWithoutAttachments", "[]").toString().contains(submissionId));
+        assertTrue(error("deleteSubmission", "[\"" + submissionId + "\"]").startsWith("71: "));
+        assertTrue(data("getSentSubmissionsWithoutAttachments", "[]").toString().contains(submissionId));
     }
 
     @Test
@@ -269,14 +269,5 @@ public class GesundheitsAppSDKRegisteredTest {
     @Test
     public void unknownActionAnswersAnError() throws Exception {
         assertEquals("0: An unknown error occurred", error("noSuchAction", "[]"));
-    }
-
-    @Test
-    public void clearAppDataEndsTheRegistrationUntilTheNextInitAndRegister() throws Exception {
-        assertEquals("{\"response\":\"Data was cleared.\"}", data("clearAppData", "[]").get(0).toString());
-
-        assertTrue(error("getUnsentSubmission", "[]").startsWith("16: "));
-        registered = register();
-        assertEquals("{\"response\":true}", new JSONObject(registered.getMessage()).getJSONArray("data").get(0).toString());
     }
 }

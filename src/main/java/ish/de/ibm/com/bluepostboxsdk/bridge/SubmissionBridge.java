@@ -2496,6 +2496,9 @@ public class SubmissionBridge extends BridgeBase
     }
 
     public void onRemoteSubmissionRemoved(int submissionId) {
+        if (callbacksBySubmissionId != null) {
+            callbacksBySubmissionId.remove(submissionId);
+        }
     }
 
     public void onSegmentDelivered(final int segmentId) {

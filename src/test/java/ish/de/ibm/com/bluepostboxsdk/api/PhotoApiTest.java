@@ -1,0 +1,125 @@
+package ish.de.ibm.com.bluepostboxsdk.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import ish.de.ibm.com.bluepostboxsdk.BluePostBoxSDK;
+import ish.de.ibm.com.bluepostboxsdk.BpbRig;
+import ish.de.ibm.com.bluepostboxsdk.IPhotoSDK;
+import ish.de.ibm.com.bluepostboxsdk.client.GeneralBooleanCallback;
+import ish.de.ibm.com.bluepostboxsdk.client.photo.CountCallback;
+import ish.de.ibm.com.bluepostboxsdk.client.photo.DeleteCallback;
+import ish.de.ibm.com.bluepostboxsdk.client.photo.SendSubmissionCallback;
+import ish.de.ibm.com.bluepostboxsdk.client.photo.SubmissionCallback;
+import ish.de.ibm.com.bluepostboxsdk.client.photo.SubmissionsCallback;
+import ish.de.ibm.com.bluepostboxsdk.model.document.Attachment;
+import ish.de.ibm.com.bluepostboxsdk.model.photo.CustomAdditionalInfo;
+import ish.de.ibm.com.bluepostboxsdk.model.photo.Submission;
+import ish.de.ibm.com.bluepostboxsdk.model.photo.SupportingDocument;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** The photo submissions of the public API against the backend replacement: capture, send, read, delete. */
+public class PhotoApiTest extends BpbRig {
+    private IPhotoSDK photos;
+
+    @Before
+    public void registered() throws Exception {
+        register();
+        photos = BluePostBoxSDK.getInstance().photoAPI();
+    }
+
+    /** Saves a page into the unsent submission (a new one when there is none) and returns it. */
+    private Submission savePage() throws Exception {
+        Outcome<Submission> unsent = new Outcome<>();
+        photos.getUnsentSubmission(unsent.callback(SubmissionCallback.class));
+        int id = unsent.await("unsent") == null ? -1 : unsent.body.getId();
+        Outcome<Submission> saved = new Outcome<>();
+        photos.savePhoto(id, -1, Files.readAllBytes(Paths.get("src/test/resources/page.jpg")), Attachment.AttachmentType.COLOR_STREAM,
+                saved.callback(SubmissionCallback.class));
+        return saved.await("savePhoto");
+    }
+
+    private Submission send() throws Exception {
+        Submission submission = savePage();
+        Outcome<String> sent = new Outcome<>();
+        photos.sendSubmission(submission.getId(), false, sent.callback(SendSubmissionCallback.class));
+        sent.await("send");
+        return submission;
+    }
+
+    @Test
+    public void savedPhotosCountNotesAndDeletesInTheUnsentSubmission() throws Exception {
+        Submission submission = savePage();
+        submission = savePage();
+        Outcome<Integer> count = new Outcome<>();
+        photos.getSubmissionPhotosCount(submission.getId(), count.callback(CountCallback.class));
+        int before = count.await("count");
+        assertTrue(before >= 2);
+
+        Outcome<Submission> noted = new Outcome<>();
+        photos.saveCustomAdditionalInfo(submission.getId(), new CustomAdditionalInfo(240, Collections.singletonMap("note", "eilt"), true),
+                noted.callback(SubmissionCallback.class));
+        assertTrue(noted.await("note").toString(), noted.body != null);
+        List<SupportingDocument> documents = submission.getFolders().get(0).getSupportingDocuments();
+        Outcome<Submission> deleted = new Outcome<>();
+        photos.deletePhoto(documents.get(documents.size() - 1).getPhotos().get(0).getId(), deleted.callback(DeleteCallback.class));
+        deleted.await("deletePhoto");
+        count = new Outcome<>();
+        photos.getSubmissionPhotosCount(submission.getId(), count.callback(CountCallback.class));
+        assertEquals(before - 1, (int) count.await("count"));
+
+        Outcome<Submission> emptied = new Outcome<>();
+        photos.deleteSupportingDocuments(submission.getSubmissionID(), Collections.singletonList(documents.get(0).getItemID()),
+                emptied.callback(DeleteCallback.class));
+        emptied.await("deleteSupportingDocuments");
+    }
+
+    @Test
+    public void sendSubmissionUploadsAndTellsTheUploadCallbackUntilUnregistered() throws Exception {
+        Submission submission = savePage();
+        Outcome<Submission> upload = new Outcome<>();
+        photos.registerUploadCallback(submission.getId(), upload.callback(SubmissionCallback.class));
+        Outcome<Submission> removed = new Outcome<>();
+        photos.registerUploadCallback(submission.getId(), removed.callback(SubmissionCallback.class));
+        photos.unregisterUploadCallback(submission.getId());
+        photos.registerUploadCallback(submission.getId(), upload.callback(SubmissionCallback.class));
+
+        Outcome<String> sent = new Outcome<>();
+        photos.sendSubmission(submission.getId(), false, sent.callback(SendSubmissionCallback.class));
+        sent.await("send");
+
+        assertEquals(submission.getSubmissionID(), upload.await("upload").getSubmissionID());
+        assertTrue("the removed callback heard nothing", removed.body == null && removed.error == null);
+        photos.unregisterUploadCallback(submission.getId());
+    }
+
+    @Test
+    public void sentSubmissionsAreListedAndReadById() throws Exception {
+        Submission submission = send();
+
+        Outcome<List<Submission>> list = new Outcome<>();
+        photos.getSentAndSendingInvoiceSubmissionsList(list.callback(SubmissionsCallback.class));
+        assertTrue(list.await("list").stream().anyMatch(s -> s.getSubmissionID().equals(submission.getSubmissionID())));
+        Outcome<Submission> read = new Outcome<>();
+        photos.getSubmissionById(submission.getId(), read.callback(SubmissionCallback.class));
+        assertEquals(submission.getSubmissionID(), read.await("by id").getSubmissionID());
+        assertEquals(1, read.body.getFolders().get(0).getSupportingDocuments().get(0).getPhotos().size());
+    }
+
+    @Test
+    public void deleteSubmissionRefusesASentOneWithoutTheProvidersConfirmation() throws Exception {
+        Submission submission = send();
+
+        Outcome<Boolean> deleted = new Outcome<>();
+        photos.deleteSubmission(submission.getSubmissionID(), deleted.callback(GeneralBooleanCallback.class));
+        await("delete", () -> deleted.error != null || deleted.body != null);
+        assertEquals(4014, deleted.error.getErrorCode());
+    }
+}
