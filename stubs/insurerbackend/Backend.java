@@ -23,8 +23,10 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
@@ -90,10 +92,16 @@ public final class Backend implements MqttCallbackExtended {
     /** Refuses a request with a return code. */
     static final class Refusal extends Exception {
         final int code;
+        final JsonObject details;
 
         Refusal(int code, String message) {
+            this(code, message, null);
+        }
+
+        Refusal(int code, String message, JsonObject details) {
             super(message);
             this.code = code;
+            this.details = details;
         }
     }
 
@@ -110,6 +118,8 @@ public final class Backend implements MqttCallbackExtended {
     private final Map<String, Integer> lastSegments = new HashMap<>();
     private final List<JsonElement> syncedNodes = new ArrayList<>();
     private final List<JsonElement> syncedAdditionalInfos = new ArrayList<>();
+    /** App and SDK versions ("app/sdk") that the provider no longer serves: their requests are refused with code 13. */
+    private final Set<String> incompatible = new HashSet<>();
     private RestServer rest;
 
     private Backend(String brokerUri, String httpBase) throws GeneralSecurityException, MqttException {
@@ -242,6 +252,9 @@ public final class Backend implements MqttCallbackExtended {
                 }
             }
             request = JsonParser.parseString(text).getAsJsonObject();
+            if (incompatible.contains(str(request, "appVersion") + "/" + str(request, "sdkVersion"))) {
+                throw new Refusal(13, "upgrade required", json("appVersion", str(request, "appVersion"), "sdkVersion", str(request, "sdkVersion")));
+            }
             JsonObject reply = answer(topic, request);
             if (reply != null) {
                 publish(topic + "/response/" + replyId(topic, request), reply);
@@ -251,6 +264,9 @@ public final class Backend implements MqttCallbackExtended {
             if (request != null && !topic.endsWith("/response")) {
                 JsonObject reply = json("returnCode", e instanceof Refusal ? ((Refusal) e).code : 1, "returnMessage", String.valueOf(e.getMessage()),
                         "correlationID", str(request, "correlationID"), "registrationCorrelationID", str(request, "registrationCorrelationID"));
+                if (e instanceof Refusal && ((Refusal) e).details != null) {
+                    ((Refusal) e).details.entrySet().forEach(detail -> reply.add(detail.getKey(), detail.getValue()));
+                }
                 publish(topic + "/response/" + replyId(topic, request), reply);
             }
         }
@@ -875,6 +891,14 @@ public final class Backend implements MqttCallbackExtended {
             reply.add("restoreData", restored);
         }
         return reply;
+    }
+
+    /** The provider stops (or again starts) serving an app version with an SDK version. */
+    public synchronized JsonObject incompatible(String appVersion, String sdkVersion, boolean stopped) {
+        String pair = appVersion + "/" + sdkVersion;
+        boolean changed = stopped ? incompatible.add(pair) : incompatible.remove(pair);
+        log((stopped ? "refusing" : "serving") + " app version " + appVersion + " with SDK " + sdkVersion);
+        return ok("appVersion", appVersion, "sdkVersion", sdkVersion, "refused", stopped, "changed", changed);
     }
 
     /** The insurer marks a message read or archived, or deletes it, on its side and tells the owning app. */

@@ -1,9 +1,10 @@
 /*
  * Stands in for the insurer backend's HTTP side (outside server code): the REST calls of the app's
  * SDK (tokens, auth code, subscription ready), the provider key URL and language files, the
- * callback and message-subject configuration, and three calls for people: POST /push sends a new
- * message to a registered app, POST /sync changes one on the insurer's side and tells the app, GET
- * /received shows what the backend holds.
+ * callback and message-subject configuration, and four calls for people: POST /push sends a new
+ * message to a registered app, POST /sync changes one on the insurer's side and tells the app, POST
+ * /incompatible refuses (refused=false: serves again) an app and SDK version, GET /received shows
+ * what the backend holds.
  */
 package insurerbackend;
 
@@ -82,6 +83,9 @@ final class RestServer {
         if ("/push".equals(path)) {
             return backend.push(query.get("to"), query.getOrDefault("subject", "Neue Nachricht"), query.get("text"),
                     query.getOrDefault("title", "Anhang"), query.getOrDefault("type", "application/octet-stream"), body);
+        }
+        if ("/incompatible".equals(path)) {
+            return backend.incompatible(query.get("appVersion"), query.get("sdkVersion"), !"false".equals(query.get("refused")));
         }
         if ("/sync".equals(path)) {
             return backend.sync(query.get("messageID"), query.get("change"));

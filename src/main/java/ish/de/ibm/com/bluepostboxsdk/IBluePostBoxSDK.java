@@ -106,12 +106,12 @@ public interface IBluePostBoxSDK {
     /**
      * Changes the password callback
      *
-     * @param newPassword The new password
      * @param oldPassword The old password
+     * @param newPassword The new password
      * @param callback    Callback for retrieved data
      * @return BluePostBoxTask that can be stopped
      */
-    BluePostBoxTask changeUserPassword(String newPassword, String oldPassword,
+    BluePostBoxTask changeUserPassword(String oldPassword, String newPassword,
                                        PasswordCallback callback);
 
     /**
