@@ -826,6 +826,15 @@ public final class Backend implements MqttCallbackExtended {
         byte[] session = Crypto.randomBytes(32);
         JsonObject message = stored.message.deepCopy();
         crypt(message, session, true);
+        JsonElement infos = message.remove("additionalInfos");
+        if (infos != null) {
+            for (JsonElement info : infos.getAsJsonArray()) {
+                for (JsonElement value : array(info.getAsJsonObject(), "value")) {
+                    cryptText(value.getAsJsonObject(), "value", session, true);
+                }
+            }
+            into.add("additionalInfos", infos);
+        }
         into.addProperty("sessionKey", Crypto.b64(Crypto.rsaEncrypt(registration.issued.getPublic(), session)));
         into.addProperty("encryptionPublicKeyHash", Crypto.sha512(Crypto.pkcs1((RSAPublicKey) registration.issued.getPublic())));
         return message;
@@ -922,12 +931,17 @@ public final class Backend implements MqttCallbackExtended {
         return ok("correlationID", correlationId, "appIdentifier", registration.appId);
     }
 
+    public JsonObject push(String clientId, String subject, String text, String title, String contentType, byte[] content) throws Exception {
+        return push(clientId, subject, text, title, contentType, content, null);
+    }
+
     /**
-     * Pushes a new message, with an attachment when content is given, to a registered client (the
-     * latest registration when clientId is null). Returns the push's correlation id.
+     * Pushes a new message, with an attachment when content is given and a to-do (follow-on 1, not
+     * yet done) when todo is given, to a registered client (the latest registration when clientId
+     * is null). Returns the push's correlation id.
      */
-    public synchronized JsonObject push(String clientId, String subject, String text, String title, String contentType, byte[] content)
-            throws Exception {
+    public synchronized JsonObject push(String clientId, String subject, String text, String title, String contentType, byte[] content,
+            String todo) throws Exception {
         Registration registration = null;
         for (Registration candidate : byClientId.values()) {
             if (clientId == null ? candidate.completed : candidate.clientId.equals(clientId) || candidate.appId.equals(clientId)) {
@@ -945,6 +959,16 @@ public final class Backend implements MqttCallbackExtended {
                     "contentSize", content.length, "attachmentType", 0, "zip", 0));
         }
         message.add("attachments", attachments);
+        if (todo != null) {
+            JsonArray infos = new JsonArray();
+            for (String[] info : new String[][]{{"BP_FOLLOW_ON_TEXT_1", todo}, {"BP_FOLLOW_ON_COMPLETED_1", "false"}}) {
+                JsonArray values = new JsonArray();
+                values.add(json("value", info[1], "formatType", "STRING", "rowNumber", 0));
+                infos.add(json("providerID", PROVIDER_ID, "clientID", registration.clientId, "contextType", 8, "contextID",
+                        message.get("messageID").getAsString(), "index", 0, "key", info[0], "encrypted", true, "viewSelector", 1, "value", values));
+            }
+            message.add("additionalInfos", infos);
+        }
         Stored stored = new Stored(registration.clientId, message, newId());
         messages.put(message.get("messageID").getAsString(), stored);
         publish("/data/" + registration.appId, receivedData(registration, stored));

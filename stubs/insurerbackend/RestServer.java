@@ -82,7 +82,7 @@ final class RestServer {
     private Object post(String path, byte[] body, Map<String, String> query, String authorization) throws Exception {
         if ("/push".equals(path)) {
             return backend.push(query.get("to"), query.getOrDefault("subject", "Neue Nachricht"), query.get("text"),
-                    query.getOrDefault("title", "Anhang"), query.getOrDefault("type", "application/octet-stream"), body);
+                    query.getOrDefault("title", "Anhang"), query.getOrDefault("type", "application/octet-stream"), body, query.get("todo"));
         }
         if ("/incompatible".equals(path)) {
             return backend.incompatible(query.get("appVersion"), query.get("sdkVersion"), !"false".equals(query.get("refused")));

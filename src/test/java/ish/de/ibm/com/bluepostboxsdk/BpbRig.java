@@ -163,11 +163,14 @@ public abstract class BpbRig {
         return BluePostBoxSDK.getInstance().getDefaultRegistration();
     }
 
-    /** Whether the SDK is connected on the OAuth endpoint and the broker has acknowledged all its subscriptions. */
+    /**
+     * Whether the SDK is connected on the OAuth endpoint and the broker has acknowledged all its subscriptions (topics
+     * subscribed on demand later add acknowledgements beyond the count).
+     */
     public static boolean subscribed() {
         return MqttManager.getInstance().isMqttConnected() && MqttManager2.getInstance().getConnectionState().isCleanSession()
                 && count(MqttManager.class, "nrSubscriptionsSuccessfully", MqttManager.getInstance())
-                == count(MqttManager.class, "nrTopicsToSubscribe", MqttManager.getInstance());
+                >= count(MqttManager.class, "nrTopicsToSubscribe", MqttManager.getInstance());
     }
 
     /** A count that nothing else shows: one of MqttManager's subscription counters, or the SDK's running tasks. */
