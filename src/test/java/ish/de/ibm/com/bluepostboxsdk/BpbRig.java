@@ -139,6 +139,8 @@ public abstract class BpbRig {
     public static RegistrationStatus register() throws Exception {
         connect();
         if (!BluePostBoxSDK.getInstance().existsRegistrationCompleted()) {
+            // registered again on the OAuth endpoint, the SDK keeps its connection and subscriptions
+            boolean onOAuth = MqttManager.getInstance().isMqttConnected() && MqttManager2.getInstance().getConnectionState().isCleanSession();
             Outcome<Object> known = new Outcome<>();
             BluePostBoxSDK.getInstance().getProviders(known.callback(ProvidersCallback.class));
             known.await("providers");
@@ -157,20 +159,17 @@ public abstract class BpbRig {
             assertTrue("registration " + completed.body.getRegistrationStep(), completed.await("registration").isCompleted());
             BluePostBoxSDK.getInstance().setRegistrationCallback(null);
             // the broker keeps the subscriptions of this persistent session from then on
-            await("the OAuth subscriptions", () -> subscribed() && !SharedPreferencesUtil.getInstance().getSubReadyRequestAllowed());
+            await("the OAuth subscriptions", () -> (onOAuth || subscribed()) && !SharedPreferencesUtil.getInstance().getSubReadyRequestAllowed());
         }
         await("the OAuth connection", () -> MqttManager.getInstance().isMqttConnected());
         return BluePostBoxSDK.getInstance().getDefaultRegistration();
     }
 
-    /**
-     * Whether the SDK is connected on the OAuth endpoint and the broker has acknowledged all its subscriptions (topics
-     * subscribed on demand later add acknowledgements beyond the count).
-     */
+    /** Whether the SDK is connected on the OAuth endpoint and the broker has acknowledged all its subscriptions. */
     public static boolean subscribed() {
         return MqttManager.getInstance().isMqttConnected() && MqttManager2.getInstance().getConnectionState().isCleanSession()
                 && count(MqttManager.class, "nrSubscriptionsSuccessfully", MqttManager.getInstance())
-                >= count(MqttManager.class, "nrTopicsToSubscribe", MqttManager.getInstance());
+                == count(MqttManager.class, "nrTopicsToSubscribe", MqttManager.getInstance());
     }
 
     /** A count that nothing else shows: one of MqttManager's subscription counters, or the SDK's running tasks. */
