@@ -23,8 +23,10 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
@@ -90,10 +92,16 @@ public final class Backend implements MqttCallbackExtended {
     /** Refuses a request with a return code. */
     static final class Refusal extends Exception {
         final int code;
+        final JsonObject details;
 
         Refusal(int code, String message) {
+            this(code, message, null);
+        }
+
+        Refusal(int code, String message, JsonObject details) {
             super(message);
             this.code = code;
+            this.details = details;
         }
     }
 
@@ -110,6 +118,8 @@ public final class Backend implements MqttCallbackExtended {
     private final Map<String, Integer> lastSegments = new HashMap<>();
     private final List<JsonElement> syncedNodes = new ArrayList<>();
     private final List<JsonElement> syncedAdditionalInfos = new ArrayList<>();
+    /** App and SDK versions ("app/sdk") that the provider no longer serves: their requests are refused with code 13. */
+    private final Set<String> incompatible = new HashSet<>();
     private RestServer rest;
 
     private Backend(String brokerUri, String httpBase) throws GeneralSecurityException, MqttException {
@@ -242,6 +252,9 @@ public final class Backend implements MqttCallbackExtended {
                 }
             }
             request = JsonParser.parseString(text).getAsJsonObject();
+            if (incompatible.contains(str(request, "appVersion") + "/" + str(request, "sdkVersion"))) {
+                throw new Refusal(13, "upgrade required", json("appVersion", str(request, "appVersion"), "sdkVersion", str(request, "sdkVersion")));
+            }
             JsonObject reply = answer(topic, request);
             if (reply != null) {
                 publish(topic + "/response/" + replyId(topic, request), reply);
@@ -251,6 +264,9 @@ public final class Backend implements MqttCallbackExtended {
             if (request != null && !topic.endsWith("/response")) {
                 JsonObject reply = json("returnCode", e instanceof Refusal ? ((Refusal) e).code : 1, "returnMessage", String.valueOf(e.getMessage()),
                         "correlationID", str(request, "correlationID"), "registrationCorrelationID", str(request, "registrationCorrelationID"));
+                if (e instanceof Refusal && ((Refusal) e).details != null) {
+                    ((Refusal) e).details.entrySet().forEach(detail -> reply.add(detail.getKey(), detail.getValue()));
+                }
                 publish(topic + "/response/" + replyId(topic, request), reply);
             }
         }
@@ -810,6 +826,15 @@ public final class Backend implements MqttCallbackExtended {
         byte[] session = Crypto.randomBytes(32);
         JsonObject message = stored.message.deepCopy();
         crypt(message, session, true);
+        JsonElement infos = message.remove("additionalInfos");
+        if (infos != null) {
+            for (JsonElement info : infos.getAsJsonArray()) {
+                for (JsonElement value : array(info.getAsJsonObject(), "value")) {
+                    cryptText(value.getAsJsonObject(), "value", session, true);
+                }
+            }
+            into.add("additionalInfos", infos);
+        }
         into.addProperty("sessionKey", Crypto.b64(Crypto.rsaEncrypt(registration.issued.getPublic(), session)));
         into.addProperty("encryptionPublicKeyHash", Crypto.sha512(Crypto.pkcs1((RSAPublicKey) registration.issued.getPublic())));
         return message;
@@ -877,6 +902,14 @@ public final class Backend implements MqttCallbackExtended {
         return reply;
     }
 
+    /** The provider stops (or again starts) serving an app version with an SDK version. */
+    public synchronized JsonObject incompatible(String appVersion, String sdkVersion, boolean stopped) {
+        String pair = appVersion + "/" + sdkVersion;
+        boolean changed = stopped ? incompatible.add(pair) : incompatible.remove(pair);
+        log((stopped ? "refusing" : "serving") + " app version " + appVersion + " with SDK " + sdkVersion);
+        return ok("appVersion", appVersion, "sdkVersion", sdkVersion, "refused", stopped, "changed", changed);
+    }
+
     /** The insurer marks a message read or archived, or deletes it, on its side and tells the owning app. */
     public synchronized JsonObject sync(String messageId, String change) throws Refusal {
         Stored stored = messages.get(messageId);
@@ -898,12 +931,17 @@ public final class Backend implements MqttCallbackExtended {
         return ok("correlationID", correlationId, "appIdentifier", registration.appId);
     }
 
+    public JsonObject push(String clientId, String subject, String text, String title, String contentType, byte[] content) throws Exception {
+        return push(clientId, subject, text, title, contentType, content, null);
+    }
+
     /**
-     * Pushes a new message, with an attachment when content is given, to a registered client (the
-     * latest registration when clientId is null). Returns the push's correlation id.
+     * Pushes a new message, with an attachment when content is given and a to-do (follow-on 1, not
+     * yet done) when todo is given, to a registered client (the latest registration when clientId
+     * is null). Returns the push's correlation id.
      */
-    public synchronized JsonObject push(String clientId, String subject, String text, String title, String contentType, byte[] content)
-            throws Exception {
+    public synchronized JsonObject push(String clientId, String subject, String text, String title, String contentType, byte[] content,
+            String todo) throws Exception {
         Registration registration = null;
         for (Registration candidate : byClientId.values()) {
             if (clientId == null ? candidate.completed : candidate.clientId.equals(clientId) || candidate.appId.equals(clientId)) {
@@ -921,6 +959,16 @@ public final class Backend implements MqttCallbackExtended {
                     "contentSize", content.length, "attachmentType", 0, "zip", 0));
         }
         message.add("attachments", attachments);
+        if (todo != null) {
+            JsonArray infos = new JsonArray();
+            for (String[] info : new String[][]{{"BP_FOLLOW_ON_TEXT_1", todo}, {"BP_FOLLOW_ON_COMPLETED_1", "false"}}) {
+                JsonArray values = new JsonArray();
+                values.add(json("value", info[1], "formatType", "STRING", "rowNumber", 0));
+                infos.add(json("providerID", PROVIDER_ID, "clientID", registration.clientId, "contextType", 8, "contextID",
+                        message.get("messageID").getAsString(), "index", 0, "key", info[0], "encrypted", true, "viewSelector", 1, "value", values));
+            }
+            message.add("additionalInfos", infos);
+        }
         Stored stored = new Stored(registration.clientId, message, newId());
         messages.put(message.get("messageID").getAsString(), stored);
         publish("/data/" + registration.appId, receivedData(registration, stored));

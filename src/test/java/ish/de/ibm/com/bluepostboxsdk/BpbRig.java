@@ -140,6 +140,8 @@ public abstract class BpbRig {
     public static RegistrationStatus register() throws Exception {
         connect();
         if (!BluePostBoxSDK.getInstance().existsRegistrationCompleted()) {
+            // registered again on the OAuth endpoint, the SDK keeps its connection and subscriptions
+            boolean onOAuth = MqttManager.getInstance().isMqttConnected() && MqttManager2.getInstance().getConnectionState().isCleanSession();
             Outcome<Object> known = new Outcome<>();
             BluePostBoxSDK.getInstance().getProviders(known.callback(ProvidersCallback.class));
             known.await("providers");
@@ -158,7 +160,7 @@ public abstract class BpbRig {
             assertTrue("registration " + completed.body.getRegistrationStep(), completed.await("registration").isCompleted());
             BluePostBoxSDK.getInstance().setRegistrationCallback(null);
             // the broker keeps the subscriptions of this persistent session from then on
-            await("the OAuth subscriptions", () -> subscribed() && !SharedPreferencesUtil.getInstance().getSubReadyRequestAllowed());
+            await("the OAuth subscriptions", () -> (onOAuth || subscribed()) && !SharedPreferencesUtil.getInstance().getSubReadyRequestAllowed());
         }
         await("the OAuth connection", () -> MqttManager.getInstance().isMqttConnected());
         return BluePostBoxSDK.getInstance().getDefaultRegistration();
