@@ -191,6 +191,34 @@ public class GesundheitsAppSDKRegisteredTest {
     }
 
     @Test
+    public void scanBarcodeSavesTheEaAndEpPairAsADocument() throws Exception {
+        List<PluginResult> answers = new CopyOnWriteArrayList<>();
+        plugin.execute("scanBarcode", new JSONArray(), new CallbackContext("scanBarcode", webView) {
+            @Override
+            public void sendPluginResult(PluginResult result) {
+                answers.add(result);
+            }
+        });
+        BpbRig.await("the barcode screen", () -> {
+            try {
+                Screens.openStarted();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            return Screens.current() != null && Screens.current().getClass().getSimpleName().equals("MainScanBarcodeActivity");
+        });
+        Screens.drive("frame src/test/resources/ea.png");
+        Screens.drive("frame src/test/resources/ep.png");
+        BpbRig.await("scanBarcode", () -> !answers.isEmpty());
+
+        int document = new JSONObject(answers.get(0).getMessage()).getJSONArray("data").getInt(0);
+        JSONArray documents = unsent().getJSONArray("folders").getJSONObject(0).getJSONArray("documents");
+        JSONObject last = documents.getJSONObject(documents.length() - 1);
+        assertEquals(document, last.getInt("documentId"));
+        assertTrue(last.getJSONObject("barcode").getString("epCode").startsWith("eP4K4711"));
+    }
+
+    @Test
     public void getUnsentSubmissionAnswersItWithThumbnails() throws Exception {
         JSONObject submission = unsent();
 

@@ -15,8 +15,10 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.graphics.SurfaceTexture;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -35,7 +37,9 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -44,6 +48,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import javax.imageio.ImageIO;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
@@ -52,14 +58,16 @@ import java.util.concurrent.ThreadPoolExecutor;
  * {@code behind} (the next screen starts behind the capture SDK's licence check, at the ActionHandler's first state
  * after it), {@code picture [IMAGE]} (the camera stand-in's next picture, a JPEG of IMAGE or of a drawn page),
  * {@code camera DEGREES} (the back camera's mounting angle, 90 unless set; Robolectric's
- * bitmaps lose their pixels when turned, so 0 keeps them), {@code still} (the phone lies still for 0.6 s, as the accelerometer tells), {@code click ID}, {@code menu ID}, {@code back}, {@code dialog yes|no}, {@code show} (prints the screen's texts and the last toast).
- * As the system does, it creates the surface of each shown SurfaceView and hands a closed screen's result to the
+ * bitmaps lose their pixels when turned, so 0 keeps them), {@code frame IMAGE} (the preview shows IMAGE for up to 3 s, until the screen closes), {@code still} (the phone lies still for 0.6 s, as the accelerometer tells), {@code click ID}, {@code menu ID}, {@code back}, {@code dialog yes|no}, {@code show} (prints the screen's texts and the last toast).
+ * As the system does, it focuses each opened screen's window, creates the surface of each shown SurfaceView and
+ * TextureView, and hands a closed screen's result to the
  * Cordova activity ({@link #host}) when it started that screen for one.
  */
 public final class Screens {
     private static final List<Activity> opened = new ArrayList<>();
     private static final Map<Activity, Integer> resultFor = new HashMap<>();
     private static final Set<SurfaceHolder> surfaces = new HashSet<>();
+    private static final Set<View> textures = new HashSet<>();
     /** The Cordova activity, which asks for the results. */
     public static Activity host;
     private static boolean behindLicenceCheck;
@@ -95,7 +103,7 @@ public final class Screens {
                 behindLicenceCheck = false;
                 DSActionManager.createActionForState(DSActionState.ACTION_STATE_IMAGE_SCAN_PRECONDITION_FULFILLED);
             }
-            opened.add(controller.resume().visible().get());
+            opened.add(controller.resume().visible().windowFocusChanged(true).get());
             settle();
         }
         for (Activity activity : opened) {
@@ -112,6 +120,9 @@ public final class Screens {
     private static void createSurfaces(View view) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
+        }
+        if (view instanceof TextureView && ((TextureView) view).getSurfaceTextureListener() != null && textures.add(view)) {
+            ((TextureView) view).getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), view.getWidth(), view.getHeight());
         }
         if (view instanceof SurfaceView && surfaces.add(((SurfaceView) view).getHolder())) {
             SurfaceHolder holder = ((SurfaceView) view).getHolder();
@@ -146,6 +157,13 @@ public final class Screens {
                 break;
             case "camera":
                 cameraOrientation = Integer.parseInt(words[1]);
+                break;
+            case "frame":
+                BufferedImage frame = ImageIO.read(new File(words[1]));
+                for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end && !activity.isFinishing(); Thread.sleep(100)) {
+                    CameraStandIn.latest.show(frame);
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
                 break;
             case "still":
                 SensorManager sensors = activity.getSystemService(SensorManager.class);
@@ -192,10 +210,10 @@ public final class Screens {
         return opened.isEmpty() ? null : opened.get(opened.size() - 1);
     }
 
-    /** Runs the main looper until it and the background tasks have nothing left to do. */
+    /** Runs the main looper until it and the background tasks have nothing left to do (a camera's frame work never ends: 5 s at most). */
     public static void settle() throws InterruptedException {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int quiet = 0; quiet < 3; ) {
+        for (int quiet = 0, tries = 0; quiet < 3 && tries++ < 500; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
             quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;

@@ -7,12 +7,14 @@ import ish.de.ibm.com.bluepostboxsdk.BluePostBoxSDK;
 import ish.de.ibm.com.bluepostboxsdk.BpbRig;
 import ish.de.ibm.com.bluepostboxsdk.IPhotoSDK;
 import ish.de.ibm.com.bluepostboxsdk.client.GeneralBooleanCallback;
+import ish.de.ibm.com.bluepostboxsdk.client.GeneralInfoCallback;
 import ish.de.ibm.com.bluepostboxsdk.client.photo.CountCallback;
 import ish.de.ibm.com.bluepostboxsdk.client.photo.DeleteCallback;
 import ish.de.ibm.com.bluepostboxsdk.client.photo.SendSubmissionCallback;
 import ish.de.ibm.com.bluepostboxsdk.client.photo.SubmissionCallback;
 import ish.de.ibm.com.bluepostboxsdk.client.photo.SubmissionsCallback;
 import ish.de.ibm.com.bluepostboxsdk.model.document.Attachment;
+import ish.de.ibm.com.bluepostboxsdk.model.photo.BarcodeType;
 import ish.de.ibm.com.bluepostboxsdk.model.photo.CustomAdditionalInfo;
 import ish.de.ibm.com.bluepostboxsdk.model.photo.Submission;
 import ish.de.ibm.com.bluepostboxsdk.model.photo.SupportingDocument;
@@ -27,6 +29,9 @@ import org.junit.Test;
 
 /** The photo submissions of the public API against the backend replacement: capture, send, read, delete. */
 public class PhotoApiTest extends BpbRig {
+    /** An eA of version 3 and its eP of version 4 (89 characters, page 001, the eA's invoice number 123456 at the end). */
+    private static final String EA = "eA3K47123456";
+    private static final String EP = "eP4K4711" + "0".repeat(72) + "001123456";
     private IPhotoSDK photos;
 
     @Before
@@ -79,6 +84,24 @@ public class PhotoApiTest extends BpbRig {
         photos.deleteSupportingDocuments(submission.getSubmissionID(), Collections.singletonList(documents.get(0).getItemID()),
                 emptied.callback(DeleteCallback.class));
         emptied.await("deleteSupportingDocuments");
+    }
+
+    @Test
+    public void aValidatedBarcodePairIsSavedAsADocumentOfTheUnsentSubmission() throws Exception {
+        assertEquals(BarcodeType.EA, photos.validateBarcode(EA));
+        assertEquals(BarcodeType.EP, photos.validateBarcode(EP));
+        Outcome<String> saved = new Outcome<>();
+        photos.saveBarcode(-1, EA, EP, saved.callback(GeneralInfoCallback.class));
+        assertEquals("OK", saved.await("saveBarcode"));
+
+        Outcome<Submission> unsent = new Outcome<>();
+        photos.getUnsentSubmission(unsent.callback(SubmissionCallback.class));
+        List<SupportingDocument> documents = unsent.await("unsent").getFolders().get(0).getSupportingDocuments();
+        assertEquals(EP, documents.get(documents.size() - 1).getBarcode().getEpCode());
+        Outcome<Submission> deleted = new Outcome<>();
+        photos.deleteSupportingDocuments(unsent.body.getSubmissionID(), Collections.singletonList(documents.get(documents.size() - 1).getItemID()),
+                deleted.callback(DeleteCallback.class));
+        deleted.await("deleteSupportingDocuments");
     }
 
     @Test
