@@ -298,4 +298,13 @@ public class GesundheitsAppSDKRegisteredTest {
     public void unknownActionAnswersAnError() throws Exception {
         assertEquals("0: An unknown error occurred", error("noSuchAction", "[]"));
     }
+
+    @Test
+    public void clearAppDataEndsTheRegistrationUntilTheNextInitAndRegister() throws Exception {
+        assertEquals("{\"response\":\"Data was cleared.\"}", data("clearAppData", "[]").get(0).toString());
+
+        assertEquals("16: No registration found. A completed registration is required.", error("getUnsentSubmission", "[]"));
+        registered = register();
+        assertEquals("{\"response\":true}", new JSONObject(registered.getMessage()).getJSONArray("data").get(0).toString());
+    }
 }

@@ -10,18 +10,19 @@ import ish.de.ibm.com.bluepostboxsdk.storage.contract.CursorReader;
 import ish.de.ibm.com.bluepostboxsdk.error.BluePostBoxError;
 import ish.de.ibm.com.bluepostboxsdk.model.RegistrationStatus;
 import ish.de.ibm.com.bluepostboxsdk.security.CryptoManager;
+import ish.de.ibm.com.bluepostboxsdk.storage.status.RegistrationStatusMapper;
 import ish.de.ibm.com.bluepostboxsdk.utils.LoggingUtil;
 
 public class RegistrationStatusCursorMapper implements ProviderRegistrationStatusContract, CursorReader {
     private static final String TAG = RegistrationStatusCursorMapper.class.getSimpleName();
 
     /**
-     * Rebuilds a status from its _id and the two encrypted JSON columns written by
-     * RegistrationStatusValues. Both columns are parsed as RegistrationData.
+     * Rebuilds a status as RegistrationStatusMapper reads it, with the two encrypted JSON columns
+     * written by RegistrationStatusValues. Both columns are parsed as RegistrationData.
      */
     public RegistrationStatus fromCursor(Cursor cursor) {
 
-        RegistrationStatus s = new RegistrationStatus();
+        RegistrationStatus s = new RegistrationStatusMapper().fromCursor(cursor);
 
         int statusId = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
         String encryptedStringRegistrationData = cursor.getString(cursor.getColumnIndexOrThrow("registrationData"));
@@ -29,9 +30,9 @@ public class RegistrationStatusCursorMapper implements ProviderRegistrationStatu
         RegistrationData data;
         RegistrationData verification;
         try {
-            String dataJson = CryptoManager.getInstance().decryptPayload(encryptedStringRegistrationData);
+            String dataJson = CryptoManager.getInstance().decryptString(encryptedStringRegistrationData);
             data = new Gson().fromJson(dataJson, RegistrationData.class);
-            String verificationJson = CryptoManager.getInstance().decryptPayload(encryptedStringVerification);
+            String verificationJson = CryptoManager.getInstance().decryptString(encryptedStringVerification);
             verification = new Gson().fromJson(verificationJson, RegistrationData.class);
             // Fields are set only after both columns decrypt and parse, so a failure never returns
             // a half-filled status.

@@ -24,7 +24,7 @@ public class RegistrationStatusValues implements ProviderRegistrationStatusContr
     public ContentValues toContentValues() {
         ContentValues values = new ContentValues();
         String dataJson = new Gson().toJson(status.getRegistrationData());
-        // RegistrationStatusCursorMapper reads this back with decryptPayload as RegistrationData,
+        // RegistrationStatusCursorMapper reads this back with decryptString as RegistrationData,
         // so any change to encryption or type here must be matched there.
         values.put("registrationData",  CryptoManager.getInstance().encryptWithLocalKey(dataJson));
         String verificationJson = new Gson().toJson(status.getVerificationData());
