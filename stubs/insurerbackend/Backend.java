@@ -904,6 +904,16 @@ public final class Backend implements MqttCallbackExtended {
      */
     public synchronized JsonObject push(String clientId, String subject, String text, String title, String contentType, byte[] content)
             throws Exception {
+        return push(clientId, subject, text, title, contentType, content, null);
+    }
+
+    /**
+     * As above; a message about a submission (its node id, or "submission/item" for one of its documents) is the
+     * insurer's answer to it, shown in the app's photo view.
+     */
+    public synchronized JsonObject push(String clientId, String subject, String text, String title, String contentType, byte[] content,
+            String about) throws Exception {
+        String[] context = about == null ? new String[0] : about.split("/", 2);
         Registration registration = null;
         for (Registration candidate : byClientId.values()) {
             if (clientId == null ? candidate.completed : candidate.clientId.equals(clientId) || candidate.appId.equals(clientId)) {
@@ -914,7 +924,8 @@ public final class Backend implements MqttCallbackExtended {
             throw new Refusal(404, "no registered client " + (clientId == null ? "" : clientId));
         }
         JsonObject message = json("messageID", newId(), "subject", subject, "shortDescription", subject, "longDescription", text,
-                "contextType", 0, "messageType", 0, "viewSelector", 1, "encrypted", true, "read", false, "manualDownload", false);
+                "contextType", new int[]{0, 3, 1}[context.length], "contextID", about == null ? null : context[context.length - 1],
+                "contextRootType", context.length == 2 ? 3 : null, "contextRootID", context.length == 2 ? context[0] : null, "messageType", 0, "viewSelector", about == null ? 1 : 2, "encrypted", true, "read", false, "manualDownload", false);
         JsonArray attachments = new JsonArray();
         if (content != null && content.length > 0) {
             attachments.add(json("attachmentID", newId(), "title", title, "contentType", contentType, "content", Crypto.b64(content),

@@ -81,7 +81,7 @@ final class RestServer {
     private Object post(String path, byte[] body, Map<String, String> query, String authorization) throws Exception {
         if ("/push".equals(path)) {
             return backend.push(query.get("to"), query.getOrDefault("subject", "Neue Nachricht"), query.get("text"),
-                    query.getOrDefault("title", "Anhang"), query.getOrDefault("type", "application/octet-stream"), body);
+                    query.getOrDefault("title", "Anhang"), query.getOrDefault("type", "application/octet-stream"), body, query.get("about"));
         }
         if ("/sync".equals(path)) {
             return backend.sync(query.get("messageID"), query.get("change"));

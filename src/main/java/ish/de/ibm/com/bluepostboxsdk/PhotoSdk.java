@@ -605,10 +605,9 @@ public class PhotoSdk implements IPhotoSDK {
 	@Override
 	public BluePostBoxTask markFolderMessagesAsRead(String folderId, String submissionId,
 			SubmissionCallback callback) {
-		// Forwards the folder ID first and then the submission ID to the bridge's
-		// markSubmissionMessagesAsRead. The public markSubmissionMessagesAsRead below uses a
-		// different bridge call, so the matching names on the two sides do not pair up.
-		return SubmissionBridge.getInstance().markSubmissionMessagesAsRead(folderId, submissionId, callback);
+		// The public markSubmissionMessagesAsRead below uses a different bridge call, so the
+		// matching names on the two sides do not pair up.
+		return SubmissionBridge.getInstance().markSubmissionMessagesAsRead(submissionId, folderId, callback);
 	}
 
 	/**

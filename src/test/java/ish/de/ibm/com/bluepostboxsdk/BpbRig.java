@@ -124,7 +124,8 @@ public abstract class BpbRig {
         }));
         BluePostBoxParameters parameters = new BluePostBoxParameters().setApiKey("key").setEndpointURLs(new String[]{BROKER})
                 .setOauthEndpointURLs(new String[]{BROKER}).setAppVersion("4.14.1").setAppLanguage("de").setBaseRequestUrl(baseUrl)
-                .setCallbackBaseURL(baseUrl + "callback").setSendMessageBaseURL(baseUrl + "sendMessage").setMqttTopicTimeout(30);
+                .setCallbackBaseURL(baseUrl + "callback").setSendMessageBaseURL(baseUrl + "sendMessage").setMqttTopicTimeout(30)
+                .setSubmissionSizeLimit(10240);
         BluePostBoxSDK.getInstance().init(app, parameters);
         BluePostBoxSDK.getInstance().setPasswordCheckDelay(0L);
         Outcome<String> connected = new Outcome<>();
