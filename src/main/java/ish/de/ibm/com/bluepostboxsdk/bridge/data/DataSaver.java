@@ -273,7 +273,7 @@ public class DataSaver extends BridgeBase {
 
                 PendingUploadItem item = new PendingUploadItem(PendingUploadItemType.AdditionalInfo,
                         saveRequest.getRequestId());
-                item.setActionType(item.getActionType());
+                item.setActionType(saveRequest.getMode());
                 pendingUploadItems.add(item);
             }
         }
@@ -284,7 +284,7 @@ public class DataSaver extends BridgeBase {
 
                 PendingUploadItem item = new PendingUploadItem(PendingUploadItemType.Message, saveRequest
                         .getRequestId());
-                item.setActionType(item.getActionType());
+                item.setActionType(saveRequest.getMode());
                 pendingUploadItems.add(item);
 
                 // Attachments are saved after the message's pending entry is built and get no
