@@ -1,12 +1,14 @@
 package ish.de.ibm.com.bluepostboxsdk.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import ish.de.ibm.com.bluepostboxsdk.BluePostBoxSDK;
 import ish.de.ibm.com.bluepostboxsdk.BpbRig;
 import ish.de.ibm.com.bluepostboxsdk.client.BPBDataCallBack;
 import ish.de.ibm.com.bluepostboxsdk.client.GeneralInfoCallback;
+import ish.de.ibm.com.bluepostboxsdk.client.MqttConnectCallback;
 import ish.de.ibm.com.bluepostboxsdk.error.BluePostBoxError;
 import ish.de.ibm.com.bluepostboxsdk.model.RegistrationStatus;
 import ish.de.ibm.com.bluepostboxsdk.model.common.BPBData;
@@ -18,6 +20,7 @@ import ish.de.ibm.com.bluepostboxsdk.model.common.definitions.NodesDefinitions;
 import ish.de.ibm.com.bluepostboxsdk.model.document.AdditionalInfo;
 import ish.de.ibm.com.bluepostboxsdk.model.document.AdditionalInfoValue;
 import ish.de.ibm.com.bluepostboxsdk.model.document.Node;
+import ish.de.ibm.com.bluepostboxsdk.network.manager.MqttManager;
 import ish.de.ibm.com.bluepostboxsdk.utils.ViewSelector;
 
 import java.util.Collections;
@@ -100,6 +103,25 @@ public class BpbDataTest extends BpbRig {
         BluePostBoxSDK.getInstance().commonAPI().saveData(bpb, refused.callback(GeneralInfoCallback.class));
         await("the refusal", () -> refused.error != null || refused.body != null);
         assertEquals(BluePostBoxError.illegalArgumentException("").getErrorCode(), refused.error.getErrorCode());
+    }
+
+    @Test
+    public void keepsAppDataSavedOfflineAndSendsItAfterReconnecting() throws Exception {
+        RegistrationStatus registration = register();
+        MqttManager.getInstance().disconnect();
+        Outcome<String> saved = new Outcome<>();
+        try {
+            BluePostBoxSDK.getInstance().commonAPI().saveData(note(registration, UUID.randomUUID().toString(), "Blutdruck 120/80"),
+                    saved.callback(GeneralInfoCallback.class));
+            saved.await("save offline");
+            assertFalse(received().contains("Blutdruck 120/80"));
+        } finally {
+            Outcome<String> connected = new Outcome<>();
+            BluePostBoxSDK.getInstance().connect(connected.callback(MqttConnectCallback.class));
+            assertEquals("OK", connected.await("reconnect"));
+            BluePostBoxSDK.getInstance().removeConnectCallback();
+        }
+        await("the upload after reconnecting", () -> received().contains("Blutdruck 120/80"));
     }
 
     private static String received() {
