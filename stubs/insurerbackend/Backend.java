@@ -964,6 +964,56 @@ public final class Backend implements MqttCallbackExtended {
                 "messageID", message.get("messageID").getAsString());
     }
 
+    /**
+     * Sends a registered client the insurer's medical record data: the medical areas and the insured persons, each
+     * enabled, the first person being the app's user.
+     */
+    public synchronized JsonObject pushMedicalData(String clientId, List<String> areas, List<String> persons) throws Exception {
+        Registration registration = registration(clientId);
+        JsonArray nodes = new JsonArray();
+        JsonArray infos = new JsonArray();
+        for (int kind = 0; kind < 2; kind++) {
+            List<String> names = kind == 0 ? areas : persons;
+            int rootType = kind == 0 ? 34 : 36;
+            String rootId = kind == 0 ? "medicalAreas" : "persons";
+            nodes.add(json("nodeID", rootId, "nodeType", rootType, "index", 1, "viewSelector", 4));
+            for (int i = 0; i < names.size(); i++) {
+                String nodeId = rootId + "-" + (i + 1);
+                nodes.add(json("nodeID", nodeId, "nodeType", rootType + 1, "parentNodeID", rootId, "parentNodeType", rootType,
+                        "rootNodeID", rootId, "rootNodeType", rootType, "index", i + 1, "viewSelector", 4));
+                JsonArray captions = new JsonArray();
+                captions.add(json("caption", names.get(i), "language", LANGUAGE, "default", true));
+                infos.add(medicalInfo(nodeId, rootType, "Name", names.get(i), captions));
+                infos.add(medicalInfo(nodeId, rootType, "Enabled", "true", new JsonArray()));
+                if (kind == 1) {
+                    infos.add(medicalInfo(nodeId, rootType, "registeredUser", String.valueOf(i == 0), new JsonArray()));
+                }
+            }
+        }
+        byte[] session = Crypto.randomBytes(32);
+        for (JsonElement info : infos) {
+            for (String list : new String[]{"value", "captions"}) {
+                for (JsonElement entry : array(info.getAsJsonObject(), list)) {
+                    cryptText(entry.getAsJsonObject(), list.equals("value") ? "value" : "caption", session, true);
+                }
+            }
+        }
+        String correlationId = newId();
+        publish("/data/" + registration.appId, json("correlationID", correlationId, "providerID", PROVIDER_ID, "clientID", registration.clientId,
+                "sentDate", iso(System.currentTimeMillis()), "sender", json("addressType", 1, "providerID", PROVIDER_ID), "nodes", nodes,
+                "additionalInfos", infos, "sessionKey", Crypto.b64(Crypto.rsaEncrypt(registration.issued.getPublic(), session)),
+                "encryptionPublicKeyHash", Crypto.sha512(Crypto.pkcs1((RSAPublicKey) registration.issued.getPublic()))));
+        log("pushed " + areas.size() + " medical areas and " + persons.size() + " persons to app " + registration.appId);
+        return ok("correlationID", correlationId, "appIdentifier", registration.appId);
+    }
+
+    private static JsonObject medicalInfo(String nodeId, int rootType, String key, String value, JsonArray captions) {
+        JsonArray values = new JsonArray();
+        values.add(json("value", value, "formatType", "0", "rowNumber", 0));
+        return json("key", key, "contextID", nodeId, "contextType", rootType + 1, "contextRootID", nodeId.substring(0, nodeId.indexOf('-')),
+                "contextRootType", rootType, "viewSelector", 4, "encrypted", true, "importance", "2", "value", values, "captions", captions);
+    }
+
     /** What the backend holds: registrations and messages (attachment sizes only), nodes and infos. */
     synchronized JsonObject summary() {
         JsonArray registrations = new JsonArray();

@@ -1,13 +1,13 @@
 package ish.de.ibm.com.bluepostboxsdk.api;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 
 import ish.de.ibm.com.bluepostboxsdk.BluePostBoxSDK;
 import ish.de.ibm.com.bluepostboxsdk.BpbRig;
 import ish.de.ibm.com.bluepostboxsdk.MedicalRecordSDK;
 import ish.de.ibm.com.bluepostboxsdk.client.DeleteDataCallback;
+import ish.de.ibm.com.bluepostboxsdk.client.MedicalAreasForCustomMedicalRecordCallback;
 import ish.de.ibm.com.bluepostboxsdk.client.akte.MedicalRecordDetailsCallback;
 import ish.de.ibm.com.bluepostboxsdk.client.medicalRecord.CustomMedicalRecordCallback;
 import ish.de.ibm.com.bluepostboxsdk.client.medicalRecord.MedicalAreasCallback;
@@ -16,7 +16,10 @@ import ish.de.ibm.com.bluepostboxsdk.client.medicalRecord.MedicalRecordSaveCallb
 import ish.de.ibm.com.bluepostboxsdk.client.medicalRecord.PersonsCallback;
 import ish.de.ibm.com.bluepostboxsdk.client.medicalRecord.RegisteredUsersCallback;
 import ish.de.ibm.com.bluepostboxsdk.client.query.MedicalRecordQueryParams;
+import ish.de.ibm.com.bluepostboxsdk.error.BluePostBoxError;
 import ish.de.ibm.com.bluepostboxsdk.model.AdditionalInfoFormatType;
+import ish.de.ibm.com.bluepostboxsdk.model.akte.MedicalArea;
+import ish.de.ibm.com.bluepostboxsdk.model.akte.Person;
 import ish.de.ibm.com.bluepostboxsdk.model.medicalRecord.MedicalRecord;
 import ish.de.ibm.com.bluepostboxsdk.model.medicalRecord.MedicalRecordLite;
 import ish.de.ibm.com.bluepostboxsdk.model.medicalRecord.details.DiscussedTopic;
@@ -84,16 +87,9 @@ public class MedicalRecordsTest extends BpbRig {
         SectionDiscussedTopics discussed = (SectionDiscussedTopics) stored.getDetailsSections().get(1);
         assertEquals("Impfung", discussed.getDiscussedTopics().get(0).getTitle());
         await("the upload", () -> received().contains("Erkältung"));
-
-        Outcome<Map<String, ?>> areas = new Outcome<>();
-        records().getAllMedicalAreas(areas.callback(MedicalAreasCallback.class));
-        assertNotNull(areas.await("areas"));
-        Outcome<Map<String, ?>> persons = new Outcome<>();
-        records().getAllPersons(persons.callback(PersonsCallback.class));
-        assertNotNull(persons.await("persons"));
-        Outcome<List<String>> users = new Outcome<>();
-        records().getRegisteredUsers(users.callback(RegisteredUsersCallback.class));
-        assertNotNull(users.await("users"));
+        Outcome<List<String>> areas = new Outcome<>();
+        records().getMedicalAreasForCustomMedicalRecord(id, areas.callback(MedicalAreasForCustomMedicalRecordCallback.class));
+        assertEquals(List.of("allgemeinmedizin"), areas.await("areas of the record"));
 
         stored.setTitle("Kontrolle beim Hausarzt, erledigt");
         Outcome<MedicalRecord> saved = new Outcome<>();
@@ -115,7 +111,36 @@ public class MedicalRecordsTest extends BpbRig {
         Outcome<String> deleted = new Outcome<>();
         records().deleteMedicalRecord(id, deleted.callback(DeleteDataCallback.class));
         deleted.await("delete");
-        assertTrue(!all().containsKey(id));
+        assertFalse(all().containsKey(id));
+
+        Outcome<String> refused = new Outcome<>();
+        records().saveCustomMedicalRecord(null, refused.callback(CustomMedicalRecordCallback.class));
+        await("the refusal", () -> refused.error != null || refused.body != null);
+        assertEquals(BluePostBoxError.nullOrEmptyParameterError().getErrorCode(), refused.error.getErrorCode());
+    }
+
+    @Test
+    public void readsTheInsurersMedicalAreasAndPersons() throws Exception {
+        String clientId = register().getClientId();
+        backend.pushMedicalData(clientId, List.of("Allgemeinmedizin", "Zahnmedizin"), List.of("Erika Muster", "Max Muster"));
+        await("the medical data", () -> {
+            try {
+                Outcome<Map<String, MedicalArea>> areas = new Outcome<>();
+                records().getAllMedicalAreas(areas.callback(MedicalAreasCallback.class));
+                return areas.await("areas").size() == 2;
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        Outcome<Map<String, MedicalArea>> areas = new Outcome<>();
+        records().getAllMedicalAreas(areas.callback(MedicalAreasCallback.class));
+        assertEquals("Zahnmedizin", areas.await("areas").get("medicalAreas-2").getName());
+        Outcome<Map<String, Person>> persons = new Outcome<>();
+        records().getAllPersons(persons.callback(PersonsCallback.class));
+        assertEquals("Max Muster", persons.await("persons").get("persons-2").getName());
+        Outcome<List<String>> users = new Outcome<>();
+        records().getRegisteredUsers(users.callback(RegisteredUsersCallback.class));
+        assertEquals(List.of("Erika Muster"), users.await("registered users"));
     }
 
     private static String received() {
