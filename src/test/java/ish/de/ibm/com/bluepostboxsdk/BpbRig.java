@@ -124,8 +124,7 @@ public abstract class BpbRig {
         }));
         BluePostBoxParameters parameters = new BluePostBoxParameters().setApiKey("key").setEndpointURLs(new String[]{BROKER})
                 .setOauthEndpointURLs(new String[]{BROKER}).setAppVersion("4.14.1").setAppLanguage("de").setBaseRequestUrl(baseUrl)
-                .setCallbackBaseURL(baseUrl + "callback").setSendMessageBaseURL(baseUrl + "sendMessage").setMqttTopicTimeout(30)
-                .setSubmissionSizeLimit(10240);
+                .setCallbackBaseURL(baseUrl + "callback").setSendMessageBaseURL(baseUrl + "sendMessage").setMqttTopicTimeout(30);
         BluePostBoxSDK.getInstance().init(app, parameters);
         BluePostBoxSDK.getInstance().setPasswordCheckDelay(0L);
         Outcome<String> connected = new Outcome<>();
@@ -140,6 +139,8 @@ public abstract class BpbRig {
     public static RegistrationStatus register() throws Exception {
         connect();
         if (!BluePostBoxSDK.getInstance().existsRegistrationCompleted()) {
+            // registered again on the OAuth endpoint, the SDK keeps its connection and subscriptions
+            boolean onOAuth = MqttManager.getInstance().isMqttConnected() && MqttManager2.getInstance().getConnectionState().isCleanSession();
             Outcome<Object> known = new Outcome<>();
             BluePostBoxSDK.getInstance().getProviders(known.callback(ProvidersCallback.class));
             known.await("providers");
@@ -158,7 +159,7 @@ public abstract class BpbRig {
             assertTrue("registration " + completed.body.getRegistrationStep(), completed.await("registration").isCompleted());
             BluePostBoxSDK.getInstance().setRegistrationCallback(null);
             // the broker keeps the subscriptions of this persistent session from then on
-            await("the OAuth subscriptions", () -> subscribed() && !SharedPreferencesUtil.getInstance().getSubReadyRequestAllowed());
+            await("the OAuth subscriptions", () -> (onOAuth || subscribed()) && !SharedPreferencesUtil.getInstance().getSubReadyRequestAllowed());
         }
         await("the OAuth connection", () -> MqttManager.getInstance().isMqttConnected());
         return BluePostBoxSDK.getInstance().getDefaultRegistration();

@@ -11,17 +11,12 @@ import ish.de.ibm.com.bluepostboxsdk.client.GeneralInfoCallback;
 import ish.de.ibm.com.bluepostboxsdk.client.MessagesCallback;
 import ish.de.ibm.com.bluepostboxsdk.client.photo.CountCallback;
 import ish.de.ibm.com.bluepostboxsdk.client.GeneralBooleanCallback;
-import ish.de.ibm.com.bluepostboxsdk.client.photo.SendSubmissionCallback;
 import ish.de.ibm.com.bluepostboxsdk.client.photo.SubmissionCallback;
 import ish.de.ibm.com.bluepostboxsdk.client.photo.SubmissionsMapCallback;
 import ish.de.ibm.com.bluepostboxsdk.error.BluePostBoxError;
-import ish.de.ibm.com.bluepostboxsdk.model.document.Attachment;
 import ish.de.ibm.com.bluepostboxsdk.model.document.Message;
-import ish.de.ibm.com.bluepostboxsdk.model.photo.Folder;
-import ish.de.ibm.com.bluepostboxsdk.model.photo.SentStatus;
 import ish.de.ibm.com.bluepostboxsdk.model.photo.Submission;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -44,7 +39,7 @@ public class SubmissionMessagesTest extends BpbRig {
     private static Submission answered(String street, boolean aboutDocument) throws Exception {
         Submission submission = KeyValueSubmissionTest.sentChangeOfAddress(street);
         String document = submission.getFolders().get(0).getSupportingDocuments().get(0).getItemID();
-        backend.push(register().getClientId(), "Adresse geändert", "Wir haben Ihre neue Adresse gespeichert.", null, null, null,
+        backend.push(register().getClientId(), "Adresse geändert", "Wir haben Ihre neue Adresse gespeichert.", null, null, null, null,
                 submission.getSubmissionID() + (aboutDocument ? "/" + document : ""));
         await("the answer", () -> !messages((id, cb) -> photos().getMessagesForSubmission(id, cb), submission.getId()).isEmpty());
         return KeyValueSubmissionTest.submission(submission.getId());
@@ -80,30 +75,6 @@ public class SubmissionMessagesTest extends BpbRig {
         photos().markSubmissionMessagesAsRead(submission.getSubmissionID(), read.callback(GeneralInfoCallback.class));
         assertEquals("OK", read.await("mark read"));
         assertEquals(before, unread());
-    }
-
-    /** A photo submission, sent, whose one document the insurer has answered, once the answer has arrived. */
-    private static Submission answeredPhotoSubmission() throws Exception {
-        register();
-        Outcome<Submission> saved = new Outcome<>();
-        photos().savePhoto(-1, -1, "Rechnung".getBytes(StandardCharsets.UTF_8), Attachment.AttachmentType.COLOR_STREAM,
-                Attachment.ContentType.JPEG, saved.callback(SubmissionCallback.class));
-        Submission submission = saved.await("save photo");
-        Outcome<String> sent = new Outcome<>();
-        photos().sendSubmission(submission.getId(), false, sent.callback(SendSubmissionCallback.class));
-        sent.await("send");
-        await("the sent submission", () -> {
-            try {
-                return KeyValueSubmissionTest.submission(submission.getId()).getStatus() == SentStatus.Sent;
-            } catch (Exception e) {
-                return false;
-            }
-        });
-        String document = submission.getFolders().get(0).getSupportingDocuments().get(0).getItemID();
-        backend.push(register().getClientId(), "Rechnung geprüft", "Wir erstatten 20 Euro.", null, null, null,
-                submission.getSubmissionID() + "/" + document);
-        await("the answer", () -> !messages((id, cb) -> photos().getMessagesForSubmission(id, cb), submission.getId()).isEmpty());
-        return KeyValueSubmissionTest.submission(submission.getId());
     }
 
     @Test
