@@ -33,7 +33,7 @@ public class BoRestoreArchivedData extends BoBaseRequestParams {
     @SerializedName("providerID")
     private String providerID;
 
-    public void BoRestoreArchivedData() {
+    public BoRestoreArchivedData() {
         super.setRequestType(null);
     }
 
