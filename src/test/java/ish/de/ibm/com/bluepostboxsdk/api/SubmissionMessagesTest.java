@@ -17,10 +17,12 @@ import ish.de.ibm.com.bluepostboxsdk.error.BluePostBoxError;
 import ish.de.ibm.com.bluepostboxsdk.model.document.Message;
 import ish.de.ibm.com.bluepostboxsdk.model.photo.Submission;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BiConsumer;
+import java.util.function.Consumer;
 
 import org.junit.Test;
 
@@ -55,21 +57,29 @@ public class SubmissionMessagesTest extends BpbRig {
         }
     }
 
-    private static int unread() throws Exception {
+    /** The six unread counts: all, except archived, archived, invoices, key-value submissions, letters. */
+    private static List<Integer> unread() throws Exception {
         register();
-        Outcome<Integer> count = new Outcome<>();
-        photos().getUnreadMessagesCountForKeyValueSubmissions(count.callback(CountCallback.class));
-        return count.await("unread count");
+        List<Integer> counts = new ArrayList<>();
+        for (Consumer<CountCallback> call : List.<Consumer<CountCallback>>of(photos()::getUnreadMessagesCount,
+                photos()::getUnreadMessagesCountExceptForArchivedSubmissions, photos()::getUnreadMessagesCountForArchivedSubmissions,
+                photos()::getUnreadMessagesCountForInvoices, photos()::getUnreadMessagesCountForKeyValueSubmissions,
+                photos()::getUnreadMessagesCountForLetters)) {
+            Outcome<Integer> count = new Outcome<>();
+            call.accept(count.callback(CountCallback.class));
+            counts.add(count.await("unread count"));
+        }
+        return counts;
     }
 
     @Test
     public void readsAndMarksTheInsurersAnswerToASubmission() throws Exception {
-        int before = unread();
+        List<Integer> before = unread();
         Submission submission = answered("Birkenweg 3");
         assertEquals("Adresse geändert", messages((id, cb) -> photos().getMessagesForSubmission(id, cb), submission.getId()).get(0).getSubject());
         int document = submission.getFolders().get(0).getSupportingDocuments().get(0).getId();
         assertEquals(1, messages((id, cb) -> photos().getMessagesForSupportingDocument(id, cb), document).size());
-        assertEquals(before + 1, unread());
+        assertEquals(List.of(before.get(0) + 1, before.get(1) + 1, before.get(2), before.get(3), before.get(4) + 1, before.get(5)), unread());
 
         Outcome<String> read = new Outcome<>();
         photos().markSubmissionMessagesAsRead(submission.getSubmissionID(), read.callback(GeneralInfoCallback.class));
