@@ -96,6 +96,7 @@ public class MedicalRecordsTest extends BpbRig {
         records().saveMedicalRecord(stored, saved.callback(MedicalRecordSaveCallback.class));
         saved.await("save");
         assertEquals("Kontrolle beim Hausarzt, erledigt", details(id).getTitle());
+        await("the uploaded change", () -> received().contains("Kontrolle beim Hausarzt, erledigt"));
 
         Outcome<String> topicDeleted = new Outcome<>();
         records().deleteDiscussedTopics(List.of(discussed.getDiscussedTopics().get(0).getId()), topicDeleted.callback(DeleteDataCallback.class));

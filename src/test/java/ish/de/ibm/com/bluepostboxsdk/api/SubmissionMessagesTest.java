@@ -10,6 +10,7 @@ import ish.de.ibm.com.bluepostboxsdk.client.ArchiveDataCallback;
 import ish.de.ibm.com.bluepostboxsdk.client.GeneralInfoCallback;
 import ish.de.ibm.com.bluepostboxsdk.client.MessagesCallback;
 import ish.de.ibm.com.bluepostboxsdk.client.photo.CountCallback;
+import ish.de.ibm.com.bluepostboxsdk.client.query.BaseQueryParameters;
 import ish.de.ibm.com.bluepostboxsdk.client.GeneralBooleanCallback;
 import ish.de.ibm.com.bluepostboxsdk.client.photo.SubmissionCallback;
 import ish.de.ibm.com.bluepostboxsdk.client.photo.SubmissionsMapCallback;
@@ -113,6 +114,9 @@ public class SubmissionMessagesTest extends BpbRig {
         photos().archiveSubmissions(Collections.singletonList(submission.getSubmissionID()), archive.callback(ArchiveDataCallback.class));
         assertEquals("OK", archive.await("archive"));
         assertTrue(archived().toString(), archived().containsKey(submission.getSubmissionID()));
+        Outcome<Map<String, Submission>> page = new Outcome<>();
+        photos().getArchivedSubmissionsPaginated(new BaseQueryParameters().setPageSize(1), page.callback(SubmissionsMapCallback.class));
+        assertEquals(1, page.await("archived page").size());
 
         Outcome<Submission> restored = new Outcome<>();
         photos().registerRestoredSubmissionReceivedCallback(restored.callback(SubmissionCallback.class));
