@@ -963,7 +963,8 @@ public final class Backend implements MqttCallbackExtended {
         }
         JsonObject message = json("messageID", newId(), "subject", subject, "shortDescription", subject, "longDescription", text,
                 "contextType", new int[]{0, 3, 1}[context.length], "contextID", about == null ? null : context[context.length - 1],
-                "contextRootType", context.length == 2 ? 3 : null, "contextRootID", context.length == 2 ? context[0] : null, "messageType", 0, "viewSelector", about == null ? 1 : 2, "encrypted", true, "read", false, "manualDownload", false);
+                "contextRootType", context.length == 2 ? 3 : null, "contextRootID", context.length == 2 ? context[0] : null,
+                "messageType", 0, "viewSelector", about == null ? 1 : 2, "encrypted", true, "read", false, "manualDownload", false);
         JsonArray attachments = new JsonArray();
         if (content != null && content.length > 0) {
             attachments.add(json("attachmentID", newId(), "title", title, "contentType", contentType, "content", Crypto.b64(content),
