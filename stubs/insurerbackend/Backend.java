@@ -25,8 +25,10 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
@@ -111,6 +113,8 @@ public final class Backend implements MqttCallbackExtended {
     private final List<JsonElement> syncedNodes = new ArrayList<>();
     private final List<JsonElement> syncedAdditionalInfos = new ArrayList<>();
     private RestServer rest;
+    /** Request topics left unanswered, as by a server that is down; only a test sets them. */
+    public final Set<String> unanswered = ConcurrentHashMap.newKeySet();
 
     private Backend(String brokerUri, String httpBase) throws GeneralSecurityException, MqttException {
         this.providerKey = Crypto.newRsaKeyPair();
@@ -220,6 +224,10 @@ public final class Backend implements MqttCallbackExtended {
 
     @Override
     public void messageArrived(String topic, MqttMessage message) {
+        if (unanswered.contains(topic)) {
+            log("left unanswered: " + topic);
+            return;
+        }
         byte[] payload = message.getPayload();
         worker.execute(() -> handle(topic, new String(payload, StandardCharsets.UTF_8)));
     }

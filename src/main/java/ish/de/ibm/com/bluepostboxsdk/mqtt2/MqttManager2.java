@@ -281,6 +281,9 @@ public class MqttManager2 implements MqttCallback {
    @Override
    public void connectionLost(Throwable cause) {
       LoggingUtil.error(TAG, ".connectionLost() entered", cause);
+      if (connectionState == null) {
+         return; // disconnect2 ended the connection on purpose
+      }
       // A loss during a requested disconnect is recorded as Disconnected, and any other loss as
       // NotConnected.
       if (connectionState.isDisconnecting()) {
