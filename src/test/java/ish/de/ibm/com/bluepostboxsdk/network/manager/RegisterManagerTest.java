@@ -14,10 +14,13 @@ import ish.de.ibm.com.bluepostboxsdk.client.RegistrationCallback;
 import ish.de.ibm.com.bluepostboxsdk.client.RegistrationData;
 import ish.de.ibm.com.bluepostboxsdk.client.RegistrationRequestCallback;
 import ish.de.ibm.com.bluepostboxsdk.client.VerifyRegistrationRequestCallback;
+import ish.de.ibm.com.bluepostboxsdk.error.BluePostBoxError;
 import ish.de.ibm.com.bluepostboxsdk.model.RegistrationStatus;
+import ish.de.ibm.com.bluepostboxsdk.storage.status.RegistrationStatusDao;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -59,8 +62,11 @@ public class RegisterManagerTest extends BpbRig {
         void run() throws Exception;
     }
 
-    @Test
-    public void deregistersThenRegistersInTwoSteps() throws Exception {
+    /**
+     * Deregisters the completed registration and registers in two steps up to the verification code; returns the
+     * registration's correlation id and the code the backend printed.
+     */
+    private static String[] deregisterThenStartTwoSteps(Outcome<RegistrationStatus> status) throws Exception {
         RegistrationStatus old = register();
         Outcome<String> deregistered = new Outcome<>();
         BluePostBoxSDK.getInstance().setDeregisterCallback(deregistered.callback(DeregisterCallback.class));
@@ -70,7 +76,6 @@ public class RegisterManagerTest extends BpbRig {
         deregistered.await("deregistration");
         assertFalse(BluePostBoxSDK.getInstance().existsRegistrationCompleted());
 
-        Outcome<RegistrationStatus> status = new Outcome<>();
         BluePostBoxSDK.getInstance().setRegistrationCallback(status.callback(RegistrationCallback.class));
         RegistrationData person = new RegistrationData();
         person.addItem("insuranceNumber", "A123456789");
@@ -82,15 +87,49 @@ public class RegisterManagerTest extends BpbRig {
             correlationId[0] = started.await("register").getCorrelationId();
             await("the second step", () -> status.body != null && status.body.isWaitingForSecondStep());
         });
+        return new String[]{correlationId[0], code};
+    }
 
+    /** Verifies the registration with the code and waits for its completion. */
+    private static void verify(String correlationId, String code, Outcome<RegistrationStatus> status) throws Exception {
         RegistrationData verification = new RegistrationData();
         verification.addItem("verificationCode", code);
         Outcome<RegistrationStatus> verify = new Outcome<>();
-        BluePostBoxSDK.getInstance().verifyRegistration(correlationId[0], 2, 3, verification, verify.callback(VerifyRegistrationRequestCallback.class));
+        BluePostBoxSDK.getInstance().verifyRegistration(correlationId, 2, 3, verification, verify.callback(VerifyRegistrationRequestCallback.class));
         verify.await("verify");
         await("the completed registration", () -> status.body.isCompleted());
         BluePostBoxSDK.getInstance().setRegistrationCallback(null);
-        assertEquals(correlationId[0], register().getCorrelationId());
+        assertEquals(correlationId, register().getCorrelationId());
+    }
+
+    @Test
+    public void deregistersThenRegistersInTwoSteps() throws Exception {
+        Outcome<RegistrationStatus> status = new Outcome<>();
+        String[] started = deregisterThenStartTwoSteps(status);
+        verify(started[0], started[1], status);
+    }
+
+    @Test
+    public void resendsTheVerificationCodeOnlyAfterTheWaitInterval() throws Exception {
+        Outcome<RegistrationStatus> status = new Outcome<>();
+        String[] started = deregisterThenStartTwoSteps(status);
+        Outcome<RegistrationStatus> early = new Outcome<>();
+        BluePostBoxSDK.getInstance().resendVerificationCodeForRegistration(started[0], early.callback(RegistrationRequestCallback.class));
+        await("the refusal", () -> early.error != null);
+        assertEquals(BluePostBoxError.requestResendSecondStepNotAllowed().getErrorCode(), early.error.getErrorCode());
+
+        // the provider's newCodeWaitInterval (in days) counts from the stored start of the registration
+        RegistrationStatus stored = RegistrationStatusDao.getInstance().getRegistrationStatusByCorrelationId(started[0]);
+        stored.setStartedDate(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(61));
+        RegistrationStatusDao.getInstance().save(stored);
+        status.body = null;
+        String code = printedCode(() -> {
+            Outcome<RegistrationStatus> resent = new Outcome<>();
+            BluePostBoxSDK.getInstance().resendVerificationCodeForRegistration(started[0], resent.callback(RegistrationRequestCallback.class));
+            resent.await("resend");
+            await("the new code", () -> status.body != null && status.body.isWaitingForSecondStep());
+        });
+        verify(started[0], code, status);
     }
 
     @Test
