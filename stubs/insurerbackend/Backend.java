@@ -686,7 +686,7 @@ public final class Backend implements MqttCallbackExtended {
         registration.appId = str(request, "appIdentifier");
         JsonObject reply = ok("correlationID", str(request, "correlationID"), "providerID", PROVIDER_ID,
                 "clientID", registration.clientId, "registrationID", registration.registrationId, "retriesLeftCount", registration.retriesLeft,
-                "featureStatus", 0, "features", new JsonArray());
+                "verificationCodeExpiryDate", iso(registration.codeExpiry), "featureStatus", 0, "features", new JsonArray());
         addToken(registration, reply);
         return reply;
     }
@@ -945,7 +945,7 @@ public final class Backend implements MqttCallbackExtended {
             throw new Refusal(404, "no registered client " + (clientId == null ? "" : clientId));
         }
         JsonObject message = json("messageID", newId(), "subject", subject, "shortDescription", subject, "longDescription", text,
-                "contextType", 0, "messageType", 0, "viewSelector", 1, "encrypted", true, "read", false, "manualDownload", false);
+                "contextType", 0, "contextID", "", "messageType", 0, "viewSelector", 1, "encrypted", true, "read", false, "manualDownload", false);
         JsonArray attachments = new JsonArray();
         if (content != null && content.length > 0) {
             attachments.add(json("attachmentID", newId(), "title", title, "contentType", contentType, "content", Crypto.b64(content),
