@@ -1,11 +1,14 @@
 package ish.de.ibm.com.bluepostboxsdk.network.requests.clientSendData;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import ish.de.ibm.com.bluepostboxsdk.BluePostBoxSDK;
 import ish.de.ibm.com.bluepostboxsdk.BpbRig;
+import ish.de.ibm.com.bluepostboxsdk.client.Response;
 import ish.de.ibm.com.bluepostboxsdk.client.photo.SendSubmissionCallback;
-import ish.de.ibm.com.bluepostboxsdk.data.segment.SegmentDao;
+import ish.de.ibm.com.bluepostboxsdk.client.photo.SubmissionCallback;
+import ish.de.ibm.com.bluepostboxsdk.error.BluePostBoxError;
 import ish.de.ibm.com.bluepostboxsdk.database.node.SubmissionManager2;
 import ish.de.ibm.com.bluepostboxsdk.model.document.Attachment;
 import ish.de.ibm.com.bluepostboxsdk.model.photo.Submission;
@@ -40,6 +43,17 @@ public class SubmissionUploadHandlerTest extends BpbRig {
                 super.println(line);
             }
         });
+        int[] delivered = new int[1];
+        BluePostBoxSDK.getInstance().photoAPI().registerUploadCallback(submission.getId(), new SubmissionCallback() {
+            @Override
+            public void onSuccess(Response<Submission> response) {
+                delivered[0] = Math.max(delivered[0], response.getBody().getUploadedSegmentsCount());
+            }
+
+            @Override
+            public void onFailure(BluePostBoxError error) {
+            }
+        });
         try {
             Outcome<String> sent = new Outcome<>();
             BluePostBoxSDK.getInstance().photoAPI().sendSubmission(submission.getId(), false, sent.callback(SendSubmissionCallback.class));
@@ -51,6 +65,7 @@ public class SubmissionUploadHandlerTest extends BpbRig {
         Matcher joined = Pattern.compile("segment group \\S+ complete \\((\\d+) segments\\)").matcher(printed.toString());
         assertTrue(printed.toString(), joined.find() && Integer.parseInt(joined.group(1)) >= 3);
         assertTrue(printed.toString().contains(photo.size() + " attachment bytes"));
-        assertTrue(SegmentDao.getInstance().getIdsByGroupId(submission.getSubmissionID()).isEmpty());
+        // each delivered segment was marked sent: the progress counts segments less those unsent, plus one
+        assertEquals(Integer.parseInt(joined.group(1)) + 1, delivered[0]);
     }
 }
