@@ -1,22 +1,23 @@
 package ish.de.ibm.com.bluepostboxsdk.network.requests.clientSendData;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import ish.de.ibm.com.bluepostboxsdk.BluePostBoxSDK;
 import ish.de.ibm.com.bluepostboxsdk.BpbRig;
-import ish.de.ibm.com.bluepostboxsdk.client.Response;
+import ish.de.ibm.com.bluepostboxsdk.bridge.BluePostBoxBridge2;
 import ish.de.ibm.com.bluepostboxsdk.client.photo.SendSubmissionCallback;
-import ish.de.ibm.com.bluepostboxsdk.client.photo.SubmissionCallback;
-import ish.de.ibm.com.bluepostboxsdk.error.BluePostBoxError;
+import ish.de.ibm.com.bluepostboxsdk.data.segment.SegmentDao;
+import ish.de.ibm.com.bluepostboxsdk.database.node.NodeDatabase;
 import ish.de.ibm.com.bluepostboxsdk.database.node.SubmissionManager2;
 import ish.de.ibm.com.bluepostboxsdk.model.document.Attachment;
 import ish.de.ibm.com.bluepostboxsdk.model.photo.Submission;
+import ish.de.ibm.com.bluepostboxsdk.model.photo.SubmissionSupportModel;
 import ish.de.ibm.com.bluepostboxsdk.submission.SubmissionRepository;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -26,13 +27,29 @@ import org.junit.Test;
 
 public class SubmissionUploadHandlerTest extends BpbRig {
     @Test
-    public void uploadsALargeSubmissionInSegmentsThatTheServerJoins() throws Exception {
+    public void uploadsALargeSubmissionInSegmentsAgainADayWithoutAnswerAndTheServerJoinsThem() throws Exception {
         register();
         ByteArrayOutputStream photo = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", photo);
         photo.write(new byte[1_500_000]); // after the image's end, as a camera's trailing data
         Submission submission = SubmissionManager2.getInstance6().addPhoto(-1, -1, photo.toByteArray(),
                 Attachment.AttachmentType.COLOR_STREAM, Attachment.ContentType.JPEG);
+        String id = submission.getSubmissionID();
+
+        backend.unanswered.add("/data/clientData");
+        try {
+            Outcome<String> sent = new Outcome<>();
+            BluePostBoxSDK.getInstance().photoAPI().sendSubmission(submission.getId(), false, sent.callback(SendSubmissionCallback.class));
+            sent.await("send");
+            await("every segment delivered and marked sent", () -> !SegmentDao.getInstance().findByGroupId(id).isEmpty()
+                    && SegmentDao.getInstance().getIdsByGroupId(id).isEmpty());
+        } finally {
+            backend.unanswered.remove("/data/clientData");
+        }
+        // a day later still without an answer
+        Submission sending = new SubmissionRepository().getUploadSubmission(id);
+        sending.setTimestamp(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(1) - 1000);
+        NodeDatabase.getInstance().updateNode2(SubmissionSupportModel.getSubmissionNodeFromSubmission(sending));
 
         PrintStream console = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
@@ -43,29 +60,14 @@ public class SubmissionUploadHandlerTest extends BpbRig {
                 super.println(line);
             }
         });
-        int[] delivered = new int[1];
-        BluePostBoxSDK.getInstance().photoAPI().registerUploadCallback(submission.getId(), new SubmissionCallback() {
-            @Override
-            public void onSuccess(Response<Submission> response) {
-                delivered[0] = Math.max(delivered[0], response.getBody().getUploadedSegmentsCount());
-            }
-
-            @Override
-            public void onFailure(BluePostBoxError error) {
-            }
-        });
         try {
-            Outcome<String> sent = new Outcome<>();
-            BluePostBoxSDK.getInstance().photoAPI().sendSubmission(submission.getId(), false, sent.callback(SendSubmissionCallback.class));
-            sent.await("send");
-            await("the submission sent", () -> new SubmissionRepository().getUploadSubmission(submission.getSubmissionID()).isSent());
+            BluePostBoxBridge2.getInitializationError().refreshManagers();
+            await("the submission sent", () -> new SubmissionRepository().getUploadSubmission(id).isSent());
         } finally {
             System.setOut(console);
         }
-        Matcher joined = Pattern.compile("segment group \\S+ complete \\((\\d+) segments\\)").matcher(printed.toString());
+        Matcher joined = Pattern.compile("segment group " + id + " complete \\((\\d+) segments\\)").matcher(printed.toString());
         assertTrue(printed.toString(), joined.find() && Integer.parseInt(joined.group(1)) >= 3);
         assertTrue(printed.toString().contains(photo.size() + " attachment bytes"));
-        // each delivered segment was marked sent: the progress counts segments less those unsent, plus one
-        assertEquals(Integer.parseInt(joined.group(1)) + 1, delivered[0]);
     }
 }
