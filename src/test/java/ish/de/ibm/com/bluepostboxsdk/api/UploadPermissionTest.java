@@ -56,7 +56,7 @@ public class UploadPermissionTest extends BpbRig {
     }
 
     @Test
-    public void uploadsMigratedContentOncePermitted() throws Exception {
+    public void startsTheMigratedContentUploadOncePermitted() throws Exception {
         register();
         MigrationStep before = SharedPreferencesUtil.getInstance().getCurrentMigrationStatus();
         Outcome<MigrationStatus> status = new Outcome<>();
@@ -73,7 +73,7 @@ public class UploadPermissionTest extends BpbRig {
             SubmissionMigrator.getInstance().updateMigrationStatus(MigrationStep.WaitingForContentUploadPermission);
             BluePostBoxSDK.getInstance().approveMigratedContentUpload(false);
             assertEquals(MigrationStep.ContentUploadInPending, changes.await("content upload").getCurrentMigrationStep());
-            System.out.println("MIGRATION " + changes.body.getUploadState().areAllSubmissionsSent() + " " + history.body.size());
+            assertTrue(changes.body.getUploadState().areAllSubmissionsSent());
         } finally {
             BluePostBoxSDK.getInstance().registerMigrationCallBack(null);
             SubmissionMigrator.getInstance().updateMigrationStatus(before);
