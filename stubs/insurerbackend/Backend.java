@@ -26,7 +26,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
@@ -110,6 +112,7 @@ public final class Backend implements MqttCallbackExtended {
     private final Map<String, Integer> lastSegments = new HashMap<>();
     private final List<JsonElement> syncedNodes = new ArrayList<>();
     private final List<JsonElement> syncedAdditionalInfos = new ArrayList<>();
+    private final Set<String> incompatible = ConcurrentHashMap.newKeySet();
     private RestServer rest;
 
     private Backend(String brokerUri, String httpBase) throws GeneralSecurityException, MqttException {
@@ -139,6 +142,11 @@ public final class Backend implements MqttCallbackExtended {
         backend.mqtt.connect(options);
         log("broker " + brokerUri + ", HTTP " + backend.httpBase + "/");
         return backend;
+    }
+
+    /** Marks an app version with an SDK version incompatible: their requests are refused as needing an upgrade. */
+    public void blacklist(String appVersion, String sdkVersion) {
+        incompatible.add(appVersion + " " + sdkVersion);
     }
 
     public void stop() throws MqttException {
@@ -242,6 +250,9 @@ public final class Backend implements MqttCallbackExtended {
                 }
             }
             request = JsonParser.parseString(text).getAsJsonObject();
+            if (incompatible.contains(str(request, "appVersion") + " " + str(request, "sdkVersion"))) {
+                throw new Refusal(13, "upgrade required");
+            }
             JsonObject reply = answer(topic, request);
             if (reply != null) {
                 publish(topic + "/response/" + replyId(topic, request), reply);
@@ -250,7 +261,8 @@ public final class Backend implements MqttCallbackExtended {
             log(topic + " refused: " + e.getMessage());
             if (request != null && !topic.endsWith("/response")) {
                 JsonObject reply = json("returnCode", e instanceof Refusal ? ((Refusal) e).code : 1, "returnMessage", String.valueOf(e.getMessage()),
-                        "correlationID", str(request, "correlationID"), "registrationCorrelationID", str(request, "registrationCorrelationID"));
+                        "correlationID", str(request, "correlationID"), "registrationCorrelationID", str(request, "registrationCorrelationID"),
+                        "appVersion", str(request, "appVersion"), "sdkVersion", str(request, "sdkVersion"));
                 publish(topic + "/response/" + replyId(topic, request), reply);
             }
         }
@@ -491,6 +503,9 @@ public final class Backend implements MqttCallbackExtended {
         byte[] appKey = Crypto.unb64(str(request, "publicKey"));
         if (!Crypto.valuesHash(values, appKey).equals(str(request, "registrationDataHashForProvider"))) {
             throw new Refusal(1, "registration data hash for provider mismatch");
+        }
+        if (request.get("registrationID").getAsInt() != TWO_STEP_REGISTRATION && String.join("", values).split("\\.", -1).length != 3) {
+            throw new Refusal(1, "the registration data hold no token");
         }
         Registration registration = new Registration();
         registration.appId = appId;

@@ -338,6 +338,7 @@ public class BluePostBoxBridge2 extends BridgeBase implements IBpbSdkUpgradeList
     //endregion
 
     public void initializeSdk(String appVersion) {
+        BpbConfig.setAppVersion(appVersion);
         SharedPreferencesUtil.getInstance().setAppVersion(appVersion);
     }
 
@@ -628,7 +629,7 @@ public class BluePostBoxBridge2 extends BridgeBase implements IBpbSdkUpgradeList
     }
 
     public String getAppVersion2() {
-        return SharedPreferencesUtil.getInstance().getAppVersion();
+        return BpbConfig.getAppVersion();
     }
 
     public void clearUpgradeRequired() {

@@ -114,10 +114,11 @@ public class BridgeBase {
     }
 
     boolean checkUpgradeRequired(BaseBluePostBoxCallback callback) {
-        if (SharedPreferencesUtil.getInstance().getUpgradeRequired() && callback != null) {
+        boolean upgradeRequired = SharedPreferencesUtil.getInstance().getUpgradeRequired();
+        if (upgradeRequired && callback != null) {
             callback.onFailure(BluePostBoxError.upgradeRequiredError());
         }
-        return false;
+        return upgradeRequired;
     }
 
     /**
