@@ -49,10 +49,9 @@ public class AttachmentTable extends GenericDao<Attachment> {
 
     public Attachment findWithContent(int id) {
         Attachment attachment = findById(id);
-        // Java assertions are off unless enabled, so an unknown id normally surfaces as a
-        // NullPointerException at readContent.
-        assert attachment != null;
-        attachment.readContent();
+        if (attachment != null) {
+            attachment.readContent();
+        }
         return attachment;
     }
 
