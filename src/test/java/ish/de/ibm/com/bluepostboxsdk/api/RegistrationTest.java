@@ -49,6 +49,9 @@ public class RegistrationTest extends BpbRig {
         Outcome<List<RegistrationStatus>> completed = new Outcome<>();
         sdk.getCompletedRegistrations(completed.callback(RegistrationStatusCallback.class));
         assertEquals(registration.getCorrelationId(), completed.await("completed registrations").get(0).getCorrelationId());
+        Outcome<List<RegistrationStatus>> existing = new Outcome<>();
+        sdk.getExistingRegistrations(existing.callback(RegistrationStatusCallback.class));
+        assertEquals(registration.getClientId(), existing.await("existing registrations").get(0).getClientId());
         Outcome<RegistrationStatus> byCorrelationId = new Outcome<>();
         sdk.getRegistrationStatusByCorrelationIdAsync(registration.getCorrelationId(), byCorrelationId.callback(RegistrationCallback.class));
         assertEquals(1, byCorrelationId.await("registration by correlation id").getRegistration().getRegistrationID());

@@ -135,7 +135,7 @@ public class RegisterManager extends BaseRequest {
     }
 
     public List<RegistrationStatus> getExistingRegistrations() {
-        return RegistrationStatusDao.getInstance().findAllSorted();
+        return RegistrationStatusDao.getInstance().findAll();
     }
 
     public RegistrationStatus getRegistrationStatusByCorrelationId(String correlationId) throws BluePostBoxError {
