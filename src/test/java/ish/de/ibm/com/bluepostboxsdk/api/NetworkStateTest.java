@@ -15,6 +15,7 @@ import ish.de.ibm.com.bluepostboxsdk.BpbRig;
 import ish.de.ibm.com.bluepostboxsdk.client.InternetAvailableCallback;
 import ish.de.ibm.com.bluepostboxsdk.client.MqttConnectCallback;
 import ish.de.ibm.com.bluepostboxsdk.client.NetworkConnectionChangeCallback;
+import ish.de.ibm.com.bluepostboxsdk.connectivity.ConnectivityReceiver;
 import ish.de.ibm.com.bluepostboxsdk.error.BluePostBoxError;
 import ish.de.ibm.com.bluepostboxsdk.mqtt2.MqttConnectionStatus;
 import ish.de.ibm.com.bluepostboxsdk.status.InternetConnectionStatus;
@@ -47,12 +48,14 @@ public class NetworkStateTest extends BpbRig {
                 changes.add(status);
             }
         });
+        // the system's broadcast to the SDK's receiver alone: Paho's service would take the MQTT connection offline
         Context context = BpbConfig.getContext();
+        Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
         try {
             shadowOf(connectivity).setActiveNetworkInfo(null);
-            context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            ConnectivityReceiver.getInstance().onReceive(context, change);
             await("the lost network", () -> changes.contains(InternetConnectionStatus.NotConnected));
             Outcome<Boolean> offline = new Outcome<>();
             BluePostBoxSDK.getInstance().isInternetConnectionAvailable(offline.callback(InternetAvailableCallback.class));
@@ -60,8 +63,8 @@ public class NetworkStateTest extends BpbRig {
             assertEquals(BluePostBoxError.noNetworkError().getErrorCode(), offline.error.getErrorCode());
         } finally {
             shadowOf(connectivity).setActiveNetworkInfo(online);
-            context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-            await("the network back", () -> changes.get(changes.size() - 1) != InternetConnectionStatus.NotConnected);
+            ConnectivityReceiver.getInstance().onReceive(context, change);
+            await("the network back", () -> changes.isEmpty() || changes.get(changes.size() - 1) != InternetConnectionStatus.NotConnected);
             BluePostBoxSDK.getInstance().setNetworkConnectionChangeCallback(null);
         }
     }

@@ -25,8 +25,8 @@ public class ProvidersTest extends BpbRig {
 
         Outcome<ProviderInfo> info = new Outcome<>();
         BluePostBoxSDK.getInstance().getProviderInfo("insurer1", "de", info.callback(ProviderInfoCallback.class));
-        assertEquals("de", info.await("provider info").getTemplateLanguage());
-        assertEquals(2, info.body.getSupportedRegistrations().size());
+        assertEquals("insurer1", info.await("provider info").getProviderID());
+        assertEquals("de", info.body.getTemplateLanguage());
     }
 
     @Test

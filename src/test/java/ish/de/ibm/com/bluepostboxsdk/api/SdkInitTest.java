@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+
 import ish.de.ibm.com.bluepostboxsdk.BluePostBoxParameters;
 import ish.de.ibm.com.bluepostboxsdk.BluePostBoxSDK;
 import ish.de.ibm.com.bluepostboxsdk.BpbConfig;
@@ -14,7 +16,6 @@ import ish.de.ibm.com.bluepostboxsdk.error.BluePostBoxError;
 import java.util.UUID;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 public class SdkInitTest extends BpbRig {
     /** The parameters the app passes, as BpbRig gives them. */
@@ -24,13 +25,18 @@ public class SdkInitTest extends BpbRig {
                 .setSendMessageBaseURL(baseUrl + "sendMessage").setMqttTopicTimeout(30);
     }
 
+    /** The application the SDK runs in since BpbRig's init, as the app's process keeps it. */
+    private static Application app() {
+        return (Application) BpbConfig.getContext();
+    }
+
     @Test
     public void initFillsTheConfigAndKeepsTheAppIdentifier() throws Exception {
         connect();
         BluePostBoxSDK sdk = BluePostBoxSDK.getInstance();
         String appId = sdk.getAppIdentifier();
         UUID.fromString(appId);
-        assertTrue(sdk.init(RuntimeEnvironment.getApplication(), parameters()));
+        assertTrue(sdk.init(app(), parameters()));
         assertTrue(BpbConfig.isSdkInitialised());
         assertEquals(baseUrl, BpbConfig.getBaseRequestUrl());
         assertEquals(appId, sdk.getAppIdentifier());
@@ -54,14 +60,14 @@ public class SdkInitTest extends BpbRig {
                 parameters().setEndpointURLs(new String[0]), parameters().setOauthEndpointURLs(null), parameters().setBaseRequestUrl("")};
         try {
             for (BluePostBoxParameters parameters : incomplete) {
-                assertFalse(BluePostBoxSDK.getInstance().init(RuntimeEnvironment.getApplication(), parameters));
+                assertFalse(BluePostBoxSDK.getInstance().init(app(), parameters));
                 Outcome<Object> providers = new Outcome<>();
                 BluePostBoxSDK.getInstance().getProviders(providers.callback(ProvidersCallback.class));
                 await("the refusal", () -> providers.error != null);
                 assertEquals(BluePostBoxError.illegalArgumentException("").getErrorCode(), providers.error.getErrorCode());
             }
         } finally {
-            assertTrue(BluePostBoxSDK.getInstance().init(RuntimeEnvironment.getApplication(), parameters()));
+            assertTrue(BluePostBoxSDK.getInstance().init(app(), parameters()));
         }
     }
 }
