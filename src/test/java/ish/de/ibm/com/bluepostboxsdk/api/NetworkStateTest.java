@@ -18,6 +18,7 @@ import ish.de.ibm.com.bluepostboxsdk.client.NetworkConnectionChangeCallback;
 import ish.de.ibm.com.bluepostboxsdk.connectivity.ConnectivityReceiver;
 import ish.de.ibm.com.bluepostboxsdk.error.BluePostBoxError;
 import ish.de.ibm.com.bluepostboxsdk.mqtt2.MqttConnectionStatus;
+import ish.de.ibm.com.bluepostboxsdk.network.manager.MqttManager;
 import ish.de.ibm.com.bluepostboxsdk.status.InternetConnectionStatus;
 
 import java.util.List;
@@ -38,9 +39,11 @@ public class NetworkStateTest extends BpbRig {
         assertTrue(available.await("internet and MQTT"));
 
         List<InternetConnectionStatus> changes = new CopyOnWriteArrayList<>();
+        List<MqttConnectionStatus> mqttChanges = new CopyOnWriteArrayList<>();
         BluePostBoxSDK.getInstance().setNetworkConnectionChangeCallback(new NetworkConnectionChangeCallback() {
             @Override
             public void onMqttConnectionChange(MqttConnectionStatus status) {
+                mqttChanges.add(status);
             }
 
             @Override
@@ -65,7 +68,10 @@ public class NetworkStateTest extends BpbRig {
             shadowOf(connectivity).setActiveNetworkInfo(online);
             ConnectivityReceiver.getInstance().onReceive(context, change);
             await("the network back", () -> changes.isEmpty() || changes.get(changes.size() - 1) != InternetConnectionStatus.NotConnected);
-            BluePostBoxSDK.getInstance().setNetworkConnectionChangeCallback(null);
         }
+        // the connection dropped, as for the switch to the OAuth endpoint: the SDK reconnects and says so
+        MqttManager.getInstance().disconnectForOAuth();
+        await("the reconnection", () -> mqttChanges.contains(MqttConnectionStatus.Connected) && MqttManager.getInstance().isMqttConnected());
+        BluePostBoxSDK.getInstance().setNetworkConnectionChangeCallback(null);
     }
 }
