@@ -12,6 +12,7 @@ import ish.de.ibm.com.bluepostboxsdk.core.background.task.BluePostBoxTaskRespons
 import ish.de.ibm.com.bluepostboxsdk.core.background.task.IBackgroundExecutor;
 import ish.de.ibm.com.bluepostboxsdk.d.providerinfo.ProviderInfoDao;
 import ish.de.ibm.com.bluepostboxsdk.d.providerinfo.ProviderInfoTable;
+import ish.de.ibm.com.bluepostboxsdk.d.registration.RegistrationDao;
 import ish.de.ibm.com.bluepostboxsdk.db.provider.ProviderRepository;
 import ish.de.ibm.com.bluepostboxsdk.error.BluePostBoxError;
 import ish.de.ibm.com.bluepostboxsdk.model.Provider;
@@ -24,6 +25,7 @@ import ish.de.ibm.com.bluepostboxsdk.utils.LoggingUtil;
 import ish.de.ibm.com.bluepostboxsdk.utils.SharedPreferencesUtil;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -228,7 +230,12 @@ public class ProviderBridge extends BridgeBase implements IProviderResponseRecei
                     return null;
                 }
 
-                return ProviderInfoDao.getDaoInstance().findByProviderIdAndLanguage(providerId, templateLanguage);
+                ProviderInfo providerInfo = ProviderInfoDao.getDaoInstance().findByProviderIdAndLanguage(providerId, templateLanguage);
+                // the stored info comes with its stored registrations, as the server's answer does
+                if (providerInfo != null) {
+                    providerInfo.setSupportedRegistrations(new ArrayList<>(RegistrationDao.getInstance().findRegistrations(providerId, templateLanguage).values()));
+                }
+                return providerInfo;
             }
 
             @Override

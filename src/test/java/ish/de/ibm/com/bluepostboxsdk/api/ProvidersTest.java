@@ -23,10 +23,15 @@ public class ProvidersTest extends BpbRig {
         assertEquals("insurer1", providers.await("providers").get(0).getProviderID());
         assertEquals("insurer1", BluePostBoxSDK.getInstance().getDefaultProvider().getProviderID());
 
-        Outcome<ProviderInfo> info = new Outcome<>();
-        BluePostBoxSDK.getInstance().getProviderInfo("insurer1", "de", info.callback(ProviderInfoCallback.class));
-        assertEquals("insurer1", info.await("provider info").getProviderID());
-        assertEquals("de", info.body.getTemplateLanguage());
+        // the first answer may come from the server, the second comes from the store
+        for (int call = 0; call < 2; call++) {
+            Outcome<ProviderInfo> info = new Outcome<>();
+            BluePostBoxSDK.getInstance().getProviderInfo("insurer1", "de", info.callback(ProviderInfoCallback.class));
+            assertEquals("insurer1", info.await("provider info").getProviderID());
+            assertEquals("de", info.body.getTemplateLanguage());
+            assertEquals(1, info.body.getSupportedRegistrations().get(0).getRegistrationID());
+            assertEquals(2, info.body.getSupportedRegistrations().size());
+        }
     }
 
     @Test
