@@ -29,6 +29,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
@@ -121,6 +122,8 @@ public final class Backend implements MqttCallbackExtended {
     /** App and SDK versions ("app/sdk") that the provider no longer serves: their requests are refused with code 13. */
     private final Set<String> incompatible = new HashSet<>();
     private RestServer rest;
+    /** Request topics left unanswered, as by a server that is down; only a test sets them. */
+    public final Set<String> unanswered = ConcurrentHashMap.newKeySet();
 
     private Backend(String brokerUri, String httpBase) throws GeneralSecurityException, MqttException {
         this.providerKey = Crypto.newRsaKeyPair();
@@ -230,6 +233,10 @@ public final class Backend implements MqttCallbackExtended {
 
     @Override
     public void messageArrived(String topic, MqttMessage message) {
+        if (unanswered.contains(topic)) {
+            log("left unanswered: " + topic);
+            return;
+        }
         byte[] payload = message.getPayload();
         worker.execute(() -> handle(topic, new String(payload, StandardCharsets.UTF_8)));
     }
@@ -682,7 +689,7 @@ public final class Backend implements MqttCallbackExtended {
         registration.appId = str(request, "appIdentifier");
         JsonObject reply = ok("correlationID", str(request, "correlationID"), "providerID", PROVIDER_ID,
                 "clientID", registration.clientId, "registrationID", registration.registrationId, "retriesLeftCount", registration.retriesLeft,
-                "featureStatus", 0, "features", new JsonArray());
+                "verificationCodeExpiryDate", iso(registration.codeExpiry), "featureStatus", 0, "features", new JsonArray());
         addToken(registration, reply);
         return reply;
     }
@@ -955,7 +962,7 @@ public final class Backend implements MqttCallbackExtended {
             throw new Refusal(404, "no registered client " + (clientId == null ? "" : clientId));
         }
         JsonObject message = json("messageID", newId(), "subject", subject, "shortDescription", subject, "longDescription", text,
-                "contextType", 0, "messageType", 0, "viewSelector", 1, "encrypted", true, "read", false, "manualDownload", false);
+                "contextType", 0, "contextID", "", "messageType", 0, "viewSelector", 1, "encrypted", true, "read", false, "manualDownload", false);
         JsonArray attachments = new JsonArray();
         if (content != null && content.length > 0) {
             attachments.add(json("attachmentID", newId(), "title", title, "contentType", contentType, "content", Crypto.b64(content),
