@@ -1,6 +1,7 @@
 package ish.de.ibm.com.bluepostboxsdk.network.requests.deactivateApp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -30,6 +31,7 @@ public class DeactivateAppRequestTest extends BpbRig {
         assertEquals("OK", cleared.await("clearing the data"));
         String renewed = BluePostBoxSDK.getInstance().getAppIdentifier();
         assertNotEquals(old, renewed);
+        assertFalse(BluePostBoxSDK.getInstance().existsRegistrationActive());
         assertNotNull(UnprocessedMessageDao.getInstance().findByTopic(TopicFactory.getDeactivateAppTopic_Request()));
 
         Outcome<String> connected = new Outcome<>();
