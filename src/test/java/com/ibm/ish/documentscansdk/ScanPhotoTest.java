@@ -400,7 +400,8 @@ public class ScanPhotoTest {
     private static Dialog dialogWith(int id) {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).findViewById(id) != null) {
+            // a loading ProgressDialog of the SDK also holds android.R.id.message
+            if (shown.get(i).findViewById(id) != null && !(shown.get(i) instanceof android.app.ProgressDialog)) {
                 return shown.get(i);
             }
         }
