@@ -515,6 +515,9 @@ public final class Backend implements MqttCallbackExtended {
         if (!Crypto.valuesHash(values, appKey).equals(str(request, "registrationDataHashForProvider"))) {
             throw new Refusal(1, "registration data hash for provider mismatch");
         }
+        if (request.get("registrationID").getAsInt() != TWO_STEP_REGISTRATION && String.join("", values).split("\\.", -1).length != 3) {
+            throw new Refusal(1, "the registration data hold no token");
+        }
         Registration registration = new Registration();
         registration.appId = appId;
         registration.clientId = newId();
