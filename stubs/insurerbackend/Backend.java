@@ -29,6 +29,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
@@ -121,6 +122,8 @@ public final class Backend implements MqttCallbackExtended {
     /** App and SDK versions ("app/sdk") that the provider no longer serves: their requests are refused with code 13. */
     private final Set<String> incompatible = new HashSet<>();
     private RestServer rest;
+    /** Request topics left unanswered, as by a server that is down; only a test sets them. */
+    public final Set<String> unanswered = ConcurrentHashMap.newKeySet();
 
     private Backend(String brokerUri, String httpBase) throws GeneralSecurityException, MqttException {
         this.providerKey = Crypto.newRsaKeyPair();
@@ -230,6 +233,10 @@ public final class Backend implements MqttCallbackExtended {
 
     @Override
     public void messageArrived(String topic, MqttMessage message) {
+        if (unanswered.contains(topic)) {
+            log("left unanswered: " + topic);
+            return;
+        }
         byte[] payload = message.getPayload();
         worker.execute(() -> handle(topic, new String(payload, StandardCharsets.UTF_8)));
     }
@@ -508,6 +515,9 @@ public final class Backend implements MqttCallbackExtended {
         if (!Crypto.valuesHash(values, appKey).equals(str(request, "registrationDataHashForProvider"))) {
             throw new Refusal(1, "registration data hash for provider mismatch");
         }
+        if (request.get("registrationID").getAsInt() != TWO_STEP_REGISTRATION && String.join("", values).split("\\.", -1).length != 3) {
+            throw new Refusal(1, "the registration data hold no token");
+        }
         Registration registration = new Registration();
         registration.appId = appId;
         registration.clientId = newId();
@@ -679,7 +689,7 @@ public final class Backend implements MqttCallbackExtended {
         registration.appId = str(request, "appIdentifier");
         JsonObject reply = ok("correlationID", str(request, "correlationID"), "providerID", PROVIDER_ID,
                 "clientID", registration.clientId, "registrationID", registration.registrationId, "retriesLeftCount", registration.retriesLeft,
-                "featureStatus", 0, "features", new JsonArray());
+                "verificationCodeExpiryDate", iso(registration.codeExpiry), "featureStatus", 0, "features", new JsonArray());
         addToken(registration, reply);
         return reply;
     }
@@ -942,6 +952,16 @@ public final class Backend implements MqttCallbackExtended {
      */
     public synchronized JsonObject push(String clientId, String subject, String text, String title, String contentType, byte[] content,
             String todo) throws Exception {
+        return push(clientId, subject, text, title, contentType, content, todo, null);
+    }
+
+    /**
+     * As above; a message about a submission (its node id, or "submission/item" for one of its documents) is the
+     * insurer's answer to it, shown in the app's photo view.
+     */
+    public synchronized JsonObject push(String clientId, String subject, String text, String title, String contentType, byte[] content,
+            String todo, String about) throws Exception {
+        String[] context = about == null ? new String[0] : about.split("/", 2);
         Registration registration = null;
         for (Registration candidate : byClientId.values()) {
             if (clientId == null ? candidate.completed : candidate.clientId.equals(clientId) || candidate.appId.equals(clientId)) {
@@ -952,7 +972,9 @@ public final class Backend implements MqttCallbackExtended {
             throw new Refusal(404, "no registered client " + (clientId == null ? "" : clientId));
         }
         JsonObject message = json("messageID", newId(), "subject", subject, "shortDescription", subject, "longDescription", text,
-                "contextType", 0, "messageType", 0, "viewSelector", 1, "encrypted", true, "read", false, "manualDownload", false);
+                "contextType", new int[]{0, 3, 1}[context.length], "contextID", about == null ? "" : context[context.length - 1],
+                "contextRootType", context.length == 2 ? 3 : null, "contextRootID", context.length == 2 ? context[0] : null,
+                "messageType", 0, "viewSelector", about == null ? 1 : 2, "encrypted", true, "read", false, "manualDownload", false);
         JsonArray attachments = new JsonArray();
         if (content != null && content.length > 0) {
             attachments.add(json("attachmentID", newId(), "title", title, "contentType", contentType, "content", Crypto.b64(content),
@@ -975,6 +997,56 @@ public final class Backend implements MqttCallbackExtended {
         log("pushed message " + message.get("messageID").getAsString() + " to app " + registration.appId);
         return ok("correlationID", stored.pushCorrelationId, "appIdentifier", registration.appId, "clientID", registration.clientId,
                 "messageID", message.get("messageID").getAsString());
+    }
+
+    /**
+     * Sends a registered client the insurer's medical record data: the medical areas and the insured persons, each
+     * enabled, the first person being the app's user.
+     */
+    public synchronized JsonObject pushMedicalData(String clientId, List<String> areas, List<String> persons) throws Exception {
+        Registration registration = registration(clientId);
+        JsonArray nodes = new JsonArray();
+        JsonArray infos = new JsonArray();
+        for (int kind = 0; kind < 2; kind++) {
+            List<String> names = kind == 0 ? areas : persons;
+            int rootType = kind == 0 ? 34 : 36;
+            String rootId = kind == 0 ? "medicalAreas" : "persons";
+            nodes.add(json("nodeID", rootId, "nodeType", rootType, "index", 1, "viewSelector", 4));
+            for (int i = 0; i < names.size(); i++) {
+                String nodeId = rootId + "-" + (i + 1);
+                nodes.add(json("nodeID", nodeId, "nodeType", rootType + 1, "parentNodeID", rootId, "parentNodeType", rootType,
+                        "rootNodeID", rootId, "rootNodeType", rootType, "index", i + 1, "viewSelector", 4));
+                JsonArray captions = new JsonArray();
+                captions.add(json("caption", names.get(i), "language", LANGUAGE, "default", true));
+                infos.add(medicalInfo(nodeId, rootType, "Name", names.get(i), captions));
+                infos.add(medicalInfo(nodeId, rootType, "Enabled", "true", new JsonArray()));
+                if (kind == 1) {
+                    infos.add(medicalInfo(nodeId, rootType, "registeredUser", String.valueOf(i == 0), new JsonArray()));
+                }
+            }
+        }
+        byte[] session = Crypto.randomBytes(32);
+        for (JsonElement info : infos) {
+            for (String list : new String[]{"value", "captions"}) {
+                for (JsonElement entry : array(info.getAsJsonObject(), list)) {
+                    cryptText(entry.getAsJsonObject(), list.equals("value") ? "value" : "caption", session, true);
+                }
+            }
+        }
+        String correlationId = newId();
+        publish("/data/" + registration.appId, json("correlationID", correlationId, "providerID", PROVIDER_ID, "clientID", registration.clientId,
+                "sentDate", iso(System.currentTimeMillis()), "sender", json("addressType", 1, "providerID", PROVIDER_ID), "nodes", nodes,
+                "additionalInfos", infos, "sessionKey", Crypto.b64(Crypto.rsaEncrypt(registration.issued.getPublic(), session)),
+                "encryptionPublicKeyHash", Crypto.sha512(Crypto.pkcs1((RSAPublicKey) registration.issued.getPublic()))));
+        log("pushed " + areas.size() + " medical areas and " + persons.size() + " persons to app " + registration.appId);
+        return ok("correlationID", correlationId, "appIdentifier", registration.appId);
+    }
+
+    private static JsonObject medicalInfo(String nodeId, int rootType, String key, String value, JsonArray captions) {
+        JsonArray values = new JsonArray();
+        values.add(json("value", value, "formatType", "0", "rowNumber", 0));
+        return json("key", key, "contextID", nodeId, "contextType", rootType + 1, "contextRootID", nodeId.substring(0, nodeId.indexOf('-')),
+                "contextRootType", rootType, "viewSelector", 4, "encrypted", true, "importance", "2", "value", values, "captions", captions);
     }
 
     /** What the backend holds: registrations and messages (attachment sizes only), nodes and infos. */
