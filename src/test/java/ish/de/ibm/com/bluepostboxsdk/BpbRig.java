@@ -122,15 +122,19 @@ public abstract class BpbRig {
                 // the JVM ends anyway
             }
         }));
-        BluePostBoxParameters parameters = new BluePostBoxParameters().setApiKey("key").setEndpointURLs(new String[]{BROKER})
-                .setOauthEndpointURLs(new String[]{BROKER}).setAppVersion("4.14.1").setAppLanguage("de").setBaseRequestUrl(baseUrl)
-                .setCallbackBaseURL(baseUrl + "callback").setSendMessageBaseURL(baseUrl + "sendMessage").setMqttTopicTimeout(30)
-                .setSubmissionSizeLimit(40 * 1024);
-        BluePostBoxSDK.getInstance().init(app, parameters);
+        BluePostBoxSDK.getInstance().init(app, sdkParameters());
         BluePostBoxSDK.getInstance().setPasswordCheckDelay(0L);
         Outcome<String> connected = new Outcome<>();
         BluePostBoxSDK.getInstance().connect(connected.callback(MqttConnectCallback.class));
         assertEquals("OK", connected.await("connect"));
+    }
+
+    /** The SDK's parameters against the backend and the broker, with the host app's submission size limit. */
+    public static BluePostBoxParameters sdkParameters() {
+        return new BluePostBoxParameters().setApiKey("key").setEndpointURLs(new String[]{BROKER})
+                .setOauthEndpointURLs(new String[]{BROKER}).setAppVersion("4.14.1").setAppLanguage("de").setBaseRequestUrl(baseUrl)
+                .setCallbackBaseURL(baseUrl + "callback").setSendMessageBaseURL(baseUrl + "sendMessage").setMqttTopicTimeout(30)
+                .setSubmissionSizeLimit(40 * 1024);
     }
 
     /**

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import ish.de.ibm.com.bluepostboxsdk.BluePostBoxSDK;
+import ish.de.ibm.com.bluepostboxsdk.BpbConfig;
 import ish.de.ibm.com.bluepostboxsdk.BpbRig;
 import ish.de.ibm.com.bluepostboxsdk.IPhotoSDK;
 import ish.de.ibm.com.bluepostboxsdk.client.GeneralBooleanCallback;
@@ -26,6 +27,7 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /** The photo submissions of the public API against the backend replacement: capture, send, read, delete. */
 public class PhotoApiTest extends BpbRig {
@@ -37,6 +39,10 @@ public class PhotoApiTest extends BpbRig {
     @Before
     public void registered() throws Exception {
         register();
+        if (BpbConfig.getSubmissionSizeLimit() == 0) {
+            // another test set the SDK up again without the host app's limit
+            BluePostBoxSDK.getInstance().init(RuntimeEnvironment.getApplication(), sdkParameters());
+        }
         photos = BluePostBoxSDK.getInstance().photoAPI();
     }
 
