@@ -749,7 +749,9 @@ public final class Backend implements MqttCallbackExtended {
     private JsonObject clientData(JsonObject request) throws Exception {
         Registration registration = registration(str(request, "clientID"));
         String correlationId = str(request, "correlationID");
-        JsonObject earlier = clientDataReplies.get(registration.clientId + "/" + correlationId);
+        // a late upload (sendLogic 1) sends a submission again once the registration is complete
+        String key = registration.clientId + "/" + correlationId + "/" + str(request, "sendLogic");
+        JsonObject earlier = clientDataReplies.get(key);
         if (earlier != null) {
             return earlier;
         }
@@ -785,7 +787,7 @@ public final class Backend implements MqttCallbackExtended {
                 + bytes + " attachment bytes, " + array(request, "nodes").size() + " nodes, " + array(request, "additionalInfos").size()
                 + " additional infos");
         JsonObject reply = ok("correlationID", correlationId, "messages", replies);
-        clientDataReplies.put(registration.clientId + "/" + correlationId, reply);
+        clientDataReplies.put(key, reply);
         return reply;
     }
 

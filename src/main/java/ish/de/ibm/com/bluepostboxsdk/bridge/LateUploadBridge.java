@@ -6,7 +6,7 @@ import ish.de.ibm.com.bluepostboxsdk.core.background.task.BluePostBoxTask;
 import ish.de.ibm.com.bluepostboxsdk.core.background.task.BluePostBoxTaskResponse;
 import ish.de.ibm.com.bluepostboxsdk.core.background.task.IBackgroundExecutor;
 import ish.de.ibm.com.bluepostboxsdk.data.segment.SegmentDao;
-import ish.de.ibm.com.bluepostboxsdk.submission.SubmissionRepository;
+import ish.de.ibm.com.bluepostboxsdk.database.node.SubmissionManager2;
 import ish.de.ibm.com.bluepostboxsdk.error.BluePostBoxError;
 import ish.de.ibm.com.bluepostboxsdk.model.document.Segment;
 import ish.de.ibm.com.bluepostboxsdk.model.photo.LateUploadStatus;
@@ -64,7 +64,7 @@ public class LateUploadBridge extends BridgeBase {
             // Segments prepared for a submission carry the group ID "lu_" plus its submission ID.
             // A submission is prepared only when no such group exists, so re-running does not
             // queue it twice.
-            if (!SegmentDao.getInstance().hasGroup("lu_" + submission.getSubmissionID())) {
+            if (!SegmentDao.getInstance().deleteByGroupIds("lu_" + submission.getSubmissionID())) {
                 SubmissionLateUploadHandler.newInstance(submission).prepareRequestForSending();
             }
         }
@@ -75,7 +75,7 @@ public class LateUploadBridge extends BridgeBase {
      * only existing segments continue. An empty or null list only logs.
      */
     private void uploadSubmissions(boolean enqueueFirst) throws MqttException {
-        List<Submission> submissions = new SubmissionRepository().getAllSubmissions();
+        List<Submission> submissions = SubmissionManager2.getInstance6().getRootSubmissions();
 
         if (!CollectionUtils.isNullOrEmpty(submissions)) {
             LoggingUtil.debug(LOG_TAG,
@@ -308,7 +308,7 @@ public class LateUploadBridge extends BridgeBase {
     public void completeLateUploadIfDone() {
         // With no submissions left, the uploaded count is set to the total so progress shows
         // complete. The callback is then cleared, so later changes are not reported.
-        if (new SubmissionRepository().getAllSubmissions().size() == 0) {
+        if (SubmissionManager2.getInstance6().getRootSubmissions().size() == 0) {
             SharedPreferencesUtil.getInstance().setLateUploadStep(LateUploadStep.LateUploadComplete);
             SharedPreferencesUtil.getInstance().setLateUploadedSubmissionsCount(SharedPreferencesUtil.getInstance().getLateUploadSubmissionsCount());
             notifyStatusChange(getLateUploadStatus());

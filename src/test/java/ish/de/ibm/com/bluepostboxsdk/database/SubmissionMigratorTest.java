@@ -26,7 +26,7 @@ import java.security.interfaces.RSAPublicKey;
 public class SubmissionMigratorTest {
 
     /** A legacy photo database with one sent submission, its metainfo and a message about it. */
-    private static File legacyDatabase() {
+    public static File legacyDatabase() {
         File file = new File(DatabaseHelper.getInstance().getWritableDatabase().getPath());
         DatabaseHelper.getInstance().close();
         SQLiteDatabase.deleteDatabase(file);
