@@ -30,6 +30,8 @@ import org.robolectric.annotation.Config;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -44,6 +46,7 @@ public class GesundheitsAppSDKRegisteredTest {
     private static final String PAGE = "src/test/resources/page.jpg";
     private static MqttService service;
     private static String baseUrl;
+    private static Backend backend;
     private static PluginResult registered;
     private CordovaPlugin plugin;
     private CordovaWebView webView;
@@ -62,7 +65,7 @@ public class GesundheitsAppSDKRegisteredTest {
             try (ServerSocket socket = new ServerSocket(0)) {
                 baseUrl = "http://127.0.0.1:" + socket.getLocalPort() + "/";
                 socket.close();
-                Backend.start(BpbRig.BROKER, "127.0.0.1", socket.getLocalPort());
+                backend = Backend.start(BpbRig.BROKER, "127.0.0.1", socket.getLocalPort());
             }
             registered = register();
         }
@@ -279,6 +282,29 @@ public class GesundheitsAppSDKRegisteredTest {
         assertTrue(!afterPhoto.toString().contains("\"documentId\":" + last.getInt("documentId") + ","));
         JSONArray afterDocument = data("deleteDocument", "[\"" + firstDocument(unsent()).getString("itemId") + "\"]");
         assertTrue(afterDocument.length() == 0 || !afterDocument.toString().contains(firstDocument(unsent()).toString()));
+    }
+
+    /**
+     * The insurer's answer about a sent submission, with an attachment, confirms it: downloading the submission's
+     * attachments then answers at once (its photos are here), and the submission can be deleted.
+     */
+    @Test
+    public void afterTheInsurersAnswerAttachmentsAreDownloadedAndTheSubmissionDeleted() throws Exception {
+        JSONObject submission = sent();
+        String id = String.valueOf(submission.getInt("id"));
+        backend.push(null, "Eingang bestätigt", "Ihre Belege sind da.", "bescheid.jpg", "image/jpeg",
+                Files.readAllBytes(Paths.get(PAGE)), null, submission.getString("submissionId"));
+        BpbRig.await("the answer", () -> {
+            try {
+                return data("getSentSubmission", "[" + id + "]").getJSONObject(0).optString("statusMessage").equals("Eingang bestätigt");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+
+        call("registerAttachmentDownloadCallback", "[]", false);
+        assertEquals(0, data("downloadAttachmentsForSentSubmission", "[" + id + "]").length());
+        assertEquals("{\"response\":true}", data("deleteSubmission", "[\"" + submission.getString("submissionId") + "\"]").get(0).toString());
     }
 
     @Test
