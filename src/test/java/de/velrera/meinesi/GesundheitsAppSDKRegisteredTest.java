@@ -10,7 +10,11 @@ import android.content.Intent;
 
 import insurerbackend.Backend;
 
+import ish.de.ibm.com.bluepostboxsdk.BluePostBoxSDK;
 import ish.de.ibm.com.bluepostboxsdk.BpbRig;
+import ish.de.ibm.com.bluepostboxsdk.client.ArchiveDataCallback;
+import ish.de.ibm.com.bluepostboxsdk.client.photo.PhotoCallback;
+import ish.de.ibm.com.bluepostboxsdk.model.photo.Photo;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
@@ -285,8 +289,9 @@ public class GesundheitsAppSDKRegisteredTest {
     }
 
     /**
-     * The insurer's answer about a sent submission, with an attachment, confirms it: downloading the submission's
-     * attachments then answers at once (its photos are here), and the submission can be deleted.
+     * The insurer's answer about a sent submission, with an attachment, confirms it, so another screen can archive it,
+     * which deletes its photos' content here; downloading the submission's attachments fetches it again from the
+     * backend (one OK to the registered callback), and the submission can be deleted.
      */
     @Test
     public void afterTheInsurersAnswerAttachmentsAreDownloadedAndTheSubmissionDeleted() throws Exception {
@@ -302,8 +307,28 @@ public class GesundheitsAppSDKRegisteredTest {
             }
         });
 
-        call("registerAttachmentDownloadCallback", "[]", false);
+        BpbRig.Outcome<String> archive = new BpbRig.Outcome<>();
+        BluePostBoxSDK.getInstance().photoAPI().archiveSubmissions(List.of(submission.getString("submissionId")),
+                archive.callback(ArchiveDataCallback.class));
+        assertEquals("OK", archive.await("archive"));
+        JSONObject document = firstDocument(data("getSentSubmission", "[" + id + "]").getJSONObject(0));
+        JSONObject photo = document.getJSONArray("photos").getJSONObject(0);
+        assertTrue(photo.has("attachmentId") && !photo.has("thumbnail"));
+
+        BpbRig.Outcome<Photo> stored = new BpbRig.Outcome<>();
+        BluePostBoxSDK.getInstance().photoAPI().setDownloadPhotoContentCallback(photo.getInt("attachmentId"), stored.callback(PhotoCallback.class));
+        List<PluginResult> downloads = new CopyOnWriteArrayList<>();
+        plugin.execute("registerAttachmentDownloadCallback", new JSONArray(), new CallbackContext("downloads", webView) {
+            @Override
+            public void sendPluginResult(PluginResult result) {
+                downloads.add(result);
+            }
+        });
         assertEquals(0, data("downloadAttachmentsForSentSubmission", "[" + id + "]").length());
+        assertTrue(stored.await("the content").getThumbnail() != null);
+        assertEquals(List.of("{\"messageType\":\"SUCCESS\",\"data\":[]}"), downloads.stream().map(PluginResult::getMessage).toList());
+        JSONArray image = data("getSentSubmissionImage", "[\"" + document.getString("itemId") + "\"," + photo.getInt("photoId") + "," + id + "]");
+        assertTrue(image.getJSONObject(0).getString("response").startsWith("data:image/png;base64,iVBOR"));
         assertEquals("{\"response\":true}", data("deleteSubmission", "[\"" + submission.getString("submissionId") + "\"]").get(0).toString());
     }
 
