@@ -400,8 +400,8 @@ public class ScanPhotoTest {
     private static Dialog dialogWith(int id) {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
-            // a loading ProgressDialog of the SDK also holds android.R.id.message
-            if (shown.get(i).findViewById(id) != null && !(shown.get(i) instanceof android.app.ProgressDialog)) {
+            // the SDK's own dialogs are androidx ones; a loading ProgressDialog (a platform AlertDialog) also holds android.R.id.message
+            if (shown.get(i).findViewById(id) != null && !(shown.get(i) instanceof android.app.AlertDialog)) {
                 return shown.get(i);
             }
         }
