@@ -1006,6 +1006,14 @@ public final class Backend implements MqttCallbackExtended {
      * enabled, the first person being the app's user.
      */
     public synchronized JsonObject pushMedicalData(String clientId, List<String> areas, List<String> persons) throws Exception {
+        return pushMedicalData(clientId, areas, persons, List.of());
+    }
+
+    /**
+     * As above, with one insurance policy of the first person: each line is {caption, value, formatType}; the first two
+     * lines are its title and subtitle (importance 1), the others its paragraphs.
+     */
+    public synchronized JsonObject pushMedicalData(String clientId, List<String> areas, List<String> persons, List<String[]> policy) throws Exception {
         Registration registration = registration(clientId);
         JsonArray nodes = new JsonArray();
         JsonArray infos = new JsonArray();
@@ -1025,6 +1033,22 @@ public final class Backend implements MqttCallbackExtended {
                 if (kind == 1) {
                     infos.add(medicalInfo(nodeId, rootType, "registeredUser", String.valueOf(i == 0), new JsonArray()));
                 }
+            }
+        }
+        if (!policy.isEmpty()) {
+            nodes.add(json("nodeID", "insurancePolicies", "nodeType", 38, "index", 1, "viewSelector", 4));
+            nodes.add(json("nodeID", "insurancePolicies-1", "nodeType", 39, "parentNodeID", "insurancePolicies", "parentNodeType", 38,
+                    "rootNodeID", "insurancePolicies", "rootNodeType", 38, "index", 1, "viewSelector", 4));
+            infos.add(medicalInfo("insurancePolicies-1", 38, "Enabled", "true", new JsonArray()));
+            infos.add(medicalInfo("insurancePolicies-1", 38, "personID", "persons-1", new JsonArray()));
+            for (int i = 0; i < policy.size(); i++) {
+                JsonArray captions = new JsonArray();
+                captions.add(json("caption", policy.get(i)[0], "language", LANGUAGE, "default", true));
+                JsonObject line = medicalInfo("insurancePolicies-1", 38, "line" + i, policy.get(i)[1], captions);
+                line.addProperty("importance", i < 2 ? "1" : "2");
+                line.addProperty("index", i);
+                array(line, "value").get(0).getAsJsonObject().addProperty("formatType", policy.get(i)[2]);
+                infos.add(line);
             }
         }
         byte[] session = Crypto.randomBytes(32);

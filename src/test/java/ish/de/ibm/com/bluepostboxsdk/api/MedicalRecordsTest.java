@@ -2,6 +2,7 @@ package ish.de.ibm.com.bluepostboxsdk.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import ish.de.ibm.com.bluepostboxsdk.BluePostBoxSDK;
 import ish.de.ibm.com.bluepostboxsdk.BpbRig;
@@ -10,6 +11,7 @@ import ish.de.ibm.com.bluepostboxsdk.client.DeleteDataCallback;
 import ish.de.ibm.com.bluepostboxsdk.client.MedicalAreasForCustomMedicalRecordCallback;
 import ish.de.ibm.com.bluepostboxsdk.client.akte.MedicalRecordDetailsCallback;
 import ish.de.ibm.com.bluepostboxsdk.client.medicalRecord.CustomMedicalRecordCallback;
+import ish.de.ibm.com.bluepostboxsdk.client.medicalRecord.InsurancePolicyCallback;
 import ish.de.ibm.com.bluepostboxsdk.client.medicalRecord.MedicalAreasCallback;
 import ish.de.ibm.com.bluepostboxsdk.client.medicalRecord.MedicalRecordCallback;
 import ish.de.ibm.com.bluepostboxsdk.client.medicalRecord.MedicalRecordSaveCallback;
@@ -20,6 +22,7 @@ import ish.de.ibm.com.bluepostboxsdk.error.BluePostBoxError;
 import ish.de.ibm.com.bluepostboxsdk.model.AdditionalInfoFormatType;
 import ish.de.ibm.com.bluepostboxsdk.model.akte.MedicalArea;
 import ish.de.ibm.com.bluepostboxsdk.model.akte.Person;
+import ish.de.ibm.com.bluepostboxsdk.model.insurancePolicies.InsurancePolicy;
 import ish.de.ibm.com.bluepostboxsdk.model.medicalRecord.MedicalRecord;
 import ish.de.ibm.com.bluepostboxsdk.model.medicalRecord.MedicalRecordLite;
 import ish.de.ibm.com.bluepostboxsdk.model.medicalRecord.details.DiscussedTopic;
@@ -121,9 +124,11 @@ public class MedicalRecordsTest extends BpbRig {
     }
 
     @Test
-    public void readsTheInsurersMedicalAreasAndPersons() throws Exception {
+    public void readsTheInsurersMedicalAreasPersonsAndPolicies() throws Exception {
         String clientId = register().getClientId();
-        backend.pushMedicalData(clientId, List.of("Allgemeinmedizin", "Zahnmedizin"), List.of("Erika Muster", "Max Muster"));
+        backend.pushMedicalData(clientId, List.of("Allgemeinmedizin", "Zahnmedizin"), List.of("Erika Muster", "Max Muster"),
+                List.of(new String[]{"Versicherung", "Krankenversicherung", "0"}, new String[]{"Tarif", "Komfort", "0"},
+                        new String[]{"Selbstbehalt", "300", "3"}));
         await("the medical data", () -> {
             try {
                 Outcome<Map<String, MedicalArea>> areas = new Outcome<>();
@@ -142,6 +147,17 @@ public class MedicalRecordsTest extends BpbRig {
         Outcome<List<String>> users = new Outcome<>();
         records().getRegisteredUsers(users.callback(RegisteredUsersCallback.class));
         assertEquals(List.of("Erika Muster"), users.await("registered users"));
+        Outcome<Map<String, InsurancePolicy>> policies = new Outcome<>();
+        records().getInsurancePolicies("persons-1", policies.callback(InsurancePolicyCallback.class));
+        InsurancePolicy policy = policies.await("insurance policies").get("insurancePolicies-1");
+        assertEquals("Krankenversicherung", policy.getTitle());
+        assertEquals("Komfort", policy.getSubTitle());
+        assertEquals("Selbstbehalt", policy.getParagraphList().get(0).getTitle());
+        assertEquals("300", policy.getParagraphList().get(0).getValue());
+        assertEquals("€", policy.getParagraphList().get(0).getUnit());
+        Outcome<Map<String, InsurancePolicy>> none = new Outcome<>();
+        records().getInsurancePolicies("persons-2", none.callback(InsurancePolicyCallback.class));
+        assertTrue(none.await("no insurance policies").isEmpty());
     }
 
     private static String received() {
