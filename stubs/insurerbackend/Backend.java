@@ -1051,6 +1051,38 @@ public final class Backend implements MqttCallbackExtended {
                 infos.add(line);
             }
         }
+        String correlationId = publishNodes(registration, nodes, infos);
+        log("pushed " + areas.size() + " medical areas and " + persons.size() + " persons to app " + registration.appId);
+        return ok("correlationID", correlationId, "appIdentifier", registration.appId);
+    }
+
+    /**
+     * The insurer sorts documents of a client's sent submission into a new named folder: a folder node under the
+     * submission and, in it, one document node for each given document item id (referring to it), with the folder's
+     * name as its node info.
+     */
+    public synchronized JsonObject restructure(String clientId, String submissionId, String folderName, List<String> documentItemIds) throws Exception {
+        Registration registration = registration(clientId);
+        String folderId = newId();
+        JsonArray nodes = new JsonArray();
+        nodes.add(json("nodeID", folderId, "nodeType", 5, "parentNodeID", submissionId, "parentNodeType", 3, "rootNodeID", submissionId,
+                "rootNodeType", 3, "index", 1, "viewSelector", 2));
+        for (int i = 0; i < documentItemIds.size(); i++) {
+            nodes.add(json("nodeID", newId(), "nodeType", 6, "parentNodeID", folderId, "parentNodeType", 5, "rootNodeID", submissionId,
+                    "rootNodeType", 3, "referenceNodeID", documentItemIds.get(i), "referenceNodeType", 1, "index", i + 1, "viewSelector", 2));
+        }
+        JsonArray values = new JsonArray();
+        values.add(json("value", folderName, "formatType", "0", "rowNumber", 0));
+        JsonArray infos = new JsonArray();
+        infos.add(json("key", "nodeName", "contextID", folderId, "contextType", 5, "contextRootID", submissionId, "contextRootType", 3,
+                "viewSelector", 2, "encrypted", true, "importance", "2", "value", values, "captions", new JsonArray()));
+        String correlationId = publishNodes(registration, nodes, infos);
+        log("sorted " + documentItemIds.size() + " documents of submission " + submissionId + " into folder " + folderId);
+        return ok("correlationID", correlationId, "appIdentifier", registration.appId, "folderID", folderId);
+    }
+
+    /** Sends nodes and their additional infos (values and captions encrypted with a new session key) to the client's app. */
+    private String publishNodes(Registration registration, JsonArray nodes, JsonArray infos) throws Exception {
         byte[] session = Crypto.randomBytes(32);
         for (JsonElement info : infos) {
             for (String list : new String[]{"value", "captions"}) {
@@ -1064,8 +1096,7 @@ public final class Backend implements MqttCallbackExtended {
                 "sentDate", iso(System.currentTimeMillis()), "sender", json("addressType", 1, "providerID", PROVIDER_ID), "nodes", nodes,
                 "additionalInfos", infos, "sessionKey", Crypto.b64(Crypto.rsaEncrypt(registration.issued.getPublic(), session)),
                 "encryptionPublicKeyHash", Crypto.sha512(Crypto.pkcs1((RSAPublicKey) registration.issued.getPublic()))));
-        log("pushed " + areas.size() + " medical areas and " + persons.size() + " persons to app " + registration.appId);
-        return ok("correlationID", correlationId, "appIdentifier", registration.appId);
+        return correlationId;
     }
 
     private static JsonObject medicalInfo(String nodeId, int rootType, String key, String value, JsonArray captions) {

@@ -16,6 +16,7 @@ import ish.de.ibm.com.bluepostboxsdk.client.photo.SubmissionCallback;
 import ish.de.ibm.com.bluepostboxsdk.client.photo.SubmissionsMapCallback;
 import ish.de.ibm.com.bluepostboxsdk.error.BluePostBoxError;
 import ish.de.ibm.com.bluepostboxsdk.model.document.Message;
+import ish.de.ibm.com.bluepostboxsdk.model.photo.Folder;
 import ish.de.ibm.com.bluepostboxsdk.model.photo.Submission;
 
 import java.util.ArrayList;
@@ -89,11 +90,25 @@ public class SubmissionMessagesTest extends BpbRig {
     }
 
     @Test
-    public void marksTheMessagesOfASubmissionsFolderAsRead() throws Exception {
+    public void listsAndMarksTheMessagesOfAFolderTheInsurerMade() throws Exception {
         Submission submission = answered("Ulmenweg 5", true);
+        String document = submission.getFolders().get(0).getSupportingDocuments().get(0).getItemID();
+        backend.restructure(register().getClientId(), submission.getSubmissionID(), "Belege", List.of(document));
+        await("the insurer's folder", () -> {
+            try {
+                return "Belege".equals(KeyValueSubmissionTest.submission(submission.getId()).getFolders().get(0).getName());
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        Folder folder = KeyValueSubmissionTest.submission(submission.getId()).getFolders().get(0);
+        assertEquals(document, folder.getSupportingDocuments().get(0).getReferenceNodeID());
+        assertEquals("Adresse geändert", messages((id, cb) -> photos().getMessagesForFolder(id, cb), folder.getId()).get(0).getSubject());
+
         Outcome<Submission> read = new Outcome<>();
-        photos().markFolderMessagesAsRead("ORPHAN_FOLDER_ITEM_ID", submission.getSubmissionID(), read.callback(SubmissionCallback.class));
+        photos().markFolderMessagesAsRead(folder.getItemID(), submission.getSubmissionID(), read.callback(SubmissionCallback.class));
         assertEquals(submission.getId(), read.await("mark folder read").getId());
+        assertTrue(messages((id, cb) -> photos().getMessagesForFolder(id, cb), folder.getId()).isEmpty());
 
         Outcome<List<Message>> unknown = new Outcome<>();
         photos().getMessagesForFolder(Integer.MAX_VALUE, unknown.callback(MessagesCallback.class));
