@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.ibm.ish.documentscansdk.SurfaceStandIn;
 
@@ -58,6 +59,20 @@ public class AppRunner {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
+    /**
+     * Starts the app's activity. Robolectric's WebView loads no page, so this plays the system WebView's part and
+     * reports the start page started and finished, as it would once loaded; else Cordova's load timeout shows
+     * "Application Error" 20 s later.
+     */
+    static MainActivity startApp() throws ReflectiveOperationException {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        WebView view = (WebView) webView(activity).getView();
+        String url = shadowOf(view).getLastLoadedUrl();
+        shadowOf(view).getWebViewClient().onPageStarted(view, url, null);
+        shadowOf(view).getWebViewClient().onPageFinished(view, url);
+        return activity;
+    }
+
     static CordovaWebView webView(CordovaActivity activity) throws ReflectiveOperationException {
         Field appView = CordovaActivity.class.getDeclaredField("appView");
         appView.setAccessible(true);
@@ -70,7 +85,7 @@ public class AppRunner {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class),
                 Robolectric.setupService(MqttService.class).onBind(new Intent()));
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = startApp();
         Screens.host = activity;
         Screens.openStarted();
         CordovaWebView webView = webView(activity);

@@ -15,7 +15,6 @@ import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
@@ -30,7 +29,7 @@ public class GesundheitsAppSDKPluginTest {
 
     @Before
     public void setUp() throws Exception {
-        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity host = AppRunner.startApp();
         CordovaWebView webView = AppRunner.webView(host);
         plugin = webView.getPluginManager().getPlugin("GesundheitsAppSDK");
         callback = new CallbackContext("GesundheitsAppSDK", webView) {

@@ -60,7 +60,7 @@ public class GesundheitsAppSDKRegisteredTest {
         Application app = RuntimeEnvironment.getApplication();
         service = service == null ? Robolectric.setupService(MqttService.class) : service;
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class), service.onBind(new Intent()));
-        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity host = AppRunner.startApp();
         Screens.host = host;
         Screens.openStarted();
         webView = AppRunner.webView(host);

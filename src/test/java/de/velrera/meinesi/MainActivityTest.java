@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import org.apache.cordova.PluginEntry;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashSet;
@@ -15,7 +14,7 @@ import java.util.Set;
 public class MainActivityTest {
     @Test
     public void startsAndKnowsBothPlugins() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = AppRunner.startApp();
         Set<String> services = new HashSet<>();
         for (PluginEntry entry : AppRunner.webView(activity).getPluginManager().getPluginEntries()) {
             services.add(entry.service);

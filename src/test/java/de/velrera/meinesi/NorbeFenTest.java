@@ -22,7 +22,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -44,7 +43,7 @@ public class NorbeFenTest {
 
     @Before
     public void setUp() throws Exception {
-        host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        host = AppRunner.startApp();
         CordovaWebView webView = AppRunner.webView(host);
         plugin = webView.getPluginManager().getPlugin("NorbeFen");
         callback = new CallbackContext("NorbeFen", webView) {

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+
+import android.app.Dialog;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -124,8 +127,14 @@ public class ScanBarcodeTest {
         return ((TextView) activity.findViewById(R.id.text_status)).getText().toString();
     }
 
+    /** The message of the SDK's last alert (an androidx one; a platform alert of another test's screen may come later). */
     private static String dialogMessage() {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i) instanceof AlertDialog) {
+                return ((TextView) shown.get(i).findViewById(android.R.id.message)).getText().toString();
+            }
+        }
+        return null;
     }
 }
