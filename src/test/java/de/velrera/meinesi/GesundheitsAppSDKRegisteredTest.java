@@ -37,6 +37,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Base64;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -173,6 +174,19 @@ public class GesundheitsAppSDKRegisteredTest {
     public void initAndRegisterAnswersTrueOnceTheRegistrationIsComplete() throws Exception {
         assertEquals("{\"messageType\":\"SUCCESS\",\"data\":[{\"response\":true}]}", registered.getMessage());
         assertEquals("{\"response\":true}", data("isRegistrationComplete", "[]").get(0).toString());
+    }
+
+    @Test
+    public void getSdkInfoAnswersTheRegisteredClientIdAmongItsKeysSortedByKey() throws Exception {
+        JSONArray info = new JSONArray(data("getSdkInfo", "[]").getJSONObject(0).getString("response"));
+        List<String> keys = new ArrayList<>();
+        String clientId = null;
+        for (int i = 0; i < info.length(); i++) {
+            keys.add(info.getJSONObject(i).getString("key"));
+            clientId = keys.get(i).equals("registration.clientId") ? info.getJSONObject(i).getString("value") : clientId;
+        }
+        assertEquals(keys.stream().sorted().toList(), keys);
+        assertTrue(received().contains("\"clientID\":\"" + clientId + "\""));
     }
 
     @Test
