@@ -9,6 +9,7 @@ import ish.de.ibm.com.bluepostboxsdk.BpbRig;
 import ish.de.ibm.com.bluepostboxsdk.client.BPBDataCallBack;
 import ish.de.ibm.com.bluepostboxsdk.client.GeneralInfoCallback;
 import ish.de.ibm.com.bluepostboxsdk.client.MqttConnectCallback;
+import ish.de.ibm.com.bluepostboxsdk.core.background.task.BluePostBoxTask;
 import ish.de.ibm.com.bluepostboxsdk.error.BluePostBoxError;
 import ish.de.ibm.com.bluepostboxsdk.model.RegistrationStatus;
 import ish.de.ibm.com.bluepostboxsdk.model.common.BPBData;
@@ -21,6 +22,7 @@ import ish.de.ibm.com.bluepostboxsdk.model.document.AdditionalInfo;
 import ish.de.ibm.com.bluepostboxsdk.model.document.AdditionalInfoValue;
 import ish.de.ibm.com.bluepostboxsdk.model.document.Node;
 import ish.de.ibm.com.bluepostboxsdk.network.manager.MqttManager;
+import ish.de.ibm.com.bluepostboxsdk.pendingupload.PendingUploadItemDao;
 import ish.de.ibm.com.bluepostboxsdk.utils.ViewSelector;
 
 import java.util.Collections;
@@ -60,6 +62,15 @@ public class BpbDataTest extends BpbRig {
         return data.await("get data");
     }
 
+    /**
+     * Waits until no upload pass runs and every upload is acknowledged: a save while a pass runs starts none of its own
+     * (the SDK runs one pass at a time), so its data would wait for the next one.
+     */
+    private static void uploadsSettled() throws InterruptedException {
+        await("the uploads to be acknowledged", () -> !BluePostBoxTask.containsTask("action_bpb_data_start_upload")
+                && new PendingUploadItemDao().getNotSentItems2().isEmpty() && new PendingUploadItemDao().getSendingItems2().isEmpty());
+    }
+
     @Test
     public void savesSendsUpdatesAndDeletesAppData() throws Exception {
         RegistrationStatus registration = register();
@@ -71,6 +82,7 @@ public class BpbDataTest extends BpbRig {
         assertEquals(nodeId, data.getNodes().get(0).getNodeID());
         assertEquals("Zahnarzt am Montag", data.getAdditionalInfos().get(0).getValues().get(0).getValue());
         await("the upload", () -> received().contains("Zahnarzt am Montag"));
+        uploadsSettled();
 
         saved = new Outcome<>();
         BluePostBoxSDK.getInstance().commonAPI().saveData(note(registration, nodeId, "Zahnarzt am Dienstag"), saved.callback(GeneralInfoCallback.class));
@@ -122,6 +134,7 @@ public class BpbDataTest extends BpbRig {
             BluePostBoxSDK.getInstance().removeConnectCallback();
         }
         await("the upload after reconnecting", () -> received().contains("Blutdruck 120/80"));
+        uploadsSettled();
     }
 
     private static String received() {
