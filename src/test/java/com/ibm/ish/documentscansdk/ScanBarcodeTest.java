@@ -6,14 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
-
-import android.app.Dialog;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.ibm.ish.documentscansdk.barcode.MainScanBarcodeActivity;
 import com.ibm.ish.documentscansdk.barcode.utils.BarcodeCameraPreview;
@@ -31,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -127,14 +121,7 @@ public class ScanBarcodeTest {
         return ((TextView) activity.findViewById(R.id.text_status)).getText().toString();
     }
 
-    /** The message of the SDK's last alert (an androidx one; a platform alert of another test's screen may come later). */
     private static String dialogMessage() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i) instanceof AlertDialog) {
-                return ((TextView) shown.get(i).findViewById(android.R.id.message)).getText().toString();
-            }
-        }
-        return null;
+        return ((TextView) ScanFixtures.alert().findViewById(android.R.id.message)).getText().toString();
     }
 }

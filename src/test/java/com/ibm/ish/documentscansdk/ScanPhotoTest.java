@@ -167,7 +167,7 @@ public class ScanPhotoTest {
         assertEquals(page.getHeight(), turned.getWidth());
 
         activity.findViewById(R.id.done_btn).performClick();
-        waitUntil("the add-page dialog", () -> alert() != null);
+        waitUntil("the add-page dialog", () -> ScanFixtures.alert() != null);
         assertEquals(1, saved.size());
         assertArrayEquals(rotated, saved.get(0).getPhoto());
         assertEquals(PhotoFormat.PNG, saved.get(0).getPhotoFormat());
@@ -182,7 +182,7 @@ public class ScanPhotoTest {
                 > Arrays.stream(pixels, half, pixels.length).filter(p -> p == 0xFF000000).count());
         assertEquals(1, DocumentScanSDKConfig.getCurrentNoOfPhotosInSubmission());
 
-        alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ScanFixtures.alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil("the screen to close", activity::isFinishing);
     }
 
@@ -250,14 +250,14 @@ public class ScanPhotoTest {
         ScanFixtures.start(PhotoMode.ENHANCE_COLOR_DOC, PhotoFormat.PDF);
         // Done tapped at once: the page is saved when its compression has finished
         MainFotoActivity activity = scanToQualityScreen(false, true);
-        waitUntil("the add-page dialog", () -> alert() != null);
+        waitUntil("the add-page dialog", () -> ScanFixtures.alert() != null);
         assertEquals(1, saved.size());
         byte[] pdf = saved.get(0).getPhoto();
         assertEquals("%PDF-", new String(pdf, 0, 5, "US-ASCII"));
         assertTrue(pdf.length > 1000);
         assertEquals(PhotoFormat.PDF, saved.get(0).getPhotoFormat());
 
-        alert().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ScanFixtures.alert().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         waitUntil("the screen to close", activity::isFinishing);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainFotoActivity.class.getName(), next.getComponent().getClassName());
@@ -272,8 +272,8 @@ public class ScanPhotoTest {
             MainFotoActivity activity = scanToQualityScreen(false, false);
             waitUntil("the compressed page", () -> MemoryCache.getPhotoResult() != null);
             activity.findViewById(R.id.done_btn).performClick();
-            waitUntil("the error dialog", () -> alert() != null);
-            AlertDialog error = alert();
+            waitUntil("the error dialog", () -> ScanFixtures.alert() != null);
+            AlertDialog error = ScanFixtures.alert();
             TextView message = error.findViewById(android.R.id.message);
             assertEquals(code.equals("4011") ? activity.getString(R.string.submission_size_limit_error) : "Der Server antwortet nicht",
                     message.getText().toString());
@@ -403,17 +403,6 @@ public class ScanPhotoTest {
             // the SDK's own dialogs are androidx ones; a loading ProgressDialog (a platform AlertDialog) also holds android.R.id.message
             if (shown.get(i).findViewById(id) != null && !(shown.get(i) instanceof android.app.AlertDialog)) {
                 return shown.get(i);
-            }
-        }
-        return null;
-    }
-
-    /** The last alert that is still showing, whichever dialog came after it. */
-    private static AlertDialog alert() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i) instanceof AlertDialog && shown.get(i).isShowing()) {
-                return (AlertDialog) shown.get(i);
             }
         }
         return null;
