@@ -91,8 +91,8 @@ public class GesundheitsAppSDKRegisteredTest {
                 + "callback\",\"" + baseUrl + "sendMessage\",\"push-token\",\"" + jwt() + "\"]", true);
     }
 
-    /** Sends the action as cordova.exec does and, if asked, waits for its first answer. */
-    private PluginResult call(String action, String args, boolean await) throws Exception {
+    /** Sends the action as cordova.exec does; the returned list collects its answers. */
+    private List<PluginResult> execute(String action, String args) throws Exception {
         List<PluginResult> answers = new CopyOnWriteArrayList<>();
         plugin.execute(action, new JSONArray(args), new CallbackContext(action, webView) {
             @Override
@@ -100,6 +100,12 @@ public class GesundheitsAppSDKRegisteredTest {
                 answers.add(result);
             }
         });
+        return answers;
+    }
+
+    /** Sends the action and, if asked, waits for its first answer. */
+    private PluginResult call(String action, String args, boolean await) throws Exception {
+        List<PluginResult> answers = execute(action, args);
         if (await) {
             BpbRig.await(action, () -> !answers.isEmpty());
             Screens.settle();
@@ -122,13 +128,7 @@ public class GesundheitsAppSDKRegisteredTest {
 
     /** Takes a page on the DocumentScan screens the action opened and confirms it. */
     private PluginResult scan(String action, String args) throws Exception {
-        List<PluginResult> answers = new CopyOnWriteArrayList<>();
-        plugin.execute(action, new JSONArray(args), new CallbackContext(action, webView) {
-            @Override
-            public void sendPluginResult(PluginResult result) {
-                answers.add(result);
-            }
-        });
+        List<PluginResult> answers = execute(action, args);
         BpbRig.await("the camera screen", () -> {
             try {
                 Screens.openStarted();
@@ -213,13 +213,7 @@ public class GesundheitsAppSDKRegisteredTest {
 
     @Test
     public void scanBarcodeSavesTheEaAndEpPairAsADocument() throws Exception {
-        List<PluginResult> answers = new CopyOnWriteArrayList<>();
-        plugin.execute("scanBarcode", new JSONArray(), new CallbackContext("scanBarcode", webView) {
-            @Override
-            public void sendPluginResult(PluginResult result) {
-                answers.add(result);
-            }
-        });
+        List<PluginResult> answers = execute("scanBarcode", "[]");
         BpbRig.await("the barcode screen", () -> {
             try {
                 Screens.openStarted();
@@ -331,13 +325,7 @@ public class GesundheitsAppSDKRegisteredTest {
 
         BpbRig.Outcome<Photo> stored = new BpbRig.Outcome<>();
         BluePostBoxSDK.getInstance().photoAPI().setDownloadPhotoContentCallback(photo.getInt("attachmentId"), stored.callback(PhotoCallback.class));
-        List<PluginResult> downloads = new CopyOnWriteArrayList<>();
-        plugin.execute("registerAttachmentDownloadCallback", new JSONArray(), new CallbackContext("downloads", webView) {
-            @Override
-            public void sendPluginResult(PluginResult result) {
-                downloads.add(result);
-            }
-        });
+        List<PluginResult> downloads = execute("registerAttachmentDownloadCallback", "[]");
         assertEquals(0, data("downloadAttachmentsForSentSubmission", "[" + id + "]").length());
         assertTrue(stored.await("the content").getThumbnail() != null);
         assertEquals(List.of("{\"messageType\":\"SUCCESS\",\"data\":[]}"), downloads.stream().map(PluginResult::getMessage).toList());

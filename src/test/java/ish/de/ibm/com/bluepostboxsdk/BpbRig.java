@@ -26,7 +26,9 @@ import ish.de.ibm.com.bluepostboxsdk.mqtt2.MqttManager2;
 import ish.de.ibm.com.bluepostboxsdk.network.manager.MqttManager;
 import ish.de.ibm.com.bluepostboxsdk.utils.SharedPreferencesUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
@@ -185,6 +187,32 @@ public abstract class BpbRig {
             return owner != null ? field.getInt(owner) : ((Map<?, ?>) field.get(null)).size();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** Copies what is printed (the backend's log among it) while open; the console still gets every line. */
+    public static final class Printed implements AutoCloseable {
+        private final PrintStream console = System.out;
+        private final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+
+        public Printed() {
+            System.setOut(new PrintStream(bytes, true) {
+                @Override
+                public void println(String line) {
+                    console.println(line);
+                    super.println(line);
+                }
+            });
+        }
+
+        @Override
+        public String toString() {
+            return bytes.toString();
+        }
+
+        @Override
+        public void close() {
+            System.setOut(console);
         }
     }
 

@@ -32,7 +32,6 @@ import ish.de.ibm.com.bluepostboxsdk.utils.SharedPreferencesUtil;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -65,19 +64,9 @@ public class UploadPermissionTest extends BpbRig {
      * more than one segment, and stored the photo's bytes.
      */
     private static void assertJoinedAndStored(String group, int photoBytes, Callable<?> upload) throws Exception {
-        PrintStream console = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed, true) {
-            @Override
-            public void println(String line) {
-                console.println(line);
-                super.println(line);
-            }
-        });
-        try {
+        Printed printed = new Printed();
+        try (printed) {
             upload.call();
-        } finally {
-            System.setOut(console);
         }
         Matcher joined = Pattern.compile("segment group " + group + " complete \\((\\d+) segments\\)").matcher(printed.toString());
         assertTrue(printed.toString(), joined.find() && Integer.parseInt(joined.group(1)) > 1);

@@ -12,9 +12,6 @@ import ish.de.ibm.com.bluepostboxsdk.model.RegistrationStatus;
 import ish.de.ibm.com.bluepostboxsdk.mqtt2.MqttManager2;
 import ish.de.ibm.com.bluepostboxsdk.network.topics.TopicFactory;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 import org.junit.Test;
 
 public class MqttManagerTest extends BpbRig {
@@ -29,24 +26,14 @@ public class MqttManagerTest extends BpbRig {
     @Test
     public void keepsAPublishWhileDisconnectedAndSendsItAfterReconnecting() throws Exception {
         RegistrationStatus registration = register();
-        PrintStream console = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed, true) {
-            @Override
-            public void println(String line) {
-                console.println(line);
-                super.println(line);
-            }
-        });
-        try {
+        Printed printed = new Printed();
+        try (printed) {
             MqttManager.getInstance().disconnect();
             ReceivedDataManager.getInstance().publishSendDataResponse(registration.getProviderId(), registration.getClientId(),
                     "sent-after-reconnect", 0, "OK");
             assertNotNull(UnprocessedMessageDao.getInstance().findByTopic(TopicFactory.getSendDataTopic_Request()));
             reconnect();
             await("the queued acknowledgement at the backend", () -> printed.toString().contains("sent-after-reconnect"));
-        } finally {
-            System.setOut(console);
         }
         await("the emptied queue", () -> UnprocessedMessageDao.getInstance().findByTopic(TopicFactory.getSendDataTopic_Request()) == null);
     }

@@ -18,8 +18,6 @@ import ish.de.ibm.com.bluepostboxsdk.error.BluePostBoxError;
 import ish.de.ibm.com.bluepostboxsdk.model.RegistrationStatus;
 import ish.de.ibm.com.bluepostboxsdk.storage.status.RegistrationStatusDao;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -37,21 +35,11 @@ public class RegisterManagerTest extends BpbRig {
 
     /** The verification code that the backend prints for a client, read from its output while the action runs. */
     private static String printedCode(Action action) throws Exception {
-        PrintStream console = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed, true) {
-            @Override
-            public void println(String line) {
-                console.println(line);
-                super.println(line);
-            }
-        });
+        Printed printed = new Printed();
         Pattern pattern = Pattern.compile("verification code for client \\w+: (\\d+)");
-        try {
+        try (printed) {
             action.run();
             await("the printed code", () -> pattern.matcher(printed.toString()).find());
-        } finally {
-            System.setOut(console);
         }
         Matcher code = pattern.matcher(printed.toString());
         assertTrue(code.find());

@@ -16,7 +16,6 @@ import ish.de.ibm.com.bluepostboxsdk.submission.SubmissionRepository;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -51,20 +50,10 @@ public class SubmissionUploadHandlerTest extends BpbRig {
         sending.setTimestamp(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(1) - 1000);
         NodeDatabase.getInstance().updateNode2(SubmissionSupportModel.getSubmissionNodeFromSubmission(sending));
 
-        PrintStream console = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed, true) {
-            @Override
-            public void println(String line) {
-                console.println(line);
-                super.println(line);
-            }
-        });
-        try {
+        Printed printed = new Printed();
+        try (printed) {
             BluePostBoxBridge2.getInitializationError().refreshManagers();
             await("the submission sent", () -> new SubmissionRepository().getUploadSubmission(id).isSent());
-        } finally {
-            System.setOut(console);
         }
         Matcher joined = Pattern.compile("segment group " + id + " complete \\((\\d+) segments\\)").matcher(printed.toString());
         assertTrue(printed.toString(), joined.find() && Integer.parseInt(joined.group(1)) >= 3);
