@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.ibm.ish.documentscansdk.CameraStandIn;
 import com.ibm.ish.documentscansdk.SurfaceStandIn;
 
 import org.apache.cordova.CallbackContext;
@@ -34,6 +35,7 @@ import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
@@ -77,6 +79,16 @@ public class AppRunner {
         Field appView = CordovaActivity.class.getDeclaredField("appView");
         appView.setAccessible(true);
         return (CordovaWebView) appView.get(activity);
+    }
+
+    /** A CallbackContext that adds each of the plugin's answers to the list. */
+    static CallbackContext recording(CordovaWebView webView, String callbackId, List<PluginResult> answers) {
+        return new CallbackContext(callbackId, webView) {
+            @Override
+            public void sendPluginResult(PluginResult result) {
+                answers.add(result);
+            }
+        };
     }
 
     @Test

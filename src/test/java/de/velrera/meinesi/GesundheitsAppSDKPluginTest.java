@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.galvotro.gesundheitsappsdk.UserActivityNotifier;
 
 import ish.de.ibm.com.bluepostboxsdk.BpbConfig;
+import ish.de.ibm.com.bluepostboxsdk.BpbRig;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
@@ -32,12 +33,7 @@ public class GesundheitsAppSDKPluginTest {
         MainActivity host = AppRunner.startApp();
         CordovaWebView webView = AppRunner.webView(host);
         plugin = webView.getPluginManager().getPlugin("GesundheitsAppSDK");
-        callback = new CallbackContext("GesundheitsAppSDK", webView) {
-            @Override
-            public void sendPluginResult(PluginResult result) {
-                answers.add(result);
-            }
-        };
+        callback = AppRunner.recording(webView, "GesundheitsAppSDK", answers);
     }
 
     @Test
@@ -53,7 +49,7 @@ public class GesundheitsAppSDKPluginTest {
     @Test
     public void registerActivityCallbackAnswersEachUserActivityOnTheKeptCallback() throws Exception {
         plugin.execute("registerActivityCallback", new JSONArray(), callback);
-        waitFor(() -> {
+        BpbRig.await("the notifier", () -> {
             try {
                 UserActivityNotifier.getInstance();
                 return true;
@@ -76,7 +72,7 @@ public class GesundheitsAppSDKPluginTest {
     public void updatePushTokenHandsTheTokenToTheSdkWithoutAnswer() throws Exception {
         plugin.execute("updatePushToken", new JSONArray("[\"push-token-2\"]"), callback);
 
-        waitFor(() -> "push-token-2".equals(BpbConfig.getApnsToken()));
+        BpbRig.await("the token", () -> "push-token-2".equals(BpbConfig.getApnsToken()));
         assertTrue(answers.isEmpty());
     }
 
@@ -90,13 +86,7 @@ public class GesundheitsAppSDKPluginTest {
 
     /** The plugin answers from Cordova's thread pool. */
     private PluginResult firstAnswer() throws InterruptedException {
-        waitFor(() -> !answers.isEmpty());
+        BpbRig.await("an answer", () -> !answers.isEmpty());
         return answers.get(0);
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 5000; !done.getAsBoolean(); Thread.sleep(10)) {
-            assertTrue("no answer within 5 s", System.currentTimeMillis() < end);
-        }
     }
 }

@@ -8,6 +8,9 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import com.ibm.ish.documentscansdk.CameraStandIn;
+import com.ibm.ish.documentscansdk.SurfaceStandIn;
+
 import insurerbackend.Backend;
 
 import ish.de.ibm.com.bluepostboxsdk.BluePostBoxSDK;
@@ -16,7 +19,6 @@ import ish.de.ibm.com.bluepostboxsdk.client.ArchiveDataCallback;
 import ish.de.ibm.com.bluepostboxsdk.client.photo.PhotoCallback;
 import ish.de.ibm.com.bluepostboxsdk.model.photo.Photo;
 
-import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.PluginResult;
@@ -46,7 +48,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * the JVM: the SDK can't be set up anew), with the DocumentScan screens driven as the start command drives them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {CameraStandIn.class, com.ibm.ish.documentscansdk.SurfaceStandIn.class})
+@Config(shadows = {CameraStandIn.class, SurfaceStandIn.class})
 public class GesundheitsAppSDKRegisteredTest {
     private static final String PAGE = "src/test/resources/page.jpg";
     private static MqttService service;
@@ -94,12 +96,7 @@ public class GesundheitsAppSDKRegisteredTest {
     /** Sends the action as cordova.exec does; the returned list collects its answers. */
     private List<PluginResult> execute(String action, String args) throws Exception {
         List<PluginResult> answers = new CopyOnWriteArrayList<>();
-        plugin.execute(action, new JSONArray(args), new CallbackContext(action, webView) {
-            @Override
-            public void sendPluginResult(PluginResult result) {
-                answers.add(result);
-            }
-        });
+        plugin.execute(action, new JSONArray(args), AppRunner.recording(webView, action, answers));
         return answers;
     }
 

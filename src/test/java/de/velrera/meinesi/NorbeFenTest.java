@@ -11,6 +11,8 @@ import android.graphics.BitmapFactory;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ibm.ish.documentscansdk.CameraStandIn;
+
 import de.valvono.singleton.DSLogic;
 
 import org.apache.cordova.CallbackContext;
@@ -46,12 +48,7 @@ public class NorbeFenTest {
         host = AppRunner.startApp();
         CordovaWebView webView = AppRunner.webView(host);
         plugin = webView.getPluginManager().getPlugin("NorbeFen");
-        callback = new CallbackContext("NorbeFen", webView) {
-            @Override
-            public void sendPluginResult(PluginResult result) {
-                answers.add(result);
-            }
-        };
+        callback = AppRunner.recording(webView, "NorbeFen", answers);
         assertTrue(plugin.execute("initialize", new JSONArray("[\"no-key\",\"scans\"]"), callback));
     }
 

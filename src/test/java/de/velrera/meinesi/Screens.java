@@ -23,6 +23,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ibm.ish.documentscansdk.CameraStandIn;
+
 import de.valvono.actionhandler.DSActionManager;
 import de.valvono.actionhandler.DSActionState;
 
@@ -60,7 +62,7 @@ import java.util.concurrent.ThreadPoolExecutor;
  * {@code camera DEGREES} (the back camera's mounting angle, 90 unless set; Robolectric's
  * bitmaps lose their pixels when turned, so 0 keeps them), {@code frame IMAGE} (the preview shows IMAGE for up to 3 s, until the screen closes), {@code still} (the phone lies still for 0.6 s, as the accelerometer tells), {@code click ID}, {@code menu ID}, {@code back}, {@code dialog yes|no}, {@code show} (prints the screen's texts and the last toast).
  * As the system does, it focuses each opened screen's window, creates the surface of each shown SurfaceView and
- * TextureView, and hands a closed screen's result to the
+ * TextureView, lets the camera's autofocus succeed, and hands a closed screen's result to the
  * Cordova activity ({@link #host}) when it started that screen for one.
  */
 public final class Screens {
@@ -153,7 +155,7 @@ public final class Screens {
                 } else {
                     (words.length > 1 ? BitmapFactory.decodeFile(words[1]) : drawnPage()).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
                 }
-                CameraStandIn.jpeg = jpeg.toByteArray();
+                CameraStandIn.picture = jpeg.toByteArray();
                 break;
             case "camera":
                 cameraOrientation = Integer.parseInt(words[1]);
@@ -210,10 +212,16 @@ public final class Screens {
         return opened.isEmpty() ? null : opened.get(opened.size() - 1);
     }
 
-    /** Runs the main looper until it and the background tasks have nothing left to do (a camera's frame work never ends: 5 s at most). */
+    /**
+     * Runs the main looper, answering the camera's autofocus, until it and the background tasks have nothing left to do
+     * (a camera's frame work never ends: 5 s at most).
+     */
     public static void settle() throws InterruptedException {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         for (int quiet = 0, tries = 0; quiet < 3 && tries++ < 500; ) {
+            if (CameraStandIn.latest != null && CameraStandIn.latest.hasRequestedAutoFocus()) {
+                CameraStandIn.latest.focused(true);
+            }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
             quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;

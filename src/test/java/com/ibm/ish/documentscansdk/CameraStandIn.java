@@ -7,20 +7,26 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
 
+import java.awt.image.BufferedImage;
+import java.util.Arrays;
 import java.util.List;
 
 /**
- * The camera for the tests: Robolectric's camera that hands out a given JPEG when a picture is
- * taken and feeds given NV21 frames into the buffer the app registered.
+ * The camera of tests and runs: Robolectric's camera, which holds each autofocus request until {@link #focused}
+ * answers it, hands out {@link #picture} when a picture is taken (ShadowCamera's empty one while none is set) and
+ * shows an image in its preview frames.
  */
 @Implements(Camera.class)
 public class CameraStandIn extends ShadowCamera {
 
-    static byte[] picture;
-    static volatile CameraStandIn latest;
+    /** The JPEG the next picture delivers. */
+    public static byte[] picture;
+
+    /** The camera whose preview runs. */
+    public static volatile CameraStandIn latest;
 
     @RealObject
-    Camera camera;
+    private Camera camera;
 
     @Implementation
     @Override
@@ -32,21 +38,38 @@ public class CameraStandIn extends ShadowCamera {
     @Implementation
     @Override
     protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+        if (picture == null) {
+            super.takePicture(shutter, raw, jpeg);
+            return;
+        }
         if (shutter != null) {
             shutter.onShutter();
         }
         jpeg.onPictureTaken(picture.clone(), camera);
     }
 
-    /** Writes the frame into the last buffer the app added and delivers it. */
-    void feed(byte[] nv21) {
+    /**
+     * Delivers the image as an NV21 preview frame (its luma, neutral chroma) in the last buffer the app added, scaled
+     * to the preview size.
+     */
+    public void show(BufferedImage image) {
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        BufferedImage scaled = new BufferedImage(size.width, size.height, BufferedImage.TYPE_INT_RGB);
+        scaled.createGraphics().drawImage(image, 0, 0, size.width, size.height, null);
         List<byte[]> buffers = getAddedCallbackBuffers();
-        byte[] buffer = buffers.get(buffers.size() - 1);
-        System.arraycopy(nv21, 0, buffer, 0, nv21.length);
-        invokePreviewCallback(buffer);
+        byte[] frame = buffers.get(buffers.size() - 1);
+        Arrays.fill(frame, (byte) 128);
+        for (int y = 0; y < size.height; y++) {
+            for (int x = 0; x < size.width; x++) {
+                int rgb = scaled.getRGB(x, y);
+                frame[y * size.width + x] = (byte) (((rgb >> 16 & 0xFF) * 299 + (rgb >> 8 & 0xFF) * 587 + (rgb & 0xFF) * 114) / 1000);
+            }
+        }
+        invokePreviewCallback(frame);
     }
 
-    void focused(boolean success) {
+    /** Answers the autofocus request. */
+    public void focused(boolean success) {
         invokeAutoFocusCallback(success, camera);
     }
 }

@@ -1,6 +1,6 @@
 package com.ibm.ish.documentscansdk;
 
-import static com.ibm.ish.documentscansdk.ScanFixtures.waitUntil;
+import static ish.de.ibm.com.bluepostboxsdk.BpbRig.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,8 +18,6 @@ import android.os.Looper;
 import android.view.accessibility.AccessibilityManager;
 
 import com.ibm.ish.documentscansdk.barcode.MainScanBarcodeActivity;
-import com.ibm.ish.documentscansdk.documentsdkconfig.DocumentScanSDKConfig;
-import com.ibm.ish.documentscansdk.documentsdkconfig.DocumentScanSDKStrings;
 import com.ibm.ish.documentscansdk.foto.MainFotoActivity;
 import com.ibm.ish.documentscansdk.foto.modes.PhotoFormat;
 import com.ibm.ish.documentscansdk.foto.modes.PhotoMode;
@@ -27,7 +25,6 @@ import com.ibm.ish.documentscansdk.utils.FilesUtils;
 import com.ibm.ish.documentscansdk.utils.PhotoUtils;
 import com.ibm.ish.documentscansdk.utils.SharePrefUtils;
 import com.ibm.ish.permissions.utils.PermissionUtils;
-import com.ibm.ppsdk.ish.Ish;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,28 +47,11 @@ public class DocumentScanSDKTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
-    public void initCopiesTheParametersAndTextsFallBackToTheResources() throws Exception {
-        ScanFixtures.start(PhotoMode.ENHANCE_COLOR_DOC, PhotoFormat.PDF);
-        assertEquals(PhotoMode.ENHANCE_COLOR_DOC, DocumentScanSDKConfig.getPhotoMode());
-        assertEquals(PhotoFormat.PDF, DocumentScanSDKConfig.getPhotoFormat());
-        assertTrue(DocumentScanSDKConfig.isTextDetectionSupported());
-        assertFalse(DocumentScanSDKConfig.enableLiveScanning());
-        assertEquals(-1, DocumentScanSDKConfig.getMaxPhotosPerSubmission());
-
-        assertEquals("OK", DocumentScanSDKStrings.getFotoOk(context));
-        DocumentScanSDKStrings.setFotoOk("Passt");
-        assertEquals("Passt", DocumentScanSDKStrings.getFotoOk(context));
-        DocumentScanSDKStrings.setFotoOk(null);
-        assertEquals("OK", DocumentScanSDKStrings.getFotoOk(context));
-        assertArrayEquals(new String[]{"Auto", "Ein", "Aus"}, DocumentScanSDKStrings.getSpinnerFlashShortTitles(context));
-    }
-
-    @Test
     public void imageProcessingInitCopiesTheClassifiersOnlyWhenACheckIsOn() throws Exception {
         ScanFixtures.start(PhotoMode.BLACK_AND_WHITE, PhotoFormat.PNG);
         DocumentScanSDK.getInstance().initializeImageProcessingTask(context);
         File grouping = new File(context.getCacheDir(), "trained_classifier_erGrouping.xml");
-        waitUntil("the classifiers in the cache", grouping::exists);
+        await("the classifiers in the cache", grouping::exists);
         for (String name : new String[]{"trained_classifierNM1.xml", "trained_classifierNM2.xml", "trained_classifier_erGrouping.xml"}) {
             try (InputStream asset = context.getAssets().open(name)) {
                 assertArrayEquals(name, asset.readAllBytes(), Files.readAllBytes(new File(context.getCacheDir(), name).toPath()));
@@ -85,13 +65,6 @@ public class DocumentScanSDKTest {
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(grouping.exists());
-    }
-
-    @Test
-    public void versions() {
-        assertEquals("11.17.0", DocumentScanSDK.getInstance().getSdkVersion());
-        assertEquals(Ish.getVersion(), DocumentScanSDK.getInstance().getImageProcessingVersion());
-        assertFalse(Ish.getVersion().isEmpty());
     }
 
     @Test

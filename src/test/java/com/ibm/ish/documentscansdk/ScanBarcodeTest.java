@@ -1,6 +1,6 @@
 package com.ibm.ish.documentscansdk;
 
-import static com.ibm.ish.documentscansdk.ScanFixtures.waitUntil;
+import static ish.de.ibm.com.bluepostboxsdk.BpbRig.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -79,13 +80,13 @@ public class ScanBarcodeTest {
         preview.onSurfaceTextureAvailable(null, 640, 480);
         CameraStandIn camera = CameraStandIn.latest;
 
-        camera.feed(ScanFixtures.nv21(ScanFixtures.dataMatrix("EA2024000123", 640, 480)));
-        waitUntil("the EA barcode", () -> activity.findViewById(R.id.image_barcode_ea_scanned).getVisibility() == View.VISIBLE);
+        camera.show(ScanFixtures.dataMatrix("EA2024000123", 640, 480));
+        await("the EA barcode", () -> activity.findViewById(R.id.image_barcode_ea_scanned).getVisibility() == View.VISIBLE);
         assertEquals(activity.getString(R.string.foto_scan_barcode_status_ea_scanned), status(activity));
 
-        byte[] ep = ScanFixtures.nv21(ScanFixtures.dataMatrix("EP7788990011", 640, 480));
+        BufferedImage ep = ScanFixtures.dataMatrix("EP7788990011", 640, 480);
         for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end && saved.isEmpty(); ) {
-            camera.feed(ep);
+            camera.show(ep);
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }

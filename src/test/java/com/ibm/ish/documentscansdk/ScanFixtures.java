@@ -1,6 +1,5 @@
 package com.ibm.ish.documentscansdk;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -24,6 +23,8 @@ import com.ibm.ppsdk.ish.QuantitizeColorsForSegDocParameters;
 import com.ibm.ppsdk.ish.QuantitizeColorsWithMaskParameters;
 import com.ibm.ppsdk.ish.Utils;
 
+import ish.de.ibm.com.bluepostboxsdk.BpbRig;
+
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -35,7 +36,6 @@ import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -141,42 +141,10 @@ final class ScanFixtures {
         return out.toByteArray();
     }
 
-    /** NV21 as a camera preview delivers it: the luma plane, then neutral chroma. */
-    static byte[] nv21(BufferedImage image) {
-        int w = image.getWidth(), h = image.getHeight();
-        byte[] frame = new byte[w * h * 3 / 2];
-        for (int y = 0; y < h; y++) {
-            for (int x = 0; x < w; x++) {
-                int rgb = image.getRGB(x, y);
-                int luma = (299 * ((rgb >> 16) & 255) + 587 * ((rgb >> 8) & 255) + 114 * (rgb & 255)) / 1000;
-                frame[y * w + x] = (byte) luma;
-            }
-        }
-        for (int i = w * h; i < frame.length; i++) {
-            frame[i] = (byte) 128;
-        }
-        return frame;
-    }
-
-    /** Runs the main looper until the condition holds; background tasks run on real threads. */
-    static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            Thread.sleep(20);
-        }
-    }
-
     /** Waits until the SDK's background tasks have finished and their results have reached the main thread. */
     static void waitForBackgroundWork() throws InterruptedException {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        waitUntil("the background work", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        BpbRig.await("the background work", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -1,6 +1,6 @@
 package com.ibm.ish.documentscansdk;
 
-import static com.ibm.ish.documentscansdk.ScanFixtures.waitUntil;
+import static ish.de.ibm.com.bluepostboxsdk.BpbRig.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -97,7 +97,7 @@ public class ScanPhotoTest {
         DocumentScanSDK.getInstance().initializeImageProcessingTask(RuntimeEnvironment.getApplication());
         ScanFixtures.waitForBackgroundWork();
         File grouping = new File(RuntimeEnvironment.getApplication().getCacheDir(), "trained_classifier_erGrouping.xml");
-        waitUntil("the classifier files in the cache", grouping::exists);
+        await("the classifier files in the cache", grouping::exists);
         SharePrefUtils.getInstance(RuntimeEnvironment.getApplication()).setShakeDetectionMode(false);
         Activity hostActivity = Robolectric.buildActivity(Activity.class).setup().get();
         DocumentScanSDK.getInstance().scanPhoto(hostActivity, host, photosSoFar, null);
@@ -118,9 +118,9 @@ public class ScanPhotoTest {
         }
         MainFotoActivity activity = openCamera(0).get();
         activity.findViewById(R.id.capture_btn).performClick();
-        waitUntil("the autofocus request", () -> CameraStandIn.latest.hasRequestedAutoFocus());
+        await("the autofocus request", () -> CameraStandIn.latest.hasRequestedAutoFocus());
         CameraStandIn.latest.focused(true);
-        waitUntil("the corners", () -> drawingManager(activity) != null);
+        await("the corners", () -> drawingManager(activity) != null);
         DrawingManager corners = drawingManager(activity);
         assertFalse("a page was detected", corners.isDefaultRectangle());
         assertTrue(activity.findViewById(R.id.next_button).isEnabled());
@@ -146,7 +146,7 @@ public class ScanPhotoTest {
             }, false);
         }
         activity.findViewById(R.id.next_button).performClick();
-        waitUntil("the quality screen", () -> fragment(activity, PictureCheckQualityFragment.class) != null);
+        await("the quality screen", () -> fragment(activity, PictureCheckQualityFragment.class) != null);
         return activity;
     }
 
@@ -157,7 +157,7 @@ public class ScanPhotoTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rotate_btn).getVisibility());
         PictureCheckQualityFragment quality = fragment(activity, PictureCheckQualityFragment.class);
         assertFalse("text was found", quality.getArguments().getBoolean("HAS_NO_TEXT"));
-        waitUntil("the compressed page", () -> MemoryCache.getPhotoResult() != null);
+        await("the compressed page", () -> MemoryCache.getPhotoResult() != null);
         Bitmap page = BitmapFactory.decodeByteArray(MemoryCache.getPhotoResult().getPhoto(), 0, MemoryCache.getPhotoResult().getPhoto().length);
 
         activity.findViewById(R.id.rotate_btn).performClick();
@@ -167,7 +167,7 @@ public class ScanPhotoTest {
         assertEquals(page.getHeight(), turned.getWidth());
 
         activity.findViewById(R.id.done_btn).performClick();
-        waitUntil("the add-page dialog", () -> ScanFixtures.alert() != null);
+        await("the add-page dialog", () -> ScanFixtures.alert() != null);
         assertEquals(1, saved.size());
         assertArrayEquals(rotated, saved.get(0).getPhoto());
         assertEquals(PhotoFormat.PNG, saved.get(0).getPhotoFormat());
@@ -183,7 +183,7 @@ public class ScanPhotoTest {
         assertEquals(1, DocumentScanSDKConfig.getCurrentNoOfPhotosInSubmission());
 
         ScanFixtures.alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitUntil("the screen to close", activity::isFinishing);
+        await("the screen to close", activity::isFinishing);
     }
 
     @Test
@@ -206,7 +206,7 @@ public class ScanPhotoTest {
         assertTrue("still", CameraStandIn.latest.hasRequestedAutoFocus());
         CameraStandIn.latest.focused(true);
         assertEquals(View.GONE, activity.findViewById(R.id.shake_message).getVisibility());
-        waitUntil("the corners", () -> drawingManager(activity) != null);
+        await("the corners", () -> drawingManager(activity) != null);
     }
 
     @Test
@@ -215,9 +215,9 @@ public class ScanPhotoTest {
         CameraStandIn.picture = ScanFixtures.jpeg(ScanFixtures.dark(800, 600));
         MainFotoActivity activity = openCamera(0).get();
         activity.findViewById(R.id.capture_btn).performClick();
-        waitUntil("the autofocus request", () -> CameraStandIn.latest.hasRequestedAutoFocus());
+        await("the autofocus request", () -> CameraStandIn.latest.hasRequestedAutoFocus());
         CameraStandIn.latest.focused(true);
-        waitUntil("the corners", () -> drawingManager(activity) != null);
+        await("the corners", () -> drawingManager(activity) != null);
         DrawingManager corners = drawingManager(activity);
         assertTrue(corners.isDefaultRectangle());
         View next = activity.findViewById(R.id.next_button);
@@ -250,7 +250,7 @@ public class ScanPhotoTest {
         ScanFixtures.start(PhotoMode.ENHANCE_COLOR_DOC, PhotoFormat.PDF);
         // Done tapped at once: the page is saved when its compression has finished
         MainFotoActivity activity = scanToQualityScreen(false, true);
-        waitUntil("the add-page dialog", () -> ScanFixtures.alert() != null);
+        await("the add-page dialog", () -> ScanFixtures.alert() != null);
         assertEquals(1, saved.size());
         byte[] pdf = saved.get(0).getPhoto();
         assertEquals("%PDF-", new String(pdf, 0, 5, "US-ASCII"));
@@ -258,7 +258,7 @@ public class ScanPhotoTest {
         assertEquals(PhotoFormat.PDF, saved.get(0).getPhotoFormat());
 
         ScanFixtures.alert().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        waitUntil("the screen to close", activity::isFinishing);
+        await("the screen to close", activity::isFinishing);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainFotoActivity.class.getName(), next.getComponent().getClassName());
     }
@@ -270,15 +270,15 @@ public class ScanPhotoTest {
             ScanFixtures.start(PhotoMode.BLACK_AND_WHITE, PhotoFormat.PNG);
             failure = new DocumentScanSDKError(Integer.parseInt(code), "Der Server antwortet nicht");
             MainFotoActivity activity = scanToQualityScreen(false, false);
-            waitUntil("the compressed page", () -> MemoryCache.getPhotoResult() != null);
+            await("the compressed page", () -> MemoryCache.getPhotoResult() != null);
             activity.findViewById(R.id.done_btn).performClick();
-            waitUntil("the error dialog", () -> ScanFixtures.alert() != null);
+            await("the error dialog", () -> ScanFixtures.alert() != null);
             AlertDialog error = ScanFixtures.alert();
             TextView message = error.findViewById(android.R.id.message);
             assertEquals(code.equals("4011") ? activity.getString(R.string.submission_size_limit_error) : "Der Server antwortet nicht",
                     message.getText().toString());
             error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            waitUntil("the screen to close", activity::isFinishing);
+            await("the screen to close", activity::isFinishing);
         }
     }
 
@@ -299,7 +299,7 @@ public class ScanPhotoTest {
         assertEquals("Die Höchstzahl von 5 Fotos ist erreicht.",
                 ((TextView) limit.findViewById(android.R.id.message)).getText().toString());
         limit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitUntil("the screen to close", full::isFinishing);
+        await("the screen to close", full::isFinishing);
     }
 
     @Test
@@ -331,15 +331,15 @@ public class ScanPhotoTest {
         assertEquals(View.VISIBLE, hint.getVisibility());
         CameraStandIn camera = CameraStandIn.latest;
 
-        camera.feed(ScanFixtures.nv21(ScanFixtures.dark(640, 480)));
-        waitUntil("the lighting hint", () -> hint.getText().toString()
+        camera.show(ScanFixtures.dark(640, 480));
+        await("the lighting hint", () -> hint.getText().toString()
                 .equals(activity.getString(R.string.foto_take_picture_livescan_hint_lighting_flash_off)));
         assertEquals(activity.getColor(R.color.scan_doc_live_bad), ((ColorDrawable) frame.getBackground()).getColor());
 
-        byte[] page = ScanFixtures.nv21(ScanFixtures.page(640, 480));
+        BufferedImage page = ScanFixtures.page(640, 480);
         List<String> hints = new ArrayList<>();
         for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end && !camera.hasRequestedAutoFocus(); ) {
-            camera.feed(page);
+            camera.show(page);
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
             hints.add(hint.getText().toString());
@@ -348,7 +348,7 @@ public class ScanPhotoTest {
         assertTrue(hints.toString(), hints.contains(activity.getString(R.string.foto_take_picture_livescan_hint_okay)));
         assertEquals(activity.getColor(R.color.scan_doc_live_good), ((ColorDrawable) frame.getBackground()).getColor());
         camera.focused(true);
-        waitUntil("the corners", () -> drawingManager(activity) != null);
+        await("the corners", () -> drawingManager(activity) != null);
         assertFalse(drawingManager(activity).isDefaultRectangle());
     }
 
@@ -371,15 +371,15 @@ public class ScanPhotoTest {
         Dialog tutorial = dialogWith(R.id.animation);
         assertTrue(tutorial.isShowing());
         LottieAnimationView animation = tutorial.findViewById(R.id.animation);
-        waitUntil("the animation", () -> animation.getComposition() != null);
+        await("the animation", () -> animation.getComposition() != null);
         assertEquals(12000f, animation.getComposition().getDuration(), 1f);
         TextView caption = tutorial.findViewById(R.id.animation_description_text);
         View replay = tutorial.findViewById(R.id.replay_button);
-        waitUntil("the end of the animation", () -> replay.getVisibility() == View.VISIBLE);
+        await("the end of the animation", () -> replay.getVisibility() == View.VISIBLE);
         assertEquals("the last caption", first.getString(R.string.foto_anim_take_picture_description_3), caption.getText().toString());
         replay.performClick();
         assertEquals(View.GONE, replay.getVisibility());
-        waitUntil("the replay's end", () -> replay.getVisibility() == View.VISIBLE);
+        await("the replay's end", () -> replay.getVisibility() == View.VISIBLE);
         assertEquals(first.getString(R.string.foto_anim_take_picture_description_3), caption.getText().toString());
 
         tutorial.findViewById(R.id.negative_btn).performClick();

@@ -22,6 +22,7 @@ import ish.de.ibm.com.bluepostboxsdk.client.Response;
 import ish.de.ibm.com.bluepostboxsdk.core.background.task.BluePostBoxTask;
 import ish.de.ibm.com.bluepostboxsdk.error.BluePostBoxError;
 import ish.de.ibm.com.bluepostboxsdk.model.RegistrationStatus;
+import ish.de.ibm.com.bluepostboxsdk.model.document.Message;
 import ish.de.ibm.com.bluepostboxsdk.mqtt2.MqttManager2;
 import ish.de.ibm.com.bluepostboxsdk.network.manager.MqttManager;
 import ish.de.ibm.com.bluepostboxsdk.utils.SharedPreferencesUtil;
@@ -33,6 +34,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
@@ -54,6 +56,8 @@ public abstract class BpbRig {
     public static final String BROKER = privateBroker();
     public static Backend backend;
     public static String baseUrl;
+    /** The attachment letter.pdf of each message that {@link #pushed} pushes. */
+    public static final byte[] LETTER = "%PDF-1.4 Ihr Bescheid".getBytes(StandardCharsets.UTF_8);
     private static MqttService service;
 
     /**
@@ -170,6 +174,14 @@ public abstract class BpbRig {
         }
         await("the OAuth connection", () -> MqttManager.getInstance().isMqttConnected());
         return BluePostBoxSDK.getInstance().getDefaultRegistration();
+    }
+
+    /** Has the backend push a message with the subject and {@link #LETTER} and waits until the SDK has stored it. */
+    public static Message pushed(String subject) throws Exception {
+        String messageId = backend.push(register().getClientId(), subject, "Text", "letter.pdf", "application/pdf", LETTER)
+                .get("messageID").getAsString();
+        await("the pushed message", () -> BluePostBoxSDK.getInstance().getMessageByMessageID(messageId) != null);
+        return BluePostBoxSDK.getInstance().getMessageByMessageID(messageId);
     }
 
     /** Whether the SDK is connected on the OAuth endpoint and the broker has acknowledged all its subscriptions. */

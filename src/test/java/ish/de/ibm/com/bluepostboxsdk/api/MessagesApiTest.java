@@ -50,14 +50,6 @@ import org.robolectric.RuntimeEnvironment;
 public class MessagesApiTest extends BpbRig {
     private static final BluePostBoxSDK SDK = BluePostBoxSDK.getInstance();
 
-    /** Has the backend push a message with the given subject and waits until the SDK has stored it. */
-    static Message pushed(String subject) throws Exception {
-        String messageId = backend.push(register().getClientId(), subject, "Text", "brief.pdf", "application/pdf",
-                "%PDF-1.4".getBytes(StandardCharsets.UTF_8)).get("messageID").getAsString();
-        await("the pushed message", () -> SDK.getMessageByMessageID(messageId) != null);
-        return SDK.getMessageByMessageID(messageId);
-    }
-
     /** The backend's copy of a message, from what it shows it holds. */
     static JsonObject onServer(String messageId) throws Exception {
         try (InputStream received = new URL(baseUrl + "received").openStream()) {
@@ -183,11 +175,13 @@ public class MessagesApiTest extends BpbRig {
             SDK.setRestoredMessageReceivedCallback(null);
         }
         assertFalse(onServer(message.getMessageID()).get("archived").getAsBoolean());
+        await("the restored message", () -> !SDK.getMessageByMessageID(message.getMessageID()).getIsArchived());
 
         Outcome<String> delete = new Outcome<>();
         SDK.deleteData(Collections.singletonList(SDK.getMessageByMessageID(message.getMessageID())), delete.callback(
                 ish.de.ibm.com.bluepostboxsdk.client.DeleteDataCallback.class));
         delete.await("delete");
+        assertNull(SDK.getMessageByMessageID(message.getMessageID()));
         await("the deletion on the server", () -> {
             try {
                 return onServer(message.getMessageID()) == null;
@@ -219,6 +213,8 @@ public class MessagesApiTest extends BpbRig {
             assertEquals(message.getMessageID(), received.await("the new message callback").get(0).getMessageID());
             backend.sync(message.getMessageID(), "archived");
             await("the sync callback", () -> message.getMessageID().equals(changed[0]));
+            backend.sync(message.getMessageID(), "read");
+            await("the insurer's read mark", () -> SDK.getMessageByMessageID(message.getMessageID()).getIsRead());
         } finally {
             SDK.setNewMessageReceivedCallBack(null);
             SDK.setSyncCallback(null);

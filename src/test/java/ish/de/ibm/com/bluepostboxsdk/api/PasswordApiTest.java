@@ -83,7 +83,7 @@ public class PasswordApiTest extends BpbRig {
             assertFalse(SDK.isUserPasswordSet());
             assertFalse(asksForPassword());
             // the keys under the password are the same: a new message is still opened
-            MessagesApiTest.pushed("Nach dem Passwort");
+            pushed("Nach dem Passwort");
         } finally {
             if (SDK.isUserPasswordSet()) {
                 SDK.resetUserPassword();

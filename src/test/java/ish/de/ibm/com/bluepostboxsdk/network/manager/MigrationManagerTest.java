@@ -14,7 +14,7 @@ import org.junit.Test;
 public class MigrationManagerTest extends BpbRig {
     @Test
     public void migratesTheRegistrationThenUploadsTheStructure() throws Exception {
-        ReceivedDataManagerTest.pushed(); // a message, which the structure upload carries
+        pushed("Ihr Bescheid"); // a message, which the structure upload carries
         Outcome<RegistrationStatus> migrated = new Outcome<>();
         BluePostBoxSDK.getInstance().setRegistrationCallback(migrated.callback(RegistrationCallback.class));
         try {

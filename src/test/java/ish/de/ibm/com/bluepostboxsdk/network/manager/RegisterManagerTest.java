@@ -128,6 +128,6 @@ public class RegisterManagerTest extends BpbRig {
         BluePostBoxSDK.getInstance().changeAppIdentifier(change.callback(GeneralInfoCallback.class));
         change.await("change of the app identifier");
         await("the new app identifier", () -> !old.equals(BluePostBoxSDK.getInstance().getAppIdentifier()) && subscribed());
-        assertNotNull(ReceivedDataManagerTest.pushed());
+        assertNotNull(pushed("Ihr Bescheid"));
     }
 }
