@@ -694,8 +694,8 @@ public class BluePostBoxSDK implements IBluePostBoxSDK {
     }
 
     /**
-     * Forwards to downloadAttachmentAsync with the given id, so each call starts the bridge's
-     * asynchronous download for that attachment. The callback receives the result.
+     * Registers the callback for the download of the attachment with the given id; it starts no
+     * download. The callback receives the result of a later download of that attachment.
      */
     @Override
     public void setDownloadAttachmentCallback(int attachmentId, AttachmentCallBack callback) {

@@ -225,7 +225,7 @@ public class PhotoSdk implements IPhotoSDK {
 	 */
 	@Override
 	public BluePostBoxTask getLateUploadStatus(LateUploadCallback callback) {
-		// Uses the bridge's getLateUploadStatusAsync2, which takes the callback and returns the
+		// Uses the bridge's getLateUploadStatusAsync, which takes the callback and returns the
 		// task.
 		return LateUploadBridge.getInstance().getLateUploadStatusAsync(callback);
 	}
@@ -242,10 +242,6 @@ public class PhotoSdk implements IPhotoSDK {
 	 */
 	@Override
 	public BluePostBoxTask getLetterSubmissionById(int submissionId, SubmissionCallback callback) {
-		// Several lookups here use bridge methods with a 2 suffix: getLetterSubmissionById2,
-		// getSubmissionStatusMessage2, getSubmissionById2, getSubmissionWithStatusMessages2,
-		// getSupportingDocumentById2 and getUnsentSubmission2. Keep to those names when changing
-		// one of these delegates.
 		return SubmissionBridge.getInstance().getLetterSubmissionById(submissionId, callback);
 	}
 
@@ -281,7 +277,7 @@ public class PhotoSdk implements IPhotoSDK {
      */
     @Override
     public BluePostBoxTask getMessageToInsuranceCallData(MessageToInsuranceDataCallback callback) {
-        // The public name says call data, but the bridge call is getSubjectsAndSendMessage.
+        // The public name says call data, but the bridge call is getMessageToInsuranceData.
         return SubmissionBridge.getInstance().getMessageToInsuranceData(callback);
     }
 

@@ -786,7 +786,7 @@ public class AdditionalInfoDao extends AdditionalInfoDao2
 	}
 
 	/**
-	 * A null result from save means there is no existing row, so the info is inserted as new.
+	 * A null result from findStored means there is no existing row, so the info is inserted as new.
 	 * Otherwise the old id is taken over and the row is updated. The returned request tells the
 	 * caller which of the two happened.
 	 */

@@ -1172,7 +1172,7 @@ public class SubmissionBridge extends BridgeBase
                         } else {
                             Response r = new Response();
                             // String.valueOf turns a null body into the text "null". The callback
-                            // gets that text when createKvPairsSubmission returned null.
+                            // gets that text when the background part returned null.
                             r.setBody(String.valueOf(response.getBody()));
                             callback.onSuccess(r);
 

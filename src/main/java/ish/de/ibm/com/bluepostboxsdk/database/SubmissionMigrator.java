@@ -817,8 +817,8 @@ public class SubmissionMigrator extends PhotoDatabaseBase {
     private boolean migrateRegistrationData() throws Exception {
         try {
             List<RegistrationStatus> registrationStatuses = RegistrationStatusDao.getInstance().findAllSorted();
-            // The result is discarded. Success only means that reading the sorted statuses threw
-            // nothing.
+            // The statuses are written back as read. Success means that neither the read nor the
+            // update threw.
             RegistrationStatusDao.getInstance().updateAll(registrationStatuses);
 
             return true;

@@ -598,7 +598,7 @@ public class PhotoMessageDao extends MessageRepository {
     }
 
     /**
-     * Which lookup runs depends on isSubmission, and a missing message gives timestamp 0.
+     * Which lookup runs depends on hasDependentNodes, and a missing message gives timestamp 0.
      */
     public StatusMessage getSubmissionStatus(String clientId) {
 

@@ -290,11 +290,11 @@ public class MedicalRecordRepository extends NodeDatabase {
     public List<Node> getCustomMedicalRecordsInSending() {
         LoggingUtil.debug(logTag, ".getCustomMedicalRecordsInSending() entered.");
 
-        // The SQL is built from SentStatusQuery and run directly through queryNodes.
+        // The SQL is built from SentStatusQuery and run directly through getNodesFromQuery2.
         String sql = new SentStatusQuery().toSql();
         List<Node> result = getNodesFromQuery2(sql);
 
-        // The size log needs queryNodes to return a non-null list.
+        // The size log needs getNodesFromQuery2 to return a non-null list.
         LoggingUtil.debug(logTag, ".getCustomMedicalRecordsInSending() returned " + result.size() + " nodes");
 
         return result;

@@ -174,7 +174,7 @@ public class NodeDao extends GenericDao<Node> {
         // tag is the logging tag inherited from GenericDao.
         LoggingUtil.debug(tag, ".deleteByViewSelector() entered.");
         // The selection is built from viewSelector, and the returned count is the number of rows
-        // delete removed.
+        // deleteWhere removed.
         ViewMaskSelection selection = new ViewMaskSelection(viewSelector);
         return deleteWhere(selection);
     }

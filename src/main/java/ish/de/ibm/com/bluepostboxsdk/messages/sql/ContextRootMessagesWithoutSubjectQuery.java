@@ -16,9 +16,9 @@ public class ContextRootMessagesWithoutSubjectQuery implements SqlStatement{
 
     /**
      * Returns the context message and its root-linked children, except children whose subject
-     * equals the encrypted "N/A". That exclusion only works if encrypt returns the stored
-     * ciphertext for "N/A". Children with a NULL subject are excluded too, because != with NULL is
-     * never true. There is no ORDER BY, so row order is unspecified.
+     * equals the encrypted "N/A". That exclusion only works if encryptStringWithSigningKey returns
+     * the stored ciphertext for "N/A". Children with a NULL subject are excluded too, because !=
+     * with NULL is never true. There is no ORDER BY, so row order is unspecified.
      */
     @Override
     public String toSql() {

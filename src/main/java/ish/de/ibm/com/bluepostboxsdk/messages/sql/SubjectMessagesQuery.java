@@ -19,8 +19,8 @@ public class SubjectMessagesQuery implements MessageContract, SqlStatement{
 
     @Override
     public String toSql() {
-        // The subject is compared as ciphertext. Rows match only if encrypt gives the same output
-        // for "N/A" that was stored.
+        // The subject is compared as ciphertext. Rows match only if encryptStringWithSigningKey
+        // gives the same output for "N/A" that was stored.
         String encryptedNA = CryptoManager.getInstance().encryptStringWithSigningKey("N/A");
         String escapedContextRootId = SqlLiterals.escape(contextRootId);
         // @formatter:off

@@ -130,8 +130,8 @@ public class NetworkUtils {
                 JSONObject jsonObj = new JSONObject();
                 jsonObj.put("providerID", registrationStatus.getProviderId());
                 jsonObj.put("clientID", registrationStatus.getClientId());
-                // Each registration's stored key bytes go through encrypt together with the
-                // decoded webAuthorizationKey. The key is decoded again for every field.
+                // Each registration's stored key bytes go through encryptBytesWithKey together with
+                // the decoded webAuthorizationKey. The key is decoded again for every field.
                 jsonObj.put("publicKey",
                         CryptoManager.getInstance().encryptBytesWithKey(KeyManager.getInstance().getPublicKeyBytes(registrationStatus.getProviderId(), registrationStatus.getClientId(), registrationStatus.getCorrelationId()),
                                 CryptoUtil.base64Decode(webAuthorizationKey)));
