@@ -62,7 +62,6 @@ public final class Backend implements MqttCallbackExtended {
         String clientId;
         String correlationId;
         int registrationId;
-        List<String> values;
         String dataHash;
         RSAPublicKey appKey;
         byte[] clientKey;
@@ -315,11 +314,11 @@ public final class Backend implements MqttCallbackExtended {
         switch (topic) {
             case "/providers":
                 JsonArray providers = new JsonArray();
-                providers.add(provider(false, null));
+                providers.add(provider(false));
                 return ok("checksum", Crypto.sha512(providers.toString().getBytes(StandardCharsets.UTF_8)),
                         "defaultProviderID", PROVIDER_ID, "providers", providers);
             case "/providerInfo":
-                JsonObject info = provider(true, str(request, "templateLanguage"));
+                JsonObject info = provider(true);
                 return ok("checksum", Crypto.sha512(info.toString().getBytes(StandardCharsets.UTF_8)),
                         "templateLanguage", str(request, "templateLanguage"), "provider", info);
             case "/languages":
@@ -413,7 +412,7 @@ public final class Backend implements MqttCallbackExtended {
 
     // ---- providers ----
 
-    private JsonObject provider(boolean info, String templateLanguage) {
+    private JsonObject provider(boolean info) {
         JsonObject provider = json("providerID", PROVIDER_ID, "displayName", "Testversicherung", "fullName", "Lokale Testversicherung",
                 "icon", "insurer", "type", 1, "defaultLanguage", LANGUAGE, "supportedLanguages", strings(LANGUAGE),
                 "supportedCountries", strings("DE"), "requiresNewRegistrationFlow", false, "requiresPassword", false,
@@ -523,7 +522,6 @@ public final class Backend implements MqttCallbackExtended {
         registration.clientId = newId();
         registration.correlationId = correlationId;
         registration.registrationId = request.get("registrationID").getAsInt();
-        registration.values = values;
         registration.dataHash = str(request, "registrationDataHash");
         registration.appKey = Crypto.publicFromPkcs1(appKey);
         JsonObject reply = ok("registrationCorrelationID", correlationId, "clientID", registration.clientId, "features", new JsonArray());

@@ -28,7 +28,6 @@ public final class DSInstanceManager {
     public static final class DSManager implements DSApplicationInterface {
         private Context context;
         private boolean licenseValid;
-        private boolean encryptionEnabled;
         private File storageDir;
         /** Id of the document in creation, -1 when there is none. */
         private int currentDocumentId = -1;
@@ -57,7 +56,6 @@ public final class DSInstanceManager {
 
         /** The replacement writes plain files; the host turns encryption off. */
         public void setEncryptionEnabled(boolean encryptionEnabled) {
-            this.encryptionEnabled = encryptionEnabled;
         }
 
         /** Creates the document store under storageDir. */

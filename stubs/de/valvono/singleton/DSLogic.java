@@ -15,8 +15,6 @@ public final class DSLogic {
 
     private DSBaseActivity currentActivity;
     private DSBaseFragment currentFragment;
-    private ActivityType currentActivityType;
-    private ImageEditFragment imageEditFragment;
 
     public static DSLogic getInstance() {
         return INSTANCE;
@@ -38,17 +36,15 @@ public final class DSLogic {
         this.currentFragment = currentFragment;
     }
 
+    /** Nothing reads these two, so they keep nothing. */
     public void setCurrentActivityType(ActivityType currentActivityType) {
-        this.currentActivityType = currentActivityType;
     }
 
     public void setImageEditFragment(ImageEditFragment imageEditFragment) {
-        this.imageEditFragment = imageEditFragment;
     }
 
     /** Ends the session's screens, so the next session starts at the live scan. */
     public void resetFragments() {
         currentFragment = null;
-        imageEditFragment = null;
     }
 }
