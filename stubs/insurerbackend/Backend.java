@@ -389,11 +389,23 @@ public final class Backend implements MqttCallbackExtended {
             case "/data/archivedData":
                 return restore(request);
             case "/data/delete":
+                JsonArray deletedNodes = new JsonArray();
                 for (JsonElement item : array(request, "deleteList")) {
                     JsonObject data = item.getAsJsonObject();
                     String nodeId = str(data, "nodeID");
                     messages.values().removeIf(stored -> stored.message.get("messageID").getAsString().equals(str(data, "messageID"))
                             || nodeId != null && (nodeId.equals(str(stored.message, "contextID")) || nodeId.equals(str(stored.message, "contextRootID"))));
+                    for (JsonElement node : syncedNodes) {
+                        if (nodeId != null && nodeId.equals(str(node.getAsJsonObject(), "nodeID"))) {
+                            node.getAsJsonObject().addProperty("deleted", true);
+                            deletedNodes.add(node);
+                        }
+                    }
+                    syncedNodes.removeIf(node -> nodeId != null && (nodeId.equals(str(node.getAsJsonObject(), "nodeID")) || nodeId.equals(str(node.getAsJsonObject(), "rootNodeID"))));
+                }
+                // the app removes a deleted submission once the server's sync reports its node deleted
+                if (deletedNodes.size() > 0) {
+                    publish("/data/sync/" + str(request, "appIdentifier"), json("correlationID", newId(), "nodes", deletedNodes));
                 }
                 return ok("correlationID", str(request, "correlationID"));
             case "/data/confirm":

@@ -299,7 +299,8 @@ public class GesundheitsAppSDKRegisteredTest {
     /**
      * The insurer's answer about a sent submission, with an attachment, confirms it, so another screen can archive it,
      * which deletes its photos' content here; downloading the submission's attachments fetches it again from the
-     * backend (one OK to the registered callback), and the submission can be deleted.
+     * backend (one OK to the registered callback), and the submission can be deleted, which the backend's sync then
+     * removes here.
      */
     @Test
     public void afterTheInsurersAnswerAttachmentsAreDownloadedAndTheSubmissionDeleted() throws Exception {
@@ -332,6 +333,13 @@ public class GesundheitsAppSDKRegisteredTest {
         JSONArray image = data("getSentSubmissionImage", "[\"" + document.getString("itemId") + "\"," + photo.getInt("photoId") + "," + id + "]");
         assertTrue(image.getJSONObject(0).getString("response").startsWith("data:image/png;base64,iVBOR"));
         assertEquals("{\"response\":true}", data("deleteSubmission", "[\"" + submission.getString("submissionId") + "\"]").get(0).toString());
+        BpbRig.await("the backend's sync of the deletion", () -> {
+            try {
+                return call("getSentSubmission", "[" + id + "]", true).getStatus() == PluginResult.Status.ERROR.ordinal();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     @Test
