@@ -154,12 +154,12 @@ public class SubmissionMessagesTest extends BpbRig {
     @Test
     public void deletesASubmissionOnTheServerToo() throws Exception {
         Submission submission = answered("Buchenweg 1");
-        Outcome<Boolean> deleted = new Outcome<>();
-        photos().deleteSubmission(submission.getSubmissionID(), deleted.callback(GeneralBooleanCallback.class));
-        assertTrue(deleted.await("delete"));
         Outcome<String> delete = new Outcome<>();
         photos().syncDeleteSubmission(submission.getSubmissionID(), delete.callback(GeneralInfoCallback.class));
         assertEquals("OK", delete.await("sync delete"));
+        Outcome<Boolean> deleted = new Outcome<>();
+        photos().deleteSubmission(submission.getSubmissionID(), deleted.callback(GeneralBooleanCallback.class));
+        assertTrue(deleted.await("delete"));
         await("the synced deletion", () -> {
             try {
                 return KeyValueSubmissionTest.received().contains("\"nodeID\":\"" + submission.getSubmissionID() + "\",\"nodeType\":3,\"parentNodeID\":\"\",\"parentNodeType\":0,\"providerID\"");
