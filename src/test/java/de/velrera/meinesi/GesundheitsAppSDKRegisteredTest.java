@@ -31,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -41,12 +43,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.imageio.ImageIO;
+
 /**
  * The GesundheitsAppSDK plugin as the Cordova host loads it, registered against the backend replacement (once for
  * the JVM: the SDK can't be set up anew), with the DocumentScan screens driven as the start command drives them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {CameraStandIn.class, com.ibm.ish.documentscansdk.SurfaceStandIn.class})
+@Config(shadows = {CameraStandIn.class, com.ibm.ish.documentscansdk.SurfaceStandIn.class, BitmapStandIn.class})
 public class GesundheitsAppSDKRegisteredTest {
     private static final String PAGE = "src/test/resources/page.jpg";
     private static MqttService service;
@@ -238,7 +242,20 @@ public class GesundheitsAppSDKRegisteredTest {
         JSONObject submission = unsent();
 
         assertEquals("NotSent", submission.getString("status"));
-        assertTrue(firstDocument(submission).getJSONArray("photos").getJSONObject(0).getString("thumbnail").startsWith("data:image/png;base64,"));
+        String thumbnail = firstDocument(submission).getJSONArray("photos").getJSONObject(0).getString("thumbnail");
+        assertTrue(thumbnail.startsWith("data:image/png;base64,"));
+        // Within its margins the page shows its text lines: opaque dark pixels on more opaque white ones.
+        BufferedImage image = ImageIO.read(new ByteArrayInputStream(Base64.getMimeDecoder().decode(thumbnail.substring(22))));
+        int dark = 0;
+        int light = 0;
+        for (int y = image.getHeight() / 6; y < image.getHeight() * 5 / 6; y++) {
+            for (int x = image.getWidth() / 6; x < image.getWidth() * 5 / 6; x++) {
+                int pixel = image.getRGB(x, y);
+                dark += pixel >>> 24 == 255 && (pixel & 0xFF) < 128 ? 1 : 0;
+                light += pixel >>> 24 == 255 && (pixel & 0xFF) >= 128 ? 1 : 0;
+            }
+        }
+        assertTrue(dark + " dark, " + light + " light", dark > 0 && light > dark);
     }
 
     @Test
