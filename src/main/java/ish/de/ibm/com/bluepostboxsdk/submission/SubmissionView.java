@@ -608,10 +608,9 @@ public class SubmissionView extends Submission {
     /** Update submission segments count **/
     SubmissionView updateUploadedSegments() {
         List<Integer> counted = SegmentDao.getInstance().getIdsByGroupId(this.getSubmissionID());
-        // counted holds the segment IDs still stored for this submission. With 10 segments and 4
-        // still stored the count is 10 - 4 + 1 = 7; with none stored it is one more than the
-        // total.
-        this.setUploadedSegmentsCount(getSegmentsCount() - counted.size() + 1);
+        // counted holds the IDs of the segments not yet sent. With 10 segments and 4 not yet sent
+        // the count is 10 - 4 = 6; with none left it is the total.
+        this.setUploadedSegmentsCount(getSegmentsCount() - counted.size());
         return this;
     }
 

@@ -66,7 +66,7 @@ public class MedicalRecordsTest extends BpbRig {
         record.setTreatmentEnd("2026-12-01");
         record.setIconType("stethoskop");
         record.setPersonID("ich");
-        record.setMedicalAreaIDs(List.of("allgemeinmedizin"));
+        record.setMedicalAreaIDs(List.of("allgemeinmedizin", "zahnmedizin"));
         SectionSimpleTextField diagnosis = new SectionSimpleTextField();
         diagnosis.setKey("Diagnose");
         diagnosis.setCaption("Diagnose");
@@ -84,15 +84,20 @@ public class MedicalRecordsTest extends BpbRig {
         records().saveCustomMedicalRecord(record, created.callback(CustomMedicalRecordCallback.class));
         assertEquals("OK", created.await("create"));
 
-        String id = all().values().stream().filter(lite -> "Kontrolle beim Hausarzt".equals(lite.getTitle()))
-                .map(MedicalRecordLite::getMedicalRecordID).findFirst().orElseThrow();
+        MedicalRecordLite lite = all().values().stream().filter(one -> "Kontrolle beim Hausarzt".equals(one.getTitle()))
+                .findFirst().orElseThrow();
+        String id = lite.getMedicalRecordID();
         MedicalRecord stored = details(id);
+        for (MedicalRecordLite read : List.of(lite, stored)) {
+            assertEquals("ich", read.getPersonID());
+            assertEquals(List.of("allgemeinmedizin", "zahnmedizin"), read.getMedicalAreaIDs());
+        }
         SectionDiscussedTopics discussed = (SectionDiscussedTopics) stored.getDetailsSections().get(1);
         assertEquals("Impfung", discussed.getDiscussedTopics().get(0).getTitle());
         await("the upload", () -> received().contains("Erkältung"));
         Outcome<List<String>> areas = new Outcome<>();
         records().getMedicalAreasForCustomMedicalRecord(id, areas.callback(MedicalAreasForCustomMedicalRecordCallback.class));
-        assertEquals(List.of("allgemeinmedizin"), areas.await("areas of the record"));
+        assertEquals(List.of("allgemeinmedizin", "zahnmedizin"), areas.await("areas of the record"));
 
         stored.setTitle("Kontrolle beim Hausarzt, erledigt");
         Outcome<MedicalRecord> saved = new Outcome<>();

@@ -9,11 +9,13 @@ import ish.de.ibm.com.bluepostboxsdk.BpbRig;
 import ish.de.ibm.com.bluepostboxsdk.IPhotoSDK;
 import ish.de.ibm.com.bluepostboxsdk.client.GeneralBooleanCallback;
 import ish.de.ibm.com.bluepostboxsdk.client.GeneralInfoCallback;
+import ish.de.ibm.com.bluepostboxsdk.client.Response;
 import ish.de.ibm.com.bluepostboxsdk.client.photo.CountCallback;
 import ish.de.ibm.com.bluepostboxsdk.client.photo.DeleteCallback;
 import ish.de.ibm.com.bluepostboxsdk.client.photo.SendSubmissionCallback;
 import ish.de.ibm.com.bluepostboxsdk.client.photo.SubmissionCallback;
 import ish.de.ibm.com.bluepostboxsdk.client.photo.SubmissionsCallback;
+import ish.de.ibm.com.bluepostboxsdk.error.BluePostBoxError;
 import ish.de.ibm.com.bluepostboxsdk.model.document.Attachment;
 import ish.de.ibm.com.bluepostboxsdk.model.photo.BarcodeType;
 import ish.de.ibm.com.bluepostboxsdk.model.photo.CustomAdditionalInfo;
@@ -22,8 +24,10 @@ import ish.de.ibm.com.bluepostboxsdk.model.photo.SupportingDocument;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -113,18 +117,36 @@ public class PhotoApiTest extends BpbRig {
     @Test
     public void sendSubmissionUploadsAndTellsTheUploadCallbackUntilUnregistered() throws Exception {
         Submission submission = savePage();
-        Outcome<Submission> upload = new Outcome<>();
-        photos.registerUploadCallback(submission.getId(), upload.callback(SubmissionCallback.class));
+        // and a page with a camera's trailing data: the submission takes two segments
+        Outcome<Submission> saved = new Outcome<>();
+        photos.savePhoto(submission.getId(), -1, Arrays.copyOf(Files.readAllBytes(Paths.get("src/test/resources/page.jpg")), 1_000_000),
+                Attachment.AttachmentType.COLOR_STREAM, saved.callback(SubmissionCallback.class));
+        saved.await("savePhoto");
         Outcome<Submission> removed = new Outcome<>();
         photos.registerUploadCallback(submission.getId(), removed.callback(SubmissionCallback.class));
         photos.unregisterUploadCallback(submission.getId());
-        photos.registerUploadCallback(submission.getId(), upload.callback(SubmissionCallback.class));
+        List<String> progress = new CopyOnWriteArrayList<>();
+        photos.registerUploadCallback(submission.getId(), new SubmissionCallback() {
+            @Override
+            public void onSuccess(Response<Submission> response) {
+                Submission body = response.getBody();
+                progress.add(body.getUploadedSegmentsCount() + "/" + body.getSegmentsCount() + (body.isSent() ? " Sent" : ""));
+            }
+
+            @Override
+            public void onFailure(BluePostBoxError error) {
+                progress.add(error.getMessage());
+            }
+        });
 
         Outcome<String> sent = new Outcome<>();
         photos.sendSubmission(submission.getId(), false, sent.callback(SendSubmissionCallback.class));
         sent.await("send");
 
-        assertEquals(submission.getSubmissionID(), upload.await("upload").getSubmissionID());
+        await("the sent submission", () -> progress.stream().anyMatch(report -> report.endsWith(" Sent")));
+        // which counts the reports show depends on when the deliveries come; none goes past the total
+        assertTrue(progress.toString(), progress.stream().allMatch(report -> report.matches("[012]/2( Sent)?")));
+        assertTrue(progress.toString(), progress.contains("2/2 Sent"));
         assertTrue("the removed callback heard nothing", removed.body == null && removed.error == null);
         photos.unregisterUploadCallback(submission.getId());
     }

@@ -24,6 +24,7 @@ import ish.de.ibm.com.bluepostboxsdk.utils.ViewSelector;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import ish.de.ibm.com.bluepostboxsdk.model.medicalRecord.details.MedicalRecordDetails;
 
 import java.util.List;
@@ -150,7 +151,7 @@ public class MedicalRecordRepository extends NodeDatabase {
      * @return Map of MedicalRecords
      */
     public Map<String, MedicalRecordLite> queryMedicalRecords(MedicalRecordQueryParams params) {
-        return getMedicalRecordObjects(new MedicalRecordSearchQuery(params));
+        return fillPersonAndAreaIDs(getMedicalRecordObjects(new MedicalRecordSearchQuery(params)));
     }
 
     /**
@@ -167,8 +168,10 @@ public class MedicalRecordRepository extends NodeDatabase {
         }
         MedicalRecordQueryParams params = new MedicalRecordQueryParams(requestIds);
         params.setViewSelector(viewSelector);
-        Map<String, MedicalRecordLite> medicalRecordsMap = getMedicalRecordObjects(new MedicalRecordSearchQuery(params));
+        return queryMedicalRecords(params);
+    }
 
+    private Map<String, MedicalRecordLite> fillPersonAndAreaIDs(Map<String, MedicalRecordLite> medicalRecordsMap) {
         Collection<MedicalRecordLite> allMedicalRecords = medicalRecordsMap.values();
         // Records are updated in place, so the returned map carries the person and area IDs.
         for (MedicalRecordLite mRecord : allMedicalRecords) {
@@ -224,6 +227,7 @@ public class MedicalRecordRepository extends NodeDatabase {
         // The ID is set from the argument after parsing, so it replaces any ID the parser filled
         // in.
         mr.setMedicalRecordID(nodeID);
+        fillPersonAndAreaIDs(Collections.singletonMap(nodeID, mr));
         return mr;
     }
 
