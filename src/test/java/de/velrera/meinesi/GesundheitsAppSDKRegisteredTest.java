@@ -81,7 +81,6 @@ public class GesundheitsAppSDKRegisteredTest {
             registered = register();
         }
         call("registerActivityCallback", "[]", false);
-        Screens.drive("camera 0");
     }
 
     private static String jwt() {

@@ -59,8 +59,7 @@ import java.util.concurrent.ThreadPoolExecutor;
  * acts on the open screen for a directive (a calls line "@ DIRECTIVE"):
  * {@code behind} (the next screen starts behind the capture SDK's licence check, at the ActionHandler's first state
  * after it), {@code picture [IMAGE]} (the camera stand-in's next picture, a JPEG of IMAGE or of a drawn page),
- * {@code camera DEGREES} (the back camera's mounting angle, 90 unless set; Robolectric's
- * bitmaps lose their pixels when turned, so 0 keeps them), {@code frame IMAGE} (the preview shows IMAGE for up to 3 s, until the screen closes), {@code still} (the phone lies still for 0.6 s, as the accelerometer tells), {@code click ID}, {@code menu ID}, {@code back}, {@code dialog yes|no}, {@code show} (prints the screen's texts and the last toast).
+ * {@code camera DEGREES} (the back camera's mounting angle, 90 unless set), {@code frame IMAGE} (the preview shows IMAGE for up to 3 s, until the screen closes), {@code still} (the phone lies still for 0.6 s, as the accelerometer tells), {@code click ID}, {@code menu ID}, {@code back}, {@code dialog yes|no}, {@code show} (prints the screen's texts and the last toast).
  * As the system does, it focuses each opened screen's window, creates the surface of each shown SurfaceView and
  * TextureView, lets the camera's autofocus succeed, and hands a closed screen's result to the
  * Cordova activity ({@link #host}) when it started that screen for one.
