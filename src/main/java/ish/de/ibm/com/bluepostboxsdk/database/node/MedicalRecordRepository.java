@@ -23,8 +23,6 @@ import ish.de.ibm.com.bluepostboxsdk.utils.LoggingUtil;
 import ish.de.ibm.com.bluepostboxsdk.utils.ViewSelector;
 
 import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Collections;
 import ish.de.ibm.com.bluepostboxsdk.model.medicalRecord.details.MedicalRecordDetails;
 
 import java.util.List;
@@ -151,7 +149,15 @@ public class MedicalRecordRepository extends NodeDatabase {
      * @return Map of MedicalRecords
      */
     public Map<String, MedicalRecordLite> queryMedicalRecords(MedicalRecordQueryParams params) {
-        return fillPersonAndAreaIDs(getMedicalRecordObjects(new MedicalRecordSearchQuery(params)));
+        Map<String, MedicalRecordLite> medicalRecordsMap = getMedicalRecordObjects(new MedicalRecordSearchQuery(params));
+        // Records are updated in place, so the returned map carries the person and area IDs.
+        for (MedicalRecordLite mRecord : medicalRecordsMap.values()) {
+            // Null values in the map are skipped and returned unchanged.
+            if (mRecord != null) {
+                fillPersonAndAreaIDs(mRecord);
+            }
+        }
+        return medicalRecordsMap;
     }
 
     /**
@@ -171,24 +177,17 @@ public class MedicalRecordRepository extends NodeDatabase {
         return queryMedicalRecords(params);
     }
 
-    private Map<String, MedicalRecordLite> fillPersonAndAreaIDs(Map<String, MedicalRecordLite> medicalRecordsMap) {
-        Collection<MedicalRecordLite> allMedicalRecords = medicalRecordsMap.values();
-        // Records are updated in place, so the returned map carries the person and area IDs.
-        for (MedicalRecordLite mRecord : allMedicalRecords) {
-            // Null values in the map are skipped and returned unchanged.
-            if (mRecord != null) {
-                // custom records keep their person and area IDs under a different view selector
-                int infoSelector;
-                if(mRecord.isCustomMedicalRecord()) {
-                    infoSelector = 40;
-                }else{
-                    infoSelector = 6;
-                }
-                mRecord.setPersonID(AdditionalInfoWriter.newInstance().getPersonId(mRecord.getMedicalRecordID(), infoSelector));
-                mRecord.setMedicalAreaIDs(AdditionalInfoWriter.newInstance().getMedicalAreaIds(mRecord.getMedicalRecordID(), infoSelector));
-            }
+    /** Fills the record's person and area IDs in place. */
+    private void fillPersonAndAreaIDs(MedicalRecordLite mRecord) {
+        // custom records keep their person and area IDs under a different view selector
+        int infoSelector;
+        if(mRecord.isCustomMedicalRecord()) {
+            infoSelector = 40;
+        }else{
+            infoSelector = 6;
         }
-        return medicalRecordsMap;
+        mRecord.setPersonID(AdditionalInfoWriter.newInstance().getPersonId(mRecord.getMedicalRecordID(), infoSelector));
+        mRecord.setMedicalAreaIDs(AdditionalInfoWriter.newInstance().getMedicalAreaIds(mRecord.getMedicalRecordID(), infoSelector));
     }
 
     /**
@@ -227,7 +226,7 @@ public class MedicalRecordRepository extends NodeDatabase {
         // The ID is set from the argument after parsing, so it replaces any ID the parser filled
         // in.
         mr.setMedicalRecordID(nodeID);
-        fillPersonAndAreaIDs(Collections.singletonMap(nodeID, mr));
+        fillPersonAndAreaIDs(mr);
         return mr;
     }
 
