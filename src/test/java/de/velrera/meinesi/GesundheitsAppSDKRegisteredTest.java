@@ -76,7 +76,7 @@ public class GesundheitsAppSDKRegisteredTest {
             try (ServerSocket socket = new ServerSocket(0)) {
                 baseUrl = "http://127.0.0.1:" + socket.getLocalPort() + "/";
                 socket.close();
-                backend = Backend.start(BpbRig.BROKER, "127.0.0.1", socket.getLocalPort());
+                backend = Backend.start(BpbRig.broker(), "127.0.0.1", socket.getLocalPort());
             }
             registered = register();
         }
@@ -91,7 +91,7 @@ public class GesundheitsAppSDKRegisteredTest {
     }
 
     private PluginResult register() throws Exception {
-        String broker = "\\\"" + BpbRig.BROKER + "\\\"";
+        String broker = "\\\"" + BpbRig.broker() + "\\\"";
         return call("initAndRegister", "[\"key\",\"" + baseUrl + "\",\"[" + broker + "]\",\"[" + broker + "]\",\"" + baseUrl
                 + "callback\",\"" + baseUrl + "sendMessage\",\"push-token\",\"" + jwt() + "\"]", true);
     }

@@ -53,7 +53,6 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class BpbRig {
-    public static final String BROKER = privateBroker();
     public static Backend backend;
     public static String baseUrl;
     /** The attachment letter.pdf of each message that {@link #pushed} pushes. */
@@ -62,8 +61,16 @@ public abstract class BpbRig {
 
     /**
      * Debian's mosquitto on a free loopback port of the tests' own, so that no other backend replacement on the
-     * shared broker of start.sh answers the SDK's requests too.
+     * shared broker of start.sh answers the SDK's requests too; started when first asked for.
      */
+    public static String broker() {
+        return Broker.URI;
+    }
+
+    private static final class Broker {
+        static final String URI = privateBroker();
+    }
+
     private static String privateBroker() {
         try {
             int port;
@@ -119,7 +126,7 @@ public abstract class BpbRig {
         try (ServerSocket socket = new ServerSocket(0)) {
             baseUrl = "http://127.0.0.1:" + socket.getLocalPort() + "/";
             socket.close();
-            backend = Backend.start(BROKER, "127.0.0.1", socket.getLocalPort());
+            backend = Backend.start(broker(), "127.0.0.1", socket.getLocalPort());
         }
         Runtime.getRuntime().addShutdownHook(new Thread(() -> {
             try {
@@ -137,8 +144,8 @@ public abstract class BpbRig {
 
     /** The SDK's parameters against the backend and the broker, with the host app's submission size limit. */
     public static BluePostBoxParameters sdkParameters() {
-        return new BluePostBoxParameters().setApiKey("key").setEndpointURLs(new String[]{BROKER})
-                .setOauthEndpointURLs(new String[]{BROKER}).setAppVersion("4.14.1").setAppLanguage("de").setBaseRequestUrl(baseUrl)
+        return new BluePostBoxParameters().setApiKey("key").setEndpointURLs(new String[]{broker()})
+                .setOauthEndpointURLs(new String[]{broker()}).setAppVersion("4.14.1").setAppLanguage("de").setBaseRequestUrl(baseUrl)
                 .setCallbackBaseURL(baseUrl + "callback").setSendMessageBaseURL(baseUrl + "sendMessage").setMqttTopicTimeout(30)
                 .setSubmissionSizeLimit(40 * 1024);
     }

@@ -20,7 +20,7 @@ import org.junit.Test;
 public class SdkInitTest extends BpbRig {
     /** The parameters the app passes, as BpbRig gives them. */
     private static BluePostBoxParameters parameters() {
-        return new BluePostBoxParameters().setApiKey("key").setEndpointURLs(new String[]{BROKER}).setOauthEndpointURLs(new String[]{BROKER})
+        return new BluePostBoxParameters().setApiKey("key").setEndpointURLs(new String[]{broker()}).setOauthEndpointURLs(new String[]{broker()})
                 .setAppVersion("4.14.1").setAppLanguage("de").setBaseRequestUrl(baseUrl).setCallbackBaseURL(baseUrl + "callback")
                 .setSendMessageBaseURL(baseUrl + "sendMessage").setMqttTopicTimeout(30);
     }

@@ -22,7 +22,7 @@ public class AuthorizationManagerTest extends BpbRig {
         BluePostBoxSDK.getInstance().authorizeWebRequest("https://portal.example/login", "insurer1", outcome.callback(WebAuthorizationCallback.class));
         assertEquals("OK", outcome.await("web authorization"));
 
-        MqttClient insurer = new MqttClient(BROKER, "refusing-" + UUID.randomUUID(), new MemoryPersistence());
+        MqttClient insurer = new MqttClient(broker(), "refusing-" + UUID.randomUUID(), new MemoryPersistence());
         insurer.connect();
         insurer.publish(TopicFactory.getWebAuthorizationTopic_Response().getName(),
                 "{\"returnCode\":1,\"returnMessage\":\"refused\"}".getBytes(StandardCharsets.UTF_8), 1, false);
