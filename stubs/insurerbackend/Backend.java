@@ -394,13 +394,15 @@ public final class Backend implements MqttCallbackExtended {
                     String nodeId = str(data, "nodeID");
                     messages.values().removeIf(stored -> stored.message.get("messageID").getAsString().equals(str(data, "messageID"))
                             || nodeId != null && (nodeId.equals(str(stored.message, "contextID")) || nodeId.equals(str(stored.message, "contextRootID"))));
+                    // a copy of the node as the app sent it; the summary keeps the original
                     for (JsonElement node : syncedNodes) {
                         if (nodeId != null && nodeId.equals(str(node.getAsJsonObject(), "nodeID"))) {
-                            node.getAsJsonObject().addProperty("deleted", true);
-                            deletedNodes.add(node);
+                            JsonObject deleted = node.getAsJsonObject().deepCopy();
+                            deleted.addProperty("deleted", true);
+                            deletedNodes.add(deleted);
+                            break;
                         }
                     }
-                    syncedNodes.removeIf(node -> nodeId != null && (nodeId.equals(str(node.getAsJsonObject(), "nodeID")) || nodeId.equals(str(node.getAsJsonObject(), "rootNodeID"))));
                 }
                 // the app removes a deleted submission once the server's sync reports its node deleted
                 if (deletedNodes.size() > 0) {
