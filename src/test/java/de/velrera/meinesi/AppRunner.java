@@ -48,7 +48,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * A line {@code @ wait} waits until every earlier call has replied, or no reply came for {@code quiet.ms}.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {CameraStandIn.class, SurfaceStandIn.class, BitmapStandIn.class})
+@Config(shadows = {CameraStandIn.class, SurfaceStandIn.class, BitmapStandIn.class, BitmapFactoryStandIn.class})
 public class AppRunner {
     private static final AtomicLong lastReply = new AtomicLong();
     private static final Set<String> unanswered = ConcurrentHashMap.newKeySet();

@@ -33,8 +33,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.awt.BasicStroke;
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -52,7 +56,7 @@ import javax.imageio.ImageIO;
  * the JVM: the SDK can't be set up anew), with the DocumentScan screens driven as the start command drives them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {CameraStandIn.class, SurfaceStandIn.class, BitmapStandIn.class})
+@Config(shadows = {CameraStandIn.class, SurfaceStandIn.class, BitmapStandIn.class, BitmapFactoryStandIn.class})
 public class GesundheitsAppSDKRegisteredTest {
     private static final String PAGE = "src/test/resources/page.jpg";
     private static MqttService service;
@@ -126,8 +130,8 @@ public class GesundheitsAppSDKRegisteredTest {
         return new JSONObject(answer.getMessage()).getString("data");
     }
 
-    /** Takes a page on the DocumentScan screens the action opened and confirms it. */
-    private PluginResult scan(String action, String args) throws Exception {
+    /** Takes the picture on the DocumentScan screens the action opened and confirms the page. */
+    private PluginResult scan(String action, String args, String picture) throws Exception {
         List<PluginResult> answers = execute(action, args);
         BpbRig.await("the camera screen", () -> {
             try {
@@ -138,7 +142,7 @@ public class GesundheitsAppSDKRegisteredTest {
             return Screens.current() != null && Screens.current().getClass().getSimpleName().equals("MainFotoActivity")
                     && !Screens.current().isFinishing();
         });
-        for (String directive : new String[]{"picture " + PAGE, "click capture_btn", "still", "click next_button", "click done_btn"}) {
+        for (String directive : new String[]{"picture " + picture, "click capture_btn", "still", "click next_button", "click done_btn"}) {
             Screens.drive(directive);
         }
         BpbRig.await(action, () -> !answers.isEmpty());
@@ -149,7 +153,7 @@ public class GesundheitsAppSDKRegisteredTest {
     private JSONObject unsent() throws Exception {
         JSONArray data = data("getUnsentSubmission", "[]");
         if (data.length() == 0) {
-            scan("scanDocument", "[]");
+            scan("scanDocument", "[]", PAGE);
             data = data("getUnsentSubmission", "[]");
         }
         return data.getJSONObject(0);
@@ -189,21 +193,74 @@ public class GesundheitsAppSDKRegisteredTest {
         assertTrue(received().contains("\"clientID\":\"" + clientId + "\""));
     }
 
+    /**
+     * A photo, 900 x 1200 (more than twice the screen, so the SDK decodes it sampled), of a 600 x 848 sheet turned by
+     * 6 degrees on a brown desk, with lines of letters (tall ones reach up) in the sheet's upper half; as the back
+     * camera's sensor, mounted at 90 degrees, sees it: turned a quarter counter-clockwise.
+     */
+    private static String photoOfATiltedSheet() throws Exception {
+        BufferedImage photo = new BufferedImage(1200, 900, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = photo.createGraphics();
+        g.translate(0, 900);
+        g.rotate(-Math.PI / 2);
+        g.setColor(new Color(110, 75, 45));
+        g.fillRect(0, 0, 900, 1200);
+        g.rotate(Math.toRadians(6), 450, 600);
+        g.setColor(Color.WHITE);
+        g.fillRect(150, 176, 600, 848);
+        g.setColor(Color.BLACK);
+        g.setStroke(new BasicStroke(2));
+        for (int base = 300; base < 600; base += 40) {
+            for (int x = 210; x < 680; x += 14 + (x % 5 == 0 ? 12 : 0)) {
+                int height = x % 3 == 0 ? 20 : 11;
+                g.drawRect(x, base - height, 8, height);
+            }
+        }
+        g.dispose();
+        File file = File.createTempFile("sheet", ".jpg");
+        file.deleteOnExit();
+        ImageIO.write(photo, "jpg", file);
+        return file.getPath();
+    }
+
     @Test
-    public void scanDocumentSavesThePageIntoTheUnsentSubmissionAndAnswersItsDocument() throws Exception {
-        PluginResult answer = scan("scanDocument", "[]");
+    public void scanDocumentSavesTheSheetCroppedAndUprightIntoTheUnsentSubmissionAndAnswersItsDocument() throws Exception {
+        PluginResult answer = scan("scanDocument", "[]", photoOfATiltedSheet());
 
         int document = new JSONObject(answer.getMessage()).getJSONArray("data").getInt(0);
         JSONObject submission = data("getUnsentSubmission", "[]").getJSONObject(0);
         JSONArray documents = submission.getJSONArray("folders").getJSONObject(0).getJSONArray("documents");
-        assertEquals(document, documents.getJSONObject(documents.length() - 1).getInt("documentId"));
+        JSONObject last = documents.getJSONObject(documents.length() - 1);
+        assertEquals(document, last.getInt("documentId"));
+        String image = data("getUnsentSubmissionImage", "[\"" + last.getString("itemId") + "\","
+                + last.getJSONArray("photos").getJSONObject(0).getInt("photoId") + "]").getJSONObject(0).getString("response");
+        BufferedImage page = ImageIO.read(new ByteArrayInputStream(Base64.getMimeDecoder().decode(image.substring(22))));
+        int width = page.getWidth();
+        int height = page.getHeight();
+        assertEquals("the sheet's proportions, " + width + " x " + height, 600.0 / 848, (double) width / height, 0.02);
+        int rim = 0;
+        int upper = 0;
+        int lower = 0;
+        int inX = width / 25;
+        int inY = height / 25;
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                boolean dark = (page.getRGB(x, y) & 0xFF) < 128;
+                boolean inside = x >= inX && x <= width - inX && y >= inY && y <= height - inY;
+                rim += dark && inside && (x == inX || x == width - inX || y == inY || y == height - inY) ? 1 : 0;
+                upper += dark && inside && y < height / 2 ? 1 : 0;
+                lower += dark && inside && y >= height / 2 ? 1 : 0;
+            }
+        }
+        assertEquals("no desk on the rectangle 4 % in from the edges", 0, rim);
+        assertTrue("upright: the lines in the upper half, " + upper + " dark pixels above, " + lower + " below", upper > 10 * lower);
     }
 
     @Test
     public void scanDocumentVolatileAnswersThePageAsBase64AndStoresNothing() throws Exception {
         String before = data("getUnsentSubmission", "[]").toString();
 
-        PluginResult answer = scan("scanDocumentVolatile", "[]");
+        PluginResult answer = scan("scanDocumentVolatile", "[]", PAGE);
 
         JSONArray pages = new JSONObject(answer.getMessage()).getJSONArray("data");
         assertEquals(1, pages.length());
@@ -299,7 +356,7 @@ public class GesundheitsAppSDKRegisteredTest {
     @Test
     public void deletePhotoAndDeleteDocumentAnswerTheRefreshedSubmission() throws Exception {
         unsent();
-        scan("scanDocument", "[]");
+        scan("scanDocument", "[]", PAGE);
         JSONArray documents = unsent().getJSONArray("folders").getJSONObject(0).getJSONArray("documents");
         JSONObject last = documents.getJSONObject(documents.length() - 1);
 

@@ -59,7 +59,7 @@ import java.util.concurrent.ThreadPoolExecutor;
  * acts on the open screen for a directive (a calls line "@ DIRECTIVE"):
  * {@code behind} (the next screen starts behind the capture SDK's licence check, at the ActionHandler's first state
  * after it), {@code picture [IMAGE]} (the camera stand-in's next picture, a JPEG of IMAGE or of a drawn page),
- * {@code camera DEGREES} (the back camera's mounting angle, 90 unless set), {@code frame IMAGE} (the preview shows IMAGE for up to 3 s, until the screen closes), {@code still} (the phone lies still for 0.6 s, as the accelerometer tells), {@code click ID}, {@code menu ID}, {@code back}, {@code dialog yes|no}, {@code show} (prints the screen's texts and the last toast).
+ * {@code camera DEGREES} (the back camera's mounting angle, 90 unless set), {@code frame IMAGE} (the preview shows IMAGE for up to 3 s, until the screen closes), {@code still} (the phone lies still for 0.6 s, as the accelerometer tells), {@code click ID} (a disabled view is not clicked: it prints so), {@code menu ID}, {@code back}, {@code dialog yes|no}, {@code show} (prints the screen's texts and the last toast).
  * As the system does, it focuses each opened screen's window, creates the surface of each shown SurfaceView and
  * TextureView, lets the camera's autofocus succeed, and hands a closed screen's result to the
  * Cordova activity ({@link #host}) when it started that screen for one.
@@ -174,7 +174,12 @@ public final class Screens {
                 }
                 break;
             case "click":
-                activity.findViewById(id(activity, words[1])).performClick();
+                View view = activity.findViewById(id(activity, words[1]));
+                if (view.isEnabled()) {
+                    view.performClick();
+                } else {
+                    System.out.println(words[1] + " is disabled");
+                }
                 break;
             case "menu":
                 shadowOf(activity).clickMenuItem(id(activity, words[1]));
