@@ -26,11 +26,14 @@ public class BitmapFactoryStandIn extends ShadowBitmapFactory {
     @Implementation
     protected static Bitmap decodeByteArray(byte[] data, int offset, int length, BitmapFactory.Options options) {
         Bitmap bitmap = ShadowBitmapFactory.decodeByteArray(data, offset, length, options);
+        if (bitmap == null || options == null || options.inSampleSize <= 1) {
+            return bitmap;
+        }
         BufferedImage picture;
         try {
-            picture = bitmap == null || options == null || options.inSampleSize <= 1 ? null : ImageIO.read(new ByteArrayInputStream(data, offset, length));
+            picture = ImageIO.read(new ByteArrayInputStream(data, offset, length));
         } catch (IOException e) {
-            picture = null;
+            return bitmap;
         }
         if (picture == null) {
             return bitmap;
@@ -52,7 +55,7 @@ public class BitmapFactoryStandIn extends ShadowBitmapFactory {
                     }
                 }
                 for (int channel = 0; channel < 4; channel++) {
-                    pixels[y * width + x] |= sums[channel] / Math.max(1, count) << (channel * 8);
+                    pixels[y * width + x] |= sums[channel] / count << (channel * 8);
                 }
             }
         }
