@@ -63,9 +63,13 @@ public class AttachmentHandler {
 
                 @Override
                 public void onFailure(BluePostBoxError error) {
-                    // A failed download is only logged, and the registered callback gets no result
-                    // for it.
+                    // A failed download is logged and reported to the registered callback, if any.
                     Log.e(TAG, "downloadAttachment: " + error.toString());
+                    if (AttachmentHandler.this.callbackContext != null) {
+                        PluginResult pluginResult = new PluginResult(PluginResult.Status.ERROR, new PluginError(error).toJson());
+                        pluginResult.setKeepCallback(true);
+                        AttachmentHandler.this.callbackContext.sendPluginResult(pluginResult);
+                    }
                 }
             });
         }
