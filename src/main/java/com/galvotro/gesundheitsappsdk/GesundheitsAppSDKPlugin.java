@@ -97,7 +97,7 @@ public class GesundheitsAppSDKPlugin extends CordovaPlugin implements ISaveBarco
     /**
      * True while a sendSubmission chain is running.
      */
-    private boolean isSubmissionSending = false;
+    private volatile boolean isSubmissionSending = false;
 
     @Override
     public void initialize(CordovaInterface cordova, CordovaWebView webView) {
@@ -466,15 +466,17 @@ public class GesundheitsAppSDKPlugin extends CordovaPlugin implements ISaveBarco
 
     private void sendSubmission(final CallbackContext callbackContext) {
 
-        if (isSubmissionSending) {
-            GesundheitsAppSDKUtils.handlePluginError(new PluginError(ISHError.SENDING_SUBMISSION_ALREADY_IN_PROGRESS), callbackContext);
-            return;
-        }
+        synchronized (this) {
+            if (isSubmissionSending) {
+                GesundheitsAppSDKUtils.handlePluginError(new PluginError(ISHError.SENDING_SUBMISSION_ALREADY_IN_PROGRESS), callbackContext);
+                return;
+            }
 
-        // The flag is set before the asynchronous chain starts and cleared on every exit path
-        // below. A second sendSubmission while one is running is rejected rather than sending the
-        // same submission twice.
-        isSubmissionSending = true;
+            // The flag is set before the asynchronous chain starts and cleared on every exit path
+            // below. A second sendSubmission while one is running is rejected rather than sending the
+            // same submission twice.
+            isSubmissionSending = true;
+        }
 
         BluePostBoxSDK.getInstance().photoAPI().getUnsentSubmission(new SubmissionCallback() {
             @Override
@@ -960,6 +962,7 @@ public class GesundheitsAppSDKPlugin extends CordovaPlugin implements ISaveBarco
                             public void onSuccess(@Nullable Response<Submission> response) {
                                 if (response == null || response.getBody() == null) {
                                     GesundheitsAppSDKUtils.handlePluginError(new PluginError(ISHError.BARCODE_CAPTURING_GENERAL_FAILURE), scanBarcodeCallback);
+                                    barcodeSavedCallback.onSuccess();
                                     return;
                                 }
                                 // The new barcode document is taken to be the last supporting
@@ -976,6 +979,7 @@ public class GesundheitsAppSDKPlugin extends CordovaPlugin implements ISaveBarco
                             @Override
                             public void onFailure(@NonNull BluePostBoxError bluePostBoxError) {
                                 GesundheitsAppSDKUtils.handlePluginError(new PluginError(ISHError.BARCODE_CAPTURING_GENERAL_FAILURE, bluePostBoxError), scanBarcodeCallback);
+                                barcodeSavedCallback.onSuccess();
                             }
                         });
                     }
@@ -992,6 +996,7 @@ public class GesundheitsAppSDKPlugin extends CordovaPlugin implements ISaveBarco
             @Override
             public void onFailure(@NonNull BluePostBoxError bluePostBoxError) {
                 GesundheitsAppSDKUtils.handlePluginError(new PluginError(ISHError.BARCODE_CAPTURING_GENERAL_FAILURE), scanBarcodeCallback);
+                barcodeSavedCallback.onFailure(new DocumentScanSDKError(bluePostBoxError.getErrorCode(), bluePostBoxError.getMessage()));
             }
         });
     }
@@ -1133,6 +1138,7 @@ public class GesundheitsAppSDKPlugin extends CordovaPlugin implements ISaveBarco
             // The token is handed to the SDK through its APNS setter. This action is allowed
             // before initialisation.
             BluePostBoxSDK.getInstance().setAPNSToken(pushToken);
+            callbackContext.success(new PluginSuccess().toJson());
         } catch (JSONException e) {
             GesundheitsAppSDKUtils.handlePluginError(new PluginError(ISHError.ERROR_INVOKING_PLUGIN_METHOD, e), callbackContext);
         }

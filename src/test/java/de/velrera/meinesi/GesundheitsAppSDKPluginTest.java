@@ -69,11 +69,11 @@ public class GesundheitsAppSDKPluginTest {
     }
 
     @Test
-    public void updatePushTokenHandsTheTokenToTheSdkWithoutAnswer() throws Exception {
+    public void updatePushTokenHandsTheTokenToTheSdkAndAnswersOk() throws Exception {
         plugin.execute("updatePushToken", new JSONArray("[\"push-token-2\"]"), callback);
 
-        BpbRig.await("the token", () -> "push-token-2".equals(BpbConfig.getApnsToken()));
-        assertTrue(answers.isEmpty());
+        assertEquals("{\"messageType\":\"SUCCESS\",\"data\":[]}", firstAnswer().getMessage());
+        assertEquals("push-token-2", BpbConfig.getApnsToken());
     }
 
     @Test
