@@ -46,8 +46,10 @@ class ISHDocument {
         }
 
         List<Photo> photos = supportingDocument.getPhotos();
-        for (Photo photo : photos) {
-            this.photos.add(new ISHPhoto(photo, includeThumbnail));
+        if (photos != null) {
+            for (Photo photo : photos) {
+                this.photos.add(new ISHPhoto(photo, includeThumbnail));
+            }
         }
     }
 
@@ -69,13 +71,13 @@ class ISHDocument {
         }
         for (AdditionalInfo additionalInfo : metainfosList) {
 
-            // A null key or an empty value list ends the whole scan, so entries after it are not
-            // read.
+            // An entry with a null key or an empty value list is skipped; entries after it are
+            // still read.
             if (additionalInfo.getKey() == null) {
-                return;
+                continue;
             }
             if (additionalInfo.getValues() == null || additionalInfo.getValues().size() == 0) {
-                return;
+                continue;
             }
             AdditionalInfoValue additionalInfoValue = additionalInfo.getValues().get(0);
 
