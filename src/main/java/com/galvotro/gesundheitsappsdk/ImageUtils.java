@@ -40,6 +40,7 @@ public class ImageUtils {
                 // Every document checked must have a non-null item ID. The first match ends the
                 // search, whether or not the photo is found.
                 if (doc.getItemID().equals(supportingDocumentItemID)) {
+                    if (doc.getPhotos() != null) {
                     for (Photo photo : doc.getPhotos()) {
                         if(photo.getId() == photoID) {
 
@@ -56,6 +57,7 @@ public class ImageUtils {
                             }
                             return;
                         }
+                    }
                     }
                     // The document was found but holds no photo with photoID. This error differs
                     // from the not-found case below.
