@@ -32,13 +32,16 @@ public class DatabaseOptimizer {
             File databasePath = context.getDatabasePath(Database.BLUEPOSTBOX.getPath());
             if (databasePath.exists()) {
                 SQLiteDatabase database = SQLiteDatabase.openDatabase(databasePath.getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
-                for (DatabaseIndex index : INDICES) {
-                    Log.d(TAG, "creating index: " + index.buildCanonicalName());
-                    database.execSQL(index.getQuery());
+                try {
+                    for (DatabaseIndex index : INDICES) {
+                        Log.d(TAG, "creating index: " + index.buildCanonicalName());
+                        database.execSQL(index.getQuery());
+                    }
+                    Log.i(TAG, "analyzing indices");
+                    database.execSQL(ANALYZE);
+                } finally {
+                    database.close();
                 }
-                Log.i(TAG, "analyzing indices");
-                database.execSQL(ANALYZE);
-                database.close();
                 Log.i(TAG, "database optimization ended");
             }
         } catch (Exception e) {
