@@ -64,7 +64,11 @@ public class Jwt {
     public Date getExpiration() {
         // Gson reads JSON numbers in a raw Map as Double. "exp" is in seconds, e.g. 1700000000
         // becomes 1700000000000 ms.
-        return new Date(((Double) getClaim(EXPIRATION)).longValue() * 1000);
+        final Object expiration = getClaim(EXPIRATION);
+        if (!(expiration instanceof Number)) {
+            return null;
+        }
+        return new Date(((Number) expiration).longValue() * 1000);
     }
     
 }

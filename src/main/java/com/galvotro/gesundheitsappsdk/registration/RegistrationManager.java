@@ -85,7 +85,7 @@ public class RegistrationManager {
 
         Log.d(TAG, "user to be registered is <" + registrationJwt.getUserName() + "|" +
                 registrationJwt.getContractNumber() + ">, token expires <" +
-                registrationJwt.getExpiration().toString() + ">");
+                registrationJwt.getExpiration() + ">");
 
         // An active registration must be resolved first. A new registration request would
         // otherwise fail as a duplicate.
