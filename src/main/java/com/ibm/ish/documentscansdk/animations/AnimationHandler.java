@@ -77,7 +77,7 @@ public class AnimationHandler {
 
     /**
      * Joins the non-empty texts with ", " so screen readers get every caption at once. Null and
-     * empty entries are skipped, and a separator follows any entry that is not at the last index.
+     * empty entries are skipped, and a separator goes only between the entries that are kept.
      * Example: "a", "b", "c" gives "a, b, c".
      */
     private static String buildStringDescription(String... descriptions) {
@@ -86,10 +86,10 @@ public class AnimationHandler {
         for (int i = 0; i < descriptions.length; i++) {
             final String currentDescription = descriptions[i];
             if (!StringUtils.isNullOrEmpty(currentDescription)) {
-                stringDescription.append(currentDescription);
-                if (i != descriptions.length - 1) {
+                if (stringDescription.length() > 0) {
                     stringDescription.append(", ");
                 }
+                stringDescription.append(currentDescription);
             }
         }
         return stringDescription.toString();
@@ -183,10 +183,10 @@ public class AnimationHandler {
         final android.os.Handler handler = new android.os.Handler();
         animDescriptionView.setVisibility(View.VISIBLE);
         final Animation animationDescription = AnimationUtils.loadAnimation(activity, R.anim.anim_fade);
-        // Plain concatenation with no separators. For the barcode path it replaces the description
+        // Joined with separators, skipping empty texts. For the barcode path it replaces the description
         // set in initAnim, so the view announces all six texts while the visible text changes over
         // time.
-        String stringDescription = descriptionText1 + descriptionText2 + descriptionText3 + descriptionText4 + descriptionText5 + descriptionText6;
+        String stringDescription = buildStringDescription(descriptionText1, descriptionText2, descriptionText3, descriptionText4, descriptionText5, descriptionText6);
         animDescriptionView.setText(descriptionText1);
         animDescriptionView.setContentDescription(stringDescription);
         animDescriptionView.startAnimation(animationDescription);
