@@ -372,6 +372,7 @@ public class BarcodeCameraPreview extends TextureView implements Camera.PreviewC
 
             while (isCameraRunning.get() && !isCancelled()) {
 
+                ByteBuffer frameBuffer;
                 synchronized (bufferSyncObject) {
                     // Waits only when no frame is pending. A frame that arrived during the
                     // previous consume is taken at once.
@@ -389,10 +390,11 @@ public class BarcodeCameraPreview extends TextureView implements Camera.PreviewC
                     consumerBuffer = middleBuffer;
                     middleBuffer = temp;
                     haveNewFrame = false;
+                    frameBuffer = consumerBuffer;
                 }
 
                 // Runs outside the lock so onPreviewFrame is not blocked during barcode reading.
-                consumeBuffer(consumerBuffer);
+                consumeBuffer(frameBuffer);
             }
             return null;
         }
