@@ -7,8 +7,10 @@ import com.ibm.ish.documentscansdk.documentsdkconfig.DocumentScanSDKConfig;
 import com.ibm.ish.documentscansdk.utils.LoggingUtil;
 import com.ibm.ish.imageprocessingsdk.ImageProcessing;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -28,15 +30,22 @@ public class ImageProcessingInitTask extends AsyncTask<Void, Boolean, Boolean> {
     protected Boolean doInBackground(Void... params) {
         // Classifier files are copied only when text or blur detection is enabled, and always
         // before loadModel, on the same background thread.
+        boolean classifiersCopied = true;
         if (DocumentScanSDKConfig.isTextDetectionSupported() || DocumentScanSDKConfig.isBlurDetectionSupported()) {
-            addClassifiersToCache(context);
+            try {
+                addClassifiersToCache(context);
+            } catch (RuntimeException e) {
+                LoggingUtil.error(TAG, "Could not copy classifiers to cache", e);
+                classifiersCopied = false;
+            }
         }
-        return new ImageProcessing().loadModel(context);
+        // The model is loaded even when copying failed, so document detection still works.
+        return new ImageProcessing().loadModel(context) && classifiersCopied;
     }
 
     @Override
     protected void onPostExecute(Boolean success) {
-        // The result is the value loadModel returned in doInBackground.
+        // The result is false if copying classifiers failed or loadModel returned false.
         if (success) {
             LoggingUtil.info(TAG, "model.dat was successfully loaded");
         } else {
@@ -68,19 +77,34 @@ public class ImageProcessingInitTask extends AsyncTask<Void, Boolean, Boolean> {
         if (cacheFile.exists())
             return;
 
+        InputStream inputStream = null;
+        FileOutputStream fileOutputStream = null;
         try {
-            InputStream inputStream = mContext.getAssets().open(fileName);
-            FileOutputStream fileOutputStream = new FileOutputStream(cacheFile);
-            byte[] buffer = new byte[inputStream.available()];
-            if (inputStream.read(buffer) != 0) {
-                fileOutputStream.write(buffer);
+            inputStream = mContext.getAssets().open(fileName);
+            fileOutputStream = new FileOutputStream(cacheFile);
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = inputStream.read(buffer)) != -1) {
+                fileOutputStream.write(buffer, 0, read);
             }
             inputStream.close();
             fileOutputStream.close();
         } catch (Exception e) {
-            // Any copy failure throws on the background thread instead of making the task return
-            // false.
+            closeQuietly(inputStream);
+            closeQuietly(fileOutputStream);
+            cacheFile.delete();
+            // Any copy failure is rethrown and makes the task return false.
             throw new RuntimeException(e);
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
         }
     }
 }
