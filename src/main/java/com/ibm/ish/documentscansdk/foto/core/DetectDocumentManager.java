@@ -205,7 +205,7 @@ public class DetectDocumentManager {
                     processing.cropImage(drawingManager.cropRectangle.getModifiedPoints());
                     // Start to detect blurred/text
                     final Mat source = MemoryCache.getCapturedPhoto().getCroppedPhotoAsMat();
-                    hasDetectedText = DocumentScanSDKConfig.isTextDetectionSupported() || DocumentScanSDKConfig.isBlurDetectionSupported() ? !detectText(context, source) : false;
+                    hasDetectedText = DocumentScanSDKConfig.isTextDetectionSupported() ? !detectText(context, source) : false;
                     // Blur is checked only when the config enables it; otherwise the flag stays
                     // false.
                     isPhotoBlurred = DocumentScanSDKConfig.isBlurDetectionSupported() ? detectBlur(source) : false;
