@@ -59,8 +59,11 @@ public class MemoryCache {
 	 * Clear the captured photo and release its cropped Mat.
 	 */
 	public static void clear() {
-		// Expects a captured photo to be set. The cropped Mat holds native memory, so it is
+		// Does nothing if no captured photo is set. The cropped Mat holds native memory, so it is
 		// released explicitly before the reference is dropped.
+		if (capturedPhoto == null) {
+			return;
+		}
 		if (capturedPhoto.getCroppedPhotoAsMat() != null) {
 			capturedPhoto.getCroppedPhotoAsMat().release();
 		}
