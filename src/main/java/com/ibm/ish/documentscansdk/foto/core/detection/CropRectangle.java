@@ -56,6 +56,7 @@ public class CropRectangle {
      */
     static int mSampleSize;
     static Point intersection;
+    private int mImageSampleSize;
     Rect mBoundingRect;
     Context mContext;
     boolean isDefault;
@@ -104,6 +105,7 @@ public class CropRectangle {
         mImageViewHeight = imageViewHeight;
         mImageViewWidth = imageViewWidth;
         mSampleSize = sampleSize;
+        mImageSampleSize = sampleSize;
         mRotation = rotation;
         mBitmap = bitmap;
         mDetectedCorners = detectedCorners;
@@ -268,7 +270,7 @@ public class CropRectangle {
         modifiedPointsList = PointsMapping.getInstance().subtractMargin(modifiedPointsList, getMarginType(),
                 getMarginSize());
         modifiedPointsList = PointsMapping.getInstance().mapPointDisplayedToStored(modifiedPointsList,
-                ResolutionCalculation.getInstance().getFactorSize(), mSampleSize);
+                ResolutionCalculation.getInstance().getFactorSize(), mImageSampleSize);
         ResolutionCalculation.getInstance().destroy();
         return modifiedPointsList;
     }
