@@ -52,6 +52,7 @@ public class ImageEditor {
 
         ImageProcessing imageProcessing = new ImageProcessing();
         Mat croppedImage = imageProcessing.keystoneImage(origImg, convertPointsToOCVPoints(corners));
+        origImg.release();
         // The result replaces the cropped photo in MemoryCache.
         croppedImage = imageProcessing.correctOrientation(croppedImage);
         MemoryCache.getCapturedPhoto().setCroppedPhotoAsMat(croppedImage);
