@@ -289,6 +289,9 @@ public class DetectDocumentFragment extends Fragment {
         if (loadingDetection != null) {
             loadingDetection.dismiss();
         }
+        if (nextBtnLoading != null) {
+            nextBtnLoading.dismiss();
+        }
 
         // Marks the view as retained so the next onCreateView reuses rootView. onCreate resets
         // this flag for a new instance.
