@@ -100,7 +100,7 @@ class PictureCheckQualityPresenter<V : IPictureCheckQualityView>(private val iSa
         DetectDocumentManager.compressProcessedImage(object : DetectDocumentManager.ICompressProcessedImageCallback {
             override fun onImageCompressed(){
                 imageCompressed = true
-                if (saveRequested) onSaveButtonClick()
+                if (saveRequested && isViewAttached) onSaveButtonClick()
             }
         })
     }
