@@ -188,7 +188,7 @@ public class TakePictureFragment extends Fragment implements SurfaceHolder.Callb
         // TODO: check if this can be a bit more modern in the scope of playing android shutter sounds.
         AudioManager audio = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
         if (audio != null) {
-            audio.playSoundEffect(AudioManager.FLAG_PLAY_SOUND);
+            audio.playSoundEffect(AudioManager.FX_KEY_CLICK);
         }
     }
 
@@ -512,9 +512,13 @@ public class TakePictureFragment extends Fragment implements SurfaceHolder.Callb
 
         int centerRectSize = 100;
 
-        // The square is not limited to the layout, so a touch within 100 px of an edge produces
-        // coordinates beyond -1000 or 1000.
-        Rect centerRect = new Rect(left - centerRectSize, top - centerRectSize, left + centerRectSize, top + centerRectSize);
+        // The square is limited to the layout, so a touch within 100 px of an edge still produces
+        // coordinates within -1000..1000.
+        Rect centerRect = new Rect(
+                Math.max(left - centerRectSize, 0),
+                Math.max(top - centerRectSize, 0),
+                Math.min(left + centerRectSize, views.getPhotoLayout().getWidth()),
+                Math.min(top + centerRectSize, views.getPhotoLayout().getHeight()));
         return new Rect(
                 centerRect.left * 2000 / views.getPhotoLayout().getWidth() - 1000,
                 centerRect.top * 2000 / views.getPhotoLayout().getHeight() - 1000,
