@@ -144,6 +144,7 @@ public class TakePicturePresenter<V extends ITakePictureView>
 
         // Three consecutive Okay frames trigger automatic capture, and then processing stops.
         if (detectDocumentSuccessCount > 2) {
+            detectDocumentSuccessCount = 0;
             view.takePicture();
             stopProcessing();
         } else {
