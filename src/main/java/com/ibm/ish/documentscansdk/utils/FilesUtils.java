@@ -118,6 +118,7 @@ public class FilesUtils {
             fileInputStream.close();
         } catch(Exception e) {
             LoggingUtil.debug(TAG, "Exception occurred when reading content from file; exception: " + e.getMessage());
+            fileBytes = null;
         }
         finally {
             if(fileInputStream != null) {
