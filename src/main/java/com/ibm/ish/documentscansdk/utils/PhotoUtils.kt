@@ -17,25 +17,38 @@ object PhotoUtils {
      */
     fun getBitmapForPDF(byteArrayOfPhoto: ByteArray, pageWidth: Int, pageHeight: Int): Bitmap {
         val file = createTemporaryFileForPDF(byteArrayOfPhoto)
-        val openFileMode = ParcelFileDescriptor.MODE_READ_ONLY
-        val pdfRenderer = PdfRenderer(ParcelFileDescriptor.open(file, openFileMode))
-        // Only the first page is rendered; later pages are ignored.
-        val pdfPage = pdfRenderer.openPage(0)
+        try {
+            val openFileMode = ParcelFileDescriptor.MODE_READ_ONLY
+            val fileDescriptor = ParcelFileDescriptor.open(file, openFileMode)
+            val pdfRenderer = try {
+                PdfRenderer(fileDescriptor)
+            } catch (e: Throwable) {
+                fileDescriptor.close()
+                throw e
+            }
+            try {
+                // Only the first page is rendered; later pages are ignored.
+                val pdfPage = pdfRenderer.openPage(0)
+                try {
+                    val bitmap = Bitmap.createBitmap(pdfPage.width, pdfPage.height, Bitmap.Config.ARGB_8888)
+                    // Arguments are (height, width). Aspect ratio is kept, so a 600x800 page asked for 300x300
+                    // becomes 225x300.
+                    val unrotatedBitmap = getResizedBitmap(bitmap, pageHeight, pageWidth)
+                    // With no clip or transform, the page is scaled to fill the whole resized bitmap.
+                    pdfPage.render(unrotatedBitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
 
-        val bitmap = Bitmap.createBitmap(pdfPage.width, pdfPage.height, Bitmap.Config.ARGB_8888)
-        // Arguments are (height, width). Aspect ratio is kept, so a 600x800 page asked for 300x300
-        // becomes 225x300.
-        val unrotatedBitmap = getResizedBitmap(bitmap, pageHeight, pageWidth)
-        // With no clip or transform, the page is scaled to fill the whole resized bitmap.
-        pdfPage.render(unrotatedBitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
-
-        pdfPage.close()
-        pdfRenderer.close()
-        // The file is deleted only after the renderer and page are closed, since the renderer
-        // reads through its descriptor.
-        file.delete() //delete the temporary file
-
-        return unrotatedBitmap
+                    return unrotatedBitmap
+                } finally {
+                    pdfPage.close()
+                }
+            } finally {
+                pdfRenderer.close()
+            }
+        } finally {
+            // The file is deleted only after the renderer and page are closed, since the renderer
+            // reads through its descriptor.
+            file.delete() //delete the temporary file
+        }
     }
 
     @Throws(IOException::class)
@@ -44,8 +57,7 @@ object PhotoUtils {
         // never deletes it.
         val photoFile = File.createTempFile("unknown", "temporary", null)
         val fos = FileOutputStream(photoFile)
-        fos.write(byteArrayOfPhoto)
-        fos.close()
+        fos.use { it.write(byteArrayOfPhoto) }
         photoFile.deleteOnExit()
 
         return photoFile
