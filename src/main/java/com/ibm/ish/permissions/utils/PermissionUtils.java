@@ -34,14 +34,14 @@ public class PermissionUtils {
      *
      * @param grantResults Give back parameter of the {@link android.app.Activity#onRequestPermissionsResult} method.
      * @return If all permissions are granted. Returns -1 if so, otherwise the permission array position of the not
-     * granted permission.
+     * granted permission, and 0 for an empty array (a cancelled request).
      */
     public static int verifyPermissions(int[] grantResults) {
 
-        // An empty result array counts as all granted and returns -1, the same as when every entry
-        // is granted.
+        // An empty result array means the request was cancelled, so it counts as not granted and
+        // returns 0.
         if (grantResults.length < 1) {
-            return -1;
+            return 0;
         }
 
         // Returns the index of the first entry that is not granted. For example, {GRANTED, DENIED,
