@@ -151,8 +151,10 @@ class AndroidLiveScanCamera(private val context: Context, private val previewVie
             if (hardwareCamera != null) {
                 // The new camera arrives asynchronously in onCameraOpened; until then camera calls
                 // do nothing.
+                hardwareCamera!!.setPreviewCallback(null)
+                hardwareCamera!!.release()
                 hardwareCamera = null
-                LOG.debug(String.format("A camera was already opened. Removing its reference."))
+                LOG.debug(String.format("A camera was already opened. Releasing it."))
             }
         }
         callback?.onStartingCamera()
