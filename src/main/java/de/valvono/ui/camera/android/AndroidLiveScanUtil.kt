@@ -140,10 +140,9 @@ object AndroidLiveScanUtil {
         }
 
         private fun calculateTolerance(wrappedHeight: Int, wrappedWidth: Int, size: Camera.Size): Int {
-            // This is the sum of the height and width differences; the caller takes its absolute
-            // value. Example: 1280x720 against 1920x1080 gives -360 + -640 = -1000, which becomes
-            // 1000.
-            return size.height - wrappedHeight + (size.width - wrappedWidth)
+            // This is the sum of the absolute height and width differences. Example: 1280x720
+            // against 1920x1080 gives 360 + 640 = 1000.
+            return Math.abs(size.height - wrappedHeight) + Math.abs(size.width - wrappedWidth)
         }
 
         /**
