@@ -68,6 +68,9 @@ public class MessageFetcher extends BridgeBase {
                     throw BluePostBoxError.nullOrEmptyParameterError();
                 }
                 Node node = NodeDatabase.getInstance().getNodeByRowId(submissionId);
+                if (node == null) {
+                    throw BluePostBoxError.nonexistentSubmissionError();
+                }
                 Submission submission = null;
                 // A letter is read from the letter record and converted into a Submission. Any
                 // node that is neither a letter nor a submission leaves submission null and ends
