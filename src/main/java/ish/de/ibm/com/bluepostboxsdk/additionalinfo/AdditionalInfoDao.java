@@ -282,7 +282,7 @@ public class AdditionalInfoDao extends AdditionalInfoDao2
 					if (captionId != null) {
 						Caption caption = new CaptionMapper().toCaption(cursor);
 						caption.setId(captionId);
-						if (!additionalInfo.getCaptionsMap().containsKey(captionId) ||
+						if (!additionalInfo.getCaptionsMap().containsKey(captionId) &&
 								!additionalInfo.getPlaceholderCaptionsMap().containsKey(captionId)) {
 							List<Caption> captions;
 							if (caption.getType().equals(Caption.CAPTION_TYPE.Normal.toString())) {
@@ -417,7 +417,7 @@ public class AdditionalInfoDao extends AdditionalInfoDao2
 							}
 							Integer captionId = readNullableInt(cursor, "c_id");
 							if (captionId != null) {
-								if (!additionalInfo.getCaptionsMap().containsKey(captionId) ||
+								if (!additionalInfo.getCaptionsMap().containsKey(captionId) &&
 										!additionalInfo.getPlaceholderCaptionsMap().containsKey(captionId)) {
 									Caption caption = new CaptionMapper().toCaption(cursor);
 									caption.setId(captionId); 
@@ -426,8 +426,7 @@ public class AdditionalInfoDao extends AdditionalInfoDao2
 										additionalInfo.getCaptionsMap().put(captionId, caption);
 										captions = additionalInfo.getCaptions();
 									} else {
-										additionalInfo.getPlaceholderCaptionsMap().put(captionId, 
-												new CaptionMapper().toCaption(cursor));
+										additionalInfo.getPlaceholderCaptionsMap().put(captionId, caption);
 										captions = additionalInfo.getPlaceholderCaptions();
 									}
 									captions.add(caption);
