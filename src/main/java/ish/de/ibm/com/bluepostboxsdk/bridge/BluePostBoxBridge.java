@@ -1247,7 +1247,7 @@ public class BluePostBoxBridge extends BridgeBase implements IAttachmentResponse
             public void onReceiveResult(BluePostBoxTaskResponse response) {
                 if (response != null && response.getError() != null && callback != null) {
                     callback.onFailure(response.getError());
-                } else {
+                } else if (callback != null) {
                     Response<String> resp = new Response<String>();
                     resp.setBody("OK");
                     callback.onSuccess(resp);
@@ -1825,7 +1825,7 @@ public class BluePostBoxBridge extends BridgeBase implements IAttachmentResponse
         final BluePostBoxTask newTask = new BluePostBoxTask(taskId, new IBackgroundExecutor() {
             @Override
             public Object executeInBackground() throws Exception {
-                if (!checkSDKInitialization() && checkInternetAndMqttConnection()) return null;
+                if (!checkSDKInitialization() || !checkInternetAndMqttConnection()) return null;
 
                 Attachment result = AttachmentTable.getInstance().findWithContent(attachmentId);
                 if (result == null) {
