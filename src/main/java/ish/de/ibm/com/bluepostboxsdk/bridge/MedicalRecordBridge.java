@@ -315,21 +315,23 @@ public class MedicalRecordBridge extends BridgeBase {
 
 			@Override public void onReceiveResult(BluePostBoxTaskResponse result) {
 
-				if (callback == null) {
-					return;
-				}
-
 				if (result.getError() != null) {
-					callback.onFailure(result.getError());
+					if (callback != null) {
+						callback.onFailure(result.getError());
+					}
 				} else {
-					// The upload is started only when the caller passed a callback, since a null
-					// callback returns earlier.
+					// The upload and the sync data update run whether or not the caller passed a
+					// callback.
 					startCustomMedicalRecordUpload();
 
 					Map<String, MedicalRecordLite> body = (Map<String, MedicalRecordLite>) result.getBody();
 					if (!CollectionUtils.isNullOrEmpty(body)) {
 						// save sync data
 						BluePostBoxBridge.getInitializationError().onSyncMedicalRecordsList(body);
+					}
+
+					if (callback == null) {
+						return;
 					}
 
 					Response<String> response = new Response<String>();
@@ -349,14 +351,16 @@ public class MedicalRecordBridge extends BridgeBase {
 	 */
 	public BluePostBoxTask saveMedicalRecord(final MedicalRecord medicalRecord, final MedicalRecordSaveCallback callback) {
 
-		// Saves are de-duplicated by one fixed ID, so a second save of any record while one is
+		// Saves are de-duplicated per record. A second save of the same record while one is
 		// pending returns the pending task and drops its callback.
-		BluePostBoxTask task = BluePostBoxTask.getTaskByID("action_save_medical_record_");
+		final String taskID = StrUtils.getString("action_save_medical_record_",
+				medicalRecord != null ? medicalRecord.getMedicalRecordID() : null);
+		BluePostBoxTask task = BluePostBoxTask.getTaskByID(taskID);
 		if (task != null) {
 			return task;
 		}
 
-		task = new BluePostBoxTask("action_save_medical_record_", new IBEMedicalRecordDetails() {
+		task = new BluePostBoxTask(taskID, new IBEMedicalRecordDetails() {
 
 			@Override public Object executeInBackground() throws Exception {
 
@@ -410,20 +414,24 @@ public class MedicalRecordBridge extends BridgeBase {
 
 			@Override public void onReceiveResult(final BluePostBoxTaskResponse result) {
 
-				if (callback == null) {
-					return;
-				}
-
 				if (result.getError() != null) {
-					callback.onFailure(result.getError());
+					if (callback != null) {
+						callback.onFailure(result.getError());
+					}
 				} else {
 					MedicalRecord body = (MedicalRecord) result.getBody();
 					Map<String, MedicalRecordLite> medicalRecords = new HashMap<String, MedicalRecordLite>();
-					medicalRecords.put(body.getMedicalRecordID(), body);
+					if (body != null) {
+						medicalRecords.put(body.getMedicalRecordID(), body);
+					}
 					// Sync data is updated only when the saved record is complete.
 					if (!CollectionUtils.isNullOrEmpty(medicalRecords) && !MedicalRecordUtils.isMedicalRecordIncomplete(body)) {
 						// save sync data
 						BluePostBoxBridge.getInitializationError().onSyncMedicalRecordsList(medicalRecords);
+					}
+
+					if (callback == null) {
+						return;
 					}
 
 					Response<MedicalRecord> response = new Response<MedicalRecord>();
@@ -477,22 +485,26 @@ public class MedicalRecordBridge extends BridgeBase {
 
 					@Override public void onReceiveResult(BluePostBoxTaskResponse result) {
 
-						// A null result reports nothing. Otherwise sync data is updated only when
-						// a callback is set.
+						// A null result reports nothing. Otherwise sync data is updated whether or
+						// not a callback is set.
 						if (result == null) {
 							return;
 						}
 
-						if (callback != null && result.getError() != null) {
-							callback.onFailure(result.getError());
-						} else if (callback != null) {
+						if (result.getError() != null) {
+							if (callback != null) {
+								callback.onFailure(result.getError());
+							}
+						} else {
 
 							// save sync data
 							BluePostBoxBridge.getInitializationError().onDeleteMedicalRecords(Collections.singletonList(medicalRecordID));
 
-							Response<String> response = new Response<String>();
-							response.setBody("OK");
-							callback.onSuccess(response);
+							if (callback != null) {
+								Response<String> response = new Response<String>();
+								response.setBody("OK");
+								callback.onSuccess(response);
+							}
 						}
 					}
 				});
