@@ -107,10 +107,12 @@ public class PasswordBridge extends BridgeBase  {
             passwordCallBack.passwordIsNotRequired();
         } catch (BluePostBoxError error) {
             // Only securityPasswordRequiredError maps to passwordIsRequired; any other
-            // BluePostBoxError reaches neither callback method. The match depends on
-            // BluePostBoxError.equals.
+            // BluePostBoxError maps to passwordIsNotRequired, as in isPasswordRequired. The
+            // match depends on BluePostBoxError.equals.
             if (error.equals(BluePostBoxError.securityPasswordRequiredError())) {
                 passwordCallBack.passwordIsRequired(error);
+            } else {
+                passwordCallBack.passwordIsNotRequired();
             }
         }
     }
