@@ -90,8 +90,7 @@ public class ProviderBridge extends BridgeBase implements IProviderResponseRecei
         BluePostBoxTask task = new BluePostBoxTask("", new IBackgroundExecutor() {
             @Override
             public Object executeInBackground() throws Exception {
-                // If any check fails, the task ends without an error and the callback is not
-                // called.
+                // A failed check throws, so the task ends with that error.
                 if (! checkSDKInitialization() || !checkInternetAndMqttConnection()) {
                     return null;
                 }
@@ -108,6 +107,11 @@ public class ProviderBridge extends BridgeBase implements IProviderResponseRecei
             public void onReceiveResult(BluePostBoxTaskResponse response) {
                 // Only failures are reported here. A successful list arrives later through
                 // onProvidersListReceived and goes to providersCallback, not to this callback.
+                // A refresh (no callback) that failed sends no request, so no answer is to be
+                // dropped for it.
+                if (response != null && callback == null && response.getError() != null) {
+                    providersRefreshPending = false;
+                }
                 if (response != null && callback != null && response.getError() != null) {
                     callback.onFailure(response.getError());
                 }
