@@ -73,6 +73,7 @@ public class RegistrationBridge extends BridgeBase implements IDeregisterRespons
      * clearDefaultRegistrationCache.
      */
     private RegistrationStatus defaultRegistrationCache;
+    private volatile int defaultRegistrationGeneration;
     private RegistrationCallback registrationCallback;
     private DeregisterCallback deregisterCallback;
     private GeneralInfoCallback generalInfoCallback;
@@ -1151,7 +1152,10 @@ public class RegistrationBridge extends BridgeBase implements IDeregisterRespons
 
 
     public void clearDefaultRegistrationCache() {
-        defaultRegistrationCache = null;
+        synchronized (this) {
+            defaultRegistrationCache = null;
+            defaultRegistrationGeneration++;
+        }
     }
 
 
@@ -1310,6 +1314,7 @@ public class RegistrationBridge extends BridgeBase implements IDeregisterRespons
         {
             // The first provider row serves as the default provider. With no providers,
             // noDefaultProviderError is thrown before any status lookup.
+            final int generation = defaultRegistrationGeneration;
             Provider provider = ProviderTable.getInstance().findFirst();
             if (provider==null) throw BluePostBoxError.noDefaultProviderError();
 
@@ -1322,7 +1327,11 @@ public class RegistrationBridge extends BridgeBase implements IDeregisterRespons
                  (result.isCompleted()) )
             {
                 /* Only completed registrations are cached */
-                defaultRegistrationCache = result;
+                synchronized (this) {
+                    if (generation == defaultRegistrationGeneration) {
+                        defaultRegistrationCache = result;
+                    }
+                }
             }
         }
         return result;
