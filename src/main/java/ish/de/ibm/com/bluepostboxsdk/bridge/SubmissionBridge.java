@@ -78,6 +78,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Runs each submission operation as a BluePostBoxTask on AsyncTask.THREAD_POOL_EXECUTOR and
@@ -2442,14 +2444,14 @@ public class SubmissionBridge extends BridgeBase
     public void addSubmissionCallback(final int submissionId, final SubmissionCallback callback) {
 
         if (callbacksBySubmissionId == null) {
-            callbacksBySubmissionId = new HashMap<>();
+            callbacksBySubmissionId = new ConcurrentHashMap<>();
         }
 
         List<SubmissionCallback> callbacks = callbacksBySubmissionId.get(submissionId);
 
         if (callbacks == null) {
 
-            callbacks = new ArrayList<>();
+            callbacks = new CopyOnWriteArrayList<>();
             callbacks.add(callback);
 
             callbacksBySubmissionId.put(submissionId, callbacks);
