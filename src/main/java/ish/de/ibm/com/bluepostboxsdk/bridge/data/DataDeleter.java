@@ -117,7 +117,7 @@ public class DataDeleter extends BridgeBase {
         final List<Message> allMessagesToDelete = new ArrayList<>();
         final List<Node> allNodesToDelete = new ArrayList<>();
 
-        if (CollectionUtils.isNullOrEmpty(data.getMessages()) && CollectionUtils.isNullOrEmpty(data.getNodes()) && !CollectionUtils.isNullOrEmpty(data.getAdditionalInfos())) {
+        if (CollectionUtils.isNullOrEmpty(data.getMessages()) && CollectionUtils.isNullOrEmpty(data.getNodes()) && CollectionUtils.isNullOrEmpty(data.getAdditionalInfos())) {
             throw BluePostBoxError.nullOrEmptyParameterError();
         }
 
