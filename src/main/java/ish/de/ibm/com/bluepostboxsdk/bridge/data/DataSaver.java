@@ -338,8 +338,8 @@ public class DataSaver extends BridgeBase {
     public BluePostBoxTask saveData(final BPBData data, final GeneralInfoCallback generalInfoCallback) {
         LoggingUtil.debug(logTag, ".saveData entered");
 
-        // The save runs on a background task. Its result body is the data itself, or null when the
-        // initialization check fails.
+        // The save runs on a background task. Its result body is the data itself; a failed
+        // initialization check ends it with an error.
         final BluePostBoxTask ret = new BluePostBoxTask("", new IBEBpbData() {
             @Override
             public BPBData executeInBackground() throws Exception {
