@@ -155,6 +155,7 @@ public class MedicalRecordBuilder {
                 medicalRecord.addDetailSection(resultSection);
             } else if (isSimpleTextField(detail)) {
                 List<MedicalRecordDetails> sameKeys = getDetailsWithSameKey(detail.getAdditionalInfo());
+                if (sameKeys.isEmpty()) sameKeys.add(detail);
                 resultSection = new SectionSimpleTextField(sameKeys);
                 medicalRecord.addDetailSection(resultSection);
                 // Grouped branches remove their whole group and continue, which skips the single
@@ -163,6 +164,7 @@ public class MedicalRecordBuilder {
                 continue;
             } else if (isMultiRowTextField(detail)) {
                 List<MedicalRecordDetails> sameKeys = getDetailsWithSameKey(detail.getAdditionalInfo());
+                if (sameKeys.isEmpty()) sameKeys.add(detail);
                 resultSection = new SectionMultiRowTextField(sameKeys);
                 medicalRecord.addDetailSection(resultSection);
                 details.removeAll(sameKeys);
@@ -187,6 +189,7 @@ public class MedicalRecordBuilder {
                     // A note takes every entry with the same context id, not only those with the
                     // same key.
                     List<MedicalRecordDetails> sameKeys = getDetailsWithSameContextId(detail.getAdditionalInfo());
+                    if (sameKeys.isEmpty()) sameKeys.add(detail);
                     resultSection = new SectionNote(sameKeys);
                     medicalRecord.addDetailSection(resultSection);
                     details.removeAll(sameKeys);
@@ -299,13 +302,13 @@ public class MedicalRecordBuilder {
      * @return listOfMedicalRecordDetails details with same context
      */
     List<MedicalRecordDetails> getDetailsWithSameContextId(AdditionalInfo additionalInfo) {
-        // Every detail in the list must have a non-null context id, or the comparison throws.
+        // Details in the list with a null context id never match.
         List<MedicalRecordDetails> result = new ArrayList<>();
         if (hasNoContextId(additionalInfo)) {
             return result;
         }
         for (MedicalRecordDetails detail : details) {
-            if (detail.getAdditionalInfo().getContextID().equals(additionalInfo.getContextID())) {
+            if (additionalInfo.getContextID().equals(detail.getAdditionalInfo().getContextID())) {
                 result.add(detail);
             }
         }
@@ -327,7 +330,7 @@ public class MedicalRecordBuilder {
         }
         for (MedicalRecordDetails detail : details) {
             AdditionalInfo detailInfo = detail.getAdditionalInfo();
-            if (detailInfo.getContextID().equals(additionalInfo.getContextID())
+            if (additionalInfo.getContextID().equals(detailInfo.getContextID())
                     && detailInfo.getKey().equals(additionalInfo.getKey())) {
                 result.add(detail);
             }
