@@ -81,7 +81,7 @@ public class BluePostBoxTask<T> extends AsyncTask<Object, Object, BluePostBoxTas
     }
 
     private void removeFromQueue() {
-        if (queueTasks.containsKey(action)) {
+        if (queueTasks.get(action) == this) {
             queueTasks.remove(action);
         }
     }
