@@ -87,6 +87,8 @@ public class MessageDao
         QueryResult queryResult = new QueryResult();
         // Filled only when sorting by provider name, with one repository lookup per provider ID.
         Map<String, Provider> providers = new LinkedHashMap<>();
+        // Ids of messages that have at least one open to-do row.
+        Set<Integer> openMessageIds = new HashSet<>();
         // parse the passed parameters and create query
         MessageQueryBuilder queryBuilder = new MessageQueryBuilder(data);
         String query;
@@ -149,6 +151,9 @@ public class MessageDao
                                 message.setHasToDos(true);
                             }
                             hasTodos = true;
+                            if (hasOpenTodos) {
+                                openMessageIds.add(messageIndex);
+                            }
                         }
                     }
                     // filter for hasOpenTodos
@@ -224,6 +229,9 @@ public class MessageDao
             if (cursor != null) cursor.close();
         }
 
+        if (data != null && data.getHasOpenToDos() != null && !data.getHasOpenToDos().booleanValue()) {
+            messages.keySet().removeAll(openMessageIds);
+        }
         queryResult.setMessages(messages);
         queryResult.setProviders(providers);
         return queryResult;
@@ -286,6 +294,8 @@ public class MessageDao
         FollowOnMessagesQuery queryBuilder = new FollowOnMessagesQuery(i_queryParameters);
         String query = queryBuilder.toSql();
         Set<Integer> result = new HashSet<>();
+        // Ids of messages that have at least one open to-do row.
+        Set<Integer> openMessageIds = new HashSet<>();
         openDatabase();
 
         Cursor cursor = null;
@@ -307,6 +317,9 @@ public class MessageDao
                         } else {
                             hasOpenTodos = value.equalsIgnoreCase(String.valueOf(Boolean.FALSE));
                         }
+                        if (hasOpenTodos) {
+                            openMessageIds.add(cursor.getInt(cursor.getColumnIndexOrThrow("MsgRowID")));
+                        }
                     }
 
                     // filter for openTodos and hasOpenTodos:
@@ -322,6 +335,9 @@ public class MessageDao
 
         } finally {
             if (cursor != null) cursor.close();
+        }
+        if (i_queryParameters != null && i_queryParameters.getHasOpenToDos() != null && !i_queryParameters.getHasOpenToDos()) {
+            result.removeAll(openMessageIds);
         }
         LoggingUtil.debug(TAG, ".getMessagesCount() query result nr items:" + String.valueOf(result.size()));
         return result.size();

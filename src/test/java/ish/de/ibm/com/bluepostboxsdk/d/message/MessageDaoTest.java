@@ -1,6 +1,7 @@
 package ish.de.ibm.com.bluepostboxsdk.d.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import ish.de.ibm.com.bluepostboxsdk.BpbTestSdk;
@@ -88,6 +89,15 @@ public class MessageDaoTest {
                 new AdditionalInfoExpression("insuranceNumber", new StringExpressionValues(QueryOperatorType.CONTAINS_IGNORE_CASE, "a12"))));
         assertEquals(1, found.size());
         assertEquals("m2", found.get(0).getMessageID());
+    }
+
+    @Test
+    public void leavesAMessageWithAnOpenToDoOutOfTheDoneOnes() {
+        MessageRepository.getInstance().saveMessage(MessageRepositoryTest.message("m6", "Nachfrage", 1));
+        info("m6", "BP_FOLLOW_ON_COMPLETED_1", "true");
+        info("m6", "BP_FOLLOW_ON_COMPLETED_2", "false");
+
+        assertFalse(ids(new MessagesQueryParameters().setHasOpenToDos(false)).contains("m6"));
     }
 
     @Test
