@@ -69,13 +69,15 @@ public class ProviderInfoDao extends ProviderInfoTable {
         // only refreshes its update time.
         if (existing == null || (!StrUtils.isNullOrEmpty(newProvider.getChecksum()) && !newProvider.getChecksum().equals(existing.getChecksum()))) {
             saveWithRegistrations(newProvider);
+            ProviderInfo saved = findByProviderIdAndLanguage(newProvider.getProviderID(), newProvider.getTemplateLanguage());
+            return saved != null ? saved.getId() : 0;
         } else {
             // Gives the caller's object the stored row id, so the update time is written to the
             // existing row.
             newProvider.setId(existing.getId());
             updateLastUpdateTime(newProvider.getId(), newProvider.getLastUpdateTime());
         }
-        return 0;
+        return existing.getId();
     }
 
     public ProviderInfo findByRowId(int id) {
