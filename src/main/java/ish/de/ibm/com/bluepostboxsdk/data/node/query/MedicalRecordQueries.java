@@ -37,7 +37,7 @@ public class MedicalRecordQueries implements CaptionContract,AdditionalInfoContr
 		private String contextId;
 		private int pageIndex;
 		private int pageSize;
-		private ViewSelector viewSelector;
+		private ViewSelector viewSelector = ViewSelector.MEDICALRECORD;
 
 		/**
 		 * A pageSize of 0 or less gives an empty clause, so no paging applies. Otherwise pageIndex
@@ -73,7 +73,9 @@ public class MedicalRecordQueries implements CaptionContract,AdditionalInfoContr
 				contextId = medicalRecordQueryParams.getContextID();
 				pageIndex = medicalRecordQueryParams.getPageIndex();
 				pageSize = medicalRecordQueryParams.getPageSize();
-				viewSelector= medicalRecordQueryParams.getViewSelector();
+				if(medicalRecordQueryParams.getViewSelector()!=null) {
+					viewSelector= medicalRecordQueryParams.getViewSelector();
+				}
 				contextIdList=medicalRecordQueryParams.getContextIDList();
 			}
 		}
