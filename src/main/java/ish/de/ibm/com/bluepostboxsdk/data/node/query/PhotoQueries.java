@@ -283,11 +283,11 @@ public class PhotoQueries implements NodeContract {
         public String toSql () {
             // This builds only a condition, with no SELECT or WHERE keyword, so it is not a
             // statement that can run on its own.
-            return StrUtils.getString ("nodeType", "=", 1,
+            return StrUtils.getString ("((", "nodeType", "=", 1,
                     " AND ", "parentNodeType", "=", 3,
-                    " AND ", "parentNodeID", " = ", "'", escapeSqlLiteral (parentNodeId), "'",
-                    " OR ", "nodeType", "=", 3,
-                    " AND ", "nodeID", " = ", "'", escapeSqlLiteral (parentNodeId), "'",
+                    " AND ", "parentNodeID", " = ", "'", escapeSqlLiteral (parentNodeId), "')",
+                    " OR (", "nodeType", "=", 3,
+                    " AND ", "nodeID", " = ", "'", escapeSqlLiteral (parentNodeId), "'))",
                     " AND (", "viewSelector" , " & ", ViewSelector.PHOTO.getValue (), ") = ", ViewSelector.PHOTO.getValue ());
         }
     }
