@@ -39,11 +39,15 @@ public class RsaKeyDao extends GenericDao<KeyIdentity> {
      * @return number of affected rows
      */
     public int updateClientIdByProviderId(String providerID, String clientId) {
-        // The lookup uses providerId alone. The update then matches every row with that providerId
-        // and writes all columns of the single identity found here.
-        KeyIdentity keyIdentity = find(providerID, null, null);
+        // The lookup uses providerId alone. The update then matches only that row, by provider and
+        // correlation id (none for a key of the old photo app), so other rows of the same provider
+        // keep their values.
+        final KeyIdentity keyIdentity = find(providerID, null, null);
         keyIdentity.setDisplayName(clientId);
-        int affectedRows = updateEntityWhere(keyIdentity, new ProviderWhere(keyIdentity.getIdentityId()));
+        SqlStatement where = keyIdentity.getAlias() != null
+                ? new ProviderAndCorrelationWhere(keyIdentity.getIdentityId(), keyIdentity.getAlias())
+                : () -> new ProviderWhere(keyIdentity.getIdentityId()).toSql() + " AND correlationId IS NULL";
+        int affectedRows = updateEntityWhere(keyIdentity, where);
         LoggingUtil.debug(tag, ".updateClientIdForKeyObjectByProviderId() for provider " + providerID + " affected rows:" + affectedRows + " added clientID "+clientId);
         return affectedRows;
     }
