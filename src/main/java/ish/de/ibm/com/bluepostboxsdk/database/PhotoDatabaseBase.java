@@ -30,7 +30,11 @@ abstract class PhotoDatabaseBase extends DatabaseBase {
         Cursor cursor = database.query(false, "Folder", null, where, null, null, null, null, null);
 
         // True when at least one Folder row has this submission id.
-        return (cursor != null && cursor.getCount() > 0);
+        boolean hasFolder = (cursor != null && cursor.getCount() > 0);
+        if (cursor != null) {
+            cursor.close();
+        }
+        return hasFolder;
     }
 
     boolean hasIncompleteBarcode(int id) {
@@ -46,6 +50,9 @@ abstract class PhotoDatabaseBase extends DatabaseBase {
             hasIncompleteBarcode = cursor.getCount() == 1
                     && (StrUtils.isNullOrEmpty(eaCode) || StrUtils.isNullOrEmpty(epCode));
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return hasIncompleteBarcode;
     }
 
@@ -53,7 +60,11 @@ abstract class PhotoDatabaseBase extends DatabaseBase {
         String where = StrUtils.getString("submissionID", "=", id);
         Cursor cursor = database.query("PhotoGroup", null, where, null, null, null, null);
 
-        return cursor != null && cursor.moveToFirst();
+        boolean hasPhotoGroup = cursor != null && cursor.moveToFirst();
+        if (cursor != null) {
+            cursor.close();
+        }
+        return hasPhotoGroup;
     }
 
     boolean isOrphanSubmission(int id) {
@@ -76,7 +87,14 @@ abstract class PhotoDatabaseBase extends DatabaseBase {
 
         Cursor photoCursor = database.rawQuery(query, null);
 
-        return (cursor != null && cursor.getCount() > 0) || (cursor != null && photoCursor.getCount() > 0);
+        boolean hasUnsentItems = (cursor != null && cursor.getCount() > 0) || (cursor != null && photoCursor.getCount() > 0);
+        if (cursor != null) {
+            cursor.close();
+        }
+        if (photoCursor != null) {
+            photoCursor.close();
+        }
+        return hasUnsentItems;
 
     }
 
@@ -107,10 +125,14 @@ abstract class PhotoDatabaseBase extends DatabaseBase {
     int countSubmissions() {
         Cursor cursor = database.query("Submission", null, "", null, null, null, null);
         // moveToFirst fails on an empty result, so no submissions yields 0.
+        int count = 0;
         if (cursor != null && cursor.moveToFirst()) {
-            return cursor.getCount();
+            count = cursor.getCount();
         }
-        return 0;
+        if (cursor != null) {
+            cursor.close();
+        }
+        return count;
     }
 
     boolean hasMessageContext() {
@@ -118,7 +140,11 @@ abstract class PhotoDatabaseBase extends DatabaseBase {
                 "contextIdentifierType", "=2", ")");
         Cursor cursor = database.query("Message", null, where, null, null, null, null);
 
-        return cursor != null && cursor.moveToFirst();
+        boolean hasMessageContext = cursor != null && cursor.moveToFirst();
+        if (cursor != null) {
+            cursor.close();
+        }
+        return hasMessageContext;
     }
 
     /**
