@@ -140,6 +140,7 @@ public class SubmissionMigrator extends PhotoDatabaseBase {
                     LoggingUtil.error(logTag, ".processKeyValueGroups exception occurred during migration: " + e.getMessage());
                     // The failure deletes the whole KeyValueGroup row, not only the key-value, and
                     // the remaining rows are not processed.
+                    cursor.close();
                     handleMigrationError(e, keyValueGroupId, "KeyValueGroup");
                     return false;
                 }
@@ -166,6 +167,7 @@ public class SubmissionMigrator extends PhotoDatabaseBase {
             // Returns before any row is processed, so no metainfo row is migrated or deleted.
             if (defaultRegistration == null) {
                 LoggingUtil.debug(logTag, ".processSubmissionMetainfo exception occurred during the migration of MetaInfo because defaultRegistration is null");
+                cursor.close();
                 return false;
             }
 
@@ -205,6 +207,7 @@ public class SubmissionMigrator extends PhotoDatabaseBase {
 
                 } catch (Exception e) {
                     LoggingUtil.error(logTag, ".processSubmissionMetainfo exception occurred during migration: " + e.getMessage());
+                    if (BluePostBoxError.isPasswordRequiredError(e)) cursor.close();
                     handleMigrationError(e, id, "MetaInfo");
                     success = false;
                 }
@@ -265,6 +268,7 @@ public class SubmissionMigrator extends PhotoDatabaseBase {
 
                 } catch (Exception e) {
                     LoggingUtil.error(logTag, ".processKeyValues exception occurred during migration: " + e.getMessage());
+                    if (BluePostBoxError.isPasswordRequiredError(e)) cursor.close();
                     handleMigrationError(e, id, "KeyValue");
                     success = false;
                 }
@@ -304,6 +308,7 @@ public class SubmissionMigrator extends PhotoDatabaseBase {
 
                 } catch (Exception e) {
                     LoggingUtil.error(logTag, ".processSubmissionPhotoGroups exception occurred during migration: " + e.getMessage());
+                    if (BluePostBoxError.isPasswordRequiredError(e)) cursor.close();
                     handleMigrationError(e, id, "PhotoGroup");
                     success = false;
                 }
@@ -379,6 +384,7 @@ public class SubmissionMigrator extends PhotoDatabaseBase {
 
                 } catch (Exception e) {
                     LoggingUtil.error(logTag, ".processPhotoGroupPhotos exception occurred during migration: " + e.getMessage());
+                    if (BluePostBoxError.isPasswordRequiredError(e)) cursor.close();
                     handleMigrationError(e, id, "Photo");
                     success = false;
                 }
@@ -438,6 +444,7 @@ public class SubmissionMigrator extends PhotoDatabaseBase {
 
                 } catch (Exception e) {
                     LoggingUtil.error(logTag, ".processSubmissionBarcodes exception occurred during migration: " + e.getMessage());
+                    cursor.close();
                     handleMigrationError(e, id, "Barcode");
                     // The first failing barcode ends the loop, so later barcodes of this
                     // submission are not migrated.
@@ -520,6 +527,7 @@ public class SubmissionMigrator extends PhotoDatabaseBase {
 
                 } catch (Exception e) {
                     LoggingUtil.error(logTag, ".processSubmissionMessages exception occurred during migration: " + e.getMessage());
+                    if (BluePostBoxError.isPasswordRequiredError(e)) cursor.close();
                     handleMigrationError(e, id, "Message");
                     success = false;
                 }
@@ -560,6 +568,7 @@ public class SubmissionMigrator extends PhotoDatabaseBase {
 
                 } catch (Exception e) {
                     LoggingUtil.error(logTag, ".processKeyValueGroups exception occurred during migration: " + e.getMessage());
+                    if (BluePostBoxError.isPasswordRequiredError(e)) cursor.close();
                     handleMigrationError(e, id, "KeyValueGroup");
                     success = false;
                 }
@@ -666,6 +675,7 @@ public class SubmissionMigrator extends PhotoDatabaseBase {
                     // Password errors are rethrown from handleMigrationError and leave the loop
                     // with the source row kept. Any other error deletes the source submission row,
                     // counts it as corrupted and stops the remaining submissions with false.
+                    cursor.close();
                     handleMigrationError(e, id, "Submission");
 
                     if (!BluePostBoxError.isPasswordRequiredError(e))
@@ -730,6 +740,7 @@ public class SubmissionMigrator extends PhotoDatabaseBase {
 
                 } catch (Exception e) {
                     LoggingUtil.error(logTag, ".processInfoMessages exception occurred during migration: " + e.getMessage());
+                    if (BluePostBoxError.isPasswordRequiredError(e)) cursor.close();
                     handleMigrationError(e, id, "Message");
                     // A failed message is recorded and the loop goes on with the next one.
                     success = false;
@@ -799,6 +810,7 @@ public class SubmissionMigrator extends PhotoDatabaseBase {
 
                 } catch (Exception e) {
                     LoggingUtil.error(logTag, ".processLetters exception occurred during migration: " + e.getMessage());
+                    if (BluePostBoxError.isPasswordRequiredError(e)) cursor.close();
                     handleMigrationError(e, id, "Message");
                     success = false;
 
