@@ -122,6 +122,10 @@ public class MedicalRecordRepository extends NodeDatabase {
                 Node node;
                 // Nodes are looked up under the MEDICALRECORD view selector only.
                 node = NodeDatabase.getInstance().findNode(contextID, ViewSelector.MEDICALRECORD.getValue());
+                if (node == null) {
+                    LoggingUtil.warn(logTag, "No node found for the contextID: " + contextID);
+                    continue;
+                }
                 // The deleted selector and flag are set before deleteNodeTree, so the tree
                 // deletion gets a node that is already flagged.
                 node.setDeletedViewSelector(ViewSelector.MEDICALRECORD.getValue());
