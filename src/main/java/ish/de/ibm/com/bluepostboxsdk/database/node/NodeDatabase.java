@@ -687,8 +687,8 @@ public class NodeDatabase extends NodeDao {
 					String unit = CryptoManager.getInstance().decryptPayload(cursor.getString(cursor.getColumnIndexOrThrow("unit")));
 					int formatType = cursor.getInt(cursor.getColumnIndexOrThrow("formatType"));
 					// Long.parseLong throws NumberFormatException on a null or non-numeric
-					// extraValue. The catch below then stops reading, and the records read so far
-					// are returned.
+					// extraValue. The catch below then stops reading and passes the failure on to
+					// the caller.
 					long extraValue = Long.parseLong(cursor.getString(cursor.getColumnIndexOrThrow("extraValue")));
 					int contextType = cursor.getInt(cursor.getColumnIndexOrThrow("contextType"));
 					MedicalRecordLite medicalRecordLite = medicalRecordLites.get(medicalRecordId);
@@ -704,6 +704,7 @@ public class NodeDatabase extends NodeDao {
 			}
 		} catch (Exception e) {
 			LoggingUtil.error(LOG_TAG, e.getMessage());
+			throw new IllegalStateException("Medical records could not be read completely", e);
 		} finally {
 			if (cursor != null) {
 				cursor.close();
