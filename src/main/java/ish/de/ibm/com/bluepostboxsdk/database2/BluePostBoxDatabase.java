@@ -83,7 +83,7 @@ public class BluePostBoxDatabase extends SQLiteOpenHelper {
      * goes through every later step in order. From version 3, for example, upgradeToV4 through
      * upgradeToV12 all run, then migrateFromOldVersion. A step may rely on columns added by the
      * steps before it, so new steps go at the end, guarded by the version they introduce. Any
-     * exception stops the remaining steps and is only logged; it does not leave this method.
+     * exception stops the remaining steps, is logged and is rethrown, so the version is not recorded.
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
@@ -131,6 +131,7 @@ public class BluePostBoxDatabase extends SQLiteOpenHelper {
             migrateFromOldVersion(db, oldVersion, newVersion);
         } catch (Exception e) {
             LoggingUtil.error(TAG, e.getMessage());
+            throw new RuntimeException(e);
         }
     }
 
@@ -138,7 +139,7 @@ public class BluePostBoxDatabase extends SQLiteOpenHelper {
      * Based on the old and new database versions we decide if migration of the registrations is needed or the app is new and should be reset
      */
     private void migrateFromOldVersion(final SQLiteDatabase sqLiteDatabase, final int oldVersion, final int newVersion) {
-        if (oldVersion == 1 && newVersion == 5) {
+        if (oldVersion == 1 && newVersion >= 5) {
             resetData(sqLiteDatabase);
         } else if (oldVersion == 2 && newVersion >= 5) {
             // Reached for a database that was at version 2 before this upgrade. It looks for a
@@ -153,6 +154,8 @@ public class BluePostBoxDatabase extends SQLiteOpenHelper {
             int rowId = 0;
             if (cursor != null && cursor.moveToFirst()) {
                 rowId = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
+            }
+            if (cursor != null) {
                 cursor.close();
             }
             if (!hasPreviousRegistration) {
