@@ -89,7 +89,7 @@ public class SchemaUpgrader {
      * This rebuild also carries registrationID, templateID, retriesLeftCount,
      * verificationCodeExpiryDate and verificationCodeHint. The SELECT fails unless the renamed
      * table already has them, which is why upgrade adds those columns before runTableScripts.
-     * isStartedWithNewRegistrationFlow is not copied and reads 0 afterwards.
+     * isStartedWithNewRegistrationFlow is copied as well and must also exist beforehand.
      */
     private static final List<String> registrationStatusIdScripts = new ArrayList<>(
             Arrays.asList(
@@ -139,7 +139,8 @@ public class SchemaUpgrader {
                             "verificationCodeHint, " +
                             "verificationCode, " +
                             "waitingForSecondStepTimestamp, " +
-                            "featureStatus)" +
+                            "featureStatus, " +
+                            "isStartedWithNewRegistrationFlow)" +
                             "SELECT _id, " +
                             "providerID, " +
                             "clientId, " +
@@ -160,13 +161,14 @@ public class SchemaUpgrader {
                             "verificationCodeHint, " +
                             "verificationCode, " +
                             "waitingForSecondStepTimestamp, " +
-                            "featureStatus FROM ProviderRegistrationStatus_TMP",
+                            "featureStatus, " +
+                            "isStartedWithNewRegistrationFlow FROM ProviderRegistrationStatus_TMP",
                     "DROP TABLE ProviderRegistrationStatus_TMP"
             ));
     /**
      * Rebuilds Providers with icon as TEXT. multiclientAllowed, defaultLanguage, activeSync and
-     * requiresNewRegistrationFlow are not copied, so after a rebuild every row reads 0, NULL, 1
-     * and 0 for them.
+     * requiresNewRegistrationFlow are copied too, so migrateBlobColumns adds them before any
+     * rebuild.
      */
     private static final List<String> providersScripts = new ArrayList<>(
             Arrays.asList(
@@ -196,7 +198,11 @@ public class SchemaUpgrader {
                             "encryptedMasterKey, " +
                             "type, " +
                             "isDeleted, " +
-                            "requiresPassword) " +
+                            "requiresPassword, " +
+                            "multiclientAllowed, " +
+                            "defaultLanguage, " +
+                            "activeSync, " +
+                            "requiresNewRegistrationFlow) " +
                             "SELECT _id, " +
                             "providerID, " +
                             "isDefaultProvider, " +
@@ -206,7 +212,11 @@ public class SchemaUpgrader {
                             "encryptedMasterKey, " +
                             "type, " +
                             "isDeleted, " +
-                            "requiresPassword " +
+                            "requiresPassword, " +
+                            "multiclientAllowed, " +
+                            "defaultLanguage, " +
+                            "activeSync, " +
+                            "requiresNewRegistrationFlow " +
                             "FROM Providers_TMP",
                     "DROP TABLE Providers_TMP"
             ));
@@ -485,10 +495,15 @@ public class SchemaUpgrader {
      * rebuild is skipped. After a rebuild the column is TEXT, so later upgrades do not repeat it.
      */
     private static void migrateBlobColumns(SQLiteDatabase database) {
+        DBUtils.addColumn(database, "ProviderRegistrationStatus", "waitingForSecondStepTimestamp", "TEXT");
         String columnType = DBUtils.getTableColumnType(database, "ProviderRegistrationStatus", "registrationData");
         if ("BLOB".equalsIgnoreCase(columnType)) {
             DBUtils.runSqlScript(database, registrationStatusBlobScripts);
         }
+        DBUtils.addColumn(database, "Providers", "multiclientAllowed", "INTEGER NOT NULL DEFAULT 0");
+        DBUtils.addColumn(database, "Providers", "defaultLanguage", "TEXT");
+        DBUtils.addColumn(database, "Providers", "activeSync", "BOOLEAN DEFAULT 1");
+        DBUtils.addColumn(database, "Providers", "requiresNewRegistrationFlow", "BOOLEAN DEFAULT 0");
         columnType = DBUtils.getTableColumnType(database, "Providers", "icon");
         if ("BLOB".equalsIgnoreCase(columnType)) {
             DBUtils.runSqlScript(database, providersScripts);
@@ -510,6 +525,10 @@ public class SchemaUpgrader {
         // Runs before any column check, so those checks see the tables it creates.
         DBUtils.createTables(database, BluePostBoxDatabase.SCHEMA_STATEMENTS);
 
+        // Checked before the blob rebuild, which creates verificationCodeHint.
+        if (!DBUtils.columnExists(database, "ProviderRegistrationStatus", "verificationCodeHint")) {
+            SharedPreferencesUtil.getInstance().setRegistrationDataMigrationRequired(true);
+        }
         migrateBlobColumns(database);
         addLegacyColumns(database);
 
@@ -594,6 +613,7 @@ public class SchemaUpgrader {
         DBUtils.addColumn(database, "ProviderRegistrationStatus", "retriesLeftCount", "TEXT");
         DBUtils.addColumn(database, "ProviderRegistrationStatus", "verificationCodeExpiryDate", "TEXT");
         DBUtils.addColumn(database, "ProviderRegistrationStatus", "waitingForSecondStepTimestamp", "TEXT");
+        DBUtils.addColumn(database, "ProviderRegistrationStatus", "isStartedWithNewRegistrationFlow", "BOOLEAN DEFAULT 0");
         DBUtils.addColumn(database, "ReceivedData", "isProcessed", "BOOLEAN DEFAULT 0");
         DBUtils.addColumn(database, "Segment", "sendDate", "TEXT");
         DBUtils.addColumn(database, "Segment", "uploadStatus", "TEXT");
