@@ -13,7 +13,7 @@ import ish.de.ibm.com.bluepostboxsdk.model.Provider;
 import ish.de.ibm.com.bluepostboxsdk.utils.LoggingUtil;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -94,7 +94,7 @@ public class ProviderRepository extends ProviderTable {
      * languages.
      */
     private List<Provider> queryProviders(String sql) {
-        Map<Integer, Provider> providers = new HashMap<>();
+        Map<Integer, Provider> providers = new LinkedHashMap<>();
         openDatabase();
         Cursor c = null;
         try {
@@ -102,12 +102,13 @@ public class ProviderRepository extends ProviderTable {
             if (c != null) {
                 if (c.moveToFirst()) {
                     do {
-                        // Unlike queryProvider, p_id is only the grouping key here, and the id
-                        // comes from the mapper's "_id" read.
+                        // As in queryProvider, p_id is the grouping key and also replaces the id
+                        // the mapper read from "_id".
                         int idOfProvider = c.getInt(c.getColumnIndexOrThrow("p_id"));
                         Provider provider = providers.get(idOfProvider);
                         if (provider == null) {
                             provider = new ProviderMapper().readFromCursor(c);
+                            provider.setId(idOfProvider);
                         }
                         providers.put(idOfProvider, provider);
                         // region supported countries

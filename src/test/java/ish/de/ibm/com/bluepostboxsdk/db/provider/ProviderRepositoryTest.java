@@ -53,4 +53,17 @@ public class ProviderRepositoryTest {
         assertEquals(2, repository.findAllNotDeleted().size());
         assertNull(repository.findByProviderId("p3"));
     }
+
+    @Test
+    public void listsEachProviderUnderItsOwnId() {
+        ProviderRepository repository = ProviderRepository.getRepository();
+        Provider first = provider("p1", "de");
+        first.setSupportedCountries(new ArrayList<>(Arrays.asList("DE", "AT")));
+        repository.saveProvider(first, false);
+        repository.saveProvider(provider("p2", "de"), false);
+
+        for (Provider listed : repository.findAllNotDeleted()) {
+            assertEquals(repository.findByProviderId(listed.getProviderID()).getId(), listed.getId());
+        }
+    }
 }
