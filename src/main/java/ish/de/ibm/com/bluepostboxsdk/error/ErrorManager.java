@@ -7,8 +7,8 @@ public class ErrorManager {
 
     /**
      * Maps any exception to a BluePostBoxError so callers deal with one error type that carries an
-     * SDK code and message. A null argument ends in a NullPointerException, because instanceof is
-     * false for null and getCause is then called on it.
+     * SDK code and message. A null argument becomes code 1000 with a null cause, because
+     * instanceof is false for null.
      */
     public static BluePostBoxError getBluePostBoxError(Exception exception) {
 
@@ -20,10 +20,9 @@ public class ErrorManager {
             return (BluePostBoxError) exception;
         }
 
-        // Every other exception becomes code 1000 with the fixed unexpected-error message. Only
-        // the exception's cause is attached, not the exception itself, so an exception thrown
-        // without a cause yields a null cause here.
-        return BluePostBoxError.unexpectedError(UNEXPECTED_ERROR_MESSAGE, UNEXPECTED_ERROR_CODE, exception.getCause());
+        // Every other exception becomes code 1000 with the fixed unexpected-error message. The
+        // exception itself is attached as the cause, so its message and stack trace are kept.
+        return BluePostBoxError.unexpectedError(UNEXPECTED_ERROR_MESSAGE, UNEXPECTED_ERROR_CODE, exception);
     }
 
 
