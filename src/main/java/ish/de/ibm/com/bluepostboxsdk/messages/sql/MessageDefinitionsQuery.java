@@ -119,6 +119,10 @@ public class MessageDefinitionsQuery implements MessageContract, SqlStatement {
             }
             b.append(definitionClause(def));
         }
+        // an empty disjunction matches no message
+        if (b.length() == 0) {
+            b.append("1 = 0");
+        }
 
         s = b.toString();
         return s;
