@@ -190,7 +190,7 @@ public class MessageQueryBuilder implements AdditionalInfoContract,MessageContra
                         builder.append(" INNER JOIN ( SELECT * FROM ");
                         builder.append("AdditionalInfoValue");
                         builder.append(" WHERE ");
-                        builder.append(conditions);
+                        builder.append("(").append(conditions).append(")");
                         builder.append(completeFilter);
                         builder.append(")cav ");
                         builder.append(" ON tempID=cav.additionalInfoID)");
