@@ -623,11 +623,12 @@ public class Message extends BaseIdentity implements Serializable {
     }
 
     /**
-     * Uses the id alone; messageID plays no part here.
+     * The same for every message of this class, since equals may match on either the id or the
+     * messageID.
      */
     @Override
     public int hashCode() {
-        return getId();
+        return getClass().hashCode();
     }
 
     /**
