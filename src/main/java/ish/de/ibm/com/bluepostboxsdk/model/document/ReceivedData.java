@@ -260,7 +260,9 @@ public class ReceivedData extends BaseIdentity implements Serializable {
                     // key. A different ID would be a structural change and make the iteration
                     // throw ConcurrentModificationException. The whole placeholder is replaced by
                     // the stored version.
-                    medicalAreaMap.put(medicalArea.getMedicalAreaID(), medicalArea);
+                    if (medicalArea != null) {
+                        medicalAreaMap.put(medicalArea.getMedicalAreaID(), medicalArea);
+                    }
                 }
             }
         }
@@ -281,8 +283,10 @@ public class ReceivedData extends BaseIdentity implements Serializable {
                     }
 
                     // Same rule as for areas: the stored record must keep the key's ID, or the
-                    // iteration fails. The placeholder is replaced whole.
-                    medicalRecordsLite.put(medicalRecord.getMedicalRecordID(), medicalRecord);
+                    // iteration fails. A found record replaces the placeholder whole.
+                    if (medicalRecord != null) {
+                        medicalRecordsLite.put(medicalRecord.getMedicalRecordID(), medicalRecord);
+                    }
                 }
             }
         }
@@ -295,7 +299,9 @@ public class ReceivedData extends BaseIdentity implements Serializable {
                     Person person = MedicalRecordRepository.getInstance().findNodeByNodeID(p.getPersonID());
                     // Same rule as for areas: the stored person must keep the key's ID, or the
                     // iteration fails.
-                    personMap.put(person.getPersonID(), person);
+                    if (person != null) {
+                        personMap.put(person.getPersonID(), person);
+                    }
                 }
             }
         }
@@ -347,8 +353,8 @@ public class ReceivedData extends BaseIdentity implements Serializable {
         }
 
         // The node index is looked up only while the area has index 0; otherwise -1 is passed.
-        // This reads the nodes field, which must be set here.
-        if (medicalArea.getIndex() == 0) {
+        // This reads the nodes field; without nodes -1 is passed.
+        if (medicalArea.getIndex() == 0 && nodes != null) {
             for (Node node : nodes) {
                 if (node.getNodeID().equals(medicalArea.getMedicalAreaID())) {
                     index = node.getIndex();
@@ -404,8 +410,8 @@ public class ReceivedData extends BaseIdentity implements Serializable {
         }
 
         // The node index is looked up only while the person has index 0; otherwise -1 is passed.
-        // This reads the nodes field, which must be set here.
-        if (person.getIndex() == 0) {
+        // This reads the nodes field; without nodes -1 is passed.
+        if (person.getIndex() == 0 && nodes != null) {
             for (Node node : nodes) {
                 if (node.getNodeID().equals(person.getPersonID())) {
                     position = node.getIndex();
@@ -444,9 +450,9 @@ public class ReceivedData extends BaseIdentity implements Serializable {
                 }
 
                 if (submissionNode != null) {
-                    // Details are built from the received node but written under the stored node's
-                    // database ID, replacing what was there.
-                    List<NodeDetail> nodeDetails = getSubmissionNodeDetails(node);
+                    // Details are built from the received node, or for an item from its submission,
+                    // and written under the stored node's database ID, replacing what was there.
+                    List<NodeDetail> nodeDetails = getSubmissionNodeDetails(node.getNodeType() == 5 ? submissionNode : node);
                     NodeDetailDao.getInstance().replaceForNode(submissionNode.getId(), nodeDetails, true);
                     Submission submission;
                     if (node.isLetterNode()) {
