@@ -63,6 +63,7 @@ public class MedicalRecord extends MedicalRecordLite implements ITransformMedica
         int nextDescriptionIndex = descriptionIndex;
         Pair<List<AdditionalInfo>, List<Node>> nodePair;
         nodePair = super.transformMRToAdditionalInfoAndNodes(node, nextDescriptionIndex);
+        nextDescriptionIndex += nodePair.first.size() + nodePair.second.size();
 
         // Each section starts numbering where the previous one stopped. A section that returns 2
         // infos and 1 node moves the index on by 3.
