@@ -40,6 +40,9 @@ public class SectionDiscussedTopics extends BaseMedicalRecordSection {
 
     public SectionDiscussedTopics(List<MedicalRecordDetails> medicalRecordDetailsList) {
         super(medicalRecordDetailsList);
+        if (discussedTopics == null) {
+            discussedTopics = new ArrayList<>();
+        }
     }
 
     /**
