@@ -17,8 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Multi-row text field section. Every entry overwrites value, editable flag, ID and key, so the
- * last entry wins.
+ * Multi-row text field section. Every entry overwrites value, editable flag and ID, and every entry
+ * with a non-empty key the key, so the last entry wins.
  */
 public class SectionMultiRowTextField extends BaseMedicalRecordSection {
     private boolean isEditable;
@@ -79,10 +79,9 @@ public class SectionMultiRowTextField extends BaseMedicalRecordSection {
                 setKey(additionalInfo.getKey());
             }
 
-            // The ID and key come from each entry in turn. After the loop they belong to the last
-            // entry.
+            // The ID comes from each entry in turn. After the loop it belongs to the last entry,
+            // and the key to the last entry that has a non-empty key.
             setId(additionalInfo.getContextID());
-            setKey(additionalInfo.getKey());
         }
     }
 
