@@ -13,7 +13,7 @@ public class KeyValue {
     public KeyValue(String key, String value, AdditionalInfoFormatType formatType) {
         this.key = key;
         this.value = value;
-        this.formatType = formatType;
+        this.formatType = formatType != null ? formatType : AdditionalInfoFormatType.STRING;
     }
 
     public String getKey() {
