@@ -131,6 +131,14 @@ public class Submission
         return false;
     }// end of @Override public boolean equals()
 
+    @Override
+    public int hashCode()
+    {
+        // Equal instances may share only the id or only the submissionID, so one common hash
+        // is the only value that agrees with equals for all of them.
+        return Submission.class.hashCode();
+    }// end of @Override public int hashCode()
+
     public int getFolderCount()
     {
         return folderCount;
