@@ -145,6 +145,7 @@ public class MqttManager2 implements MqttCallback {
          LoggingUtil.error(TAG, "Exception caught while attempting to connect to server " + e.getMessage());
       } catch (IllegalStateException e) {
          // Dropping the client makes the next connect3 build a fresh MqttAndroidClient.
+         client.unregisterResources();
          client = null;
          connectionState.setConnectionStatus(MqttConnectionStatus.NotConnected);
          LoggingUtil.error(TAG, "Exception caught while attempting to connect to server IILEGAL STATE Exception " + e.getMessage());
@@ -178,7 +179,7 @@ public class MqttManager2 implements MqttCallback {
             LoggingUtil.debug(TAG, ".subscribe() - Subscribing to: " + topic + ", with QoS: " + QoS);
             client.subscribe(topic, QoS, context, lst);
          } catch (MqttException e) {
-            LoggingUtil.error(TAG, "Exception caught while attempting to subscribe to topic " + topic + " cause " + e.getCause().toString());
+            LoggingUtil.error(TAG, "Exception caught while attempting to subscribe to topic " + topic + " cause " + e.getCause());
          }
       } else {
          connectionLost(null);
