@@ -55,7 +55,7 @@ public class ReconnectScheduler {
     }
 
 
-    public void scheduleReconnect() {
+    public synchronized void scheduleReconnect() {
 
         LoggingUtil.debug(LOG_TAG, ".scheduleReconnect() entered isRunning:" + running);
 
