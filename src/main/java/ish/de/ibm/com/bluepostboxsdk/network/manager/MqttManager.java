@@ -130,10 +130,11 @@ public class MqttManager implements Disconnectable, PublishCallbacks.PublishList
 			if (topic.isOpen() && !TopicFactory.MQTT_OPEN_TOPICS_SUBSCRIBE.contains(topic)) {
 				subscribeToTopic(topic);
 				TopicFactory.MQTT_OPEN_TOPICS_SUBSCRIBE.add(topic);
-			} else if (!(topic.isOpen() || TopicFactory.MQTT_OAUTH_SECURED_TOPICS_SUBSCRIBE.contains(topic)
-					|| !MqttManager2.getInstance().getConnectionState().isCleanSession())
-					|| !BpbConfig.useSecuredOauth()) {
-				// without secured OAuth every remaining topic is subscribed and kept in the secured list
+			} else if (!(topic.isOpen() || TopicFactory.MQTT_OAUTH_SECURED_TOPICS_SUBSCRIBE.contains(topic))
+					&& (MqttManager2.getInstance().getConnectionState().isCleanSession()
+					|| !BpbConfig.useSecuredOauth())) {
+				// a secured topic not subscribed yet is subscribed and kept in the secured list on a
+				// clean session, and always without secured OAuth
 				subscribeToTopic(topic);
 				TopicFactory.MQTT_OAUTH_SECURED_TOPICS_SUBSCRIBE.add(topic);
 			}
