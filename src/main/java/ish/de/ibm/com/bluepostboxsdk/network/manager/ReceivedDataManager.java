@@ -107,9 +107,11 @@ public class ReceivedDataManager extends BaseRequest {
                 HistoryRepository.getInstance().insertMessageStatus(status);
             }
 
-            // This runs in both branches: every stored attachment of the message is archived,
-            // whether or not the message itself was marked archived.
-            if (!CollectionUtils.isNullOrEmpty(attachments)) {
+            // Every stored attachment of the message is archived only when the message itself
+            // was marked archived above.
+            if ((CollectionUtils.isNullOrEmpty(item.getAttachments())
+                    || attachments.size() == item.getAttachments().size())
+                    && !CollectionUtils.isNullOrEmpty(attachments)) {
                 AttachmentUtils.archiveAttachments(attachments);
             }
         }
