@@ -93,7 +93,10 @@ public class RegisterManager extends BaseRequest {
         Provider provider = ProviderBridge.getInstance().getDefaultProvider();
         if (provider == null) {
             // Without a default provider, the first provider that has registrations is used.
-            provider = ProviderBridge.getInstance().getProvidersWithRegistrations().get(0);
+            List<Provider> providersWithRegistrations = ProviderBridge.getInstance().getProvidersWithRegistrations();
+            if (!CollectionUtils.isNullOrEmpty(providersWithRegistrations)) {
+                provider = providersWithRegistrations.get(0);
+            }
         }
         if (provider == null) {
             throw BluePostBoxError.noDefaultProviderError();
