@@ -15,6 +15,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.security.NoSuchAlgorithmException;
+import java.util.Locale;
 
 /**
  * Used for calculations related to registration data and hash.
@@ -148,9 +149,9 @@ public class RegisterUtils {
      * @return normalized registration data.
      */
     private static String normalizeRegistrationData(String value) {
-        // Upper-cases using the default locale, then removes spaces, tabs and ASCII punctuation.
+        // Upper-cases using the root locale, then removes spaces, tabs and ASCII punctuation.
         // For example, " ab-1 " becomes "AB1".
-        return value.toUpperCase().replaceAll("\\p{Blank}", "").replaceAll("\\p{Punct}", "");
+        return value.toUpperCase(Locale.ROOT).replaceAll("\\p{Blank}", "").replaceAll("\\p{Punct}", "");
     }
 
 }
