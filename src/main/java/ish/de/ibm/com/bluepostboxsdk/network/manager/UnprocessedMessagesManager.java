@@ -191,7 +191,7 @@ public class UnprocessedMessagesManager {
         }
     }
 
-    public void tryToProcessUnprocessedMessages() {
+    public synchronized void tryToProcessUnprocessedMessages() {
         LoggingUtil.debug(TAG, ".tryToProcessUnprocessedMessages() entered");
 
         final class TryToProcessUnprocessedMessagesTask implements IBackgroundExecutor {
