@@ -170,12 +170,13 @@ public abstract class BaseDataReceiver extends AbstractReceiver {
                 if (MessageRepository.getInstance().hasMessageKey(message)) {
                     Message oldMessage = MessageRepository.getInstance().findByKeys(message.getProviderID(), message.getMessageID(), message.getClientID());
                     if (oldMessage != null && message.isInPhotoContext() && message.getIsRead() && !oldMessage.getIsRead()) {
-                        MessageRepository.getInstance().updateWithFlag(oldMessage, DateUtils.convertISO8601ToLocalDateString(message.getReadDate()));
+                        MessageRepository.getInstance().updateWithFlag(oldMessage, message.getReadDate());
                         oldMessage.setIsRead(true);
-                        list.add(i, oldMessage);
+                        list.set(i, oldMessage);
                         LoggingUtil.debug(TAG, ".insertMessages() message already exists in the database;in photoContext it's not skipped; read state updated");
                     } else {
-                        receivedData.getMessages().remove(message);
+                        list.remove(i);
+                        i--;
                         LoggingUtil.debug(TAG, ".insertMessages() message already exists in the database;skipping it");
                     }
                     continue;
