@@ -88,6 +88,7 @@ public class RestoreArchiveDataReceiver extends BaseDataReceiver {
                 SegmentDao.getInstance().deleteByTopic(insertReceivedDataResponse.getCorrelationId());
                 checkBlackList(insertReceivedDataResponse);
                 if (!isReturnCodeOk(insertReceivedDataResponse.getReturnCode())) {
+                    unMarkMessageAsRestoringFromArchive(insertReceivedDataResponse);
                     throw BluePostBoxError.serverError(insertReceivedDataResponse.getReturnMessage(), insertReceivedDataResponse.getReturnCode());
                 }
                 try {
