@@ -72,7 +72,7 @@ public class ServerDataListReceiver extends BaseDataReceiver {
      */
     private ServerDataListProcessingResponse computeServerDataListResponseForLiveUpdate(final BoServerDataListResponse response) {
         ServerDataListProcessingResponse result = new ServerDataListProcessingResponse();
-        if (!CollectionUtils.isNullOrEmpty(response.getServerDataList())) {
+        if (response != null && !CollectionUtils.isNullOrEmpty(response.getServerDataList())) {
             List<ReceivedData> serverDataList = response.getServerDataList();
             List<Message> allMessages = new ArrayList<>();
             Map submissionsMap = new HashMap<>();
