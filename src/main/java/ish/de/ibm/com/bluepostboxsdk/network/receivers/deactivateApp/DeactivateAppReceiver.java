@@ -40,10 +40,13 @@ public class DeactivateAppReceiver extends AbstractReceiver {
         new BluePostBoxTask<>("", new IBackgroundExecutor() {
             @Override
             public Object executeInBackground() {
-                processDeactivateAppMessage(msgPayload);
-                // Only reached when processing did not throw, so a server error leaves the
-                // temporary topic subscribed.
-                MqttManager.getInstance().unsubscribeFromTemporaryTopic(TopicType.DeactivateAppResponse);
+                try {
+                    processDeactivateAppMessage(msgPayload);
+                } finally {
+                    // Runs whether or not processing threw, so a server error does not leave the
+                    // temporary topic subscribed.
+                    MqttManager.getInstance().unsubscribeFromTemporaryTopic(TopicType.DeactivateAppResponse);
+                }
 
                 return null;
             }
