@@ -81,11 +81,14 @@ public class ProviderInfoReceiver extends AbstractReceiver {
             public ProviderInfo fetchProviderInfo() throws Exception {
                 TimeoutsHandler.removeOngoingRequest(TopicFactory.getProviderInfoTopic_Request());
                 // Parsing runs before the in-progress flag is cleared and the temporary topic is
-                // unsubscribed. If it throws, the flag stays set and the subscription stays open.
-                final ProviderInfo result = processProviderInfoMessage(_msgText);
-                SharedPreferencesUtil.getInstance().setIsProviderInfoRequestInProgress(false);
-                MqttManager.getInstance().unsubscribeFromTemporaryTopic(TopicType.ProviderInfo);
-                return result;
+                // unsubscribed. Both happen even if parsing throws.
+                try {
+                    final ProviderInfo result = processProviderInfoMessage(_msgText);
+                    return result;
+                } finally {
+                    SharedPreferencesUtil.getInstance().setIsProviderInfoRequestInProgress(false);
+                    MqttManager.getInstance().unsubscribeFromTemporaryTopic(TopicType.ProviderInfo);
+                }
             }
 
             @Override
