@@ -114,7 +114,7 @@ public abstract class BaseRegistrationReceiver extends AbstractReceiver {
 			}
 		}
 
-		if (decryptedPrivateKeyBytes != null) {
+		if (success) {
 			KeyManager.getInstance().storeKeyPair(providerId, clientId, correlationId, publicRSAKey, privateRsaKey);
 		}
 
