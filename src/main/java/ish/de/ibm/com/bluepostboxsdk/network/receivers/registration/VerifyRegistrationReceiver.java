@@ -69,13 +69,18 @@ public class VerifyRegistrationReceiver extends BaseRegistrationReceiver {
                 try {
                     checkBlackList(response);
                 } catch (BluePostBoxError ex) {
-                    // On an upgrade-required error the status goes back to WaitingForSecondStep
+                    // On an upgrade-required error a stored status goes back to WaitingForSecondStep
                     // and is saved before the error is rethrown to the task.
                     if (ex.equals(BluePostBoxError.upgradeRequiredError())) {
-                        RegistrationStatus regStatus = RegistrationStatusDao.getInstance().getRegistrationStatusByCorrelationId(response.getRegistrationCorrelationID());
-                        regStatus.setRegistrationStep(REGISTRATION_STATUS_STEP.WaitingForSecondStep);
-                        regStatus.setWaitingForSecondStepTimestamp(System.currentTimeMillis());
-                        RegistrationStatusDao.getInstance().save(regStatus);
+                        try {
+                            RegistrationStatus regStatus = RegistrationStatusDao.getInstance().getRegistrationStatusByCorrelationId(response.getRegistrationCorrelationID());
+                            regStatus.setRegistrationStep(REGISTRATION_STATUS_STEP.WaitingForSecondStep);
+                            regStatus.setWaitingForSecondStepTimestamp(System.currentTimeMillis());
+                            RegistrationStatusDao.getInstance().save(regStatus);
+                        } catch (BluePostBoxError missingStatus) {
+                            // No status is stored for this correlation id; the upgrade-required
+                            // error below is still what the task reports.
+                        }
                     }
                     throw ex;
                 }
