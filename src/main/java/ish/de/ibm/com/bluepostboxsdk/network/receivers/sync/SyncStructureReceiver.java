@@ -86,8 +86,8 @@ public class SyncStructureReceiver extends ClientSendDataReceiver {
                 contentUpload.uploadSegmentsIfNeeded();
             } catch (MqttException e) {
                 e.printStackTrace();
-                // stop uploading the remaining submissions after the first MQTT failure
-                break;
+                // The segments stay NotSent for the migration upload passes, and the remaining
+                // submissions are still prepared.
             }
         }
     }
