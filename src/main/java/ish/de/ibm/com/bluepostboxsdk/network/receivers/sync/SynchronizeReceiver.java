@@ -41,8 +41,11 @@ public class SynchronizeReceiver extends AbstractReceiver {
                 // The in-progress flag is cleared before parsing, so it is reset even when the
                 // response is blacklisted or carries an error.
                 SharedPreferencesUtil.getInstance().removeIsSynchronizeRegistrationsInProgress();
-                processSynchronizeMessage(message);
-                MqttManager.getInstance().unsubscribeFromTemporaryTopic(TopicType.SynchronizeResponse);
+                try {
+                    processSynchronizeMessage(message);
+                } finally {
+                    MqttManager.getInstance().unsubscribeFromTemporaryTopic(TopicType.SynchronizeResponse);
+                }
                 return null;
             }
 
