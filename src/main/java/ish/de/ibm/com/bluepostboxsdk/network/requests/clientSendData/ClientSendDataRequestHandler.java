@@ -136,7 +136,7 @@ public abstract class ClientSendDataRequestHandler extends BaseRequest<BoClientS
                 CryptoManager.getInstance().encryptBytesWithPublicKey(
                     sessionKey,
                     KeyManager.getInstance().getProviderPublicKey2(
-                        ProviderRepository.getRepository().findActive().getProviderID())));
+                        registrationStatus.getProviderId())));
             boClientSendDataAddress.setEncryptionPublicKeyHash(
                 ClientKeyHelper.publicKeyHash(KeyManager.getInstance().getProviderPublicKey2(registrationStatus.getProviderId())));
         }
