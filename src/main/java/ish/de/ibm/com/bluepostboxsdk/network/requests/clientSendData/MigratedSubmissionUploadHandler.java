@@ -152,12 +152,14 @@ public class MigratedSubmissionUploadHandler extends SubmissionUploadHandler {
             LoggingUtil.debug(TAG, ".uploadSegmentsIfNeeded() NOT ALLOWED");
             return false;
         }
-        forceUnlockIfNeeded();
-        // The lock and its start time are only set when the base upload reports it started.
-        if (!isUploadLocked() && super.uploadSegmentsIfNeeded()) {
-            lockUpload();
-            lastUploadTime = System.currentTimeMillis();
-            return true;
+        synchronized (MigratedSubmissionUploadHandler.class) {
+            forceUnlockIfNeeded();
+            // The lock and its start time are only set when the base upload reports it started.
+            if (!isUploadLocked() && super.uploadSegmentsIfNeeded()) {
+                lockUpload();
+                lastUploadTime = System.currentTimeMillis();
+                return true;
+            }
         }
 
         return false;
