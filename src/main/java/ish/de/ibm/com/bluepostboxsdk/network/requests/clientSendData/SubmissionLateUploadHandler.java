@@ -119,7 +119,7 @@ public class SubmissionLateUploadHandler extends SubmissionUploadHandler {
      */
     private void markSegmentsAsNotSentIfNeeded() {
         SegmentDao segmentDao = SegmentDao.getInstance();
-        List<Segment> segments = segmentDao.findByGroupId(submission.getSubmissionID());
+        List<Segment> segments = segmentDao.findByGroupId(getSegmentsGroupID());
         boolean segmentPresent = false;
         boolean segmentsSent = true;
 
@@ -226,14 +226,17 @@ public class SubmissionLateUploadHandler extends SubmissionUploadHandler {
         // false.
         markSegmentsAsNotSentIfNeeded();
 
-        // Must come before the lock check, so a stale lock cannot block uploads for good.
-        forceUnlockIfNeeded();
+        // The lock is static, so its check and set are made under the class.
+        synchronized (SubmissionLateUploadHandler.class) {
+            // Must come before the lock check, so a stale lock cannot block uploads for good.
+            forceUnlockIfNeeded();
 
-        // The lock is taken only when the parent reports an upload; a false result leaves it open.
-        if(!isUploadLocked() && super.uploadSegmentsIfNeeded()) {
-            lockUpload();
-            lastUploadTime = System.currentTimeMillis();
-            return true;
+            // The lock is taken only when the parent reports an upload; a false result leaves it open.
+            if(!isUploadLocked() && super.uploadSegmentsIfNeeded()) {
+                lockUpload();
+                lastUploadTime = System.currentTimeMillis();
+                return true;
+            }
         }
         return false;
     }
