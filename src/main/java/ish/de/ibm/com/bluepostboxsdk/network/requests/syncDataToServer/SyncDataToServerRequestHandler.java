@@ -83,6 +83,7 @@ public class SyncDataToServerRequestHandler extends StandardRequestWithRetryPers
 
         // Entries whose value is null are skipped. An info with no values, or only null values, is
         // returned without a change date, without IDs and without encryption.
+        boolean captionsEncrypted = false;
         for(AdditionalInfoValue additionalInfoValue :  additionalInfo.getValues()) {
             if(additionalInfoValue.getValue() == null) {
                 continue;
@@ -111,7 +112,8 @@ public class SyncDataToServerRequestHandler extends StandardRequestWithRetryPers
                 additionalInfo.setClientSessionKey(cm.encryptBytesWithPublicKey(sessionKey, publicKey));
                 additionalInfo.setEncryptionPublicKeyHash(ClientKeyHelper.publicKeyHash(publicKey));
 
-                if (!CollectionUtils.isNullOrEmpty(additionalInfo.getCaptions())) {
+                if (!captionsEncrypted && !CollectionUtils.isNullOrEmpty(additionalInfo.getCaptions())) {
+                    captionsEncrypted = true;
                     for (Caption caption : additionalInfo.getCaptions()) {
                         if (StrUtils.isNullOrEmpty(caption.getCaption())) {
                             continue;
