@@ -22,7 +22,7 @@ class TimeoutScheduler {
 
     }
 
-    static void stopDetection() {
+    static synchronized void stopDetection() {
         LoggingUtil.debug(logTag, ".stopTimeoutsDetection() entered");
 
         if (!running.get()) {
@@ -41,7 +41,7 @@ class TimeoutScheduler {
         running.set(false);
     }
 
-    static void startDetection() {
+    static synchronized void startDetection() {
         LoggingUtil.debug(logTag, ".startTimeoutsDetectionIfNecessarly() entered isRunning:" + running);
 
         if (running.get()) {
