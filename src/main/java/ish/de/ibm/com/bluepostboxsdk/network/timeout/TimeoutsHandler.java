@@ -20,7 +20,7 @@ public class TimeoutsHandler {
 
     private static Map<String, OngoingRequest> ongoingRequests;
 
-    public static void addOngoingRequest(final Topic topic) {
+    public static synchronized void addOngoingRequest(final Topic topic) {
         LoggingUtil.debug(TAG, ".addOngoingRequest() entered for topic:" + topic.getName());
 
         final OngoingRequest ongoingRequest = new OngoingRequest(topic, System.currentTimeMillis());
@@ -95,7 +95,7 @@ public class TimeoutsHandler {
         }
     }
 
-    public static void removeOngoingRequest(final Topic topic) {
+    public static synchronized void removeOngoingRequest(final Topic topic) {
         LoggingUtil.debug(TAG, ".removeOngoingRequest() entered for topic:" + topic.getName());
 
         if (ongoingRequests != null && !ongoingRequests.isEmpty()) {
