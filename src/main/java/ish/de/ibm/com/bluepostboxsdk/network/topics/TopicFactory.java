@@ -285,9 +285,9 @@ public class TopicFactory {
 
     public static Topic getDeregisterTopic_Request() {
         Topic topic = getSecuredTopic (DEREGISTER_TOPIC_PUBLISH);
-        // Deregister uses DAY_SECONDS as its retry period, not the HOUR_MILLIS used by most
+        // Deregister uses one day (24 * HOUR_MILLIS) as its retry period, not the HOUR_MILLIS used by most
         // requests here.
-        topic.setRetryTimeoutPeriod (Constants.DAY_SECONDS);
+        topic.setRetryTimeoutPeriod (24 * Constants.HOUR_MILLIS);
         return topic;
     }
 
@@ -454,9 +454,6 @@ public class TopicFactory {
         }
         if ( temporarySubscriptionHandler.shouldSubscribeToProvidersResponse () ) {
             MQTT_OPEN_TOPICS_SUBSCRIBE.add ( getProvidersTopic_Response () );
-        }
-        if ( temporarySubscriptionHandler.shouldSubscribeToTopic ( TopicType.ProviderInfo ) ) {
-            MQTT_OPEN_TOPICS_SUBSCRIBE.add ( getProviderInfoTopic_Response () );
         }
         if ( temporarySubscriptionHandler.shouldSubscribeToRegisterResponse () ) {
             MQTT_OPEN_TOPICS_SUBSCRIBE.add ( getRegisterTopic_Response () );
