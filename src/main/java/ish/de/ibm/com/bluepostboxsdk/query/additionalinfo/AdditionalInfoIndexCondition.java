@@ -16,7 +16,8 @@ public class AdditionalInfoIndexCondition extends ContextIdTypeCondition impleme
     public String toSql() {
         return StrUtils.getString(
                 super.toSql(), " AND ",
-                "additionalInfoIndex", " = ", additionalInfoIndex
+                "additionalInfoIndex", " = ",
+                additionalInfoIndex == null ? null : "'" + additionalInfoIndex.replace("'", "''") + "'"
         );
     }
 }
