@@ -97,7 +97,11 @@ public class KeyManager {
      * @return Byte array of the public key
      */
     public byte[] getPublicKeyBytes(String clientId, String providerId, String threadId) throws BluePostBoxError {
-        RSAPublicKey publicKey = findKeyEntry(clientId, providerId, threadId).getPublicKey();
+        KeyIdentity entry = findKeyEntry(clientId, providerId, threadId);
+        if (entry == null) {
+            return null;
+        }
+        RSAPublicKey publicKey = entry.getPublicKey();
 
         return CryptoUtil.publicKeyToPkcs1(publicKey);
     }
@@ -120,7 +124,8 @@ public class KeyManager {
      * @return Byte array of the private key
      */
     public byte[] getPrivateKeyBytes(String clientId, String providerId, String threadId) throws BluePostBoxError {
-        return CryptoUtil.pkcs8ToPkcs1Private(findKeyEntry(clientId, providerId, threadId).getPrivateKey());
+        KeyIdentity entry = findKeyEntry(clientId, providerId, threadId);
+        return entry != null ? CryptoUtil.pkcs8ToPkcs1Private(entry.getPrivateKey()) : null;
     }
 
     /**
@@ -132,6 +137,6 @@ public class KeyManager {
     public synchronized RSAPrivateKey getPrivateKey(String clientId, String providerId, String threadId) throws BluePostBoxError {
         KeyIdentity entry = findKeyEntry(clientId, providerId, threadId);
 
-        return entry.getPrivateKey();
+        return entry != null ? entry.getPrivateKey() : null;
     }
 }
