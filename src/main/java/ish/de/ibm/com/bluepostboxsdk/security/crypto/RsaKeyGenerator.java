@@ -18,12 +18,13 @@ public class RsaKeyGenerator
     public static KeyPair generateRsaKeyPair() {
         String exceptionMessage;
 
+        int size = keySize;
         if (BpbConfig.isBigEncryptionLenght()) {
-            keySize = 4096;
+            size = 4096;
         }
         try {
             KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
-            kpg.initialize(new RSAKeyGenParameterSpec(keySize, publicExponent));
+            kpg.initialize(new RSAKeyGenParameterSpec(size, publicExponent));
             return kpg.generateKeyPair();
         } catch (NoSuchAlgorithmException e) {
             exceptionMessage = "Exception: " + e.getMessage();
