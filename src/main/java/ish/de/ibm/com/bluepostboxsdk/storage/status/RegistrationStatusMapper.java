@@ -34,8 +34,7 @@ public class RegistrationStatusMapper extends EntityMapper implements ProviderRe
     // The step is stored by enum name and read back with valueOf, so renaming a constant makes
     // rows already stored with the old name unreadable.
     mValues.put("registrationStep", v.getRegistrationStep().toString());
-    // fromCursor reads this column with Boolean.parseBoolean on its text, which yields true only
-    // for "true" in any letter case.
+    // fromCursor reads this column as text and treats "1", or "true" in any letter case, as true.
     mValues.put("requiresTwoStepRegistration", v.isTwoStepRegistration());
     mValues.put("clientKey", v.getClientKey());
     mValues.put("registrationCorelationID", v.getCorrelationId());
@@ -90,8 +89,9 @@ public class RegistrationStatusMapper extends EntityMapper implements ProviderRe
     // valueOf throws on a NULL or unknown step name, so such a row cannot be read at all.
     RegistrationStatus.REGISTRATION_STATUS_STEP registrationStep = RegistrationStatus.REGISTRATION_STATUS_STEP.valueOf(
         cursor.getString(cursor.getColumnIndexOrThrow("registrationStep")));
-    boolean isTwoStepRegistration = Boolean
-        .parseBoolean(cursor.getString(cursor.getColumnIndexOrThrow("requiresTwoStepRegistration")));
+    String twoStepRegistrationText = cursor.getString(cursor.getColumnIndexOrThrow("requiresTwoStepRegistration"));
+    boolean isTwoStepRegistration = "1".equals(twoStepRegistrationText)
+        || Boolean.parseBoolean(twoStepRegistrationText);
     String communicationKey = cursor.getString(cursor.getColumnIndexOrThrow("clientKey"));
     String correlationId = cursor.getString(cursor.getColumnIndexOrThrow("registrationCorelationID"));
     int registrationId = cursor.getInt(cursor.getColumnIndexOrThrow("registrationID"));

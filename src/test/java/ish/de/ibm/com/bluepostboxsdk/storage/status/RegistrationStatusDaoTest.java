@@ -62,6 +62,15 @@ public class RegistrationStatusDaoTest {
     }
 
     @Test
+    public void keepsTheTwoStepFlag() {
+        RegistrationStatus twoStep = status("corr1", REGISTRATION_STATUS_STEP.WaitingForSecondStep);
+        twoStep.seIsTwoStepRegistration(true);
+        RegistrationStatusDao.getInstance().save(twoStep);
+
+        assertTrue(RegistrationStatusDao.getInstance().getRegistrationStatusByCorrelationId("corr1").isTwoStepRegistration());
+    }
+
+    @Test
     public void recordsHistoryOncePerStepNewestFirst() {
         HistoryRepository history = HistoryRepository.getInstance();
         assertTrue(history.insertRegistrationStatus(status("corr1", REGISTRATION_STATUS_STEP.Started)) > 0);
