@@ -150,9 +150,10 @@ public class SubmissionView extends Submission {
         List<SupportingDocument> docs = folder.getSupportingDocuments();
         if (docs == null || docs.size() <= 0) return;
         for (SupportingDocument doc : docs) {
-            int infoType = NumberUtils.getIntFromString(AdditionalInfoWriter.newInstance()
-                    .addInfoType(this.getSubmissionID(), 3, doc.getItemID())
-                    .getValues().get(0).getValue());
+            AdditionalInfo docInfo = AdditionalInfoWriter.newInstance()
+                    .addInfoType(this.getSubmissionID(), 3, doc.getItemID());
+            if (docInfo == null || CollectionUtils.isNullOrEmpty(docInfo.getValues())) continue;
+            int infoType = NumberUtils.getIntFromString(docInfo.getValues().get(0).getValue());
 
             switch (infoType) {
                 case 1:
@@ -224,7 +225,8 @@ public class SubmissionView extends Submission {
             submission = SubmissionView.loadBySubmissionId(submissionID);
             // Only the legacy branch sets the items count here; the restructured loader sets its
             // own.
-            submission.setItemsCount(NodeDatabase.getInstance().deleteNodesByParentNodeID(submissionID));
+            if (submission != null)
+                submission.setItemsCount(NodeDatabase.getInstance().deleteNodesByParentNodeID(submissionID));
         }
         return submission;
     }
@@ -404,7 +406,7 @@ public class SubmissionView extends Submission {
                 }
             }
 
-            if (aggregated.getMessage() == null || !aggregated.getMessage().isInSubmissionContext())
+            if (next == null || next.getMessage() == null || !next.getMessage().isInSubmissionContext())
                 lookUp = false;
         }
 
