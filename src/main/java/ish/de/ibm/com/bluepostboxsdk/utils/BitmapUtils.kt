@@ -19,8 +19,7 @@ internal object BitmapUtils {
         // deleteOnExit covers exits that skip the delete below.
         val outputFile = File.createTempFile("unknown", "temporary", null)
         val fileOutputStream = FileOutputStream(outputFile)
-        fileOutputStream.write(byteArrayOfPhoto)
-        fileOutputStream.close()
+        fileOutputStream.use { it.write(byteArrayOfPhoto) }
         outputFile.deleteOnExit()
         return outputFile
     }
@@ -50,22 +49,35 @@ internal object BitmapUtils {
     fun getBitmapForPDF(byteArrayOfPhoto: ByteArray, pageWidth: Int, pageHeight: Int): Bitmap {
 
         val outputFile = createTemporaryFileForPDF(byteArrayOfPhoto)
-        val fileDescriptor1 = ParcelFileDescriptor.open(outputFile, ParcelFileDescriptor.MODE_READ_ONLY)
+        try {
+            val fileDescriptor1 = ParcelFileDescriptor.open(outputFile, ParcelFileDescriptor.MODE_READ_ONLY)
 
-        val renderer = PdfRenderer(fileDescriptor1)
+            val renderer = try {
+                PdfRenderer(fileDescriptor1)
+            } catch (e: Throwable) {
+                fileDescriptor1.close()
+                throw e
+            }
 
-        // Only the first page is rendered.
-        val page = renderer.openPage(0)
-
-        val imageBitmap = Bitmap.createBitmap(page.width, page.height, Bitmap.Config.ARGB_8888)
-        val bitmap = PhotoUtils.getResizedBitmap(imageBitmap, pageHeight, pageWidth)
-        // With a null transform the page is scaled to fill the bitmap.
-        page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
-        // The page must be closed before its renderer.
-        page.close()
-        renderer.close()
-        outputFile.delete()
-        return bitmap
+            try {
+                // Only the first page is rendered.
+                val page = renderer.openPage(0)
+                try {
+                    val imageBitmap = Bitmap.createBitmap(page.width, page.height, Bitmap.Config.ARGB_8888)
+                    val bitmap = PhotoUtils.getResizedBitmap(imageBitmap, pageHeight, pageWidth)
+                    // With a null transform the page is scaled to fill the bitmap.
+                    page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
+                    return bitmap
+                } finally {
+                    // The page must be closed before its renderer.
+                    page.close()
+                }
+            } finally {
+                renderer.close()
+            }
+        } finally {
+            outputFile.delete()
+        }
     }
 
 
