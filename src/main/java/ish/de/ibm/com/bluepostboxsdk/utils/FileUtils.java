@@ -113,8 +113,8 @@ public class FileUtils {
 
 
     /**
-     * Returns null for a null, empty or missing path. Otherwise the buffer is sized to the file
-     * length and is returned even if reading throws.
+     * Returns null for a null, empty or missing path, and when reading throws. Otherwise the
+     * buffer is sized to the file length.
      */
     public static byte[] getContentFromFile(final String filePath) {
 
@@ -133,14 +133,19 @@ public class FileUtils {
         buffer = new byte[(int) file.length()];
         try {
             FileInputStream fis = new FileInputStream(file);
-            fis.read(buffer);
-            fis.close();
+            try {
+                fis.read(buffer);
+            }
+            finally {
+                fis.close();
+            }
 
         }
         catch (Exception e) {
 
             LoggingUtil.debug(TAG, "Exception occurred when reading content from file; exception: " +
                     e.getMessage());
+            buffer = null;
         }
 
         return buffer;
@@ -158,9 +163,13 @@ public class FileUtils {
         try {
             FileOutputStream fos = new FileOutputStream(filename);
             BufferedOutputStream bos = new BufferedOutputStream(fos);
-            bos.write(data);
-            bos.close();
-            fos.close();
+            try {
+                bos.write(data);
+                bos.close();
+            }
+            finally {
+                fos.close();
+            }
             LoggingUtil.debug(TAG, ".writeContentToFile() successfully created content for: " + filename);
         }
         catch (IOException e) {
