@@ -103,13 +103,14 @@ public class MedicalRecordUtils {
                 || additionalInfo.getContextType() == 40)
                 && additionalInfo.getContextRootType() == 0) {
 
-            // treatmentStart, and treatmentEnd with a non-empty first value, store
-            // DateUtils.stringToMillis of that value as text. Every other key, and treatmentEnd
-            // without such a value, stores "0".
-            String extraData = (!additionalInfo.getKey().equals("treatmentStart")) &&
-                    (!additionalInfo.getKey().equals("treatmentEnd") ||
-                    additionalInfo.getValues() == null || additionalInfo.getValues().get(0) == null ||
-                    StrUtils.isNullOrEmpty(((AdditionalInfoValue) additionalInfo.getValues().get(0)).getValue())) ? String.valueOf(0)
+            // treatmentStart and treatmentEnd with a non-empty first value store
+            // DateUtils.stringToMillis of that value as text. Every other key, and either of
+            // them without such a value, stores "0".
+            String extraData = (!additionalInfo.getKey().equals("treatmentStart") &&
+                    !additionalInfo.getKey().equals("treatmentEnd")) ||
+                    additionalInfo.getValues() == null || additionalInfo.getValues().isEmpty() ||
+                    additionalInfo.getValues().get(0) == null ||
+                    StrUtils.isNullOrEmpty(((AdditionalInfoValue) additionalInfo.getValues().get(0)).getValue()) ? String.valueOf(0)
                     :
                     String.valueOf(DateUtils.stringToMillis(
                             ((AdditionalInfoValue) additionalInfo.getValues().get(0)).getValue()));
