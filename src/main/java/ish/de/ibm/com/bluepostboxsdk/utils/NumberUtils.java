@@ -15,6 +15,10 @@ public final class NumberUtils {
      */
     private static BigDecimal getBigDecimalFromString(String numberStr) {
         BigDecimal result = null;
+        if (null == numberStr)
+        {
+            return result;
+        }
         try
         {
             result = new BigDecimal(numberStr);
