@@ -21,8 +21,8 @@ public class PhotoUtils {
     protected final static int THUMBNAIL_WIDTH = 160;
 
     /**
-     * Empty or null content yields an empty array, never null; other content becomes a PNG fitted
-     * into 160x240.
+     * Empty, null or undecodable content yields an empty array, never null; other content becomes
+     * a PNG fitted into 160x240.
      */
     private static byte[] createThumbnail(final byte[] content) {
         byte[] thumbnail = new byte[0];
@@ -31,6 +31,9 @@ public class PhotoUtils {
         }
 
         Bitmap origImg = BitmapFactory.decodeByteArray(content, 0, content.length);
+        if (origImg == null) {
+            return thumbnail;
+        }
         // Height is passed before width, matching getResizedBitmap's parameter order.
         Bitmap imgThumbnail = getResizedBitmap(origImg, THUMBNAIL_HEIGHT, THUMBNAIL_WIDTH);
 
