@@ -31,7 +31,7 @@ public class SerializationUtils {
                 // Primitives, Strings, Booleans and direct Number subclasses are shared by
                 // reference; other field values are cloned recursively.
                 if (field.getType().isPrimitive() || field.getType().equals(String.class)
-                        || field.getType().getSuperclass().equals(Number.class)
+                        || Number.class.equals(field.getType().getSuperclass())
                         || field.getType().equals(Boolean.class)) {
                     field.set(cloneObject, field.get(originalObject));
                 } else {
