@@ -232,7 +232,12 @@ public class StrUtils {
     }
 
     public static String readFromFile(File file) throws IOException {
-        return readFromStream(new FileInputStream(file));
+        FileInputStream in = new FileInputStream(file);
+        try {
+            return readFromStream(in);
+        } finally {
+            in.close();
+        }
     }
 
     public static String readFromStream(InputStream in) throws IOException {
