@@ -33,11 +33,20 @@ import org.json.JSONObject;
  */
 public class DocumentFragment extends de.valvono.ui.DocumentFragment {
 
+    // The running session's callback, for the instance that the framework rebuilds with the
+    // no-argument constructor when the activity is recreated.
+    private static ValvonoCallback sessionCallback;
+
     ValvonoCallback mValvonoCallback;
     private DocumentInfoViewModel mViewModel;
 
+    public DocumentFragment() {
+        this(sessionCallback);
+    }
+
     public DocumentFragment(ValvonoCallback valvonoCallback) {
         mValvonoCallback = valvonoCallback;
+        sessionCallback = valvonoCallback;
     }
 
     @Override
