@@ -16,7 +16,8 @@ public class AdditionalInfoIndexAboveCondition extends ContextIdTypeCondition im
     public String toSql() {
         return StrUtils.getString(
                 super.toSql(), " AND ",
-                "additionalInfoIndex", ">", indexThreshold
+                "additionalInfoIndex", ">",
+                indexThreshold == null ? null : "'" + indexThreshold.replace("'", "''") + "'"
         );
     }
 }
