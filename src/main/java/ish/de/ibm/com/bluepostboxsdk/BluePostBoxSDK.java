@@ -117,12 +117,12 @@ public class BluePostBoxSDK implements IBluePostBoxSDK {
 
     @Override
     public BluePostBoxTask archiveData(List<MessageToArchive> messagesToArchive, ArchiveDataCallback callback) {
-        return BluePostBoxBridge.getInitializationError().archiveData(messagesToArchive, callback);
+        return BluePostBoxBridge.getInstance().archiveData(messagesToArchive, callback);
     }
 
     @Override
     public void authorizeWebRequest(String url, String providerId, WebAuthorizationCallback callback) {
-        WebAuthorizationBridge.getInitializationError().requestWebAuthorization(url, providerId, callback);
+        WebAuthorizationBridge.getInstance().requestWebAuthorization(url, providerId, callback);
     }
 
     /**
@@ -151,7 +151,7 @@ public class BluePostBoxSDK implements IBluePostBoxSDK {
 
     @Override
     public void clearData(ClearAppDataCallback callback) {
-        AppDataBridge.getInitializationError().clearData2(callback);
+        AppDataBridge.getInstance().clearData2(callback);
 
     }
 
@@ -166,7 +166,7 @@ public class BluePostBoxSDK implements IBluePostBoxSDK {
      */
     @Override
     public void connect(MqttConnectCallback mqttConnectCallback) {
-        BluePostBoxBridge2.getInitializationError().connect2(mqttConnectCallback);
+        BluePostBoxBridge2.getInstance().connect2(mqttConnectCallback);
     }
 
     /**
@@ -175,7 +175,7 @@ public class BluePostBoxSDK implements IBluePostBoxSDK {
      */
     @Override
     public void deleteData(List<Message> messageList, DeleteDataCallback deleteDataCallback) {
-    	BluePostBoxBridge.getInitializationError().deleteMessages(messageList, deleteDataCallback);
+    	BluePostBoxBridge.getInstance().deleteMessages(messageList, deleteDataCallback);
     }
 
     @Override
@@ -190,12 +190,12 @@ public class BluePostBoxSDK implements IBluePostBoxSDK {
      */
     @Override
     public BluePostBoxTask downloadAttachment(int attachmentId, GeneralInfoCallback callback) {
-    	return BluePostBoxBridge.getInitializationError().downloadAttachment(attachmentId, callback);
+    	return BluePostBoxBridge.getInstance().downloadAttachment(attachmentId, callback);
     }
 
     @Override
     public boolean existLocalMessages() {
-        return BluePostBoxBridge.getInitializationError().hasMessages();
+        return BluePostBoxBridge.getInstance().hasMessages();
     }
 
     /**
@@ -217,32 +217,32 @@ public class BluePostBoxSDK implements IBluePostBoxSDK {
      */
     @Override
     public BluePostBoxTask getAdditionalInfoForAttachment(String attachmentId, AdditionalInfosCallBack callback) {
-        return BluePostBoxBridge.getInitializationError().getAdditionalInfoForAttachment(attachmentId, callback);
+        return BluePostBoxBridge.getInstance().getAdditionalInfoForAttachment(attachmentId, callback);
     }
 
     @Override
     public BluePostBoxTask getAdditionalInfoForAttachmentWithoutFollowOn(String attachmentId, AdditionalInfosCallBack callback) {
-        return BluePostBoxBridge.getInitializationError().getAdditionalInfoForAttachmentWithoutFollowOn(attachmentId, callback);
+        return BluePostBoxBridge.getInstance().getAdditionalInfoForAttachmentWithoutFollowOn(attachmentId, callback);
     }
 
     @Override
     public BluePostBoxTask getAdditionalInfoForMessage(String messageId, AdditionalInfosCallBack callback) {
-        return BluePostBoxBridge.getInitializationError().getAdditionalInfoForMessage(messageId, callback);
+        return BluePostBoxBridge.getInstance().getAdditionalInfoForMessage(messageId, callback);
     }
 
     @Override
     public BluePostBoxTask getAdditionalInfoForMessageWithoutFollowOn(String messageId, AdditionalInfosCallBack callback) {
-        return BluePostBoxBridge.getInitializationError().getAdditionalInfoForMessageWithoutFollowOn(messageId, callback);
+        return BluePostBoxBridge.getInstance().getAdditionalInfoForMessageWithoutFollowOn(messageId, callback);
     }
 
     @Override
     public BluePostBoxTask getAllMessagesMapWithoutContent(MessagesQueryParameters params, MessagesMapCallback callback) {
-        return BluePostBoxBridge.getInitializationError().getMessagesMap(params, callback);
+        return BluePostBoxBridge.getInstance().getMessagesMap(params, callback);
     }
 
     @Override
     public BluePostBoxTask getAllMessagesWithoutContent(MessagesQueryParameters queryParameters, MessagesCallback messagesCallback) {
-    	return BluePostBoxBridge.getInitializationError().getMessagesByParameters(queryParameters, messagesCallback);
+    	return BluePostBoxBridge.getInstance().getMessagesByParameters(queryParameters, messagesCallback);
     }
 
     @Override
@@ -253,27 +253,27 @@ public class BluePostBoxSDK implements IBluePostBoxSDK {
 
     @Override
     public String getAppVersion() {
-        return BluePostBoxBridge2.getInitializationError().getAppVersion2();
+        return BluePostBoxBridge2.getInstance().getAppVersion2();
     }
 
     @Override
     public BluePostBoxTask getArchivedMessagesCount(MessagesCountCallback callback) {
-        return BluePostBoxBridge.getInitializationError().getArchivedMessagesCount(callback);
+        return BluePostBoxBridge.getInstance().getArchivedMessagesCount(callback);
     }
 
     @Override
     public BluePostBoxTask getAttachmentWithContent(int attachmentId, AttachmentCallBack callback) {
-        return BluePostBoxBridge.getInitializationError().getAttachment(attachmentId, callback);
+        return BluePostBoxBridge.getInstance().getAttachment(attachmentId, callback);
     }
 
     @Override
     public BluePostBoxTask getAuthCode(AuthCodeCallback callback) {
-        return AuthTokenBridge.getInitializationError().requestAuthCode(callback);
+        return AuthTokenBridge.getInstance().requestAuthCode(callback);
     }
 
     @Override
     public void getAvailableLanguages(LanguagesCallback callback) {
-        BluePostBoxBridge2.getInitializationError().getAvailableLanguages2(callback);
+        BluePostBoxBridge2.getInstance().getAvailableLanguages2(callback);
     }
 
     /**
@@ -314,7 +314,7 @@ public class BluePostBoxSDK implements IBluePostBoxSDK {
      */
     @Override
     public BluePostBoxTask getExistingMessagesTypes(Boolean isPrimaryMsgType, MessagesTypesCallback callback) {
-        return BluePostBoxBridge.getInitializationError().getMessagesTypes(isPrimaryMsgType, callback);
+        return BluePostBoxBridge.getInstance().getMessagesTypes(isPrimaryMsgType, callback);
     }
 
     @Override
@@ -324,27 +324,27 @@ public class BluePostBoxSDK implements IBluePostBoxSDK {
 
     @Override
     public BluePostBoxTask getFollowOnsForAttachment(String attachmentId, FollowOnsCallBack callback) {
-        return BluePostBoxBridge.getInitializationError().getFollowOnsForAttachment(attachmentId, callback);
+        return BluePostBoxBridge.getInstance().getFollowOnsForAttachment(attachmentId, callback);
     }
 
     @Override
     public BluePostBoxTask getFollowOnsForMessage(String messageId, FollowOnsCallBack callback) {
-        return BluePostBoxBridge.getInitializationError().getFollowOnsForMessage(messageId, callback);
+        return BluePostBoxBridge.getInstance().getFollowOnsForMessage(messageId, callback);
     }
 
     @Override
     public void getLanguageFile(String language, ILanguageFileCallback iLanguageFileCallback) {
-        BluePostBoxBridge2.getInitializationError().getLanguageFile2(language, iLanguageFileCallback);
+        BluePostBoxBridge2.getInstance().getLanguageFile2(language, iLanguageFileCallback);
     }
 
     @Override
     public BluePostBoxTask getMessageAttachments(int messageId, AttachmentsCallBack callback) {
-    	return BluePostBoxBridge.getInitializationError().getMessageAttachments(messageId, callback);
+    	return BluePostBoxBridge.getInstance().getMessageAttachments(messageId, callback);
     }
 
     @Override
     public BluePostBoxTask getMessageAttachmentsWithContent(int messageId, AttachmentsCallBack callback) {
-    	return BluePostBoxBridge.getInitializationError().getMessageAttachmentsWithContent(messageId, callback);
+    	return BluePostBoxBridge.getInstance().getMessageAttachmentsWithContent(messageId, callback);
     }
 
     /**
@@ -353,12 +353,12 @@ public class BluePostBoxSDK implements IBluePostBoxSDK {
      */
     @Override
     public Message getMessageByMessageID(String messageId) {
-        return BluePostBoxBridge.getInitializationError().getMessageByMessageId(messageId);
+        return BluePostBoxBridge.getInstance().getMessageByMessageId(messageId);
     }
 
     @Override
     public BluePostBoxTask getMessageHistory(int messageId, MessageHistoryCallback callback) {
-    	return BluePostBoxBridge.getInitializationError().getMessageHistory(messageId, callback);
+    	return BluePostBoxBridge.getInstance().getMessageHistory(messageId, callback);
     }
 
     /**
@@ -366,22 +366,22 @@ public class BluePostBoxSDK implements IBluePostBoxSDK {
      */
     @Override
     public BluePostBoxTask getMessagesBySearchTerm(String searchTerm, Boolean isArchived, MessagesCallback callback) {
-        return BluePostBoxBridge.getInitializationError().searchMessages(searchTerm, isArchived, callback);
+        return BluePostBoxBridge.getInstance().searchMessages(searchTerm, isArchived, callback);
     }
 
     @Override
     public BluePostBoxTask getMessagesMapBySearchTerm(String searchTerm, Boolean isArchived, MessagesMapCallback callback) {
-        return BluePostBoxBridge.getInitializationError().searchMessagesMap(searchTerm, isArchived, callback);
+        return BluePostBoxBridge.getInstance().searchMessagesMap(searchTerm, isArchived, callback);
     }
 
     @Override
     public BluePostBoxTask getMessagesWithOpenToDos(MessagesCallback callback) {
-        return BluePostBoxBridge.getInitializationError().getMessagesWithToDos(callback);
+        return BluePostBoxBridge.getInstance().getMessagesWithToDos(callback);
     }
 
     @Override
     public BluePostBoxTask getMessagesWithOpenToDosCount(MessagesCountCallback callback) {
-        return BluePostBoxBridge.getInitializationError().getMessagesWithToDosCount(callback);
+        return BluePostBoxBridge.getInstance().getMessagesWithToDosCount(callback);
     }
 
     @Override
@@ -400,12 +400,12 @@ public class BluePostBoxSDK implements IBluePostBoxSDK {
      */
     @Override
     public InternetConnectionStatus getNetworkConnectionStatus() {
-        return BluePostBoxBridge2.getInitializationError().getInternetConnectionStatus();
+        return BluePostBoxBridge2.getInstance().getInternetConnectionStatus();
     }
 
     @Override
     public BluePostBoxTask getNonArchivedMessagesCount(MessagesCountCallback callback) {
-        return BluePostBoxBridge.getInitializationError().getAllMessagesCount(callback);
+        return BluePostBoxBridge.getInstance().getAllMessagesCount(callback);
     }
 
     @Override
@@ -490,12 +490,12 @@ public class BluePostBoxSDK implements IBluePostBoxSDK {
 
     @Override
     public String getSdkVersion() {
-        return BluePostBoxBridge2.getInitializationError().getSdkVersion();
+        return BluePostBoxBridge2.getInstance().getSdkVersion();
     }
 
     @Override
     public BluePostBoxTask getServerDataDownloadStatus(ServerDataDownloadCallback callback) {
-        return ServerDataDownloadBridge.getInitializationError().getDownloadStatusAsync(callback);
+        return ServerDataDownloadBridge.getInstance().getDownloadStatusAsync(callback);
     }
 
     @Override
@@ -505,17 +505,17 @@ public class BluePostBoxSDK implements IBluePostBoxSDK {
 
     @Override
     public BluePostBoxTask getUnreadArchivedMessagesCount(MessagesCountCallback callback) {
-        return BluePostBoxBridge.getInitializationError().getUnreadArchivedMessagesCount(callback);
+        return BluePostBoxBridge.getInstance().getUnreadArchivedMessagesCount(callback);
     }
 
     @Override
     public BluePostBoxTask getUnreadMessages(MessagesCallback unreadMessages) {
-        return BluePostBoxBridge.getInitializationError().getUnreadMessages(unreadMessages);
+        return BluePostBoxBridge.getInstance().getUnreadMessages(unreadMessages);
     }
 
     @Override
     public BluePostBoxTask getUnreadMessagesCount(MessagesCountCallback callback) {
-        return BluePostBoxBridge.getInitializationError().getUnreadMessagesCount(callback);
+        return BluePostBoxBridge.getInstance().getUnreadMessagesCount(callback);
     }
 
     /**
@@ -524,7 +524,7 @@ public class BluePostBoxSDK implements IBluePostBoxSDK {
      */
     @Override
     public boolean init(Application application, BluePostBoxParameters bluePostBoxParameters) {
-        return BluePostBoxBridge2.getInitializationError().init2(application, bluePostBoxParameters);
+        return BluePostBoxBridge2.getInstance().init2(application, bluePostBoxParameters);
     }
 
     /**
@@ -533,7 +533,7 @@ public class BluePostBoxSDK implements IBluePostBoxSDK {
      */
     @Override
     public boolean isAppInBlackList() {
-        return BluePostBoxBridge2.getInitializationError().isUpgradeRequired();
+        return BluePostBoxBridge2.getInstance().isUpgradeRequired();
     }
 
     @Override
@@ -546,12 +546,12 @@ public class BluePostBoxSDK implements IBluePostBoxSDK {
      */
     @Override
     public BluePostBoxTask isInternetAndMqttAvailable(InternetAvailableCallback callback) {
-        return BluePostBoxBridge2.getInitializationError().isInternetAndMqttAvailable2(callback);
+        return BluePostBoxBridge2.getInstance().isInternetAndMqttAvailable2(callback);
     }
 
     @Override
     public BluePostBoxTask isInternetConnectionAvailable(InternetAvailableCallback callback) {
-        return BluePostBoxBridge2.getInitializationError().isInternetConnectionAvailable2(callback);
+        return BluePostBoxBridge2.getInstance().isInternetConnectionAvailable2(callback);
     }
 
     @Override
@@ -576,7 +576,7 @@ public class BluePostBoxSDK implements IBluePostBoxSDK {
 
     @Override
     public BluePostBoxTask markMessageAsRead(int messageId, GeneralInfoCallback callback) {
-        return BluePostBoxBridge.getInitializationError().markMessageAsRead(messageId, callback);
+        return BluePostBoxBridge.getInstance().markMessageAsRead(messageId, callback);
     }
 
     @Override
@@ -596,7 +596,7 @@ public class BluePostBoxSDK implements IBluePostBoxSDK {
     
     @Override
     public void registerServerDataDownloadCallback(ServerDataDownloadCallback callback) {
-        ServerDataDownloadBridge.getInitializationError().setCallback(callback);
+        ServerDataDownloadBridge.getInstance().setCallback(callback);
     }
 
     /**
@@ -613,12 +613,12 @@ public class BluePostBoxSDK implements IBluePostBoxSDK {
      */
     @Override
     public void removeAppFromBlacklist() {
-        BluePostBoxBridge2.getInitializationError().clearUpgradeRequired();
+        BluePostBoxBridge2.getInstance().clearUpgradeRequired();
     }
 
     @Override
     public void removeConnectCallback() {
-        BluePostBoxBridge2.getInitializationError().clearMqttCallback();
+        BluePostBoxBridge2.getInstance().clearMqttCallback();
     }
 
     @Override
@@ -647,12 +647,12 @@ public class BluePostBoxSDK implements IBluePostBoxSDK {
 
     @Override
     public void restoreArchivedData(Message message, RestoreDataCallback callback) {
-        BluePostBoxBridge.getInitializationError().restoreArchivedMessage(message, callback);
+        BluePostBoxBridge.getInstance().restoreArchivedMessage(message, callback);
     }
 
     @Override
     public void saveCustomAdditionalInfo(int messageId, CustomAdditionalInfo additionalInfo, MessagesCallback callback) {
-        BluePostBoxBridge.getInitializationError().saveCustomAdditionalInfo(messageId,additionalInfo, callback);
+        BluePostBoxBridge.getInstance().saveCustomAdditionalInfo(messageId,additionalInfo, callback);
     }
 
     //Config
@@ -670,12 +670,12 @@ public class BluePostBoxSDK implements IBluePostBoxSDK {
 
     @Override
     public void setAppVersion(String appVersion) {
-        BluePostBoxBridge2.getInitializationError().initializeSdk(appVersion);
+        BluePostBoxBridge2.getInstance().initializeSdk(appVersion);
     }
 
     @Override
     public void setBlacklistCallback(BlacklistCallback callback) {
-        BluePostBoxBridge2.getInitializationError().setBlacklistCallback(callback);
+        BluePostBoxBridge2.getInstance().setBlacklistCallback(callback);
     }
 
     @Override
@@ -699,7 +699,7 @@ public class BluePostBoxSDK implements IBluePostBoxSDK {
      */
     @Override
     public void setDownloadAttachmentCallback(int attachmentId, AttachmentCallBack callback) {
-    	BluePostBoxBridge.getInitializationError().addDownloadAttachmentCallback(attachmentId, callback);
+    	BluePostBoxBridge.getInstance().addDownloadAttachmentCallback(attachmentId, callback);
     }
 
     @Override
@@ -711,17 +711,17 @@ public class BluePostBoxSDK implements IBluePostBoxSDK {
 
     @Override
     public void setNetworkConnectionChangeCallback(NetworkConnectionChangeCallback networkConnectionChangeCallback) {
-        BluePostBoxBridge2.getInitializationError().setNetworkConnectionChangeCallback(networkConnectionChangeCallback);
+        BluePostBoxBridge2.getInstance().setNetworkConnectionChangeCallback(networkConnectionChangeCallback);
     }
 
     @Override
     public void setNewAdditionalInfoReceivedCallback(NewAdditionalInfoReceivedCallback callBack) {
-        BluePostBoxBridge.getInitializationError().setNewAdditionalInfoCallback(callBack);
+        BluePostBoxBridge.getInstance().setNewAdditionalInfoCallback(callBack);
     }
 
     @Override
     public void setNewMessageReceivedCallBack(NewMessageReceivedCallBack callBack) {
-        BluePostBoxBridge.getInitializationError().setNewMessageCallback(callBack);
+        BluePostBoxBridge.getInstance().setNewMessageCallback(callBack);
     }
 
     /**
@@ -749,12 +749,12 @@ public class BluePostBoxSDK implements IBluePostBoxSDK {
 
     @Override
     public void setRestoredMessageReceivedCallback(RestoredMessageCallback callBack) {
-        BluePostBoxBridge.getInitializationError().setRestoredMessageCallback(callBack);
+        BluePostBoxBridge.getInstance().setRestoredMessageCallback(callBack);
     }
 
     @Override
     public void setSyncCallback(SyncDataCallback callBack) {
-        BluePostBoxBridge.getInitializationError().setSyncDataCallback(callBack);
+        BluePostBoxBridge.getInstance().setSyncDataCallback(callBack);
     }
 
     @Override
@@ -778,12 +778,12 @@ public class BluePostBoxSDK implements IBluePostBoxSDK {
      */
     @Override
     public BluePostBoxTask updateAdditionalInfoInternalStatus(int messageId, String status) {
-    	return BluePostBoxBridge.getInitializationError().setMessageProperty(messageId, status);
+    	return BluePostBoxBridge.getInstance().setMessageProperty(messageId, status);
     }
 
     @Override
     public void updateFollowOnDoneStatus(String folloOnText, String additionaInfoId, String parentMessageDomainId, String parentMessageProviderId, int messageListId, boolean isAdditionalInfo, boolean newStaus, FollowOnUpdateCallback callback) {
-        BluePostBoxBridge.getInitializationError().updateFollowOnDoneStatus(folloOnText, additionaInfoId, parentMessageDomainId, parentMessageProviderId, messageListId, isAdditionalInfo, newStaus, callback);
+        BluePostBoxBridge.getInstance().updateFollowOnDoneStatus(folloOnText, additionaInfoId, parentMessageDomainId, parentMessageProviderId, messageListId, isAdditionalInfo, newStaus, callback);
     }
 
     /**

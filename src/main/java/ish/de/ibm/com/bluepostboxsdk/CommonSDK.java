@@ -14,7 +14,7 @@ import ish.de.ibm.com.bluepostboxsdk.model.common.base.BaseBPBData;
 
 /**
  * Thin pass-through layer. Each call forwards to a shared instance obtained through
- * getInitializationError() on the matching helper class and returns whatever that call returns.
+ * getInstance() on the matching helper class and returns whatever that call returns.
  */
 public class CommonSDK implements ICommonSDK {
 
@@ -29,12 +29,12 @@ public class CommonSDK implements ICommonSDK {
      */
     @Override
     public void clearData(BaseBPBData dataType, GeneralInfoCallback clearDataCallback) {
-        DataDeleter.getInitializationError().removeByViewSelectorAsync(dataType, clearDataCallback);
+        DataDeleter.getInstance().removeByViewSelectorAsync(dataType, clearDataCallback);
     }
 
     @Override
     public void deleteData(BPBData dataType, GeneralInfoCallback dataDeletedCallback) {
-        DataDeleter.getInitializationError().deleteDataAsync(dataType, dataDeletedCallback);
+        DataDeleter.getInstance().deleteDataAsync(dataType, dataDeletedCallback);
     }
 
     /**
@@ -43,7 +43,7 @@ public class CommonSDK implements ICommonSDK {
      */
     @Override
     public BluePostBoxTask getData(BPBDataDefinition dataDefinition, BPBDataCallBack callback) {
-        return DataRetriever.getInitializationError().fetchBpbDataAsync(dataDefinition, callback);
+        return DataRetriever.getInstance().fetchBpbDataAsync(dataDefinition, callback);
     }
 
     /**
@@ -52,7 +52,7 @@ public class CommonSDK implements ICommonSDK {
      */
     @Override
     public void registerSyncCustomDataCallback(BPBDataSyncCallback callback) {
-        BluePostBoxBridge.getInitializationError().setBpbDataSyncCallback(callback);
+        BluePostBoxBridge.getInstance().setBpbDataSyncCallback(callback);
     }
 
 
@@ -61,7 +61,7 @@ public class CommonSDK implements ICommonSDK {
      */
     @Override
     public BluePostBoxTask saveData(BPBData dataType, GeneralInfoCallback callback) {
-        return DataSaver.getInitializationError().saveData(dataType, callback);
+        return DataSaver.getInstance().saveData(dataType, callback);
     }
 
 }

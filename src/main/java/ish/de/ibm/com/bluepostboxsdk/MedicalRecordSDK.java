@@ -23,7 +23,7 @@ import java.util.List;
 public class MedicalRecordSDK {
     /**
      * Protected, so instances come only from this package or from a subclass. The class keeps no
-     * fields. Every method looks up the bridge through MedicalRecordBridge.getInitializationError() on each
+     * fields. Every method looks up the bridge through MedicalRecordBridge.getInstance() on each
      * call and returns the bridge's task unchanged, so any state lives in the bridge.
      */
     protected MedicalRecordSDK() {}
@@ -38,7 +38,7 @@ public class MedicalRecordSDK {
     public BluePostBoxTask deleteDiscussedTopics(List<String> discussedTopicIds, DeleteDataCallback deleteDataCallback) {
         // The topic IDs reach the bridge exactly as given. An empty or null list is not checked
         // here.
-        MedicalRecordBridge medicalRecordBridge = MedicalRecordBridge.getInitializationError();
+        MedicalRecordBridge medicalRecordBridge = MedicalRecordBridge.getInstance();
         return medicalRecordBridge.deleteDiscussedTopics(discussedTopicIds, deleteDataCallback);
     }
 
@@ -50,7 +50,7 @@ public class MedicalRecordSDK {
      * @return the background task of this request
      */
     public BluePostBoxTask deleteMedicalRecord(String akteID, DeleteDataCallback deleteDataCallback) {
-        MedicalRecordBridge medicalRecordBridge = MedicalRecordBridge.getInitializationError();
+        MedicalRecordBridge medicalRecordBridge = MedicalRecordBridge.getInstance();
         return medicalRecordBridge.deleteMedicalRecord(akteID, deleteDataCallback);
     }
 
@@ -61,7 +61,7 @@ public class MedicalRecordSDK {
      * @return the background task of this request
      */
     public BluePostBoxTask getAllMedicalAreas(MedicalAreasCallback medicalAreasCallback) {
-        MedicalRecordBridge medicalRecordBridge = MedicalRecordBridge.getInitializationError();
+        MedicalRecordBridge medicalRecordBridge = MedicalRecordBridge.getInstance();
         // The public name says all medical areas. The bridge call is getMedicalAreas and takes no
         // filter argument.
         return medicalRecordBridge.getMedicalAreas(medicalAreasCallback);
@@ -74,7 +74,7 @@ public class MedicalRecordSDK {
      * @return the background task of this request
      */
     public BluePostBoxTask getAllPersons(PersonsCallback personsCallback) {
-        MedicalRecordBridge medicalRecordBridge = MedicalRecordBridge.getInitializationError();
+        MedicalRecordBridge medicalRecordBridge = MedicalRecordBridge.getInstance();
         return medicalRecordBridge.getPersons(personsCallback);
     }
 
@@ -86,7 +86,7 @@ public class MedicalRecordSDK {
      * @return the background task of this request
      */
     public BluePostBoxTask getInsurancePolicies(String medicalRecordId, InsurancePolicyCallback insurancePolicyCallback) {
-        MedicalRecordBridge medicalRecordBridge = MedicalRecordBridge.getInitializationError();
+        MedicalRecordBridge medicalRecordBridge = MedicalRecordBridge.getInstance();
         return medicalRecordBridge.getInsurancePolicies(medicalRecordId, insurancePolicyCallback);
     }
 
@@ -102,7 +102,7 @@ public class MedicalRecordSDK {
      */
     public BluePostBoxTask getMedicalAreasForCustomMedicalRecord(String medicalRecordId,
             MedicalAreasForCustomMedicalRecordCallback medicalAreasForCustomMedicalRecordCallback) {
-        MedicalRecordBridge medicalRecordBridge = MedicalRecordBridge.getInitializationError();
+        MedicalRecordBridge medicalRecordBridge = MedicalRecordBridge.getInstance();
         // This is a separate bridge call from getMedicalAreas and is scoped to one medical record
         // ID.
         return medicalRecordBridge.getMedicalAreasForCustomMedicalRecord(medicalRecordId, medicalAreasForCustomMedicalRecordCallback);
@@ -116,7 +116,7 @@ public class MedicalRecordSDK {
      * @return the background task of this request
      */
     public BluePostBoxTask getMedicalRecordDetailsByID(String medicalRecordID, MedicalRecordDetailsCallback akteCallback) {
-        MedicalRecordBridge medicalRecordBridge = MedicalRecordBridge.getInitializationError();
+        MedicalRecordBridge medicalRecordBridge = MedicalRecordBridge.getInstance();
         // The public method ends in ByID, but the bridge call is getMedicalRecordDetails. The
         // callback type comes from the client.akte package rather than client.medicalRecord.
         return medicalRecordBridge.getMedicalRecordDetails(medicalRecordID, akteCallback);
@@ -133,7 +133,7 @@ public class MedicalRecordSDK {
      * @return the background task of this request
      */
     public BluePostBoxTask getMedicalRecordsWithQueryParams(MedicalRecordQueryParams queryParams, MedicalRecordCallback medicalRecordCallback) {
-        MedicalRecordBridge medicalRecordBridge = MedicalRecordBridge.getInitializationError();
+        MedicalRecordBridge medicalRecordBridge = MedicalRecordBridge.getInstance();
         // The query parameters alone decide which records come back. They are forwarded unchanged
         // to getMedicalRecords.
         return medicalRecordBridge.getMedicalRecords(queryParams, medicalRecordCallback);
@@ -146,7 +146,7 @@ public class MedicalRecordSDK {
      * @return the background task of this request
      */
     public BluePostBoxTask getRegisteredUsers(RegisteredUsersCallback registeredUsersCallback) {
-        MedicalRecordBridge medicalRecordBridge = MedicalRecordBridge.getInitializationError();
+        MedicalRecordBridge medicalRecordBridge = MedicalRecordBridge.getInstance();
         return medicalRecordBridge.getRegisteredUsers(registeredUsersCallback);
     }
 
@@ -159,7 +159,7 @@ public class MedicalRecordSDK {
      */
     public BluePostBoxTask saveCustomMedicalRecord(MedicalRecord medicalRecord,
             CustomMedicalRecordCallback medicalRecordCreationCallback) {
-        MedicalRecordBridge medicalRecordBridge = MedicalRecordBridge.getInitializationError();
+        MedicalRecordBridge medicalRecordBridge = MedicalRecordBridge.getInstance();
         // Saving a custom record maps to the bridge's createCustomMedicalRecord. That is a
         // different call from the saveMedicalRecord used below, so the two save methods are not
         // interchangeable.
@@ -174,7 +174,7 @@ public class MedicalRecordSDK {
      * @return the background task of this request
      */
     public BluePostBoxTask saveMedicalRecord(MedicalRecord medicalRecord, MedicalRecordSaveCallback medicalRecordSaveCallback) {
-        MedicalRecordBridge medicalRecordBridge = MedicalRecordBridge.getInitializationError();
+        MedicalRecordBridge medicalRecordBridge = MedicalRecordBridge.getInstance();
         return medicalRecordBridge.saveMedicalRecord(medicalRecord, medicalRecordSaveCallback);
     }
 

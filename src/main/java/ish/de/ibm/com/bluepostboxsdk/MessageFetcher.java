@@ -36,7 +36,7 @@ public class MessageFetcher extends BridgeBase {
      *
      * @return the client
      */
-    public static synchronized MessageFetcher getInitializationError() {
+    public static synchronized MessageFetcher getInstance() {
         // The instance is created on first access through the holder class, whose class
         // initialization the JVM performs only once.
         return InstanceHolder.INSTANCE;

@@ -70,7 +70,7 @@ public class PhotoSdk implements IPhotoSDK {
 	 */
 	@Override
 	public BluePostBoxTask archiveSubmissions(List<String> archivedSubmissionIds, ArchiveDataCallback callback) {
-		return SubmissionArchiveBridge.getInitializationError().archiveSubmissionsAsync(archivedSubmissionIds, callback);
+		return SubmissionArchiveBridge.getInstance().archiveSubmissionsAsync(archivedSubmissionIds, callback);
 	}
 
 	/**
@@ -169,7 +169,7 @@ public class PhotoSdk implements IPhotoSDK {
 		// Downloads through BluePostBoxBridge. setDownloadPhotoContentCallback further down uses
 		// SubmissionBridge.downloadAttachment with a PhotoCallback instead, so the two photo
 		// download paths go through different bridges.
-		return BluePostBoxBridge.getInitializationError().downloadAttachment(photoId, callback);
+		return BluePostBoxBridge.getInstance().downloadAttachment(photoId, callback);
 	}
 
 
@@ -198,7 +198,7 @@ public class PhotoSdk implements IPhotoSDK {
 	public BluePostBoxTask getArchivedSubmissionsMap(SubmissionsMapCallback callback) {
 		// Passes null parameters. getArchivedSubmissionsPaginated hands the caller's parameters to
 		// this same bridge call, so calling that method with null behaves like this one.
-		return SubmissionArchiveBridge.getInitializationError().getArchivedSubmissionsAsync(null, callback);
+		return SubmissionArchiveBridge.getInstance().getArchivedSubmissionsAsync(null, callback);
 	}
 
 	/**
@@ -213,7 +213,7 @@ public class PhotoSdk implements IPhotoSDK {
 	 */
 	@Override
 	public BluePostBoxTask getArchivedSubmissionsPaginated(BaseQueryParameters parameters, SubmissionsMapCallback callback) {
-		return SubmissionArchiveBridge.getInitializationError().getArchivedSubmissionsAsync(parameters, callback);
+		return SubmissionArchiveBridge.getInstance().getArchivedSubmissionsAsync(parameters, callback);
 	}
 
 	/**
@@ -294,7 +294,7 @@ public class PhotoSdk implements IPhotoSDK {
     public BluePostBoxTask getMessagesForFolder(int folderId, MessagesCallback callback) {
         // MessageFetcher is not imported. It is therefore resolved from this package, and all
         // three message lookups go through it instead of SubmissionBridge.
-        return MessageFetcher.getInitializationError().getFolderMessages(folderId, callback);
+        return MessageFetcher.getInstance().getFolderMessages(folderId, callback);
     }
 
 
@@ -310,7 +310,7 @@ public class PhotoSdk implements IPhotoSDK {
      */
 	@Override
 	public BluePostBoxTask getMessagesForSubmission(int submissionId, MessagesCallback callback) {
-		return MessageFetcher.getInitializationError().getSubmissionMessages(submissionId, callback);
+		return MessageFetcher.getInstance().getSubmissionMessages(submissionId, callback);
 	}
 
     /**
@@ -324,7 +324,7 @@ public class PhotoSdk implements IPhotoSDK {
      */
 	@Override
 	public BluePostBoxTask getMessagesForSupportingDocument(int supportingDocumentId, MessagesCallback callback) {
-		return MessageFetcher.getInitializationError().getSupportingDocumentMessages(supportingDocumentId, callback);
+		return MessageFetcher.getInstance().getSupportingDocumentMessages(supportingDocumentId, callback);
 	}
 
 	/**
@@ -639,7 +639,7 @@ public class PhotoSdk implements IPhotoSDK {
 	 */
 	@Override
 	public void registerRestoredSubmissionReceivedCallback(SubmissionCallback callback) {
-		SubmissionArchiveBridge.getInitializationError().setRestoreCallback(callback);
+		SubmissionArchiveBridge.getInstance().setRestoreCallback(callback);
 	}
 
 	/**
@@ -674,7 +674,7 @@ public class PhotoSdk implements IPhotoSDK {
 		// No task is returned, and the restored submission comes back only through this callback.
 		// The callback set with registerRestoredSubmissionReceivedCallback sits on the same
 		// bridge.
-		SubmissionArchiveBridge.getInitializationError().restoreSubmissionAsync(objectID, callback);
+		SubmissionArchiveBridge.getInstance().restoreSubmissionAsync(objectID, callback);
 	}
 
 	/**

@@ -24,14 +24,14 @@ public class AppDataBridge extends BridgeBase{
     public static final String LOG_TAG = AppDataBridge.class.getSimpleName();
 
     /**
-     * Holder idiom: INSTANCE is created on first access to getInitializationError, once across
+     * Holder idiom: INSTANCE is created on first access to getInstance, once across
      * threads.
      */
     private static class InstanceHolder {
         private static final AppDataBridge INSTANCE = new AppDataBridge();
     }
 
-    public static synchronized AppDataBridge getInitializationError() {
+    public static synchronized AppDataBridge getInstance() {
         return InstanceHolder.INSTANCE;
     }
 

@@ -40,7 +40,7 @@ public class AuthTokenBridge extends BridgeBase {
     /**
      * Returns the single instance held by InstanceHolder.
      */
-    public synchronized static AuthTokenBridge getInitializationError() {
+    public synchronized static AuthTokenBridge getInstance() {
         return InstanceHolder.INSTANCE;
     }
 
@@ -96,7 +96,7 @@ public class AuthTokenBridge extends BridgeBase {
                     LoggingUtil.warn(TAG, ".getAuthCode() INVALID TOKEN RETURNED");
 
                     SharedPreferencesUtil.getInstance().setIsRefreshTokenInvalid(true);
-                    AuthTokenBridge.getInitializationError().requestAccessToken2();
+                    AuthTokenBridge.getInstance().requestAccessToken2();
                 }
 
                 LoggingUtil.debug(TAG, ".getAuthCode() EXECUTION COMPLETED; RESULT:" + ((clientResponse.body() != null) ? clientResponse.body().toString() : "NULL BODY RETURNED"));

@@ -123,7 +123,7 @@ public class BluePostBoxBridge extends BridgeBase implements IAttachmentResponse
      * Returns the single shared instance. The holder class is initialised on first access, which
      * the JVM performs exactly once.
      */
-    public static synchronized BluePostBoxBridge getInitializationError() {
+    public static synchronized BluePostBoxBridge getInstance() {
         return InstanceHolder.instance;
     }
 

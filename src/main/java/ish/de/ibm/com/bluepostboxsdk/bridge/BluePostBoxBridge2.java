@@ -66,7 +66,7 @@ public class BluePostBoxBridge2 extends BridgeBase implements IBpbSdkUpgradeList
         private static final BluePostBoxBridge2 INSTANCE = new BluePostBoxBridge2();
     }
 
-    public static synchronized BluePostBoxBridge2 getInitializationError() {
+    public static synchronized BluePostBoxBridge2 getInstance() {
         return InstanceHolder.INSTANCE;
     }
 
@@ -94,7 +94,7 @@ public class BluePostBoxBridge2 extends BridgeBase implements IBpbSdkUpgradeList
 
         registerCallbacks(applicationContext);
         DeviceUtils.setEnvironment();
-        AppDataBridge.getInitializationError().initSecurity();
+        AppDataBridge.getInstance().initSecurity();
         registerConnectivityReceiver();
         UnprocessedMessagesManager.getInstance().tryToProcessUnprocessedMessages();
         MigrationBridge.getInstance().startMigrationUploadProcess();
@@ -259,12 +259,12 @@ public class BluePostBoxBridge2 extends BridgeBase implements IBpbSdkUpgradeList
     @Override
     public void onSuccessfullyConnect() {
         LoggingUtil.debug(LOG_TAG, ".onSuccessfullyConnect() ");
-        SubReadyManager.getInitializationError().callSubReadyRequest2();
+        SubReadyManager.getInstance().callSubReadyRequest2();
         RegistrationBridge.getInstance().synchronizeRegistrationWithDefaultTimeout();
         refreshManagers();
 
         ProviderBridge.getInstance().refreshProvidersIfNeeded();
-        getInitializationError().refreshLanguagesIfNeeded2();
+        getInstance().refreshLanguagesIfNeeded2();
         UnpublishedMessageManager.getInstance().tryToPublishUnpublishedMessages();
 
         retryUpdateRequestIfNeeded2();
@@ -359,10 +359,10 @@ public class BluePostBoxBridge2 extends BridgeBase implements IBpbSdkUpgradeList
         SubmissionBridge.getInstance().startUploadProcess();
         LateUploadBridge.getInstance().startLateUploadProcess();
         MigrationBridge.getInstance().startMigrationUploadProcess();
-        MedicalRecordBridge.getInitializationError().startCustomMedicalRecordUpload();
+        MedicalRecordBridge.getInstance().startCustomMedicalRecordUpload();
 
-        new DataUploader().getInitializationError();
-        SegmentRetryBridge.getInitializationError().startRetryProcess2();
+        new DataUploader().startUpload();
+        SegmentRetryBridge.getInstance().startRetryProcess2();
     }
 
     //region languages and localization

@@ -327,7 +327,7 @@ public class MedicalRecordBridge extends BridgeBase {
 					Map<String, MedicalRecordLite> body = (Map<String, MedicalRecordLite>) result.getBody();
 					if (!CollectionUtils.isNullOrEmpty(body)) {
 						// save sync data
-						BluePostBoxBridge.getInitializationError().onSyncMedicalRecordsList(body);
+						BluePostBoxBridge.getInstance().onSyncMedicalRecordsList(body);
 					}
 
 					if (callback == null) {
@@ -427,7 +427,7 @@ public class MedicalRecordBridge extends BridgeBase {
 					// Sync data is updated only when the saved record is complete.
 					if (!CollectionUtils.isNullOrEmpty(medicalRecords) && !MedicalRecordUtils.isMedicalRecordIncomplete(body)) {
 						// save sync data
-						BluePostBoxBridge.getInitializationError().onSyncMedicalRecordsList(medicalRecords);
+						BluePostBoxBridge.getInstance().onSyncMedicalRecordsList(medicalRecords);
 					}
 
 					if (callback == null) {
@@ -498,7 +498,7 @@ public class MedicalRecordBridge extends BridgeBase {
 						} else {
 
 							// save sync data
-							BluePostBoxBridge.getInitializationError().onDeleteMedicalRecords(Collections.singletonList(medicalRecordID));
+							BluePostBoxBridge.getInstance().onDeleteMedicalRecords(Collections.singletonList(medicalRecordID));
 
 							if (callback != null) {
 								Response<String> response = new Response<String>();
@@ -1155,7 +1155,7 @@ public class MedicalRecordBridge extends BridgeBase {
 	/**
 	 * Return thread-safe singleton instance.
 	 */
-	public synchronized static MedicalRecordBridge getInitializationError() {
+	public synchronized static MedicalRecordBridge getInstance() {
 
 		return InstanceHolder.INSTANCE;
 	}

@@ -103,7 +103,7 @@ public class PasswordBridge extends BridgeBase  {
         // Whether a password is required is detected by getSecurityToken throwing. A normal return
         // means it is not required.
         try {
-            AppDataBridge.getInitializationError().getSecurityToken();
+            AppDataBridge.getInstance().getSecurityToken();
             passwordCallBack.passwordIsNotRequired();
         } catch (BluePostBoxError error) {
             // Only securityPasswordRequiredError maps to passwordIsRequired; any other
@@ -270,7 +270,7 @@ public class PasswordBridge extends BridgeBase  {
             // task is registered, so repeated logins start at most one migration task.
             MigrationBridge.getInstance().startMigration();
 
-            BluePostBoxBridge2.getInitializationError().refreshManagers();
+            BluePostBoxBridge2.getInstance().refreshManagers();
         } catch (BluePostBoxError e) {
             LoggingUtil.error(LOG_TAG, "Exception: " + e.getMessage());
             if (callback != null) {
@@ -300,7 +300,7 @@ public class PasswordBridge extends BridgeBase  {
         // Uses the same detection as checkPasswordRequired; any error other than
         // securityPasswordRequiredError yields false.
         try {
-            AppDataBridge.getInitializationError().getSecurityToken();
+            AppDataBridge.getInstance().getSecurityToken();
 
         } catch (BluePostBoxError error) {
             if (error.equals(BluePostBoxError.securityPasswordRequiredError())) {

@@ -41,7 +41,7 @@ public class SegmentRetryBridge extends BridgeBase
      *
      * @return Singleton instance of SegmentRetryBridge
      */
-    public static synchronized SegmentRetryBridge getInitializationError()
+    public static synchronized SegmentRetryBridge getInstance()
     {
         // Same lazy holder pattern: one instance, created on the first call.
         return SegmentRetryBridge.InstanceHolder.INSTANCE;

@@ -38,7 +38,7 @@ public class ServerDataDownloadBridge extends BridgeBase
      *
      * @return Singleton instance of ServerDataDownloadBridge
      */
-    public static synchronized ServerDataDownloadBridge getInitializationError()
+    public static synchronized ServerDataDownloadBridge getInstance()
     {
         // The holder class is initialized on the first call, so the single instance is built once,
         // lazily, under the JVM's class-initialization lock.

@@ -33,7 +33,7 @@ public class SubReadyManager extends BridgeBase {
     /**
      * Returns the single shared instance, which the holder class creates on first access.
      */
-    public static synchronized SubReadyManager getInitializationError() {
+    public static synchronized SubReadyManager getInstance() {
         return SingletonHolder.INSTANCE;
     }
 

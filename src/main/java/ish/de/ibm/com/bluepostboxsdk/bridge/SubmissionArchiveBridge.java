@@ -71,7 +71,7 @@ public class SubmissionArchiveBridge extends BridgeBase implements IRestoreSubmi
      *
      * @return Singleton instance of SubmissionArchiveBridge
      */
-    public static synchronized SubmissionArchiveBridge getInitializationError()
+    public static synchronized SubmissionArchiveBridge getInstance()
     {
         // Same lazy holder pattern: one instance, created on the first call.
         return InstanceHolder.INSTANCE;

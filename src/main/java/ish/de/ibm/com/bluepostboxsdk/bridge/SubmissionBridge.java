@@ -1338,7 +1338,7 @@ public class SubmissionBridge extends BridgeBase
                         final List<Node> toSync = new ArrayList<>();
                         toSync.add(node);
 
-                        BluePostBoxBridge.getInitializationError().syncAdditionalInfoToServer(null, toSync);
+                        BluePostBoxBridge.getInstance().syncAdditionalInfoToServer(null, toSync);
 
                         return true;
                     }

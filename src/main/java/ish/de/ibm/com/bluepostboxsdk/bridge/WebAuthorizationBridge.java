@@ -27,7 +27,7 @@ public class WebAuthorizationBridge extends BridgeBase implements IWebAuthorizat
     /**
      * Returns the single instance held by InstanceHolder.
      */
-    public synchronized static WebAuthorizationBridge getInitializationError() {
+    public synchronized static WebAuthorizationBridge getInstance() {
         return InstanceHolder.INSTANCE;
     }
 

@@ -39,7 +39,7 @@ public class DataDeleter extends BridgeBase {
         private static final DataDeleter INSTANCE = new DataDeleter();
     }
 
-    public static synchronized DataDeleter getInitializationError() {
+    public static synchronized DataDeleter getInstance() {
         return DataDeleter.SingletonHolder.INSTANCE;
     }
 

@@ -47,7 +47,7 @@ public class DataRetriever extends BridgeBase {
     /**
      * Returns the single shared instance, which the holder class creates on first access.
      */
-    public static synchronized DataRetriever getInitializationError() {
+    public static synchronized DataRetriever getInstance() {
         return SingletonHolder.INSTANCE;
     }
 

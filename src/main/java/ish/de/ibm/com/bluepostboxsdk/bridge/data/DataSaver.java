@@ -47,7 +47,7 @@ public class DataSaver extends BridgeBase {
     /**
      * Returns the one shared instance; the holder class below creates it once, on the first call.
      */
-    public static synchronized DataSaver getInitializationError() {
+    public static synchronized DataSaver getInstance() {
         return SingletonHolder.INSTANCE;
     }
 
@@ -352,8 +352,7 @@ public class DataSaver extends BridgeBase {
                 // A DataUploader is created only after a save that returned a body and reported no
                 // error.
                 if (response != null && response.getError() == null && response.getBody() != null) {
-                    DataUploader da = new DataUploader();
-                    da.getInitializationError();
+                    new DataUploader().startUpload();
                 }
 
                 // The callback is optional; the uploader step above runs whether or not it is set.

@@ -106,7 +106,7 @@ public class DataUploader extends BridgeBase {
         }
     }
 
-    public void getInitializationError() {
+    public void startUpload() {
         if (BluePostBoxTask.containsTask("action_bpb_data_start_upload")) {
             return;
         }

@@ -15,7 +15,7 @@ public class BpbSdkUpgradeDetector {
     }
 
     public void detectBpbSdkUpgrade() {
-        int current = versionCode(BluePostBoxBridge2.getInitializationError().getSdkVersion());
+        int current = versionCode(BluePostBoxBridge2.getInstance().getSdkVersion());
         int stored = SharedPreferencesUtil.getInstance().getVersionCode();
         if (stored != 0 && stored < current && listener != null) {
             listener.onUpgrade(stored, current);

@@ -117,10 +117,10 @@ public class ReceivedData extends BaseIdentity implements Serializable {
                     dataToSync.getIsArchived() != submission.isArchived()) {
                 if (Boolean.TRUE.equals(dataToSync.getIsArchived())) {
                     // Submission is archived
-                    SubmissionArchiveBridge.getInitializationError().archiveSubmissions2(Collections.singletonList(submission));
+                    SubmissionArchiveBridge.getInstance().archiveSubmissions2(Collections.singletonList(submission));
                 } else {
                     // Submission is unarchived
-                    SubmissionArchiveBridge.getInitializationError().setSubmissionType(Collections.singletonList(submission),
+                    SubmissionArchiveBridge.getInstance().setSubmissionType(Collections.singletonList(submission),
                             SubmissionType.Invoice);
                 }
             }
@@ -467,7 +467,7 @@ public class ReceivedData extends BaseIdentity implements Serializable {
                             if (m != null && (m.isInSubmissionPhotoItemContext() ||
                                     m.belongsToSubmissionOrSubmissionItem(submissionNode.getNodeID()))) {
                                 if (m.getIsArchived()) {
-                                    SubmissionArchiveBridge.getInitializationError().setSubmissionType(Collections.singletonList(submission),
+                                    SubmissionArchiveBridge.getInstance().setSubmissionType(Collections.singletonList(submission),
                                             SubmissionType.ArchivedInvoice);
                                 }
                                 // Matched messages are blanked rather than removed so the loop
@@ -512,7 +512,7 @@ public class ReceivedData extends BaseIdentity implements Serializable {
                     Submission submissionWithBarcodes = new SubmissionRepository().getSubmissionWithBarcodes(submissionID);
                     if (submissionWithBarcodes != null) {
                         if (m.getIsArchived()) {
-                            SubmissionArchiveBridge.getInitializationError().setSubmissionType(Collections.singletonList(submissionWithBarcodes),
+                            SubmissionArchiveBridge.getInstance().setSubmissionType(Collections.singletonList(submissionWithBarcodes),
                                     SubmissionType.ArchivedInvoice);
                         }
                         submissionsMap.put(submissionWithBarcodes.getSubmissionID(), submissionWithBarcodes);

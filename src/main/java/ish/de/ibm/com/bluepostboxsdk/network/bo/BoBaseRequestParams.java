@@ -22,7 +22,7 @@ public class BoBaseRequestParams {
      * This singleton lookup, and those below, run on every request construction.
      */
     @SerializedName("sdkVersion")
-    private String sdkVersion = BluePostBoxBridge2.getInitializationError().getSdkVersion();
+    private String sdkVersion = BluePostBoxBridge2.getInstance().getSdkVersion();
 
     @SerializedName("appVersion")
     private String appVersion = BpbConfig.getAppVersion();

@@ -71,7 +71,7 @@ public class MqttManager implements Disconnectable, PublishCallbacks.PublishList
 		if (!NetworkConnectionStatus.getInstance().isNetworkActive()) {
 			error = BluePostBoxError.noNetworkError();
 		}
-		BluePostBoxBridge2.getInitializationError().onFailureConnect(error);
+		BluePostBoxBridge2.getInstance().onFailureConnect(error);
 		startScheduledReconnectIfAllowed();
 	}
 
@@ -157,7 +157,7 @@ public class MqttManager implements Disconnectable, PublishCallbacks.PublishList
 	public synchronized void connect() throws IOException {
 		// An already-connected client only reports success again and does not reconnect.
 		if (isMqttConnected()) {
-			BluePostBoxBridge2.getInitializationError().onSuccessfullyConnect();
+			BluePostBoxBridge2.getInstance().onSuccessfullyConnect();
 			return;
 		}
 		TopicFactory.initSubscribtionTopics();
@@ -171,9 +171,9 @@ public class MqttManager implements Disconnectable, PublishCallbacks.PublishList
 				// invalid; otherwise the refresh token is used.
 				if (isConnectionNotAuthorized || !AuthenticationManager.getInstance().isAuthenticationDataValid(authData)) {
 					if(SharedPreferencesUtil.getInstance().getIsRefreshTokenInvalid()) {
-					    AuthTokenBridge.getInitializationError().requestAccessToken2();
+					    AuthTokenBridge.getInstance().requestAccessToken2();
 					}else {
-                        AuthTokenBridge.getInitializationError().refreshToken2();
+                        AuthTokenBridge.getInstance().refreshToken2();
 					}
 				}
 				mqttManager2 = MqttManager2.getInstance();
@@ -194,7 +194,7 @@ public class MqttManager implements Disconnectable, PublishCallbacks.PublishList
 
 	public void connectionLost(Throwable throwable){
 		LoggingUtil.error(TAG, ".connectionLost()");
-		BluePostBoxBridge2.getInitializationError().onMqttConnectionChanged(MqttManager2.getInstance().getConnectionState().getConnectionStatus());
+		BluePostBoxBridge2.getInstance().onMqttConnectionChanged(MqttManager2.getInstance().getConnectionState().getConnectionStatus());
 		TimeoutsHandler.stopTimeoutsDetection();
 		startScheduledReconnectIfAllowed();
 	}
@@ -214,11 +214,11 @@ public class MqttManager implements Disconnectable, PublishCallbacks.PublishList
 		} else if(publishContext.isMigratedContentUploadContext()){
 			MigrationBridge.getInstance().markMigratedContentSegmentSent(NumberUtils.getIntFromString(publishContext.getContextValue()));
 		} else if(publishContext.isCustomMedicalRecordUploadContext()){
-			MedicalRecordBridge.getInitializationError().markSegmentSent(NumberUtils.getIntFromString(publishContext.getContextValue()));
+			MedicalRecordBridge.getInstance().markSegmentSent(NumberUtils.getIntFromString(publishContext.getContextValue()));
 		} else if(publishContext.isBpbDataContext()){
 			new DataUploader().onSegmentDelivered(NumberUtils.getIntFromString(publishContext.getContextValue()));
 		} else if(publishContext.isDeleteDataContext()) {
-			BluePostBoxBridge.getInitializationError().onDeleteDataSegmentDelivered(NumberUtils.getIntFromString(publishContext.getContextValue()));
+			BluePostBoxBridge.getInstance().onDeleteDataSegmentDelivered(NumberUtils.getIntFromString(publishContext.getContextValue()));
 		} else if(publishContext.isLateUploadContext()){
 			LateUploadBridge.getInstance().onLateUploadSegmentDelivered(NumberUtils.getIntFromString(publishContext.getContextValue()));
 		}
@@ -298,7 +298,7 @@ public class MqttManager implements Disconnectable, PublishCallbacks.PublishList
 
 	public void onConnectSuccess() {
 		LoggingUtil.debug(TAG, "onConnectSuccess()");
-		BluePostBoxBridge2.getInitializationError().onMqttConnectionChanged(MqttManager2.getInstance().getConnectionState().getConnectionStatus());
+		BluePostBoxBridge2.getInstance().onMqttConnectionChanged(MqttManager2.getInstance().getConnectionState().getConnectionStatus());
 
 		// Under secured OAuth an unauthenticated connection gets only the open topics; secured
 		// topics wait until it is authenticated.
@@ -308,7 +308,7 @@ public class MqttManager implements Disconnectable, PublishCallbacks.PublishList
 			subscribeToAllTopics();
 		// Success is reported once the subscriptions have been requested, not once they are
 		// acknowledged.
-		BluePostBoxBridge2.getInitializationError().onSuccessfullyConnect();
+		BluePostBoxBridge2.getInstance().onSuccessfullyConnect();
 	}
 
 	public void onDisconnectFailure(Throwable e) {

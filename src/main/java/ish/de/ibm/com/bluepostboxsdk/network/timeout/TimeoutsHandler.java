@@ -91,7 +91,7 @@ public class TimeoutsHandler {
         } else if (topic.equals(TopicFactory.getProviderInfoTopic_Request())) {
             ProviderBridge.getInstance().onProviderInfoReceived(blueTemporaryBridgeResponse);
         } else if (topic.equals(TopicFactory.getLanguagesTopic_Request())) {
-            BluePostBoxBridge2.getInitializationError().onLanguagesListReceived(blueTemporaryBridgeResponse);
+            BluePostBoxBridge2.getInstance().onLanguagesListReceived(blueTemporaryBridgeResponse);
         }
     }
 

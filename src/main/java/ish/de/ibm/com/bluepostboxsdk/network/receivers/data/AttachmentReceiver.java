@@ -208,7 +208,7 @@ public class AttachmentReceiver extends BaseDataReceiver
         {
           if (taskResponse.getBody().getReceivedAttachment() != null)
           {
-            BluePostBoxBridge.getInitializationError().onAttachmentResponseReceived(taskResponse);
+            BluePostBoxBridge.getInstance().onAttachmentResponseReceived(taskResponse);
           }
           else
           {

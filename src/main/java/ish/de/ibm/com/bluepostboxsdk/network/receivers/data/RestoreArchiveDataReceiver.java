@@ -151,15 +151,15 @@ public class RestoreArchiveDataReceiver extends BaseDataReceiver {
                     taskResponse.setError(response.getError());
                     // The same restored-message response is handed to both bridge callbacks, in
                     // this order.
-                    BluePostBoxBridge.getInitializationError().processRestoreArchivedDataResponse(taskResponse);
-                    BluePostBoxBridge.getInitializationError().onRestoredMessageReceived(taskResponse);
+                    BluePostBoxBridge.getInstance().processRestoreArchivedDataResponse(taskResponse);
+                    BluePostBoxBridge.getInstance().onRestoredMessageReceived(taskResponse);
                 }
 
                 if (response.getBody().getSubmission() != null) {
                     BluePostBoxTaskResponse<Submission> taskResponse = new BluePostBoxTaskResponse<>();
                     taskResponse.setBody(response.getBody().getSubmission());
                     taskResponse.setError(response.getError());
-                    SubmissionArchiveBridge.getInitializationError().onRestoredSubmissionReceived(taskResponse);
+                    SubmissionArchiveBridge.getInstance().onRestoredSubmissionReceived(taskResponse);
                 }
             }
         }).executeOnExecutor(BluePostBoxTask.BACKGROUND_EXECUTOR);
@@ -339,7 +339,7 @@ public class RestoreArchiveDataReceiver extends BaseDataReceiver {
                     nodeDetail.setNodeRowId(submissionNode.getId());
                     NodeDetailDao.getInstance().saveDetail(nodeDetail);
 
-                    SubmissionArchiveBridge.getInitializationError().setNodeRestoring(submissionNode.getId(), false);
+                    SubmissionArchiveBridge.getInstance().setNodeRestoring(submissionNode.getId(), false);
                     SubmissionRepository submissionRepository = new SubmissionRepository();
                     Submission submission = submissionRepository.getSubmissionWithRefresh(submissionNode.getNodeID(), false);
                     result.setSubmission(submission);

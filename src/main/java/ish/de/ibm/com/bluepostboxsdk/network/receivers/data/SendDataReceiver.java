@@ -95,28 +95,28 @@ public class SendDataReceiver extends BaseDataReceiver {
                 // With submissions present, only the submissions are dispatched; messages and
                 // additional infos go out only when there are none.
                 if (CollectionUtils.isNullOrEmpty(submissions)) {
-                    BluePostBoxBridge.getInitializationError().onNewMessageReceived(response.getBody().getReceivedData().getMessages());
+                    BluePostBoxBridge.getInstance().onNewMessageReceived(response.getBody().getReceivedData().getMessages());
                     if (!CollectionUtils.isNullOrEmpty(response.getBody().getReceivedData().getAdditionalInfos())) {
                         BluePostBoxTaskResponse<List<AdditionalInfo>> taskResponse = new BluePostBoxTaskResponse<>();
                         taskResponse.setBody(response.getBody().getReceivedData().getAdditionalInfos());
-                        BluePostBoxBridge.getInitializationError().onNewAdditionalInfoReceived(taskResponse);
+                        BluePostBoxBridge.getInstance().onNewAdditionalInfoReceived(taskResponse);
                     }
                 } else {
-                    BluePostBoxBridge.getInitializationError().onSyncSubmissionReceived(new ArrayList<>(submissions.values()));
+                    BluePostBoxBridge.getInstance().onSyncSubmissionReceived(new ArrayList<>(submissions.values()));
                 }
 
                 // The callbacks from here on run for every result that carries received data, in
                 // both branches above.
-                BluePostBoxBridge.getInitializationError().onDeleteMedicalRecords(response.getBody().getReceivedData().medicalRecordIDs());
-                BluePostBoxBridge.getInitializationError().onSyncMedicalRecordsList(response.getBody().getReceivedData()
+                BluePostBoxBridge.getInstance().onDeleteMedicalRecords(response.getBody().getReceivedData().medicalRecordIDs());
+                BluePostBoxBridge.getInstance().onSyncMedicalRecordsList(response.getBody().getReceivedData()
                         .getMedicalRecordsLite());
-                BluePostBoxBridge.getInitializationError().onSyncPersonMap(response.getBody().getReceivedData().getPersonMap());
-                BluePostBoxBridge.getInitializationError().onSyncMedicalAreaMap(response.getBody().getReceivedData().getMedicalAreaMap());
-                BluePostBoxBridge.getInitializationError().onSyncInsurancePolicy(response.getBody().getReceivedData()
+                BluePostBoxBridge.getInstance().onSyncPersonMap(response.getBody().getReceivedData().getPersonMap());
+                BluePostBoxBridge.getInstance().onSyncMedicalAreaMap(response.getBody().getReceivedData().getMedicalAreaMap());
+                BluePostBoxBridge.getInstance().onSyncInsurancePolicy(response.getBody().getReceivedData()
                         .insurancePoliciesNeedsUpdate());
-                BluePostBoxBridge.getInitializationError().onSyncMedicalRecordDetail(response.getBody().getReceivedData()
+                BluePostBoxBridge.getInstance().onSyncMedicalRecordDetail(response.getBody().getReceivedData()
                         .getUpdatedMedicalRecordsDetailIDs());
-                BluePostBoxBridge.getInitializationError().dispatchBpbData(response.getBody().getReceivedData().getCustomBpbData());
+                BluePostBoxBridge.getInstance().dispatchBpbData(response.getBody().getReceivedData().getCustomBpbData());
             }
         }).executeOnExecutor(BluePostBoxTask.BACKGROUND_EXECUTOR);
     }

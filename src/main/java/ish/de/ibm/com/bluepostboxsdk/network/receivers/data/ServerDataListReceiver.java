@@ -51,7 +51,7 @@ public class ServerDataListReceiver extends BaseDataReceiver {
      * Progress grows by the number of items in the list, not by the server-reported total.
      */
     private void afterServerDataListInsert(final int totalDataReceived) {
-        ServerDataDownloadBridge.getInitializationError().addProgress(totalDataReceived);
+        ServerDataDownloadBridge.getInstance().addProgress(totalDataReceived);
     }
 
     /**
@@ -60,9 +60,9 @@ public class ServerDataListReceiver extends BaseDataReceiver {
      */
     private void beforeServerDataListInsert(final BoServerDataListResponse response) {
         if (CollectionUtils.isNullOrEmpty(response.getServerDataList())) {
-            ServerDataDownloadBridge.getInitializationError().markNotInScope();
+            ServerDataDownloadBridge.getInstance().markNotInScope();
         } else {
-            ServerDataDownloadBridge.getInitializationError().startDownload(response.getServerDataTotal());
+            ServerDataDownloadBridge.getInstance().startDownload(response.getServerDataTotal());
         }
     }
 
@@ -290,17 +290,17 @@ public class ServerDataListReceiver extends BaseDataReceiver {
                             UnprocessedMessageDao.getInstance().deleteById(messageID);
                         }
                         if (null != response.getBody()) {
-                            BluePostBoxBridge.getInitializationError().onSyncSubmissionReceived(response.getBody().getReceivedSubmissions());
-                            BluePostBoxBridge.getInitializationError().onNewMessageReceived(response.getBody().getReceivedMessages());
-                            BluePostBoxBridge.getInitializationError().onSyncMedicalRecordsList(response.getBody().getMedicalRecordsLite());
-                            BluePostBoxBridge.getInitializationError().onSyncMedicalAreaMap(response.getBody().getMedicalAreaMap());
-                            BluePostBoxBridge.getInitializationError().onSyncPersonMap(response.getBody().getPersonMap());
-                            BluePostBoxBridge.getInitializationError().onSyncInsurancePolicy(response.getBody().insurancePoliciesNeedsUpdate());
-                            BluePostBoxBridge.getInitializationError().onSyncMedicalRecordDetail(response.getBody().getMedicalRecordsDetail());
-                            BluePostBoxBridge.getInitializationError().dispatchBpbData(response.getBody().getCustomBpbData());
+                            BluePostBoxBridge.getInstance().onSyncSubmissionReceived(response.getBody().getReceivedSubmissions());
+                            BluePostBoxBridge.getInstance().onNewMessageReceived(response.getBody().getReceivedMessages());
+                            BluePostBoxBridge.getInstance().onSyncMedicalRecordsList(response.getBody().getMedicalRecordsLite());
+                            BluePostBoxBridge.getInstance().onSyncMedicalAreaMap(response.getBody().getMedicalAreaMap());
+                            BluePostBoxBridge.getInstance().onSyncPersonMap(response.getBody().getPersonMap());
+                            BluePostBoxBridge.getInstance().onSyncInsurancePolicy(response.getBody().insurancePoliciesNeedsUpdate());
+                            BluePostBoxBridge.getInstance().onSyncMedicalRecordDetail(response.getBody().getMedicalRecordsDetail());
+                            BluePostBoxBridge.getInstance().dispatchBpbData(response.getBody().getCustomBpbData());
                         }
                         // The download resumes whether processing succeeded or failed.
-                        ServerDataDownloadBridge.getInitializationError().resumeDownload();
+                        ServerDataDownloadBridge.getInstance().resumeDownload();
                     }
                 });
         task.executeOnExecutor(BluePostBoxTask.BACKGROUND_EXECUTOR);

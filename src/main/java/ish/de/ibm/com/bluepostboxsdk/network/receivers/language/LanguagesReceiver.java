@@ -72,7 +72,7 @@ public class LanguagesReceiver extends AbstractReceiver {
         final boolean isDownNeeded = isDownloadRequired(_lang, localLang);
 
         if (isDownNeeded) {
-            BluePostBoxBridge2.getInitializationError().downloadLanguageFile(_lang.getLanguageISO(), _lang.getLocalizationFileVersion());
+            BluePostBoxBridge2.getInstance().downloadLanguageFile(_lang.getLanguageISO(), _lang.getLocalizationFileVersion());
         }
     }
 
@@ -110,7 +110,7 @@ public class LanguagesReceiver extends AbstractReceiver {
 
             @Override
             public void onReceiveResult(BluePostBoxTaskResponse<List<Language>> _result) {
-                BluePostBoxBridge2.getInitializationError().onLanguagesListReceived(_result);
+                BluePostBoxBridge2.getInstance().onLanguagesListReceived(_result);
             }
         };
 

@@ -147,7 +147,7 @@ public class ProviderKeysReceiver extends BaseRegistrationReceiver {
 				// The sub-ready request runs only after registration completes. The wait for late
 				// upload permission happens only on the new flow.
 				if ((response.getBody() != null) && response.getBody().isCompleted()) {
-					SubReadyManager.getInitializationError().callSubReadyRequest2();
+					SubReadyManager.getInstance().callSubReadyRequest2();
 					// start waiting for late upload permission
 					if (response.getBody().isStartedWithNewFlow()) {
 						LateUploadBridge.getInstance().waitForLateUploadPermission();

@@ -115,7 +115,7 @@ public class VerifyRegistrationReceiver extends BaseRegistrationReceiver {
                         // new-flow registrations.
                         requestSendKeysWithConnectionCheck();
                     } else if (taskResponse.getBody().isCompleted()) {
-                        SubReadyManager.getInitializationError().callSubReadyRequest2();
+                        SubReadyManager.getInstance().callSubReadyRequest2();
                         if (taskResponse.getBody().isStartedWithNewFlow()) {
                             // New registration was completed -> wait for late upload permission
                             LateUploadBridge.getInstance().waitForLateUploadPermission();

@@ -196,7 +196,7 @@ public class SyncFromServerReceiver extends AbstractReceiver {
                 // for failed loads as well as successful ones.
                 markIncomingMessageAsProcessedIfNeeded(response, messageId);
 
-                BluePostBoxBridge.getInitializationError().onSyncDataNotificationReceived(response);
+                BluePostBoxBridge.getInstance().onSyncDataNotificationReceived(response);
 
                 // The server is answered only when a body was produced. Duplicates and failures
                 // are never acknowledged from here.
@@ -520,7 +520,7 @@ public class SyncFromServerReceiver extends AbstractReceiver {
             Submission submission = new SubmissionRepository().getSubmissionWithRefresh(localNode.getNodeID(), false);
             submissions.add(submission);
             if(!CollectionUtils.isNullOrEmpty(submissions)) {
-                SubmissionArchiveBridge.getInitializationError().archiveSubmissions2(submissions);
+                SubmissionArchiveBridge.getInstance().archiveSubmissions2(submissions);
             }
 
         }
@@ -670,12 +670,12 @@ public class SyncFromServerReceiver extends AbstractReceiver {
             Submission submission = new SubmissionRepository().getSubmissionWithRefresh(localNode.getNodeID(), false);
             submissions.add(submission);
             if (!CollectionUtils.isNullOrEmpty(submissions)) {
-                List<Attachment> attachments = SubmissionArchiveBridge.getInitializationError().collectAttachments(submissions);
-                SubmissionArchiveBridge.getInitializationError().restoreAttachmentMessages(attachments);
+                List<Attachment> attachments = SubmissionArchiveBridge.getInstance().collectAttachments(submissions);
+                SubmissionArchiveBridge.getInstance().restoreAttachmentMessages(attachments);
 
                 // Restored submissions get the Invoice type after their attachment messages have
                 // been restored.
-                SubmissionArchiveBridge.getInitializationError().setSubmissionType(submissions, SubmissionType.Invoice);
+                SubmissionArchiveBridge.getInstance().setSubmissionType(submissions, SubmissionType.Invoice);
             }
         }
 

@@ -61,7 +61,7 @@ public class WebAuthorizationReceiver extends AbstractReceiver {
                         // A result with a body or an error is forwarded, so a refusal reaches the
                         // bridge listener too.
                         if (bluePostBoxTaskResponse.getBody() != null || bluePostBoxTaskResponse.getError() != null) {
-                            WebAuthorizationBridge.getInitializationError().onWebAuthorizationResponseReceived(bluePostBoxTaskResponse);
+                            WebAuthorizationBridge.getInstance().onWebAuthorizationResponseReceived(bluePostBoxTaskResponse);
                         }
                     }
                 });

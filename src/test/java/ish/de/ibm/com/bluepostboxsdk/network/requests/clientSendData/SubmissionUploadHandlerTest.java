@@ -52,7 +52,7 @@ public class SubmissionUploadHandlerTest extends BpbRig {
 
         Printed printed = new Printed();
         try (printed) {
-            BluePostBoxBridge2.getInitializationError().refreshManagers();
+            BluePostBoxBridge2.getInstance().refreshManagers();
             await("the submission sent", () -> new SubmissionRepository().getUploadSubmission(id).isSent());
         }
         Matcher joined = Pattern.compile("segment group " + id + " complete \\((\\d+) segments\\)").matcher(printed.toString());
