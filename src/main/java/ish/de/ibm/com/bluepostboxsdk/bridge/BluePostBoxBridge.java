@@ -1271,7 +1271,7 @@ public class BluePostBoxBridge extends BridgeBase implements IAttachmentResponse
         BluePostBoxTask regTask = new BluePostBoxTask("", new IBackgroundExecutor() {
             @Override
             public Object executeInBackground() {
-                Segment segment = SegmentDao.getInstance().findById2(segmentId);
+                Segment segment = SegmentDao.getInstance().findSummaryById(segmentId);
                 if (segment != null && !segment.isSent()) {
                     SegmentDao.getInstance().updateSentStatusById(segmentId, SentStatus.Sent);
                 }

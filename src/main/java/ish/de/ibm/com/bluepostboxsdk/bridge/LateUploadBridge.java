@@ -64,7 +64,7 @@ public class LateUploadBridge extends BridgeBase {
             // Segments prepared for a submission carry the group ID "lu_" plus its submission ID.
             // A submission is prepared only when no such group exists, so re-running does not
             // queue it twice.
-            if (!SegmentDao.getInstance().deleteByGroupIds("lu_" + submission.getSubmissionID())) {
+            if (!SegmentDao.getInstance().hasSegmentsForGroupId("lu_" + submission.getSubmissionID())) {
                 SubmissionLateUploadHandler.newInstance(submission).prepareRequestForSending();
             }
         }
@@ -239,7 +239,7 @@ public class LateUploadBridge extends BridgeBase {
                             SegmentDao.getInstance().updateSentStatusById(segmentId, SentStatus.Sent);
                             // An empty group after this update is taken as the submission
                             // finished. Only then does the count rise and a status get reported.
-                            if (SegmentDao.getInstance().getIdsByGroupId(segment.getGroupID()).size() == 0) {
+                            if (SegmentDao.getInstance().getUnsentIdsByGroupId(segment.getGroupID()).size() == 0) {
                                 increaseUploadedSubmissionsCount();
                                 status = getLateUploadStatus();
                             }

@@ -1124,7 +1124,7 @@ public class MedicalRecordBridge extends BridgeBase {
 
 			@Override public Object executeInBackground() throws Exception {
 
-				Segment segment = SegmentDao.getInstance().findById2(segmentId);
+				Segment segment = SegmentDao.getInstance().findSummaryById(segmentId);
 				// Marking is idempotent. A missing or already sent segment is left unchanged.
 				if (segment == null || segment.isSent()) {
 					// already updated

@@ -286,7 +286,7 @@ public class MigrationBridge extends BridgeBase implements IMigrationStatusListe
 					SegmentDao.getInstance().updateSentStatusById(segmentId, SentStatus.Sent);
 					// The uploaded-submissions counter rises once per submission, at the moment
 					// its last remaining segment is marked sent.
-					if (SegmentDao.getInstance().getIdsByGroupId(segment.getGroupID()).size() == 0) { // all segments from current submission was sent
+					if (SegmentDao.getInstance().getUnsentIdsByGroupId(segment.getGroupID()).size() == 0) { // all segments from current submission was sent
 						SharedPreferencesUtil.getInstance().setUploadedSubmissionsCount(SharedPreferencesUtil.getInstance().getUploadedSubmissionsCount() + 1);
 						MigrationStatus migrationStatus = MigrationStatusProvider.getMigrationStatus();
 
@@ -297,7 +297,7 @@ public class MigrationBridge extends BridgeBase implements IMigrationStatusListe
 				// segments get uploaded.
 				List<Submission> submissionList = SubmissionManager2.getInstance6().getSubmissionList();
 				for (Submission submission : submissionList) {
-					if (!SegmentDao.getInstance().deleteByGroupIds(submission.getSubmissionID())) {
+					if (!SegmentDao.getInstance().hasSegmentsForGroupId(submission.getSubmissionID())) {
 						continue;
 					}
 					MigratedSubmissionUploadHandler handler = MigratedSubmissionUploadHandler.newInstance(submission);
@@ -399,14 +399,14 @@ public class MigrationBridge extends BridgeBase implements IMigrationStatusListe
 					List<Submission> submissionList = SubmissionManager2.getInstance6().getSubmissionList();
 
 					for (Submission submission : submissionList) {
-						if (!SegmentDao.getInstance().deleteByGroupIds(submission.getSubmissionID())) {
+						if (!SegmentDao.getInstance().hasSegmentsForGroupId(submission.getSubmissionID())) {
 							continue;
 						}
 						// A submission whose segments were all sent was already counted as
 						// uploaded, so the counter goes down by one before its segments are reset.
 						// Delivery then counts it again, once, instead of twice.
 						if (submission.mustMigratedSubmissionBeReuploaded()) {
-							if (SegmentDao.getInstance().getIdsByGroupId(submission.getSubmissionID()).size() == 0) { // all segments from current submission was sent
+							if (SegmentDao.getInstance().getUnsentIdsByGroupId(submission.getSubmissionID()).size() == 0) { // all segments from current submission was sent
 								SharedPreferencesUtil.getInstance().setUploadedSubmissionsCount(SharedPreferencesUtil.getInstance().getUploadedSubmissionsCount() - 1);
 							}
 							// The new upload time is written back through the submission's node

@@ -548,7 +548,7 @@ public class SubmissionBridge extends BridgeBase
                             // then reloaded and its request rebuilt with its session key, so the
                             // upload uses the rebuilt request instead of the segments stored
                             // before registration completed.
-                            SegmentDao.getInstance().deleteByGroupId(submission.getSubmissionID());
+                            SegmentDao.getInstance().deleteLatestByGroupId(submission.getSubmissionID());
 
                             submission = new SubmissionRepository().getSubmissionWithRefresh(submission.getSubmissionID(), false);
 

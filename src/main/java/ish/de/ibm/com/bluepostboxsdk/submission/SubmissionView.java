@@ -609,7 +609,7 @@ public class SubmissionView extends Submission {
 
     /** Update submission segments count **/
     SubmissionView updateUploadedSegments() {
-        List<Integer> counted = SegmentDao.getInstance().getIdsByGroupId(this.getSubmissionID());
+        List<Integer> counted = SegmentDao.getInstance().getUnsentIdsByGroupId(this.getSubmissionID());
         // counted holds the IDs of the segments not yet sent. With 10 segments and 4 not yet sent
         // the count is 10 - 4 = 6; with none left it is the total.
         this.setUploadedSegmentsCount(getSegmentsCount() - counted.size());

@@ -136,7 +136,7 @@ public class DataUploader extends BridgeBase {
 
         BluePostBoxTask task = new BluePostBoxTask("", new IBackgroundExecutor() {
             public String markSent() throws Exception {
-                Segment segment = SegmentDao.getInstance().findById2(segmentId);
+                Segment segment = SegmentDao.getInstance().findSummaryById(segmentId);
 
                 // Marks a segment only once. Unknown IDs and segments already sent are left alone,
                 // so a repeated delivery notice changes nothing.

@@ -75,7 +75,7 @@ public class SegmentDao extends GenericDao<Segment> {
     /**
      * Unlike getById, this reads through the summary mapper rather than the default one.
      */
-    public Segment findById2(int id) {
+    public Segment findSummaryById(int id) {
         RowByIdSelection statement = new RowByIdSelection(getMode(), id);
         return queryOne(statement, new SegmentSummaryCursorMapper());
     }
@@ -94,7 +94,7 @@ public class SegmentDao extends GenericDao<Segment> {
     }
 
 
-    public int deleteByGroupId(String groupId) {
+    public int deleteLatestByGroupId(String groupId) {
         return deleteWhere(new LatestSegmentIdQuery(groupId));
 
     }
@@ -109,35 +109,35 @@ public class SegmentDao extends GenericDao<Segment> {
         return "Segment";
     }
 
-    boolean existsBySequence(Segment segment2) {
+    boolean existsBySequence(Segment newSegment) {
         // A duplicate is identified only by group id and sequence number; segment data is not
         // compared.
-        Segment segment = queryOne(new SegmentSequenceQuery(segment2.getGroupID(), segment2.getSegmentSequence()), new SegmentIdCursorMapper());
+        Segment segment = queryOne(new SegmentSequenceQuery(newSegment.getGroupID(), newSegment.getSegmentSequence()), new SegmentIdCursorMapper());
         return segment != null;
     }
 
 
-    public boolean deleteByIdsIfAny(List<String> idList) {
-        return deleteByIdList(idList) > 0;
+    public boolean hasSegmentsForGroupIds(List<String> idList) {
+        return countByGroupIds(idList) > 0;
     }
 
-    public int deleteByTopic(String topic) {
-        return deleteWhere(new GroupSegmentIdQuery(topic));
+    public int deleteByGroupId(String groupId) {
+        return deleteWhere(new GroupSegmentIdQuery(groupId));
 
     }
 
-    public int deleteByIdList(List<String> groupIdList) {
+    public int countByGroupIds(List<String> groupIdList) {
 
         return queryScalar(new GroupIdsSegmentQuery(groupIdList));
 
     }
 
-    public List<Integer> getIdsByGroupId(String gID) {
+    public List<Integer> getUnsentIdsByGroupId(String gID) {
         List<Integer> result = new ArrayList<>();
         // Only the id of each returned segment is kept.
         List<Segment> list = query2(new UnsentSegmentIdQuery(gID), new SegmentIdCursorMapper());
-        for (Segment segment2 : list) {
-            int id = segment2.getId();
+        for (Segment segment : list) {
+            int id = segment.getId();
             result.add(id);
         }
         return result;
@@ -161,8 +161,8 @@ public class SegmentDao extends GenericDao<Segment> {
         return query2(new TopicSegmentsOrderedQuery(topic), new SegmentSummaryCursorMapper());
     }
 
-    public boolean hasGroup(String groupId) {
-        return findByTopic(groupId).size() > 0;
+    public boolean hasSegmentsForTopic(String topic) {
+        return findByTopic(topic).size() > 0;
     }
 
     /**
@@ -186,8 +186,8 @@ public class SegmentDao extends GenericDao<Segment> {
 
     }
 
-    public boolean deleteByGroupIds(String groupId) {
-        // Wraps the single group id in a one-element list for deleteByIdList.
-        return deleteByIdList(Arrays.asList(new String[]{groupId})) > 0;
+    public boolean hasSegmentsForGroupId(String groupId) {
+        // Wraps the single group id in a one-element list for countByGroupIds.
+        return countByGroupIds(Arrays.asList(new String[]{groupId})) > 0;
     }
 }

@@ -121,7 +121,7 @@ public abstract class BaseRequest<T extends BoBaseRequestParams> implements IReq
      * @param correlationID the correlation ID
      */
     protected void deleteRelatedSegments(String correlationID) {
-        SegmentDao.getInstance().deleteByTopic(correlationID);
+        SegmentDao.getInstance().deleteByGroupId(correlationID);
     }
 
 
@@ -274,10 +274,10 @@ public abstract class BaseRequest<T extends BoBaseRequestParams> implements IReq
         LoggingUtil.debug(TAG, ".uploadSegmentsIfNeeded() entered for correlationID " + correlationId);
 
         PublishContext publishContext;
-        // The count returned by deleteByIdList for this correlation ID is used as the total number
+        // The count returned by countByGroupIds for this correlation ID is used as the total number
         // of segments. A count of 0 ends the method with false before anything is published.
-        int nrSegmentsToBeSent = SegmentDao.getInstance().deleteByIdList(Arrays.asList(correlationId));
-        List<Integer> availableSegments = SegmentDao.getInstance().getIdsByGroupId(correlationId);
+        int nrSegmentsToBeSent = SegmentDao.getInstance().countByGroupIds(Arrays.asList(correlationId));
+        List<Integer> availableSegments = SegmentDao.getInstance().getUnsentIdsByGroupId(correlationId);
         LoggingUtil.debug(TAG, ".uploadSegmentsIfNeeded TOTAL nr of segments:" + nrSegmentsToBeSent +
                 " TO BE UPLOADED:" + String.valueOf(availableSegments.size()));
         int publishSuccessful = 0;

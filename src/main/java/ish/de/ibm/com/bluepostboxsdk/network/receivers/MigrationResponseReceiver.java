@@ -78,7 +78,7 @@ public class MigrationResponseReceiver extends AbstractReceiver {
                 if (submission != null) {
                     submission.setStatus(SentStatus.Failed);
                     NodeDatabase.getInstance().updateNode2(SubmissionSupportModel.getSubmissionNodeFromSubmission(submission));
-                    SegmentDao.getInstance().deleteByTopic(submission.getSubmissionID());
+                    SegmentDao.getInstance().deleteByGroupId(submission.getSubmissionID());
                 }
             }
         }

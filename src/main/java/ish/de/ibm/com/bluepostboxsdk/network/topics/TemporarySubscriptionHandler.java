@@ -114,15 +114,15 @@ public class TemporarySubscriptionHandler implements ITemporarySubscriptionHandl
 			return RegistrationStatusDao.getInstance().hasDeregisterStarted();
 		case ResendVerificationCodeResponse:
 			return RegistrationStatusDao.getInstance().hasWaitForResendRequest();
-		// Stays subscribed while a segment group named after the request topic still exists.
+		// Stays subscribed while segments stored under the request topic still exist.
 		case DeleteDataResponse:
-			return SegmentDao.getInstance().hasGroup(TopicFactory.getDeleteDataTopic_Request().getName());
+			return SegmentDao.getInstance().hasSegmentsForTopic(TopicFactory.getDeleteDataTopic_Request().getName());
 		case ArchiveDataResponse:
-			return SegmentDao.getInstance().hasGroup(TopicFactory.getArchiveTopic_Request().getName());
+			return SegmentDao.getInstance().hasSegmentsForTopic(TopicFactory.getArchiveTopic_Request().getName());
 		case ConfirmDataResponse:
-			return SegmentDao.getInstance().hasGroup(TopicFactory.getConfirmDataTopic_Request().getName());
+			return SegmentDao.getInstance().hasSegmentsForTopic(TopicFactory.getConfirmDataTopic_Request().getName());
 		case SyncDataToServerResponse:
-			return SegmentDao.getInstance().hasGroup(TopicFactory.getSyncDataToServerTopic_Request().getName());
+			return SegmentDao.getInstance().hasSegmentsForTopic(TopicFactory.getSyncDataToServerTopic_Request().getName());
 		// The migration and structure-sync responses share one flag, so both subscribe and
 		// unsubscribe together.
 		case MigrationResponse:

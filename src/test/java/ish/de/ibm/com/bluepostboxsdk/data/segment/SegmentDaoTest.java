@@ -44,14 +44,14 @@ public class SegmentDaoTest {
         assertTrue(dao.insert(first) > 0);
         assertEquals(-1L, dao.insert(segment(1, false, "again")));
         assertTrue(dao.isComplete("g1"));
-        assertEquals(2, dao.getIdsByGroupId("g1").size());
+        assertEquals(2, dao.getUnsentIdsByGroupId("g1").size());
 
         assertEquals("Grüx", SegmentUnifier.getInstance3().unifyByGroupId("g1").getMessage());
         assertEquals("t/seg", SegmentUnifier.getInstance3().unifyByGroupId("g1").getTopic());
 
         dao.updateSentStatusByGroupId("g1", SentStatus.Sent);
         assertEquals(SentStatus.Sent, dao.findByGroupId("g1").get(0).getSentStatus());
-        assertEquals(2, dao.deleteByTopic("g1"));
+        assertEquals(2, dao.deleteByGroupId("g1"));
         assertTrue(dao.findAll().isEmpty());
     }
 }

@@ -24,7 +24,7 @@ public class TemporarySubscriptionHandlerTest extends BpbRig {
         try {
             assertTrue(new TemporarySubscriptionHandler().shouldSubscribeToSyncDataToServerTopicResponse());
         } finally {
-            SegmentDao.getInstance().deleteByGroupId("sync-waiting");
+            SegmentDao.getInstance().deleteLatestByGroupId("sync-waiting");
         }
     }
 }

@@ -34,7 +34,7 @@ public class ArchiveDataReceiver extends AbstractReceiver {
                 // happen before the return code check. A failing response is therefore cleaned up
                 // the same way as a successful one, and the thrown error is not acted on.
                 UnprocessedMessagesManager.getInstance().markMessageAsProcessed(messageId);
-                SegmentDao.getInstance().deleteByTopic(response.getCorrelationID());
+                SegmentDao.getInstance().deleteByGroupId(response.getCorrelationID());
                 MqttManager.getInstance().unsubscribeFromTemporaryTopic(TopicType.ArchiveDataResponse);
 
                 if (!isReturnCodeOk(response.getReturnCode())) {

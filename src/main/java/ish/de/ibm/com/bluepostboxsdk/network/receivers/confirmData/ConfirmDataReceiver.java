@@ -39,7 +39,7 @@ public class ConfirmDataReceiver extends AbstractReceiver
 
         // Segment cleanup and the unsubscribe run whatever the return code is. If deserialization
         // throws, neither runs and the message stays unprocessed.
-        SegmentDao.getInstance().deleteByTopic(responseBody.getCorrelationID());
+        SegmentDao.getInstance().deleteByGroupId(responseBody.getCorrelationID());
         MqttManager.getInstance().unsubscribeFromTemporaryTopic(TopicType.ConfirmDataResponse);
 
         if (!isReturnCodeOk(responseBody.getReturnCode()))

@@ -76,7 +76,7 @@ public class AttachmentReceiver extends BaseDataReceiver
       BoAttachmentResponse bo = deserializeJsonMessage(unprocessedMessage.getMessage(), BoAttachmentResponse.class);
       // Segments under the correlation ID are dropped before the blacklist and return-code checks,
       // so this happens even if those checks throw.
-      SegmentDao.getInstance().deleteByTopic(bo.getCorrelationID());
+      SegmentDao.getInstance().deleteByGroupId(bo.getCorrelationID());
 
       checkBlackList(bo);
 
@@ -89,7 +89,7 @@ public class AttachmentReceiver extends BaseDataReceiver
       try
       {
         attachment = insertAttachmentContent(bo);
-        SegmentDao.getInstance().deleteByTopic(segment.getGroupID());
+        SegmentDao.getInstance().deleteByGroupId(segment.getGroupID());
         UnprocessedMessageDao.getInstance().deleteById(messageId);
       }
       catch(Exception e)
@@ -98,12 +98,12 @@ public class AttachmentReceiver extends BaseDataReceiver
         // keeps the message unprocessed and removes segments by group ID only.
         if (!BluePostBoxError.isPasswordRequiredError(e))
         {
-          SegmentDao.getInstance().deleteByTopic(segment.getGroupID());
+          SegmentDao.getInstance().deleteByGroupId(segment.getGroupID());
           UnprocessedMessageDao.getInstance().deleteById(messageId);
         }
         else
         {
-          SegmentDao.getInstance().deleteByGroupId(segment.getGroupID());
+          SegmentDao.getInstance().deleteLatestByGroupId(segment.getGroupID());
         }
 
         throw e;
@@ -139,7 +139,7 @@ public class AttachmentReceiver extends BaseDataReceiver
     else
     {
       BoAttachmentResponse bo = deserializeJsonMessage(messageJson, BoAttachmentResponse.class);
-      SegmentDao.getInstance().deleteByTopic(bo.getCorrelationID());
+      SegmentDao.getInstance().deleteByGroupId(bo.getCorrelationID());
 
       checkBlackList(bo);
 

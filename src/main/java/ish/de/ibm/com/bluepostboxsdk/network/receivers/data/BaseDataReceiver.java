@@ -579,7 +579,7 @@ public abstract class BaseDataReceiver extends AbstractReceiver {
                 }
 
                 if (needToUnifySegments && needToConfirmMessages) {
-                    SegmentDao.getInstance().deleteByTopic(groupId);
+                    SegmentDao.getInstance().deleteByGroupId(groupId);
                 }
                 confirmData(responseData, needToConfirmMessages, insertReceivedDataResponse);
 
@@ -605,7 +605,7 @@ public abstract class BaseDataReceiver extends AbstractReceiver {
                 }
 
                 if (needToUnifySegments && needToConfirmMessages) {
-                    SegmentDao.getInstance().deleteByTopic(groupId);
+                    SegmentDao.getInstance().deleteByGroupId(groupId);
                 }
                 confirmData(responseData, needToConfirmMessages, insertReceivedDataResponse);
 
@@ -617,7 +617,7 @@ public abstract class BaseDataReceiver extends AbstractReceiver {
                     UnprocessedMessagesManager.getInstance().markMessageAsProcessed(unprocessedMessageId);
                 }
                 if (needToUnifySegments && needToConfirmMessages) {
-                    SegmentDao.getInstance().deleteByTopic(groupId);
+                    SegmentDao.getInstance().deleteByGroupId(groupId);
                 }
 
                 // A missing local session key is not confirmed, so the sender does not get a
@@ -639,7 +639,7 @@ public abstract class BaseDataReceiver extends AbstractReceiver {
             // not by topic.
             case INCOMPLETE:
                 if (needToUnifySegments && needToConfirmMessages) {
-                    SegmentDao.getInstance().deleteByGroupId(groupId);
+                    SegmentDao.getInstance().deleteLatestByGroupId(groupId);
                 }
                 // Remove data like messages, additionInfo, nodes from the result.
                 removeDataFromResponse(responseData);
@@ -654,7 +654,7 @@ public abstract class BaseDataReceiver extends AbstractReceiver {
                     UnprocessedMessagesManager.getInstance().markMessageAsProcessed(unprocessedMessageId);
                 }
                 if (needToUnifySegments && needToConfirmMessages) {
-                    SegmentDao.getInstance().deleteByTopic(groupId);
+                    SegmentDao.getInstance().deleteByGroupId(groupId);
                 }
 
                 // Remove data like messages, additionInfo, nodes from the result.

@@ -56,7 +56,7 @@ public class ClientSendDataReceiver extends AbstractReceiver
         NodeDetailDao.getInstance().updateDetail(nodeDetail);
       }
 
-      SegmentDao.getInstance().deleteByTopic(correlationID);
+      SegmentDao.getInstance().deleteByGroupId(correlationID);
 
       LoggingUtil.debug(TAG, ".handleCustomMedicalRecordUploadResponse TRUE for correlationID " + correlationID);
 
@@ -81,7 +81,7 @@ public class ClientSendDataReceiver extends AbstractReceiver
       updateMessageAndAttachmentsIDs(bo);
 
       pendingUploadItemDao.deleteByCorrelationId(bo.getCorrelationID());
-      SegmentDao.getInstance().deleteByTopic(bo.getCorrelationID());
+      SegmentDao.getInstance().deleteByGroupId(bo.getCorrelationID());
 
       LoggingUtil.debug(TAG, ".handleGenericBpbDataUploadResponse TRUE");
 
@@ -116,7 +116,7 @@ public class ClientSendDataReceiver extends AbstractReceiver
     {
       // Late-upload segments live under a prefixed topic. For example, correlation ID "abc" gives
       // "lu_abc".
-      SegmentDao.getInstance().deleteByTopic("lu_" + bo.getCorrelationID());
+      SegmentDao.getInstance().deleteByGroupId("lu_" + bo.getCorrelationID());
 
       NodeDetailDao.getInstance().updateLateUploadRequired(submission.getId());
       submission.setLateUploadRequired(false);
@@ -129,13 +129,13 @@ public class ClientSendDataReceiver extends AbstractReceiver
     updateMessageAndAttachmentsIDs(bo);
 
     // Each migrated reply clears its own segments. Migration is marked complete once
-    // deleteByIdsIfAny reports false for all submission IDs.
+    // hasSegmentsForGroupIds reports false for all submission IDs.
     if (submission.isMigrated() && !SubmissionMigrator.getInstance().isMigrationComplete())
     {
-      SegmentDao.getInstance().deleteByTopic(bo.getCorrelationID());
+      SegmentDao.getInstance().deleteByGroupId(bo.getCorrelationID());
 
       final List<String> submissionIDs = SubmissionManager2.getInstance6().getSubmissionIds();
-      if (!SegmentDao.getInstance().deleteByIdsIfAny(submissionIDs))
+      if (!SegmentDao.getInstance().hasSegmentsForGroupIds(submissionIDs))
       {
         SubmissionMigrator.getInstance().markMigrationComplete();
       }
@@ -166,7 +166,7 @@ public class ClientSendDataReceiver extends AbstractReceiver
       NodeDatabase.getInstance().deleteNodeByNodeID(bo.getCorrelationID());
     }
 
-    SegmentDao.getInstance().deleteByTopic(bo.getCorrelationID());
+    SegmentDao.getInstance().deleteByGroupId(bo.getCorrelationID());
   }
 
   /**
@@ -224,7 +224,7 @@ public class ClientSendDataReceiver extends AbstractReceiver
 
     // discuss topics
     bo.setClientSendDataContext(BoClientSendDataResponse.ClientSendDataContext.DiscussedTopics);
-    SegmentDao.getInstance().deleteByTopic(bo.getCorrelationID());
+    SegmentDao.getInstance().deleteByGroupId(bo.getCorrelationID());
 
     // Returns null, so onReceiveResult sees no body and the DiscussedTopics context is never
     // delivered.

@@ -35,7 +35,7 @@ public class DeleteDataReceiver extends AbstractReceiver {
                 // is checked. A server error therefore still consumes it.
                 UnprocessedMessagesManager.getInstance().markMessageAsProcessed(messageId);
 
-                SegmentDao.getInstance().deleteByTopic(deleteDataResponse.getCorrelationID());
+                SegmentDao.getInstance().deleteByGroupId(deleteDataResponse.getCorrelationID());
                 // The temporary topic is left before the return code check, so it is dropped on
                 // server errors too.
                 MqttManager.getInstance().unsubscribeFromTemporaryTopic(TopicType.DeleteDataResponse);

@@ -59,7 +59,7 @@ public class RestoreArchiveDataReceiver extends BaseDataReceiver {
             BoRestoreArchivedDataResponse restoreArchivedDataResponse = deserializeJsonMessage(message, BoRestoreArchivedDataResponse.class);
             // Segments stored under this correlation id are cleared before the whole response is
             // handled.
-            SegmentDao.getInstance().deleteByTopic(restoreArchivedDataResponse.getCorrelationId());
+            SegmentDao.getInstance().deleteByGroupId(restoreArchivedDataResponse.getCorrelationId());
 
             checkBlackList(restoreArchivedDataResponse);
             if (!isReturnCodeOk(restoreArchivedDataResponse.getReturnCode())) {
@@ -84,8 +84,8 @@ public class RestoreArchiveDataReceiver extends BaseDataReceiver {
 
                 // Both the group's segments and those under the correlation id are deleted before
                 // the return code check. A failure after this point cannot reuse them.
-                SegmentDao.getInstance().deleteByTopic(segment.getGroupID());
-                SegmentDao.getInstance().deleteByTopic(insertReceivedDataResponse.getCorrelationId());
+                SegmentDao.getInstance().deleteByGroupId(segment.getGroupID());
+                SegmentDao.getInstance().deleteByGroupId(insertReceivedDataResponse.getCorrelationId());
                 checkBlackList(insertReceivedDataResponse);
                 if (!isReturnCodeOk(insertReceivedDataResponse.getReturnCode())) {
                     unMarkMessageAsRestoringFromArchive(insertReceivedDataResponse);
@@ -97,7 +97,7 @@ public class RestoreArchiveDataReceiver extends BaseDataReceiver {
                     // A password-required failure also deletes the group's segments by group id.
                     // The exception is rethrown in every case.
                     if (BluePostBoxError.isPasswordRequiredError(ex)) {
-                        SegmentDao.getInstance().deleteByGroupId(segment.getGroupID());
+                        SegmentDao.getInstance().deleteLatestByGroupId(segment.getGroupID());
                     }
                     throw ex;
                 }

@@ -189,7 +189,7 @@ public class ServerDataListReceiver extends BaseDataReceiver {
         if (!isDataProcessedAsIncomplete(response.getInsertReceivedDataResponses())) {
             publishServerDataListResponse(response.getCorrelationID(), 0, "OK");
             if (fromSegment) {
-                SegmentDao.getInstance().deleteByTopic(segmentGroupID);
+                SegmentDao.getInstance().deleteByGroupId(segmentGroupID);
             }
             // If any item is incomplete, there is no acknowledgement, no segment cleanup and no
             // processed mark, so a redelivery passes the check above and is inserted again.

@@ -22,7 +22,7 @@ public class DeactivateAppReceiver extends AbstractReceiver {
         BoDeactivateAppResponse response = deserializeJsonMessage(msgPayload, BoDeactivateAppResponse.class);
 
         // Drop stored segments belonging to this correlation ID
-        SegmentDao.getInstance().deleteByTopic(response.getCorrelationID());
+        SegmentDao.getInstance().deleteByGroupId(response.getCorrelationID());
 
         // Any non-zero code is thrown as a server error and reaches onReceiveResult as the task
         // error.

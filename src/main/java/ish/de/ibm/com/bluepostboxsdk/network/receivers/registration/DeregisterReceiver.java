@@ -43,7 +43,7 @@ public class DeregisterReceiver extends AbstractReceiver {
 		final BoDeregisterResponse deregisterMessage = deserializeJsonMessage(message, BoDeregisterResponse.class);
 
 		// delete segments
-		SegmentDao.getInstance().deleteByTopic(deregisterMessage.getDeregistrationCorrelationID());
+		SegmentDao.getInstance().deleteByGroupId(deregisterMessage.getDeregistrationCorrelationID());
 
 		checkBlackList(deregisterMessage);
 

@@ -92,7 +92,7 @@ public class ResendVerificationCodeReceiver extends AbstractReceiver {
         String topic = responseData.getCorrelationId();
 
         // Drop any segments received for this topic
-        SegmentDao.getInstance().deleteByTopic(topic);
+        SegmentDao.getInstance().deleteByGroupId(topic);
         // Segments for the correlation-id topic are already deleted at this point, even when the
         // blacklist check throws.
         checkBlackList(responseData);

@@ -32,7 +32,7 @@ public class SyncDataToServerReceiver extends AbstractReceiver {
                 // The message is marked processed and its segments deleted before the return code
                 // is checked, so these steps run even when the server reports an error.
                 UnprocessedMessagesManager.getInstance().markMessageAsProcessed(messageId);
-                SegmentDao.getInstance().deleteByTopic(response.getCorrelationID());
+                SegmentDao.getInstance().deleteByGroupId(response.getCorrelationID());
                 MqttManager.getInstance().unsubscribeFromTemporaryTopic(TopicType.SyncDataToServerResponse);
                 if (!isReturnCodeOk(response.getReturnCode())) {
                     // This error only ends the background task; onReceiveResult below is empty, so

@@ -74,9 +74,9 @@ public class SyncStructureReceiver extends ClientSendDataReceiver {
         for (Submission submission : SubmissionManager2.getInstance6().getSubmissionList()) {
             if (submission == null) continue;
             long migrationUploadTimestamp = submission.getMigrationUploadTimestamp();
-            // The short-circuit means segments are deleted only for submissions with a positive
-            // migration timestamp. If that deletion reports success, the submission is skipped.
-            if (migrationUploadTimestamp > 0 && SegmentDao.getInstance().deleteByGroupIds(submission.getSubmissionID())) continue;
+            // The short-circuit means segments are looked up only for submissions with a positive
+            // migration timestamp. If any are stored, the submission is skipped.
+            if (migrationUploadTimestamp > 0 && SegmentDao.getInstance().hasSegmentsForGroupId(submission.getSubmissionID())) continue;
             // A submission goes on to upload only if deleting its node tree removed at least one
             // node.
             if (NodeDatabase.getInstance().deleteNodesByRootNodeID(submission.getSubmissionID()) <= 0) continue;

@@ -40,7 +40,7 @@ public class SubmissionUploadHandler extends ClientSendDataRequestHandler {
 
     private void deleteRelatedSegments() {
         SegmentDao segmentDao = SegmentDao.getInstance();
-        segmentDao.deleteByTopic(getCorrelationID());
+        segmentDao.deleteByGroupId(getCorrelationID());
     }
 
     static RegistrationStatus getDefaultRegistration(){

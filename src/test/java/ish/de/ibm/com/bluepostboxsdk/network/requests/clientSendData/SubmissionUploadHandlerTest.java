@@ -41,7 +41,7 @@ public class SubmissionUploadHandlerTest extends BpbRig {
             BluePostBoxSDK.getInstance().photoAPI().sendSubmission(submission.getId(), false, sent.callback(SendSubmissionCallback.class));
             sent.await("send");
             await("every segment delivered and marked sent", () -> !SegmentDao.getInstance().findByGroupId(id).isEmpty()
-                    && SegmentDao.getInstance().getIdsByGroupId(id).isEmpty());
+                    && SegmentDao.getInstance().getUnsentIdsByGroupId(id).isEmpty());
         } finally {
             backend.unanswered.remove("/data/clientData");
         }
