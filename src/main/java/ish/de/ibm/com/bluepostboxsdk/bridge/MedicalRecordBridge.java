@@ -587,7 +587,7 @@ public class MedicalRecordBridge extends BridgeBase {
 					return null;
 				}
 
-				return MedicalRecordRepository.getInstance().parseNextIndex(medicalRecordID);
+				return MedicalRecordRepository.getInstance().getMedicalRecord(medicalRecordID);
 			}
 
 			@Override public void onReceiveResult(BluePostBoxTaskResponse<MedicalRecord> result) {
@@ -682,7 +682,7 @@ public class MedicalRecordBridge extends BridgeBase {
 				}
 
 				// All nodes returned for the given document IDs are deleted in one request.
-				List<Node> nodeList = MedicalRecordRepository.getInstance().firstOrNull(documentIDs);
+				List<Node> nodeList = MedicalRecordRepository.getInstance().deleteDiscussedTopics(documentIDs);
 				fillProviderInfo(nodeList);
 
 				DeleteDataRequestHandler deleteHandler = new DeleteDataRequestHandler(nodeList);

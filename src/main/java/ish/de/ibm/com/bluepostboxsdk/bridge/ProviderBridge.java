@@ -359,7 +359,7 @@ public class ProviderBridge extends BridgeBase implements IProviderResponseRecei
                     throw BluePostBoxError.nullOrEmptyParameterError();
                 }
 
-                return ProviderRepository.getRepository().firstOrNull(providerIds);
+                return ProviderRepository.getRepository().findByIds(providerIds);
             }
             @Override
             public Object executeInBackground() throws Exception {

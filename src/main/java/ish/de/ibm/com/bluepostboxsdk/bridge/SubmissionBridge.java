@@ -846,7 +846,7 @@ public class SubmissionBridge extends BridgeBase
 
                         SubmissionManager2 submissionManager = SubmissionManager2.getInstance6();
 
-                        Integer photosCount = submissionManager.deleteNodesByRootNodeID(submission.getSubmissionID());
+                        Integer photosCount = submissionManager.countPhotosByRootNodeID(submission.getSubmissionID());
 
                         return photosCount;
                     }
@@ -1146,7 +1146,7 @@ public class SubmissionBridge extends BridgeBase
                             throw BluePostBoxError.nullOrEmptyParameterError();
                         }
 
-                        Submission submission = SubmissionManager2.getInstance6().deleteNodesWithAssociatedData(items, registrationId);
+                        Submission submission = SubmissionManager2.getInstance6().createKeyValueSubmission(items, registrationId);
 
                         Object result = null;
 

@@ -88,7 +88,7 @@ public class SubmissionMigrator extends PhotoDatabaseBase {
 
     private void countSubmissionForUpload(Submission submission) {
         // Only submissions with at least one item are added to the stored upload counter.
-        if (SubmissionManager2.getInstance6().deleteNodesByParentNodeID(submission.getSubmissionID()) > 0) {
+        if (SubmissionManager2.getInstance6().countItemsByParentNodeID(submission.getSubmissionID()) > 0) {
             int submissionsToBeUploadedCount = SharedPreferencesUtil.getInstance().getSubmissionsToBeUploadedCount();
             SharedPreferencesUtil.getInstance().setSubmissionsToBeUploadedCount(submissionsToBeUploadedCount + 1);
         }
@@ -787,7 +787,7 @@ public class SubmissionMigrator extends PhotoDatabaseBase {
 
                     // Each message commits on its own, so later messages of the same context find
                     // the node created by the first.
-                    Node node = NodeDatabase.getInstance().getNodeByContextKey(contextIdentifier);
+                    Node node = NodeDatabase.getInstance().getFolderNode(contextIdentifier);
 
                     if (node == null) {
                         node = SubmissionMigrationSupportModel.createSubmissionLetterModel(contextIdentifier, sentTS);

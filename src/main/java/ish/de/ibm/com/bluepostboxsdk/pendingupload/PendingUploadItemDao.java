@@ -73,7 +73,7 @@ public class PendingUploadItemDao extends GenericDao<PendingUploadItem> {
      * Each item goes through insertPendingItem's rule in list order, so an earlier item can
      * suppress a later one with the same fk and type. A null or empty list does nothing.
      */
-    public void firstOrNull(List<PendingUploadItem> items) {
+    public void insertPendingItems(List<PendingUploadItem> items) {
         if (!CollectionUtils.isNullOrEmpty(items)) {
             for (PendingUploadItem curr : items) {
                 insertPendingItem(curr);

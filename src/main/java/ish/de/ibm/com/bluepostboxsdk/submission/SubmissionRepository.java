@@ -200,9 +200,9 @@ public class SubmissionRepository {
     public SubmissionView loadSubmissionModel(String submissionID) {
         SubmissionView submission;
 
-        // A node found by findNodeByNodeID selects the restructured layout; everything else is
+        // A node found by hasChildNodes selects the restructured layout; everything else is
         // read as legacy.
-        if (SubmissionManager2.getInstance6().findNodeByNodeID(submissionID)) {
+        if (SubmissionManager2.getInstance6().hasChildNodes(submissionID)) {
             submission = SubmissionView.loadRestructured(submissionID).removeInvalidFolders();
         } else {
             submission = SubmissionView.loadLegacy(submissionID);

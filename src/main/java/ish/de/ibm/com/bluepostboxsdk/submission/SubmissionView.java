@@ -218,15 +218,15 @@ public class SubmissionView extends Submission {
      */
     static SubmissionView loadForDisplay(String submissionID) {
         SubmissionView submission;
-        // A non-empty result from parseNextIndex selects the restructured layout.
-        if (!CollectionUtils.isNullOrEmpty(SubmissionManager2.getInstance6().parseNextIndex(submissionID))) {
+        // A non-empty result from getChildNodes selects the restructured layout.
+        if (!CollectionUtils.isNullOrEmpty(SubmissionManager2.getInstance6().getChildNodes(submissionID))) {
             submission = loadRestructured(submissionID).removeInvalidFolders();
         } else {
             submission = SubmissionView.loadBySubmissionId(submissionID);
             // Only the legacy branch sets the items count here; the restructured loader sets its
             // own.
             if (submission != null)
-                submission.setItemsCount(NodeDatabase.getInstance().deleteNodesByParentNodeID(submissionID));
+                submission.setItemsCount(NodeDatabase.getInstance().countItemsByParentNodeID(submissionID));
         }
         return submission;
     }
@@ -279,7 +279,7 @@ public class SubmissionView extends Submission {
     static SubmissionView loadLegacy(String submissionID) {
         // Node types: 3 fills the submission, 1 is a document, and 4 is a photo added to its
         // parent document. A photo must come after its parent document in the list.
-        List<Node> nodes = NodeDatabase.getInstance().getNodesByReferenceKey(submissionID);
+        List<Node> nodes = NodeDatabase.getInstance().getSubmissionTree(submissionID);
         SubmissionView view = null;
 
         if (!CollectionUtils.isNullOrEmpty(nodes)) {
@@ -309,7 +309,7 @@ public class SubmissionView extends Submission {
                 // singletonList is fixed-size. removeInvalidFolders returns early for legacy
                 // views, so this list is never altered.
                 view.setFolders(Collections.singletonList(folder));
-                view.setItemsCount(NodeDatabase.getInstance().deleteNodesByParentNodeID(submissionID));
+                view.setItemsCount(NodeDatabase.getInstance().countItemsByParentNodeID(submissionID));
             }
         }
 
@@ -658,12 +658,12 @@ public class SubmissionView extends Submission {
         // Applies only to the first document of the first folder, and only when that document has
         // no reference yet.
         if (this.isRestructured()
-                && SubmissionManager2.getInstance6().findNodeByNodeID(this.getSubmissionID())
+                && SubmissionManager2.getInstance6().hasChildNodes(this.getSubmissionID())
                 && !CollectionUtils.isNullOrEmpty(this.getFolders())
                 && !CollectionUtils.isNullOrEmpty(this.getFolders().get(0).getSupportingDocuments())) {
             SupportingDocument doc = this.getFolders().get(0).getSupportingDocuments().get(0);
             if (doc != null && StrUtils.isNullOrEmpty(doc.getReferenceNodeID())) {
-                List<Node> originUploadsGroup = SubmissionManager2.getInstance6().parseNextIndex(this.getSubmissionID());
+                List<Node> originUploadsGroup = SubmissionManager2.getInstance6().getChildNodes(this.getSubmissionID());
                 if (!CollectionUtils.isNullOrEmpty(originUploadsGroup)) {
                     // The first submission node becomes the reference, typed 1 so
                     // processRestructuredFolders loads its barcode, and its ID joins the original

@@ -21,7 +21,7 @@ public class PendingUploadItemDaoTest {
     public void countsSendsAndDeletesItemsByCorrelationId() {
         BpbTestSdk.init();
         PendingUploadItemDao dao = new PendingUploadItemDao();
-        dao.firstOrNull(Arrays.asList(new PendingUploadItem(PendingUploadItemType.Node, 1),
+        dao.insertPendingItems(Arrays.asList(new PendingUploadItem(PendingUploadItemType.Node, 1),
                 new PendingUploadItem(PendingUploadItemType.Node, 1), new PendingUploadItem(PendingUploadItemType.Message, 2)));
         assertEquals(2, dao.getNotSentItems2().size());
 

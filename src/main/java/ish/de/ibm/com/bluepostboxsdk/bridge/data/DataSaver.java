@@ -297,7 +297,7 @@ public class DataSaver extends BridgeBase {
         // queue the pending upload item
         PendingUploadItemDao pendingUploadItemDao = new PendingUploadItemDao();
         // The whole list is passed in a single call once all saves have finished.
-        pendingUploadItemDao.firstOrNull(pendingUploadItems);
+        pendingUploadItemDao.insertPendingItems(pendingUploadItems);
     }
 
     /**

@@ -598,11 +598,11 @@ public class PhotoMessageDao extends MessageRepository {
     }
 
     /**
-     * Which lookup runs depends on hasDependentNodes, and a missing message gives timestamp 0.
+     * Which lookup runs depends on isKeyValueSubmission, and a missing message gives timestamp 0.
      */
     public StatusMessage getSubmissionStatus(String clientId) {
 
-        Message submissionMessage = SubmissionManager2.getInstance6().hasDependentNodes(clientId) ?
+        Message submissionMessage = SubmissionManager2.getInstance6().isKeyValueSubmission(clientId) ?
                 findSubmissionMessage(clientId) :
                 findMessageBySubmission(clientId);
 

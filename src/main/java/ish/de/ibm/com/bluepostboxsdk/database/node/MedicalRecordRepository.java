@@ -63,7 +63,7 @@ public class MedicalRecordRepository extends NodeDatabase {
      * @param contextID for which the MedicalArea is required
      * @return the single MedicalArea, or null if not exactly one was found
      */
-    public MedicalArea getRestructuredSubmissionReferencedPageIDs(String contextID) {
+    public MedicalArea findMedicalArea(String contextID) {
         MedicalArea resultMedicalArea = null;
         // The lookup is filtered by the current app language as well as the contextID, so a
         // switched language can yield a different or no area.
@@ -111,7 +111,7 @@ public class MedicalRecordRepository extends NodeDatabase {
      * @param contextIDs  List for which topics has to be deleted
      * @return list of Node which got deleted
      */
-    public List<Node> firstOrNull(List<String> contextIDs) {
+    public List<Node> deleteDiscussedTopics(List<String> contextIDs) {
         LoggingUtil.debug(logTag, ".deleteDiscussedTopics()  entered");
 
         // Null or empty input returns null, not an empty list.
@@ -200,7 +200,7 @@ public class MedicalRecordRepository extends NodeDatabase {
      * @param contextID The person guid
      * @return The person, or null if not exactly one was found
      */
-    public Person findNodeByNodeID(String contextID) {
+    public Person findPerson(String contextID) {
         Person resultPerson = null;
         // With a contextID the query is narrowed to one person; the no-argument NodeRoleQuery in
         // getAllPersons returns all.
@@ -219,7 +219,7 @@ public class MedicalRecordRepository extends NodeDatabase {
      * @param nodeID          the context id of the the root node of the medical record.
      * @return A parsed medical record object.
      */
-    public MedicalRecord parseNextIndex(String nodeID) {
+    public MedicalRecord getMedicalRecord(String nodeID) {
         MedicalRecord mr;
         // The additional info node is selected by the record's node ID and the current app
         // language.
@@ -282,7 +282,7 @@ public class MedicalRecordRepository extends NodeDatabase {
             // Unlike the lookups above, a missing node throws instead of returning null.
             throw BluePostBoxError.nodeNotFoundError();
         }
-        // The node is flagged the same way as in firstOrNull before the tree is deleted.
+        // The node is flagged the same way as in deleteDiscussedTopics before the tree is deleted.
         node.setDeletedViewSelector(ViewSelector.MEDICALRECORD.getValue());
         node.setDeleted(true);
         NodeDatabase.getInstance().deleteNodeTree(node);

@@ -110,7 +110,7 @@ public class NodeDatabase extends NodeDao {
 	 * Collects the row id of every node, keeping list order. An empty list gives an empty list,
 	 * and a null list throws.
 	 */
-	private List<Integer> firstOrNull(List<Node> notDeletedNodes) {
+	private List<Integer> collectRowIds(List<Node> notDeletedNodes) {
 		List<Integer> ids = new ArrayList<Integer>();
 		for (Node node : notDeletedNodes) {
 			ids.add(node.getId());
@@ -129,12 +129,12 @@ public class NodeDatabase extends NodeDao {
 	private void deleteNodesWithAssociatedData(List<Node> nodes, int viewSelector) {
 		// The id list is built once so that both deletes run against the same row ids and the same
 		// view selector.
-		List<Integer> nodeIds = firstOrNull(nodes);
+		List<Integer> nodeIds = collectRowIds(nodes);
 		deleteNodeIdsWithIndex(nodeIds, viewSelector);
 		deleteNodeDetailsForIds(nodeIds, viewSelector);
 	}
 
-	private Node findNodeByNodeID(String nodeID) {
+	private Node findLatestItemNode(String nodeID) {
 		return queryFirst(new PhotoQueries.LatestChildPhotoQuery(nodeID));
 	}
 
@@ -539,8 +539,8 @@ public class NodeDatabase extends NodeDao {
 		}
 	}
 
-	int deleteNodesByPair(String rootNodeId, String rootNodeType) {
-		SqlStatement query = new PhotoQueries.ChildPhotoNodesQuery(rootNodeId, rootNodeType);
+	int countPhotosOfItem(String rootNodeId, String parentNodeId) {
+		SqlStatement query = new PhotoQueries.ChildPhotoNodesQuery(rootNodeId, parentNodeId);
 		return countRows(query);
 	}
 
@@ -884,7 +884,7 @@ public class NodeDatabase extends NodeDao {
 	/**
 	 * An unknown rootID counts as having no dependents, and no count query is run.
 	 */
-	public boolean hasDependentNodes(String rootID) {
+	public boolean isKeyValueSubmission(String rootID) {
 		Node rootNode = findNodeById(rootID);
 		if (rootNode == null) {
 			return false;
@@ -893,8 +893,8 @@ public class NodeDatabase extends NodeDao {
 		return countRows(new PhotoQueries.KeyValueSubmissionQuery(rootNode.getId())) > 0;
 	}
 
-	public List<Node> getNodesByReferenceKey(String referenceNodeID2) {
-		return query2(new PhotoQueries.SubmissionUnionQuery(referenceNodeID2), new NodeMapper());
+	public List<Node> getSubmissionTree(String submissionID) {
+		return query2(new PhotoQueries.SubmissionUnionQuery(submissionID), new NodeMapper());
 	}
 
 	public boolean hasSubmissions() {
@@ -951,22 +951,22 @@ public class NodeDatabase extends NodeDao {
 	}
 
 	/**
-	 * Applies the node query for the given parentNodeID
+	 * Counts the items of the given parentNodeID that carry a photo or barcode info type
 	 * 
 	 * @param parentNodeID
-	 * @return - number of affected rows
+	 * @return - number of rows found
 	 */
-	public int deleteNodesByParentNodeID(String parentNodeID) {
+	public int countItemsByParentNodeID(String parentNodeID) {
 		return countRows(new PhotoQueries.PhotoInfoValuesQuery(parentNodeID));
 	}
 
 	/**
-	 * Applies the node query for the given rootNodeId
+	 * Counts the photos under the given rootNodeId
 	 * 
 	 * @param rootNodeId
-	 * @return - number of affected rows
+	 * @return - number of rows found
 	 */
-	public int deleteNodesByRootNodeID(String rootNodeId) {
+	public int countPhotosByRootNodeID(String rootNodeId) {
 		return countRows(new PhotoQueries.ChildPhotosByRootQuery(rootNodeId));
 	}
 
@@ -984,20 +984,20 @@ public class NodeDatabase extends NodeDao {
 	}
 
 	public int getNextIndexByNodeID(String nodeId) {
-		Node node = findNodeByNodeID(nodeId);
+		Node node = findLatestItemNode(nodeId);
 		return parseNextIndex(node != null ? node.getNodeID() : null);
 	}
 
-	public Node getNodeByContextKey(String key) {
+	public Node getFolderNode(String key) {
 		return queryFirst(new PhotoNodeByIdQuery(key, 5));
 	}
 
-	public void deleteNodeByNodeID(String nodeID) {
+	public void markSendingAsFailed(String nodeID) {
 		execute(new PhotoQueries.FailedStatusQuery(nodeID));
 	}
 
-	public void deleteNodeByReceivedData(String receivedDataId) {
-		execute(new PhotoQueries.CorruptStatusQuery(receivedDataId));
+	public void markSendingAsCorrupt(String nodeID) {
+		execute(new PhotoQueries.CorruptStatusQuery(nodeID));
 	}
 
 	/**

@@ -155,7 +155,7 @@ public class SubmissionManager2 extends NodeDatabase implements NodeContract {
 	private SupportingDocument getSubmissionItemDocument(final Node node) {
 		// True when any node has the submission as its parent. That choice selects the thumbnail
 		// path or the plain photo lookup below.
-		final boolean hasChildNodes = findNodeByNodeID(node.getParentNodeID());
+		final boolean hasChildNodes = hasChildNodes(node.getParentNodeID());
 		final SupportingDocument supportingDocument = SubmissionSupportModel.getSupportingDocumentFromNode(node);
 		// The info type is the first value of the item's info. It decides whether the document
 		// gets a barcode, photos or neither; any other value still loads the common details.
@@ -324,7 +324,7 @@ public class SubmissionManager2 extends NodeDatabase implements NodeContract {
 	 * and one info per key/value pair. An empty list leaves only the info type. Everything shares
 	 * one transaction, so a failure leaves no partial submission.
 	 */
-	public Submission deleteNodesWithAssociatedData(List<KeyValue> keyValues,int invoiceNumber) throws SQLException{
+	public Submission createKeyValueSubmission(List<KeyValue> keyValues,int invoiceNumber) throws SQLException{
 		Node submissionSupportingDocumentNode;
 		String supportingDocumentNodeId;
 
@@ -472,7 +472,7 @@ public class SubmissionManager2 extends NodeDatabase implements NodeContract {
 	/**
 	 * Sorts in place by timestamp. A null or empty list is left untouched.
 	 */
-	public void firstOrNull(final List<Submission> submissions){
+	public void sortByTimestamp(final List<Submission> submissions){
 		if(submissions != null && submissions.size() > 0){
 			Collections.sort(submissions, Submission.TIME_STAMP_COMPARATOR);
 		}
@@ -558,7 +558,7 @@ public class SubmissionManager2 extends NodeDatabase implements NodeContract {
 				submissionList.add(new SubmissionRepository().getSubmissionFull(subId));
 			}
 			if(!hasValidPaging(queryParameters)){
-				firstOrNull(submissionList);
+				sortByTimestamp(submissionList);
 			}
 
 			submissionMap = new LinkedHashMap<String,Submission>(submissionList.size());
@@ -571,7 +571,7 @@ public class SubmissionManager2 extends NodeDatabase implements NodeContract {
 		return submissionMap;
 	}
 
-	public boolean findNodeByNodeID(String nodeID) {
+	public boolean hasChildNodes(String nodeID) {
 		return countRows((Criteria) new PhotoQueries.PhotoNodesByParentQuery(nodeID)) > 0;
 	}
 
@@ -582,7 +582,7 @@ public class SubmissionManager2 extends NodeDatabase implements NodeContract {
 		return submissionNode;
 	}
 
-	public List<Node> parseNextIndex(String parentId){
+	public List<Node> getChildNodes(String parentId){
 		return queryList((Criteria) new PhotoQueries.PhotoNodesByParentQuery(parentId));
 	}
 
@@ -596,7 +596,7 @@ public class SubmissionManager2 extends NodeDatabase implements NodeContract {
 			throw BluePostBoxError.nonexistentPhotoError();
 		}
 		// the last photo of a supporting document removes the whole document
-		if (deleteNodesByPair(photoNode.getRootNodeID(), photoNode.getParentNodeID()) == 1) {
+		if (countPhotosOfItem(photoNode.getRootNodeID(), photoNode.getParentNodeID()) == 1) {
 			// This can also remove the submission itself if the document was its last child.
 			deleteSupportingDocuments(photoNode.getRootNodeID(), Collections.singletonList(photoNode.getParentNodeID()));
 		} else {

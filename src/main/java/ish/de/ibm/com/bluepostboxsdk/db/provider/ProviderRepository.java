@@ -85,7 +85,7 @@ public class ProviderRepository extends ProviderTable {
         return provider;
     }
 
-    public List<Provider> firstOrNull(List<String> providerIDs) {
+    public List<Provider> findByIds(List<String> providerIDs) {
         return queryProviders(new ProviderQueries.ProvidersInQuery(providerIDs).toSql());
     }
 

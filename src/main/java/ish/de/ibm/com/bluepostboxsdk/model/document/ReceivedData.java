@@ -254,7 +254,7 @@ public class ReceivedData extends BaseIdentity implements Serializable {
         if (!CollectionUtils.isNullOrEmpty(medicalAreaMap)) {
             for (MedicalArea ma : medicalAreaMap.values()) {
                 if (MedicalRecordUtils.isMedicalAreaIncomplete(ma)) {
-                    MedicalArea medicalArea = MedicalRecordRepository.getInstance().getRestructuredSubmissionReferencedPageIDs(ma.getMedicalAreaID());
+                    MedicalArea medicalArea = MedicalRecordRepository.getInstance().findMedicalArea(ma.getMedicalAreaID());
                     // Writing to the map while iterating its values works only because the stored
                     // area carries the same ID. The put then replaces a value instead of adding a
                     // key. A different ID would be a structural change and make the iteration
@@ -296,7 +296,7 @@ public class ReceivedData extends BaseIdentity implements Serializable {
         if (!CollectionUtils.isNullOrEmpty(personMap)) {
             for (Person p : personMap.values()) {
                 if (MedicalRecordUtils.isPersonIncomplete(p)) {
-                    Person person = MedicalRecordRepository.getInstance().findNodeByNodeID(p.getPersonID());
+                    Person person = MedicalRecordRepository.getInstance().findPerson(p.getPersonID());
                     // Same rule as for areas: the stored person must keep the key's ID, or the
                     // iteration fails.
                     if (person != null) {

@@ -83,7 +83,7 @@ public class SubmissionMigrationSupportModel extends SubmissionSupportModel
         // status must not be null unless the id is empty or "TEMP".
         if ((StrUtils.isNullOrEmpty(nodeId)) || nodeId.equals("TEMP") || status.equals(SentStatus.Sending))
         {
-            index = NodeDatabase.getInstance().deleteNodesByParentNodeID(contextRootId);
+            index = NodeDatabase.getInstance().countItemsByParentNodeID(contextRootId);
             item.setNodeID(String.format("%04d", index));
             index = index + 1;
         }
@@ -158,7 +158,7 @@ public class SubmissionMigrationSupportModel extends SubmissionSupportModel
         // from the next free photo index in this context.
         if (StrUtils.isNullOrEmpty(nodeId) || nodeId.equals("TEMP") || status.equals(SentStatus.Sending))
         {
-            photo.setNodeID(String.format("%04d", NodeDatabase.getInstance().deleteNodesByRootNodeID(contextRootId)));
+            photo.setNodeID(String.format("%04d", NodeDatabase.getInstance().countPhotosByRootNodeID(contextRootId)));
             photo.setIndex(NodeDatabase.getInstance().getNextNodeIndexByContext(contextRootId, contextId));
         }
         else

@@ -84,10 +84,10 @@ public class SubmissionManager2Test {
         String id = addPhoto(-1, -1).getSubmissionID();
         String sending = "UPDATE NodeDetails SET value='Sending' WHERE key='SentStatus'";
         BpbTestSdk.db().execSQL(sending);
-        NodeDatabase.getInstance().deleteNodeByNodeID(id);
+        NodeDatabase.getInstance().markSendingAsFailed(id);
         assertEquals(SentStatus.Failed, new SubmissionRepository().getSubmissionWithRefresh(id, true).getStatus());
         BpbTestSdk.db().execSQL(sending);
-        NodeDatabase.getInstance().deleteNodeByReceivedData(id);
+        NodeDatabase.getInstance().markSendingAsCorrupt(id);
         assertEquals(SentStatus.Corrupt, new SubmissionRepository().getSubmissionWithRefresh(id, true).getStatus());
     }
 }

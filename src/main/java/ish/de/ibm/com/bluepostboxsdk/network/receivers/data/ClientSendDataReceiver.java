@@ -159,11 +159,11 @@ public class ClientSendDataReceiver extends AbstractReceiver
 
     if (bo.getReturnCode() == 14)
     {
-      NodeDatabase.getInstance().deleteNodeByReceivedData(bo.getCorrelationID());
+      NodeDatabase.getInstance().markSendingAsCorrupt(bo.getCorrelationID());
     }
     else
     {
-      NodeDatabase.getInstance().deleteNodeByNodeID(bo.getCorrelationID());
+      NodeDatabase.getInstance().markSendingAsFailed(bo.getCorrelationID());
     }
 
     SegmentDao.getInstance().deleteByGroupId(bo.getCorrelationID());

@@ -77,9 +77,8 @@ public class SyncStructureReceiver extends ClientSendDataReceiver {
             // The short-circuit means segments are looked up only for submissions with a positive
             // migration timestamp. If any are stored, the submission is skipped.
             if (migrationUploadTimestamp > 0 && SegmentDao.getInstance().hasSegmentsForGroupId(submission.getSubmissionID())) continue;
-            // A submission goes on to upload only if deleting its node tree removed at least one
-            // node.
-            if (NodeDatabase.getInstance().deleteNodesByRootNodeID(submission.getSubmissionID()) <= 0) continue;
+            // A submission goes on to upload only if it has at least one photo.
+            if (NodeDatabase.getInstance().countPhotosByRootNodeID(submission.getSubmissionID()) <= 0) continue;
             MigratedSubmissionUploadHandler contentUpload = MigratedSubmissionUploadHandler.newInstance(submission);
             contentUpload.prepareRequestForSending();
             try {

@@ -121,7 +121,7 @@ public class SubmissionUploadHandler extends ClientSendDataRequestHandler {
         SharedPreferencesUtil.getInstance().setLateUploadSubmissionsCount(currentUploadedSubmissionCount + 1);
         int currentDataAmount = SharedPreferencesUtil.getInstance().getDataAmountToBeLateUploaded();
         SubmissionManager2 submissionManager2 = SubmissionManager2.getInstance6();
-        if(submissionManager2.deleteNodesByRootNodeID(submission.getSubmissionID())>0 || currentDataAmount == 0) {
+        if(submissionManager2.countPhotosByRootNodeID(submission.getSubmissionID())>0 || currentDataAmount == 0) {
             SharedPreferencesUtil.getInstance().setDataAmountToBeLateUploaded(currentDataAmount + currentSegmentsCount);
         }
         // Listeners are told only after all stored values are updated.
