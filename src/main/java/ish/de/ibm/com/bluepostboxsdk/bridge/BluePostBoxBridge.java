@@ -284,7 +284,7 @@ public class BluePostBoxBridge extends BridgeBase implements IAttachmentResponse
 
                 if (!ArchiveChecks.checkItemId(messageId, null)) throw BluePostBoxError.nullOrEmptyParameterError();
 
-                Message message = MessageRepository.getInstance().findById3(messageId);
+                Message message = MessageRepository.getInstance().findById(messageId);
                 if (message == null) throw BluePostBoxError.itemNotFoundError(String.valueOf(messageId));
                 // An already read message ends the task early, sending no confirmation and writing
                 // no history. The callback still receives "OK", because no error is set.
@@ -332,7 +332,7 @@ public class BluePostBoxBridge extends BridgeBase implements IAttachmentResponse
                 // The local read flag and history are written before the confirmation is
                 // requested. If requestConfirmData throws, the message already counts as read
                 // locally.
-                MessageRepository.getInstance().updateWithFlag(message, currentDateString);
+                MessageRepository.getInstance().markAsRead(message, currentDateString);
                 ReceivedDataManager.getInstance().requestConfirmData(confirmationList);
 
 

@@ -167,7 +167,7 @@ public class SubmissionArchiveBridge extends BridgeBase implements IRestoreSubmi
             // Delete thumbnail
             FileUtils.deleteFile(attachment.getContentPath() + "_thumb");
 
-            Message message = MessageRepository.getInstance().findById3(attachment.getMessageID());
+            Message message = MessageRepository.getInstance().findById(attachment.getMessageID());
             MessageRepository.getInstance().archiveMessage(message, true, DateUtils.getNowDateAsString());
         }
     }
@@ -530,7 +530,7 @@ public class SubmissionArchiveBridge extends BridgeBase implements IRestoreSubmi
 
         for (Attachment attachment : attachments)
         {
-            Message message = MessageRepository.getInstance().findById3(attachment.getMessageID());
+            Message message = MessageRepository.getInstance().findById(attachment.getMessageID());
             if(message == null)
             {
                 continue;

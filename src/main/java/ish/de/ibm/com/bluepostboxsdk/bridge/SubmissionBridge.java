@@ -319,7 +319,7 @@ public class SubmissionBridge extends BridgeBase
             // Local storage is updated after requestConfirmData, using the read date set in the
             // first loop.
             for (Message m: messages) {
-                MessageRepository.getInstance().updateWithFlag(m, m.getReadDate());
+                MessageRepository.getInstance().markAsRead(m, m.getReadDate());
             }
         }
     }

@@ -521,7 +521,7 @@ public class SubmissionMigrator extends PhotoDatabaseBase {
                     // Subject and detailed message are written after the insert. The source row is
                     // deleted only when the insert returned a positive id.
                     if (insertedNewMessage > 0) {
-                        MessageRepository.getInstance().updateTwoStrings(insertedNewMessage, subject, detailedMessage);
+                        MessageRepository.getInstance().updateSubjectAndDescription(insertedNewMessage, subject, detailedMessage);
                         deleteRows(database, id, "Message");
                     }
 
@@ -732,7 +732,7 @@ public class SubmissionMigrator extends PhotoDatabaseBase {
                     int insertedId = (int) MessageRepository.getInstance().insertMessage(newMessage);
 
                     if (insertedId > 0) {
-                        MessageRepository.getInstance().updateTwoStrings(insertedId, subject, detailedMessage);
+                        MessageRepository.getInstance().updateSubjectAndDescription(insertedId, subject, detailedMessage);
                         deleteRows(database, id, "Message");
                     }
 
@@ -802,7 +802,7 @@ public class SubmissionMigrator extends PhotoDatabaseBase {
                     int insertedId = (int) MessageRepository.getInstance().insertMessage(newMessage);
 
                     if (insertedId > 0) {
-                        MessageRepository.getInstance().updateTwoStrings(insertedId, subject, detailedMessage);
+                        MessageRepository.getInstance().updateSubjectAndDescription(insertedId, subject, detailedMessage);
                         deleteRows(database, id, "Message");
                     }
 

@@ -71,8 +71,8 @@ public class SubmissionRepository {
             if (timestamp != null)
                 submission.setTimestamp(NumberUtils.getLongFromString(timestamp.getValue()));
         }
-        submission.setMessagesCount(MessageRepository.getInstance().deleteByMessageId(submission.getSubmissionID()));
-        submission.setHasUnreadMessages(MessageRepository.getInstance().deleteByClient(submission.getSubmissionID()));
+        submission.setMessagesCount(MessageRepository.getInstance().countPhotoMessages(submission.getSubmissionID()));
+        submission.setHasUnreadMessages(MessageRepository.getInstance().hasUnreadPhotoMessages(submission.getSubmissionID()));
         return submission;
     }
 

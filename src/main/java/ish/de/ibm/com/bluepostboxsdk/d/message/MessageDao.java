@@ -163,7 +163,7 @@ public class MessageDao
                         // new entry?
                         if (message == null) {
                             // Builds the message from the message columns of the current row.
-                            message = (Message) MessageRepository.getInstance().getDao().read(cursor);
+                            message = MessageRepository.getInstance().getMapper().read(cursor);
                             message.setHasOpenToDos(hasOpenTodos);
                             message.setHasToDos(hasTodos);
                             messages.put(messageIndex, message);

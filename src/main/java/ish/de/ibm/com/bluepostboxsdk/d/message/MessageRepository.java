@@ -74,7 +74,7 @@ public class MessageRepository extends GenericDao<Message>
 
     @Override
     protected String getMode() {
-        // Also passed as the mode to RowByIdSelection in findById3.
+        // Also passed as the mode to RowByIdSelection in findById.
         return "Message";
     }
 
@@ -82,7 +82,7 @@ public class MessageRepository extends GenericDao<Message>
      * Writes the given view selector to the row with this id and returns the number of rows
      * changed.
      */
-    int queryByIdAndCode(int id, int viewSelector) {
+    int updateViewSelector(int id, int viewSelector) {
         return updateById(id, new ViewSelectorValues(viewSelector));
     }
 
@@ -105,7 +105,8 @@ public class MessageRepository extends GenericDao<Message>
         return countUnreadFor(submissionType, false);
     }
 
-    public Message findById3(int messageId) {
+    @Override
+    public Message findById(int messageId) {
 
         return queryFirst(new RowByIdSelection(getMode(), messageId));
     }
@@ -139,22 +140,22 @@ public class MessageRepository extends GenericDao<Message>
      * Only counts rows matching RecentMessagesQuery and writes nothing. Returns true when at least
      * one row matches.
      */
-    boolean updateIfMatches(int contextType, int rootType, String rootId, long sentDate, ViewSelector viewSelector) {
+    boolean hasRecentMessages(int contextType, int rootType, String rootId, long sentDate, ViewSelector viewSelector) {
         return countRows(new RecentMessagesQuery(contextType, rootType, rootId, sentDate, viewSelector)) > 0;
     }
 
     /**
      * Returns true only when exactly one row changed; 0 or several give false.
      */
-    public boolean updateStringField(int id, String value) {
+    public boolean updateMessageId(int id, String value) {
         return updateById(id, new MessageIdValues(value)) == 1;
     }
 
-    public boolean updateTwoStrings(int id, String orderNumber, String path) {
-        return updateById(id, new SubjectValues(orderNumber, path)) == 1;
+    public boolean updateSubjectAndDescription(int id, String subject, String longDescription) {
+        return updateById(id, new SubjectValues(subject, longDescription)) == 1;
     }
 
-    boolean updateWithList(int contextType, List<String> clientIds, int rootType, String rootId, long sentDate, ViewSelector viewSelector) {
+    boolean hasRecentMessagesInContexts(int contextType, List<String> clientIds, int rootType, String rootId, long sentDate, ViewSelector viewSelector) {
         return countRows(new RecentMessagesInContextsQuery(contextType, clientIds, rootType, rootId, sentDate, viewSelector)) > 0;
     }
 
@@ -165,7 +166,7 @@ public class MessageRepository extends GenericDao<Message>
     /**
      * Sets the read flag to true with the given date on the row with the message's id.
      */
-    public boolean updateWithFlag(Message message, String readDate) {
+    public boolean markAsRead(Message message, String readDate) {
         return updateById(message.getId(), new ReadStatusValues(true, readDate)) == 1;
     }
 
@@ -175,9 +176,9 @@ public class MessageRepository extends GenericDao<Message>
     }
 
     /**
-     * Counts rows matching ContextMessagesQuery2; no row is removed.
+     * Counts rows matching ContextMessagesQuery2.
      */
-    int deleteMatching(int contextType, String contextId, int rootType, String rootId, ViewSelector viewSelector) {
+    int countMatching(int contextType, String contextId, int rootType, String rootId, ViewSelector viewSelector) {
         return countRows(new ContextMessagesQuery2(contextType, contextId, rootType, rootId, viewSelector));
     }
 
@@ -305,7 +306,7 @@ public class MessageRepository extends GenericDao<Message>
     /**
      * Returns the shared mapper given to the constructor.
      */
-    EntityMapper<Message> getDao() {
+    EntityMapper<Message> getMapper() {
         return this.mapper;
     }
 
@@ -338,9 +339,8 @@ public class MessageRepository extends GenericDao<Message>
     }
 
     public int countPhotoDocuments(String contextId, String rootId) {
-        // Counts rows and deletes nothing; 5 and 3 are passed as context type and root type with
-        // the PHOTO selector.
-        return deleteMatching(5, contextId, 3, rootId, ViewSelector.PHOTO);
+        // 5 and 3 are passed as context type and root type with the PHOTO selector.
+        return countMatching(5, contextId, 3, rootId, ViewSelector.PHOTO);
     }
 
     public List<Message> listByKeys(String providerId, String messageId) {
@@ -358,9 +358,9 @@ public class MessageRepository extends GenericDao<Message>
     }
 
     /**
-     * Returns the scalar from PhotoMessagesQuery; nothing is deleted here.
+     * Returns the scalar from PhotoMessagesQuery.
      */
-    public int deleteByMessageId(String messageId) {
+    public int countPhotoMessages(String messageId) {
         return queryScalar(new PhotoMessagesQuery(messageId));
     }
 
@@ -386,9 +386,9 @@ public class MessageRepository extends GenericDao<Message>
     }
 
     /**
-     * True when the scalar from UnreadPhotoMessagesQuery is above zero; nothing is deleted here.
+     * True when the scalar from UnreadPhotoMessagesQuery is above zero.
      */
-    public boolean deleteByClient(String clientId) {
+    public boolean hasUnreadPhotoMessages(String clientId) {
         return queryScalar(new UnreadPhotoMessagesQuery(clientId)) > 0;
     }
 }

@@ -158,7 +158,7 @@ public class PhotoMessageDao extends MessageRepository {
 
                     Message message = messages.get(messageId);
                     if (message == null) {
-                        message = (Message) MessageRepository.getInstance().getDao().read(cursor);
+                        message = MessageRepository.getInstance().getMapper().read(cursor);
                         messages.put(messageId, message);
                     }
                     attachmentMap = message.getAttachmentTableMap();
@@ -192,12 +192,12 @@ public class PhotoMessageDao extends MessageRepository {
     }
 
     /**
-     * Passes the remaining selector to setStatusByKey under the messageID, and to queryByIdAndCode
+     * Passes the remaining selector to setStatusByKey under the messageID, and to updateViewSelector
      * with the row id.
      */
     private void reduceViewSelector(Message message, int viewSelector) {
         AdditionalInfoDao.getInstance().setStatusByKey(message.getMessageID(), viewSelector);
-        queryByIdAndCode(message.getId(), viewSelector);
+        updateViewSelector(message.getId(), viewSelector);
     }
 
     /**
@@ -241,7 +241,7 @@ public class PhotoMessageDao extends MessageRepository {
         for (SupportingDocument document : documents) {
             nodeIds.addAll(document.getOriginalItemIDs());
         }
-        return updateWithList(1, nodeIds, 3, clientId, timeStamp, ViewSelector.PHOTO);
+        return hasRecentMessagesInContexts(1, nodeIds, 3, clientId, timeStamp, ViewSelector.PHOTO);
     }
 
     private Message findMessage(String contextId, String clientId, List<String> originalItemIDs) {
@@ -271,7 +271,7 @@ public class PhotoMessageDao extends MessageRepository {
     }
 
     private int countPhotoProblems(String originalItemID, String clientId) {
-        return deleteMatching(1, originalItemID, 3, clientId, ViewSelector.PHOTO);
+        return countMatching(1, originalItemID, 3, clientId, ViewSelector.PHOTO);
     }
 
     private List<String> getParentNodeIDs(String submissionId, String nodeId) {
@@ -510,11 +510,11 @@ public class PhotoMessageDao extends MessageRepository {
     }
 
     public boolean hasNewMessages(String clientId, long timeStamp) {
-        return updateIfMatches(1, 3, clientId, timeStamp, ViewSelector.PHOTO);
+        return hasRecentMessages(1, 3, clientId, timeStamp, ViewSelector.PHOTO);
     }
 
     public boolean hasNewMessagesForItems(String clientId, List<String> nodeIds, long timeStamp) {
-        return updateWithList(6, nodeIds, 3, clientId, timeStamp, ViewSelector.PHOTO);
+        return hasRecentMessagesInContexts(6, nodeIds, 3, clientId, timeStamp, ViewSelector.PHOTO);
     }
 
     public List<Message> getMessagesByDocument(SupportingDocument document) {
@@ -594,7 +594,7 @@ public class PhotoMessageDao extends MessageRepository {
     }
 
     public int countMessagesBySubmission(String clientId) {
-        return deleteMatching(3, clientId, 0, null, ViewSelector.PHOTO);
+        return countMatching(3, clientId, 0, null, ViewSelector.PHOTO);
     }
 
     /**

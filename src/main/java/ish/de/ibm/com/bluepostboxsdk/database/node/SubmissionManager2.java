@@ -630,8 +630,8 @@ public class SubmissionManager2 extends NodeDatabase implements NodeContract {
 						letterSubmission.setTimestamp(NumberUtils.getLongFromString(timestampDetail.getValue()));
 					}
 				}
-				letterSubmission.setMessagesCount(MessageRepository.getInstance().deleteByMessageId(nodeID));
-				letterSubmission.setHasUnreadMessages(MessageRepository.getInstance().deleteByClient(nodeID));
+				letterSubmission.setMessagesCount(MessageRepository.getInstance().countPhotoMessages(nodeID));
+				letterSubmission.setHasUnreadMessages(MessageRepository.getInstance().hasUnreadPhotoMessages(nodeID));
 				letterSubmissions.add(letterSubmission);
 			}
 		}

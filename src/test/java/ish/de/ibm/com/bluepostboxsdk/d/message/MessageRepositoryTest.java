@@ -51,9 +51,9 @@ public class MessageRepositoryTest {
         assertEquals(Collections.singletonList(letter.getId()), ids(repository.searchMessages("rechnung", false)));
         assertTrue(repository.hasMessageKey(letter));
 
-        assertTrue(repository.updateWithFlag(letter, "2024-05-01"));
-        assertTrue(repository.findById3(letter.getId()).getIsRead());
-        letter = repository.findById3(letter.getId());
+        assertTrue(repository.markAsRead(letter, "2024-05-01"));
+        assertTrue(repository.findById(letter.getId()).getIsRead());
+        letter = repository.findById(letter.getId());
         repository.archiveMessage(letter, true, "2024-05-02");
         assertTrue(repository.searchMessages("rechnung", false).isEmpty());
         assertEquals(1, repository.searchMessages("rechnung", true).size());

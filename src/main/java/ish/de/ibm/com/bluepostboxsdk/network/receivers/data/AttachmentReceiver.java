@@ -178,7 +178,7 @@ public class AttachmentReceiver extends BaseDataReceiver
         // then does nothing.
         if (attachment != null)
         {
-          Message message = MessageRepository.getInstance().findById3(attachment.getMessageID());
+          Message message = MessageRepository.getInstance().findById(attachment.getMessageID());
           // In photo context the response carries only the photo. onReceiveResult routes it to
           // SubmissionBridge because the attachment field is null.
           if (message.isInPhotoContext())

@@ -170,7 +170,7 @@ public abstract class BaseDataReceiver extends AbstractReceiver {
                 if (MessageRepository.getInstance().hasMessageKey(message)) {
                     Message oldMessage = MessageRepository.getInstance().findByKeys(message.getProviderID(), message.getMessageID(), message.getClientID());
                     if (oldMessage != null && message.isInPhotoContext() && message.getIsRead() && !oldMessage.getIsRead()) {
-                        MessageRepository.getInstance().updateWithFlag(oldMessage, message.getReadDate());
+                        MessageRepository.getInstance().markAsRead(oldMessage, message.getReadDate());
                         oldMessage.setIsRead(true);
                         list.set(i, oldMessage);
                         LoggingUtil.debug(TAG, ".insertMessages() message already exists in the database;in photoContext it's not skipped; read state updated");

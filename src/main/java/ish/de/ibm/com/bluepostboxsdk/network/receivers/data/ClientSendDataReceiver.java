@@ -309,7 +309,7 @@ public class ClientSendDataReceiver extends AbstractReceiver
       Message message = MessageRepository.getInstance().findByMessageId(msg.getMessageID());
       if(message != null)
       {
-        MessageRepository.getInstance().updateStringField(message.getId(), msg.getServerMessageID());
+        MessageRepository.getInstance().updateMessageId(message.getId(), msg.getServerMessageID());
 
         // update the contextId in AdditionalInfo
         AdditionalInfoDefinition definitionOfCM = new AdditionalInfoDefinition(msg.getMessageID(), message.getContextRootID(), 8, message.getContextRootType());

@@ -566,7 +566,7 @@ public class SyncFromServerReceiver extends AbstractReceiver {
                     continue;
                 }
 
-                MessageRepository.getInstance().updateWithFlag(localMessage, DateUtils.convertISO8601ToLocalDateString(boSyncData.getReadDate()));
+                MessageRepository.getInstance().markAsRead(localMessage, DateUtils.convertISO8601ToLocalDateString(boSyncData.getReadDate()));
                 localMessage.setIsRead(true);
                 localMessage.setHasOpenToDos(MessageRepository.getInstance().hasOpenToDo(localMessage.getMessageID(), localMessage.getProviderID()));
                 localMessage.setHasToDos(MessageRepository.getInstance().hasToDo(localMessage.getMessageID(), localMessage.getProviderID()));

@@ -75,7 +75,7 @@ public class ArchiveDataRequest extends StandardRequestWithRetryPersistence<BoAr
      */
     private void addBoArchiveDataToRequest() {
         for (MessageToArchive messageToArchive : messagesToArchive) {
-            Message messageTobeArchived = MessageRepository.getInstance().findById3(messageToArchive.getId());
+            Message messageTobeArchived = MessageRepository.getInstance().findById(messageToArchive.getId());
             if (messageTobeArchived == null) {
                 continue;
             }
