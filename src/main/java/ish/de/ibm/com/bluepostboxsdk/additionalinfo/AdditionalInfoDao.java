@@ -682,13 +682,13 @@ public class AdditionalInfoDao extends AdditionalInfoDao2
 		}
 	}
 
-	public void setStatusByKey(String key, int status)
+	public void setViewSelectorByKey(String key, int viewSelector)
 	{
 		List<AdditionalInfo> additionalInfos = findAllByKey(key);
 		// Nothing is done when no info matches the key.
 		if (!CollectionUtils.isNullOrEmpty(additionalInfos))
 		{
-			deleteByIds(additionalInfos, status);
+			setViewSelectorForInfos(additionalInfos, viewSelector);
 		}
 	}
 

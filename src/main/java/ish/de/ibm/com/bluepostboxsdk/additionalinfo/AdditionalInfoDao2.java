@@ -97,7 +97,7 @@ public class AdditionalInfoDao2 extends GenericDao<AdditionalInfo> {
     }
 
     // Overwrites the view selector of the given entries.
-    int deleteByIds(List<AdditionalInfo> list, int viewSelector) {
+    int setViewSelectorForInfos(List<AdditionalInfo> list, int viewSelector) {
         return updateValuesWhere(new ViewSelectorValues(viewSelector), new IdInSelection(list));
     }
 

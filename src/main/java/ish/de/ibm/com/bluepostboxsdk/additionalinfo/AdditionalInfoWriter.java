@@ -74,7 +74,7 @@ public class AdditionalInfoWriter extends AdditionalInfoDao {
         this.insert(additionalInfo);
     }
 
-    private int insertNodes(List<Node> nodes, int view) {
+    private int deleteInfosOfNodes(List<Node> nodes, int view) {
         // A null or empty list returns 0 without building a condition or touching the database.
         if(CollectionUtils.isNullOrEmpty(nodes)) {
             return 0;
@@ -147,16 +147,16 @@ public class AdditionalInfoWriter extends AdditionalInfoDao {
         return findOneByKey(message.getMessageID(), 8, customAdditionalInfo.getKey());
     }
 
-    public AdditionalInfo addInfoType(String key, int photo, String infoType) {
+    public AdditionalInfo findInfoTypeInfo(String contextRootId, int contextRootType, String contextId) {
         return this
                 .findByParamsWithSelector(
-                        key, photo, infoType, 1, "InfoType", ViewSelector.PHOTO);
+                        contextRootId, contextRootType, contextId, 1, "InfoType", ViewSelector.PHOTO);
     }
 
-    public AdditionalInfo addNodeInfo(String key, int photo, String nodeType, int nodeTypeInt) {
+    public AdditionalInfo findNodeNameInfo(String contextRootId, int contextRootType, String contextId, int contextType) {
         return this
                 .findByParamsAlt(
-                        key, photo, nodeType, nodeTypeInt, "nodeName", ViewSelector.PHOTO);
+                        contextRootId, contextRootType, contextId, contextType, "nodeName", ViewSelector.PHOTO);
     }
 
     public String getPersonId(String messageId, int component) {
@@ -173,7 +173,7 @@ public class AdditionalInfoWriter extends AdditionalInfoDao {
         return null;
     }
 
-    public void queryFollowOns(String contextID) {
+    public void deletePhotoInfosOfSubmission(String contextID) {
         // Deletes rows under the given context root for the PHOTO view selector.
         AdditionalInfoDao2.getInstance().deleteByContextRoot(contextID, 3, ViewSelector.PHOTO);
     }
@@ -183,24 +183,25 @@ public class AdditionalInfoWriter extends AdditionalInfoDao {
         this.insert(additionalInfo);
     }
 
-    public void saveValuesForType(String id, String code, List<String> values) {
+    public void deleteItemInfosWithValues(String id, String code, List<String> values) {
         // The single code becomes a one-element key list.
         List<String> keys = Collections.singletonList(code);
         AdditionalInfoDao2.getInstance().deleteByContextIdsAndKeys(id, 3, keys, 1, ViewSelector.PHOTO, values);
     }
 
-    public void saveValues(String id, List<String> elements) {
+    public void deleteItemInfos(String id, List<String> elements) {
         AdditionalInfoDao2.getInstance().deleteByContextIds(id, 3, elements, 1, ViewSelector.PHOTO);
     }
 
-    public void saveNodes(List<Node> nodes, int view) {
-        // The decrement query runs after the insert over the same nodes and view, so it sees rows
-        // the insert added. With an empty list the insert is skipped but the decrement still runs.
-        insertNodes(nodes, view);
+    public void removeViewFromNodes(List<Node> nodes, int view) {
+        // The decrement query runs after the delete over the same nodes and view, so it no longer
+        // sees the rows the delete removed. With an empty list the delete is skipped but the
+        // decrement still runs.
+        deleteInfosOfNodes(nodes, view);
         removeNodes(nodes, view);
     }
 
-    public boolean findFirstByKeyAndContext(String contextId, String value) {
+    public boolean existsEpBarcode(String contextId, String value) {
         // Matching is done on the signing-key encryption of the value, so the plain value never
         // reaches the query. Returns true when at least one row matches.
         String encryptedValue = CryptoManager.getInstance().encryptStringWithSigningKey(value);
@@ -211,10 +212,10 @@ public class AdditionalInfoWriter extends AdditionalInfoDao {
         return size > 0;
     }
 
-    public AdditionalInfo addInfoByCode(String key, int photo, String infoType) {
+    public AdditionalInfo findEaInfo(String contextRootId, int contextRootType, String contextId) {
         return this
                 .findByParamsWithSelector(
-                        key, photo, infoType, 1, "eA", ViewSelector.PHOTO);
+                        contextRootId, contextRootType, contextId, 1, "eA", ViewSelector.PHOTO);
     }
 
     public List<String> getMedicalAreaIds(String messageId, int component) {
@@ -238,12 +239,12 @@ public class AdditionalInfoWriter extends AdditionalInfoDao {
         this.saveInfoType(messageId, value, InfoType.Barcode.getIntValue());
     }
 
-    public AdditionalInfo addPersonInfo(String key, int photo, String infoType) {
+    public AdditionalInfo findEpInfo(String contextRootId, int contextRootType, String contextId) {
         return this
             .findByParamsWithSelector(
-                key,
-                photo,
-                infoType,
+                contextRootId,
+                contextRootType,
+                contextId,
                 1,
                 "eP",
                 ViewSelector.PHOTO);

@@ -36,7 +36,7 @@ public class NodeDetailDao extends GenericDao<NodeDetail> {
     /**
      * This removes the rows matching this node and key through deleteWhere and returns its result.
      */
-    private int countByRowAndKey(int rowId, String key) {
+    private int deleteByRowAndKey(int rowId, String key) {
         return deleteWhere(new NodeRowAndKeySelection(rowId, key));
     }
 
@@ -67,7 +67,7 @@ public class NodeDetailDao extends GenericDao<NodeDetail> {
         if (!CollectionUtils.isNullOrEmpty(entities)) {
             for (NodeDetail detail : entities) {
                 detail.setNodeRowId(nodeRowId);
-                countByRowAndKey(nodeRowId, detail.getKey());
+                deleteByRowAndKey(nodeRowId, detail.getKey());
             }
             saveAllInTransaction(entities, usePool);
         }

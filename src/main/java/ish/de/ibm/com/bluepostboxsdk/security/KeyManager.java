@@ -43,7 +43,7 @@ public class KeyManager {
         RsaKeyDao.getInstance().save(entry);
     }
 
-    private void deleteKeyEntry(KeyIdentity keyIdentity) {
+    private void insertKeyEntry(KeyIdentity keyIdentity) {
         RsaKeyDao.getInstance().insert(keyIdentity);
     }
 
@@ -78,7 +78,7 @@ public class KeyManager {
     }
 
     public void storeKeyPair(String clientId, String providerId, String threadId, RSAPublicKey publicKey, RSAPrivateKey privateKey) {
-        deleteKeyEntry(new KeyIdentity(clientId, providerId, threadId, publicKey, privateKey));
+        insertKeyEntry(new KeyIdentity(clientId, providerId, threadId, publicKey, privateKey));
     }
 
     /**

@@ -24,7 +24,7 @@ public class SettingDao extends GenericDao<Setting> {
     public Setting findByKey(String key) {
         return queryFirst(new SettingKeyQuery(key));
     }
-    public int countByKey(String key) {
+    public int deleteByKey(String key) {
         return deleteWhere(new SettingKeyOnlyQuery(key));
     }
     /**

@@ -115,7 +115,7 @@ public class SubmissionView extends Submission {
             Map.Entry<String, SupportingDocument> entry = iterator.next();
             if (CollectionUtils.isNullOrEmpty(entry.getValue().getPhotos())) {
                 AdditionalInfoWriter infoWriter = AdditionalInfoWriter.newInstance();
-                AdditionalInfo docInfo = infoWriter.addInfoType(refId, 3,
+                AdditionalInfo docInfo = infoWriter.findInfoTypeInfo(refId, 3,
                                                                 entry.getValue().getItemID());
                 if (docInfo != null && !CollectionUtils.isNullOrEmpty(docInfo.getValues())) {
                     int infoType = NumberUtils.getIntFromString(docInfo.getValues().get(0).getValue());
@@ -151,7 +151,7 @@ public class SubmissionView extends Submission {
         if (docs == null || docs.size() <= 0) return;
         for (SupportingDocument doc : docs) {
             AdditionalInfo docInfo = AdditionalInfoWriter.newInstance()
-                    .addInfoType(this.getSubmissionID(), 3, doc.getItemID());
+                    .findInfoTypeInfo(this.getSubmissionID(), 3, doc.getItemID());
             if (docInfo == null || CollectionUtils.isNullOrEmpty(docInfo.getValues())) continue;
             int infoType = NumberUtils.getIntFromString(docInfo.getValues().get(0).getValue());
 
@@ -257,7 +257,7 @@ public class SubmissionView extends Submission {
                 // barcode.
                 if (CollectionUtils.isNullOrEmpty(doc.getPhotos()) && doc.getBarcode() == null) {
                     AdditionalInfoWriter addInfoRemote = AdditionalInfoWriter.newInstance();
-                    AdditionalInfo docInfo = addInfoRemote.addInfoType(this.getSubmissionID(), 3,
+                    AdditionalInfo docInfo = addInfoRemote.findInfoTypeInfo(this.getSubmissionID(), 3,
                                                                                 doc.getItemID());
                     if (docInfo != null) {
                         applyCustomAdditionalInfo(doc, NumberUtils.getIntFromString(docInfo.getValues().get(0).getValue()));
@@ -506,7 +506,7 @@ public class SubmissionView extends Submission {
      */
     SubmissionView applyFolderName(Folder folder) {
         AdditionalInfoWriter addInfoWriter = AdditionalInfoWriter.newInstance();
-        AdditionalInfo addInfo = addInfoWriter.addNodeInfo(folder.getSubmissionID(), 3,
+        AdditionalInfo addInfo = addInfoWriter.findNodeNameInfo(folder.getSubmissionID(), 3,
                 folder.getItemID(), 5);
         if (addInfo != null) folder.setName(addInfo.getValues().get(0).getValue());
         return this;

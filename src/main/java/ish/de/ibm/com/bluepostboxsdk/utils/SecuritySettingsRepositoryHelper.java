@@ -88,13 +88,13 @@ public class SecuritySettingsRepositoryHelper {
     }
 
     /**
-     * The result only reports whether countByKey finds at least one row for the key.
+     * The result only reports whether deleteByKey removed at least one row for the key.
      */
     private static boolean removeSetting(final String key) {
 
-        long rowCount = SettingDao.getInstance().countByKey(key);
+        long deletedRows = SettingDao.getInstance().deleteByKey(key);
 
-        return (rowCount > 0);
+        return (deletedRows > 0);
     }
 
     public static boolean saveAppKey(final String appKey) {

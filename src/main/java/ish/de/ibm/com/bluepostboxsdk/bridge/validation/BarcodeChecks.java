@@ -72,7 +72,7 @@ public class BarcodeChecks extends ParameterChecks {
      */
     private static boolean isAlreadyScanned(String scanKey, String barcode) {
         // Every call runs a store lookup, and its result is returned directly.
-        return AdditionalInfoWriter.newInstance().findFirstByKeyAndContext(scanKey, barcode);
+        return AdditionalInfoWriter.newInstance().existsEpBarcode(scanKey, barcode);
     }
 
 }

@@ -22,7 +22,7 @@ public class CountryLinkTable extends GenericDao<ProviderAndCountry> {
      * Deletes every country link row of the given provider row and returns what deleteWhere
      * reports.
      */
-    public int countForProvider(long providerRowId) {
+    public int deleteForProvider(long providerRowId) {
             return deleteWhere(new ProviderRowFilter(providerRowId));
     }
 

@@ -18,7 +18,7 @@ public class LanguageLinkTable extends GenericDao<ProviderAndLanguage> {
      * Deletes every language link row of the given provider row and returns what deleteWhere
      * reports.
      */
-    public int countForProvider(int providerRowId) {
+    public int deleteForProvider(int providerRowId) {
         return deleteWhere(new ProviderRowFilter(providerRowId));
     }
 

@@ -192,11 +192,11 @@ public class PhotoMessageDao extends MessageRepository {
     }
 
     /**
-     * Passes the remaining selector to setStatusByKey under the messageID, and to updateViewSelector
+     * Passes the remaining selector to setViewSelectorByKey under the messageID, and to updateViewSelector
      * with the row id.
      */
     private void reduceViewSelector(Message message, int viewSelector) {
-        AdditionalInfoDao.getInstance().setStatusByKey(message.getMessageID(), viewSelector);
+        AdditionalInfoDao.getInstance().setViewSelectorByKey(message.getMessageID(), viewSelector);
         updateViewSelector(message.getId(), viewSelector);
     }
 
@@ -260,7 +260,7 @@ public class PhotoMessageDao extends MessageRepository {
         LoggingUtil.debug(TAG2, ".deleteMessageAndRelatedItems() entered for message:" + message.getId());
         // Delete all related to message items.
         AttachmentManager.getManagerInstance().deleteByMessageId(message.getId());
-        HistoryRepository.getInstance().countByCorrelationId(StrUtils.getString(message.getId()));
+        HistoryRepository.getInstance().deleteByCorrelationId(StrUtils.getString(message.getId()));
         AdditionalInfoDao.getInstance().deleteByKey(message.getMessageID());
         // Delete message.
         deleteMessage(message);

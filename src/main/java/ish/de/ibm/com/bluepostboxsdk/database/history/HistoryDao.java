@@ -25,7 +25,7 @@ public class HistoryDao extends GenericDao<History> {
         return "History";
     }
 
-    public int countByCorrelationId(String correlation) {
+    public int deleteByCorrelationId(String correlation) {
         return deleteWhere(new CorrelationIdFilterQuery(correlation));
     }
 }

@@ -635,7 +635,7 @@ public class NodeDatabase extends NodeDao {
 		database.beginTransaction();
 		try {
 			PhotoMessageDao.newInstance().deleteMessages(messages);
-			AdditionalInfoWriter.newInstance().saveNodes(notDeletedNodes, node.getDeletedViewSelector());
+			AdditionalInfoWriter.newInstance().removeViewFromNodes(notDeletedNodes, node.getDeletedViewSelector());
 			deleteNodesWithAssociatedData(notDeletedNodes, node.getDeletedViewSelector());
 			database.setTransactionSuccessful();
 		} finally {
@@ -937,8 +937,8 @@ public class NodeDatabase extends NodeDao {
 		if (node != null) {
 			// Both lookups use the parent node ID and this node's ID. The barcode's row id is
 			// taken from the parent node fetched by getRootNodeByID.
-			AdditionalInfo info = AdditionalInfoWriter.newInstance().addInfoByCode(node.getParentNodeID(), 3, node.getNodeID());
-			AdditionalInfo personInfo = AdditionalInfoWriter.newInstance().addPersonInfo(node.getParentNodeID(), 3, node.getNodeID());
+			AdditionalInfo info = AdditionalInfoWriter.newInstance().findEaInfo(node.getParentNodeID(), 3, node.getNodeID());
+			AdditionalInfo personInfo = AdditionalInfoWriter.newInstance().findEpInfo(node.getParentNodeID(), 3, node.getNodeID());
 			barcode = SubmissionSupportModel
 					.getBarcodeFromAdditionalInfo(getRootNodeByID(node.getParentNodeID()).getId(), node.getNodeID(), info, personInfo);
 		}

@@ -160,14 +160,14 @@ public class SubmissionManager2 extends NodeDatabase implements NodeContract {
 		// The info type is the first value of the item's info. It decides whether the document
 		// gets a barcode, photos or neither; any other value still loads the common details.
 		final int infoType = NumberUtils.getIntFromString(((AdditionalInfoValue) AdditionalInfoWriter.newInstance()
-				.addInfoType(node.getParentNodeID(), 3, node.getNodeID()).getValues().get(0)).getValue());
+				.findInfoTypeInfo(node.getParentNodeID(), 3, node.getNodeID()).getValues().get(0)).getValue());
 
 		// info types 0 and 300 carry a barcode, 1 and 301 carry photos
 		if (infoType == 0 || infoType == 300) {
 			final AdditionalInfo eaCodeInfo = AdditionalInfoWriter.newInstance()
-					.addInfoByCode(node.getParentNodeID(), 3, supportingDocument.getItemID());
+					.findEaInfo(node.getParentNodeID(), 3, supportingDocument.getItemID());
 			final AdditionalInfo epCodeInfo = AdditionalInfoWriter.newInstance()
-					.addPersonInfo(node.getParentNodeID(), 3, supportingDocument.getItemID());
+					.findEpInfo(node.getParentNodeID(), 3, supportingDocument.getItemID());
 			supportingDocument.setBarcode(SubmissionSupportModel.getBarcodeFromAdditionalInfo(
 					findNodeById(node.getParentNodeID()).getId(), supportingDocument.getItemID(), eaCodeInfo, epCodeInfo));
 		} else if (infoType == 1 || infoType == 301) {
@@ -285,10 +285,10 @@ public class SubmissionManager2 extends NodeDatabase implements NodeContract {
 		openDatabase();
 		database.beginTransaction();
 		try {
-			AdditionalInfoWriter.newInstance().saveValuesForType(node.getParentNodeID(), node.getNodeID(), new ArrayList<>(values));
+			AdditionalInfoWriter.newInstance().deleteItemInfosWithValues(node.getParentNodeID(), node.getNodeID(), new ArrayList<>(values));
 			if (AdditionalInfoDao2.getInstance().countPhotos(node.getNodeID(), node.getParentNodeID()) == 1) {
 				AdditionalInfoWriter.newInstance()
-						.saveValues(node.getParentNodeID(), Collections.singletonList(node.getNodeID()));
+						.deleteItemInfos(node.getParentNodeID(), Collections.singletonList(node.getNodeID()));
 				deleteNodeById(node.getId());
 			}
 			database.setTransactionSuccessful();
@@ -311,7 +311,7 @@ public class SubmissionManager2 extends NodeDatabase implements NodeContract {
 			NodeDatabase.getInstance().deleteNodeTree(node);
 		}
 		if (!NodeDatabase.getInstance().isNodeReferenced(submissionId)) {
-			AdditionalInfoWriter.newInstance().queryFollowOns(submissionId);
+			AdditionalInfoWriter.newInstance().deletePhotoInfosOfSubmission(submissionId);
 			deleteSubmissionAndSupportingDocumentsNodes(submissionId);
 			LoggingUtil.debug(LOG_TAG2,
 					".deleteSupportingDocumentsInTransaction() submission has no child anymore, deleting it");
@@ -390,7 +390,7 @@ public class SubmissionManager2 extends NodeDatabase implements NodeContract {
 
 	public void loadDocumentName(final SupportingDocument supportingDocument){
 		final AdditionalInfo additionalInfo = AdditionalInfoWriter.newInstance()
-				.addNodeInfo(supportingDocument.getSubmissionID(), 3, supportingDocument.getItemID(), supportingDocument.getNodeType());
+				.findNodeNameInfo(supportingDocument.getSubmissionID(), 3, supportingDocument.getItemID(), supportingDocument.getNodeType());
 		// Without a stored name info the document name is left as it was.
 		if (additionalInfo != null) {
 			supportingDocument.setName(((AdditionalInfoValue) additionalInfo.getValues().get(0)).getValue());

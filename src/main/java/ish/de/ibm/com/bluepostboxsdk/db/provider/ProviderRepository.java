@@ -202,11 +202,11 @@ public class ProviderRepository extends ProviderTable {
         try {
             int result = updateEntityWhere(provider, new ProviderIdFilter(provider.getProviderID()));
 
-            LanguageLinkTable.getInstance().countForProvider(provider.getId());
+            LanguageLinkTable.getInstance().deleteForProvider(provider.getId());
 
             SupportedLanguageDao.getInstance().linkProvider(provider);
 
-            CountryLinkTable.getInstance().countForProvider(provider.getId());
+            CountryLinkTable.getInstance().deleteForProvider(provider.getId());
 
             SupportedCountryDao.getInstance().linkProvider(provider);
 

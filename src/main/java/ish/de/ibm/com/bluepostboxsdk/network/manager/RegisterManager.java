@@ -278,7 +278,7 @@ public class RegisterManager extends BaseRequest {
 
         RegistrationStatusDao.getInstance().deleteByCorrelationId(correlationId);
 
-        HistoryRepository.getInstance().countByCorrelationId(correlationId);
+        HistoryRepository.getInstance().deleteByCorrelationId(correlationId);
     }
 
     /**

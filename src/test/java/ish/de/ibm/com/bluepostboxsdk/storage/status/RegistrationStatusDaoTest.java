@@ -80,7 +80,7 @@ public class RegistrationStatusDaoTest {
         List<RegistrationStatus> statuses = history.getRegistrationStatuses("corr1");
         assertEquals(2, statuses.size());
         assertEquals(REGISTRATION_STATUS_STEP.Completed, statuses.get(0).getRegistrationStep());
-        assertEquals(2, history.countByCorrelationId("corr1"));
+        assertEquals(2, history.deleteByCorrelationId("corr1"));
         assertTrue(history.getRegistrationStatuses("corr1").isEmpty());
     }
 }

@@ -64,7 +64,7 @@ public class DeregisterReceiver extends AbstractReceiver {
 
 		RegistrationStatusDao.getInstance().deleteByDeregisterCorrelationId(deregisterMessage.getDeregistrationCorrelationID());
 
-		HistoryRepository.getInstance().countByCorrelationId(correlationId);
+		HistoryRepository.getInstance().deleteByCorrelationId(correlationId);
 
 		LoggingUtil.debug(TAG, ".processDeregistrationMessage() success");
 

@@ -235,7 +235,7 @@ public class SyncFromServerReceiver extends AbstractReceiver {
                         .findByProviderAndLanguage(boDeregistration.getProviderID(), boDeregistration.getClientID());
                 if (registrationStatus != null) {
                     RegistrationStatusDao.getInstance().deleteByCorrelationId(registrationStatus.getCorrelationId());
-                    HistoryRepository.getInstance().countByCorrelationId(registrationStatus.getCorrelationId());
+                    HistoryRepository.getInstance().deleteByCorrelationId(registrationStatus.getCorrelationId());
                     registrationStatus.setIsDeleted(true);
                     registrationStatusesToSync.add(registrationStatus);
                 }
