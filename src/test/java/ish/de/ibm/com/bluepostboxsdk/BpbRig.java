@@ -158,7 +158,7 @@ public abstract class BpbRig {
         connect();
         if (!BluePostBoxSDK.getInstance().existsRegistrationCompleted()) {
             // registered again on the OAuth endpoint, the SDK keeps its connection and subscriptions
-            boolean onOAuth = MqttManager.getInstance().isMqttConnected() && MqttManager2.getInstance().getConnectionState().isCleanSession();
+            boolean onOAuth = MqttManager.getInstance().isMqttConnected() && MqttManager2.getInstance().getConnectionState().isOAuth();
             Outcome<Object> known = new Outcome<>();
             BluePostBoxSDK.getInstance().getProviders(known.callback(ProvidersCallback.class));
             known.await("providers");
@@ -193,7 +193,7 @@ public abstract class BpbRig {
 
     /** Whether the SDK is connected on the OAuth endpoint and the broker has acknowledged all its subscriptions. */
     public static boolean subscribed() {
-        return MqttManager.getInstance().isMqttConnected() && MqttManager2.getInstance().getConnectionState().isCleanSession()
+        return MqttManager.getInstance().isMqttConnected() && MqttManager2.getInstance().getConnectionState().isOAuth()
                 && count(MqttManager.class, "nrSubscriptionsSuccessfully", MqttManager.getInstance())
                 == count(MqttManager.class, "nrTopicsToSubscribe", MqttManager.getInstance());
     }

@@ -200,7 +200,7 @@ public class BluePostBoxBridge2 extends BridgeBase implements IBpbSdkUpgradeList
         // If MqttManager2 already reports connected, nothing runs and the callback gets no answer
         // here. If only MqttManager reports connected, "OK" is delivered at once without starting
         // a task.
-        if (!MqttManager2.getInstance().isStateConnected()) {
+        if (!MqttManager2.getInstance().isConnecting()) {
             if (MqttManager.getInstance().isMqttConnected()) {
                 if (callback != null) {
                     Response<String> response = new Response<>();
@@ -234,7 +234,7 @@ public class BluePostBoxBridge2 extends BridgeBase implements IBpbSdkUpgradeList
                     // reconnected here.
                     if (!MqttManager2.getInstance().isClientCreated()) {
                         MqttManager.getInstance().connect();
-                    } else if (!MqttManager2.getInstance().isStateConnected()) {
+                    } else if (!MqttManager2.getInstance().isConnecting()) {
                         throw BluePostBoxError.mqttNotConnectedError();
                     }
 

@@ -13,19 +13,19 @@ public class MqttClientBase {
     private static final String LOG_TAG = MqttClientBase.class.getSimpleName();
     protected MqttConnectionStatus connectionStatus = MqttConnectionStatus.NotConnected;
     protected String[] serverUris;
-    protected boolean cleanSession;
+    protected boolean withOAuth;
 
-    protected MqttClientBase(String[] serverUris, boolean cleanSession) {
+    protected MqttClientBase(String[] serverUris, boolean withOAuth) {
         this.serverUris = serverUris;
-        this.cleanSession = cleanSession;
+        this.withOAuth = withOAuth;
     }
 
     public void setConnectionStatus(MqttConnectionStatus status) {
         this.connectionStatus = status;
     }
 
-    public boolean isCleanSession() {
-        return cleanSession;
+    public boolean isOAuth() {
+        return withOAuth;
     }
 
     /**
@@ -83,6 +83,6 @@ public class MqttClientBase {
      * published.
      */
     public boolean isValid() {
-        return isConnected() && cleanSession;
+        return isConnected() && withOAuth;
     }
 }

@@ -152,7 +152,7 @@ public class MqttManager2 implements MqttCallback {
       }
    }
 
-   private void notifyConnectionListeners() {
+   private void stopReconnecting() {
 
       // A successful connection ends any scheduled reconnect attempts.
       ReconnectScheduler.getInstance().stopReconnect();
@@ -259,7 +259,7 @@ public class MqttManager2 implements MqttCallback {
 
    public void onConnectSuccess() {
       connectionState.setConnectionStatus(MqttConnectionStatus.Connected);
-      notifyConnectionListeners();
+      stopReconnecting();
    }
 
    public synchronized void disconnect2() {
@@ -346,12 +346,12 @@ public class MqttManager2 implements MqttCallback {
       return result;
    }
 
-   public boolean isStateConnected() {
+   public boolean isConnecting() {
       // True only while the state reports connecting. False when no state exists.
       return connectionState != null && connectionState.isConnecting();
    }
 
-   public void notifyDisconnected() {
+   public void scheduleReconnect() {
       ReconnectScheduler.getInstance().scheduleReconnect();
    }
 

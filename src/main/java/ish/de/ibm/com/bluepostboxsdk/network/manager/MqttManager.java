@@ -131,10 +131,10 @@ public class MqttManager implements Disconnectable, PublishCallbacks.PublishList
 				subscribeToTopic(topic);
 				TopicFactory.MQTT_OPEN_TOPICS_SUBSCRIBE.add(topic);
 			} else if (!(topic.isOpen() || TopicFactory.MQTT_OAUTH_SECURED_TOPICS_SUBSCRIBE.contains(topic))
-					&& (MqttManager2.getInstance().getConnectionState().isCleanSession()
+					&& (MqttManager2.getInstance().getConnectionState().isOAuth()
 					|| !BpbConfig.useSecuredOauth())) {
-				// a secured topic not subscribed yet is subscribed and kept in the secured list on a
-				// clean session, and always without secured OAuth
+				// a secured topic not subscribed yet is subscribed and kept in the secured list on the
+				// OAuth endpoint, and always without secured OAuth
 				subscribeToTopic(topic);
 				TopicFactory.MQTT_OAUTH_SECURED_TOPICS_SUBSCRIBE.add(topic);
 			}
@@ -231,7 +231,7 @@ public class MqttManager implements Disconnectable, PublishCallbacks.PublishList
 
 	public synchronized void disconnectForOAuth(){
 		MqttManager2.getInstance().startDisconnect();
-		MqttManager2.getInstance().notifyDisconnected();
+		MqttManager2.getInstance().scheduleReconnect();
 		// The flag is cleared so the next connect does not force another token renewal.
 		isConnectionNotAuthorized = false;
 	}
@@ -245,7 +245,7 @@ public class MqttManager implements Disconnectable, PublishCallbacks.PublishList
 	}
 
 	public boolean isMqttConnecting() {
-		return MqttManager2.getInstance().isStateConnected();
+		return MqttManager2.getInstance().isConnecting();
 	}
 
 	public void messageArrived(String topic, String message){
@@ -302,7 +302,7 @@ public class MqttManager implements Disconnectable, PublishCallbacks.PublishList
 
 		// Under secured OAuth an unauthenticated connection gets only the open topics; secured
 		// topics wait until it is authenticated.
-		if(BpbConfig.useSecuredOauth()&&(!MqttManager2.getInstance().getConnectionState().isCleanSession())){
+		if(BpbConfig.useSecuredOauth()&&(!MqttManager2.getInstance().getConnectionState().isOAuth())){
 			subscribeToOpenTopics();
 		}else
 			subscribeToAllTopics();
@@ -345,7 +345,7 @@ public class MqttManager implements Disconnectable, PublishCallbacks.PublishList
 		}
 		// The provider key exchange runs only after every topic is subscribed on an authenticated
 		// secured connection.
-		if(BpbConfig.useSecuredOauth()&& MqttManager2.getInstance().getConnectionState().isCleanSession()){
+		if(BpbConfig.useSecuredOauth()&& MqttManager2.getInstance().getConnectionState().isOAuth()){
 			UnprocessedMessagesManager.getInstance().tryToPerformProviderKeysExchange();
 		}
 		onSuccessfullySubscribedToAllTopics();
@@ -358,7 +358,7 @@ public class MqttManager implements Disconnectable, PublishCallbacks.PublishList
 		if (!isMqttConnected()) {
             // A reconnect is requested only while the SDK is in the foreground.
             if (SDKForegroundStatus.getInstance().isSdkForeground()) {
-                MqttManager2.getInstance().notifyDisconnected();
+                MqttManager2.getInstance().scheduleReconnect();
             }
 		}
 	}

@@ -73,7 +73,7 @@ public abstract class BaseRegistrationReceiver extends AbstractReceiver {
 	protected void requestSendKeysWithConnectionCheck() {
 		// With secured OAuth on, an unknown connection state counts the same as a non-secured
 		// endpoint. The client disconnects and does not start the key exchange in this call.
-		if (BpbConfig.useSecuredOauth() && (MqttManager2.getInstance().getConnectionState() == null || !MqttManager2.getInstance().getConnectionState().isCleanSession())) {
+		if (BpbConfig.useSecuredOauth() && (MqttManager2.getInstance().getConnectionState() == null || !MqttManager2.getInstance().getConnectionState().isOAuth())) {
 			LoggingUtil.debug(TAG, ".requestSendKeysWithConnectionCheck() need to switch to secure endpoints.");
 			MqttManager.getInstance().disconnectForOAuth();
 		}

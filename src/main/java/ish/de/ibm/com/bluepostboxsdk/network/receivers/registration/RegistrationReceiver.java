@@ -75,7 +75,7 @@ public class RegistrationReceiver extends BaseRegistrationReceiver {
 					}
 					else if (status.isCompleted() || status.isWaitingForSecondStep()) {
 						// not yet on the secured endpoint: disconnect to switch to it
-						if ((MqttManager2.getInstance().getConnectionState() != null) && !MqttManager2.getInstance().getConnectionState().isCleanSession() && (BpbConfig.useSecuredOauth())) {
+						if ((MqttManager2.getInstance().getConnectionState() != null) && !MqttManager2.getInstance().getConnectionState().isOAuth() && (BpbConfig.useSecuredOauth())) {
 
 							MqttManager.getInstance().disconnectForOAuth();
 						}
