@@ -151,7 +151,7 @@ public class BluePostBoxSDK implements IBluePostBoxSDK {
 
     @Override
     public void clearData(ClearAppDataCallback callback) {
-        AppDataBridge.getInstance().clearData2(callback);
+        AppDataBridge.getInstance().clearData(callback);
 
     }
 
@@ -166,7 +166,7 @@ public class BluePostBoxSDK implements IBluePostBoxSDK {
      */
     @Override
     public void connect(MqttConnectCallback mqttConnectCallback) {
-        BluePostBoxBridge2.getInstance().connect2(mqttConnectCallback);
+        BluePostBoxBridge2.getInstance().connect(mqttConnectCallback);
     }
 
     /**
@@ -253,7 +253,7 @@ public class BluePostBoxSDK implements IBluePostBoxSDK {
 
     @Override
     public String getAppVersion() {
-        return BluePostBoxBridge2.getInstance().getAppVersion2();
+        return BluePostBoxBridge2.getInstance().getAppVersion();
     }
 
     @Override
@@ -273,7 +273,7 @@ public class BluePostBoxSDK implements IBluePostBoxSDK {
 
     @Override
     public void getAvailableLanguages(LanguagesCallback callback) {
-        BluePostBoxBridge2.getInstance().getAvailableLanguages2(callback);
+        BluePostBoxBridge2.getInstance().getAvailableLanguages(callback);
     }
 
     /**
@@ -334,7 +334,7 @@ public class BluePostBoxSDK implements IBluePostBoxSDK {
 
     @Override
     public void getLanguageFile(String language, ILanguageFileCallback iLanguageFileCallback) {
-        BluePostBoxBridge2.getInstance().getLanguageFile2(language, iLanguageFileCallback);
+        BluePostBoxBridge2.getInstance().getLanguageFile(language, iLanguageFileCallback);
     }
 
     @Override
@@ -524,7 +524,7 @@ public class BluePostBoxSDK implements IBluePostBoxSDK {
      */
     @Override
     public boolean init(Application application, BluePostBoxParameters bluePostBoxParameters) {
-        return BluePostBoxBridge2.getInstance().init2(application, bluePostBoxParameters);
+        return BluePostBoxBridge2.getInstance().init(application, bluePostBoxParameters);
     }
 
     /**
@@ -546,12 +546,12 @@ public class BluePostBoxSDK implements IBluePostBoxSDK {
      */
     @Override
     public BluePostBoxTask isInternetAndMqttAvailable(InternetAvailableCallback callback) {
-        return BluePostBoxBridge2.getInstance().isInternetAndMqttAvailable2(callback);
+        return BluePostBoxBridge2.getInstance().isInternetAndMqttAvailable(callback);
     }
 
     @Override
     public BluePostBoxTask isInternetConnectionAvailable(InternetAvailableCallback callback) {
-        return BluePostBoxBridge2.getInstance().isInternetConnectionAvailable2(callback);
+        return BluePostBoxBridge2.getInstance().isInternetConnectionAvailable(callback);
     }
 
     @Override

@@ -203,7 +203,7 @@ public class MessageFetcher extends BridgeBase {
                     throw BluePostBoxError.nonexistentSupportingDocumentError();
                 }
                 return PhotoMessageDao.newInstance().getMessagesByItemId(
-                        SubmissionManager2.getInstance6().getSubmissionId(documentId));
+                        SubmissionManager2.getInstance().getSubmissionId(documentId));
             }
 
             @Override

@@ -83,7 +83,7 @@ public class AdditionalInfoDao extends AdditionalInfoDao2
 	 * values are replaced only when the new list is non-empty; a null or empty list leaves them as
 	 * they are. Captions are always updated.
 	 */
-	public synchronized void update2(AdditionalInfo additionalInfo)
+	public synchronized void update(AdditionalInfo additionalInfo)
 	{
 		if (additionalInfo != null)
 		{
@@ -122,7 +122,7 @@ public class AdditionalInfoDao extends AdditionalInfoDao2
 	 * update succeeded, and false when no completion info is found. When sunClientId is given, it
 	 * is searched with context type 9; otherwise clientId is used with type 8.
 	 */
-	public boolean updateFollowOnDoneStatus2(String contextId,
+	public boolean updateFollowOnDoneStatus(String contextId,
 			String clientId, String contextRootId, String sunClientId,
 			int value, boolean done, boolean isDoneManually, long updateTime)
 	{
@@ -802,9 +802,9 @@ public class AdditionalInfoDao extends AdditionalInfoDao2
 		else
 		{
 			id = oldInfo.getId();
-			// The id must be set before update2, which matches the row by _id.
+			// The id must be set before update, which matches the row by _id.
 			additionalInfo.setId(id);
-			AdditionalInfoDao.getInstance().update2(additionalInfo);
+			AdditionalInfoDao.getInstance().update(additionalInfo);
 			mode = SaveMode.Update;
 		}
 		return new SaveRequest(id, mode);

@@ -50,7 +50,7 @@ public class AdditionalInfoDao2 extends GenericDao<AdditionalInfo> {
     }
 
 
-    public int deleteByViewSelector2(int viewSelector) {
+    public int deleteByViewSelector(int viewSelector) {
         LoggingUtil.debug(tag, ".deleteByViewSelector() entered.");
         return deleteWhere(new ViewMaskSelection(viewSelector));
     }
@@ -89,10 +89,10 @@ public class AdditionalInfoDao2 extends GenericDao<AdditionalInfo> {
     /**
      * Writes only the extraValue column. Returns true only when exactly one row changed.
      */
-    public boolean updateExtraDataValue2(int id, String newExtraValue) {
+    public boolean updateExtraDataValue(int id, String newExtraValue) {
         int affectedRows = updateValuesWhere(new ExtraValueValues(newExtraValue), new IdSelection(id));
         boolean success = (affectedRows == 1);
-        LoggingUtil.debug(tag, ".updateExtraDataValue2() result " + success);
+        LoggingUtil.debug(tag, ".updateExtraDataValue() result " + success);
         return (success);
     }
 
@@ -142,7 +142,7 @@ public class AdditionalInfoDao2 extends GenericDao<AdditionalInfo> {
         int result = 0;
         Cursor cursor = null;
         try {
-            cursor = rawQuery2(new MaxIndexQuery(providerId, contextRootId));
+            cursor = rawQuery(new MaxIndexQuery(providerId, contextRootId));
             if (cursor != null && cursor.moveToNext()) {
                 result = cursor.getInt(0);
             }

@@ -38,7 +38,7 @@ public class AppDataBridge extends BridgeBase{
     // ---------------------------------------------------------------------------------------------
     // clear app data
     // ---------------------------------------------------------------------------------------------
-    public void clearData2(final ClearAppDataCallback callback) {
+    public void clearData(final ClearAppDataCallback callback) {
         LoggingUtil.debug(LOG_TAG, ".clearData() entered");
         // Only one clear runs at a time; a second call returns without invoking its callback.
         if (BluePostBoxTask.containsTask("a_clear_sdk")) {

@@ -96,7 +96,7 @@ public class AuthTokenBridge extends BridgeBase {
                     LoggingUtil.warn(TAG, ".getAuthCode() INVALID TOKEN RETURNED");
 
                     SharedPreferencesUtil.getInstance().setIsRefreshTokenInvalid(true);
-                    AuthTokenBridge.getInstance().requestAccessToken2();
+                    AuthTokenBridge.getInstance().requestAccessToken();
                 }
 
                 LoggingUtil.debug(TAG, ".getAuthCode() EXECUTION COMPLETED; RESULT:" + ((clientResponse.body() != null) ? clientResponse.body().toString() : "NULL BODY RETURNED"));
@@ -128,7 +128,7 @@ public class AuthTokenBridge extends BridgeBase {
     /**
      * Blocking execute() call; Android does not allow network calls on the main thread.
      */
-    public void refreshToken2() throws IOException {
+    public void refreshToken() throws IOException {
         LoggingUtil.warn(TAG, ".refreshToken() ENTERED");
 
         RefreshTokenRequest refreshTokenRequest = new RefreshTokenRequest(AuthenticationManager.getInstance().getAuthenticationData());
@@ -140,7 +140,7 @@ public class AuthTokenBridge extends BridgeBase {
         AuthenticationTokenReceiver.processRefreshTokenMessage((BoRefreshTokenResponse) clientResponse.body());
     }
 
-    public void requestAccessToken2() throws IOException {
+    public void requestAccessToken() throws IOException {
         LoggingUtil.warn(TAG, ".requestAccessToken() ENTERED");
 
         // The request is built from the latest stored registration status.

@@ -420,7 +420,7 @@ public class BluePostBoxBridge extends BridgeBase implements IAttachmentResponse
                 if (!checkSDKInitialization())
                     return null;
 
-                AdditionalInfoDao2.getInstance().updateExtraDataValue2(messageId, note);
+                AdditionalInfoDao2.getInstance().updateExtraDataValue(messageId, note);
                 return null;
             }
 
@@ -1976,7 +1976,7 @@ public class BluePostBoxBridge extends BridgeBase implements IAttachmentResponse
                 // sent to the server.
                 long changeDate = System.currentTimeMillis();
 
-                boolean successfullySavedToDb = AdditionalInfoDao.getInstance().updateFollowOnDoneStatus2(messageID, attachmentID, targetScheduleID, personId, followOnContextID, todoStatus, isFollowOn, changeDate);
+                boolean successfullySavedToDb = AdditionalInfoDao.getInstance().updateFollowOnDoneStatus(messageID, attachmentID, targetScheduleID, personId, followOnContextID, todoStatus, isFollowOn, changeDate);
 
                 if (successfullySavedToDb) {
                     AdditionalInfo infoToBeSavedToServer = AdditionalInfoDao.getInstance().findCompletedFollowOn(messageID, attachmentID, targetScheduleID, personId, followOnContextID);

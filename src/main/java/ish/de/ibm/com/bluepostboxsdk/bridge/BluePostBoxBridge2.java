@@ -80,7 +80,7 @@ public class BluePostBoxBridge2 extends BridgeBase implements IBpbSdkUpgradeList
 
     //region initialization
 
-    public boolean init2(Application applicationContext, BluePostBoxParameters params) {
+    public boolean init(Application applicationContext, BluePostBoxParameters params) {
         // Order matters: BpbConfig and SharedPreferencesUtil are set up first because the later
         // steps read them. registerConnectivityReceiver returns early unless BpbConfig reports the
         // SDK initialised, so it must stay after BpbConfig.init.
@@ -128,7 +128,7 @@ public class BluePostBoxBridge2 extends BridgeBase implements IBpbSdkUpgradeList
 
     //endregion
 
-    public BluePostBoxTask isInternetAndMqttAvailable2(final InternetAvailableCallback callback) {
+    public BluePostBoxTask isInternetAndMqttAvailable(final InternetAvailableCallback callback) {
         LoggingUtil.debug(LOG_TAG, ".isInternetAndMqttAvailable() entered");
         BluePostBoxTask<Boolean> task = new BluePostBoxTask<>("", new IBEBoolean() {
             @Override
@@ -160,7 +160,7 @@ public class BluePostBoxBridge2 extends BridgeBase implements IBpbSdkUpgradeList
         return task;
     }
 
-    public BluePostBoxTask isInternetConnectionAvailable2(final InternetAvailableCallback callback) {
+    public BluePostBoxTask isInternetConnectionAvailable(final InternetAvailableCallback callback) {
         LoggingUtil.debug(LOG_TAG, ".isInternetConnectionAvailable() entered");
         BluePostBoxTask<Boolean> task = new BluePostBoxTask<>("", new IBEBoolean() {
             @Override
@@ -190,9 +190,9 @@ public class BluePostBoxBridge2 extends BridgeBase implements IBpbSdkUpgradeList
 
     //region mqtt business
 
-    public void connect2(final MqttConnectCallback callback) {
+    public void connect(final MqttConnectCallback callback) {
         LoggingUtil.debug(LOG_TAG, ".connect entered");
-        // The callback is stored before any check, so a later connect2 call replaces it even when
+        // The callback is stored before any check, so a later connect call replaces it even when
         // that call returns early. Success and failure from a running connect then go to the
         // newest caller.
         mqttConnectCallback = callback;
@@ -259,15 +259,15 @@ public class BluePostBoxBridge2 extends BridgeBase implements IBpbSdkUpgradeList
     @Override
     public void onSuccessfullyConnect() {
         LoggingUtil.debug(LOG_TAG, ".onSuccessfullyConnect() ");
-        SubReadyManager.getInstance().callSubReadyRequest2();
+        SubReadyManager.getInstance().callSubReadyRequest();
         RegistrationBridge.getInstance().synchronizeRegistrationWithDefaultTimeout();
         refreshManagers();
 
         ProviderBridge.getInstance().refreshProvidersIfNeeded();
-        getInstance().refreshLanguagesIfNeeded2();
+        getInstance().refreshLanguagesIfNeeded();
         UnpublishedMessageManager.getInstance().tryToPublishUnpublishedMessages();
 
-        retryUpdateRequestIfNeeded2();
+        retryUpdateRequestIfNeeded();
 
         // The callback is not cleared after success, so every later successful connect reports
         // "OK" to it again until clearMqttCallback is called.
@@ -300,7 +300,7 @@ public class BluePostBoxBridge2 extends BridgeBase implements IBpbSdkUpgradeList
 
     //region networkConnection
 
-    public void onInternetConnectionChanged2(InternetConnectionStatus status) {
+    public void onInternetConnectionChanged(InternetConnectionStatus status) {
 
         LoggingUtil.debug(LOG_TAG, ".onInternetConnectionChanged() new status:" + status.toString());
         // Losing internet runs the same three failure checks as a lost MQTT connection in
@@ -362,12 +362,12 @@ public class BluePostBoxBridge2 extends BridgeBase implements IBpbSdkUpgradeList
         MedicalRecordBridge.getInstance().startCustomMedicalRecordUpload();
 
         new DataUploader().startUpload();
-        SegmentRetryBridge.getInstance().startRetryProcess2();
+        SegmentRetryBridge.getInstance().startRetryProcess();
     }
 
     //region languages and localization
 
-    public synchronized void getLanguageFile2(final String languageCode, final ILanguageFileCallback callback) {
+    public synchronized void getLanguageFile(final String languageCode, final ILanguageFileCallback callback) {
         LoggingUtil.debug(LOG_TAG, ".getLanguageFile() for " + languageCode);
 
         languageFileCallback = callback;
@@ -414,7 +414,7 @@ public class BluePostBoxBridge2 extends BridgeBase implements IBpbSdkUpgradeList
 
     public synchronized void requestLanguageFile(final String languageCode, final String version) {
         // An empty code or version returns silently and no callback fires. For example, a stored
-        // language without a localization file version gets no answer from getLanguageFile2.
+        // language without a localization file version gets no answer from getLanguageFile.
         if(StrUtils.isNullOrEmpty(languageCode) || StrUtils.isNullOrEmpty(version)){
             return;
         }
@@ -477,7 +477,7 @@ public class BluePostBoxBridge2 extends BridgeBase implements IBpbSdkUpgradeList
         String filePath = LanguageUtils.saveLanguageFileContent(languageCode, fileContent);
 
         // The row is re-read after the file is saved, and path and version are stored together. A
-        // later getLanguageFile2 then finds the path and skips the download.
+        // later getLanguageFile then finds the path and skips the download.
         language = LanguageDao.getInstance().findByIso(languageCode);
         language.setLanguageFilePath(filePath);
         language.setLocalizationFileVersion(version);
@@ -486,14 +486,14 @@ public class BluePostBoxBridge2 extends BridgeBase implements IBpbSdkUpgradeList
         return language;
     }
 
-    private void requestAvailableLanguages2(final LanguagesCallback callback) {
+    private void requestAvailableLanguages(final LanguagesCallback callback) {
         LoggingUtil.debug(LOG_TAG, ".requestAvailableLanguages()");
         if(!GeneralChecks.checkNotNull(callback)) {
             return;
         }
 
         // Only one list request runs at a time. A duplicate call returns without using its
-        // callback, which still gets the list if getAvailableLanguages2 stored it in
+        // callback, which still gets the list if getAvailableLanguages stored it in
         // languagesCallback.
         if(BluePostBoxTask.containsTask("action_request_available_languages")) {
             return;
@@ -541,7 +541,7 @@ public class BluePostBoxBridge2 extends BridgeBase implements IBpbSdkUpgradeList
         languagesCallback = null;
     }
 
-    public void getAvailableLanguages2(final LanguagesCallback callback) {
+    public void getAvailableLanguages(final LanguagesCallback callback) {
         LoggingUtil.debug(LOG_TAG, ".getAvailableLanguages()");
         if(!GeneralChecks.checkNotNull(callback)) return;
 
@@ -569,7 +569,7 @@ public class BluePostBoxBridge2 extends BridgeBase implements IBpbSdkUpgradeList
                     // This must be set before the request is started, because the list is
                     // delivered only to languagesCallback.
                     languagesCallback = callback;
-                    requestAvailableLanguages2(callback);
+                    requestAvailableLanguages(callback);
                 }
             }
         });
@@ -580,14 +580,14 @@ public class BluePostBoxBridge2 extends BridgeBase implements IBpbSdkUpgradeList
         return CollectionUtils.isNullOrEmpty(localLanguages) || SharedPreferencesUtil.getInstance().isLanguageFileUpdateRequired();
     }
 
-    public void refreshLanguagesIfNeeded2() {
+    public void refreshLanguagesIfNeeded() {
         LoggingUtil.debug(LOG_TAG, ".refreshLanguagesIfNeeded() entered");
         long lastUpdateLanguages = SharedPreferencesUtil.getInstance().getLanguagesLastUpdateTime();
         // A stored time of 0 never triggers a refresh here; the first load happens through
-        // getAvailableLanguages2 finding an empty local list. If the last update was at time T, a
+        // getAvailableLanguages finding an empty local list. If the last update was at time T, a
         // refresh is due from T + LANGUAGES_REFRESH_TIME onward.
         if (lastUpdateLanguages != 0 && lastUpdateLanguages + Constants.LANGUAGES_REFRESH_TIME <= System.currentTimeMillis()) {
-            requestAvailableLanguages2(null);
+            requestAvailableLanguages(null);
         }
     }
 
@@ -628,7 +628,7 @@ public class BluePostBoxBridge2 extends BridgeBase implements IBpbSdkUpgradeList
         return SharedPreferencesUtil.getInstance().getUpgradeRequired();
     }
 
-    public String getAppVersion2() {
+    public String getAppVersion() {
         return BpbConfig.getAppVersion();
     }
 
@@ -640,7 +640,7 @@ public class BluePostBoxBridge2 extends BridgeBase implements IBpbSdkUpgradeList
         mqttConnectCallback = null;
     }
 
-    public void retryUpdateRequestIfNeeded2() {
+    public void retryUpdateRequestIfNeeded() {
         LoggingUtil.debug(LOG_TAG, ".retryUpdateRequestIfNeeded() entered");
         long updateRequestTime = SharedPreferencesUtil.getInstance().getUpdateRequestTime();
         // A retry happens only when a request time is recorded, the retry interval has passed
@@ -655,7 +655,7 @@ public class BluePostBoxBridge2 extends BridgeBase implements IBpbSdkUpgradeList
     @Override
     public void onUpgrade(int oldSdkVersion, int newSdkVersion) {
         LoggingUtil.info(LOG_TAG, ".onUpgrade() entered. Old Version" + oldSdkVersion + " New Version " + newSdkVersion);
-        // This makes needsLanguageUpdate return true, so the next getAvailableLanguages2 asks the
+        // This makes needsLanguageUpdate return true, so the next getAvailableLanguages asks the
         // server even when languages are stored locally.
         SharedPreferencesUtil.getInstance().setIsLanguageFileUpdateRequired(true);
     }

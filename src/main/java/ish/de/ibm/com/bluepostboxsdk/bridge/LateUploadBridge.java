@@ -75,7 +75,7 @@ public class LateUploadBridge extends BridgeBase {
      * only existing segments continue. An empty or null list only logs.
      */
     private void uploadSubmissions(boolean enqueueFirst) throws MqttException {
-        List<Submission> submissions = SubmissionManager2.getInstance6().getRootSubmissions();
+        List<Submission> submissions = SubmissionManager2.getInstance().getRootSubmissions();
 
         if (!CollectionUtils.isNullOrEmpty(submissions)) {
             LoggingUtil.debug(LOG_TAG,
@@ -308,7 +308,7 @@ public class LateUploadBridge extends BridgeBase {
     public void completeLateUploadIfDone() {
         // With no submissions left, the uploaded count is set to the total so progress shows
         // complete. The callback is then cleared, so later changes are not reported.
-        if (SubmissionManager2.getInstance6().getRootSubmissions().size() == 0) {
+        if (SubmissionManager2.getInstance().getRootSubmissions().size() == 0) {
             SharedPreferencesUtil.getInstance().setLateUploadStep(LateUploadStep.LateUploadComplete);
             SharedPreferencesUtil.getInstance().setLateUploadedSubmissionsCount(SharedPreferencesUtil.getInstance().getLateUploadSubmissionsCount());
             notifyStatusChange(getLateUploadStatus());

@@ -755,7 +755,7 @@ public class MedicalRecordBridge extends BridgeBase {
 			if (treatmentStartInfo != null) {
 				// Treatment dates also get their extra data recomputed and stored by info id.
 				MedicalRecordUtils.addMedicalRecordsExtraData(treatmentStartInfo);
-				AdditionalInfoDao.getInstance().updateExtraDataValue2(treatmentStartInfo.getId(), treatmentStartInfo.getExtraData());
+				AdditionalInfoDao.getInstance().updateExtraDataValue(treatmentStartInfo.getId(), treatmentStartInfo.getExtraData());
 			}
 		}
 
@@ -766,7 +766,7 @@ public class MedicalRecordBridge extends BridgeBase {
 			recordInfos.add(treatmentEndInfo);
 			if (treatmentEndInfo != null) {
 				MedicalRecordUtils.addMedicalRecordsExtraData(treatmentEndInfo);
-				AdditionalInfoDao.getInstance().updateExtraDataValue2(treatmentEndInfo.getId(), treatmentEndInfo.getExtraData());
+				AdditionalInfoDao.getInstance().updateExtraDataValue(treatmentEndInfo.getId(), treatmentEndInfo.getExtraData());
 			}
 		}
 
@@ -796,7 +796,7 @@ public class MedicalRecordBridge extends BridgeBase {
 
 		// New section nodes are numbered after the highest index already under the root. For
 		// example, a maximum of 4 makes the first new section 5.
-		int index = MedicalRecordRepository.getInstance().getMaxNodeIndexByContextID2(rootNode.getNodeID());
+		int index = MedicalRecordRepository.getInstance().getMaxAdditionalInfoIndex(rootNode.getNodeID());
 		// first index which is not yet used
 		index++;
 		for (MedicalRecordSection section : record.getDetailsSections()) {
@@ -885,7 +885,7 @@ public class MedicalRecordBridge extends BridgeBase {
 				throw BluePostBoxError.nodeNotFoundError();
 			}
 
-			Integer latestIndex = NodeDatabase.getInstance().getMaxNodeIndexByParentNodeID2(sectionNode.getNodeID());
+			Integer latestIndex = NodeDatabase.getInstance().getMaxNodeIndexByParentNodeID(sectionNode.getNodeID());
 			// If the section has no child index yet, numbering starts from the section node's own
 			// index.
 			if (latestIndex == null) {

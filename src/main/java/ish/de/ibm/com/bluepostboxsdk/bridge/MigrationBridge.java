@@ -295,7 +295,7 @@ public class MigrationBridge extends BridgeBase implements IMigrationStatusListe
 				}
 				// After each delivery every submission is walked again so the next pending
 				// segments get uploaded.
-				List<Submission> submissionList = SubmissionManager2.getInstance6().getSubmissionList();
+				List<Submission> submissionList = SubmissionManager2.getInstance().getSubmissionList();
 				for (Submission submission : submissionList) {
 					if (!SegmentDao.getInstance().hasSegmentsForGroupId(submission.getSubmissionID())) {
 						continue;
@@ -396,7 +396,7 @@ public class MigrationBridge extends BridgeBase implements IMigrationStatusListe
 					SyncStructureRequestHandler.newInstance().uploadSegmentsIfNeeded();
 				} else if (SubmissionMigrator.getInstance().isContentUploadInProgress()) {
 					LoggingUtil.debug(LOG_TAG, ".startMigrationUploadProcess() - migration UPLOAD is in scope");
-					List<Submission> submissionList = SubmissionManager2.getInstance6().getSubmissionList();
+					List<Submission> submissionList = SubmissionManager2.getInstance().getSubmissionList();
 
 					for (Submission submission : submissionList) {
 						if (!SegmentDao.getInstance().hasSegmentsForGroupId(submission.getSubmissionID())) {
@@ -413,7 +413,7 @@ public class MigrationBridge extends BridgeBase implements IMigrationStatusListe
 							// together with the segment reset below.
 							submission.setMigrationUploadTimestamp(System.currentTimeMillis());
 							Node submissionNode = SubmissionSupportModel.getSubmissionNodeFromSubmission(submission);
-							NodeDatabase.getInstance().updateNode2(submissionNode);
+							NodeDatabase.getInstance().updateNode(submissionNode);
 							SegmentDao.getInstance().updateSentStatusByGroupId(submission.getSubmissionID(), SentStatus.NotSent);  // update the submission segments before reupload
 							String logMessage = ".startMigrationUploadProcess() migrated submission with id" + String.valueOf(submission.getId()) + " will be reuploaded ";
 							LoggingUtil.debug(LOG_TAG, logMessage);

@@ -133,7 +133,7 @@ public class SegmentRetryBridge extends BridgeBase
      * Republishes stored segments of the retry topics that were not sent or
      * whose retry timeout has passed.
      */
-    void startRetryProcess2()
+    void startRetryProcess()
     {
         // The containsTask check below and the task created at the end use the same action name.
         // They must stay equal, or several retry tasks can run at once.

@@ -57,7 +57,7 @@ public class SubReadyManager extends BridgeBase {
     /**
      * Sends the sub ready request in the background for the default registration, if allowed.
      */
-    public void callSubReadyRequest2() {
+    public void callSubReadyRequest() {
         // The task name is the duplicate guard: while a "sub_ready_request" task is registered, a
         // second call returns without queuing another.
         if (BluePostBoxTask.containsTask("sub_ready_request")) {

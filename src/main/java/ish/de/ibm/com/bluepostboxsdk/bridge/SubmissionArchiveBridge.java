@@ -224,7 +224,7 @@ public class SubmissionArchiveBridge extends BridgeBase implements IRestoreSubmi
         {
             Map<String, Submission> fetchSubmissions()
             {
-                Map<String, Submission> submissions = SubmissionManager2.getInstance6().getSubmissions(SubmissionType.ArchivedInvoice, queryParameters);
+                Map<String, Submission> submissions = SubmissionManager2.getInstance().getSubmissions(SubmissionType.ArchivedInvoice, queryParameters);
                 return submissions;
             }
 
@@ -310,7 +310,7 @@ public class SubmissionArchiveBridge extends BridgeBase implements IRestoreSubmi
                 validateSubmissionsForArchive(submissions);
                 // Local archiving runs before the archive request is published. Once validation
                 // passes, the local state is already archived when archiveNodes runs.
-                archiveSubmissions2(submissions);
+                archiveSubmissions(submissions);
                 archiveNodes(nodes);
 
                 return null;
@@ -456,7 +456,7 @@ public class SubmissionArchiveBridge extends BridgeBase implements IRestoreSubmi
      *
      * @param submissions List of submissions
      */
-    public void archiveSubmissions2(List<Submission> submissions)
+    public void archiveSubmissions(List<Submission> submissions)
     {
         // Attachments are archived before the type changes. When there are no attachments, only
         // the type is set.

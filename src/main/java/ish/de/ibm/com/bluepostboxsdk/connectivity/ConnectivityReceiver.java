@@ -92,18 +92,18 @@ public class ConnectivityReceiver extends BroadcastReceiver {
         // Send information back to bridge so the status can be published
         switch (connection) {
             case ConnectivityManager.TYPE_WIFI:
-                BluePostBoxBridge2.getInstance().onInternetConnectionChanged2(InternetConnectionStatus.Wifi);
+                BluePostBoxBridge2.getInstance().onInternetConnectionChanged(InternetConnectionStatus.Wifi);
                 break;
             case ConnectivityManager.TYPE_MOBILE:
-                BluePostBoxBridge2.getInstance().onInternetConnectionChanged2(InternetConnectionStatus.Mobile);
+                BluePostBoxBridge2.getInstance().onInternetConnectionChanged(InternetConnectionStatus.Mobile);
                 break;
             case ConnectivityManager.TYPE_BLUETOOTH:
-                BluePostBoxBridge2.getInstance().onInternetConnectionChanged2(InternetConnectionStatus.BluetoothTethering);
+                BluePostBoxBridge2.getInstance().onInternetConnectionChanged(InternetConnectionStatus.BluetoothTethering);
                 break;
             // getConnectionType only returns the three types above or -1, so every broadcast with
             // a context sends exactly one status.
             case -1:
-                BluePostBoxBridge2.getInstance().onInternetConnectionChanged2(InternetConnectionStatus.NotConnected);
+                BluePostBoxBridge2.getInstance().onInternetConnectionChanged(InternetConnectionStatus.NotConnected);
                 break;
         }
 

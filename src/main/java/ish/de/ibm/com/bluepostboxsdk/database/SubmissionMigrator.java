@@ -78,7 +78,7 @@ public class SubmissionMigrator extends PhotoDatabaseBase {
         if (StrUtils.isNullOrEmpty(correlationId))
             return null;
 
-        Node nodeKey = SubmissionManager2.getInstance6().getRootNodeByID(correlationId);
+        Node nodeKey = SubmissionManager2.getInstance().getRootNodeByID(correlationId);
 
         if (nodeKey != null) {
             return new SubmissionRepository().getSubmissionDetails(nodeKey.getNodeID());
@@ -88,7 +88,7 @@ public class SubmissionMigrator extends PhotoDatabaseBase {
 
     private void countSubmissionForUpload(Submission submission) {
         // Only submissions with at least one item are added to the stored upload counter.
-        if (SubmissionManager2.getInstance6().countItemsByParentNodeID(submission.getSubmissionID()) > 0) {
+        if (SubmissionManager2.getInstance().countItemsByParentNodeID(submission.getSubmissionID()) > 0) {
             int submissionsToBeUploadedCount = SharedPreferencesUtil.getInstance().getSubmissionsToBeUploadedCount();
             SharedPreferencesUtil.getInstance().setSubmissionsToBeUploadedCount(submissionsToBeUploadedCount + 1);
         }
@@ -134,7 +134,7 @@ public class SubmissionMigrator extends PhotoDatabaseBase {
                         data.put(keyValueKey, CryptoManager.getInstance().decryptPayload(keyValueValue));
 
                         CustomAdditionalInfo customAdditionalInfo = new CustomAdditionalInfo(NumberUtils.getIntFromString(keyValueType), data, true);
-                        SubmissionManager2.getInstance6().saveAdditionalInfo(submission.getSubmissionID(), null, customAdditionalInfo);
+                        SubmissionManager2.getInstance().saveAdditionalInfo(submission.getSubmissionID(), null, customAdditionalInfo);
                     }
                 } catch (Exception e) {
                     LoggingUtil.error(logTag, ".processKeyValueGroups exception occurred during migration: " + e.getMessage());
@@ -650,7 +650,7 @@ public class SubmissionMigrator extends PhotoDatabaseBase {
                         success &= migrateSubmissionItems(id, status, submission) && migrateKeyValueGroups(id, submission);
 
                         submission.setType(SubmissionType.Invoice); // The type is changed after the key values are migrated
-                        NodeDatabase.getInstance().updateNode2(SubmissionSupportModel.getSubmissionNodeFromSubmission(submission));
+                        NodeDatabase.getInstance().updateNode(SubmissionSupportModel.getSubmissionNodeFromSubmission(submission));
                     } else if (submission.isKeyValuePair()) {
                         success &= migrateKeyValueGroupItems(SentStatus.valueOf(status), id, submission.getSubmissionID());
                     }

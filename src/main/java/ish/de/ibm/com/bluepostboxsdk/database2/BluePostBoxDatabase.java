@@ -441,7 +441,7 @@ public class BluePostBoxDatabase extends SQLiteOpenHelper {
      *
      * @throws BluePostBoxError Will be thrown if database could not be deleted.
      */
-    public void removeDatabase2() throws BluePostBoxError {
+    public void removeDatabase() throws BluePostBoxError {
         LoggingUtil.debug(TAG, ".removeDatabase() entered");
         // Closed first so no open connection of this helper holds the file while it is deleted.
         // The singleton survives; a later getReadableDatabase or getWritableDatabase call creates

@@ -55,7 +55,7 @@ public class MqttManager2 implements MqttCallback {
    }
 
    /**
-    * connectionState must be set before this runs, which connect3 does. targetEndpoints must be
+    * connectionState must be set before this runs, which connect does. targetEndpoints must be
     * non-empty because element 0 is logged.
     */
    private MqttConnectOptions createConnectOptions(final String[] targetEndpoints, boolean withOAuth) {
@@ -114,7 +114,7 @@ public class MqttManager2 implements MqttCallback {
          if (!BpbConfig.useMockupData()) {
             IMqttDeliveryToken token = client.publish(topic, m);
             // Attaches the PublishContext so deliveryComplete and isMessagePending can match this
-            // token later. It is null when called via publish3.
+            // token later. It is null when called via publish.
             token.setUserContext(context);
 
          }
@@ -132,7 +132,7 @@ public class MqttManager2 implements MqttCallback {
     * The connect is asynchronous, and its outcome arrives through actionCallback. Only exceptions
     * thrown synchronously are handled here.
     */
-   private void connectMqtt2(String[] targetEndpoints, boolean withOAuth) {
+   private void connectClient(String[] targetEndpoints, boolean withOAuth) {
       LoggingUtil.debug(TAG, ".connectMqtt() entered");
 
       final MqttConnectOptions opt = createConnectOptions(targetEndpoints, withOAuth);
@@ -144,7 +144,7 @@ public class MqttManager2 implements MqttCallback {
          connectionState.setConnectionStatus(MqttConnectionStatus.NotConnected);
          LoggingUtil.error(TAG, "Exception caught while attempting to connect to server " + e.getMessage());
       } catch (IllegalStateException e) {
-         // Dropping the client makes the next connect3 build a fresh MqttAndroidClient.
+         // Dropping the client makes the next connect build a fresh MqttAndroidClient.
          client.unregisterResources();
          client = null;
          connectionState.setConnectionStatus(MqttConnectionStatus.NotConnected);
@@ -158,7 +158,7 @@ public class MqttManager2 implements MqttCallback {
       ReconnectScheduler.getInstance().stopReconnect();
    }
 
-   public void unsubscribe2(String topic) {
+   public void unsubscribe(String topic) {
       LoggingUtil.debug(TAG, ".unsubscribe() entered");
       if (isClientCreated()) {
          try {
@@ -170,9 +170,9 @@ public class MqttManager2 implements MqttCallback {
       }
    }
 
-   public void subscribe2(String topic, int QoS) {
+   public void subscribe(String topic, int QoS) {
       LoggingUtil.debug(TAG, ".subscribe() entered " + topic);
-      final boolean connected = isMqttConnected2();
+      final boolean connected = isMqttConnected();
       if (connected) {
          try {
             final MqttActionListener lst = new MqttActionListener(context, MqttActions.Action.SUBSCRIBE);
@@ -191,9 +191,9 @@ public class MqttManager2 implements MqttCallback {
     * connected. A new connectionState replaces the old one on every attempt, while an existing
     * client is reused.
     */
-   public synchronized void connect3(boolean withOAuth) {
+   public synchronized void connect(boolean withOAuth) {
       LoggingUtil.debug(TAG, ".connect() entered with oAuth :" + withOAuth);
-      if (!isMqttConnected2()) {
+      if (!isMqttConnected()) {
          final String[] endpointURLs = BpbConfig.getEndpointURLs();
          final String[] oauthEndpointURLs = BpbConfig.getOauthEndpointURLs();
          final String[] targetEndpoints;
@@ -215,7 +215,7 @@ public class MqttManager2 implements MqttCallback {
             client = new MqttAndroidClient(context, targetEndpoints[0], clientId, pers);
             client.setCallback(this);
          }
-         connectMqtt2(targetEndpoints, withOAuth);
+         connectClient(targetEndpoints, withOAuth);
       }
    }
 
@@ -243,13 +243,13 @@ public class MqttManager2 implements MqttCallback {
       return false;
    }
 
-   public boolean publish3(String topic, String message, int qos) throws MqttException {
-      return publish2(topic, message, qos, null);
+   public boolean publish(String topic, String message, int qos) throws MqttException {
+      return publish(topic, message, qos, null);
    }
 
-   public boolean publish2(String topic, String message, int qos, PublishContext value) throws MqttException {
+   public boolean publish(String topic, String message, int qos, PublishContext value) throws MqttException {
       LoggingUtil.debug(TAG, ".publish() entered " + topic);
-      final boolean connected = isMqttConnected2();
+      final boolean connected = isMqttConnected();
 
       // Short-circuits, so publishMessage runs only when the client is connected and the network
       // is active. Otherwise it returns false and nothing is queued.
@@ -262,7 +262,7 @@ public class MqttManager2 implements MqttCallback {
       stopReconnecting();
    }
 
-   public synchronized void disconnect2() {
+   public synchronized void disconnect() {
       LoggingUtil.debug(TAG, ".disconnect() entered");
       if (!isClientCreated()) {
          return;
@@ -283,7 +283,7 @@ public class MqttManager2 implements MqttCallback {
    public void connectionLost(Throwable cause) {
       LoggingUtil.error(TAG, ".connectionLost() entered", cause);
       if (connectionState == null) {
-         return; // disconnect2 ended the connection on purpose
+         return; // disconnect ended the connection on purpose
       }
       // A loss during a requested disconnect is recorded as Disconnected, and any other loss as
       // NotConnected.
@@ -300,7 +300,7 @@ public class MqttManager2 implements MqttCallback {
       if (connectionState != null) {
          connectionState.setConnectionStatus(MqttConnectionStatus.Disconnecting);
       }
-      disconnect2();
+      disconnect();
    }
 
    @Override
@@ -331,7 +331,7 @@ public class MqttManager2 implements MqttCallback {
     * Side effect: a connected client also sets connectionState to Connected. Any exception from
     * the client counts as not connected.
     */
-   public boolean isMqttConnected2() {
+   public boolean isMqttConnected() {
       LoggingUtil.debug(TAG, ".isMqttConnected() entered");
       boolean result = false;
       try {

@@ -31,9 +31,9 @@ public class PendingUploadItemDao extends GenericDao<PendingUploadItem> {
 
     /**
      * Returns every NotSent item as stored, without the per-correlation grouping that
-     * getSendingItems2 applies.
+     * getSendingItems applies.
      */
-    public List<PendingUploadItem> getNotSentItems2() {
+    public List<PendingUploadItem> getNotSentItems() {
         LoggingUtil.debug(tag, ".getNotSentItems() entered.");
 
         List<PendingUploadItem> result = queryList(new SentStatusQuery(SentStatus.NotSent));
@@ -122,7 +122,7 @@ public class PendingUploadItemDao extends GenericDao<PendingUploadItem> {
      * Returns one Sending item per correlation id, in the order the query produced them. All items
      * with a null correlation id collapse into a single entry.
      */
-    public List<PendingUploadItem> getSendingItems2() {
+    public List<PendingUploadItem> getSendingItems() {
         LoggingUtil.debug(tag, ".getSendingItems() entered.");
 
         List<PendingUploadItem> items = queryList(new SentStatusQuery(SentStatus.Sending));

@@ -14,7 +14,7 @@ public class ClientKeyHelper {
 
     private static final String TAG = ClientKeyHelper.class.getSimpleName();
 
-    public static byte[] decryptClientKey2(String encryptedClientkey, RegistrationStatus registrationStatus) throws BluePostBoxError {
+    public static byte[] decryptClientKey(String encryptedClientkey, RegistrationStatus registrationStatus) throws BluePostBoxError {
         // decrypt client key
         byte[] clientKey = decryptWithKey(encryptedClientkey, registrationStatus.getProviderId(), registrationStatus.getCorrelationId());
         if (clientKey == null || clientKey.length == 0) {

@@ -51,7 +51,7 @@ public class KeyManager {
         return RsaKeyDao.getInstance().find(clientId, realmId, threadId);
     }
 
-    public RSAPublicKey getProviderPublicKey2(String providerId) throws BluePostBoxError {
+    public RSAPublicKey getProviderPublicKey(String providerId) throws BluePostBoxError {
         LoggingUtil.debug(TAG, ".getProviderPublicKey()");
         String pubKey = ProviderManager.getInstance().getProviderPublicKey(providerId);
         if (StrUtils.isNullOrEmpty(pubKey)) {

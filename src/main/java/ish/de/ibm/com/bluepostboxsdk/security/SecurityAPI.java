@@ -39,7 +39,7 @@ public class SecurityAPI {
     }
 
     public static RSAPublicKey getProviderPublicKey(String providerId) {
-        return KeyManager.getInstance().getProviderPublicKey2(providerId);
+        return KeyManager.getInstance().getProviderPublicKey(providerId);
     }
 
     public static byte[] getSalt() {

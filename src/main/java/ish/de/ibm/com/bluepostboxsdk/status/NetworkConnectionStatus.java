@@ -34,7 +34,7 @@ public class NetworkConnectionStatus {
 
     public void checkInternetAndMqttConnectionStatus() throws BluePostBoxError {
         checkInternetConnectionStatus();
-        if (!MqttManager2.getInstance().isMqttConnected2()) {
+        if (!MqttManager2.getInstance().isMqttConnected()) {
             throw BluePostBoxError.mqttNotConnectedError();
         }
     }

@@ -133,7 +133,7 @@ public class SubmissionRepository {
 
     public List<Submission> getAllSubmissions() {
         List<Submission> submissions = new ArrayList<>();
-        List<Node> root = NodeDatabase.getInstance().getSubmissionsNodesInSending2();
+        List<Node> root = NodeDatabase.getInstance().getSubmissionNodesInSending();
         if (!CollectionUtils.isNullOrEmpty(root)) {
             for (Node node : root) {
                 if (node == null) continue;
@@ -202,7 +202,7 @@ public class SubmissionRepository {
 
         // A node found by hasChildNodes selects the restructured layout; everything else is
         // read as legacy.
-        if (SubmissionManager2.getInstance6().hasChildNodes(submissionID)) {
+        if (SubmissionManager2.getInstance().hasChildNodes(submissionID)) {
             submission = SubmissionView.loadRestructured(submissionID).removeInvalidFolders();
         } else {
             submission = SubmissionView.loadLegacy(submissionID);

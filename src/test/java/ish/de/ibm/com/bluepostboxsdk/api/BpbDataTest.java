@@ -68,7 +68,7 @@ public class BpbDataTest extends BpbRig {
      */
     private static void uploadsSettled() throws InterruptedException {
         await("the uploads to be acknowledged", () -> !BluePostBoxTask.containsTask("action_bpb_data_start_upload")
-                && new PendingUploadItemDao().getNotSentItems2().isEmpty() && new PendingUploadItemDao().getSendingItems2().isEmpty());
+                && new PendingUploadItemDao().getNotSentItems().isEmpty() && new PendingUploadItemDao().getSendingItems().isEmpty());
     }
 
     @Test

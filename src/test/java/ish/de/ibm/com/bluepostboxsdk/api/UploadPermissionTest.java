@@ -78,7 +78,7 @@ public class UploadPermissionTest extends BpbRig {
         register();
         assertFalse("permission asked for while none is awaited", BluePostBoxSDK.getInstance().photoAPI().approveLateUpload(false));
         byte[] photo = photo();
-        String id = SubmissionManager2.getInstance6().addPhoto(-1, -1, photo, Attachment.AttachmentType.COLOR_STREAM,
+        String id = SubmissionManager2.getInstance().addPhoto(-1, -1, photo, Attachment.AttachmentType.COLOR_STREAM,
                 Attachment.ContentType.JPEG).getSubmissionID();
         Outcome<String> sent = new Outcome<>();
         BluePostBoxSDK.getInstance().photoAPI().sendSubmission(new SubmissionRepository().getUploadSubmission(id).getId(), false,
@@ -88,7 +88,7 @@ public class UploadPermissionTest extends BpbRig {
         // as when sent while half registered, once the registration completes
         Submission lateUpload = new SubmissionRepository().getUploadSubmission(id);
         lateUpload.setLateUploadRequired(true);
-        NodeDatabase.getInstance().updateNode2(SubmissionSupportModel.getSubmissionNodeFromSubmission(lateUpload));
+        NodeDatabase.getInstance().updateNode(SubmissionSupportModel.getSubmissionNodeFromSubmission(lateUpload));
         Outcome<LateUploadStatus> changes = new Outcome<>();
         BluePostBoxSDK.getInstance().photoAPI().registerLateUploadCallBack(changes.callback(LateUploadCallback.class));
         try {

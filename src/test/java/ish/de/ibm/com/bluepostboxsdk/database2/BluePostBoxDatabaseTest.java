@@ -101,8 +101,8 @@ public class BluePostBoxDatabaseTest {
         // The helper keeps the first test's context; removal goes through the SDK's current one.
         File current = RuntimeEnvironment.getApplication().getDatabasePath("BluePostBoxDB.db");
         SQLiteDatabase.openOrCreateDatabase(current, null).close();
-        BluePostBoxDatabase.getInstance().removeDatabase2();
+        BluePostBoxDatabase.getInstance().removeDatabase();
         assertFalse(current.exists());
-        assertThrows(BluePostBoxError.class, () -> BluePostBoxDatabase.getInstance().removeDatabase2());
+        assertThrows(BluePostBoxError.class, () -> BluePostBoxDatabase.getInstance().removeDatabase());
     }
 }

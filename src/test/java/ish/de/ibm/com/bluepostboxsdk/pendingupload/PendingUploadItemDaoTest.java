@@ -23,10 +23,10 @@ public class PendingUploadItemDaoTest {
         PendingUploadItemDao dao = new PendingUploadItemDao();
         dao.insertPendingItems(Arrays.asList(new PendingUploadItem(PendingUploadItemType.Node, 1),
                 new PendingUploadItem(PendingUploadItemType.Node, 1), new PendingUploadItem(PendingUploadItemType.Message, 2)));
-        assertEquals(2, dao.getNotSentItems2().size());
+        assertEquals(2, dao.getNotSentItems().size());
 
         assertTrue(dao.updateStatusByIds(Arrays.asList(1, 2), "corr", SentStatus.Sending, 5L));
-        assertEquals(1, dao.getSendingItems2().size());
+        assertEquals(1, dao.getSendingItems().size());
         assertEquals(2, dao.countByCorrelationId("corr"));
         assertEquals(2, dao.countByCorrelationId("corr"));
         assertEquals(2, dao.deleteByCorrelationId("corr"));

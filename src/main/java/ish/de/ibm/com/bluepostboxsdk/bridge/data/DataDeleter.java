@@ -51,8 +51,8 @@ public class DataDeleter extends BridgeBase {
        NodeDatabase.getInstance().deleteNodesByViewSelector(viewSelectorType.getViewSelector());
        // Additional infos and messages are deleted for the view selector carried by the given
        // data.
-       AdditionalInfoDao2.getInstance().deleteByViewSelector2(viewSelectorType.getViewSelector());
-       MessageRepository.getInstance().deleteByViewSelector3(viewSelectorType.getViewSelector());
+       AdditionalInfoDao2.getInstance().deleteByViewSelector(viewSelectorType.getViewSelector());
+       MessageRepository.getInstance().deleteByViewSelector(viewSelectorType.getViewSelector());
     }
 
 
@@ -105,7 +105,7 @@ public class DataDeleter extends BridgeBase {
             message.setClientID(data.getClientID());
         }
         //Get messages by ID
-        final List<Message> messagesToDelete = PhotoMessageDao.newInstance().getMessagesByIds2(data.getMessages());
+        final List<Message> messagesToDelete = PhotoMessageDao.newInstance().findStoredMessages(data.getMessages());
         return messagesToDelete;
     }
 

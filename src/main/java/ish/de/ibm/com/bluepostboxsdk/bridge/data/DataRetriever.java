@@ -73,7 +73,7 @@ public class DataRetriever extends BridgeBase {
         List<Message> messages = new ArrayList<>();
         if (messagesDefinitions != null && !CollectionUtils.isNullOrEmpty(messagesDefinitions.getDefinitions())) {
             final PhotoMessageDao photoMessageDao = PhotoMessageDao.newInstance();
-            messages = photoMessageDao.getMessagesByDefinitions2(messagesDefinitions, clientId, viewSelector);
+            messages = photoMessageDao.getMessagesByDefinitions(messagesDefinitions, clientId, viewSelector);
         }
 
         return messages;

@@ -258,7 +258,7 @@ public class DataSaver extends BridgeBase {
         if (!CollectionUtils.isNullOrEmpty(data.getNodes())) {
             for (Node node : data.getNodes()) {
                 // The save's request id and mode go into the pending entry for this node.
-                SaveRequest saveRequest = NodeDatabase.getInstance().saveNode2(node);
+                SaveRequest saveRequest = NodeDatabase.getInstance().saveOrUpdateNode(node);
 
                 PendingUploadItem item = new PendingUploadItem(PendingUploadItemType.Node, saveRequest
                         .getRequestId());

@@ -37,7 +37,7 @@ public class DataUploader extends BridgeBase {
      * under a fresh correlation ID. An item of another kind adds no foreign key, but its status is
      * still updated with the rest.
      */
-    private void uploadNotSentItems2() throws MqttException {
+    private void uploadNotSentItems() throws MqttException {
         final List<Integer> nodeFkIds = new ArrayList<>();
         final List<Integer> messageFkIds = new ArrayList<>();
         final List<Integer> additionalInfoFkIds = new ArrayList<>();
@@ -47,7 +47,7 @@ public class DataUploader extends BridgeBase {
         final String correlationId = BluePostBoxSdkUtils.generateUniqueIdentifier();
 
         final PendingUploadItemDao pendingUploadItemDao = new PendingUploadItemDao();
-        final List<PendingUploadItem> notSentItems = new PendingUploadItemDao().getNotSentItems2();
+        final List<PendingUploadItem> notSentItems = new PendingUploadItemDao().getNotSentItems();
         if (CollectionUtils.isNullOrEmpty(notSentItems)) {
             LoggingUtil.debug(TAG, ".uploadNotSentItems() NO UNSENT DATA!!!");
             return;
@@ -88,10 +88,10 @@ public class DataUploader extends BridgeBase {
      * Visits every item in Sending state. Items flagged for re-upload get a new timestamp, and all
      * segments in their group go back to NotSent so the whole group is sent again.
      */
-    private void reUploadSendingItemsIfNeeded2() throws MqttException {
+    private void reUploadSendingItemsIfNeeded() throws MqttException {
         LoggingUtil.debug(TAG, ".reUploadSendingItemsIfNeeded() entered.");
         final PendingUploadItemDao pendingUploadItemDao = new PendingUploadItemDao();
-        final List<PendingUploadItem> sendingPoolItems = new PendingUploadItemDao().getSendingItems2();
+        final List<PendingUploadItem> sendingPoolItems = new PendingUploadItemDao().getSendingItems();
 
         for (final PendingUploadItem item : sendingPoolItems) {
             if (item.mustBeReuploaded()) {
@@ -116,8 +116,8 @@ public class DataUploader extends BridgeBase {
             public Object executeInBackground() throws Exception {
                 // New items go first. The re-upload pass that follows sees them as Sending too.
                 if (checkSDKInitialization() && checkInternetAndMqttConnection() && !throwIfUpgradeRequired()) {
-                     uploadNotSentItems2();
-                     reUploadSendingItemsIfNeeded2();
+                     uploadNotSentItems();
+                     reUploadSendingItemsIfNeeded();
                 }
                 return null;
             }

@@ -121,7 +121,7 @@ public class MessageRepository extends GenericDao<Message>
 
     public List<Integer> getMessageTypes(Boolean archivedMessages) {
         List<Integer> result = new ArrayList<Integer>();
-        for (Message message : query2(new MessageTypesQuery(archivedMessages), new MessageTypeMapper())) {
+        for (Message message : query(new MessageTypesQuery(archivedMessages), new MessageTypeMapper())) {
             result.add(message.getMessageType());
         }
         return result;
@@ -170,7 +170,7 @@ public class MessageRepository extends GenericDao<Message>
         return updateById(message.getId(), new ReadStatusValues(true, readDate)) == 1;
     }
 
-    public int deleteByViewSelector3(int viewSelector) {
+    public int deleteByViewSelector(int viewSelector) {
         LoggingUtil.debug(tag, ".deleteByViewSelector() entered.");
         return deleteWhere(new ViewMaskSelection(viewSelector));
     }

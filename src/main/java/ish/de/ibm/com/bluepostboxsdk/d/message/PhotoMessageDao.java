@@ -145,7 +145,7 @@ public class PhotoMessageDao extends MessageRepository {
         Cursor cursor = null;
 
         try {
-            cursor = rawQuery2(query);
+            cursor = rawQuery(query);
 
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
@@ -170,7 +170,7 @@ public class PhotoMessageDao extends MessageRepository {
                         Attachment attachment = new AttachmentRowMapper().toAttachment(cursor, AttachmentColumns.prefix);
                         attachment.setMessageID(message.getId());
                         // Content is loaded only on request. getMessagesByIds asks for it, while
-                        // getMessagesByDefinitions2 loads it later for each matching attachment.
+                        // getMessagesByDefinitions loads it later for each matching attachment.
                         if (includeContent) {
                             attachment.readContent();
                         }
@@ -256,7 +256,7 @@ public class PhotoMessageDao extends MessageRepository {
      * Attachments, history and additional info are removed before the message itself. Attachments
      * and history are keyed by row id (history as a string), additional info by messageID.
      */
-    private void deleteMessageAndRelatedItems2(Message message) {
+    private void deleteMessageAndRelatedItems(Message message) {
         LoggingUtil.debug(TAG2, ".deleteMessageAndRelatedItems() entered for message:" + message.getId());
         // Delete all related to message items.
         AttachmentManager.getManagerInstance().deleteByMessageId(message.getId());
@@ -275,7 +275,7 @@ public class PhotoMessageDao extends MessageRepository {
     }
 
     private List<String> getParentNodeIDs(String submissionId, String nodeId) {
-        List<Node> nodes = SubmissionManager2.getInstance6().queryList(new NodeQueries.ReferencedNodesQuery(submissionId, nodeId));
+        List<Node> nodes = SubmissionManager2.getInstance().queryList(new NodeQueries.ReferencedNodesQuery(submissionId, nodeId));
         List<String> nodeIDs = new ArrayList<>(nodes.size());
 
         if (!CollectionUtils.isNullOrEmpty(nodes)) {
@@ -355,7 +355,7 @@ public class PhotoMessageDao extends MessageRepository {
      * Only the first row is read and further matches are ignored; null is returned when nothing
      * matches.
      */
-    public Message getPhotoMessageWithAttachment2(String clientId, String type, boolean withContent) {
+    public Message getPhotoMessageWithAttachment(String clientId, String type, boolean withContent) {
 
         SqlStatement query = new PhotoAttachmentsQuery(clientId, type);
         LoggingUtil.debug(TAG2, ".getPhotoMessageWithAttachment() execute query:" + query.toSql());
@@ -365,7 +365,7 @@ public class PhotoMessageDao extends MessageRepository {
         Message message = null;
 
         try {
-            cursor = rawQuery2(query);
+            cursor = rawQuery(query);
             if (cursor != null && cursor.moveToFirst()) {
 
                 message = new MessageMapper().readMessage(cursor);
@@ -425,7 +425,7 @@ public class PhotoMessageDao extends MessageRepository {
      * The query selects candidates without content; afterwards only attachments that match a
      * definition get their content read.
      */
-    public List<Message> getMessagesByDefinitions2(MessagesDefinitions definitions, String clientId, int viewSelector) {
+    public List<Message> getMessagesByDefinitions(MessagesDefinitions definitions, String clientId, int viewSelector) {
 
         List<Message> messages = queryMessages(new MessageDefinitionsQuery(definitions, clientId, viewSelector), false);
 
@@ -480,7 +480,7 @@ public class PhotoMessageDao extends MessageRepository {
             // deleted, or 6 deleted out of 6, the message and its related rows are deleted.
             int currentViewSelector = message.getViewSelector() - message.getDeletedViewSelector();
             if (message.getDeletedViewSelector() == 0 || currentViewSelector == 0) {
-                deleteMessageAndRelatedItems2(message);
+                deleteMessageAndRelatedItems(message);
             } else {
                 reduceViewSelector(message, currentViewSelector);
             }
@@ -506,7 +506,7 @@ public class PhotoMessageDao extends MessageRepository {
             }
             definitions.addNewDefinition(new MessageDefinition(node.getNodeID(), node.getNodeType(), node.getRootNodeID(), node.getRootNodeType()));
         }
-        return getMessagesByDefinitions2(definitions, null, viewSelector);
+        return getMessagesByDefinitions(definitions, null, viewSelector);
     }
 
     public boolean hasNewMessages(String clientId, long timeStamp) {
@@ -535,7 +535,7 @@ public class PhotoMessageDao extends MessageRepository {
      * The stored copies of the given messages, found by provider, message and client id; messages
      * that are not stored are left out.
      */
-    public List<Message> getMessagesByIds2(List<Message> messages) {
+    public List<Message> findStoredMessages(List<Message> messages) {
         List<Message> stored = new ArrayList<>();
         for (Message message : messages) {
             Message found = findByKeys(message.getProviderID(), message.getMessageID(), message.getClientID());
@@ -602,7 +602,7 @@ public class PhotoMessageDao extends MessageRepository {
      */
     public StatusMessage getSubmissionStatus(String clientId) {
 
-        Message submissionMessage = SubmissionManager2.getInstance6().isKeyValueSubmission(clientId) ?
+        Message submissionMessage = SubmissionManager2.getInstance().isKeyValueSubmission(clientId) ?
                 findSubmissionMessage(clientId) :
                 findMessageBySubmission(clientId);
 

@@ -69,7 +69,7 @@ public class SegmentDao extends GenericDao<Segment> {
 
 
     public List<Segment> findByTopics(List<String> topics) {
-        return query2(new TopicsSegmentQuery(topics), new SegmentSummaryCursorMapper());
+        return query(new TopicsSegmentQuery(topics), new SegmentSummaryCursorMapper());
     }
 
     /**
@@ -135,7 +135,7 @@ public class SegmentDao extends GenericDao<Segment> {
     public List<Integer> getUnsentIdsByGroupId(String gID) {
         List<Integer> result = new ArrayList<>();
         // Only the id of each returned segment is kept.
-        List<Segment> list = query2(new UnsentSegmentIdQuery(gID), new SegmentIdCursorMapper());
+        List<Segment> list = query(new UnsentSegmentIdQuery(gID), new SegmentIdCursorMapper());
         for (Segment segment : list) {
             int id = segment.getId();
             result.add(id);
@@ -145,7 +145,7 @@ public class SegmentDao extends GenericDao<Segment> {
 
 
     public List<Segment> findByGroupId(String gID) {
-        return query2(new GroupSegmentsOrderedQuery(gID), new SegmentSummaryCursorMapper());
+        return query(new GroupSegmentsOrderedQuery(gID), new SegmentSummaryCursorMapper());
     }
 
     /**
@@ -153,12 +153,12 @@ public class SegmentDao extends GenericDao<Segment> {
      * data.
      */
     List<Segment> findByGroupIdOrdered(String gID) {
-        return query2(new GroupContentQuery(gID), new SegmentContentCursorMapper());
+        return query(new GroupContentQuery(gID), new SegmentContentCursorMapper());
     }
 
 
     public List<Segment> findByTopic(String topic) {
-        return query2(new TopicSegmentsOrderedQuery(topic), new SegmentSummaryCursorMapper());
+        return query(new TopicSegmentsOrderedQuery(topic), new SegmentSummaryCursorMapper());
     }
 
     public boolean hasSegmentsForTopic(String topic) {
@@ -170,7 +170,7 @@ public class SegmentDao extends GenericDao<Segment> {
      */
     public synchronized boolean isComplete(String groupId) {
         // Relies on the query sorting by sequence, so the last element holds the highest sequence.
-        List<Segment> segments = query2(new GroupSegmentsOrderedQuery(groupId), new SegmentSummaryCursorMapper());
+        List<Segment> segments = query(new GroupSegmentsOrderedQuery(groupId), new SegmentSummaryCursorMapper());
 
         // An empty group makes get(-1) throw IndexOutOfBoundsException, so at least one stored
         // segment is required.

@@ -19,7 +19,7 @@ public final class SegmentUnifier extends SegmentDao {
     private SegmentUnifier() {
     }
 
-    public static SegmentUnifier getInstance3() {
+    public static SegmentUnifier getInstance() {
         return InstanceHolder.INSTANCE;
     }
 

@@ -224,7 +224,7 @@ public class MedicalRecordRepository extends NodeDatabase {
         // The additional info node is selected by the record's node ID and the current app
         // language.
         AdditionalInfoCaptionQuery query = new AdditionalInfoCaptionQuery(nodeID, BpbConfig.getAppLanguage());
-        List<MedicalRecordDetails> details = getMedicalRecordDetails2(query);
+        List<MedicalRecordDetails> details = getMedicalRecordDetails(query);
         MedicalRecordBuilder parser = new MedicalRecordBuilder(details);
         mr = parser.buildModules();
         // The ID is set from the argument after parsing, so it replaces any ID the parser filled
@@ -297,11 +297,11 @@ public class MedicalRecordRepository extends NodeDatabase {
     public List<Node> getCustomMedicalRecordsInSending() {
         LoggingUtil.debug(logTag, ".getCustomMedicalRecordsInSending() entered.");
 
-        // The SQL is built from SentStatusQuery and run directly through getNodesFromQuery2.
+        // The SQL is built from SentStatusQuery and run directly through getNodesFromQuery.
         String sql = new SentStatusQuery().toSql();
-        List<Node> result = getNodesFromQuery2(sql);
+        List<Node> result = getNodesFromQuery(sql);
 
-        // The size log needs getNodesFromQuery2 to return a non-null list.
+        // The size log needs getNodesFromQuery to return a non-null list.
         LoggingUtil.debug(logTag, ".getCustomMedicalRecordsInSending() returned " + result.size() + " nodes");
 
         return result;

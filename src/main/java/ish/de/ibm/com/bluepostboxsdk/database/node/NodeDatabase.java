@@ -90,7 +90,7 @@ public class NodeDatabase extends NodeDao {
 		Cursor cursor = null;
 		List<String> referencedPageIds = null;
 		try {
-			cursor = rawQuery2(query);
+			cursor = rawQuery(query);
 			if (cursor != null && cursor.moveToFirst()) {
 				referencedPageIds = new ArrayList<String>(cursor.getCount());
 				do {
@@ -182,7 +182,7 @@ public class NodeDatabase extends NodeDao {
 	}
 
 	private List<Node> getSupportingDocumentNodes(String documentNodeID, String viewSelector) {
-		return query2(new NodeQueries.RootChildNodesQuery(documentNodeID, viewSelector), new NodeMapper());
+		return query(new NodeQueries.RootChildNodesQuery(documentNodeID, viewSelector), new NodeMapper());
 	}
 	
 	/**
@@ -226,7 +226,7 @@ public class NodeDatabase extends NodeDao {
 	 * other synchronized saves on this instance. A match requires all six node, parent and root
 	 * fields to be equal.
 	 */
-	public synchronized SaveRequest saveNode2(Node node) {
+	public synchronized SaveRequest saveOrUpdateNode(Node node) {
 		SaveMode savedBy = SaveMode.Create;
 		int nodeId;
 		Node existingNode = findNodeByParentAndRoot(node.getNodeID(), node.getNodeType(), node.getParentNodeID(), node.getParentNodeType(), node.getRootNodeID(),
@@ -240,7 +240,7 @@ public class NodeDatabase extends NodeDao {
 		} else {
 			nodeId = existingNode.getId();
 			node.setId(nodeId);
-			updateNode2(node);
+			updateNode(node);
 			savedBy = SaveMode.Update;
 		}
 		return new SaveRequest(nodeId, savedBy);
@@ -253,7 +253,7 @@ public class NodeDatabase extends NodeDao {
 		LoggingUtil.debug(LOG_TAG, ".getSentAndSendingSubmissions execute query: " + query.toSql());
 		Cursor cursor = null;
 		try {
-			cursor = rawQuery2(query);
+			cursor = rawQuery(query);
 			if (cursor != null && cursor.moveToFirst()) {
 				do {
 					// getColumnIndexOrThrow throws IllegalArgumentException if the query result
@@ -276,7 +276,7 @@ public class NodeDatabase extends NodeDao {
 
 		if (!CollectionUtils.isNullOrEmpty(nodes)) {
 			for (Node node : nodes) {
-				SupportingDocument supportingDoc = SubmissionManager2.getInstance6().getSupportingDocument(node.getId());
+				SupportingDocument supportingDoc = SubmissionManager2.getInstance().getSupportingDocument(node.getId());
 				result.add(supportingDoc);
 			}
 		}
@@ -294,7 +294,7 @@ public class NodeDatabase extends NodeDao {
 		LoggingUtil.debug(LOG_TAG, ".getAllMedicalAreas execute query: " + query.toSql());
 		Cursor cursor = null;
 		try {
-			cursor = rawQuery2(query);
+			cursor = rawQuery(query);
 			if (cursor != null && cursor.moveToFirst()) {
 				do {
 					// Rows are keyed by contextID. A later row with the same contextID replaces
@@ -334,9 +334,9 @@ public class NodeDatabase extends NodeDao {
 			ReceivedData receivedDataFromDatabase = ReceivedDataStore.getInstance().findById(nodeFromDatabase.getReceivedDataID());
 			if (receivedDataFromDatabase == null || DateUtils.compareStringDates(nodeSentDate, receivedDataFromDatabase.getSentDate()) > 0) {
 				nodeToSave.setId(nodeFromDatabase.getId());
-				// The stored row id must be set before updating, because updateNode2 ties the node
+				// The stored row id must be set before updating, because updateNode ties the node
 				// details to node.getId().
-				updateNode2(nodeToSave);
+				updateNode(nodeToSave);
 			}
 		}
 	}
@@ -388,14 +388,14 @@ public class NodeDatabase extends NodeDao {
 	/**
 	 * Returns null, not an empty list, when there are no pages.
 	 */
-	List<Photo> getRestructuredSupportingDocumentPages2(String documentNodeID, String viewSelector) {
+	List<Photo> getRestructuredSupportingDocumentPages(String documentNodeID, String viewSelector) {
 		SqlStatement query = new NodeQueries.ParentNodesQuery(documentNodeID, viewSelector);
 		LoggingUtil.debug(LOG_TAG, ".getRestructuredSupportingDocumentPages() execute query:" + query.toSql());
 		openDatabase();
 		Cursor cursor = null;
 		List<Photo> supportingDocumentPages = null;
 		try {
-			cursor = rawQuery2(query);
+			cursor = rawQuery(query);
 			if (cursor != null && cursor.moveToFirst()) {
 				supportingDocumentPages = new ArrayList<Photo>(cursor.getCount());
 				do {
@@ -431,7 +431,7 @@ public class NodeDatabase extends NodeDao {
 		LoggingUtil.debug(LOG_TAG, ".getAllPersons execute query: " + query.toSql());
 		Cursor cursor = null;
 		try {
-			cursor = rawQuery2(query);
+			cursor = rawQuery(query);
 			Map<String, Person> personsMap = new LinkedHashMap<String, Person>();
 			if (cursor != null && cursor.moveToFirst()) {
 				do {
@@ -466,7 +466,7 @@ public class NodeDatabase extends NodeDao {
 		LoggingUtil.debug(LOG_TAG, ".getRegisteredUsers execute query: " + query.toSql());
 		Cursor cursor = null;
 		try {
-			cursor = rawQuery2(query);
+			cursor = rawQuery(query);
 			List<String> registeredUsersIds = new ArrayList<String>();
 			if (cursor != null && cursor.moveToFirst()) {
 				do {
@@ -494,7 +494,7 @@ public class NodeDatabase extends NodeDao {
 		Cursor cursor = null;
 		List<Integer> unreferencedPages = null;
 		try {
-			cursor = rawQuery2(query);
+			cursor = rawQuery(query);
 			if (cursor != null && cursor.moveToFirst()) {
 				unreferencedPages = new ArrayList<Integer>(cursor.getCount());
 				do {
@@ -518,7 +518,7 @@ public class NodeDatabase extends NodeDao {
 	 * The row update and all detail saves share one transaction, so a failure in any detail undoes
 	 * the row update as well. node.getId() must already hold the stored row id.
 	 */
-	public void updateNode2(Node node) {
+	public void updateNode(Node node) {
 		openDatabase();
 		beginTransaction();
 		try {
@@ -549,12 +549,12 @@ public class NodeDatabase extends NodeDao {
 	 * already be open. Each row becomes its own MedicalRecordDetails with exactly one caption and
 	 * one value; rows are not grouped by context.
 	 */
-	List<MedicalRecordDetails> getMedicalRecordDetails2(SqlStatement query) {
+	List<MedicalRecordDetails> getMedicalRecordDetails(SqlStatement query) {
 		List<MedicalRecordDetails> medicalRecordDetailsList = new ArrayList<MedicalRecordDetails>();
 		Cursor cursor = null;
 		try {
 			long millis = System.currentTimeMillis();
-			cursor = rawQuery2(query);
+			cursor = rawQuery(query);
 			LoggingUtil.debug(LOG_TAG, ".getMedicalRecordDetails() details query took: " + ((System.currentTimeMillis() - millis)) + " ms.");
 			if (cursor != null && cursor.moveToFirst()) {
 				do {
@@ -678,7 +678,7 @@ public class NodeDatabase extends NodeDao {
 		LoggingUtil.debug(LOG_TAG, ".getMedicalRecordObjects execute query: " + query.toSql());
 		Cursor cursor = null;
 		try {
-			cursor = rawQuery2(query);
+			cursor = rawQuery(query);
 			if (cursor != null && cursor.moveToFirst()) {
 				do {
 					String medicalRecordId = cursor.getString(cursor.getColumnIndexOrThrow("contextID"));
@@ -717,7 +717,7 @@ public class NodeDatabase extends NodeDao {
 	 * Returns null, not an empty list, when there are no rows. The node's row id is taken from the
 	 * "n_id" column instead of the mapper's id.
 	 */
-	List<Photo> getPhotosWithAttachments2(String messageID, String viewSelector) {
+	List<Photo> getPhotosWithAttachments(String messageID, String viewSelector) {
 		openDatabase();
 		Cursor cursor = null;
 		List<Photo> result = null;
@@ -758,7 +758,7 @@ public class NodeDatabase extends NodeDao {
 		LoggingUtil.debug(LOG_TAG, ".getInsurancePolicies execute query: " + query.toSql());
 		Cursor cursor = null;
 		try {
-			cursor = rawQuery2(query);
+			cursor = rawQuery(query);
 			if (cursor != null && cursor.moveToFirst()) {
 				do {
 					String insurancePolicyId = cursor.getString(cursor.getColumnIndexOrThrow("contextID"));
@@ -811,11 +811,11 @@ public class NodeDatabase extends NodeDao {
 	 * Returns the query's first column unchanged, with no increment, or 0 when the cursor has no
 	 * row.
 	 */
-	public int getMaxNodeIndexByContextID2(String nodeContextId) {
+	public int getMaxAdditionalInfoIndex(String nodeContextId) {
 		Cursor cursor = null;
 		int index = 0;
 		try {
-			cursor = rawQuery2(new MaxAdditionalInfoIndexQuery(nodeContextId));
+			cursor = rawQuery(new MaxAdditionalInfoIndexQuery(nodeContextId));
 			if (cursor != null && cursor.moveToNext()) {
 				index = cursor.getInt(0);
 			}
@@ -832,12 +832,12 @@ public class NodeDatabase extends NodeDao {
 	 * Returns null, not 0, when there is no row or the maximum is SQL NULL. Callers can therefore
 	 * tell "no children" apart from an existing index 0.
 	 */
-	public Integer getMaxNodeIndexByParentNodeID2(String parentNodeID) {
+	public Integer getMaxNodeIndexByParentNodeID(String parentNodeID) {
 		Cursor cursor = null;
 		Integer nodeIndex = null;
 
 		try {
-			cursor = rawQuery2(new MaxNodeIndexQuery(parentNodeID));
+			cursor = rawQuery(new MaxNodeIndexQuery(parentNodeID));
 			if (cursor.moveToFirst() && !cursor.isNull(0)) {
 				nodeIndex = cursor.getInt(0);
 			}
@@ -860,7 +860,7 @@ public class NodeDatabase extends NodeDao {
 		List<NodeDetail> nodeDetails = new ArrayList<NodeDetail>();
 
 		try {
-			cursor = rawQuery2(new PhotoQueries.NotSentInvoiceQuery());
+			cursor = rawQuery(new PhotoQueries.NotSentInvoiceQuery());
 
 			if (cursor != null && cursor.moveToFirst()) {
 				do {
@@ -894,7 +894,7 @@ public class NodeDatabase extends NodeDao {
 	}
 
 	public List<Node> getSubmissionTree(String submissionID) {
-		return query2(new PhotoQueries.SubmissionUnionQuery(submissionID), new NodeMapper());
+		return query(new PhotoQueries.SubmissionUnionQuery(submissionID), new NodeMapper());
 	}
 
 	public boolean hasSubmissions() {
@@ -904,9 +904,9 @@ public class NodeDatabase extends NodeDao {
 	/**
 	 * Returns the submission nodes that are currently being sent
 	 */
-	public synchronized List<Node> getSubmissionsNodesInSending2() {
+	public synchronized List<Node> getSubmissionNodesInSending() {
 		LoggingUtil.debug(LOG_TAG, ".getSubmissionsNodesInSending() entered.");
-		List<Node> nodes = getNodesFromQuery2(new PhotoQueries.SendingPhotoSubmissionsQuery().toSql());
+		List<Node> nodes = getNodesFromQuery(new PhotoQueries.SendingPhotoSubmissionsQuery().toSql());
 		LoggingUtil.debug(LOG_TAG, ".getSubmissionsNodesInSending() returned " + nodes.size() + " nodes");
 		return nodes;
 	}
@@ -916,7 +916,7 @@ public class NodeDatabase extends NodeDao {
 	}
 
 	public List<Node> getNodesByReceivedData(String receivedDataId) {
-		return query2(new PhotoQueries.PhotoItemsByParentQuery(receivedDataId), new NodeMapper());
+		return query(new PhotoQueries.PhotoItemsByParentQuery(receivedDataId), new NodeMapper());
 	}
 
 	public Node getRootNodeByID(String rootNodeID) {
@@ -1007,7 +1007,7 @@ public class NodeDatabase extends NodeDao {
 	 *            - SQL query to run
 	 * @return list of nodes
 	 */
-	List<Node> getNodesFromQuery2(String query) {
+	List<Node> getNodesFromQuery(String query) {
 		Cursor cursor = null;
 		List<Node> resultList = new ArrayList<Node>();
 		openDatabase();

@@ -63,7 +63,7 @@ public class SubmissionManager2 extends NodeDatabase implements NodeContract {
 
 	private SubmissionManager2() {}
 
-	public static synchronized SubmissionManager2 getInstance6() {
+	public static synchronized SubmissionManager2 getInstance() {
 		return SingletonHolder.INSTANCE;
 	}
 
@@ -173,7 +173,7 @@ public class SubmissionManager2 extends NodeDatabase implements NodeContract {
 		} else if (infoType == 1 || infoType == 301) {
 			final String parentNodeID = node.getParentNodeID();
 			supportingDocument.setPhotos(hasChildNodes ? getPhotosWithThumbnails(parentNodeID, supportingDocument.getItemID())
-					: getPhotosWithAttachments2(parentNodeID, supportingDocument.getItemID()));
+					: getPhotosWithAttachments(parentNodeID, supportingDocument.getItemID()));
 		}
 		loadDocumentDetails(supportingDocument);
 		return supportingDocument;
@@ -181,7 +181,7 @@ public class SubmissionManager2 extends NodeDatabase implements NodeContract {
 
 	private SupportingDocument getRestructuredDocument(final Node node) {
 		final SupportingDocument supportingDocument = SubmissionSupportModel.getSupportingDocumentFromNode(node);
-		supportingDocument.setPhotos(getRestructuredSupportingDocumentPages2(node.getRootNodeID(), supportingDocument.getItemID()));
+		supportingDocument.setPhotos(getRestructuredSupportingDocumentPages(node.getRootNodeID(), supportingDocument.getItemID()));
 		// Original item ids must be set before loadDocumentDetails, because getMetainfos reads
 		// them for restructured documents to look up the original infos.
 		supportingDocument.setOriginalItemIDs(PhotoMessageDao.newInstance().getNodeIds(supportingDocument));
@@ -205,7 +205,7 @@ public class SubmissionManager2 extends NodeDatabase implements NodeContract {
 	private List<Photo> getPhotosWithThumbnails(final String submissionId, final String itemId) {
 		final List<Integer> photoRowIds = getSupportingDocumentUnreferencedPhotoIds(submissionId, itemId);
 		if (!CollectionUtils.isNullOrEmpty(photoRowIds)) {
-			return getPhotosWithAttachments3(photoRowIds, true);
+			return getPhotosWithAttachmentsByIds(photoRowIds, true);
 		}
 		return null;
 	}
@@ -439,7 +439,7 @@ public class SubmissionManager2 extends NodeDatabase implements NodeContract {
 				// new setting when rewriting the values.
 				if (storedInfoType.isEncrypted() != customAdditionalInfo.shouldBeStoredEncrypted()) {
 					storedInfoType.setEncrypted(customAdditionalInfo.shouldBeStoredEncrypted());
-					AdditionalInfoDao.getInstance().update2(storedInfoType);
+					AdditionalInfoDao.getInstance().update(storedInfoType);
 				}
 				for (final CustomAdditionalInfoValue infoValue : additionalInfoItem.getValues()) {
 					AdditionalInfoValueDao.getInstance(storedInfoType.isEncrypted(), storedInfoType.shouldEncryptUsingStaticIV())
@@ -455,7 +455,7 @@ public class SubmissionManager2 extends NodeDatabase implements NodeContract {
 				// Restructured documents find their photo messages by reference node id, others by
 				// item id. Only the first attachment of a message is used.
 				final String nodeIdForAttachments = !supportingDocument.isRestructured() ? eachPhoto.getItemID() : eachPhoto.getReferenceNodeID();
-				final Message photoMessage = PhotoMessageDao.newInstance().getPhotoMessageWithAttachment2(nodeIdForAttachments, parentId, readAttachment);
+				final Message photoMessage = PhotoMessageDao.newInstance().getPhotoMessageWithAttachment(nodeIdForAttachments, parentId, readAttachment);
 				if (photoMessage != null && !CollectionUtils.isNullOrEmpty(photoMessage.getAttachments())) {
 					eachPhoto.setAttachment((Attachment) photoMessage.getAttachments().get(0));
 					if(loadThumbnail){
@@ -508,14 +508,14 @@ public class SubmissionManager2 extends NodeDatabase implements NodeContract {
 	 * own row id from the joined row. Every attachment's content is read, so the cost grows with
 	 * the number of photos.
 	 */
-	public List<Photo> getPhotosWithAttachments3(List<Integer> photoRowIds, boolean loadThumbnail) {
+	public List<Photo> getPhotosWithAttachmentsByIds(List<Integer> photoRowIds, boolean loadThumbnail) {
 		final SqlStatement photoAttachmentsByIdsQuery = new PhotoQueries.PhotoAttachmentsByIdsQuery(photoRowIds);
 		LoggingUtil.debug(SubmissionManager2.LOG_TAG2, ".getPhotosWithAttachments() execute query:" + photoAttachmentsByIdsQuery.toSql());
 		openDatabase();
 		List<Photo> result = null;
 		Cursor cursor = null;
 		try {
-			cursor = rawQuery2(photoAttachmentsByIdsQuery);
+			cursor = rawQuery(photoAttachmentsByIdsQuery);
 			if (cursor != null && cursor.moveToFirst()) {
 				result = new ArrayList<>(cursor.getCount());
 				do {
@@ -741,7 +741,7 @@ public class SubmissionManager2 extends NodeDatabase implements NodeContract {
 	public List<Submission> getMigratedLetterSubmissions() {
 		LoggingUtil.debug(LOG_TAG2, ".getMigratedLetterSubmissions() entered.");
 		final List<Submission> letterSubmissions = new ArrayList<>();
-		final List<Node> letterNodes = getNodesFromQuery2(new PhotoQueries.MigratedNodesQuery().toSql());
+		final List<Node> letterNodes = getNodesFromQuery(new PhotoQueries.MigratedNodesQuery().toSql());
 		if (!CollectionUtils.isNullOrEmpty(letterNodes)) {
 			for (Node node : letterNodes) {
 				// Letters are loaded by the row id of the node, not by node id.
@@ -753,7 +753,7 @@ public class SubmissionManager2 extends NodeDatabase implements NodeContract {
 	}
 
 	/**
-	 * The holder creates the instance on the first getInstance6 call. JVM class initialisation
+	 * The holder creates the instance on the first getInstance call. JVM class initialisation
 	 * guarantees it is created once.
 	 */
 	private static class SingletonHolder {

@@ -111,13 +111,13 @@ public class ReceivedData extends BaseIdentity implements Serializable {
         if (dataToSync != null) {
             if (Boolean.TRUE.equals(dataToSync.getIsDeleted())) {
                 // Submission is deleted
-                SubmissionManager2.getInstance6().markSubmissionAsDeleted(submission.getSubmissionID());
+                SubmissionManager2.getInstance().markSubmissionAsDeleted(submission.getSubmissionID());
                 submission = null;
             } else if (dataToSync.getIsArchived() != null &&
                     dataToSync.getIsArchived() != submission.isArchived()) {
                 if (Boolean.TRUE.equals(dataToSync.getIsArchived())) {
                     // Submission is archived
-                    SubmissionArchiveBridge.getInstance().archiveSubmissions2(Collections.singletonList(submission));
+                    SubmissionArchiveBridge.getInstance().archiveSubmissions(Collections.singletonList(submission));
                 } else {
                     // Submission is unarchived
                     SubmissionArchiveBridge.getInstance().setSubmissionType(Collections.singletonList(submission),

@@ -112,7 +112,7 @@ public class MqttManager implements Disconnectable, PublishCallbacks.PublishList
 	private void subscribeToTopic(Topic topic) {
 
 		if (topic != null && !StrUtils.isNullOrEmpty(topic.getName())) {
-			MqttManager2.getInstance().subscribe2(topic.getName(), topic.getQos().getValue());
+			MqttManager2.getInstance().subscribe(topic.getName(), topic.getQos().getValue());
 		}
 	}
 
@@ -150,7 +150,7 @@ public class MqttManager implements Disconnectable, PublishCallbacks.PublishList
 			TopicFactory.MQTT_OAUTH_SECURED_TOPICS_SUBSCRIBE.remove(topic);
 		}
 
-		MqttManager2.getInstance().unsubscribe2(topic.getName());
+		MqttManager2.getInstance().unsubscribe(topic.getName());
 	}
 
 
@@ -171,22 +171,22 @@ public class MqttManager implements Disconnectable, PublishCallbacks.PublishList
 				// invalid; otherwise the refresh token is used.
 				if (isConnectionNotAuthorized || !AuthenticationManager.getInstance().isAuthenticationDataValid(authData)) {
 					if(SharedPreferencesUtil.getInstance().getIsRefreshTokenInvalid()) {
-					    AuthTokenBridge.getInstance().requestAccessToken2();
+					    AuthTokenBridge.getInstance().requestAccessToken();
 					}else {
-                        AuthTokenBridge.getInstance().refreshToken2();
+                        AuthTokenBridge.getInstance().refreshToken();
 					}
 				}
 				mqttManager2 = MqttManager2.getInstance();
-				// connect3 gets true only when authentication data exists; every other path passes
+				// connect gets true only when authentication data exists; every other path passes
 				// false.
-				mqttManager2.connect3(true);
+				mqttManager2.connect(true);
 			} else {
 				mqttManager2 = MqttManager2.getInstance();
-				mqttManager2.connect3(false);
+				mqttManager2.connect(false);
 			}
 		}else {
 			mqttManager2 = MqttManager2.getInstance();
-			mqttManager2.connect3(false);
+			mqttManager2.connect(false);
 		}
 
 	}
@@ -226,7 +226,7 @@ public class MqttManager implements Disconnectable, PublishCallbacks.PublishList
 
 	@Override
 	public synchronized void disconnect(){
-		MqttManager2.getInstance().disconnect2();
+		MqttManager2.getInstance().disconnect();
 	}
 
 	public synchronized void disconnectForOAuth(){
@@ -241,7 +241,7 @@ public class MqttManager implements Disconnectable, PublishCallbacks.PublishList
 	}
 
 	public synchronized boolean isMqttConnected() {
-		return MqttManager2.getInstance().isMqttConnected2();
+		return MqttManager2.getInstance().isMqttConnected();
 	}
 
 	public boolean isMqttConnecting() {

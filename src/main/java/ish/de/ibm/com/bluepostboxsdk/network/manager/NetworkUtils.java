@@ -63,7 +63,7 @@ public class NetworkUtils {
             // The blacklist applies only when both this app's version and this SDK's version equal
             // the reported pair. A match on only one of them falls through to ignoreTopicMessage,
             // so the caller drops the message without blacklisting.
-            if (BluePostBoxBridge2.getInstance().getAppVersion2().equals(incompatibleAppVersion) && BluePostBoxBridge2.getInstance().getSdkVersion().equals(incompatibleSdkVersion)) {
+            if (BluePostBoxBridge2.getInstance().getAppVersion().equals(incompatibleAppVersion) && BluePostBoxBridge2.getInstance().getSdkVersion().equals(incompatibleSdkVersion)) {
                 BluePostBoxBridge2.getInstance().handleBlacklist();
                 throw BluePostBoxError.upgradeRequiredError();
             }
@@ -106,7 +106,7 @@ public class NetworkUtils {
                 JSONObject jsonObj = new JSONObject();
                 jsonObj.put("key", data.first);
                 jsonObj.put("value",
-                        CryptoManager.getInstance().encryptWithPublicKey(data.second, KeyManager.getInstance().getProviderPublicKey2(providerId),
+                        CryptoManager.getInstance().encryptWithPublicKey(data.second, KeyManager.getInstance().getProviderPublicKey(providerId),
                                 RegisterUtils.getEncodingForRegistration(registrationVersion)));
                 json.put(jsonObj);
             } catch (JSONException e) {

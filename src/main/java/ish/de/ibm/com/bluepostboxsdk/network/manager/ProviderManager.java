@@ -76,7 +76,7 @@ public class ProviderManager extends BaseRequest {
         JSONObject json = NetworkUtils.getInstance().getBodyParamsForProviderInfoCall(providerId, language);
 
         LoggingUtil.debug(TAG, ".requestProviderInfo() .json :" + json.toString());
-        if (MqttManager2.getInstance().isMqttConnected2()) {
+        if (MqttManager2.getInstance().isMqttConnected()) {
             MqttManager.getInstance().subscribeToTopic(TopicType.ProviderInfo);
             PublishManager.getInstance().publishToTopic(TopicFactory.getProviderInfoTopic_Request(), json.toString());
             SharedPreferencesUtil.getInstance().setIsProviderInfoRequestInProgress(true);
@@ -94,7 +94,7 @@ public class ProviderManager extends BaseRequest {
         JSONObject json = NetworkUtils.getInstance().getBodyParamsForProvidersCall();
 
         LoggingUtil.debug(TAG, ".requestProviders() .json :" + json);
-        if (MqttManager2.getInstance().isMqttConnected2()) {
+        if (MqttManager2.getInstance().isMqttConnected()) {
             MqttManager.getInstance().subscribeToTopic(TopicType.ProvidersResponse);
             PublishManager.getInstance().publishToTopic(getTopic(), json.toString());
             SharedPreferencesUtil.getInstance().setIsProvidersRequestInProgress(true);

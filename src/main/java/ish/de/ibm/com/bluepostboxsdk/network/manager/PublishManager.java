@@ -60,7 +60,7 @@ public class PublishManager implements IPublishManager {
 
     @Override
     public synchronized void publishToTopic(UnpublishedMessage message) throws MqttException {
-        boolean isSuccined = MqttManager2.getInstance().publish3(message.getTopic(), message.getMessage(), message.getQos());
+        boolean isSuccined = MqttManager2.getInstance().publish(message.getTopic(), message.getMessage(), message.getQos());
         if (isSuccined) {
             UnpublishedMessageManager.getInstance().markMessageAsPublished(message);
             return;
@@ -81,7 +81,7 @@ public class PublishManager implements IPublishManager {
     public boolean publishToTopic(Topic topic, String message, PublishContext publishContext) throws BluePostBoxError, MqttException {
         checkIfPublishIsAllowed(topic);
 
-        boolean isPublishSuccessful = MqttManager2.getInstance().publish2(topic.getName(), message, topic.getQos().getValue(), publishContext);
+        boolean isPublishSuccessful = MqttManager2.getInstance().publish(topic.getName(), message, topic.getQos().getValue(), publishContext);
 
         if (isPublishSuccessful && topic.getTimeout() > 0) {
             TimeoutsHandler.addOngoingRequest(topic);
@@ -94,7 +94,7 @@ public class PublishManager implements IPublishManager {
         boolean isPublished = false;
         try {
             checkIfPublishIsAllowed(topic);
-            isPublished = MqttManager2.getInstance().publish3(topic.getName(), message, topic.getQos().getValue());
+            isPublished = MqttManager2.getInstance().publish(topic.getName(), message, topic.getQos().getValue());
             if (!isPublished) {
                 UnpublishedMessageManager.getInstance().saveUnpublishedMessage(topic.getName(), message, topic.getQos().getValue());
             }

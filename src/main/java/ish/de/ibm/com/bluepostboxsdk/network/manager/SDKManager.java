@@ -37,7 +37,7 @@ public class SDKManager extends BaseRequest {
         MqttManager.getInstance().subscribeToTopic(TopicType.GetLanguagesResponse);
         String json = NetworkUtils.getInstance().getBodyParamsForGetLanguagesCall();
         LoggingUtil.debug(TAG, ".requestAvailableLanguages() .json :" + json);
-        if (MqttManager2.getInstance().isMqttConnected2()) {
+        if (MqttManager2.getInstance().isMqttConnected()) {
             PublishManager.getInstance().publishToTopic(TopicFactory.getLanguagesTopic_Request(), json);
             // The in-progress flag is set only after a successful publish. When offline, the error
             // below is thrown and the flag stays unchanged.

@@ -57,7 +57,7 @@ public class MigrationResponseReceiver extends AbstractReceiver {
      * deleted, then the next node is tried.
      */
     private void prepareSendingSubmissionsForUpload() {
-        List<Node> nodes = NodeDatabase.getInstance().getSubmissionsNodesInSending2();
+        List<Node> nodes = NodeDatabase.getInstance().getSubmissionNodesInSending();
 
         if (CollectionUtils.isNullOrEmpty(nodes)) {
             return;
@@ -77,7 +77,7 @@ public class MigrationResponseReceiver extends AbstractReceiver {
                 // unchanged.
                 if (submission != null) {
                     submission.setStatus(SentStatus.Failed);
-                    NodeDatabase.getInstance().updateNode2(SubmissionSupportModel.getSubmissionNodeFromSubmission(submission));
+                    NodeDatabase.getInstance().updateNode(SubmissionSupportModel.getSubmissionNodeFromSubmission(submission));
                     SegmentDao.getInstance().deleteByGroupId(submission.getSubmissionID());
                 }
             }

@@ -81,7 +81,7 @@ public class CryptoUtil {
         SharedPreferencesUtil.getInstance().init();
         NetworkUtils.getInstance().initBaseParameters();
         MqttManager.getInstance().disconnect();
-        BluePostBoxDatabase.getInstance().removeDatabase2();
+        BluePostBoxDatabase.getInstance().removeDatabase();
         FileUtils.clearApplicationData();
     }
 
@@ -273,7 +273,7 @@ public class CryptoUtil {
         return null;
     }
 
-    public static byte[] sha256Hash2(final byte[] toHash) {
+    public static byte[] sha256Hash(final byte[] toHash) {
         MessageDigest digest = null;
         try {
             digest = MessageDigest.getInstance("SHA-256");

@@ -132,7 +132,7 @@ public abstract class GenericDao<T extends BaseIdentity> extends DatabaseControl
     /**
      * Passing a null reader falls back to this DAO's mapper.
      */
-    public List<T> query2(Criteria criteria, CursorReader<T> mapper) {
+    public List<T> query(Criteria criteria, CursorReader<T> mapper) {
         return queryRows(criteria, mapper);
     }
 
@@ -243,7 +243,7 @@ public abstract class GenericDao<T extends BaseIdentity> extends DatabaseControl
      * Returns the first row that the given reader makes of the query, or null
      */
     public T queryOne(Criteria criteria, CursorReader<T> mapper) {
-        return firstOrNull(query2(criteria, mapper));
+        return firstOrNull(query(criteria, mapper));
     }
 
 
@@ -311,7 +311,7 @@ public abstract class GenericDao<T extends BaseIdentity> extends DatabaseControl
         // Returns 0 when there are no rows, whereas queryScalar returns -1.
         int value = 0;
         try {
-            cursor = rawQuery2(query);
+            cursor = rawQuery(query);
             // A fresh cursor sits before the first row, so moveToNext lands on row 0.
             if (cursor != null && cursor.moveToNext()) {
                 value = cursor.getInt(0);
@@ -327,7 +327,7 @@ public abstract class GenericDao<T extends BaseIdentity> extends DatabaseControl
     /**
      * The caller owns the returned cursor and must close it.
      */
-    protected Cursor rawQuery2(SqlStatement query) {
+    protected Cursor rawQuery(SqlStatement query) {
         openDatabase();
         Cursor cursor = database.rawQuery(query.toSql(), new String[]{});
         LoggingUtil.debug(tag, ".rawQuery() " + query.toSql() + " results: " + cursor.getCount());

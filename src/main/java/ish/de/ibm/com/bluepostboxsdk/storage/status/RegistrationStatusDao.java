@@ -57,7 +57,7 @@ public class RegistrationStatusDao extends GenericDao<RegistrationStatus> {
 
     TableSelection query = new TableSelection(getMode());
 
-    List<RegistrationStatus> list = query2(query, new RegistrationStatusCursorMapper());
+    List<RegistrationStatus> list = query(query, new RegistrationStatusCursorMapper());
 
     return list;
   }
@@ -256,7 +256,7 @@ public class RegistrationStatusDao extends GenericDao<RegistrationStatus> {
     List<String> clientIds = new ArrayList<>();
     StatusByStepQuery statusByStepCondition = new StatusByStepQuery(RegistrationStatus.REGISTRATION_STATUS_STEP.Completed);
 
-    List<RegistrationStatus> statuses = query2(statusByStepCondition, new ClientIdCursorMapper());
+    List<RegistrationStatus> statuses = query(statusByStepCondition, new ClientIdCursorMapper());
 
     if (!CollectionUtils.isNullOrEmpty(statuses)) {
 

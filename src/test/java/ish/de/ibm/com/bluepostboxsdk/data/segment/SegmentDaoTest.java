@@ -46,8 +46,8 @@ public class SegmentDaoTest {
         assertTrue(dao.isComplete("g1"));
         assertEquals(2, dao.getUnsentIdsByGroupId("g1").size());
 
-        assertEquals("Grüx", SegmentUnifier.getInstance3().unifyByGroupId("g1").getMessage());
-        assertEquals("t/seg", SegmentUnifier.getInstance3().unifyByGroupId("g1").getTopic());
+        assertEquals("Grüx", SegmentUnifier.getInstance().unifyByGroupId("g1").getMessage());
+        assertEquals("t/seg", SegmentUnifier.getInstance().unifyByGroupId("g1").getTopic());
 
         dao.updateSentStatusByGroupId("g1", SentStatus.Sent);
         assertEquals(SentStatus.Sent, dao.findByGroupId("g1").get(0).getSentStatus());

@@ -46,7 +46,7 @@ public class SubmissionManager2Test {
     }
 
     private static Submission addPhoto(int submission, int document) throws Exception {
-        return SubmissionManager2.getInstance6().addPhoto(submission, document, jpeg(),
+        return SubmissionManager2.getInstance().addPhoto(submission, document, jpeg(),
                 Attachment.AttachmentType.COLOR_STREAM, Attachment.ContentType.JPEG);
     }
 
@@ -61,19 +61,19 @@ public class SubmissionManager2Test {
         List<Photo> photos = documents(submission).get(0).getPhotos();
         assertEquals(2, photos.size());
 
-        submission = SubmissionManager2.getInstance6().deletePhoto(photos.get(0).getId());
+        submission = SubmissionManager2.getInstance().deletePhoto(photos.get(0).getId());
         assertEquals(1, documents(submission).get(0).getPhotos().size());
-        submission = SubmissionManager2.getInstance6().deleteSupportingDocuments(submission.getSubmissionID(),
+        submission = SubmissionManager2.getInstance().deleteSupportingDocuments(submission.getSubmissionID(),
                 java.util.Collections.singletonList(documents(submission).get(1).getItemID()));
         assertEquals(1, documents(submission).size());
-        assertNotNull(SubmissionManager2.getInstance6().markSubmissionAsDeleted(submission.getSubmissionID()));
-        assertTrue(SubmissionManager2.getInstance6().getSubmissionList().isEmpty());
+        assertNotNull(SubmissionManager2.getInstance().markSubmissionAsDeleted(submission.getSubmissionID()));
+        assertTrue(SubmissionManager2.getInstance().getSubmissionList().isEmpty());
     }
 
     @Test
     public void addsABarcodeDocument() throws Exception {
         Submission submission = addPhoto(-1, -1);
-        SubmissionManager2.getInstance6().updateBarcode(submission.getId(), "4711", null);
+        SubmissionManager2.getInstance().updateBarcode(submission.getId(), "4711", null);
         submission = new SubmissionRepository().getSubmissionWithRefresh(submission.getSubmissionID(), true);
         assertEquals(2, documents(submission).size());
         assertEquals("4711", documents(submission).get(1).getBarcode().getEpCode()); // not an EA code, so kept as EP

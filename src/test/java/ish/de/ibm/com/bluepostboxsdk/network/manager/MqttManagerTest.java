@@ -43,7 +43,7 @@ public class MqttManagerTest extends BpbRig {
         connect();
         MqttManager.getInstance().disconnect();
         try {
-            MqttManager2.getInstance().subscribe2(TopicFactory.getProvidersTopic_Response().getName(), 1);
+            MqttManager2.getInstance().subscribe(TopicFactory.getProvidersTopic_Response().getName(), 1);
             assertFalse(MqttManager.getInstance().isMqttConnected());
         } finally {
             reconnect();

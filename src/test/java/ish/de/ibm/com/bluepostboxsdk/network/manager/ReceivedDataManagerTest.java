@@ -68,7 +68,7 @@ public class ReceivedDataManagerTest extends BpbRig {
     public void downloadsTheServerDataAfterTellingTheServerItIsSubscribed() throws Exception {
         pushed("Ihr Bescheid");
         SharedPreferencesUtil.getInstance().setSubReadyRequestAllowed(true);
-        SubReadyManager.getInstance().callSubReadyRequest2();
+        SubReadyManager.getInstance().callSubReadyRequest();
         await("the server data", () -> SharedPreferencesUtil.getInstance().getServerDataDownloadStep() == ServerDataDownloadStep.Completed);
         assertFalse(SharedPreferencesUtil.getInstance().getSubReadyRequestAllowed());
     }

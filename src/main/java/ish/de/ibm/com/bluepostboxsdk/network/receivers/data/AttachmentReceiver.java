@@ -70,7 +70,7 @@ public class AttachmentReceiver extends BaseDataReceiver
 
     if (SegmentDao.getInstance().isComplete(segment.getGroupID()))
     {
-      UnprocessedMessage unprocessedMessage = SegmentUnifier.getInstance3().unifyByGroupId(segment.getGroupID());
+      UnprocessedMessage unprocessedMessage = SegmentUnifier.getInstance().unifyByGroupId(segment.getGroupID());
       LoggingUtil.info(TAG, "All segments from group id: " + segment.getGroupID() + " are received. Process message ");
 
       BoAttachmentResponse bo = deserializeJsonMessage(unprocessedMessage.getMessage(), BoAttachmentResponse.class);
@@ -183,7 +183,7 @@ public class AttachmentReceiver extends BaseDataReceiver
           // SubmissionBridge because the attachment field is null.
           if (message.isInPhotoContext())
           {
-            Photo photo = SubmissionManager2.getInstance6().getPhotoByAttachmentId(attachment.getId());
+            Photo photo = SubmissionManager2.getInstance().getPhotoByAttachmentId(attachment.getId());
             response = new BoAttachmentResponse.ProcessAttachmentResponse(null, photo);
           }
           else

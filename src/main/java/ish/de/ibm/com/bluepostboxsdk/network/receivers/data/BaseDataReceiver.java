@@ -473,7 +473,7 @@ public abstract class BaseDataReceiver extends AbstractReceiver {
     synchronized UnprocessedMessage generateMessageFromSegments(String topic) {
         UnprocessedMessage unprocessedMessage = null;
         if (SegmentDao.getInstance().isComplete(topic)) {
-            unprocessedMessage = SegmentUnifier.getInstance3().unifyByGroupId(topic);
+            unprocessedMessage = SegmentUnifier.getInstance().unifyByGroupId(topic);
         }
         return unprocessedMessage;
     }

@@ -134,7 +134,7 @@ public class ClientSendDataReceiver extends AbstractReceiver
     {
       SegmentDao.getInstance().deleteByGroupId(bo.getCorrelationID());
 
-      final List<String> submissionIDs = SubmissionManager2.getInstance6().getSubmissionIds();
+      final List<String> submissionIDs = SubmissionManager2.getInstance().getSubmissionIds();
       if (!SegmentDao.getInstance().hasSegmentsForGroupIds(submissionIDs))
       {
         SubmissionMigrator.getInstance().markMigrationComplete();

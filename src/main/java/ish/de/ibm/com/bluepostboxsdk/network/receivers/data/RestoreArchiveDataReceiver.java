@@ -76,7 +76,7 @@ public class RestoreArchiveDataReceiver extends BaseDataReceiver {
             segment.setTopic(getResponseTopic().getName());
             SegmentDao.getInstance().insert(segment);
             if (SegmentDao.getInstance().isComplete(segment.getGroupID())) {
-                UnprocessedMessage unprocessedMessage = SegmentUnifier.getInstance3()
+                UnprocessedMessage unprocessedMessage = SegmentUnifier.getInstance()
                         .unifyByGroupId(segment.getGroupID());
                 LoggingUtil.info(TAG, "All segments from group id: " + segment.getGroupID() + " are received. Process message ");
                 BoRestoreArchivedDataResponse insertReceivedDataResponse = deserializeJsonMessage(unprocessedMessage.getMessage(),

@@ -141,7 +141,7 @@ public class ServerDataListReceiver extends BaseDataReceiver {
             }
 
             ArrayList allSubmissions = new ArrayList<>(submissionsMap.values());
-            SubmissionManager2.getInstance6().sortByTimestamp(allSubmissions);
+            SubmissionManager2.getInstance().sortByTimestamp(allSubmissions);
             // Messages are ordered by sent date before they reach listeners.
             Collections.sort(messages, MessageComparators.SENT_DATE_COMPARATOR);
             // Reads the insert responses that insertServerDataList recorded on this same response

@@ -58,7 +58,7 @@ public class ProviderKeysReceiver extends BaseRegistrationReceiver {
 
 		if (isReturnCodeOk(providerKeysResponse.getReturnCode())) {
 			if (providerKeysResponse.existsPublicAndPrivateKeys()) {
-				final byte[] clientKey = ClientKeyHelper.decryptClientKey2(registrationStatus.getClientKey(), registrationStatus);
+				final byte[] clientKey = ClientKeyHelper.decryptClientKey(registrationStatus.getClientKey(), registrationStatus);
 				
 				updateProviderKeys(registrationStatus.getProviderId(), registrationStatus.getClientId(), providerKeysResponse.getRegistrationCorrelationID(), clientKey, providerKeysResponse.getPublicKey(), providerKeysResponse.getPrivateKey());
 			}
@@ -147,7 +147,7 @@ public class ProviderKeysReceiver extends BaseRegistrationReceiver {
 				// The sub-ready request runs only after registration completes. The wait for late
 				// upload permission happens only on the new flow.
 				if ((response.getBody() != null) && response.getBody().isCompleted()) {
-					SubReadyManager.getInstance().callSubReadyRequest2();
+					SubReadyManager.getInstance().callSubReadyRequest();
 					// start waiting for late upload permission
 					if (response.getBody().isStartedWithNewFlow()) {
 						LateUploadBridge.getInstance().waitForLateUploadPermission();

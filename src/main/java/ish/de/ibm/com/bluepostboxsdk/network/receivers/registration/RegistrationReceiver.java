@@ -115,7 +115,7 @@ public class RegistrationReceiver extends BaseRegistrationReceiver {
 	 * and the status is never persisted.
 	 */
 	private void updateRegistrationStatusForOldRegistrationFlow(final RegistrationStatus registrationStatus, final BoRegisterResponse registerResponse) {
-		final byte[] clientKey = ClientKeyHelper.decryptClientKey2(registerResponse.getClientKey(), registrationStatus);
+		final byte[] clientKey = ClientKeyHelper.decryptClientKey(registerResponse.getClientKey(), registrationStatus);
 		
 		checkClientKeyValidity(clientKey, registrationStatus.getRegistrationData(), registerResponse.getRegistrationDataHashForApp());
 

@@ -115,7 +115,7 @@ public class VerifyRegistrationReceiver extends BaseRegistrationReceiver {
                         // new-flow registrations.
                         requestSendKeysWithConnectionCheck();
                     } else if (taskResponse.getBody().isCompleted()) {
-                        SubReadyManager.getInstance().callSubReadyRequest2();
+                        SubReadyManager.getInstance().callSubReadyRequest();
                         if (taskResponse.getBody().isStartedWithNewFlow()) {
                             // New registration was completed -> wait for late upload permission
                             LateUploadBridge.getInstance().waitForLateUploadPermission();
@@ -199,7 +199,7 @@ public class VerifyRegistrationReceiver extends BaseRegistrationReceiver {
             regStatus.setClientKey(responseData.getClientKey());
 
             //decrypt this clientKey
-            byte[] decryptedClientKey = ClientKeyHelper.decryptClientKey2(responseData.getClientKey(), regStatus);
+            byte[] decryptedClientKey = ClientKeyHelper.decryptClientKey(responseData.getClientKey(), regStatus);
 
             //check if clientKey is valid
             checkClientKeyValidity(decryptedClientKey, regStatus.getVerificationData(), responseData.getVerificationDataHashForApp());

@@ -291,7 +291,7 @@ public class SyncFromServerReceiver extends AbstractReceiver {
 
                     syncedDeletedSubmissionNodeIds.add(node.getNodeID());
 
-                    SubmissionManager2.getInstance6().markSubmissionAsDeleted(node.getNodeID());
+                    SubmissionManager2.getInstance().markSubmissionAsDeleted(node.getNodeID());
                 } else if (node.getViewSelector() == ViewSelector.MEDICALRECORD.getValue() || node.getDeletedViewSelector() == ViewSelector.MEDICALRECORD.getValue()) {
                     // Every medical record node is deleted locally, but only node types 6 and 40
                     // are reported in the sync data.
@@ -452,7 +452,7 @@ public class SyncFromServerReceiver extends AbstractReceiver {
                 // from the server's.
                 if (localAdditionalInfo.getExtraData() != null &&
                         !localAdditionalInfo.getExtraData().equals(additionalInfoFromServer.getExtraData())) {
-                    AdditionalInfoDao2.getInstance().updateExtraDataValue2(localAdditionalInfo.getId(), additionalInfoFromServer.getExtraData());
+                    AdditionalInfoDao2.getInstance().updateExtraDataValue(localAdditionalInfo.getId(), additionalInfoFromServer.getExtraData());
                 }
 
                 // The info is reported only in a BPB message context and only if that message
@@ -520,7 +520,7 @@ public class SyncFromServerReceiver extends AbstractReceiver {
             Submission submission = new SubmissionRepository().getSubmissionWithRefresh(localNode.getNodeID(), false);
             submissions.add(submission);
             if(!CollectionUtils.isNullOrEmpty(submissions)) {
-                SubmissionArchiveBridge.getInstance().archiveSubmissions2(submissions);
+                SubmissionArchiveBridge.getInstance().archiveSubmissions(submissions);
             }
 
         }

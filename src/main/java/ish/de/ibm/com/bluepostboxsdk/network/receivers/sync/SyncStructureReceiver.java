@@ -71,7 +71,7 @@ public class SyncStructureReceiver extends ClientSendDataReceiver {
     }
 
     private void prepareSubmissionsForContentUpload() {
-        for (Submission submission : SubmissionManager2.getInstance6().getSubmissionList()) {
+        for (Submission submission : SubmissionManager2.getInstance().getSubmissionList()) {
             if (submission == null) continue;
             long migrationUploadTimestamp = submission.getMigrationUploadTimestamp();
             // The short-circuit means segments are looked up only for submissions with a positive

@@ -35,7 +35,7 @@ public class AuthenticationTokenReceiver {
             // below.
             if (response.getReturnCode() == 401) {
                 SharedPreferencesUtil.getInstance().setIsRefreshTokenInvalid(true);
-                AuthTokenBridge.getInstance().requestAccessToken2();
+                AuthTokenBridge.getInstance().requestAccessToken();
             } else {
                 throw BluePostBoxError.serverError(response.getReturnMessage(), response.getReturnCode());
             }

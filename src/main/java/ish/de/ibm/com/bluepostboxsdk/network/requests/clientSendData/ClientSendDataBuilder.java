@@ -134,7 +134,7 @@ public class ClientSendDataBuilder {
         }
         for (Photo photo : supportingDocument.getPhotos()) {
             Node photoNode = SubmissionSupportModel.getPhotoNodeFromPhoto(photo, submission.getSubmissionID(), supportingDocument.getItemID());
-            Message photoMessage = PhotoMessageDao.newInstance().getPhotoMessageWithAttachment2(
+            Message photoMessage = PhotoMessageDao.newInstance().getPhotoMessageWithAttachment(
                     photoNode.getNodeID(), photoNode.getRootNodeID(), true);
             ClientSendDataUtils.encryptMessageFields(sessionKey, photoMessage);
             ClientSendDataUtils.encryptAttachmentFields(sessionKey, photoMessage.getAttachments());

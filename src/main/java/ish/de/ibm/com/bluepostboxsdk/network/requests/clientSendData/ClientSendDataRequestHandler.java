@@ -135,10 +135,10 @@ public abstract class ClientSendDataRequestHandler extends BaseRequest<BoClientS
             boClientSendDataAddress.setSessionKey(
                 CryptoManager.getInstance().encryptBytesWithPublicKey(
                     sessionKey,
-                    KeyManager.getInstance().getProviderPublicKey2(
+                    KeyManager.getInstance().getProviderPublicKey(
                         registrationStatus.getProviderId())));
             boClientSendDataAddress.setEncryptionPublicKeyHash(
-                ClientKeyHelper.publicKeyHash(KeyManager.getInstance().getProviderPublicKey2(registrationStatus.getProviderId())));
+                ClientKeyHelper.publicKeyHash(KeyManager.getInstance().getProviderPublicKey(registrationStatus.getProviderId())));
         }
         boRequest.setReceiver(boClientSendDataAddress);
         boRequest.setSendLogic(getSendLogic());

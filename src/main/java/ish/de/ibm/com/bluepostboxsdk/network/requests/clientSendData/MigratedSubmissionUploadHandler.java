@@ -141,7 +141,7 @@ public class MigratedSubmissionUploadHandler extends SubmissionUploadHandler {
         prepareRequestForSendingAsSegments(null, null, getMessagesWithAttachmentsContent());
         submission.setMigrationUploadTimestamp(System.currentTimeMillis());
         Node node = SubmissionSupportModel.getSubmissionNodeFromSubmission(submission);
-        NodeDatabase.getInstance().updateNode2(node);
+        NodeDatabase.getInstance().updateNode(node);
         return boRequest;
     }
 

@@ -61,7 +61,7 @@ public class SubmissionUploadHandler extends ClientSendDataRequestHandler {
     private Submission markSubmissionAsSent(Submission submission) {
         submission.setStatus(SentStatus.Sent);
 
-        NodeDatabase.getInstance().updateNode2(SubmissionSupportModel.getSubmissionNodeFromSubmission(submission));
+        NodeDatabase.getInstance().updateNode(SubmissionSupportModel.getSubmissionNodeFromSubmission(submission));
         deleteRelatedSegments();
 
         return submission;
@@ -120,7 +120,7 @@ public class SubmissionUploadHandler extends ClientSendDataRequestHandler {
         int currentUploadedSubmissionCount = SharedPreferencesUtil.getInstance().getLateUploadSubmissionsCount();
         SharedPreferencesUtil.getInstance().setLateUploadSubmissionsCount(currentUploadedSubmissionCount + 1);
         int currentDataAmount = SharedPreferencesUtil.getInstance().getDataAmountToBeLateUploaded();
-        SubmissionManager2 submissionManager2 = SubmissionManager2.getInstance6();
+        SubmissionManager2 submissionManager2 = SubmissionManager2.getInstance();
         if(submissionManager2.countPhotosByRootNodeID(submission.getSubmissionID())>0 || currentDataAmount == 0) {
             SharedPreferencesUtil.getInstance().setDataAmountToBeLateUploaded(currentDataAmount + currentSegmentsCount);
         }
@@ -142,7 +142,7 @@ public class SubmissionUploadHandler extends ClientSendDataRequestHandler {
         NodeDatabase nodeDatabase = NodeDatabase.getInstance();
 
         Node submissionNode = SubmissionSupportModel.getSubmissionNodeFromSubmission(submission);
-        nodeDatabase.updateNode2(submissionNode);
+        nodeDatabase.updateNode(submissionNode);
     }
     @Override
     int getAddressType() {

@@ -89,7 +89,7 @@ public class RegisterRequest extends BaseRequest<BoRegisterRequest> {
         // uses for the values. Whoever holds the provider's private key can recover the session
         // key and, with it, the data.
         this.boRequest.setSessionKey(CryptoManager.getInstance().encryptBytesWithPublicKey(sessionKey,
-                KeyManager.getInstance().getProviderPublicKey2(provider.getProviderID())));
+                KeyManager.getInstance().getProviderPublicKey(provider.getProviderID())));
     }
 
     private void buildBaseRequest() {
@@ -101,7 +101,7 @@ public class RegisterRequest extends BaseRequest<BoRegisterRequest> {
         boRequest.setRegistrationID(registrationID);
         boRequest.setTemplateID(templateID);
         // Hash of the same provider public key that encrypts the session key or the data values.
-        boRequest.setEncryptionPublicKeyHash(ClientKeyHelper.publicKeyHash(KeyManager.getInstance().getProviderPublicKey2(provider.getProviderID())));
+        boRequest.setEncryptionPublicKeyHash(ClientKeyHelper.publicKeyHash(KeyManager.getInstance().getProviderPublicKey(provider.getProviderID())));
         // Hashed from the plaintext registration data, not from the encrypted pairs added later.
         boRequest.setRegistrationDataHash(RegisterUtils.getRegistrationDataHash(registrationData));
     }

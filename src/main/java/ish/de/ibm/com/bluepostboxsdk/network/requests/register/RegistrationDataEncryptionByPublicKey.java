@@ -25,6 +25,6 @@ public class RegistrationDataEncryptionByPublicKey extends RegistrationDataEncry
         // The encoding depends on the registration ID, so the same value can be encrypted
         // differently for different registrations.
         return CryptoManager.getInstance().encryptWithPublicKey(value,
-                KeyManager.getInstance().getProviderPublicKey2(providerId), RegisterUtils.getEncodingForRegistration(registrationID));
+                KeyManager.getInstance().getProviderPublicKey(providerId), RegisterUtils.getEncodingForRegistration(registrationID));
     }
 }

@@ -63,12 +63,12 @@ public class VerifyRegistrationRequest extends BaseRequest<BoVerifyRegistrationR
     }
 
     private void addEncryptionPublicKeyHashToRequest() {
-        RSAPublicKey providerPublicKey = KeyManager.getInstance().getProviderPublicKey2(providerID);
+        RSAPublicKey providerPublicKey = KeyManager.getInstance().getProviderPublicKey(providerID);
         boRequest.setEncryptionPublicKeyHash(ClientKeyHelper.publicKeyHash(providerPublicKey));
     }
 
     private void addSessionKeyToRequest() {
-        RSAPublicKey providerPublicKey = KeyManager.getInstance().getProviderPublicKey2(providerID);
+        RSAPublicKey providerPublicKey = KeyManager.getInstance().getProviderPublicKey(providerID);
         boRequest.setSessionKey(CryptoManager.getInstance().encryptBytesWithPublicKey(this.sessionKey, providerPublicKey));
     }
 

@@ -78,7 +78,7 @@ public class SyncStructureRequestHandler extends BaseRequest<BoSyncStructureRequ
     }
 
     private void addLettersToRequest() {
-        List<Submission> letterSubmissions = SubmissionManager2.getInstance6().getMigratedLetterSubmissions();
+        List<Submission> letterSubmissions = SubmissionManager2.getInstance().getMigratedLetterSubmissions();
         if (!CollectionUtils.isNullOrEmpty(letterSubmissions)) {
             for (Submission s : letterSubmissions) {
 
@@ -116,7 +116,7 @@ public class SyncStructureRequestHandler extends BaseRequest<BoSyncStructureRequ
     }
 
     private void addSubmissionsToRequest() {
-        List<Submission> submissions = SubmissionManager2.getInstance6().getSubmissionList();
+        List<Submission> submissions = SubmissionManager2.getInstance().getSubmissionList();
 
         if (!CollectionUtils.isNullOrEmpty(submissions)) {
             for (Submission s : submissions) {

@@ -31,7 +31,7 @@ public class SubmissionUploadHandlerTest extends BpbRig {
         ByteArrayOutputStream photo = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", photo);
         photo.write(new byte[1_500_000]); // after the image's end, as a camera's trailing data
-        Submission submission = SubmissionManager2.getInstance6().addPhoto(-1, -1, photo.toByteArray(),
+        Submission submission = SubmissionManager2.getInstance().addPhoto(-1, -1, photo.toByteArray(),
                 Attachment.AttachmentType.COLOR_STREAM, Attachment.ContentType.JPEG);
         String id = submission.getSubmissionID();
 
@@ -48,7 +48,7 @@ public class SubmissionUploadHandlerTest extends BpbRig {
         // a day later still without an answer
         Submission sending = new SubmissionRepository().getUploadSubmission(id);
         sending.setTimestamp(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(1) - 1000);
-        NodeDatabase.getInstance().updateNode2(SubmissionSupportModel.getSubmissionNodeFromSubmission(sending));
+        NodeDatabase.getInstance().updateNode(SubmissionSupportModel.getSubmissionNodeFromSubmission(sending));
 
         Printed printed = new Printed();
         try (printed) {
