@@ -120,7 +120,7 @@ public class AdditionalInfoWriter extends AdditionalInfoDao {
             throw BluePostBoxError.itemNotFoundError(String.valueOf(messageId));
         }
 
-        AdditionalInfo ainfo = AdditionalInfoDao2.getInstance().findByContextAndKey(message.getMessageID(), customAdditionalInfo.getKey());
+        AdditionalInfo ainfo = AdditionalInfoDao.getInstance().findByContextAndKey(message.getMessageID(), customAdditionalInfo.getKey());
         // If no info exists for this context and key, a new one is inserted. Otherwise the
         // existing values are replaced completely, not merged.
         if (ainfo == null) {
@@ -175,7 +175,7 @@ public class AdditionalInfoWriter extends AdditionalInfoDao {
 
     public void deletePhotoInfosOfSubmission(String contextID) {
         // Deletes rows under the given context root for the PHOTO view selector.
-        AdditionalInfoDao2.getInstance().deleteByContextRoot(contextID, 3, ViewSelector.PHOTO);
+        AdditionalInfoDao.getInstance().deleteByContextRoot(contextID, 3, ViewSelector.PHOTO);
     }
 
     public void addBarcode(String barcodeType, String key, String value) throws SQLException {
@@ -186,11 +186,11 @@ public class AdditionalInfoWriter extends AdditionalInfoDao {
     public void deleteItemInfosWithValues(String id, String code, List<String> values) {
         // The single code becomes a one-element key list.
         List<String> keys = Collections.singletonList(code);
-        AdditionalInfoDao2.getInstance().deleteByContextIdsAndKeys(id, 3, keys, 1, ViewSelector.PHOTO, values);
+        AdditionalInfoDao.getInstance().deleteByContextIdsAndKeys(id, 3, keys, 1, ViewSelector.PHOTO, values);
     }
 
     public void deleteItemInfos(String id, List<String> elements) {
-        AdditionalInfoDao2.getInstance().deleteByContextIds(id, 3, elements, 1, ViewSelector.PHOTO);
+        AdditionalInfoDao.getInstance().deleteByContextIds(id, 3, elements, 1, ViewSelector.PHOTO);
     }
 
     public void removeViewFromNodes(List<Node> nodes, int view) {

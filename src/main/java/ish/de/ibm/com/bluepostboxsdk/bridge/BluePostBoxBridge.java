@@ -43,7 +43,7 @@ import ish.de.ibm.com.bluepostboxsdk.d.attachment.AttachmentTable;
 import ish.de.ibm.com.bluepostboxsdk.d.message.MessageRepository;
 import ish.de.ibm.com.bluepostboxsdk.data.segment.SegmentDao;
 import ish.de.ibm.com.bluepostboxsdk.additionalinfo.AdditionalInfoDao;
-import ish.de.ibm.com.bluepostboxsdk.additionalinfo.AdditionalInfoDao2;
+import ish.de.ibm.com.bluepostboxsdk.additionalinfo.AdditionalInfoDao;
 import ish.de.ibm.com.bluepostboxsdk.additionalinfo.AdditionalInfoWriter;
 import ish.de.ibm.com.bluepostboxsdk.database.history.HistoryRepository;
 import ish.de.ibm.com.bluepostboxsdk.d.message.MessageDao;
@@ -420,7 +420,7 @@ public class BluePostBoxBridge extends BridgeBase implements IAttachmentResponse
                 if (!checkSDKInitialization())
                     return null;
 
-                AdditionalInfoDao2.getInstance().updateExtraDataValue(messageId, note);
+                AdditionalInfoDao.getInstance().updateExtraDataValue(messageId, note);
                 return null;
             }
 

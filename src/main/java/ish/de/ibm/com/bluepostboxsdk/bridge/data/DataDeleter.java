@@ -10,7 +10,7 @@ import ish.de.ibm.com.bluepostboxsdk.client.Response;
 import ish.de.ibm.com.bluepostboxsdk.core.background.definitions.IBEString;
 import ish.de.ibm.com.bluepostboxsdk.core.background.task.BluePostBoxTask;
 import ish.de.ibm.com.bluepostboxsdk.core.background.task.BluePostBoxTaskResponse;
-import ish.de.ibm.com.bluepostboxsdk.additionalinfo.AdditionalInfoDao2;
+import ish.de.ibm.com.bluepostboxsdk.additionalinfo.AdditionalInfoDao;
 import ish.de.ibm.com.bluepostboxsdk.d.message.MessageRepository;
 import ish.de.ibm.com.bluepostboxsdk.d.message.PhotoMessageDao;
 import ish.de.ibm.com.bluepostboxsdk.database.node.NodeDatabase;
@@ -51,7 +51,7 @@ public class DataDeleter extends BridgeBase {
        NodeDatabase.getInstance().deleteNodesByViewSelector(viewSelectorType.getViewSelector());
        // Additional infos and messages are deleted for the view selector carried by the given
        // data.
-       AdditionalInfoDao2.getInstance().deleteByViewSelector(viewSelectorType.getViewSelector());
+       AdditionalInfoDao.getInstance().deleteByViewSelector(viewSelectorType.getViewSelector());
        MessageRepository.getInstance().deleteByViewSelector(viewSelectorType.getViewSelector());
     }
 

@@ -10,7 +10,7 @@ import ish.de.ibm.com.bluepostboxsdk.data.node.query.PhotoQueries;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 import ish.de.ibm.com.bluepostboxsdk.additionalinfo.AdditionalInfoWriter;
 import ish.de.ibm.com.bluepostboxsdk.additionalinfo.AdditionalInfoDao;
-import ish.de.ibm.com.bluepostboxsdk.additionalinfo.AdditionalInfoDao2;
+import ish.de.ibm.com.bluepostboxsdk.additionalinfo.AdditionalInfoDao;
 import ish.de.ibm.com.bluepostboxsdk.database.additionalinfovalue.AdditionalInfoValueDao;
 import ish.de.ibm.com.bluepostboxsdk.d.message.PhotoMessageDao;
 import ish.de.ibm.com.bluepostboxsdk.d.message.MessageRepository;
@@ -286,7 +286,7 @@ public class SubmissionManager2 extends NodeDatabase implements NodeContract {
 		database.beginTransaction();
 		try {
 			AdditionalInfoWriter.newInstance().deleteItemInfosWithValues(node.getParentNodeID(), node.getNodeID(), new ArrayList<>(values));
-			if (AdditionalInfoDao2.getInstance().countPhotos(node.getNodeID(), node.getParentNodeID()) == 1) {
+			if (AdditionalInfoDao.getInstance().countPhotos(node.getNodeID(), node.getParentNodeID()) == 1) {
 				AdditionalInfoWriter.newInstance()
 						.deleteItemInfos(node.getParentNodeID(), Collections.singletonList(node.getNodeID()));
 				deleteNodeById(node.getId());
@@ -423,7 +423,7 @@ public class SubmissionManager2 extends NodeDatabase implements NodeContract {
 	 * advances on insert, so updated keys leave no gaps.
 	 */
 	private void saveCustomAdditionalInfo(final String nodeId, final Node supportingDocumentNode, final CustomAdditionalInfo customAdditionalInfo){
-		int itemIndex = AdditionalInfoDao2.getInstance()
+		int itemIndex = AdditionalInfoDao.getInstance()
 				.getMaxIndex(supportingDocumentNode.getNodeID(), supportingDocumentNode.getParentNodeID()) + 1;
 		for (PhotoCustomAdditionalInfoItem additionalInfoItem : customAdditionalInfo.getPhotoCustomAdditionalInfoItems()) {
 			final AdditionalInfo storedInfoType = AdditionalInfoDao.getInstance()

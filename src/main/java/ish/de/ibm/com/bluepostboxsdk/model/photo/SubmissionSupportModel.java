@@ -1,7 +1,7 @@
 package ish.de.ibm.com.bluepostboxsdk.model.photo;
 
 import ish.de.ibm.com.bluepostboxsdk.bridge.RegistrationBridge;
-import ish.de.ibm.com.bluepostboxsdk.additionalinfo.AdditionalInfoDao2;
+import ish.de.ibm.com.bluepostboxsdk.additionalinfo.AdditionalInfoDao;
 import ish.de.ibm.com.bluepostboxsdk.database.node.NodeDatabase;
 import ish.de.ibm.com.bluepostboxsdk.error.BluePostBoxError;
 import ish.de.ibm.com.bluepostboxsdk.model.AdditionalInfoFormatType;
@@ -84,7 +84,7 @@ public class SubmissionSupportModel {
 		aInfo.setContextRootType(3);
 		aInfo.setViewSelector(ViewSelector.PHOTO.getValue());
 		aInfo.setImportance(AdditionalInfoImportance.LOW);
-		aInfo.setIndex(AdditionalInfoDao2.getInstance().countPhotos(itemID, submissionID));
+		aInfo.setIndex(AdditionalInfoDao.getInstance().countPhotos(itemID, submissionID));
 
 		AdditionalInfoValue value = new AdditionalInfoValue();
 		value.setValue(clearingCenterID);
@@ -107,7 +107,7 @@ public class SubmissionSupportModel {
 		additionalInfo.setContextRootType(3);
 		additionalInfo.setViewSelector(ViewSelector.PHOTO.getValue());
 		additionalInfo.setImportance(AdditionalInfoImportance.LOW);
-		additionalInfo.setIndex(AdditionalInfoDao2.getInstance().countPhotos(itemID, submissionID));
+		additionalInfo.setIndex(AdditionalInfoDao.getInstance().countPhotos(itemID, submissionID));
 
 		AdditionalInfoValue addInfoValue = new AdditionalInfoValue();
 		addInfoValue.setValue(String.valueOf(false));
@@ -151,7 +151,7 @@ public class SubmissionSupportModel {
 		aInfo.setContextRootType(3);
 		aInfo.setViewSelector(ViewSelector.PHOTO.getValue());
 		aInfo.setImportance(AdditionalInfoImportance.LOW);
-		aInfo.setIndex(AdditionalInfoDao2.getInstance().countPhotos(itemID, submissionID));
+		aInfo.setIndex(AdditionalInfoDao.getInstance().countPhotos(itemID, submissionID));
 
 		AdditionalInfoValue value = new AdditionalInfoValue();
 		value.setValue(invoiceID);
@@ -178,7 +178,7 @@ public class SubmissionSupportModel {
 		boolean isEABarcode = BarCodeUtils.getBarcodeType(barcode) == BarcodeType.EA;
 		additionalInfo.setKey(isEABarcode ? "eA" : "eP");
 		// Count plus one: with 3 photos already counted, this info gets index 4.
-		additionalInfo.setIndex(AdditionalInfoDao2.getInstance().countPhotos(nodeId, rootNodeID) + 1);
+		additionalInfo.setIndex(AdditionalInfoDao.getInstance().countPhotos(nodeId, rootNodeID) + 1);
 
 		AdditionalInfoValue value = new AdditionalInfoValue();
 		value.setValue(barcode);
@@ -202,7 +202,7 @@ public class SubmissionSupportModel {
 		additionalInfo.setKey(keyvalue.getKey());
 		additionalInfo.setEncrypted(true);
 		additionalInfo.setImportance(AdditionalInfoImportance.HIGH);
-		additionalInfo.setIndex(AdditionalInfoDao2.getInstance().countPhotos(nodeId, rootNodeID) + 1);
+		additionalInfo.setIndex(AdditionalInfoDao.getInstance().countPhotos(nodeId, rootNodeID) + 1);
 
 		AdditionalInfoValue addInfoValue = new AdditionalInfoValue();
 		addInfoValue.setValue(keyvalue.getValue());

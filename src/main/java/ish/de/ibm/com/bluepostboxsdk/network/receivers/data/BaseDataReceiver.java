@@ -5,7 +5,7 @@ import android.database.SQLException;
 import com.google.gson.Gson;
 
 import ish.de.ibm.com.bluepostboxsdk.additionalinfo.AdditionalInfoDao;
-import ish.de.ibm.com.bluepostboxsdk.additionalinfo.AdditionalInfoDao2;
+import ish.de.ibm.com.bluepostboxsdk.additionalinfo.AdditionalInfoDao;
 import ish.de.ibm.com.bluepostboxsdk.d.attachment.AttachmentTable;
 import ish.de.ibm.com.bluepostboxsdk.d.receiveddata.ReceivedDataStore;
 import ish.de.ibm.com.bluepostboxsdk.database.sync.DataToSyncDao;
@@ -313,7 +313,7 @@ public abstract class BaseDataReceiver extends AbstractReceiver {
                     // A null result means no displayed entry exists yet, so the info is inserted
                     // as new. Otherwise the existing row is replaced only by data with a later
                     // sent date, or when its stored received data is gone.
-                    AdditionalInfo displayedInfo = AdditionalInfoDao2.getInstance().findStored(info);
+                    AdditionalInfo displayedInfo = AdditionalInfoDao.getInstance().findStored(info);
                     if (displayedInfo == null) {
                         // A receivedDataID of 0 or less leaves the link unset. A client ID still
                         // missing is then looked up from the stored received data.

@@ -12,7 +12,7 @@ import ish.de.ibm.com.bluepostboxsdk.core.background.task.BluePostBoxTask;
 import ish.de.ibm.com.bluepostboxsdk.core.background.task.BluePostBoxTaskResponse;
 import ish.de.ibm.com.bluepostboxsdk.core.background.task.IBackgroundExecutor;
 import ish.de.ibm.com.bluepostboxsdk.additionalinfo.AdditionalInfoDao;
-import ish.de.ibm.com.bluepostboxsdk.additionalinfo.AdditionalInfoDao2;
+import ish.de.ibm.com.bluepostboxsdk.additionalinfo.AdditionalInfoDao;
 import ish.de.ibm.com.bluepostboxsdk.database.additionalinfovalue.AdditionalInfoValueDao;
 import ish.de.ibm.com.bluepostboxsdk.d.attachment.AttachmentTable;
 import ish.de.ibm.com.bluepostboxsdk.database.history.HistoryRepository;
@@ -409,7 +409,7 @@ public class SyncFromServerReceiver extends AbstractReceiver {
             // Extra data is added before saving, so the saved copy already contains it.
             MedicalRecordUtils.addMedicalRecordsExtraData(additionalInfoFromServer);
 
-            AdditionalInfo localAdditionalInfo = AdditionalInfoDao2.getInstance().findStored(additionalInfoFromServer);
+            AdditionalInfo localAdditionalInfo = AdditionalInfoDao.getInstance().findStored(additionalInfoFromServer);
 
             if (localAdditionalInfo != null) {
                 additionalInfoFromServer.setId(localAdditionalInfo.getId());
@@ -446,13 +446,13 @@ public class SyncFromServerReceiver extends AbstractReceiver {
                 long updateTime = DateUtils.getTimeFromISO8601(additionalInfoFromServer.getChangeDate());
 
                 localAdditionalInfo.setUpdateTime(updateTime);
-                AdditionalInfoDao2.getInstance().updateUpdateTime(localAdditionalInfo.getId(), updateTime);
+                AdditionalInfoDao.getInstance().updateUpdateTime(localAdditionalInfo.getId(), updateTime);
 
                 // Extra data is updated only when the local copy has extra data and it differs
                 // from the server's.
                 if (localAdditionalInfo.getExtraData() != null &&
                         !localAdditionalInfo.getExtraData().equals(additionalInfoFromServer.getExtraData())) {
-                    AdditionalInfoDao2.getInstance().updateExtraDataValue(localAdditionalInfo.getId(), additionalInfoFromServer.getExtraData());
+                    AdditionalInfoDao.getInstance().updateExtraDataValue(localAdditionalInfo.getId(), additionalInfoFromServer.getExtraData());
                 }
 
                 // The info is reported only in a BPB message context and only if that message
