@@ -5,7 +5,7 @@ import android.app.Application;
 import ish.de.ibm.com.bluepostboxsdk.bridge.AppDataBridge;
 import ish.de.ibm.com.bluepostboxsdk.bridge.AuthTokenBridge;
 import ish.de.ibm.com.bluepostboxsdk.bridge.BluePostBoxBridge;
-import ish.de.ibm.com.bluepostboxsdk.bridge.BluePostBoxBridge2;
+import ish.de.ibm.com.bluepostboxsdk.bridge.SdkSetupBridge;
 import ish.de.ibm.com.bluepostboxsdk.bridge.MigrationBridge;
 import ish.de.ibm.com.bluepostboxsdk.bridge.PasswordBridge;
 import ish.de.ibm.com.bluepostboxsdk.bridge.ProviderBridge;
@@ -161,12 +161,12 @@ public class BluePostBoxSDK implements IBluePostBoxSDK {
     }
 
     /**
-     * The callback goes to BluePostBoxBridge2. removeConnectCallback clears it through
+     * The callback goes to SdkSetupBridge. removeConnectCallback clears it through
      * clearMqttCallback.
      */
     @Override
     public void connect(MqttConnectCallback mqttConnectCallback) {
-        BluePostBoxBridge2.getInstance().connect(mqttConnectCallback);
+        SdkSetupBridge.getInstance().connect(mqttConnectCallback);
     }
 
     /**
@@ -253,7 +253,7 @@ public class BluePostBoxSDK implements IBluePostBoxSDK {
 
     @Override
     public String getAppVersion() {
-        return BluePostBoxBridge2.getInstance().getAppVersion();
+        return SdkSetupBridge.getInstance().getAppVersion();
     }
 
     @Override
@@ -273,7 +273,7 @@ public class BluePostBoxSDK implements IBluePostBoxSDK {
 
     @Override
     public void getAvailableLanguages(LanguagesCallback callback) {
-        BluePostBoxBridge2.getInstance().getAvailableLanguages(callback);
+        SdkSetupBridge.getInstance().getAvailableLanguages(callback);
     }
 
     /**
@@ -334,7 +334,7 @@ public class BluePostBoxSDK implements IBluePostBoxSDK {
 
     @Override
     public void getLanguageFile(String language, ILanguageFileCallback iLanguageFileCallback) {
-        BluePostBoxBridge2.getInstance().getLanguageFile(language, iLanguageFileCallback);
+        SdkSetupBridge.getInstance().getLanguageFile(language, iLanguageFileCallback);
     }
 
     @Override
@@ -400,7 +400,7 @@ public class BluePostBoxSDK implements IBluePostBoxSDK {
      */
     @Override
     public InternetConnectionStatus getNetworkConnectionStatus() {
-        return BluePostBoxBridge2.getInstance().getInternetConnectionStatus();
+        return SdkSetupBridge.getInstance().getInternetConnectionStatus();
     }
 
     @Override
@@ -490,7 +490,7 @@ public class BluePostBoxSDK implements IBluePostBoxSDK {
 
     @Override
     public String getSdkVersion() {
-        return BluePostBoxBridge2.getInstance().getSdkVersion();
+        return SdkSetupBridge.getInstance().getSdkVersion();
     }
 
     @Override
@@ -519,21 +519,21 @@ public class BluePostBoxSDK implements IBluePostBoxSDK {
     }
 
     /**
-     * Hands the application and parameters to BluePostBoxBridge2 and returns the bridge's result
+     * Hands the application and parameters to SdkSetupBridge and returns the bridge's result
      * unchanged.
      */
     @Override
     public boolean init(Application application, BluePostBoxParameters bluePostBoxParameters) {
-        return BluePostBoxBridge2.getInstance().init(application, bluePostBoxParameters);
+        return SdkSetupBridge.getInstance().init(application, bluePostBoxParameters);
     }
 
     /**
-     * The blacklist state reported here is the upgrade-required flag of BluePostBoxBridge2.
+     * The blacklist state reported here is the upgrade-required flag of SdkSetupBridge.
      * removeAppFromBlacklist clears that same flag.
      */
     @Override
     public boolean isAppInBlackList() {
-        return BluePostBoxBridge2.getInstance().isUpgradeRequired();
+        return SdkSetupBridge.getInstance().isUpgradeRequired();
     }
 
     @Override
@@ -546,12 +546,12 @@ public class BluePostBoxSDK implements IBluePostBoxSDK {
      */
     @Override
     public BluePostBoxTask isInternetAndMqttAvailable(InternetAvailableCallback callback) {
-        return BluePostBoxBridge2.getInstance().isInternetAndMqttAvailable(callback);
+        return SdkSetupBridge.getInstance().isInternetAndMqttAvailable(callback);
     }
 
     @Override
     public BluePostBoxTask isInternetConnectionAvailable(InternetAvailableCallback callback) {
-        return BluePostBoxBridge2.getInstance().isInternetConnectionAvailable(callback);
+        return SdkSetupBridge.getInstance().isInternetConnectionAvailable(callback);
     }
 
     @Override
@@ -613,12 +613,12 @@ public class BluePostBoxSDK implements IBluePostBoxSDK {
      */
     @Override
     public void removeAppFromBlacklist() {
-        BluePostBoxBridge2.getInstance().clearUpgradeRequired();
+        SdkSetupBridge.getInstance().clearUpgradeRequired();
     }
 
     @Override
     public void removeConnectCallback() {
-        BluePostBoxBridge2.getInstance().clearMqttCallback();
+        SdkSetupBridge.getInstance().clearMqttCallback();
     }
 
     @Override
@@ -670,12 +670,12 @@ public class BluePostBoxSDK implements IBluePostBoxSDK {
 
     @Override
     public void setAppVersion(String appVersion) {
-        BluePostBoxBridge2.getInstance().initializeSdk(appVersion);
+        SdkSetupBridge.getInstance().initializeSdk(appVersion);
     }
 
     @Override
     public void setBlacklistCallback(BlacklistCallback callback) {
-        BluePostBoxBridge2.getInstance().setBlacklistCallback(callback);
+        SdkSetupBridge.getInstance().setBlacklistCallback(callback);
     }
 
     @Override
@@ -711,7 +711,7 @@ public class BluePostBoxSDK implements IBluePostBoxSDK {
 
     @Override
     public void setNetworkConnectionChangeCallback(NetworkConnectionChangeCallback networkConnectionChangeCallback) {
-        BluePostBoxBridge2.getInstance().setNetworkConnectionChangeCallback(networkConnectionChangeCallback);
+        SdkSetupBridge.getInstance().setNetworkConnectionChangeCallback(networkConnectionChangeCallback);
     }
 
     @Override

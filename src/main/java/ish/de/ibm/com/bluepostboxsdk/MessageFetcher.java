@@ -10,7 +10,7 @@ import ish.de.ibm.com.bluepostboxsdk.core.background.definitions.IBEMessages;
 import ish.de.ibm.com.bluepostboxsdk.core.background.task.BluePostBoxTask;
 import ish.de.ibm.com.bluepostboxsdk.core.background.task.BluePostBoxTaskResponse;
 import ish.de.ibm.com.bluepostboxsdk.database.node.NodeDatabase;
-import ish.de.ibm.com.bluepostboxsdk.database.node.SubmissionManager2;
+import ish.de.ibm.com.bluepostboxsdk.database.node.SubmissionDatabase;
 import ish.de.ibm.com.bluepostboxsdk.d.message.PhotoMessageDao;
 import ish.de.ibm.com.bluepostboxsdk.error.BluePostBoxError;
 import ish.de.ibm.com.bluepostboxsdk.model.document.Message;
@@ -197,13 +197,13 @@ public class MessageFetcher extends BridgeBase {
                     throw BluePostBoxError.nullOrEmptyParameterError();
                 }
                 // The node lookup only confirms that the document exists. The messages are keyed
-                // by the submission id that SubmissionManager2 maps the document id to.
+                // by the submission id that SubmissionDatabase maps the document id to.
                 Node node = NodeDatabase.getInstance().getNodeByRowId(documentId);
                 if (node == null) {
                     throw BluePostBoxError.nonexistentSupportingDocumentError();
                 }
                 return PhotoMessageDao.newInstance().getMessagesByItemId(
-                        SubmissionManager2.getInstance().getSubmissionId(documentId));
+                        SubmissionDatabase.getInstance().getSubmissionId(documentId));
             }
 
             @Override

@@ -23,7 +23,7 @@ import ish.de.ibm.com.bluepostboxsdk.core.background.task.BluePostBoxTask;
 import ish.de.ibm.com.bluepostboxsdk.error.BluePostBoxError;
 import ish.de.ibm.com.bluepostboxsdk.model.RegistrationStatus;
 import ish.de.ibm.com.bluepostboxsdk.model.document.Message;
-import ish.de.ibm.com.bluepostboxsdk.mqtt2.MqttManager2;
+import ish.de.ibm.com.bluepostboxsdk.mqtt2.MqttClientManager;
 import ish.de.ibm.com.bluepostboxsdk.network.manager.MqttManager;
 import ish.de.ibm.com.bluepostboxsdk.utils.SharedPreferencesUtil;
 
@@ -158,7 +158,7 @@ public abstract class BpbRig {
         connect();
         if (!BluePostBoxSDK.getInstance().existsRegistrationCompleted()) {
             // registered again on the OAuth endpoint, the SDK keeps its connection and subscriptions
-            boolean onOAuth = MqttManager.getInstance().isMqttConnected() && MqttManager2.getInstance().getConnectionState().isOAuth();
+            boolean onOAuth = MqttManager.getInstance().isMqttConnected() && MqttClientManager.getInstance().getConnectionState().isOAuth();
             Outcome<Object> known = new Outcome<>();
             BluePostBoxSDK.getInstance().getProviders(known.callback(ProvidersCallback.class));
             known.await("providers");
@@ -193,7 +193,7 @@ public abstract class BpbRig {
 
     /** Whether the SDK is connected on the OAuth endpoint and the broker has acknowledged all its subscriptions. */
     public static boolean subscribed() {
-        return MqttManager.getInstance().isMqttConnected() && MqttManager2.getInstance().getConnectionState().isOAuth()
+        return MqttManager.getInstance().isMqttConnected() && MqttClientManager.getInstance().getConnectionState().isOAuth()
                 && count(MqttManager.class, "nrSubscriptionsSuccessfully", MqttManager.getInstance())
                 == count(MqttManager.class, "nrTopicsToSubscribe", MqttManager.getInstance());
     }

@@ -6,7 +6,7 @@ import ish.de.ibm.com.bluepostboxsdk.core.background.task.BluePostBoxTask;
 import ish.de.ibm.com.bluepostboxsdk.core.background.task.BluePostBoxTaskResponse;
 import ish.de.ibm.com.bluepostboxsdk.core.background.task.IBackgroundExecutor;
 import ish.de.ibm.com.bluepostboxsdk.data.segment.SegmentDao;
-import ish.de.ibm.com.bluepostboxsdk.database.node.SubmissionManager2;
+import ish.de.ibm.com.bluepostboxsdk.database.node.SubmissionDatabase;
 import ish.de.ibm.com.bluepostboxsdk.error.BluePostBoxError;
 import ish.de.ibm.com.bluepostboxsdk.model.document.Segment;
 import ish.de.ibm.com.bluepostboxsdk.model.photo.LateUploadStatus;
@@ -75,7 +75,7 @@ public class LateUploadBridge extends BridgeBase {
      * only existing segments continue. An empty or null list only logs.
      */
     private void uploadSubmissions(boolean enqueueFirst) throws MqttException {
-        List<Submission> submissions = SubmissionManager2.getInstance().getRootSubmissions();
+        List<Submission> submissions = SubmissionDatabase.getInstance().getRootSubmissions();
 
         if (!CollectionUtils.isNullOrEmpty(submissions)) {
             LoggingUtil.debug(LOG_TAG,
@@ -308,7 +308,7 @@ public class LateUploadBridge extends BridgeBase {
     public void completeLateUploadIfDone() {
         // With no submissions left, the uploaded count is set to the total so progress shows
         // complete. The callback is then cleared, so later changes are not reported.
-        if (SubmissionManager2.getInstance().getRootSubmissions().size() == 0) {
+        if (SubmissionDatabase.getInstance().getRootSubmissions().size() == 0) {
             SharedPreferencesUtil.getInstance().setLateUploadStep(LateUploadStep.LateUploadComplete);
             SharedPreferencesUtil.getInstance().setLateUploadedSubmissionsCount(SharedPreferencesUtil.getInstance().getLateUploadSubmissionsCount());
             notifyStatusChange(getLateUploadStatus());

@@ -14,7 +14,7 @@ import ish.de.ibm.com.bluepostboxsdk.core.background.task.IBackgroundExecutor;
 import ish.de.ibm.com.bluepostboxsdk.database.history.HistoryRepository;
 import ish.de.ibm.com.bluepostboxsdk.database.SubmissionMigrator;
 import ish.de.ibm.com.bluepostboxsdk.database.node.NodeDatabase;
-import ish.de.ibm.com.bluepostboxsdk.database.node.SubmissionManager2;
+import ish.de.ibm.com.bluepostboxsdk.database.node.SubmissionDatabase;
 import ish.de.ibm.com.bluepostboxsdk.data.segment.SegmentDao;
 import ish.de.ibm.com.bluepostboxsdk.model.document.Node;
 import ish.de.ibm.com.bluepostboxsdk.model.document.Segment;
@@ -295,7 +295,7 @@ public class MigrationBridge extends BridgeBase implements IMigrationStatusListe
 				}
 				// After each delivery every submission is walked again so the next pending
 				// segments get uploaded.
-				List<Submission> submissionList = SubmissionManager2.getInstance().getSubmissionList();
+				List<Submission> submissionList = SubmissionDatabase.getInstance().getSubmissionList();
 				for (Submission submission : submissionList) {
 					if (!SegmentDao.getInstance().hasSegmentsForGroupId(submission.getSubmissionID())) {
 						continue;
@@ -396,7 +396,7 @@ public class MigrationBridge extends BridgeBase implements IMigrationStatusListe
 					SyncStructureRequestHandler.newInstance().uploadSegmentsIfNeeded();
 				} else if (SubmissionMigrator.getInstance().isContentUploadInProgress()) {
 					LoggingUtil.debug(LOG_TAG, ".startMigrationUploadProcess() - migration UPLOAD is in scope");
-					List<Submission> submissionList = SubmissionManager2.getInstance().getSubmissionList();
+					List<Submission> submissionList = SubmissionDatabase.getInstance().getSubmissionList();
 
 					for (Submission submission : submissionList) {
 						if (!SegmentDao.getInstance().hasSegmentsForGroupId(submission.getSubmissionID())) {

@@ -18,7 +18,7 @@ import ish.de.ibm.com.bluepostboxsdk.error.BluePostBoxError;
 import ish.de.ibm.com.bluepostboxsdk.network.manager.PasswordManager;
 import ish.de.ibm.com.bluepostboxsdk.network.manager.UnprocessedMessagesManager;
 import ish.de.ibm.com.bluepostboxsdk.security.CryptoManager;
-import ish.de.ibm.com.bluepostboxsdk.security.crypto.PasswordManager2;
+import ish.de.ibm.com.bluepostboxsdk.security.crypto.LocalPasswordManager;
 import ish.de.ibm.com.bluepostboxsdk.utils.LoggingUtil;
 import ish.de.ibm.com.bluepostboxsdk.utils.SecuritySettingsRepositoryHelper;
 
@@ -191,7 +191,7 @@ public class PasswordBridge extends BridgeBase  {
                         if (ProviderRepository.getRepository().hasProviders()) {
                             throw BluePostBoxError.removePasswordNotAllowed();
                         }
-                        PasswordManager2.getOrCreateInstance().unlock(password);
+                        LocalPasswordManager.getOrCreateInstance().unlock(password);
                         return null;
                     }
 
@@ -270,7 +270,7 @@ public class PasswordBridge extends BridgeBase  {
             // task is registered, so repeated logins start at most one migration task.
             MigrationBridge.getInstance().startMigration();
 
-            BluePostBoxBridge2.getInstance().refreshManagers();
+            SdkSetupBridge.getInstance().refreshManagers();
         } catch (BluePostBoxError e) {
             LoggingUtil.error(LOG_TAG, "Exception: " + e.getMessage());
             if (callback != null) {

@@ -9,7 +9,7 @@ import ish.de.ibm.com.bluepostboxsdk.core.background.task.IBackgroundExecutor;
 import ish.de.ibm.com.bluepostboxsdk.error.BluePostBoxError;
 import ish.de.ibm.com.bluepostboxsdk.model.AuthenticationData;
 import ish.de.ibm.com.bluepostboxsdk.model.RegistrationStatus;
-import ish.de.ibm.com.bluepostboxsdk.mqtt2.MqttManager2;
+import ish.de.ibm.com.bluepostboxsdk.mqtt2.MqttClientManager;
 import ish.de.ibm.com.bluepostboxsdk.network.bo.BoSubReadyResponse;
 import ish.de.ibm.com.bluepostboxsdk.network.http.retrofit.BpbRetrofitClient;
 import ish.de.ibm.com.bluepostboxsdk.network.manager.AuthenticationManager;
@@ -48,7 +48,7 @@ public class SubReadyManager extends BridgeBase {
         if (!BpbConfig.useSecuredOauth()) {
             canSendSubReadyRequest = true;
             // with secured oauth and mqtt connection is still alive
-        } else if (BpbConfig.useSecuredOauth() && MqttManager2.getInstance().getConnectionState().isConnected() && SharedPreferencesUtil.getInstance().getSubReadyRequestAllowed()) {
+        } else if (BpbConfig.useSecuredOauth() && MqttClientManager.getInstance().getConnectionState().isConnected() && SharedPreferencesUtil.getInstance().getSubReadyRequestAllowed()) {
             canSendSubReadyRequest = true;
         }
         return canSendSubReadyRequest;

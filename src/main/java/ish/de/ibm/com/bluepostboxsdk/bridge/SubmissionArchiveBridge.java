@@ -15,7 +15,7 @@ import ish.de.ibm.com.bluepostboxsdk.core.background.task.BluePostBoxTask;
 import ish.de.ibm.com.bluepostboxsdk.core.background.task.BluePostBoxTaskResponse;
 import ish.de.ibm.com.bluepostboxsdk.core.background.task.IBackgroundExecutor;
 import ish.de.ibm.com.bluepostboxsdk.d.message.MessageRepository;
-import ish.de.ibm.com.bluepostboxsdk.database.node.SubmissionManager2;
+import ish.de.ibm.com.bluepostboxsdk.database.node.SubmissionDatabase;
 import ish.de.ibm.com.bluepostboxsdk.nodedetail.NodeDetailDao;
 import ish.de.ibm.com.bluepostboxsdk.error.BluePostBoxError;
 import ish.de.ibm.com.bluepostboxsdk.model.document.Attachment;
@@ -224,7 +224,7 @@ public class SubmissionArchiveBridge extends BridgeBase implements IRestoreSubmi
         {
             Map<String, Submission> fetchSubmissions()
             {
-                Map<String, Submission> submissions = SubmissionManager2.getInstance().getSubmissions(SubmissionType.ArchivedInvoice, queryParameters);
+                Map<String, Submission> submissions = SubmissionDatabase.getInstance().getSubmissions(SubmissionType.ArchivedInvoice, queryParameters);
                 return submissions;
             }
 

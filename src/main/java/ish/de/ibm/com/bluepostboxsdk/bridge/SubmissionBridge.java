@@ -35,7 +35,7 @@ import ish.de.ibm.com.bluepostboxsdk.core.background.task.IProgressUpdateExecuto
 import ish.de.ibm.com.bluepostboxsdk.d.message.MessageRepository;
 import ish.de.ibm.com.bluepostboxsdk.d.message.PhotoMessageDao;
 import ish.de.ibm.com.bluepostboxsdk.database.node.NodeDatabase;
-import ish.de.ibm.com.bluepostboxsdk.database.node.SubmissionManager2;
+import ish.de.ibm.com.bluepostboxsdk.database.node.SubmissionDatabase;
 import ish.de.ibm.com.bluepostboxsdk.data.segment.SegmentDao;
 import ish.de.ibm.com.bluepostboxsdk.nodedetail.NodeDetailDao;
 import ish.de.ibm.com.bluepostboxsdk.error.BluePostBoxError;
@@ -173,7 +173,7 @@ public class SubmissionBridge extends BridgeBase
      */
     private void checkSubmissionSize(final int submissionId, final int sizeToSave) {
 
-        final Submission submission = SubmissionManager2.getInstance().getSubmissionById(submissionId);
+        final Submission submission = SubmissionDatabase.getInstance().getSubmissionById(submissionId);
 
         int contentSize = 0;
 
@@ -688,7 +688,7 @@ public class SubmissionBridge extends BridgeBase
                 // over the limit is never stored.
                 checkSubmissionSize(submissionId, content.length);
 
-                return SubmissionManager2.getInstance().addPhoto(submissionId, photoItemId, content, attachmentType, contentType);
+                return SubmissionDatabase.getInstance().addPhoto(submissionId, photoItemId, content, attachmentType, contentType);
             }
 
             @Override
@@ -844,7 +844,7 @@ public class SubmissionBridge extends BridgeBase
                             throw BluePostBoxError.nonexistentSubmissionError();
                         }
 
-                        SubmissionManager2 submissionManager = SubmissionManager2.getInstance();
+                        SubmissionDatabase submissionManager = SubmissionDatabase.getInstance();
 
                         Integer photosCount = submissionManager.countPhotosByRootNodeID(submission.getSubmissionID());
 
@@ -895,7 +895,7 @@ public class SubmissionBridge extends BridgeBase
                             throw BluePostBoxError.nullOrEmptyParameterError();
                         }
 
-                        SubmissionManager2 submissionManager = SubmissionManager2.getInstance();
+                        SubmissionDatabase submissionManager = SubmissionDatabase.getInstance();
 
                         Submission submission = submissionManager.deletePhoto(photoId);
 
@@ -950,7 +950,7 @@ public class SubmissionBridge extends BridgeBase
                             throw BluePostBoxError.nullOrEmptyParameterError();
                         }
 
-                        SubmissionManager2 submissionManager = SubmissionManager2.getInstance();
+                        SubmissionDatabase submissionManager = SubmissionDatabase.getInstance();
 
                         SupportingDocument doc = submissionManager.getSupportingDocument(docId);
 
@@ -1017,7 +1017,7 @@ public class SubmissionBridge extends BridgeBase
                         if (submissionId == -1) {
                             // For -1 the info is not validated, the node stays null and no NotSent
                             // check is made. The info goes to the current submission node.
-                            nodeID = SubmissionManager2.getInstance().createInvoiceSubmission().getNodeID();
+                            nodeID = SubmissionDatabase.getInstance().createInvoiceSubmission().getNodeID();
                         } else {
                             // The info is checked first. Then the submission must exist and be
                             // NotSent, and the node, when there is one, must belong to it.
@@ -1026,7 +1026,7 @@ public class SubmissionBridge extends BridgeBase
                             checkNodeBelongsToSubmission(node, nodeID);
                         }
 
-                        SubmissionManager2.getInstance().saveAdditionalInfo(nodeID, node, info);
+                        SubmissionDatabase.getInstance().saveAdditionalInfo(nodeID, node, info);
 
                         // The submission is reloaded after the save so that the callback sees the
                         // new info.
@@ -1146,7 +1146,7 @@ public class SubmissionBridge extends BridgeBase
                             throw BluePostBoxError.nullOrEmptyParameterError();
                         }
 
-                        Submission submission = SubmissionManager2.getInstance().createKeyValueSubmission(items, registrationId);
+                        Submission submission = SubmissionDatabase.getInstance().createKeyValueSubmission(items, registrationId);
 
                         Object result = null;
 
@@ -1199,7 +1199,7 @@ public class SubmissionBridge extends BridgeBase
 
                 checkSDKInitialization();
 
-                return SubmissionManager2.getInstance().getPhotosWithAttachmentsByIds(photoIds, false);
+                return SubmissionDatabase.getInstance().getPhotosWithAttachmentsByIds(photoIds, false);
             }
 
             @Override
@@ -1266,7 +1266,7 @@ public class SubmissionBridge extends BridgeBase
                             throw BluePostBoxError.attachmentContentIsRestoring();
                         }
 
-                        final SubmissionManager2 submissionManager = SubmissionManager2.getInstance();
+                        final SubmissionDatabase submissionManager = SubmissionDatabase.getInstance();
 
                         Node rootNode = submissionManager.findNodeById(submissionRowId);
 
@@ -1502,7 +1502,7 @@ public class SubmissionBridge extends BridgeBase
 
                     public List<Submission> execute() {
 
-                        final SubmissionManager2 submissionManager = SubmissionManager2.getInstance();
+                        final SubmissionDatabase submissionManager = SubmissionDatabase.getInstance();
                         Map<String, Submission> submissionsMap = submissionManager.getSubmissions(SubmissionType.KeyValuePair, null);
 
                         List<Submission> result = new ArrayList<>(submissionsMap.values());
@@ -1545,7 +1545,7 @@ public class SubmissionBridge extends BridgeBase
 
                     public Map<String, Submission> execute() {
 
-                        final SubmissionManager2 submissionManager = SubmissionManager2.getInstance();
+                        final SubmissionDatabase submissionManager = SubmissionDatabase.getInstance();
                         Map<String, Submission> submissionsMap = submissionManager.getSubmissions(SubmissionType.KeyValuePair, null);
 
                         return submissionsMap;
@@ -1590,7 +1590,7 @@ public class SubmissionBridge extends BridgeBase
 
                     public Map<String, Submission> execute() {
 
-                        final SubmissionManager2 submissionManager = SubmissionManager2.getInstance();
+                        final SubmissionDatabase submissionManager = SubmissionDatabase.getInstance();
                         Map<String, Submission> submissionsMap = submissionManager.getSubmissions(SubmissionType.Invoice, null);
 
                         return submissionsMap;
@@ -1640,7 +1640,7 @@ public class SubmissionBridge extends BridgeBase
 
             public List<Submission> execute() {
 
-                final SubmissionManager2 submissionManager = SubmissionManager2.getInstance();
+                final SubmissionDatabase submissionManager = SubmissionDatabase.getInstance();
                 Map<String, Submission> submissionsMap = submissionManager.getSubmissions(SubmissionType.Invoice, parameters);
 
                 List<Submission> result = new ArrayList<>(submissionsMap.values());
@@ -1744,7 +1744,7 @@ public class SubmissionBridge extends BridgeBase
 
                         Node n = findNodeInSubmission(submissionRowId, infoId);
 
-                        SubmissionManager2 manager = SubmissionManager2.getInstance();
+                        SubmissionDatabase manager = SubmissionDatabase.getInstance();
                         final Submission submission = manager.deleteSupportingDocuments(submissionRowId, Collections.singletonList(n.getNodeID()));
 
                         return submission;
@@ -1797,7 +1797,7 @@ public class SubmissionBridge extends BridgeBase
 
                         Node n = findNodeInSubmission(submissionRowId, infoId);
 
-                        SubmissionManager2 manager = SubmissionManager2.getInstance();
+                        SubmissionDatabase manager = SubmissionDatabase.getInstance();
                         final Submission submission = manager.saveInfoValues(n, keys);
 
                         return submission;
@@ -1847,7 +1847,7 @@ public class SubmissionBridge extends BridgeBase
                             throw BluePostBoxError.nullOrEmptyParameterError();
                         }
 
-                        return SubmissionManager2.getInstance().deleteSupportingDocuments(submissionRowId, documentIds);
+                        return SubmissionDatabase.getInstance().deleteSupportingDocuments(submissionRowId, documentIds);
                     }
 
                     @Override
@@ -2025,7 +2025,7 @@ public class SubmissionBridge extends BridgeBase
                     return Collections.EMPTY_LIST;
                 }
 
-                return new ArrayList<>(SubmissionManager2.getInstance().getLetterSubmissions().values());
+                return new ArrayList<>(SubmissionDatabase.getInstance().getLetterSubmissions().values());
             }
 
             @Override
@@ -2076,7 +2076,7 @@ public class SubmissionBridge extends BridgeBase
                     return Collections.EMPTY_MAP;
                 }
 
-                return SubmissionManager2.getInstance().getLetterSubmissions();
+                return SubmissionDatabase.getInstance().getLetterSubmissions();
             }
 
             @Override
@@ -2617,7 +2617,7 @@ public class SubmissionBridge extends BridgeBase
                 // limit is not stored.
                 checkSubmissionSize(submissionId, sizeInBytes);
 
-                SubmissionManager2.getInstance().updateBarcode(submissionId, entryawayVersion, entrypointVersion);
+                SubmissionDatabase.getInstance().updateBarcode(submissionId, entryawayVersion, entrypointVersion);
 
                 return null;
             }

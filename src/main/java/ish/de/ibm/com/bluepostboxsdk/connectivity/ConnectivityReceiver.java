@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import ish.de.ibm.com.bluepostboxsdk.bridge.BluePostBoxBridge2;
+import ish.de.ibm.com.bluepostboxsdk.bridge.SdkSetupBridge;
 import ish.de.ibm.com.bluepostboxsdk.status.InternetConnectionStatus;
 import ish.de.ibm.com.bluepostboxsdk.utils.LoggingUtil;
 
@@ -92,18 +92,18 @@ public class ConnectivityReceiver extends BroadcastReceiver {
         // Send information back to bridge so the status can be published
         switch (connection) {
             case ConnectivityManager.TYPE_WIFI:
-                BluePostBoxBridge2.getInstance().onInternetConnectionChanged(InternetConnectionStatus.Wifi);
+                SdkSetupBridge.getInstance().onInternetConnectionChanged(InternetConnectionStatus.Wifi);
                 break;
             case ConnectivityManager.TYPE_MOBILE:
-                BluePostBoxBridge2.getInstance().onInternetConnectionChanged(InternetConnectionStatus.Mobile);
+                SdkSetupBridge.getInstance().onInternetConnectionChanged(InternetConnectionStatus.Mobile);
                 break;
             case ConnectivityManager.TYPE_BLUETOOTH:
-                BluePostBoxBridge2.getInstance().onInternetConnectionChanged(InternetConnectionStatus.BluetoothTethering);
+                SdkSetupBridge.getInstance().onInternetConnectionChanged(InternetConnectionStatus.BluetoothTethering);
                 break;
             // getConnectionType only returns the three types above or -1, so every broadcast with
             // a context sends exactly one status.
             case -1:
-                BluePostBoxBridge2.getInstance().onInternetConnectionChanged(InternetConnectionStatus.NotConnected);
+                SdkSetupBridge.getInstance().onInternetConnectionChanged(InternetConnectionStatus.NotConnected);
                 break;
         }
 

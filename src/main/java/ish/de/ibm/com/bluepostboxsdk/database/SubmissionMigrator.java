@@ -9,7 +9,7 @@ import ish.de.ibm.com.bluepostboxsdk.d.attachment.AttachmentTable;
 import ish.de.ibm.com.bluepostboxsdk.database.history.HistoryRepository;
 import ish.de.ibm.com.bluepostboxsdk.d.message.MessageRepository;
 import ish.de.ibm.com.bluepostboxsdk.database.node.NodeDatabase;
-import ish.de.ibm.com.bluepostboxsdk.database.node.SubmissionManager2;
+import ish.de.ibm.com.bluepostboxsdk.database.node.SubmissionDatabase;
 import ish.de.ibm.com.bluepostboxsdk.db.provider.ProviderTable;
 import ish.de.ibm.com.bluepostboxsdk.storage.status.RegistrationStatusDao;
 import ish.de.ibm.com.bluepostboxsdk.data.rsakey.RsaKeyDao;
@@ -78,7 +78,7 @@ public class SubmissionMigrator extends PhotoDatabaseBase {
         if (StrUtils.isNullOrEmpty(correlationId))
             return null;
 
-        Node nodeKey = SubmissionManager2.getInstance().getRootNodeByID(correlationId);
+        Node nodeKey = SubmissionDatabase.getInstance().getRootNodeByID(correlationId);
 
         if (nodeKey != null) {
             return new SubmissionRepository().getSubmissionDetails(nodeKey.getNodeID());
@@ -88,7 +88,7 @@ public class SubmissionMigrator extends PhotoDatabaseBase {
 
     private void countSubmissionForUpload(Submission submission) {
         // Only submissions with at least one item are added to the stored upload counter.
-        if (SubmissionManager2.getInstance().countItemsByParentNodeID(submission.getSubmissionID()) > 0) {
+        if (SubmissionDatabase.getInstance().countItemsByParentNodeID(submission.getSubmissionID()) > 0) {
             int submissionsToBeUploadedCount = SharedPreferencesUtil.getInstance().getSubmissionsToBeUploadedCount();
             SharedPreferencesUtil.getInstance().setSubmissionsToBeUploadedCount(submissionsToBeUploadedCount + 1);
         }
@@ -134,7 +134,7 @@ public class SubmissionMigrator extends PhotoDatabaseBase {
                         data.put(keyValueKey, CryptoManager.getInstance().decryptPayload(keyValueValue));
 
                         CustomAdditionalInfo customAdditionalInfo = new CustomAdditionalInfo(NumberUtils.getIntFromString(keyValueType), data, true);
-                        SubmissionManager2.getInstance().saveAdditionalInfo(submission.getSubmissionID(), null, customAdditionalInfo);
+                        SubmissionDatabase.getInstance().saveAdditionalInfo(submission.getSubmissionID(), null, customAdditionalInfo);
                     }
                 } catch (Exception e) {
                     LoggingUtil.error(logTag, ".processKeyValueGroups exception occurred during migration: " + e.getMessage());

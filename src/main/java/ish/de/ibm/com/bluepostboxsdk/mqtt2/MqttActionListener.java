@@ -34,7 +34,7 @@ public class MqttActionListener implements IMqttActionListener {
         // The connection manager is updated before MqttManager hears of the success.
         // ReconnectScheduler reads the connection manager's state to decide whether to keep
         // retrying.
-        MqttManager2.getInstance().onConnectSuccess();
+        MqttClientManager.getInstance().onConnectSuccess();
 
         MqttManagerBridge.notifyConnectSuccess();
 

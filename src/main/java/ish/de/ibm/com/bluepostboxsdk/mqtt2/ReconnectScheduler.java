@@ -80,13 +80,13 @@ public class ReconnectScheduler {
 
                 // Connect only when neither the client nor the manager state reports connected.
                 // The loop stops only once the client itself is connected.
-                if (!MqttManager2.getInstance().isMqttConnected() && !MqttManager2.getInstance().isConnecting()) {
+                if (!MqttClientManager.getInstance().isMqttConnected() && !MqttClientManager.getInstance().isConnecting()) {
                     try {
                         MqttManager.getInstance().connect();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                } else if (MqttManager2.getInstance().isMqttConnected()) {
+                } else if (MqttClientManager.getInstance().isMqttConnected()) {
                     stopReconnect();
                 }
             }

@@ -3,7 +3,7 @@ package ish.de.ibm.com.bluepostboxsdk.security;
 import ish.de.ibm.com.bluepostboxsdk.error.BluePostBoxError;
 import ish.de.ibm.com.bluepostboxsdk.security.crypto.CipherHelper;
 import ish.de.ibm.com.bluepostboxsdk.security.crypto.CryptoUtil;
-import ish.de.ibm.com.bluepostboxsdk.security.crypto.PasswordManager2;
+import ish.de.ibm.com.bluepostboxsdk.security.crypto.LocalPasswordManager;
 import ish.de.ibm.com.bluepostboxsdk.utils.LoggingUtil;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
 
@@ -38,7 +38,7 @@ public class CryptoManager implements CryptoService {
      */
     private CryptoManager() {
         try {
-            PasswordManager2.getOrCreateInstance().ensureKeysLoaded();
+            LocalPasswordManager.getOrCreateInstance().ensureKeysLoaded();
         } catch (BluePostBoxError bluePostBoxError) {
             LoggingUtil.error(TAG,"Exception: "+bluePostBoxError.getMessage());
         }
@@ -46,17 +46,17 @@ public class CryptoManager implements CryptoService {
 
 
     public byte[] getSigningKey() throws BluePostBoxError {
-        return PasswordManager2.getOrCreateInstance().getAppKeyBytes();
+        return LocalPasswordManager.getOrCreateInstance().getAppKeyBytes();
     }
 
     @Override
     public byte[] decryptBytes(byte[] data) throws BluePostBoxError {
-        return encryptBytesWithSigningKey(data, PasswordManager2.getOrCreateInstance().getIvLocal());
+        return encryptBytesWithSigningKey(data, LocalPasswordManager.getOrCreateInstance().getIvLocal());
     }
 
     @Override
     public byte[] encryptBytes(byte[] data) throws BluePostBoxError {
-        return decryptBytesWithSigningKey(data, PasswordManager2.getOrCreateInstance().getIvLocal());
+        return decryptBytesWithSigningKey(data, LocalPasswordManager.getOrCreateInstance().getIvLocal());
     }
 
     @Override
@@ -77,15 +77,15 @@ public class CryptoManager implements CryptoService {
 
     @Override
     public void importKey(String password) throws BluePostBoxError {
-        PasswordManager2.getOrCreateInstance().unlockKeys(password);
+        LocalPasswordManager.getOrCreateInstance().unlockKeys(password);
     }
 
     @Override
     public String encryptWithLocalKey(String data) {
         if (!StrUtils.isNullOrEmpty(data)) {
-            return CryptoUtil.base64Encode(CipherHelper.getInstance().encryptAes(PasswordManager2.getOrCreateInstance().getSalt(),
+            return CryptoUtil.base64Encode(CipherHelper.getInstance().encryptAes(LocalPasswordManager.getOrCreateInstance().getSalt(),
                     data.getBytes(Charset.forName("UTF-8")),
-                    PasswordManager2.getOrCreateInstance().getIvLocal()));
+                    LocalPasswordManager.getOrCreateInstance().getIvLocal()));
         }
         return null;
     }
@@ -110,7 +110,7 @@ public class CryptoManager implements CryptoService {
                 ">>",
                 CryptoUtil.base64Encode(CipherHelper
                         .getInstance()
-                        .encryptAes(PasswordManager2.getOrCreateInstance().getAppKeyBytes(), data, salt)));
+                        .encryptAes(LocalPasswordManager.getOrCreateInstance().getAppKeyBytes(), data, salt)));
     }
 
     public String decryptToString(byte[] encryptedData, String key) {
@@ -133,7 +133,7 @@ public class CryptoManager implements CryptoService {
         if (data == null || key == null) {
             return null;
         }
-        return CipherHelper.getInstance().decryptAes(data, key, PasswordManager2.getOrCreateInstance().getPaddingBytes());
+        return CipherHelper.getInstance().decryptAes(data, key, LocalPasswordManager.getOrCreateInstance().getPaddingBytes());
     }
 
     @Override
@@ -141,7 +141,7 @@ public class CryptoManager implements CryptoService {
         if (data == null || key == null) {
             return null;
         }
-        return CryptoUtil.base64Encode(CipherHelper.getInstance().encryptAes(data, key, PasswordManager2.getOrCreateInstance().getPaddingBytes()));
+        return CryptoUtil.base64Encode(CipherHelper.getInstance().encryptAes(data, key, LocalPasswordManager.getOrCreateInstance().getPaddingBytes()));
     }
 
     @Override
@@ -149,7 +149,7 @@ public class CryptoManager implements CryptoService {
         if (data == null) {
             return null;
         }
-        return CipherHelper.getInstance().encryptAes(PasswordManager2.getOrCreateInstance().getAppKeyBytes(), data, iv);
+        return CipherHelper.getInstance().encryptAes(LocalPasswordManager.getOrCreateInstance().getAppKeyBytes(), data, iv);
     }
 
     public String encryptUtf8(String clearData) throws BluePostBoxError {
@@ -164,7 +164,7 @@ public class CryptoManager implements CryptoService {
         if (StrUtils.isNullOrEmpty(basse64)) {
             return null;
         }
-        return new String(CipherHelper.getInstance().decryptAes(PasswordManager2.getOrCreateInstance().getSalt(), CryptoUtil.base64Decode(basse64), PasswordManager2.getOrCreateInstance().getIvLocal()),
+        return new String(CipherHelper.getInstance().decryptAes(LocalPasswordManager.getOrCreateInstance().getSalt(), CryptoUtil.base64Decode(basse64), LocalPasswordManager.getOrCreateInstance().getIvLocal()),
                 Charset.forName("UTF-8"));
     }
 
@@ -174,16 +174,16 @@ public class CryptoManager implements CryptoService {
             return null;
         }
 
-        return CipherHelper.getInstance().decryptAes(PasswordManager2.getOrCreateInstance().getAppKeyBytes(), data, iv);
+        return CipherHelper.getInstance().decryptAes(LocalPasswordManager.getOrCreateInstance().getAppKeyBytes(), data, iv);
     }
 
     public String encryptStringWithSigningKey(String data) throws BluePostBoxError {
         if (data == null) {
             return null;
         }
-        return CryptoUtil.base64Encode(CipherHelper.getInstance().encryptAes(PasswordManager2.getOrCreateInstance().getAppKeyBytes(),
+        return CryptoUtil.base64Encode(CipherHelper.getInstance().encryptAes(LocalPasswordManager.getOrCreateInstance().getAppKeyBytes(),
                 data.getBytes(Charset.forName("UTF-8")),
-                PasswordManager2.getOrCreateInstance().getIvLocal()));
+                LocalPasswordManager.getOrCreateInstance().getIvLocal()));
     }
 
     @Override
@@ -202,29 +202,29 @@ public class CryptoManager implements CryptoService {
         }
         // payload is either "<base64 iv>>><base64 cipher text>" or only the cipher text using the local IV
         int ivSeparatorIndex = payload.indexOf(">>");
-        byte[] iv = ivSeparatorIndex != -1 ? CryptoUtil.base64Decode(payload.substring(0, ivSeparatorIndex)) : PasswordManager2.getOrCreateInstance().getIvLocal();
+        byte[] iv = ivSeparatorIndex != -1 ? CryptoUtil.base64Decode(payload.substring(0, ivSeparatorIndex)) : LocalPasswordManager.getOrCreateInstance().getIvLocal();
         if (ivSeparatorIndex != -1) {
             payload = payload.substring(ivSeparatorIndex + 2);
         }
-        byte[] decryptAes = CipherHelper.getInstance().decryptAes(PasswordManager2.getOrCreateInstance().getAppKeyBytes(), CryptoUtil
+        byte[] decryptAes = CipherHelper.getInstance().decryptAes(LocalPasswordManager.getOrCreateInstance().getAppKeyBytes(), CryptoUtil
                 .base64Decode(payload), iv);
         return decryptAes;
     }
 
     public boolean isInitialized(){
-        return PasswordManager2.getOrCreateInstance().isPasswordSet();
+        return LocalPasswordManager.getOrCreateInstance().isPasswordSet();
     }
 
     @Override
     public void clear() {
-        PasswordManager2.getOrCreateInstance().regenerateAutogeneratedPassword();
+        LocalPasswordManager.getOrCreateInstance().regenerateAutogeneratedPassword();
     }
 
 
     @Override
     public void destroy() {
-        if (PasswordManager2.getInstance() != null) {
-            PasswordManager2.getOrCreateInstance().clearInstance();
+        if (LocalPasswordManager.getInstance() != null) {
+            LocalPasswordManager.getOrCreateInstance().clearInstance();
         }
         CipherHelper.getInstance().clearInstance();
         instance = null;
@@ -233,12 +233,12 @@ public class CryptoManager implements CryptoService {
 
     @Override
     public byte[] getSalt() {
-        return PasswordManager2.getOrCreateInstance().getDecodedConstant();
+        return LocalPasswordManager.getOrCreateInstance().getDecodedConstant();
     }
 
     @Override
     public byte[] getLocalIV() {
-        return PasswordManager2.getOrCreateInstance().getIvLocal();
+        return LocalPasswordManager.getOrCreateInstance().getIvLocal();
     }
 
 }

@@ -7,7 +7,7 @@ import java.security.interfaces.RSAPrivateKey;
 import java.security.interfaces.RSAPublicKey;
 
 /**
- * the service interface to access the {@link PasswordManager2} functions.
+ * the service interface to access the {@link LocalPasswordManager} functions.
  */
 public interface CryptoService {
 
@@ -17,7 +17,7 @@ public interface CryptoService {
     byte[] getSigningKey() throws BluePostBoxError;
 
     /**
-     * Uses the signing key and {@link PasswordManager2#getIvLocal()} as IV.
+     * Uses the signing key and {@link LocalPasswordManager#getIvLocal()} as IV.
      * Returns cipher text.
      *
      * @param data
@@ -26,7 +26,7 @@ public interface CryptoService {
     byte[] decryptBytes(byte[] data) throws BluePostBoxError;
 
     /**
-     * Use {@link PasswordManager2#getAppKeyBytes()} as signing key & {@link PasswordManager2#getIvLocal()} as IV.
+     * Use {@link LocalPasswordManager#getAppKeyBytes()} as signing key & {@link LocalPasswordManager#getIvLocal()} as IV.
      * Returns clear text.
      *
      * @param data
@@ -111,7 +111,7 @@ public interface CryptoService {
 
     /**
      *
-     * @return true if a password is set in {@link PasswordManager2}
+     * @return true if a password is set in {@link LocalPasswordManager}
      */
     boolean isInitialized();
 }

@@ -2,7 +2,7 @@ package ish.de.ibm.com.bluepostboxsdk.security;
 
 import ish.de.ibm.com.bluepostboxsdk.security.crypto.CipherHelper;
 import ish.de.ibm.com.bluepostboxsdk.security.crypto.CryptoUtil;
-import ish.de.ibm.com.bluepostboxsdk.security.crypto.PasswordManager2;
+import ish.de.ibm.com.bluepostboxsdk.security.crypto.LocalPasswordManager;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -43,11 +43,11 @@ public class SecurityAPI {
     }
 
     public static byte[] getSalt() {
-        return PasswordManager2.getOrCreateInstance().getSalt();
+        return LocalPasswordManager.getOrCreateInstance().getSalt();
     }
 
     public static byte[] getLocalIV() {
-        return PasswordManager2.getOrCreateInstance().getIvLocal();
+        return LocalPasswordManager.getOrCreateInstance().getIvLocal();
     }
 
     public static byte[] sha512Hash(byte[] data) throws NoSuchAlgorithmException {

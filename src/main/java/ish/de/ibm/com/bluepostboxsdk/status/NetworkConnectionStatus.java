@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import ish.de.ibm.com.bluepostboxsdk.BpbConfig;
 import ish.de.ibm.com.bluepostboxsdk.connectivity.ConnectivityReceiver;
 import ish.de.ibm.com.bluepostboxsdk.error.BluePostBoxError;
-import ish.de.ibm.com.bluepostboxsdk.mqtt2.MqttManager2;
+import ish.de.ibm.com.bluepostboxsdk.mqtt2.MqttClientManager;
 
 /**
  * Answers whether the device is online (and connected to the MQTT broker) before a request is
@@ -34,7 +34,7 @@ public class NetworkConnectionStatus {
 
     public void checkInternetAndMqttConnectionStatus() throws BluePostBoxError {
         checkInternetConnectionStatus();
-        if (!MqttManager2.getInstance().isMqttConnected()) {
+        if (!MqttClientManager.getInstance().isMqttConnected()) {
             throw BluePostBoxError.mqttNotConnectedError();
         }
     }

@@ -3,7 +3,7 @@ package ish.de.ibm.com.bluepostboxsdk.submission;
 import ish.de.ibm.com.bluepostboxsdk.additionalinfo.AdditionalInfoDao;
 import ish.de.ibm.com.bluepostboxsdk.d.message.MessageRepository;
 import ish.de.ibm.com.bluepostboxsdk.database.node.NodeDatabase;
-import ish.de.ibm.com.bluepostboxsdk.database.node.SubmissionManager2;
+import ish.de.ibm.com.bluepostboxsdk.database.node.SubmissionDatabase;
 import ish.de.ibm.com.bluepostboxsdk.nodedetail.NodeDetailDao;
 import ish.de.ibm.com.bluepostboxsdk.d.receiveddata.ReceivedDataStore;
 import ish.de.ibm.com.bluepostboxsdk.model.document.AdditionalInfo;
@@ -202,7 +202,7 @@ public class SubmissionRepository {
 
         // A node found by hasChildNodes selects the restructured layout; everything else is
         // read as legacy.
-        if (SubmissionManager2.getInstance().hasChildNodes(submissionID)) {
+        if (SubmissionDatabase.getInstance().hasChildNodes(submissionID)) {
             submission = SubmissionView.loadRestructured(submissionID).removeInvalidFolders();
         } else {
             submission = SubmissionView.loadLegacy(submissionID);

@@ -6,7 +6,7 @@ import ish.de.ibm.com.bluepostboxsdk.additionalinfo.AdditionalInfoWriter;
 import ish.de.ibm.com.bluepostboxsdk.d.message.MessageRepository;
 import ish.de.ibm.com.bluepostboxsdk.d.message.PhotoMessageDao;
 import ish.de.ibm.com.bluepostboxsdk.database.node.NodeDatabase;
-import ish.de.ibm.com.bluepostboxsdk.database.node.SubmissionManager2;
+import ish.de.ibm.com.bluepostboxsdk.database.node.SubmissionDatabase;
 import ish.de.ibm.com.bluepostboxsdk.nodedetail.NodeDetailDao;
 import ish.de.ibm.com.bluepostboxsdk.data.segment.SegmentDao;
 import ish.de.ibm.com.bluepostboxsdk.error.BluePostBoxError;
@@ -19,7 +19,7 @@ import ish.de.ibm.com.bluepostboxsdk.model.photo.StatusMessage;
 import ish.de.ibm.com.bluepostboxsdk.model.photo.Submission;
 import ish.de.ibm.com.bluepostboxsdk.model.photo.SubmissionSupportModel;
 import ish.de.ibm.com.bluepostboxsdk.model.photo.SupportingDocument;
-import ish.de.ibm.com.bluepostboxsdk.mqtt2.MqttManager2;
+import ish.de.ibm.com.bluepostboxsdk.mqtt2.MqttClientManager;
 import ish.de.ibm.com.bluepostboxsdk.status.NetworkConnectionStatus;
 import ish.de.ibm.com.bluepostboxsdk.utils.CollectionUtils;
 import ish.de.ibm.com.bluepostboxsdk.utils.NumberUtils;
@@ -157,16 +157,16 @@ public class SubmissionView extends Submission {
 
             switch (infoType) {
                 case 1:
-                    SubmissionManager2.getInstance()
+                    SubmissionDatabase.getInstance()
                             .attachMessagesToPhotos(this.getSubmissionID(), doc, skipAttachments, forced);
                     break;
                 case 0:
                 case 300:
-                    doc.setBarcode(SubmissionManager2.getInstance()
+                    doc.setBarcode(SubmissionDatabase.getInstance()
                             .getBarcode(this.getSubmissionID(), doc.getItemID()));
                     break;
                 case 301:
-                    SubmissionManager2.getInstance()
+                    SubmissionDatabase.getInstance()
                             .attachMessagesToPhotos(this.getSubmissionID(), doc, skipAttachments, forced);
                     break;
                 default:
@@ -219,7 +219,7 @@ public class SubmissionView extends Submission {
     static SubmissionView loadForDisplay(String submissionID) {
         SubmissionView submission;
         // A non-empty result from getChildNodes selects the restructured layout.
-        if (!CollectionUtils.isNullOrEmpty(SubmissionManager2.getInstance().getChildNodes(submissionID))) {
+        if (!CollectionUtils.isNullOrEmpty(SubmissionDatabase.getInstance().getChildNodes(submissionID))) {
             submission = loadRestructured(submissionID).removeInvalidFolders();
         } else {
             submission = SubmissionView.loadBySubmissionId(submissionID);
@@ -246,12 +246,12 @@ public class SubmissionView extends Submission {
                 refreshDocumentState(doc);
                 if (doc.getReferenceNodeType() == 1
                     && !StrUtils.isNullOrEmpty(doc.getReferenceNodeID())) {
-                    doc.setBarcode(SubmissionManager2.getInstance()
+                    doc.setBarcode(SubmissionDatabase.getInstance()
                             .getBarcode(this.getSubmissionID(), doc.getReferenceNodeID()));
                 }
 
                 if (!CollectionUtils.isNullOrEmpty(doc.getPhotos())) {
-                    SubmissionManager2.getInstance().attachMessagesToPhotos(this.getSubmissionID(), doc, skipAttachments, forced);
+                    SubmissionDatabase.getInstance().attachMessagesToPhotos(this.getSubmissionID(), doc, skipAttachments, forced);
                 }
                 // Custom info is the fallback for documents that have neither photos nor a
                 // barcode.
@@ -452,7 +452,7 @@ public class SubmissionView extends Submission {
     }
 
     SubmissionView refreshDocumentState(SupportingDocument doc) {
-        SubmissionManager2.getInstance().loadDocumentName(doc);
+        SubmissionDatabase.getInstance().loadDocumentName(doc);
         return this;
     }
 
@@ -578,7 +578,7 @@ public class SubmissionView extends Submission {
             for (Folder folder : this.getFolders()) {
                 if (!CollectionUtils.isNullOrEmpty(folder.getSupportingDocuments())) {
                     for (SupportingDocument doc : folder.getSupportingDocuments()) {
-                        doc.setMetainfosList(SubmissionManager2.getInstance().getMetainfos(doc));
+                        doc.setMetainfosList(SubmissionDatabase.getInstance().getMetainfos(doc));
                     }
                 }
             }
@@ -597,7 +597,7 @@ public class SubmissionView extends Submission {
                 NetworkConnectionStatus.getInstance().checkInternetAndMqttConnectionStatus();
                 // With secured OAuth, a connection state that forbids publishing sets an error; a
                 // null state sets none.
-                if (BpbConfig.useSecuredOauth() && MqttManager2.getInstance().getConnectionState() != null && !MqttManager2.getInstance().getConnectionState().isValid()) {
+                if (BpbConfig.useSecuredOauth() && MqttClientManager.getInstance().getConnectionState() != null && !MqttClientManager.getInstance().getConnectionState().isValid()) {
                     this.getUploadState().setError(BluePostBoxError.publishNotAllowedError());
                 }
             } catch (BluePostBoxError e) {
@@ -658,12 +658,12 @@ public class SubmissionView extends Submission {
         // Applies only to the first document of the first folder, and only when that document has
         // no reference yet.
         if (this.isRestructured()
-                && SubmissionManager2.getInstance().hasChildNodes(this.getSubmissionID())
+                && SubmissionDatabase.getInstance().hasChildNodes(this.getSubmissionID())
                 && !CollectionUtils.isNullOrEmpty(this.getFolders())
                 && !CollectionUtils.isNullOrEmpty(this.getFolders().get(0).getSupportingDocuments())) {
             SupportingDocument doc = this.getFolders().get(0).getSupportingDocuments().get(0);
             if (doc != null && StrUtils.isNullOrEmpty(doc.getReferenceNodeID())) {
-                List<Node> originUploadsGroup = SubmissionManager2.getInstance().getChildNodes(this.getSubmissionID());
+                List<Node> originUploadsGroup = SubmissionDatabase.getInstance().getChildNodes(this.getSubmissionID());
                 if (!CollectionUtils.isNullOrEmpty(originUploadsGroup)) {
                     // The first submission node becomes the reference, typed 1 so
                     // processRestructuredFolders loads its barcode, and its ID joins the original

@@ -17,7 +17,7 @@ import ish.de.ibm.com.bluepostboxsdk.client.photo.SendSubmissionCallback;
 import ish.de.ibm.com.bluepostboxsdk.database.SubmissionMigrator;
 import ish.de.ibm.com.bluepostboxsdk.database.SubmissionMigratorTest;
 import ish.de.ibm.com.bluepostboxsdk.database.node.NodeDatabase;
-import ish.de.ibm.com.bluepostboxsdk.database.node.SubmissionManager2;
+import ish.de.ibm.com.bluepostboxsdk.database.node.SubmissionDatabase;
 import ish.de.ibm.com.bluepostboxsdk.model.document.Attachment;
 import ish.de.ibm.com.bluepostboxsdk.model.migration.MigrationStatus;
 import ish.de.ibm.com.bluepostboxsdk.model.migration.MigrationStep;
@@ -78,7 +78,7 @@ public class UploadPermissionTest extends BpbRig {
         register();
         assertFalse("permission asked for while none is awaited", BluePostBoxSDK.getInstance().photoAPI().approveLateUpload(false));
         byte[] photo = photo();
-        String id = SubmissionManager2.getInstance().addPhoto(-1, -1, photo, Attachment.AttachmentType.COLOR_STREAM,
+        String id = SubmissionDatabase.getInstance().addPhoto(-1, -1, photo, Attachment.AttachmentType.COLOR_STREAM,
                 Attachment.ContentType.JPEG).getSubmissionID();
         Outcome<String> sent = new Outcome<>();
         BluePostBoxSDK.getInstance().photoAPI().sendSubmission(new SubmissionRepository().getUploadSubmission(id).getId(), false,

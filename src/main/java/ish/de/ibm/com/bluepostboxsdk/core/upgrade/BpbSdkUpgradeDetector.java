@@ -1,6 +1,6 @@
 package ish.de.ibm.com.bluepostboxsdk.core.upgrade;
 
-import ish.de.ibm.com.bluepostboxsdk.bridge.BluePostBoxBridge2;
+import ish.de.ibm.com.bluepostboxsdk.bridge.SdkSetupBridge;
 import ish.de.ibm.com.bluepostboxsdk.utils.SharedPreferencesUtil;
 
 /**
@@ -15,7 +15,7 @@ public class BpbSdkUpgradeDetector {
     }
 
     public void detectBpbSdkUpgrade() {
-        int current = versionCode(BluePostBoxBridge2.getInstance().getSdkVersion());
+        int current = versionCode(SdkSetupBridge.getInstance().getSdkVersion());
         int stored = SharedPreferencesUtil.getInstance().getVersionCode();
         if (stored != 0 && stored < current && listener != null) {
             listener.onUpgrade(stored, current);

@@ -7,7 +7,7 @@ import ish.de.ibm.com.bluepostboxsdk.mapping.MessageCursorMappers.MessageTypeMap
 import ish.de.ibm.com.bluepostboxsdk.messages.sql.ArchivedMessagesQuery;
 import ish.de.ibm.com.bluepostboxsdk.messages.sql.ContextAndRootMessagesQuery;
 import ish.de.ibm.com.bluepostboxsdk.messages.sql.ContextMessagesQuery;
-import ish.de.ibm.com.bluepostboxsdk.messages.sql.ContextMessagesQuery2;
+import ish.de.ibm.com.bluepostboxsdk.messages.sql.ContextMessagesBySelectorQuery;
 import ish.de.ibm.com.bluepostboxsdk.messages.sql.FastForwardInfoQuery;
 import ish.de.ibm.com.bluepostboxsdk.messages.sql.FollowOnCompletedIdsQuery;
 import ish.de.ibm.com.bluepostboxsdk.messages.sql.FollowOnCompletedQuery;
@@ -176,10 +176,10 @@ public class MessageRepository extends GenericDao<Message>
     }
 
     /**
-     * Counts rows matching ContextMessagesQuery2.
+     * Counts rows matching ContextMessagesBySelectorQuery.
      */
     int countMatching(int contextType, String contextId, int rootType, String rootId, ViewSelector viewSelector) {
-        return countRows(new ContextMessagesQuery2(contextType, contextId, rootType, rootId, viewSelector));
+        return countRows(new ContextMessagesBySelectorQuery(contextType, contextId, rootType, rootId, viewSelector));
     }
 
     public int countArchivedUnread(SubmissionType submissionType) {
@@ -292,7 +292,7 @@ public class MessageRepository extends GenericDao<Message>
     }
 
     List<Message> listMatching(int contextType, String contextId, int rootType, String rootId, ViewSelector viewSelector) {
-        return queryList(new ContextMessagesQuery2(contextType, contextId, rootType, rootId, viewSelector));
+        return queryList(new ContextMessagesBySelectorQuery(contextType, contextId, rootType, rootId, viewSelector));
     }
 
     public boolean hasOpenToDo(String messageId, String providerId) {

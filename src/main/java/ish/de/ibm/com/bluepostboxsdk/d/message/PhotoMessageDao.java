@@ -7,8 +7,8 @@ import ish.de.ibm.com.bluepostboxsdk.d.attachment.AttachmentManager;
 import ish.de.ibm.com.bluepostboxsdk.d.attachment.AttachmentRowMapper;
 import ish.de.ibm.com.bluepostboxsdk.d.columns.AttachmentColumns;
 import ish.de.ibm.com.bluepostboxsdk.database.history.HistoryRepository;
-import ish.de.ibm.com.bluepostboxsdk.messages.sql.ContextMessagesQuery2;
-import ish.de.ibm.com.bluepostboxsdk.messages.sql.ContextMessagesQuery3;
+import ish.de.ibm.com.bluepostboxsdk.messages.sql.ContextMessagesBySelectorQuery;
+import ish.de.ibm.com.bluepostboxsdk.messages.sql.SubmissionContextMessagesQuery;
 import ish.de.ibm.com.bluepostboxsdk.messages.sql.ContextRootMessagesQuery;
 import ish.de.ibm.com.bluepostboxsdk.messages.sql.ContextRootMessagesWithoutSubjectQuery;
 import ish.de.ibm.com.bluepostboxsdk.messages.sql.LimitedQuery;
@@ -22,7 +22,7 @@ import ish.de.ibm.com.bluepostboxsdk.messages.sql.SubjectMessagesQuery;
 import ish.de.ibm.com.bluepostboxsdk.messages.sql.UnreadContextMessagesQuery;
 import ish.de.ibm.com.bluepostboxsdk.messages.sql.UnreadGroupMessagesQuery;
 import ish.de.ibm.com.bluepostboxsdk.database.node.NodeDatabase;
-import ish.de.ibm.com.bluepostboxsdk.database.node.SubmissionManager2;
+import ish.de.ibm.com.bluepostboxsdk.database.node.SubmissionDatabase;
 import ish.de.ibm.com.bluepostboxsdk.data.node.query.NodeQueries;
 import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 import ish.de.ibm.com.bluepostboxsdk.model.common.definitions.AttachmentDefinition;
@@ -275,7 +275,7 @@ public class PhotoMessageDao extends MessageRepository {
     }
 
     private List<String> getParentNodeIDs(String submissionId, String nodeId) {
-        List<Node> nodes = SubmissionManager2.getInstance().queryList(new NodeQueries.ReferencedNodesQuery(submissionId, nodeId));
+        List<Node> nodes = SubmissionDatabase.getInstance().queryList(new NodeQueries.ReferencedNodesQuery(submissionId, nodeId));
         List<String> nodeIDs = new ArrayList<>(nodes.size());
 
         if (!CollectionUtils.isNullOrEmpty(nodes)) {
@@ -528,7 +528,7 @@ public class PhotoMessageDao extends MessageRepository {
     }
 
     public List<Message> getMessagesByFolder(String folderId) {
-        return queryList(new ContextMessagesQuery3(folderId));
+        return queryList(new SubmissionContextMessagesQuery(folderId));
     }
 
     /**
@@ -557,7 +557,7 @@ public class PhotoMessageDao extends MessageRepository {
     }
 
     public List<Message> getBpbMessages() {
-        return queryList(new ContextMessagesQuery2(0, "", 0, "", ViewSelector.BPB));
+        return queryList(new ContextMessagesBySelectorQuery(0, "", 0, "", ViewSelector.BPB));
     }
 
     public List<Message> getMessagesByItemId(String itemId) {
@@ -602,7 +602,7 @@ public class PhotoMessageDao extends MessageRepository {
      */
     public StatusMessage getSubmissionStatus(String clientId) {
 
-        Message submissionMessage = SubmissionManager2.getInstance().isKeyValueSubmission(clientId) ?
+        Message submissionMessage = SubmissionDatabase.getInstance().isKeyValueSubmission(clientId) ?
                 findSubmissionMessage(clientId) :
                 findMessageBySubmission(clientId);
 

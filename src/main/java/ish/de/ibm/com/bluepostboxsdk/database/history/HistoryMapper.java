@@ -12,7 +12,7 @@ import ish.de.ibm.com.bluepostboxsdk.model.migration.MigrationStep;
 import ish.de.ibm.com.bluepostboxsdk.security.CryptoManager;
 import ish.de.ibm.com.bluepostboxsdk.security.crypto.CipherHelper;
 import ish.de.ibm.com.bluepostboxsdk.security.crypto.CryptoUtil;
-import ish.de.ibm.com.bluepostboxsdk.security.crypto.PasswordManager2;
+import ish.de.ibm.com.bluepostboxsdk.security.crypto.LocalPasswordManager;
 import ish.de.ibm.com.bluepostboxsdk.utils.NumberUtils;
 import ish.de.ibm.com.bluepostboxsdk.utils.SharedPreferencesUtil;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
@@ -99,7 +99,7 @@ class HistoryMapper {
         // unset.
         if (!StrUtils.isNullOrEmpty(extraData)) {
             CipherHelper cipherHelper = CipherHelper.getInstance();
-            String data = new String(cipherHelper.decryptAes(PasswordManager2.getOrCreateInstance().getSalt(), CryptoUtil.base64Decode(extraData), PasswordManager2.getOrCreateInstance().getIvLocal()), Charset.forName("UTF-8"));
+            String data = new String(cipherHelper.decryptAes(LocalPasswordManager.getOrCreateInstance().getSalt(), CryptoUtil.base64Decode(extraData), LocalPasswordManager.getOrCreateInstance().getIvLocal()), Charset.forName("UTF-8"));
             Gson gson = new Gson();
             RegistrationData registrationData = gson.fromJson(data, RegistrationData.class);
             item.setVerificationData(registrationData);

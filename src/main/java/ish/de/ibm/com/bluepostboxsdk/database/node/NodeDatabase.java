@@ -276,7 +276,7 @@ public class NodeDatabase extends NodeDao {
 
 		if (!CollectionUtils.isNullOrEmpty(nodes)) {
 			for (Node node : nodes) {
-				SupportingDocument supportingDoc = SubmissionManager2.getInstance().getSupportingDocument(node.getId());
+				SupportingDocument supportingDoc = SubmissionDatabase.getInstance().getSupportingDocument(node.getId());
 				result.add(supportingDoc);
 			}
 		}

@@ -5,9 +5,9 @@ import ish.de.ibm.com.bluepostboxsdk.storage.contract.SqlStatement;
 import ish.de.ibm.com.bluepostboxsdk.utils.ViewSelector;
 
 /**
- * Uses the filter built by ContextMessagesQuery2 and returns at most one row.
+ * Uses the filter built by ContextMessagesBySelectorQuery and returns at most one row.
  */
-public class SingleMessageQuery extends ContextMessagesQuery2 implements MessageContract,
+public class SingleMessageQuery extends ContextMessagesBySelectorQuery implements MessageContract,
         SqlStatement {
 
     public SingleMessageQuery(int contextType, String contextId, int contextRootType,

@@ -7,7 +7,7 @@ import ish.de.ibm.com.bluepostboxsdk.bridge.SubmissionArchiveBridge;
 import ish.de.ibm.com.bluepostboxsdk.database.sync.DataToSyncDao;
 import ish.de.ibm.com.bluepostboxsdk.database.node.MedicalRecordRepository;
 import ish.de.ibm.com.bluepostboxsdk.database.node.NodeDatabase;
-import ish.de.ibm.com.bluepostboxsdk.database.node.SubmissionManager2;
+import ish.de.ibm.com.bluepostboxsdk.database.node.SubmissionDatabase;
 import ish.de.ibm.com.bluepostboxsdk.nodedetail.NodeDetailDao;
 import ish.de.ibm.com.bluepostboxsdk.model.AdditionalInfoFormatType;
 import ish.de.ibm.com.bluepostboxsdk.model.BaseIdentity;
@@ -111,7 +111,7 @@ public class ReceivedData extends BaseIdentity implements Serializable {
         if (dataToSync != null) {
             if (Boolean.TRUE.equals(dataToSync.getIsDeleted())) {
                 // Submission is deleted
-                SubmissionManager2.getInstance().markSubmissionAsDeleted(submission.getSubmissionID());
+                SubmissionDatabase.getInstance().markSubmissionAsDeleted(submission.getSubmissionID());
                 submission = null;
             } else if (dataToSync.getIsArchived() != null &&
                     dataToSync.getIsArchived() != submission.isArchived()) {

@@ -3,7 +3,7 @@ package ish.de.ibm.com.bluepostboxsdk.network.bo;
 import com.google.gson.annotations.SerializedName;
 
 import ish.de.ibm.com.bluepostboxsdk.BpbConfig;
-import ish.de.ibm.com.bluepostboxsdk.bridge.BluePostBoxBridge2;
+import ish.de.ibm.com.bluepostboxsdk.bridge.SdkSetupBridge;
 import ish.de.ibm.com.bluepostboxsdk.utils.DeviceUtils;
 import ish.de.ibm.com.bluepostboxsdk.utils.SharedPreferencesUtil;
 
@@ -22,7 +22,7 @@ public class BoBaseRequestParams {
      * This singleton lookup, and those below, run on every request construction.
      */
     @SerializedName("sdkVersion")
-    private String sdkVersion = BluePostBoxBridge2.getInstance().getSdkVersion();
+    private String sdkVersion = SdkSetupBridge.getInstance().getSdkVersion();
 
     @SerializedName("appVersion")
     private String appVersion = BpbConfig.getAppVersion();

@@ -3,7 +3,7 @@ package ish.de.ibm.com.bluepostboxsdk.network.manager;
 import ish.de.ibm.com.bluepostboxsdk.BpbConfig;
 import ish.de.ibm.com.bluepostboxsdk.bridge.AuthTokenBridge;
 import ish.de.ibm.com.bluepostboxsdk.bridge.BluePostBoxBridge;
-import ish.de.ibm.com.bluepostboxsdk.bridge.BluePostBoxBridge2;
+import ish.de.ibm.com.bluepostboxsdk.bridge.SdkSetupBridge;
 import ish.de.ibm.com.bluepostboxsdk.bridge.LateUploadBridge;
 import ish.de.ibm.com.bluepostboxsdk.bridge.MedicalRecordBridge;
 import ish.de.ibm.com.bluepostboxsdk.bridge.MigrationBridge;
@@ -14,7 +14,7 @@ import ish.de.ibm.com.bluepostboxsdk.model.AuthenticationData;
 import ish.de.ibm.com.bluepostboxsdk.mqtt2.Disconnectable;
 import ish.de.ibm.com.bluepostboxsdk.mqtt2.DisconnectAlarm;
 import ish.de.ibm.com.bluepostboxsdk.mqtt2.MqttConnectionStatus;
-import ish.de.ibm.com.bluepostboxsdk.mqtt2.MqttManager2;
+import ish.de.ibm.com.bluepostboxsdk.mqtt2.MqttClientManager;
 import ish.de.ibm.com.bluepostboxsdk.mqtt2.PublishCallbacks;
 import ish.de.ibm.com.bluepostboxsdk.mqtt2.ReconnectScheduler;
 import ish.de.ibm.com.bluepostboxsdk.network.ReceiversChain;
@@ -71,7 +71,7 @@ public class MqttManager implements Disconnectable, PublishCallbacks.PublishList
 		if (!NetworkConnectionStatus.getInstance().isNetworkActive()) {
 			error = BluePostBoxError.noNetworkError();
 		}
-		BluePostBoxBridge2.getInstance().onFailureConnect(error);
+		SdkSetupBridge.getInstance().onFailureConnect(error);
 		startScheduledReconnectIfAllowed();
 	}
 
@@ -112,7 +112,7 @@ public class MqttManager implements Disconnectable, PublishCallbacks.PublishList
 	private void subscribeToTopic(Topic topic) {
 
 		if (topic != null && !StrUtils.isNullOrEmpty(topic.getName())) {
-			MqttManager2.getInstance().subscribe(topic.getName(), topic.getQos().getValue());
+			MqttClientManager.getInstance().subscribe(topic.getName(), topic.getQos().getValue());
 		}
 	}
 
@@ -131,7 +131,7 @@ public class MqttManager implements Disconnectable, PublishCallbacks.PublishList
 				subscribeToTopic(topic);
 				TopicFactory.MQTT_OPEN_TOPICS_SUBSCRIBE.add(topic);
 			} else if (!(topic.isOpen() || TopicFactory.MQTT_OAUTH_SECURED_TOPICS_SUBSCRIBE.contains(topic))
-					&& (MqttManager2.getInstance().getConnectionState().isOAuth()
+					&& (MqttClientManager.getInstance().getConnectionState().isOAuth()
 					|| !BpbConfig.useSecuredOauth())) {
 				// a secured topic not subscribed yet is subscribed and kept in the secured list on the
 				// OAuth endpoint, and always without secured OAuth
@@ -150,18 +150,17 @@ public class MqttManager implements Disconnectable, PublishCallbacks.PublishList
 			TopicFactory.MQTT_OAUTH_SECURED_TOPICS_SUBSCRIBE.remove(topic);
 		}
 
-		MqttManager2.getInstance().unsubscribe(topic.getName());
+		MqttClientManager.getInstance().unsubscribe(topic.getName());
 	}
 
 
 	public synchronized void connect() throws IOException {
 		// An already-connected client only reports success again and does not reconnect.
 		if (isMqttConnected()) {
-			BluePostBoxBridge2.getInstance().onSuccessfullyConnect();
+			SdkSetupBridge.getInstance().onSuccessfullyConnect();
 			return;
 		}
 		TopicFactory.initSubscribtionTopics();
-		MqttManager2 mqttManager2;
 		if(BpbConfig.useSecuredOauth()) {
 			AuthenticationData authData = AuthenticationManager.getInstance().getAuthenticationData();
 
@@ -176,17 +175,14 @@ public class MqttManager implements Disconnectable, PublishCallbacks.PublishList
                         AuthTokenBridge.getInstance().refreshToken();
 					}
 				}
-				mqttManager2 = MqttManager2.getInstance();
 				// connect gets true only when authentication data exists; every other path passes
 				// false.
-				mqttManager2.connect(true);
+				MqttClientManager.getInstance().connect(true);
 			} else {
-				mqttManager2 = MqttManager2.getInstance();
-				mqttManager2.connect(false);
+				MqttClientManager.getInstance().connect(false);
 			}
 		}else {
-			mqttManager2 = MqttManager2.getInstance();
-			mqttManager2.connect(false);
+			MqttClientManager.getInstance().connect(false);
 		}
 
 	}
@@ -194,7 +190,7 @@ public class MqttManager implements Disconnectable, PublishCallbacks.PublishList
 
 	public void connectionLost(Throwable throwable){
 		LoggingUtil.error(TAG, ".connectionLost()");
-		BluePostBoxBridge2.getInstance().onMqttConnectionChanged(MqttManager2.getInstance().getConnectionState().getConnectionStatus());
+		SdkSetupBridge.getInstance().onMqttConnectionChanged(MqttClientManager.getInstance().getConnectionState().getConnectionStatus());
 		TimeoutsHandler.stopTimeoutsDetection();
 		startScheduledReconnectIfAllowed();
 	}
@@ -226,26 +222,26 @@ public class MqttManager implements Disconnectable, PublishCallbacks.PublishList
 
 	@Override
 	public synchronized void disconnect(){
-		MqttManager2.getInstance().disconnect();
+		MqttClientManager.getInstance().disconnect();
 	}
 
 	public synchronized void disconnectForOAuth(){
-		MqttManager2.getInstance().startDisconnect();
-		MqttManager2.getInstance().scheduleReconnect();
+		MqttClientManager.getInstance().startDisconnect();
+		MqttClientManager.getInstance().scheduleReconnect();
 		// The flag is cleared so the next connect does not force another token renewal.
 		isConnectionNotAuthorized = false;
 	}
 
 	public boolean isMessageInPending(PublishContext id) {
-		return MqttManager2.getInstance().isMessagePending(id);
+		return MqttClientManager.getInstance().isMessagePending(id);
 	}
 
 	public synchronized boolean isMqttConnected() {
-		return MqttManager2.getInstance().isMqttConnected();
+		return MqttClientManager.getInstance().isMqttConnected();
 	}
 
 	public boolean isMqttConnecting() {
-		return MqttManager2.getInstance().isConnecting();
+		return MqttClientManager.getInstance().isConnecting();
 	}
 
 	public void messageArrived(String topic, String message){
@@ -274,7 +270,7 @@ public class MqttManager implements Disconnectable, PublishCallbacks.PublishList
 	   	LoggingUtil.error(TAG,"onConnectFailure()");
 		// The status is set before handleConnectFail so the reconnect check that follows sees a
 		// not-connected state.
-		MqttManager2.getInstance().getConnectionState().setConnectionStatus(MqttConnectionStatus.NotConnected);
+		MqttClientManager.getInstance().getConnectionState().setConnectionStatus(MqttConnectionStatus.NotConnected);
 
 		// Not authorized, server connect errors and TLS handshake failures all mark the connection
 		// as unauthorized, so the next connect renews the token first.
@@ -298,17 +294,17 @@ public class MqttManager implements Disconnectable, PublishCallbacks.PublishList
 
 	public void onConnectSuccess() {
 		LoggingUtil.debug(TAG, "onConnectSuccess()");
-		BluePostBoxBridge2.getInstance().onMqttConnectionChanged(MqttManager2.getInstance().getConnectionState().getConnectionStatus());
+		SdkSetupBridge.getInstance().onMqttConnectionChanged(MqttClientManager.getInstance().getConnectionState().getConnectionStatus());
 
 		// Under secured OAuth an unauthenticated connection gets only the open topics; secured
 		// topics wait until it is authenticated.
-		if(BpbConfig.useSecuredOauth()&&(!MqttManager2.getInstance().getConnectionState().isOAuth())){
+		if(BpbConfig.useSecuredOauth()&&(!MqttClientManager.getInstance().getConnectionState().isOAuth())){
 			subscribeToOpenTopics();
 		}else
 			subscribeToAllTopics();
 		// Success is reported once the subscriptions have been requested, not once they are
 		// acknowledged.
-		BluePostBoxBridge2.getInstance().onSuccessfullyConnect();
+		SdkSetupBridge.getInstance().onSuccessfullyConnect();
 	}
 
 	public void onDisconnectFailure(Throwable e) {
@@ -345,7 +341,7 @@ public class MqttManager implements Disconnectable, PublishCallbacks.PublishList
 		}
 		// The provider key exchange runs only after every topic is subscribed on an authenticated
 		// secured connection.
-		if(BpbConfig.useSecuredOauth()&& MqttManager2.getInstance().getConnectionState().isOAuth()){
+		if(BpbConfig.useSecuredOauth()&& MqttClientManager.getInstance().getConnectionState().isOAuth()){
 			UnprocessedMessagesManager.getInstance().tryToPerformProviderKeysExchange();
 		}
 		onSuccessfullySubscribedToAllTopics();
@@ -358,7 +354,7 @@ public class MqttManager implements Disconnectable, PublishCallbacks.PublishList
 		if (!isMqttConnected()) {
             // A reconnect is requested only while the SDK is in the foreground.
             if (SDKForegroundStatus.getInstance().isSdkForeground()) {
-                MqttManager2.getInstance().scheduleReconnect();
+                MqttClientManager.getInstance().scheduleReconnect();
             }
 		}
 	}

@@ -7,7 +7,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import ish.de.ibm.com.bluepostboxsdk.BpbConfig;
-import ish.de.ibm.com.bluepostboxsdk.bridge.BluePostBoxBridge2;
+import ish.de.ibm.com.bluepostboxsdk.bridge.SdkSetupBridge;
 import ish.de.ibm.com.bluepostboxsdk.client.RegistrationData;
 import ish.de.ibm.com.bluepostboxsdk.db.provider.ProviderTable;
 import ish.de.ibm.com.bluepostboxsdk.storage.status.RegistrationStatusDao;
@@ -63,8 +63,8 @@ public class NetworkUtils {
             // The blacklist applies only when both this app's version and this SDK's version equal
             // the reported pair. A match on only one of them falls through to ignoreTopicMessage,
             // so the caller drops the message without blacklisting.
-            if (BluePostBoxBridge2.getInstance().getAppVersion().equals(incompatibleAppVersion) && BluePostBoxBridge2.getInstance().getSdkVersion().equals(incompatibleSdkVersion)) {
-                BluePostBoxBridge2.getInstance().handleBlacklist();
+            if (SdkSetupBridge.getInstance().getAppVersion().equals(incompatibleAppVersion) && SdkSetupBridge.getInstance().getSdkVersion().equals(incompatibleSdkVersion)) {
+                SdkSetupBridge.getInstance().handleBlacklist();
                 throw BluePostBoxError.upgradeRequiredError();
             }
             throw BluePostBoxError.ignoreTopicMessage();
@@ -80,7 +80,7 @@ public class NetworkUtils {
         if (StrUtils.isNullOrEmpty(appIdentifier)) initBaseParameters();
 
         Bundle parameters = new Bundle();
-        parameters.putString("sdkVersion", BluePostBoxBridge2.getInstance().getSdkVersion());
+        parameters.putString("sdkVersion", SdkSetupBridge.getInstance().getSdkVersion());
         parameters.putString("appVersion", BpbConfig.getAppVersion());
         parameters.putString("apiKey", BpbConfig.getApiKey());
         parameters.putInt("requestType", REQUEST_TYPE);
@@ -290,7 +290,7 @@ public class NetworkUtils {
         }
 
         BoSendDataSegmentRequest sendDataSegment = new BoSendDataSegmentRequest(segment);
-        sendDataSegment.setSdkVersion(BluePostBoxBridge2.getInstance().getSdkVersion());
+        sendDataSegment.setSdkVersion(SdkSetupBridge.getInstance().getSdkVersion());
         sendDataSegment.setAppVersion(BpbConfig.getAppVersion());
         sendDataSegment.setApiKey(BpbConfig.getApiKey());
         sendDataSegment.setAppIdentifier(SharedPreferencesUtil.getInstance().getAppId());

@@ -2,10 +2,10 @@ package ish.de.ibm.com.bluepostboxsdk.network.manager;
 
 import ish.de.ibm.com.bluepostboxsdk.network.base.BaseRequest;
 import ish.de.ibm.com.bluepostboxsdk.network.topics.Topic;
-import ish.de.ibm.com.bluepostboxsdk.security.crypto.PasswordManager2;
+import ish.de.ibm.com.bluepostboxsdk.security.crypto.LocalPasswordManager;
 
 /**
- * Thin wrapper that delegates to PasswordManager2. It has no topic of its own.
+ * Thin wrapper that delegates to LocalPasswordManager. It has no topic of its own.
  */
 public class PasswordManager extends BaseRequest {
 
@@ -22,7 +22,7 @@ public class PasswordManager extends BaseRequest {
      * Always reports Completed. A failure in the delegate can only surface as an exception.
      */
     public SET_PASSWORD_STATUS changePassword(String oldP, String newP) {
-        PasswordManager2.getOrCreateInstance().changePassword(oldP, newP);
+        LocalPasswordManager.getOrCreateInstance().changePassword(oldP, newP);
         return SET_PASSWORD_STATUS.Completed;
     }
 
@@ -32,7 +32,7 @@ public class PasswordManager extends BaseRequest {
     }
 
     public SET_PASSWORD_STATUS setUserPassword(String password) {
-        PasswordManager2.getOrCreateInstance().setUserPassword(password);
+        LocalPasswordManager.getOrCreateInstance().setUserPassword(password);
         return SET_PASSWORD_STATUS.Completed;
     }
     public enum SET_PASSWORD_STATUS {

@@ -7,7 +7,7 @@ import ish.de.ibm.com.bluepostboxsdk.d.providerinfo.ProviderInfoTable;
 import ish.de.ibm.com.bluepostboxsdk.error.BluePostBoxError;
 import ish.de.ibm.com.bluepostboxsdk.model.Provider;
 import ish.de.ibm.com.bluepostboxsdk.model.ProviderInfo;
-import ish.de.ibm.com.bluepostboxsdk.mqtt2.MqttManager2;
+import ish.de.ibm.com.bluepostboxsdk.mqtt2.MqttClientManager;
 import ish.de.ibm.com.bluepostboxsdk.network.base.BaseRequest;
 import ish.de.ibm.com.bluepostboxsdk.network.http.retrofit.service.GetService;
 import ish.de.ibm.com.bluepostboxsdk.network.topics.Topic;
@@ -68,7 +68,7 @@ public class ProviderManager extends BaseRequest {
     }
 
     /**
-     * The connection is checked through MqttManager2, but the subscription goes through
+     * The connection is checked through MqttClientManager, but the subscription goes through
      * MqttManager. Subscribing happens before publishing so the response is not missed. The
      * in-progress flag is set only after a successful publish.
      */
@@ -76,7 +76,7 @@ public class ProviderManager extends BaseRequest {
         JSONObject json = NetworkUtils.getInstance().getBodyParamsForProviderInfoCall(providerId, language);
 
         LoggingUtil.debug(TAG, ".requestProviderInfo() .json :" + json.toString());
-        if (MqttManager2.getInstance().isMqttConnected()) {
+        if (MqttClientManager.getInstance().isMqttConnected()) {
             MqttManager.getInstance().subscribeToTopic(TopicType.ProviderInfo);
             PublishManager.getInstance().publishToTopic(TopicFactory.getProviderInfoTopic_Request(), json.toString());
             SharedPreferencesUtil.getInstance().setIsProviderInfoRequestInProgress(true);
@@ -94,7 +94,7 @@ public class ProviderManager extends BaseRequest {
         JSONObject json = NetworkUtils.getInstance().getBodyParamsForProvidersCall();
 
         LoggingUtil.debug(TAG, ".requestProviders() .json :" + json);
-        if (MqttManager2.getInstance().isMqttConnected()) {
+        if (MqttClientManager.getInstance().isMqttConnected()) {
             MqttManager.getInstance().subscribeToTopic(TopicType.ProvidersResponse);
             PublishManager.getInstance().publishToTopic(getTopic(), json.toString());
             SharedPreferencesUtil.getInstance().setIsProvidersRequestInProgress(true);

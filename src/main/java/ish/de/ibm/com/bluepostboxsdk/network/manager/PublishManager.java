@@ -2,7 +2,7 @@ package ish.de.ibm.com.bluepostboxsdk.network.manager;
 
 import ish.de.ibm.com.bluepostboxsdk.BpbConfig;
 import ish.de.ibm.com.bluepostboxsdk.error.BluePostBoxError;
-import ish.de.ibm.com.bluepostboxsdk.mqtt2.MqttManager2;
+import ish.de.ibm.com.bluepostboxsdk.mqtt2.MqttClientManager;
 import ish.de.ibm.com.bluepostboxsdk.network.bo.UnpublishedMessage;
 import ish.de.ibm.com.bluepostboxsdk.network.timeout.TimeoutsHandler;
 import ish.de.ibm.com.bluepostboxsdk.network.topics.Topic;
@@ -41,7 +41,7 @@ public class PublishManager implements IPublishManager {
     public void checkIfPublishIsAllowed(Topic topic) throws BluePostBoxError {
         if(BpbConfig.useSecuredOauth()) {
             if (!topic.isOpen()) {
-                if (MqttManager2.getInstance().getConnectionState() != null && !MqttManager2.getInstance().getConnectionState().isConnected()) {
+                if (MqttClientManager.getInstance().getConnectionState() != null && !MqttClientManager.getInstance().getConnectionState().isConnected()) {
                     throw BluePostBoxError.publishNotAllowedError();
                 }
             }
@@ -60,7 +60,7 @@ public class PublishManager implements IPublishManager {
 
     @Override
     public synchronized void publishToTopic(UnpublishedMessage message) throws MqttException {
-        boolean isSuccined = MqttManager2.getInstance().publish(message.getTopic(), message.getMessage(), message.getQos());
+        boolean isSuccined = MqttClientManager.getInstance().publish(message.getTopic(), message.getMessage(), message.getQos());
         if (isSuccined) {
             UnpublishedMessageManager.getInstance().markMessageAsPublished(message);
             return;
@@ -81,7 +81,7 @@ public class PublishManager implements IPublishManager {
     public boolean publishToTopic(Topic topic, String message, PublishContext publishContext) throws BluePostBoxError, MqttException {
         checkIfPublishIsAllowed(topic);
 
-        boolean isPublishSuccessful = MqttManager2.getInstance().publish(topic.getName(), message, topic.getQos().getValue(), publishContext);
+        boolean isPublishSuccessful = MqttClientManager.getInstance().publish(topic.getName(), message, topic.getQos().getValue(), publishContext);
 
         if (isPublishSuccessful && topic.getTimeout() > 0) {
             TimeoutsHandler.addOngoingRequest(topic);
@@ -94,7 +94,7 @@ public class PublishManager implements IPublishManager {
         boolean isPublished = false;
         try {
             checkIfPublishIsAllowed(topic);
-            isPublished = MqttManager2.getInstance().publish(topic.getName(), message, topic.getQos().getValue());
+            isPublished = MqttClientManager.getInstance().publish(topic.getName(), message, topic.getQos().getValue());
             if (!isPublished) {
                 UnpublishedMessageManager.getInstance().saveUnpublishedMessage(topic.getName(), message, topic.getQos().getValue());
             }

@@ -1,7 +1,7 @@
 package ish.de.ibm.com.bluepostboxsdk.network.manager;
 
 import ish.de.ibm.com.bluepostboxsdk.error.BluePostBoxError;
-import ish.de.ibm.com.bluepostboxsdk.mqtt2.MqttManager2;
+import ish.de.ibm.com.bluepostboxsdk.mqtt2.MqttClientManager;
 import ish.de.ibm.com.bluepostboxsdk.network.base.BaseRequest;
 import ish.de.ibm.com.bluepostboxsdk.network.topics.Topic;
 import ish.de.ibm.com.bluepostboxsdk.network.topics.TopicFactory;
@@ -37,7 +37,7 @@ public class SDKManager extends BaseRequest {
         MqttManager.getInstance().subscribeToTopic(TopicType.GetLanguagesResponse);
         String json = NetworkUtils.getInstance().getBodyParamsForGetLanguagesCall();
         LoggingUtil.debug(TAG, ".requestAvailableLanguages() .json :" + json);
-        if (MqttManager2.getInstance().isMqttConnected()) {
+        if (MqttClientManager.getInstance().isMqttConnected()) {
             PublishManager.getInstance().publishToTopic(TopicFactory.getLanguagesTopic_Request(), json);
             // The in-progress flag is set only after a successful publish. When offline, the error
             // below is thrown and the flag stays unchanged.

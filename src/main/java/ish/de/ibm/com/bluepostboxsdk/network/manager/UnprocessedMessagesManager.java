@@ -12,7 +12,7 @@ import ish.de.ibm.com.bluepostboxsdk.network.ReceiversChain;
 import ish.de.ibm.com.bluepostboxsdk.network.bo.UnprocessedMessage;
 import ish.de.ibm.com.bluepostboxsdk.storage.status.RegistrationStatusDao;
 import ish.de.ibm.com.bluepostboxsdk.database.unprocessedmessages.UnprocessedMessageDao;
-import ish.de.ibm.com.bluepostboxsdk.security.crypto.PasswordManager2;
+import ish.de.ibm.com.bluepostboxsdk.security.crypto.LocalPasswordManager;
 import ish.de.ibm.com.bluepostboxsdk.utils.LoggingUtil;
 
 import java.util.List;
@@ -41,7 +41,7 @@ public class UnprocessedMessagesManager {
         // The key bytes are discarded; only whether the call succeeds matters. Any exception
         // counts as "key not available".
         try {
-            PasswordManager2.getOrCreateInstance().getAppKeyBytes();
+            LocalPasswordManager.getOrCreateInstance().getAppKeyBytes();
             canProcess = true;
         } catch (Exception e) {
 

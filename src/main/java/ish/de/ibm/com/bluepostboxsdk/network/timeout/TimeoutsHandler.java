@@ -1,6 +1,6 @@
 package ish.de.ibm.com.bluepostboxsdk.network.timeout;
 
-import ish.de.ibm.com.bluepostboxsdk.bridge.BluePostBoxBridge2;
+import ish.de.ibm.com.bluepostboxsdk.bridge.SdkSetupBridge;
 import ish.de.ibm.com.bluepostboxsdk.bridge.ProviderBridge;
 import ish.de.ibm.com.bluepostboxsdk.core.background.task.BluePostBoxTaskResponse;
 import ish.de.ibm.com.bluepostboxsdk.error.BluePostBoxError;
@@ -91,7 +91,7 @@ public class TimeoutsHandler {
         } else if (topic.equals(TopicFactory.getProviderInfoTopic_Request())) {
             ProviderBridge.getInstance().onProviderInfoReceived(blueTemporaryBridgeResponse);
         } else if (topic.equals(TopicFactory.getLanguagesTopic_Request())) {
-            BluePostBoxBridge2.getInstance().onLanguagesListReceived(blueTemporaryBridgeResponse);
+            SdkSetupBridge.getInstance().onLanguagesListReceived(blueTemporaryBridgeResponse);
         }
     }
 

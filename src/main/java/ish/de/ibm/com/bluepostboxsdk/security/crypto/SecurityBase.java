@@ -1,7 +1,7 @@
 package ish.de.ibm.com.bluepostboxsdk.security.crypto;
 
 /**
- * Key material that PasswordManager2 derives and caches, and the fixed seeds it starts from on a
+ * Key material that LocalPasswordManager derives and caches, and the fixed seeds it starts from on a
  * new install. paddingLength is also the length of the zero AES IV shared with the server.
  */
 public abstract class SecurityBase {

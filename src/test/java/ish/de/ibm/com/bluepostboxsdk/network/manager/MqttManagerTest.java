@@ -9,7 +9,7 @@ import ish.de.ibm.com.bluepostboxsdk.BpbRig;
 import ish.de.ibm.com.bluepostboxsdk.client.MqttConnectCallback;
 import ish.de.ibm.com.bluepostboxsdk.database.unpublishedmessages.UnprocessedMessageDao;
 import ish.de.ibm.com.bluepostboxsdk.model.RegistrationStatus;
-import ish.de.ibm.com.bluepostboxsdk.mqtt2.MqttManager2;
+import ish.de.ibm.com.bluepostboxsdk.mqtt2.MqttClientManager;
 import ish.de.ibm.com.bluepostboxsdk.network.topics.TopicFactory;
 
 import org.junit.Test;
@@ -43,7 +43,7 @@ public class MqttManagerTest extends BpbRig {
         connect();
         MqttManager.getInstance().disconnect();
         try {
-            MqttManager2.getInstance().subscribe(TopicFactory.getProvidersTopic_Response().getName(), 1);
+            MqttClientManager.getInstance().subscribe(TopicFactory.getProvidersTopic_Response().getName(), 1);
             assertFalse(MqttManager.getInstance().isMqttConnected());
         } finally {
             reconnect();

@@ -8,7 +8,7 @@ import ish.de.ibm.com.bluepostboxsdk.core.background.definitions.IBEAttachmentRe
 import ish.de.ibm.com.bluepostboxsdk.core.background.task.BluePostBoxTask;
 import ish.de.ibm.com.bluepostboxsdk.core.background.task.BluePostBoxTaskResponse;
 import ish.de.ibm.com.bluepostboxsdk.d.message.MessageRepository;
-import ish.de.ibm.com.bluepostboxsdk.database.node.SubmissionManager2;
+import ish.de.ibm.com.bluepostboxsdk.database.node.SubmissionDatabase;
 import ish.de.ibm.com.bluepostboxsdk.data.segment.SegmentDao;
 import ish.de.ibm.com.bluepostboxsdk.data.segment.SegmentUnifier;
 import ish.de.ibm.com.bluepostboxsdk.database.unprocessedmessages.UnprocessedMessageDao;
@@ -183,7 +183,7 @@ public class AttachmentReceiver extends BaseDataReceiver
           // SubmissionBridge because the attachment field is null.
           if (message.isInPhotoContext())
           {
-            Photo photo = SubmissionManager2.getInstance().getPhotoByAttachmentId(attachment.getId());
+            Photo photo = SubmissionDatabase.getInstance().getPhotoByAttachmentId(attachment.getId());
             response = new BoAttachmentResponse.ProcessAttachmentResponse(null, photo);
           }
           else

@@ -11,7 +11,7 @@ import ish.de.ibm.com.bluepostboxsdk.d.message.MessageRepository;
 import ish.de.ibm.com.bluepostboxsdk.database.SubmissionMigrator;
 import ish.de.ibm.com.bluepostboxsdk.database.node.MedicalRecordRepository;
 import ish.de.ibm.com.bluepostboxsdk.database.node.NodeDatabase;
-import ish.de.ibm.com.bluepostboxsdk.database.node.SubmissionManager2;
+import ish.de.ibm.com.bluepostboxsdk.database.node.SubmissionDatabase;
 import ish.de.ibm.com.bluepostboxsdk.nodedetail.NodeDetailDao;
 import ish.de.ibm.com.bluepostboxsdk.pendingupload.PendingUploadItemDao;
 import ish.de.ibm.com.bluepostboxsdk.data.segment.SegmentDao;
@@ -134,7 +134,7 @@ public class ClientSendDataReceiver extends AbstractReceiver
     {
       SegmentDao.getInstance().deleteByGroupId(bo.getCorrelationID());
 
-      final List<String> submissionIDs = SubmissionManager2.getInstance().getSubmissionIds();
+      final List<String> submissionIDs = SubmissionDatabase.getInstance().getSubmissionIds();
       if (!SegmentDao.getInstance().hasSegmentsForGroupIds(submissionIDs))
       {
         SubmissionMigrator.getInstance().markMigrationComplete();

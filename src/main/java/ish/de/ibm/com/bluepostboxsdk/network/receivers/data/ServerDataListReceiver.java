@@ -7,7 +7,7 @@ import ish.de.ibm.com.bluepostboxsdk.core.background.task.BluePostBoxTask;
 import ish.de.ibm.com.bluepostboxsdk.core.background.task.BluePostBoxTaskResponse;
 import ish.de.ibm.com.bluepostboxsdk.data.segment.SegmentDao;
 import ish.de.ibm.com.bluepostboxsdk.database.unprocessedmessages.UnprocessedMessageDao;
-import ish.de.ibm.com.bluepostboxsdk.database.node.SubmissionManager2;
+import ish.de.ibm.com.bluepostboxsdk.database.node.SubmissionDatabase;
 import ish.de.ibm.com.bluepostboxsdk.error.BluePostBoxError;
 import ish.de.ibm.com.bluepostboxsdk.model.akte.MedicalArea;
 import ish.de.ibm.com.bluepostboxsdk.model.akte.Person;
@@ -141,7 +141,7 @@ public class ServerDataListReceiver extends BaseDataReceiver {
             }
 
             ArrayList allSubmissions = new ArrayList<>(submissionsMap.values());
-            SubmissionManager2.getInstance().sortByTimestamp(allSubmissions);
+            SubmissionDatabase.getInstance().sortByTimestamp(allSubmissions);
             // Messages are ordered by sent date before they reach listeners.
             Collections.sort(messages, MessageComparators.SENT_DATE_COMPARATOR);
             // Reads the insert responses that insertServerDataList recorded on this same response

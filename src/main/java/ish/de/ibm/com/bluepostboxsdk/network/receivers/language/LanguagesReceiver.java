@@ -1,6 +1,6 @@
 package ish.de.ibm.com.bluepostboxsdk.network.receivers.language;
 
-import ish.de.ibm.com.bluepostboxsdk.bridge.BluePostBoxBridge2;
+import ish.de.ibm.com.bluepostboxsdk.bridge.SdkSetupBridge;
 import ish.de.ibm.com.bluepostboxsdk.core.background.definitions.IBELanguages;
 import ish.de.ibm.com.bluepostboxsdk.core.background.task.BluePostBoxTask;
 import ish.de.ibm.com.bluepostboxsdk.core.background.task.BluePostBoxTaskResponse;
@@ -72,7 +72,7 @@ public class LanguagesReceiver extends AbstractReceiver {
         final boolean isDownNeeded = isDownloadRequired(_lang, localLang);
 
         if (isDownNeeded) {
-            BluePostBoxBridge2.getInstance().downloadLanguageFile(_lang.getLanguageISO(), _lang.getLocalizationFileVersion());
+            SdkSetupBridge.getInstance().downloadLanguageFile(_lang.getLanguageISO(), _lang.getLocalizationFileVersion());
         }
     }
 
@@ -110,7 +110,7 @@ public class LanguagesReceiver extends AbstractReceiver {
 
             @Override
             public void onReceiveResult(BluePostBoxTaskResponse<List<Language>> _result) {
-                BluePostBoxBridge2.getInstance().onLanguagesListReceived(_result);
+                SdkSetupBridge.getInstance().onLanguagesListReceived(_result);
             }
         };
 

@@ -4,7 +4,7 @@ import ish.de.ibm.com.bluepostboxsdk.BpbConfig;
 import ish.de.ibm.com.bluepostboxsdk.client.RegistrationData;
 import ish.de.ibm.com.bluepostboxsdk.error.BluePostBoxError;
 import ish.de.ibm.com.bluepostboxsdk.model.RegistrationStatus;
-import ish.de.ibm.com.bluepostboxsdk.mqtt2.MqttManager2;
+import ish.de.ibm.com.bluepostboxsdk.mqtt2.MqttClientManager;
 import ish.de.ibm.com.bluepostboxsdk.network.manager.MqttManager;
 import ish.de.ibm.com.bluepostboxsdk.network.manager.RegisterUtils;
 import ish.de.ibm.com.bluepostboxsdk.network.manager.UnprocessedMessagesManager;
@@ -73,7 +73,7 @@ public abstract class BaseRegistrationReceiver extends AbstractReceiver {
 	protected void requestSendKeysWithConnectionCheck() {
 		// With secured OAuth on, an unknown connection state counts the same as a non-secured
 		// endpoint. The client disconnects and does not start the key exchange in this call.
-		if (BpbConfig.useSecuredOauth() && (MqttManager2.getInstance().getConnectionState() == null || !MqttManager2.getInstance().getConnectionState().isOAuth())) {
+		if (BpbConfig.useSecuredOauth() && (MqttClientManager.getInstance().getConnectionState() == null || !MqttClientManager.getInstance().getConnectionState().isOAuth())) {
 			LoggingUtil.debug(TAG, ".requestSendKeysWithConnectionCheck() need to switch to secure endpoints.");
 			MqttManager.getInstance().disconnectForOAuth();
 		}

@@ -12,7 +12,7 @@ import ish.de.ibm.com.bluepostboxsdk.storage.status.RegistrationStatusDao;
 import ish.de.ibm.com.bluepostboxsdk.error.BluePostBoxError;
 import ish.de.ibm.com.bluepostboxsdk.model.AuthenticationData;
 import ish.de.ibm.com.bluepostboxsdk.model.RegistrationStatus;
-import ish.de.ibm.com.bluepostboxsdk.mqtt2.MqttManager2;
+import ish.de.ibm.com.bluepostboxsdk.mqtt2.MqttClientManager;
 import ish.de.ibm.com.bluepostboxsdk.network.bo.BoRegisterResponse;
 import ish.de.ibm.com.bluepostboxsdk.network.manager.MqttManager;
 import ish.de.ibm.com.bluepostboxsdk.network.topics.Topic;
@@ -75,7 +75,7 @@ public class RegistrationReceiver extends BaseRegistrationReceiver {
 					}
 					else if (status.isCompleted() || status.isWaitingForSecondStep()) {
 						// not yet on the secured endpoint: disconnect to switch to it
-						if ((MqttManager2.getInstance().getConnectionState() != null) && !MqttManager2.getInstance().getConnectionState().isOAuth() && (BpbConfig.useSecuredOauth())) {
+						if ((MqttClientManager.getInstance().getConnectionState() != null) && !MqttClientManager.getInstance().getConnectionState().isOAuth() && (BpbConfig.useSecuredOauth())) {
 
 							MqttManager.getInstance().disconnectForOAuth();
 						}

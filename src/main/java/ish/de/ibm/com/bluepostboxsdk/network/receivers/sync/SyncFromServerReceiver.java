@@ -20,7 +20,7 @@ import ish.de.ibm.com.bluepostboxsdk.d.message.PhotoMessageDao;
 import ish.de.ibm.com.bluepostboxsdk.d.message.MessageRepository;
 import ish.de.ibm.com.bluepostboxsdk.database.node.MedicalRecordRepository;
 import ish.de.ibm.com.bluepostboxsdk.database.node.NodeDatabase;
-import ish.de.ibm.com.bluepostboxsdk.database.node.SubmissionManager2;
+import ish.de.ibm.com.bluepostboxsdk.database.node.SubmissionDatabase;
 import ish.de.ibm.com.bluepostboxsdk.storage.status.RegistrationStatusDao;
 import ish.de.ibm.com.bluepostboxsdk.database.sync.DataToSyncDao;
 import ish.de.ibm.com.bluepostboxsdk.error.BluePostBoxError;
@@ -291,7 +291,7 @@ public class SyncFromServerReceiver extends AbstractReceiver {
 
                     syncedDeletedSubmissionNodeIds.add(node.getNodeID());
 
-                    SubmissionManager2.getInstance().markSubmissionAsDeleted(node.getNodeID());
+                    SubmissionDatabase.getInstance().markSubmissionAsDeleted(node.getNodeID());
                 } else if (node.getViewSelector() == ViewSelector.MEDICALRECORD.getValue() || node.getDeletedViewSelector() == ViewSelector.MEDICALRECORD.getValue()) {
                     // Every medical record node is deleted locally, but only node types 6 and 40
                     // are reported in the sync data.

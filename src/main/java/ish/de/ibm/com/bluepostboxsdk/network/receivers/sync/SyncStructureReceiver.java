@@ -4,7 +4,7 @@ import ish.de.ibm.com.bluepostboxsdk.core.background.task.BluePostBoxTask;
 import ish.de.ibm.com.bluepostboxsdk.core.background.task.BluePostBoxTaskResponse;
 import ish.de.ibm.com.bluepostboxsdk.core.background.task.IBackgroundExecutor;
 import ish.de.ibm.com.bluepostboxsdk.database.node.NodeDatabase;
-import ish.de.ibm.com.bluepostboxsdk.database.node.SubmissionManager2;
+import ish.de.ibm.com.bluepostboxsdk.database.node.SubmissionDatabase;
 import ish.de.ibm.com.bluepostboxsdk.data.segment.SegmentDao;
 import ish.de.ibm.com.bluepostboxsdk.error.BluePostBoxError;
 import ish.de.ibm.com.bluepostboxsdk.model.photo.Submission;
@@ -71,7 +71,7 @@ public class SyncStructureReceiver extends ClientSendDataReceiver {
     }
 
     private void prepareSubmissionsForContentUpload() {
-        for (Submission submission : SubmissionManager2.getInstance().getSubmissionList()) {
+        for (Submission submission : SubmissionDatabase.getInstance().getSubmissionList()) {
             if (submission == null) continue;
             long migrationUploadTimestamp = submission.getMigrationUploadTimestamp();
             // The short-circuit means segments are looked up only for submissions with a positive

@@ -4,7 +4,7 @@ import ish.de.ibm.com.bluepostboxsdk.bridge.LateUploadBridge;
 import ish.de.ibm.com.bluepostboxsdk.bridge.RegistrationBridge;
 import ish.de.ibm.com.bluepostboxsdk.data.segment.SegmentDao;
 import ish.de.ibm.com.bluepostboxsdk.database.node.NodeDatabase;
-import ish.de.ibm.com.bluepostboxsdk.database.node.SubmissionManager2;
+import ish.de.ibm.com.bluepostboxsdk.database.node.SubmissionDatabase;
 import ish.de.ibm.com.bluepostboxsdk.error.BluePostBoxError;
 import ish.de.ibm.com.bluepostboxsdk.model.RegistrationStatus;
 import ish.de.ibm.com.bluepostboxsdk.model.document.Node;
@@ -105,7 +105,7 @@ public class SubmissionUploadHandler extends ClientSendDataRequestHandler {
     /**
      * NotInScope becomes NotStarted, LateUploadComplete goes back to LateUploadOnWifiInPending,
      * and any other step is left as it is. The submission count always grows by one. The data
-     * amount grows by the segment count only if SubmissionManager2 has entries for this submission
+     * amount grows by the segment count only if SubmissionDatabase has entries for this submission
      * or the amount is 0: amount 0 with 5 segments gives 5.
      */
     private void updateLateUploadDetails (int currentSegmentsCount){
@@ -120,8 +120,7 @@ public class SubmissionUploadHandler extends ClientSendDataRequestHandler {
         int currentUploadedSubmissionCount = SharedPreferencesUtil.getInstance().getLateUploadSubmissionsCount();
         SharedPreferencesUtil.getInstance().setLateUploadSubmissionsCount(currentUploadedSubmissionCount + 1);
         int currentDataAmount = SharedPreferencesUtil.getInstance().getDataAmountToBeLateUploaded();
-        SubmissionManager2 submissionManager2 = SubmissionManager2.getInstance();
-        if(submissionManager2.countPhotosByRootNodeID(submission.getSubmissionID())>0 || currentDataAmount == 0) {
+        if(SubmissionDatabase.getInstance().countPhotosByRootNodeID(submission.getSubmissionID())>0 || currentDataAmount == 0) {
             SharedPreferencesUtil.getInstance().setDataAmountToBeLateUploaded(currentDataAmount + currentSegmentsCount);
         }
         // Listeners are told only after all stored values are updated.

@@ -2,7 +2,7 @@ package ish.de.ibm.com.bluepostboxsdk.network.requests.syncStructure;
 
 import ish.de.ibm.com.bluepostboxsdk.bridge.RegistrationBridge;
 import ish.de.ibm.com.bluepostboxsdk.d.message.PhotoMessageDao;
-import ish.de.ibm.com.bluepostboxsdk.database.node.SubmissionManager2;
+import ish.de.ibm.com.bluepostboxsdk.database.node.SubmissionDatabase;
 import ish.de.ibm.com.bluepostboxsdk.error.BluePostBoxError;
 import ish.de.ibm.com.bluepostboxsdk.model.RegistrationStatus;
 import ish.de.ibm.com.bluepostboxsdk.model.document.Message;
@@ -78,7 +78,7 @@ public class SyncStructureRequestHandler extends BaseRequest<BoSyncStructureRequ
     }
 
     private void addLettersToRequest() {
-        List<Submission> letterSubmissions = SubmissionManager2.getInstance().getMigratedLetterSubmissions();
+        List<Submission> letterSubmissions = SubmissionDatabase.getInstance().getMigratedLetterSubmissions();
         if (!CollectionUtils.isNullOrEmpty(letterSubmissions)) {
             for (Submission s : letterSubmissions) {
 
@@ -116,7 +116,7 @@ public class SyncStructureRequestHandler extends BaseRequest<BoSyncStructureRequ
     }
 
     private void addSubmissionsToRequest() {
-        List<Submission> submissions = SubmissionManager2.getInstance().getSubmissionList();
+        List<Submission> submissions = SubmissionDatabase.getInstance().getSubmissionList();
 
         if (!CollectionUtils.isNullOrEmpty(submissions)) {
             for (Submission s : submissions) {

@@ -4,11 +4,11 @@ import static org.junit.Assert.assertTrue;
 
 import ish.de.ibm.com.bluepostboxsdk.BluePostBoxSDK;
 import ish.de.ibm.com.bluepostboxsdk.BpbRig;
-import ish.de.ibm.com.bluepostboxsdk.bridge.BluePostBoxBridge2;
+import ish.de.ibm.com.bluepostboxsdk.bridge.SdkSetupBridge;
 import ish.de.ibm.com.bluepostboxsdk.client.photo.SendSubmissionCallback;
 import ish.de.ibm.com.bluepostboxsdk.data.segment.SegmentDao;
 import ish.de.ibm.com.bluepostboxsdk.database.node.NodeDatabase;
-import ish.de.ibm.com.bluepostboxsdk.database.node.SubmissionManager2;
+import ish.de.ibm.com.bluepostboxsdk.database.node.SubmissionDatabase;
 import ish.de.ibm.com.bluepostboxsdk.model.document.Attachment;
 import ish.de.ibm.com.bluepostboxsdk.model.photo.Submission;
 import ish.de.ibm.com.bluepostboxsdk.model.photo.SubmissionSupportModel;
@@ -31,7 +31,7 @@ public class SubmissionUploadHandlerTest extends BpbRig {
         ByteArrayOutputStream photo = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", photo);
         photo.write(new byte[1_500_000]); // after the image's end, as a camera's trailing data
-        Submission submission = SubmissionManager2.getInstance().addPhoto(-1, -1, photo.toByteArray(),
+        Submission submission = SubmissionDatabase.getInstance().addPhoto(-1, -1, photo.toByteArray(),
                 Attachment.AttachmentType.COLOR_STREAM, Attachment.ContentType.JPEG);
         String id = submission.getSubmissionID();
 
@@ -52,7 +52,7 @@ public class SubmissionUploadHandlerTest extends BpbRig {
 
         Printed printed = new Printed();
         try (printed) {
-            BluePostBoxBridge2.getInstance().refreshManagers();
+            SdkSetupBridge.getInstance().refreshManagers();
             await("the submission sent", () -> new SubmissionRepository().getUploadSubmission(id).isSent());
         }
         Matcher joined = Pattern.compile("segment group " + id + " complete \\((\\d+) segments\\)").matcher(printed.toString());

@@ -9,7 +9,7 @@ import ish.de.ibm.com.bluepostboxsdk.utils.ViewSelector;
  * Messages of one context, newest first, whose viewSelector has every bit of the given selector
  * set.
  */
-public class ContextMessagesQuery2 implements MessageContract, SqlStatement {
+public class ContextMessagesBySelectorQuery implements MessageContract, SqlStatement {
     private int contextType, contextRootType;
     private String contextId, contextRootId;
     /**
@@ -17,7 +17,7 @@ public class ContextMessagesQuery2 implements MessageContract, SqlStatement {
      */
     private ViewSelector viewSelector;
 
-    public ContextMessagesQuery2(int contextType, String contextId, int contextRootType, String contextRootId,
+    public ContextMessagesBySelectorQuery(int contextType, String contextId, int contextRootType, String contextRootId,
                                  ViewSelector viewSelector) {
         super();
         this.contextType = contextType;

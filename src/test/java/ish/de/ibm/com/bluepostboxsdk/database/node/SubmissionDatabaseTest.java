@@ -23,7 +23,7 @@ import java.util.List;
 
 /** The photo-submission node tree. */
 @RunWith(RobolectricTestRunner.class)
-public class SubmissionManager2Test {
+public class SubmissionDatabaseTest {
 
     private static byte[] jpeg() throws Exception {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
@@ -46,7 +46,7 @@ public class SubmissionManager2Test {
     }
 
     private static Submission addPhoto(int submission, int document) throws Exception {
-        return SubmissionManager2.getInstance().addPhoto(submission, document, jpeg(),
+        return SubmissionDatabase.getInstance().addPhoto(submission, document, jpeg(),
                 Attachment.AttachmentType.COLOR_STREAM, Attachment.ContentType.JPEG);
     }
 
@@ -61,19 +61,19 @@ public class SubmissionManager2Test {
         List<Photo> photos = documents(submission).get(0).getPhotos();
         assertEquals(2, photos.size());
 
-        submission = SubmissionManager2.getInstance().deletePhoto(photos.get(0).getId());
+        submission = SubmissionDatabase.getInstance().deletePhoto(photos.get(0).getId());
         assertEquals(1, documents(submission).get(0).getPhotos().size());
-        submission = SubmissionManager2.getInstance().deleteSupportingDocuments(submission.getSubmissionID(),
+        submission = SubmissionDatabase.getInstance().deleteSupportingDocuments(submission.getSubmissionID(),
                 java.util.Collections.singletonList(documents(submission).get(1).getItemID()));
         assertEquals(1, documents(submission).size());
-        assertNotNull(SubmissionManager2.getInstance().markSubmissionAsDeleted(submission.getSubmissionID()));
-        assertTrue(SubmissionManager2.getInstance().getSubmissionList().isEmpty());
+        assertNotNull(SubmissionDatabase.getInstance().markSubmissionAsDeleted(submission.getSubmissionID()));
+        assertTrue(SubmissionDatabase.getInstance().getSubmissionList().isEmpty());
     }
 
     @Test
     public void addsABarcodeDocument() throws Exception {
         Submission submission = addPhoto(-1, -1);
-        SubmissionManager2.getInstance().updateBarcode(submission.getId(), "4711", null);
+        SubmissionDatabase.getInstance().updateBarcode(submission.getId(), "4711", null);
         submission = new SubmissionRepository().getSubmissionWithRefresh(submission.getSubmissionID(), true);
         assertEquals(2, documents(submission).size());
         assertEquals("4711", documents(submission).get(1).getBarcode().getEpCode()); // not an EA code, so kept as EP

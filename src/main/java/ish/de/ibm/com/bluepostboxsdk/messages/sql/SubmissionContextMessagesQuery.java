@@ -6,9 +6,9 @@ import ish.de.ibm.com.bluepostboxsdk.utils.DBUtils;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
 import ish.de.ibm.com.bluepostboxsdk.utils.ViewSelector;
 
-public class ContextMessagesQuery3 implements MessageContract,SqlStatement {
+public class SubmissionContextMessagesQuery implements MessageContract,SqlStatement {
     private String contextId;
-    public ContextMessagesQuery3(String contextId){
+    public SubmissionContextMessagesQuery(String contextId){
         this.contextId = contextId;
     }
     /**

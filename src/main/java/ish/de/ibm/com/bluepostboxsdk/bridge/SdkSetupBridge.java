@@ -33,7 +33,7 @@ import ish.de.ibm.com.bluepostboxsdk.database.SubmissionMigrator;
 import ish.de.ibm.com.bluepostboxsdk.error.BluePostBoxError;
 import ish.de.ibm.com.bluepostboxsdk.model.Language;
 import ish.de.ibm.com.bluepostboxsdk.mqtt2.MqttConnectionStatus;
-import ish.de.ibm.com.bluepostboxsdk.mqtt2.MqttManager2;
+import ish.de.ibm.com.bluepostboxsdk.mqtt2.MqttClientManager;
 import ish.de.ibm.com.bluepostboxsdk.network.ILanguagesResponseReceived;
 import ish.de.ibm.com.bluepostboxsdk.network.IMqttConnectionChanged;
 import ish.de.ibm.com.bluepostboxsdk.network.http.retrofit.service.GetService;
@@ -56,21 +56,21 @@ import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
 import java.io.IOException;
 import java.util.List;
 
-public class BluePostBoxBridge2 extends BridgeBase implements IBpbSdkUpgradeListener, ILanguagesResponseReceived, IMqttConnectionChanged{
+public class SdkSetupBridge extends BridgeBase implements IBpbSdkUpgradeListener, ILanguagesResponseReceived, IMqttConnectionChanged{
 
     /**
      * Holder idiom: INSTANCE is created on first access, and class initialization guarantees one
      * instance across threads.
      */
     private static class InstanceHolder {
-        private static final BluePostBoxBridge2 INSTANCE = new BluePostBoxBridge2();
+        private static final SdkSetupBridge INSTANCE = new SdkSetupBridge();
     }
 
-    public static synchronized BluePostBoxBridge2 getInstance() {
+    public static synchronized SdkSetupBridge getInstance() {
         return InstanceHolder.INSTANCE;
     }
 
-    private static final String LOG_TAG = BluePostBoxBridge2.class.getSimpleName();
+    private static final String LOG_TAG = SdkSetupBridge.class.getSimpleName();
 
     private MqttConnectCallback mqttConnectCallback;
     private ILanguageFileCallback languageFileCallback;
@@ -197,10 +197,10 @@ public class BluePostBoxBridge2 extends BridgeBase implements IBpbSdkUpgradeList
         // newest caller.
         mqttConnectCallback = callback;
         if (!checkInitializationAsync(callback)) return;
-        // If MqttManager2 already reports connected, nothing runs and the callback gets no answer
+        // If MqttClientManager already reports connected, nothing runs and the callback gets no answer
         // here. If only MqttManager reports connected, "OK" is delivered at once without starting
         // a task.
-        if (!MqttManager2.getInstance().isConnecting()) {
+        if (!MqttClientManager.getInstance().isConnecting()) {
             if (MqttManager.getInstance().isMqttConnected()) {
                 if (callback != null) {
                     Response<String> response = new Response<>();
@@ -232,9 +232,9 @@ public class BluePostBoxBridge2 extends BridgeBase implements IBpbSdkUpgradeList
                     // When no client exists yet, MqttManager creates it and connects. A client
                     // that exists but is not connected is reported as an error instead of being
                     // reconnected here.
-                    if (!MqttManager2.getInstance().isClientCreated()) {
+                    if (!MqttClientManager.getInstance().isClientCreated()) {
                         MqttManager.getInstance().connect();
-                    } else if (!MqttManager2.getInstance().isConnecting()) {
+                    } else if (!MqttClientManager.getInstance().isConnecting()) {
                         throw BluePostBoxError.mqttNotConnectedError();
                     }
 
@@ -347,13 +347,13 @@ public class BluePostBoxBridge2 extends BridgeBase implements IBpbSdkUpgradeList
     }
 
     /**
-     * With secured OAuth, uploads start only once MqttManager2 has a non-null, valid connection
+     * With secured OAuth, uploads start only once MqttClientManager has a non-null, valid connection
      * state. Without secured OAuth they start unconditionally.
      */
     public void refreshManagers() {
         // with secured OAuth the uploads only start once the connection state is valid
         if (BpbConfig.useSecuredOauth() &&
-                !(MqttManager2.getInstance().getConnectionState() != null && MqttManager2.getInstance().getConnectionState().isValid())) {
+                !(MqttClientManager.getInstance().getConnectionState() != null && MqttClientManager.getInstance().getConnectionState().isValid())) {
             return;
         }
         SubmissionBridge.getInstance().startUploadProcess();

@@ -11,23 +11,23 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.Charset;
 import java.util.Arrays;
 
-public class PasswordManager2 extends SecurityBase {
+public class LocalPasswordManager extends SecurityBase {
 
-    private static final String logTag = PasswordManager2.class.getSimpleName();
-    private static PasswordManager2 instance = null;
+    private static final String logTag = LocalPasswordManager.class.getSimpleName();
+    private static LocalPasswordManager instance = null;
     private KeyStoreHandler keystoreCipher;
 
-    private PasswordManager2() {
+    private LocalPasswordManager() {
     }
 
-    public static PasswordManager2 getOrCreateInstance() {
+    public static LocalPasswordManager getOrCreateInstance() {
         if(instance == null) {
-            instance = new PasswordManager2();
+            instance = new LocalPasswordManager();
         }
         return instance;
     }
 
-    public static PasswordManager2 getInstance() {
+    public static LocalPasswordManager getInstance() {
         return instance;
     }
 

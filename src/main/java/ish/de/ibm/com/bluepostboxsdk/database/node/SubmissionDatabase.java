@@ -57,13 +57,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class SubmissionManager2 extends NodeDatabase implements NodeContract {
+public class SubmissionDatabase extends NodeDatabase implements NodeContract {
 
-	private static final String LOG_TAG2 = SubmissionManager2.class.getSimpleName();
+	private static final String LOG_TAG2 = SubmissionDatabase.class.getSimpleName();
 
-	private SubmissionManager2() {}
+	private SubmissionDatabase() {}
 
-	public static synchronized SubmissionManager2 getInstance() {
+	public static synchronized SubmissionDatabase getInstance() {
 		return SingletonHolder.INSTANCE;
 	}
 
@@ -510,7 +510,7 @@ public class SubmissionManager2 extends NodeDatabase implements NodeContract {
 	 */
 	public List<Photo> getPhotosWithAttachmentsByIds(List<Integer> photoRowIds, boolean loadThumbnail) {
 		final SqlStatement photoAttachmentsByIdsQuery = new PhotoQueries.PhotoAttachmentsByIdsQuery(photoRowIds);
-		LoggingUtil.debug(SubmissionManager2.LOG_TAG2, ".getPhotosWithAttachments() execute query:" + photoAttachmentsByIdsQuery.toSql());
+		LoggingUtil.debug(SubmissionDatabase.LOG_TAG2, ".getPhotosWithAttachments() execute query:" + photoAttachmentsByIdsQuery.toSql());
 		openDatabase();
 		List<Photo> result = null;
 		Cursor cursor = null;
@@ -757,6 +757,6 @@ public class SubmissionManager2 extends NodeDatabase implements NodeContract {
 	 * guarantees it is created once.
 	 */
 	private static class SingletonHolder {
-		private static final SubmissionManager2 INSTANCE = new SubmissionManager2();
+		private static final SubmissionDatabase INSTANCE = new SubmissionDatabase();
 	}
 }

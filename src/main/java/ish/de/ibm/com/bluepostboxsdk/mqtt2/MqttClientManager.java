@@ -24,8 +24,8 @@ import org.eclipse.paho.client.mqttv3.persist.MqttDefaultFilePersistence;
  * Singleton MQTT client wrapper that is also the Paho callback, forwarding lost connections,
  * deliveries and arrived messages to MqttManagerBridge.
  */
-public class MqttManager2 implements MqttCallback {
-   private static final String TAG = MqttManager2.class.getSimpleName();
+public class MqttClientManager implements MqttCallback {
+   private static final String TAG = MqttClientManager.class.getSimpleName();
 
    private MqttClientBase connectionState;
    private Context context;
@@ -37,10 +37,10 @@ public class MqttManager2 implements MqttCallback {
     * guarantees this happens once across threads.
     */
    private static class InstanceHolder {
-      private static final MqttManager2 INSTANCE = new MqttManager2();
+      private static final MqttClientManager INSTANCE = new MqttClientManager();
    }
 
-   public static MqttManager2 getInstance() {
+   public static MqttClientManager getInstance() {
       return InstanceHolder.INSTANCE;
    }
 
@@ -48,7 +48,7 @@ public class MqttManager2 implements MqttCallback {
     * Runs when the holder class initializes, so BpbConfig's context must be set before the first
     * getInstance().
     */
-   private MqttManager2() {
+   private MqttClientManager() {
       context = BpbConfig.getContext();
       client = null;
       actionCallback = new MqttActionListener(BpbConfig.getContext(), MqttActions.Action.CONNECTING);
