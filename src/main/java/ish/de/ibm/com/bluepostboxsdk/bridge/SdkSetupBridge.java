@@ -11,7 +11,6 @@ import ish.de.ibm.com.bluepostboxsdk.BluePostBoxParameters;
 import ish.de.ibm.com.bluepostboxsdk.BpbConfig;
 import ish.de.ibm.com.bluepostboxsdk.bridge.validation.GeneralChecks;
 import ish.de.ibm.com.bluepostboxsdk.bridge.data.DataUploader;
-import ish.de.ibm.com.bluepostboxsdk.client.BaseBluePostBoxCallback;
 import ish.de.ibm.com.bluepostboxsdk.client.BlacklistCallback;
 import ish.de.ibm.com.bluepostboxsdk.client.ILanguageFileCallback;
 import ish.de.ibm.com.bluepostboxsdk.client.InternetAvailableCallback;
@@ -101,7 +100,7 @@ public class SdkSetupBridge extends BridgeBase implements IBpbSdkUpgradeListener
 
         // No callback is passed, so the result of the initialization check is reported only
         // through the return value.
-        return checkInitializationAsync((BaseBluePostBoxCallback) null);
+        return checkInitializationAsync(null);
     }
 
     private void registerCallbacks(Application applicationContext) {

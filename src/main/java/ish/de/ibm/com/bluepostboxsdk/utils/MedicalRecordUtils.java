@@ -6,7 +6,6 @@ import ish.de.ibm.com.bluepostboxsdk.model.AdditionalInfoImportance;
 import ish.de.ibm.com.bluepostboxsdk.model.akte.MedicalArea;
 import ish.de.ibm.com.bluepostboxsdk.model.akte.Person;
 import ish.de.ibm.com.bluepostboxsdk.model.document.AdditionalInfo;
-import ish.de.ibm.com.bluepostboxsdk.model.document.AdditionalInfoValue;
 import ish.de.ibm.com.bluepostboxsdk.model.medicalRecord.MedicalRecord;
 import ish.de.ibm.com.bluepostboxsdk.model.medicalRecord.MedicalRecordLite;
 import ish.de.ibm.com.bluepostboxsdk.model.medicalRecord.MedicalRecordSection;
@@ -110,10 +109,10 @@ public class MedicalRecordUtils {
                     !additionalInfo.getKey().equals("treatmentEnd")) ||
                     additionalInfo.getValues() == null || additionalInfo.getValues().isEmpty() ||
                     additionalInfo.getValues().get(0) == null ||
-                    StrUtils.isNullOrEmpty(((AdditionalInfoValue) additionalInfo.getValues().get(0)).getValue()) ? String.valueOf(0)
+                    StrUtils.isNullOrEmpty(additionalInfo.getValues().get(0).getValue()) ? String.valueOf(0)
                     :
                     String.valueOf(DateUtils.stringToMillis(
-                            ((AdditionalInfoValue) additionalInfo.getValues().get(0)).getValue()));
+                            additionalInfo.getValues().get(0).getValue()));
 
             additionalInfo.setExtraData(extraData);
         }

@@ -50,7 +50,7 @@ public class MedicalRecordBuilder {
      */
     private boolean isEmptySectionData(MedicalRecordDetails detail) {
         AdditionalInfo info = detail.getAdditionalInfo();
-        AdditionalInfoValue value = (AdditionalInfoValue) info.getValues().get(0);
+        AdditionalInfoValue value = info.getValues().get(0);
         return (info.getContextType() == 30)
                 && info.getKey().equals("SectionData")
                 && !info.isEditable()
@@ -66,7 +66,7 @@ public class MedicalRecordBuilder {
      */
     private boolean isSimpleTextField(MedicalRecordDetails detail) {
         AdditionalInfo info = detail.getAdditionalInfo();
-        AdditionalInfoValue value = (AdditionalInfoValue) info.getValues().get(0);
+        AdditionalInfoValue value = info.getValues().get(0);
         return (info.getContextType() == 6 ||
                 info.getContextType() == 40) &&
                 (value.getFormatType() != AdditionalInfoFormatType.MULTI_LINE)
@@ -75,7 +75,7 @@ public class MedicalRecordBuilder {
 
     private boolean isMultiRowTextField(MedicalRecordDetails detail) {
         AdditionalInfo info = detail.getAdditionalInfo();
-        AdditionalInfoValue value = (AdditionalInfoValue) info.getValues().get(0);
+        AdditionalInfoValue value = info.getValues().get(0);
         return (info.getContextType() == 6 ||
                 info.getContextType() == 40) &&
                 (value.getFormatType() == AdditionalInfoFormatType.MULTI_LINE)
@@ -110,7 +110,7 @@ public class MedicalRecordBuilder {
      */
     private boolean isNoteField(MedicalRecordDetails detail) {
         AdditionalInfo info = detail.getAdditionalInfo();
-        AdditionalInfoValue value = (AdditionalInfoValue) info.getValues().get(0);
+        AdditionalInfoValue value = info.getValues().get(0);
         return info.getContextType() == 30
                 && !hasChildDetails(info)
                 && (!StrUtils.isNullOrEmpty(value.getValue()) || info.isEditable())
@@ -208,7 +208,7 @@ public class MedicalRecordBuilder {
                 } else if (isTitleField(detail)) {
                     // The title is the first value of the "nodeName" entry. A later "nodeName"
                     // entry overwrites an earlier one.
-                    medicalRecord.setTitle(((AdditionalInfoValue) detail.getAdditionalInfo().getValues().get(0)).getValue());
+                    medicalRecord.setTitle(detail.getAdditionalInfo().getValues().get(0).getValue());
                 } else {
                     // Child entries whose parent section is still pending are moved to the end of the list
                     if (detail.getAdditionalInfo().getContextType() == 33

@@ -177,7 +177,7 @@ public class MessageDao
                         // Joined rows repeat attachments, so each attachment id is mapped only
                         // once per message.
                         if (attachmentIndex != null) {
-                            Attachment attachment = (Attachment) message.getAttachmentTableMap().get(attachmentIndex);
+                            Attachment attachment = message.getAttachmentTableMap().get(attachmentIndex);
                             if (attachment == null) {
                                 AttachmentRowMapper attachmentRowMapper = new AttachmentRowMapper();
                                 attachment = attachmentRowMapper.toAttachment(cursor, AttachmentColumns.prefix);

@@ -16,7 +16,6 @@ import ish.de.ibm.com.bluepostboxsdk.d.message.PhotoMessageDao;
 import ish.de.ibm.com.bluepostboxsdk.d.message.MessageRepository;
 import ish.de.ibm.com.bluepostboxsdk.d.attachment.AttachmentRowMapper;
 import ish.de.ibm.com.bluepostboxsdk.d.attachment.AttachmentTable;
-import ish.de.ibm.com.bluepostboxsdk.storage.base.Criteria;
 import ish.de.ibm.com.bluepostboxsdk.d.receiveddata.ReceivedDataStore;
 import ish.de.ibm.com.bluepostboxsdk.nodedetail.NodeDetailDao;
 import ish.de.ibm.com.bluepostboxsdk.error.BluePostBoxError;
@@ -211,11 +210,11 @@ public class SubmissionDatabase extends NodeDatabase implements NodeContract {
 	}
 
 	private List<Node> findSubmissionListNodes() {
-		return queryList((Criteria) new PhotoQueries.MigratedSentPhotosQuery());
+		return queryList(new PhotoQueries.MigratedSentPhotosQuery());
 	}
 
 	private List<Node> findSubmissionRootNodes() {
-		return queryList((Criteria) new PhotoQueries.LateUploadSentPhotosQuery());
+		return queryList(new PhotoQueries.LateUploadSentPhotosQuery());
 	}
 
 	/**
@@ -306,7 +305,7 @@ public class SubmissionDatabase extends NodeDatabase implements NodeContract {
 		if (NodeDatabase.getInstance().findNodeById(submissionId) == null) {
 			throw BluePostBoxError.nonexistentSubmissionError();
 		}
-		for (Node node : queryList((Criteria) new PhotoQueries.PhotosByNodeIdsQuery(submissionId, itemIds))) {
+		for (Node node : queryList(new PhotoQueries.PhotosByNodeIdsQuery(submissionId, itemIds))) {
 			node.setDeletedViewSelector(ViewSelector.PHOTO.getValue());
 			NodeDatabase.getInstance().deleteNodeTree(node);
 		}
@@ -393,7 +392,7 @@ public class SubmissionDatabase extends NodeDatabase implements NodeContract {
 				.findNodeNameInfo(supportingDocument.getSubmissionID(), 3, supportingDocument.getItemID(), supportingDocument.getNodeType());
 		// Without a stored name info the document name is left as it was.
 		if (additionalInfo != null) {
-			supportingDocument.setName(((AdditionalInfoValue) additionalInfo.getValues().get(0)).getValue());
+			supportingDocument.setName(additionalInfo.getValues().get(0).getValue());
 		}
 	}
 
@@ -457,7 +456,7 @@ public class SubmissionDatabase extends NodeDatabase implements NodeContract {
 				final String nodeIdForAttachments = !supportingDocument.isRestructured() ? eachPhoto.getItemID() : eachPhoto.getReferenceNodeID();
 				final Message photoMessage = PhotoMessageDao.newInstance().getPhotoMessageWithAttachment(nodeIdForAttachments, parentId, readAttachment);
 				if (photoMessage != null && !CollectionUtils.isNullOrEmpty(photoMessage.getAttachments())) {
-					eachPhoto.setAttachment((Attachment) photoMessage.getAttachments().get(0));
+					eachPhoto.setAttachment(photoMessage.getAttachments().get(0));
 					if(loadThumbnail){
 						// A missing thumbnail is generated before it is read, so the read finds a
 						// file.
@@ -572,7 +571,7 @@ public class SubmissionDatabase extends NodeDatabase implements NodeContract {
 	}
 
 	public boolean hasChildNodes(String nodeID) {
-		return countRows((Criteria) new PhotoQueries.PhotoNodesByParentQuery(nodeID)) > 0;
+		return countRows(new PhotoQueries.PhotoNodesByParentQuery(nodeID)) > 0;
 	}
 
 	public Node createInvoiceSubmission(){
@@ -583,11 +582,11 @@ public class SubmissionDatabase extends NodeDatabase implements NodeContract {
 	}
 
 	public List<Node> getChildNodes(String parentId){
-		return queryList((Criteria) new PhotoQueries.PhotoNodesByParentQuery(parentId));
+		return queryList(new PhotoQueries.PhotoNodesByParentQuery(parentId));
 	}
 
 	public List<Node> getLetterNodes(){
-		return queryList((Criteria) new PhotoQueries.RootPhotoNodesQuery());
+		return queryList(new PhotoQueries.RootPhotoNodesQuery());
 	}
 
 	public Submission deletePhoto(final int photoIndex) {
@@ -655,7 +654,7 @@ public class SubmissionDatabase extends NodeDatabase implements NodeContract {
 			final AdditionalInfo eaInfo = infoMap.get("eA");
 			String eaCode;
 			if (eaInfo != null && eaInfo.getValuesMap() != null && eaInfo.getValuesMap().size() > 0) {
-				eaCode = ((AdditionalInfoValue) ((Map.Entry) eaInfo.getValuesMap().entrySet().iterator().next()).getValue())
+				eaCode = eaInfo.getValuesMap().entrySet().iterator().next().getValue()
 						.getValue();
 			} else {
 				eaCode = null;
@@ -663,8 +662,8 @@ public class SubmissionDatabase extends NodeDatabase implements NodeContract {
 			final AdditionalInfo epInfo = infoMap.get("eP");
 			String epCode;
 			if (epInfo != null && epInfo.getValuesMap() != null && epInfo.getValuesMap().size() > 0) {
-				epCode = ((AdditionalInfoValue) ((Map.Entry) epInfo.getValuesMap().entrySet().iterator().next())
-						.getValue()).getValue();
+				epCode = epInfo.getValuesMap().entrySet().iterator().next()
+						.getValue().getValue();
 			} else {
 				epCode = null;
 			}
