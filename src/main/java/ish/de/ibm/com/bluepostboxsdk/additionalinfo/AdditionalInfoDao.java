@@ -117,8 +117,8 @@ public class AdditionalInfoDao extends GenericDao<AdditionalInfo>
 					.toContentValues(additionalInfo);
 			database.update("AdditionalInfo", values, "_id="
 					+ additionalInfo.getId(), null);
-			List<AdditionalInfoValue> values2 = additionalInfo.getValues();
-			if (!CollectionUtils.isNullOrEmpty(values2))
+			List<AdditionalInfoValue> newValues = additionalInfo.getValues();
+			if (!CollectionUtils.isNullOrEmpty(newValues))
 			{
 				// Old value rows are deleted before the new ones are saved, so stored values never
 				// mix with the new set.
@@ -126,7 +126,7 @@ public class AdditionalInfoDao extends GenericDao<AdditionalInfo>
 						additionalInfo.isEncrypted(),
 						additionalInfo.shouldEncryptUsingStaticIV())
 						.deleteByParentId(additionalInfo.getId());
-				for (AdditionalInfoValue value : values2)
+				for (AdditionalInfoValue value : newValues)
 				{
 					// Each value gets this info's id before saveAll, so the saved rows link to
 					// this info.
@@ -135,7 +135,7 @@ public class AdditionalInfoDao extends GenericDao<AdditionalInfo>
 				AdditionalInfoValueDao.getInstance(
 						additionalInfo.isEncrypted(),
 						additionalInfo.shouldEncryptUsingStaticIV()).saveAll(
-						values2);
+						newValues);
 			}
 			AdditionalInfoDao.getInstance().updateCaptions(additionalInfo);
 		}
@@ -166,8 +166,7 @@ public class AdditionalInfoDao extends GenericDao<AdditionalInfo>
 					8, "0", contextId, contextRootId,
 					key);
 		}
-		String query2 = query.toSql();
-		AdditionalInfo doneInfo = queryAdditionalInfo(query2);
+		AdditionalInfo doneInfo = queryAdditionalInfo(query.toSql());
 		if (doneInfo != null)
 		{
 			doneInfo.setUpdateTime(updateTime);

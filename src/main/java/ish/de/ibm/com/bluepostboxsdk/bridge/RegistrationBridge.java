@@ -1418,9 +1418,9 @@ public class RegistrationBridge extends BridgeBase implements IDeregisterRespons
         if (response.getError() != null) {
             registrationCallback.onFailure(response.getError());
         } else {
-            Response<RegistrationStatus> response1 = new Response<>();
-            response1.setBody(response.getBody());
-            registrationCallback.onSuccess(response1);
+            Response<RegistrationStatus> stepResponse = new Response<>();
+            stepResponse.setBody(response.getBody());
+            registrationCallback.onSuccess(stepResponse);
         }
     }
 

@@ -26,8 +26,7 @@ public class ClientKeyHelper {
     }
 
     private static byte[] decryptWithKey(String payload, String clientId, String threadId) {
-        byte[] payload1 = CryptoManager.getInstance().decryptBytesWithPrivateKey(payload, KeyManager.getInstance().getPrivateKey(clientId, null, threadId));
-        return payload1;
+        return CryptoManager.getInstance().decryptBytesWithPrivateKey(payload, KeyManager.getInstance().getPrivateKey(clientId, null, threadId));
     }
 
     public static String publicKeyHash(byte[] publickey){

@@ -10,10 +10,10 @@ import java.util.TimeZone;
 
 public class DateUtils {
 
-    public static final String DATE_FORMAT_2 = "dd.MM.yyyy";
-    public static final String DATE_FORMAT_3 = "yyyy-MM-dd'T'HH:mm:ss'Z'";
-    public static final String DATE_FORMAT_4 = "yyyy-MM-dd HH:mm:ss";
-    public static final String DATE_FORMAT_5 = "yyyy-MM-dd'T'HH:mm:ss";
+    public static final String DAY_MONTH_YEAR_FORMAT = "dd.MM.yyyy";
+    public static final String ISO8601_UTC_FORMAT = "yyyy-MM-dd'T'HH:mm:ss'Z'";
+    public static final String LOCAL_DATE_TIME_FORMAT = "yyyy-MM-dd HH:mm:ss";
+    public static final String ISO8601_LOCAL_FORMAT = "yyyy-MM-dd'T'HH:mm:ss";
     public static final String DATE_FORMAT_ISO8601 = "yyyy-MM-dd";
     public static final String SUBMISSION_DOCUMENTS_DATE_ISO8601 = "yyyy-MM-dd'T'HH:mmZ";
     public static final String CALLBACK_REQUEST_FORMAT = "yyyy-MM-dd'T'HH:mm:ssZZZZZ";
@@ -21,7 +21,7 @@ public class DateUtils {
     private static final String TAG = DateUtils.class.getSimpleName();
 
     public static int compareStringDates(String date1, String date2) {
-        return compareStringDates(date1, date2, DATE_FORMAT_5);
+        return compareStringDates(date1, date2, ISO8601_LOCAL_FORMAT);
     }
 
     /**
@@ -37,9 +37,9 @@ public class DateUtils {
     public static String convertISO8601ToLocalDateString(String inputDate) {
 
         // A new SimpleDateFormat is created per call, since instances are not thread-safe.
-        DateFormat iso8601 = new SimpleDateFormat(DATE_FORMAT_3);
-        SimpleDateFormat localDateFormat = new SimpleDateFormat(DATE_FORMAT_4);
-        // The 'Z' in DATE_FORMAT_3 is a quoted literal, not a zone, so UTC has to be set here. The
+        DateFormat iso8601 = new SimpleDateFormat(ISO8601_UTC_FORMAT);
+        SimpleDateFormat localDateFormat = new SimpleDateFormat(LOCAL_DATE_TIME_FORMAT);
+        // The 'Z' in ISO8601_UTC_FORMAT is a quoted literal, not a zone, so UTC has to be set here. The
         // output uses the device zone, so with the device at UTC+2 a 10:00 input gives 12:00.
         iso8601.setTimeZone(TimeZone.getTimeZone("UTC"));
 
@@ -87,8 +87,8 @@ public class DateUtils {
     }
 
     public static String getISO8601ForString(String inputDate) {
-        DateFormat fromDateFormat = new SimpleDateFormat(DATE_FORMAT_4);
-        DateFormat iso8601 = new SimpleDateFormat(DATE_FORMAT_3);
+        DateFormat fromDateFormat = new SimpleDateFormat(LOCAL_DATE_TIME_FORMAT);
+        DateFormat iso8601 = new SimpleDateFormat(ISO8601_UTC_FORMAT);
         iso8601.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         return formatStringDate(inputDate, fromDateFormat, iso8601);
@@ -96,7 +96,7 @@ public class DateUtils {
 
     public static String getISO8601StringFromMilliseconds(long mSeconds) {
         Date date = new Date(mSeconds);
-        DateFormat iso8601 = new SimpleDateFormat(DATE_FORMAT_3);
+        DateFormat iso8601 = new SimpleDateFormat(ISO8601_UTC_FORMAT);
         iso8601.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         return iso8601.format(date);
@@ -105,15 +105,15 @@ public class DateUtils {
     public static String getNowDateAsString() {
         Calendar calendar = Calendar.getInstance();
         Date currentTime = calendar.getTime();
-        return dateToString(currentTime, DateUtils.DATE_FORMAT_4);
+        return dateToString(currentTime, DateUtils.LOCAL_DATE_TIME_FORMAT);
     }
 
     /**
-     * Text in DATE_FORMAT_5 is read as UTC. DateFormat.parse ignores trailing text, so a trailing
+     * Text in ISO8601_LOCAL_FORMAT is read as UTC. DateFormat.parse ignores trailing text, so a trailing
      * "Z" is accepted. A failure returns 0, the same value as the epoch itself.
      */
     public static long getTimeFromISO8601(String inputDate) {
-        DateFormat dateFormat = new SimpleDateFormat(DATE_FORMAT_5);
+        DateFormat dateFormat = new SimpleDateFormat(ISO8601_LOCAL_FORMAT);
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         long output = 0;
         try {
@@ -136,7 +136,7 @@ public class DateUtils {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(timeInMillis);
 
-        return dateToString(calendar.getTime(), DATE_FORMAT_4);
+        return dateToString(calendar.getTime(), LOCAL_DATE_TIME_FORMAT);
     }
 
     /**

@@ -48,7 +48,7 @@ import java.util.Map;
 
 public class PhotoMessageDao extends MessageRepository {
 
-    protected static final String TAG2 = PhotoMessageDao.class.getSimpleName();
+    protected static final String LOG_TAG = PhotoMessageDao.class.getSimpleName();
 
     private PhotoMessageDao() {
 
@@ -140,7 +140,7 @@ public class PhotoMessageDao extends MessageRepository {
     private List<Message> queryMessages(SqlStatement query, boolean includeContent) {
         Map<Integer, Message> messages = new LinkedHashMap<>();
 
-        LoggingUtil.debug(TAG2, ".getMessagesByDefinitions() execute query:" + query.toSql());
+        LoggingUtil.debug(LOG_TAG, ".getMessagesByDefinitions() execute query:" + query.toSql());
         openDatabase();
         Cursor cursor = null;
 
@@ -257,7 +257,7 @@ public class PhotoMessageDao extends MessageRepository {
      * and history are keyed by row id (history as a string), additional info by messageID.
      */
     private void deleteMessageAndRelatedItems(Message message) {
-        LoggingUtil.debug(TAG2, ".deleteMessageAndRelatedItems() entered for message:" + message.getId());
+        LoggingUtil.debug(LOG_TAG, ".deleteMessageAndRelatedItems() entered for message:" + message.getId());
         // Delete all related to message items.
         AttachmentManager.getManagerInstance().deleteByMessageId(message.getId());
         HistoryRepository.getInstance().deleteByCorrelationId(StrUtils.getString(message.getId()));
@@ -358,7 +358,7 @@ public class PhotoMessageDao extends MessageRepository {
     public Message getPhotoMessageWithAttachment(String clientId, String type, boolean withContent) {
 
         SqlStatement query = new PhotoAttachmentsQuery(clientId, type);
-        LoggingUtil.debug(TAG2, ".getPhotoMessageWithAttachment() execute query:" + query.toSql());
+        LoggingUtil.debug(LOG_TAG, ".getPhotoMessageWithAttachment() execute query:" + query.toSql());
 
         openDatabase();
         Cursor cursor = null;

@@ -47,8 +47,8 @@ public class ProviderInfoMapper extends EntityMapper implements ProviderInfoCont
         result.put("description", pi.getDescription());
         result.put("longDescription", pi.getLongDescription());
         result.put("tosUrl", pi.getTosUrl());
-        Gson gson1 = new Gson();
-        result.put("tosUrlArray", gson1.toJson(pi.getTosUrlArray()));
+        Gson gson = new Gson();
+        result.put("tosUrlArray", gson.toJson(pi.getTosUrlArray()));
         result.put("encoding", pi.getEncoding());
         return result;
     }
@@ -85,11 +85,11 @@ public class ProviderInfoMapper extends EntityMapper implements ProviderInfoCont
         String tosUrl = cursor.getString(columnId);
         // The anonymous TypeToken subclass keeps the List<TosUrl> element type, so Gson builds
         // TosUrl objects rather than generic maps.
-        Type listType1 = new TypeToken<List<TosUrl>>(){}.getType();
+        Type listType = new TypeToken<List<TosUrl>>(){}.getType();
         String tosUrlArrayStr = cursor.getString(cursor.getColumnIndexOrThrow("tosUrlArray"));
-        Gson gson1 = new Gson();
+        Gson gson = new Gson();
         // A null column or the text "null" both give a null list.
-        List<TosUrl> tosUrlArrayList = (List<TosUrl>) gson1.fromJson(tosUrlArrayStr, listType1);
+        List<TosUrl> tosUrlArrayList = (List<TosUrl>) gson.fromJson(tosUrlArrayStr, listType);
         columnId = cursor.getColumnIndexOrThrow("encoding");
         String encoding = cursor.getString(columnId);
         result.setId(id);

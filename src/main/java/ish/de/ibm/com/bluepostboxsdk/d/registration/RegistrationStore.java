@@ -54,21 +54,21 @@ public class RegistrationStore extends GenericDao<Registration> {
             // Templates are saved only when the insert returns a positive row id. Otherwise the
             // registration's templates are skipped.
             if(id>0){
-                RegistrationTemplate template1= r.getRegistrationTemplateStepOne();
-                RegistrationTemplate template2= r.getRegistrationTemplateStepTwo();
-                if(template1!=null){
+                RegistrationTemplate stepOneTemplate= r.getRegistrationTemplateStepOne();
+                RegistrationTemplate stepTwoTemplate= r.getRegistrationTemplateStepTwo();
+                if(stepOneTemplate!=null){
                     // The step label is overwritten to match the slot the template came from, so a
                     // template in slot one is saved as step One.
-                    template1.setRegistrationTemplateStep(RegistrationTemplate.REGISTRATION_TEMPLATE_STEP.One.toString());
+                    stepOneTemplate.setRegistrationTemplateStep(RegistrationTemplate.REGISTRATION_TEMPLATE_STEP.One.toString());
                     // Links the template to the new registration row id, not to the registration
                     // number.
-                    template1.setRegistrationID(id);
-                    RegistrationTemplateDao.getInstance().saveWithFields(template1);
+                    stepOneTemplate.setRegistrationID(id);
+                    RegistrationTemplateDao.getInstance().saveWithFields(stepOneTemplate);
                 }
-                if(template2!=null){
-                    template2.setRegistrationTemplateStep(RegistrationTemplate.REGISTRATION_TEMPLATE_STEP.Two.toString());
-                    template2.setRegistrationID(id);
-                    RegistrationTemplateDao.getInstance().saveWithFields(template2);
+                if(stepTwoTemplate!=null){
+                    stepTwoTemplate.setRegistrationTemplateStep(RegistrationTemplate.REGISTRATION_TEMPLATE_STEP.Two.toString());
+                    stepTwoTemplate.setRegistrationID(id);
+                    RegistrationTemplateDao.getInstance().saveWithFields(stepTwoTemplate);
                 }
             }
         }

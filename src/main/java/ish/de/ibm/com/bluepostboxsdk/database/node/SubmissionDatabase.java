@@ -58,7 +58,7 @@ import java.util.Set;
 
 public class SubmissionDatabase extends NodeDatabase implements NodeContract {
 
-	private static final String LOG_TAG2 = SubmissionDatabase.class.getSimpleName();
+	private static final String LOG_TAG = SubmissionDatabase.class.getSimpleName();
 
 	private SubmissionDatabase() {}
 
@@ -312,7 +312,7 @@ public class SubmissionDatabase extends NodeDatabase implements NodeContract {
 		if (!NodeDatabase.getInstance().isNodeReferenced(submissionId)) {
 			AdditionalInfoWriter.newInstance().deletePhotoInfosOfSubmission(submissionId);
 			deleteSubmissionAndSupportingDocumentsNodes(submissionId);
-			LoggingUtil.debug(LOG_TAG2,
+			LoggingUtil.debug(LOG_TAG,
 					".deleteSupportingDocumentsInTransaction() submission has no child anymore, deleting it");
 		}
 		return new SubmissionRepository().getSubmissionWithRefresh(submissionId, true);
@@ -509,7 +509,7 @@ public class SubmissionDatabase extends NodeDatabase implements NodeContract {
 	 */
 	public List<Photo> getPhotosWithAttachmentsByIds(List<Integer> photoRowIds, boolean loadThumbnail) {
 		final SqlStatement photoAttachmentsByIdsQuery = new PhotoQueries.PhotoAttachmentsByIdsQuery(photoRowIds);
-		LoggingUtil.debug(SubmissionDatabase.LOG_TAG2, ".getPhotosWithAttachments() execute query:" + photoAttachmentsByIdsQuery.toSql());
+		LoggingUtil.debug(SubmissionDatabase.LOG_TAG, ".getPhotosWithAttachments() execute query:" + photoAttachmentsByIdsQuery.toSql());
 		openDatabase();
 		List<Photo> result = null;
 		Cursor cursor = null;
@@ -738,7 +738,7 @@ public class SubmissionDatabase extends NodeDatabase implements NodeContract {
 	}
 
 	public List<Submission> getMigratedLetterSubmissions() {
-		LoggingUtil.debug(LOG_TAG2, ".getMigratedLetterSubmissions() entered.");
+		LoggingUtil.debug(LOG_TAG, ".getMigratedLetterSubmissions() entered.");
 		final List<Submission> letterSubmissions = new ArrayList<>();
 		final List<Node> letterNodes = getNodesFromQuery(new PhotoQueries.MigratedNodesQuery().toSql());
 		if (!CollectionUtils.isNullOrEmpty(letterNodes)) {
@@ -747,7 +747,7 @@ public class SubmissionDatabase extends NodeDatabase implements NodeContract {
 				letterSubmissions.add(new SubmissionRepository().getSubmissionByPosition(node.getId()));
 			}
 		}
-		LoggingUtil.debug(LOG_TAG2, ".getMigratedLetterSubmissions() returned " + letterSubmissions.size() + " letters");
+		LoggingUtil.debug(LOG_TAG, ".getMigratedLetterSubmissions() returned " + letterSubmissions.size() + " letters");
 		return letterSubmissions;
 	}
 

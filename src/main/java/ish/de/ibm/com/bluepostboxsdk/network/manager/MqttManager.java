@@ -274,17 +274,17 @@ public class MqttManager implements Disconnectable, PublishCallbacks.PublishList
 
 		// Not authorized, server connect errors and TLS handshake failures all mark the connection
 		// as unauthorized, so the next connect renews the token first.
-		boolean authFailedCode = (e != null && e instanceof MqttException
+		boolean notAuthorized = (e != null && e instanceof MqttException
                 && ((MqttException)e).getReasonCode() == MqttException.REASON_CODE_NOT_AUTHORIZED);
 
-		boolean authFailedCode2 = (e != null && e instanceof MqttException
+		boolean serverConnectFailed = (e != null && e instanceof MqttException
                 && ((MqttException)e).getReasonCode() == MqttException.REASON_CODE_SERVER_CONNECT_ERROR);
 
 		// Exact class comparison, so subclasses of SSLHandshakeException are not matched.
 		boolean sslFailed = (e != null && e.getCause() != null &&
 				e.getCause().getClass().equals(SSLHandshakeException.class));
 
-		if (authFailedCode || authFailedCode2 || sslFailed){
+		if (notAuthorized || serverConnectFailed || sslFailed){
             isConnectionNotAuthorized = true;
 			LoggingUtil.error(TAG, "onConnectFailure() connection not authorized");
         }
