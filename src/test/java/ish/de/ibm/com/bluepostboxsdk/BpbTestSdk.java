@@ -25,8 +25,16 @@ public final class BpbTestSdk {
                 .setApiKey("test-key").setAppVersion("1.0").setAppLanguage("de").setMqttTopicTimeout(30)
                 .setEndpointURLs(new String[]{"tcp://127.0.0.1:1883"}).setOauthEndpointURLs(new String[]{"tcp://127.0.0.1:1883"})
                 .setBaseRequestUrl("http://127.0.0.1:8080/"));
-        File file = new File(db().getPath());
+        SQLiteDatabase db = db();
+        File file = new File(db.getPath());
         BluePostBoxDatabase.getInstance().close();
+        // A task that init started may still be using the database: it closes when that task is done, and only a
+        // closed database's file may be deleted, or its connections go on writing to the new file's journal.
+        try {
+            BpbRig.await("the database closed", () -> !db.isOpen());
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         SQLiteDatabase.deleteDatabase(file);
         return file;
     }
