@@ -606,17 +606,17 @@ public class SdkSetupBridge extends BridgeBase implements IBpbSdkUpgradeListener
     }
 
     public InternetConnectionStatus getInternetConnectionStatus(){
-        // Only -1, 0, 1 and 7 are mapped to specific statuses; every other value is reported as
-        // NotConnected.
+        // Only -1, mobile, Wi-Fi and Bluetooth are mapped to specific statuses; every other value is
+        // reported as NotConnected.
         int connectionType = ConnectivityReceiver.getInstance().getConnectionType(BpbConfig.getContext());
         switch (connectionType){
             case -1:
                 return InternetConnectionStatus.NotConnected;
-            case 0:
+            case ConnectivityManager.TYPE_MOBILE:
                 return InternetConnectionStatus.Mobile;
-            case 1:
+            case ConnectivityManager.TYPE_WIFI:
                 return InternetConnectionStatus.Wifi;
-            case 7:
+            case ConnectivityManager.TYPE_BLUETOOTH:
                 return InternetConnectionStatus.BluetoothTethering;
             default:
                 return InternetConnectionStatus.NotConnected;

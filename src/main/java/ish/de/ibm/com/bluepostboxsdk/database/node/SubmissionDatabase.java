@@ -20,7 +20,6 @@ import ish.de.ibm.com.bluepostboxsdk.d.receiveddata.ReceivedDataStore;
 import ish.de.ibm.com.bluepostboxsdk.nodedetail.NodeDetailDao;
 import ish.de.ibm.com.bluepostboxsdk.error.BluePostBoxError;
 import ish.de.ibm.com.bluepostboxsdk.model.document.AdditionalInfo;
-import ish.de.ibm.com.bluepostboxsdk.model.document.AdditionalInfoValue;
 import ish.de.ibm.com.bluepostboxsdk.model.document.Attachment;
 import ish.de.ibm.com.bluepostboxsdk.model.document.CustomAdditionalInfoValue;
 import ish.de.ibm.com.bluepostboxsdk.model.document.Message;
@@ -40,6 +39,7 @@ import ish.de.ibm.com.bluepostboxsdk.model.photo.SubmissionType;
 import ish.de.ibm.com.bluepostboxsdk.model.photo.SupportingDocument;
 import ish.de.ibm.com.bluepostboxsdk.utils.AttachmentUtils;
 import ish.de.ibm.com.bluepostboxsdk.utils.CollectionUtils;
+import ish.de.ibm.com.bluepostboxsdk.utils.Constants;
 import ish.de.ibm.com.bluepostboxsdk.utils.DateUtils;
 import ish.de.ibm.com.bluepostboxsdk.utils.LoggingUtil;
 import ish.de.ibm.com.bluepostboxsdk.utils.NumberUtils;
@@ -158,18 +158,18 @@ public class SubmissionDatabase extends NodeDatabase implements NodeContract {
 		final SupportingDocument supportingDocument = SubmissionSupportModel.getSupportingDocumentFromNode(node);
 		// The info type is the first value of the item's info. It decides whether the document
 		// gets a barcode, photos or neither; any other value still loads the common details.
-		final int infoType = NumberUtils.getIntFromString(((AdditionalInfoValue) AdditionalInfoWriter.newInstance()
-				.findInfoTypeInfo(node.getParentNodeID(), 3, node.getNodeID()).getValues().get(0)).getValue());
+		final int infoType = NumberUtils.getIntFromString(AdditionalInfoWriter.newInstance()
+				.findInfoTypeInfo(node.getParentNodeID(), 3, node.getNodeID()).getValues().get(0).getValue());
 
 		// info types 0 and 300 carry a barcode, 1 and 301 carry photos
-		if (infoType == 0 || infoType == 300) {
+		if (infoType == Constants.INFO_TYPE_BARCODE_0 || infoType == Constants.INFO_TYPE_BARCODE_300) {
 			final AdditionalInfo eaCodeInfo = AdditionalInfoWriter.newInstance()
 					.findEaInfo(node.getParentNodeID(), 3, supportingDocument.getItemID());
 			final AdditionalInfo epCodeInfo = AdditionalInfoWriter.newInstance()
 					.findEpInfo(node.getParentNodeID(), 3, supportingDocument.getItemID());
 			supportingDocument.setBarcode(SubmissionSupportModel.getBarcodeFromAdditionalInfo(
 					findNodeById(node.getParentNodeID()).getId(), supportingDocument.getItemID(), eaCodeInfo, epCodeInfo));
-		} else if (infoType == 1 || infoType == 301) {
+		} else if (infoType == Constants.INFO_TYPE_PHOTO_1 || infoType == Constants.INFO_TYPE_PHOTO_301) {
 			final String parentNodeID = node.getParentNodeID();
 			supportingDocument.setPhotos(hasChildNodes ? getPhotosWithThumbnails(parentNodeID, supportingDocument.getItemID())
 					: getPhotosWithAttachments(parentNodeID, supportingDocument.getItemID()));
