@@ -72,7 +72,7 @@ public class AdditionalInfoDao extends GenericDao<AdditionalInfo>
 	}
 
 	@Override
-	protected String getMode()
+	protected String getTableName()
 	{
 		return "AdditionalInfo";
 	}

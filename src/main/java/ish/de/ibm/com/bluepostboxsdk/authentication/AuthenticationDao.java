@@ -32,7 +32,7 @@ public class AuthenticationDao extends GenericDao<AuthenticationData> {
     }
 
     @Override
-    protected String getMode() {
+    protected String getTableName() {
         return "Authentication";
     }
 

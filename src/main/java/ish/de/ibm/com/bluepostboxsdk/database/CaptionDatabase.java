@@ -49,7 +49,7 @@ class CaptionDatabase extends DatabaseController {
 
 
     @Override
-    protected String getMode() {
+    protected String getTableName() {
         return null;
     }
 

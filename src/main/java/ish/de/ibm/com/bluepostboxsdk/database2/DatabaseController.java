@@ -15,7 +15,7 @@ public abstract class DatabaseController {
         LoggingUtil.debug(TAG, "DatabaseController constructor");
     }
 
-    protected abstract String getMode();
+    protected abstract String getTableName();
 
     public synchronized void openDatabase() {
         boolean isDatabaseClosed = database == null || !database.isOpen();

@@ -98,7 +98,7 @@ public class NodeDetailDao extends GenericDao<NodeDetail> {
     }
 
     @Override
-    protected String getMode() {
+    protected String getTableName() {
         return "NodeDetails";
     }
 

@@ -114,7 +114,7 @@ public class PendingUploadItemDao extends GenericDao<PendingUploadItem> {
     }
 
     @Override
-    protected String getMode() {
+    protected String getTableName() {
         return "PendingUploadItems";
     }
 

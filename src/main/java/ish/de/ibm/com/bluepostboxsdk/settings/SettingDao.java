@@ -31,7 +31,7 @@ public class SettingDao extends GenericDao<Setting> {
      * Same table name that the settings query classes select from.
      */
     @Override
-    protected String getMode() {
+    protected String getTableName() {
         return "settings";
     }
 

@@ -57,7 +57,7 @@ public class SupportedCountryDao extends GenericDao<SupportedCountry> {
     }
 
     @Override
-    protected String getMode() {
+    protected String getTableName() {
         return "SupportedCountry";
     }
 

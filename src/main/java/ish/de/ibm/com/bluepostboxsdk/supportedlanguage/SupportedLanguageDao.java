@@ -55,7 +55,7 @@ public class SupportedLanguageDao extends GenericDao<SupportedLanguage> {
     }
 
     @Override
-    protected String getMode() {
+    protected String getTableName() {
         return "SupportedLanguage";
     }
 

@@ -14,7 +14,7 @@ public class AddressTable extends GenericDao<Address> {
     }
 
     @Override
-    protected String getMode() {
+    protected String getTableName() {
         return "AddressTable";
     }
 

@@ -59,7 +59,7 @@ public class AttachmentTable extends GenericDao<Attachment> {
 
 
 	@Override
-	protected String getMode() {
+	protected String getTableName() {
 		return "Attachment";
 	}
 

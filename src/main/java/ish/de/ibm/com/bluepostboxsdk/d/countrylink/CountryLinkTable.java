@@ -27,7 +27,7 @@ public class CountryLinkTable extends GenericDao<ProviderAndCountry> {
     }
 
     @Override
-    protected String getMode() {
+    protected String getTableName() {
         return "ProviderAndCountry";
     }
 

@@ -28,7 +28,7 @@ public class LanguageDao extends GenericDao<Language> {
     }
 
     @Override
-    protected String getMode() {
+    protected String getTableName() {
         return "Language";
     }
 }

@@ -23,7 +23,7 @@ public class LanguageLinkTable extends GenericDao<ProviderAndLanguage> {
     }
 
     @Override
-    protected String getMode() {
+    protected String getTableName() {
         return "ProviderAndLanguage";
     }
 

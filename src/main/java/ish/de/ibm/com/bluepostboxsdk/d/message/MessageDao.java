@@ -346,8 +346,8 @@ public class MessageDao
     ////////////////////////////////////////////////////////////////////////////////////////////////
 
     @Override
-    protected String getMode() {
-        // Mode name this controller reports to DatabaseController.
+    protected String getTableName() {
+        // Table name this controller reports to DatabaseController.
         return "Message";
     }
 

@@ -73,8 +73,8 @@ public class MessageRepository extends GenericDao<Message>
     }
 
     @Override
-    protected String getMode() {
-        // Also passed as the mode to RowByIdSelection in findById.
+    protected String getTableName() {
+        // Also passed as the table to RowByIdSelection in findById.
         return "Message";
     }
 
@@ -108,7 +108,7 @@ public class MessageRepository extends GenericDao<Message>
     @Override
     public Message findById(int messageId) {
 
-        return queryFirst(new RowByIdSelection(getMode(), messageId));
+        return queryFirst(new RowByIdSelection(getTableName(), messageId));
     }
 
     Message findByDetails(int contextType, String contextId, int contextRootType, String contextRootId, ViewSelector viewSelector) {

@@ -34,7 +34,7 @@ public class ProviderInfoTable extends GenericDao<ProviderInfo> {
     }
 
     @Override
-    protected String getMode() {
+    protected String getTableName() {
         return "ProviderInfo";
     }
 

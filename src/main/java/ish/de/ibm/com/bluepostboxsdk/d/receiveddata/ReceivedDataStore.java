@@ -27,7 +27,7 @@ public class ReceivedDataStore extends GenericDao<ReceivedData> {
     }
 
     @Override
-    protected String getMode() {
+    protected String getTableName() {
         return "ReceivedData";
     }
 

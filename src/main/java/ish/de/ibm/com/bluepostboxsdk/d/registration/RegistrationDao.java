@@ -32,7 +32,7 @@ public class RegistrationDao extends DatabaseController implements RegistrationC
     }
 
     @Override
-    protected String getMode() {
+    protected String getTableName() {
         return "Registration";
     }
 

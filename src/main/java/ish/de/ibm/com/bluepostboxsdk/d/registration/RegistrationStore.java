@@ -28,7 +28,7 @@ public class RegistrationStore extends GenericDao<Registration> {
     }
 
     @Override
-    protected String getMode() {
+    protected String getTableName() {
         return "Registration";
     }
 

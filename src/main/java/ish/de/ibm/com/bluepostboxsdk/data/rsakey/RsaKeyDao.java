@@ -77,7 +77,7 @@ public class RsaKeyDao extends GenericDao<KeyIdentity> {
 
 
     @Override
-    protected String getMode() {
+    protected String getTableName() {
         // Table name. The query classes hard-code the same "AppRSAKeys" string, so a rename must
         // change both.
         return "AppRSAKeys";

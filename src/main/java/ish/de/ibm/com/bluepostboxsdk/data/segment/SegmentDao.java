@@ -76,7 +76,7 @@ public class SegmentDao extends GenericDao<Segment> {
      * Unlike getById, this reads through the summary mapper rather than the default one.
      */
     public Segment findSummaryById(int id) {
-        RowByIdSelection statement = new RowByIdSelection(getMode(), id);
+        RowByIdSelection statement = new RowByIdSelection(getTableName(), id);
         return queryOne(statement, new SegmentSummaryCursorMapper());
     }
 
@@ -105,7 +105,7 @@ public class SegmentDao extends GenericDao<Segment> {
 
 
     @Override
-    protected String getMode() {
+    protected String getTableName() {
         return "Segment";
     }
 

@@ -70,7 +70,7 @@ public class AdditionalInfoValueDao extends GenericDao<AdditionalInfoValue> {
     }
 
     @Override
-    protected String getMode() {
+    protected String getTableName() {
         return "AdditionalInfoValue";
     }
 

@@ -23,7 +23,7 @@ public class CaptionDao extends GenericDao<Caption> {
     }
 
     @Override
-    protected String getMode() {
+    protected String getTableName() {
         return "Caption";
     }
 

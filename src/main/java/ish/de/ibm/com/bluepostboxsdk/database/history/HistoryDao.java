@@ -20,7 +20,7 @@ public class HistoryDao extends GenericDao<History> {
     }
 
     @Override
-    protected String getMode() {
+    protected String getTableName() {
         // The same table name the History query classes select from.
         return "History";
     }

@@ -26,7 +26,7 @@ public class NodeDao extends GenericDao<Node> {
     }
 
     @Override
-    protected String getMode() {
+    protected String getTableName() {
         // Every query and delete issued through GenericDao targets this table name.
         return "Node";
     }

@@ -26,7 +26,7 @@ public class DataToSyncDao extends GenericDao<DataToSync> {
     }
 
     @Override
-    protected String getMode() {
+    protected String getTableName() {
         return "DataToSync";
     }
 

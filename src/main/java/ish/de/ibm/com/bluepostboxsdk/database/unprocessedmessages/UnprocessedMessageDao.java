@@ -41,7 +41,7 @@ public class UnprocessedMessageDao extends GenericDao<UnprocessedMessage> {
     }
 
     @Override
-    protected String getMode() {
+    protected String getTableName() {
         return "UnprocessedMessages";
     }
 

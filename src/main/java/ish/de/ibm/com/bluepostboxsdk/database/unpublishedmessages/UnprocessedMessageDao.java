@@ -36,7 +36,7 @@ public class UnprocessedMessageDao extends GenericDao<UnpublishedMessage> {
     }
 
     @Override
-    protected String getMode() {
+    protected String getTableName() {
         return "UnpublishedMessages";
     }
 }

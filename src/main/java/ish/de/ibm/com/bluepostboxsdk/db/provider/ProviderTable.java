@@ -30,7 +30,7 @@ public class ProviderTable extends GenericDao<Provider> {
     }
 
     @Override
-    protected String getMode() {
+    protected String getTableName() {
         return "Providers";
     }
 

@@ -92,7 +92,7 @@ public abstract class GenericDao<T extends BaseIdentity> extends DatabaseControl
         openDatabase();
         ContentValues contentValues = values.toContentValues();
         // Passes null whereArgs, so the IdSelection text must contain the ID inline.
-        int updated = database.update(getMode(), contentValues, new IdSelection(id).toSql(), null);
+        int updated = database.update(getTableName(), contentValues, new IdSelection(id).toSql(), null);
         LoggingUtil.debug(tag, "updateSpecificContentValues()  nr of affected " + updated);
         return updated;
     }
@@ -101,7 +101,7 @@ public abstract class GenericDao<T extends BaseIdentity> extends DatabaseControl
         openDatabase();
         SqlStatement selection = (SqlStatement) criteria;
         ContentValues contentValues = values.toContentValues();
-        int result = database.update(getMode(), contentValues, selection.toSql(), null);
+        int result = database.update(getTableName(), contentValues, selection.toSql(), null);
         LoggingUtil.debug(tag, ".update() specific values and where clause;  nr of affected " + result);
         return result;
     }
@@ -110,7 +110,7 @@ public abstract class GenericDao<T extends BaseIdentity> extends DatabaseControl
         openDatabase();
         SqlStatement selection = (SqlStatement) criteria;
         ContentValues contentValues = mapper.toContentValues(entity);
-        int result = database.update(getMode(), contentValues, selection.toSql(), null);
+        int result = database.update(getTableName(), contentValues, selection.toSql(), null);
         LoggingUtil.debug(tag, "update() \"" + selection.toSql() + "\" nr of affected rows: " + result);
         return result;
     }
@@ -157,7 +157,7 @@ public abstract class GenericDao<T extends BaseIdentity> extends DatabaseControl
                 ContentValues contentValues = mapper.toContentValues(entity);
                 // insertOrThrow throws SQLException on failure instead of returning -1, so the
                 // returned IDs come only from successful inserts.
-                long id = database.insertOrThrow(getMode(), null, contentValues);
+                long id = database.insertOrThrow(getTableName(), null, contentValues);
                 ids.add(id);
                 LoggingUtil.debug(tag, ".add() ID: " + id);
             }
@@ -182,8 +182,8 @@ public abstract class GenericDao<T extends BaseIdentity> extends DatabaseControl
     public int deleteWhere(Criteria criteria) {
         openDatabase();
         SqlStatement statement = (SqlStatement) criteria;
-        int rows = database.delete(getMode(), statement.toSql(), null);
-        LoggingUtil.debug(tag, ".remove() from " + getMode() + "\"" + statement.toSql() + "\" nr of affected rows: " + rows);
+        int rows = database.delete(getTableName(), statement.toSql(), null);
+        LoggingUtil.debug(tag, ".remove() from " + getTableName() + "\"" + statement.toSql() + "\" nr of affected rows: " + rows);
         return rows;
     }
 
@@ -342,7 +342,7 @@ public abstract class GenericDao<T extends BaseIdentity> extends DatabaseControl
      */
     public T findById(int id) {
         // Returns null when no row matches, and logs a warning if more than one does.
-        return firstOrNull(queryList(new RowByIdSelection(getMode(), id)));
+        return firstOrNull(queryList(new RowByIdSelection(getTableName(), id)));
     }
 
     public void beginTransaction() {
@@ -364,14 +364,14 @@ public abstract class GenericDao<T extends BaseIdentity> extends DatabaseControl
      * @return
      */
     public List<T> findAll() {
-        return queryList(new TableSelection(getMode()));
+        return queryList(new TableSelection(getTableName()));
     }
 
     /**
      * Returns -1 if the count query yields no row.
      */
     public int count() {
-        return queryScalar(new CountSelection(getMode()));
+        return queryScalar(new CountSelection(getTableName()));
     }
 
 }

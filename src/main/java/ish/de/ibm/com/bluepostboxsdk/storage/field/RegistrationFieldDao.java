@@ -26,7 +26,7 @@ public class RegistrationFieldDao extends GenericDao<RegistrationField> {
   }
 
   @Override
-  protected String getMode () {
+  protected String getTableName () {
 
     // Table name. It must match the RegistrationField table used in the queries.
     return "RegistrationField";

@@ -51,7 +51,7 @@ public class RegistrationTemplateDao extends GenericDao<RegistrationTemplate> {
 
 
     @Override
-    protected String getMode() {
+    protected String getTableName() {
         // Table name used by every GenericDao statement for this DAO.
         return "RegistrationTemplate";
     }

@@ -44,7 +44,7 @@ public class RegistrationStatusDao extends GenericDao<RegistrationStatus> {
   }
 
   @Override
-  protected String getMode () {
+  protected String getTableName () {
 
     return "ProviderRegistrationStatus";
   }
@@ -55,7 +55,7 @@ public class RegistrationStatusDao extends GenericDao<RegistrationStatus> {
    */
   public List<RegistrationStatus> findAllSorted () {
 
-    TableSelection query = new TableSelection(getMode());
+    TableSelection query = new TableSelection(getTableName());
 
     List<RegistrationStatus> list = query(query, new RegistrationStatusCursorMapper());
 
