@@ -1268,7 +1268,7 @@ public class SubmissionBridge extends BridgeBase
 
                         final SubmissionDatabase submissionManager = SubmissionDatabase.getInstance();
 
-                        Node rootNode = submissionManager.findNodeById(submissionRowId);
+                        Node rootNode = submissionManager.findSubmissionNode(submissionRowId);
 
                         // The delete request carries provider and client ids. A root node without
                         // either takes both from the default registration.
@@ -1333,7 +1333,7 @@ public class SubmissionBridge extends BridgeBase
                             throw BluePostBoxError.nullOrEmptyParameterError();
                         }
 
-                        final Node node = NodeDatabase.getInstance().findNodeById(submissionRowId);
+                        final Node node = NodeDatabase.getInstance().findSubmissionNode(submissionRowId);
 
                         final List<Node> toSync = new ArrayList<>();
                         toSync.add(node);
@@ -2264,7 +2264,7 @@ public class SubmissionBridge extends BridgeBase
                     submissionItem = NodeDatabase.getInstance().findNodeByParentId(submissionRowId);
 
                 } else if (submissionNode.isSubmissionNode()) {
-                    submissionItem = NodeDatabase.getInstance().findNodeById(submissionRowId);
+                    submissionItem = NodeDatabase.getInstance().findSubmissionNode(submissionRowId);
                 }
 
                 if (submissionItem == null) {

@@ -3,7 +3,7 @@ package ish.de.ibm.com.bluepostboxsdk.database.node;
 import android.database.SQLException;
 
 import ish.de.ibm.com.bluepostboxsdk.data.node.query.FilteredNodeByIdQuery;
-import ish.de.ibm.com.bluepostboxsdk.data.node.query.FolderNodeByIdQuery;
+import ish.de.ibm.com.bluepostboxsdk.data.node.query.SubmissionNodeByIdQuery;
 import ish.de.ibm.com.bluepostboxsdk.data.node.query.NodeByIdAndParentRootQuery;
 import ish.de.ibm.com.bluepostboxsdk.data.node.query.NodeByIdAndSelectorQuery;
 import ish.de.ibm.com.bluepostboxsdk.data.node.query.NodeByIdQuery;
@@ -32,12 +32,12 @@ public class NodeDao extends GenericDao<Node> {
     }
 
     /**
-     * Finds a single node for the given node id.
+     * Finds the submission node (node type 3) with the given node id.
      */
-    public Node findNodeById(String nodeId) {
-        // This uses FolderNodeByIdQuery, not the NodeByIdQuery used by findNodeByDocumentId, so
+    public Node findSubmissionNode(String nodeId) {
+        // This uses SubmissionNodeByIdQuery, not the NodeByIdQuery used by findNodeByDocumentId, so
         // the two ID lookups are not interchangeable.
-        FolderNodeByIdQuery query = new FolderNodeByIdQuery(nodeId);
+        SubmissionNodeByIdQuery query = new SubmissionNodeByIdQuery(nodeId);
         return queryFirst(query);
     }
 

@@ -885,7 +885,7 @@ public class NodeDatabase extends NodeDao {
 	 * An unknown rootID counts as having no dependents, and no count query is run.
 	 */
 	public boolean isKeyValueSubmission(String rootID) {
-		Node rootNode = findNodeById(rootID);
+		Node rootNode = findSubmissionNode(rootID);
 		if (rootNode == null) {
 			return false;
 		}
@@ -927,7 +927,7 @@ public class NodeDatabase extends NodeDao {
 		return queryFirst(new MedicalRecordQueries.NodeByIdQuery(nodeReferenceKey));
 	}
 
-	boolean isNodeReferenced(String nodeReferenceId) {
+	boolean hasPhotoOrBarcodeItems(String nodeReferenceId) {
 		return queryOne(new PhotoQueries.InfoTypePhotoQuery(nodeReferenceId), new NodeCursorMappers.NodeNameMapper()) != null;
 	}
 

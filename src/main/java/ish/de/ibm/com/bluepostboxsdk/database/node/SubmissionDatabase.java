@@ -168,7 +168,7 @@ public class SubmissionDatabase extends NodeDatabase implements NodeContract {
 			final AdditionalInfo epCodeInfo = AdditionalInfoWriter.newInstance()
 					.findEpInfo(node.getParentNodeID(), 3, supportingDocument.getItemID());
 			supportingDocument.setBarcode(SubmissionSupportModel.getBarcodeFromAdditionalInfo(
-					findNodeById(node.getParentNodeID()).getId(), supportingDocument.getItemID(), eaCodeInfo, epCodeInfo));
+					findSubmissionNode(node.getParentNodeID()).getId(), supportingDocument.getItemID(), eaCodeInfo, epCodeInfo));
 		} else if (infoType == Constants.INFO_TYPE_PHOTO_1 || infoType == Constants.INFO_TYPE_PHOTO_301) {
 			final String parentNodeID = node.getParentNodeID();
 			supportingDocument.setPhotos(hasChildNodes ? getPhotosWithThumbnails(parentNodeID, supportingDocument.getItemID())
@@ -222,7 +222,7 @@ public class SubmissionDatabase extends NodeDatabase implements NodeContract {
 	 * others lose the photo bit. An unknown id throws.
 	 */
 	public Node markSubmissionAsDeleted(final String submissionId) {
-		final Node submissionNode = NodeDatabase.getInstance().findNodeById(submissionId);
+		final Node submissionNode = NodeDatabase.getInstance().findSubmissionNode(submissionId);
 		if (submissionNode == null) {
 			throw BluePostBoxError.nonexistentSubmissionError();
 		}
@@ -302,14 +302,14 @@ public class SubmissionDatabase extends NodeDatabase implements NodeContract {
 	 * without child nodes has its infos and its node removed, outside any transaction here.
 	 */
 	public Submission deleteSupportingDocuments(final String submissionId, final List<String> itemIds) {
-		if (NodeDatabase.getInstance().findNodeById(submissionId) == null) {
+		if (NodeDatabase.getInstance().findSubmissionNode(submissionId) == null) {
 			throw BluePostBoxError.nonexistentSubmissionError();
 		}
 		for (Node node : queryList(new PhotoQueries.PhotosByNodeIdsQuery(submissionId, itemIds))) {
 			node.setDeletedViewSelector(ViewSelector.PHOTO.getValue());
 			NodeDatabase.getInstance().deleteNodeTree(node);
 		}
-		if (!NodeDatabase.getInstance().isNodeReferenced(submissionId)) {
+		if (!NodeDatabase.getInstance().hasPhotoOrBarcodeItems(submissionId)) {
 			AdditionalInfoWriter.newInstance().deletePhotoInfosOfSubmission(submissionId);
 			deleteSubmissionAndSupportingDocumentsNodes(submissionId);
 			LoggingUtil.debug(LOG_TAG,

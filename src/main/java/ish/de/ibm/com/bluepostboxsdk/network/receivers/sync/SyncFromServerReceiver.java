@@ -279,7 +279,7 @@ public class SyncFromServerReceiver extends AbstractReceiver {
                 }
 
                 if (node.isSubmissionNode()) {
-                    Node localNode = NodeDatabase.getInstance().findNodeById(node.getNodeID());
+                    Node localNode = NodeDatabase.getInstance().findSubmissionNode(node.getNodeID());
 
                     if (localNode == null) {
                         // The deletion is stored in the data-to-sync table instead of being
@@ -508,7 +508,7 @@ public class SyncFromServerReceiver extends AbstractReceiver {
                 continue; //skip the invalid data
             }
 
-            Node localNode = NodeDatabase.getInstance().findNodeById(boSyncData.getNodeID());
+            Node localNode = NodeDatabase.getInstance().findSubmissionNode(boSyncData.getNodeID());
 
             if (localNode == null) {
                 // local node does not exists => persist
@@ -658,7 +658,7 @@ public class SyncFromServerReceiver extends AbstractReceiver {
                 continue; //skip the invalid data
             }
 
-            Node localNode = NodeDatabase.getInstance().findNodeById(boSyncData.getNodeID());
+            Node localNode = NodeDatabase.getInstance().findSubmissionNode(boSyncData.getNodeID());
 
             if (localNode == null) {
                 // local node does not exists => persist

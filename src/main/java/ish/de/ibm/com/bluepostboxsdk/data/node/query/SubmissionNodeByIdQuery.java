@@ -8,11 +8,11 @@ import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
  * Finds a node by id, restricted to nodeType 3. It applies no parent, root or view selector
  * filter.
  */
-public class FolderNodeByIdQuery implements NodeContract, SqlStatement {
+public class SubmissionNodeByIdQuery implements NodeContract, SqlStatement {
 
     private String nodeId;
 
-    public FolderNodeByIdQuery(String nodeId) {
+    public SubmissionNodeByIdQuery(String nodeId) {
         this.nodeId = nodeId;
     }
 
