@@ -28,8 +28,8 @@ public final class BpbTestSdk {
         SQLiteDatabase db = db();
         File file = new File(db.getPath());
         BluePostBoxDatabase.getInstance().close();
-        // A task that init started may still be using the database: it closes when that task is done, and only a
-        // closed database's file may be deleted, or its connections go on writing to the new file's journal.
+        // A task that init started may still be using the database, which then closes only when that task is done;
+        // its file is deleted once it is closed, not under its open connections.
         try {
             BpbRig.await("the database closed", () -> !db.isOpen());
         } catch (InterruptedException e) {
