@@ -315,7 +315,7 @@ public class DSUiUtils {
 
 		double returnValue = 0;
 		// Picks the smaller ratio when it is below 1. Returns 0 when both are 1 or more.
-		if (ratioWidth < 1 && ratioHeight > ratioWidth) {
+		if (ratioWidth < 1 && ratioHeight >= ratioWidth) {
 			returnValue = ratioWidth; // adjust by width
 		} else if (ratioHeight < 1 && ratioWidth > ratioHeight) {
 			returnValue = ratioHeight; // adjust by height
@@ -469,9 +469,9 @@ public class DSUiUtils {
 		double degree = normalizedAngle(rotationDegree);
 		float diffx, diffy;
 		Point mirroredCenter = new Point(oldCenter.getX(), oldCenter.getY());
-		// Only angles that normalize to exactly 90 or 270 swap the center's axes. All others leave
-		// diffx and diffy at 0.
-		if (degree == 90 || degree == 270) {
+		// Only angles that normalize to exactly 90, 270 or -90 (the same turn as 270) swap the
+		// center's axes. All others leave diffx and diffy at 0.
+		if (degree == 90 || degree == 270 || degree == -90) {
 			mirroredCenter = new Point(oldCenter.getY(), oldCenter.getX());
 		}
 		diffx = Math.abs(mirroredCenter.getX() - oldCenter.getX());
