@@ -22,6 +22,8 @@ class HintView : LinearLayout {
     private lateinit var titleTextView: TextView
     var isAnimating = false
         private set
+    // True while a fade-out started by fadeOutHint runs; a hint set meanwhile fades the view in.
+    private var isFadingOut = false
 
     /**
      * This is the length of one fade. A hint change runs a fade-out and then a fade-in, so it
@@ -60,9 +62,9 @@ class HintView : LinearLayout {
 
         // This is reset to false by the end listener of whichever animation runs.
         isAnimating = true
-        // fadeOutHint leaves the view INVISIBLE, so the next hint fades in the whole view;
-        // otherwise only its children are swapped.
-        if (visibility == View.INVISIBLE) {
+        // fadeOutHint leaves the view INVISIBLE, so the next hint fades in the whole view, as it
+        // does while that fade-out still runs; otherwise only its children are swapped.
+        if (visibility == View.INVISIBLE || isFadingOut) {
             fadeInHint(viewModel)
         } else {
             transitionToNextHint(viewModel)
@@ -75,13 +77,16 @@ class HintView : LinearLayout {
     fun fadeOutHint() {
         if (this.visibility == View.VISIBLE) {
             isAnimating = true
+            isFadingOut = true
             val animation = createAlphaAnimation(1.0f, 0.0f)
             animation.setAnimationListener(object : AnimationEndListener {
 
                 override fun onAnimationEnd(animation: Animation?) {
                     isAnimating = false
-                    // This is set after the fade ends, so the fade-out is not cut short.
-                    visibility = View.INVISIBLE
+                    // This is set after the fade ends, so the fade-out is not cut short. A hint
+                    // set during the fade-out has ended it and keeps the view visible.
+                    if (isFadingOut) visibility = View.INVISIBLE
+                    isFadingOut = false
                 }
             })
             this.startAnimation(animation)
@@ -89,6 +94,7 @@ class HintView : LinearLayout {
     }
 
     private fun fadeInHint(viewModel: HintViewModel) {
+        isFadingOut = false
         this.visibility = View.VISIBLE
         titleTextView.text = viewModel.title
         imageView.setImageDrawable(viewModel.image)
