@@ -33,7 +33,7 @@ public class SectionInternalLink extends BaseMedicalRecordSection {
 
     @Override
     public MedicalRecordSectionType getSectionType() {
-        return MedicalRecordSectionType.SECTION_TITLE;
+        return MedicalRecordSectionType.INTERNAL_LINK;
     }
 
     @Override
