@@ -61,15 +61,22 @@ public class NodeDetailDao extends GenericDao<NodeDetail> {
     /**
      * Each key's existing rows are deleted before saving, so the list replaces them instead of
      * adding duplicates. Every entity's nodeRowId is overwritten with the given one. A null or
-     * empty list does nothing and leaves stored rows intact.
+     * empty list does nothing and leaves stored rows intact. With usePool the deletes run in the
+     * save's transaction, so a failed save keeps the stored rows.
      */
     public void replaceForNode(int nodeRowId, List<NodeDetail> entities, boolean usePool) throws SQLException {
         if (!CollectionUtils.isNullOrEmpty(entities)) {
-            for (NodeDetail detail : entities) {
-                detail.setNodeRowId(nodeRowId);
-                deleteByRowAndKey(nodeRowId, detail.getKey());
+            if (usePool) beginTransaction();
+            try {
+                for (NodeDetail detail : entities) {
+                    detail.setNodeRowId(nodeRowId);
+                    deleteByRowAndKey(nodeRowId, detail.getKey());
+                }
+                saveAllInTransaction(entities, usePool);
+                if (usePool) setTransactionSuccessful();
+            } finally {
+                if (usePool) endTransaction();
             }
-            saveAllInTransaction(entities, usePool);
         }
     }
 
