@@ -54,8 +54,9 @@ class HintView : LinearLayout {
      */
     fun setHintViewModel(viewModel: HintViewModel) {
 
-        // Only the title is compared, so a model with the same title but another image is ignored.
-        if (titleTextView.text == viewModel.title) {
+        // Only the title is compared, so a model with the same title but another image is ignored
+        // while the hint shows; a hidden or fading hint is shown again.
+        if (titleTextView.text == viewModel.title && visibility == View.VISIBLE && !isFadingOut) {
             // hint is already showing, no need to change anything
             return
         }
