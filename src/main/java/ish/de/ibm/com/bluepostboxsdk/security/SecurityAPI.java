@@ -55,11 +55,11 @@ public class SecurityAPI {
     }
 
     public static byte[] encrypt(byte[] data, byte[] iv, byte[] key) {
-        return CipherHelper.getInstance().encryptAes(data, iv, key);
+        return CipherHelper.getInstance().encryptAes(key, data, iv);
     }
 
     public static byte[] decrypt(byte[] data, byte[] iv, byte[] key) {
-        return CipherHelper.getInstance().decryptAes(data, iv, key);
+        return CipherHelper.getInstance().decryptAes(key, data, iv);
     }
 
     public static byte[] byteDecryptRSA(String encryptedData, RSAPrivateKey privateKey) {

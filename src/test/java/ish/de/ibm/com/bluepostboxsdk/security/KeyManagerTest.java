@@ -41,6 +41,11 @@ public class KeyManagerTest extends BpbRig {
         Cipher aes = Cipher.getInstance("AES/CBC/PKCS5Padding");
         aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(sessionKey, "AES"), new IvParameterSpec(new byte[16]));
         assertArrayEquals(data, aes.doFinal(Base64.getDecoder().decode(CryptoManager.getInstance().encryptBytesWithKey(sessionKey, data))));
+        byte[] iv = new byte[16];
+        iv[3] = 9;
+        aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(sessionKey, "AES"), new IvParameterSpec(iv));
+        assertArrayEquals(data, aes.doFinal(SecurityAPI.encrypt(data, iv, sessionKey)));
+        assertArrayEquals(data, SecurityAPI.decrypt(SecurityAPI.encrypt(data, iv, sessionKey), iv, sessionKey));
 
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(2048);
