@@ -36,6 +36,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.ibm.ish.documentscansdk.documentsdkconfig.DocumentScanSDKConfig;
 import com.ibm.ish.documentscansdk.error.DocumentScanSDKError;
 import com.ibm.ish.documentscansdk.foto.MainFotoActivity;
+import com.ibm.ish.documentscansdk.foto.adapters.FotoSpinnerAdapter;
 import com.ibm.ish.documentscansdk.foto.core.MemoryCache;
 import com.ibm.ish.documentscansdk.foto.core.detection.DrawingManager;
 import com.ibm.ish.documentscansdk.foto.fragments.DetectDocumentFragment;
@@ -46,6 +47,7 @@ import com.ibm.ish.documentscansdk.foto.modes.PhotoFormat;
 import com.ibm.ish.documentscansdk.foto.modes.PhotoMode;
 import com.ibm.ish.documentscansdk.foto.savePicture.ISavePictureCallback;
 import com.ibm.ish.documentscansdk.utils.SharePrefUtils;
+import com.ibm.ish.documentscansdk.utils.SpinnerUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -362,6 +364,10 @@ public class ScanPhotoTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(SharePrefUtils.getInstance(activity).isLivescanEnabled());
         assertEquals(View.GONE, activity.findViewById(R.id.livescan_hint).getVisibility());
+        // the three flash modes in place of the two live scan modes
+        FotoSpinnerAdapter modes = (FotoSpinnerAdapter) mode.getAdapter();
+        modes.setData(SpinnerUtils.getSpinnerFlashModes(activity));
+        assertEquals(3, modes.getCount());
     }
 
     @Test

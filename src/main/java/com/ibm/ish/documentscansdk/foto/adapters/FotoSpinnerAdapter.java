@@ -93,11 +93,15 @@ public class FotoSpinnerAdapter extends ArrayAdapter<FotoSpinnerItemModel> imple
     }
 
     /**
-     * Only this field is replaced. ArrayAdapter's count still comes from the list passed to the
-     * constructor.
+     * The count follows the new list. Like updateSelectedPos, this does not notify the adapter.
      */
     public void setData(List<FotoSpinnerItemModel> items) {
         this.items = items;
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
     }
 
 
