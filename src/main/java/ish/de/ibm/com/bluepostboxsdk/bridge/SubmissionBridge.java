@@ -1798,7 +1798,7 @@ public class SubmissionBridge extends BridgeBase
                         Node n = findNodeInSubmission(submissionRowId, infoId);
 
                         SubmissionDatabase manager = SubmissionDatabase.getInstance();
-                        final Submission submission = manager.saveInfoValues(n, keys);
+                        final Submission submission = manager.deleteInfoKeys(n, keys);
 
                         return submission;
                     }

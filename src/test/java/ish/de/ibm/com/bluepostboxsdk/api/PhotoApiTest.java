@@ -16,14 +16,19 @@ import ish.de.ibm.com.bluepostboxsdk.client.photo.SendSubmissionCallback;
 import ish.de.ibm.com.bluepostboxsdk.client.photo.SubmissionCallback;
 import ish.de.ibm.com.bluepostboxsdk.client.photo.SubmissionsCallback;
 import ish.de.ibm.com.bluepostboxsdk.error.BluePostBoxError;
+import ish.de.ibm.com.bluepostboxsdk.model.AdditionalInfoFormatType;
+import ish.de.ibm.com.bluepostboxsdk.model.AdditionalInfoImportance;
 import ish.de.ibm.com.bluepostboxsdk.model.document.Attachment;
+import ish.de.ibm.com.bluepostboxsdk.model.document.CustomAdditionalInfoValue;
 import ish.de.ibm.com.bluepostboxsdk.model.photo.BarcodeType;
 import ish.de.ibm.com.bluepostboxsdk.model.photo.CustomAdditionalInfo;
+import ish.de.ibm.com.bluepostboxsdk.model.photo.PhotoCustomAdditionalInfoItem;
 import ish.de.ibm.com.bluepostboxsdk.model.photo.Submission;
 import ish.de.ibm.com.bluepostboxsdk.model.photo.SupportingDocument;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -82,6 +87,30 @@ public class PhotoApiTest extends BpbRig {
         photos.saveCustomAdditionalInfo(submission.getId(), new CustomAdditionalInfo(240, Collections.singletonMap("note", "eilt"), true),
                 noted.callback(SubmissionCallback.class));
         assertTrue(noted.await("note").toString(), noted.body != null);
+        // the note's key again with two values keeps both, in order; the submission shows the first
+        CustomAdditionalInfo note = null;
+        for (SupportingDocument document : noted.body.getFolders().get(0).getSupportingDocuments()) {
+            note = document.getCustomAdditionalInfo() != null ? document.getCustomAdditionalInfo() : note;
+        }
+        List<CustomAdditionalInfoValue> values = new ArrayList<>();
+        for (String text : List.of("sofort", "bitte anrufen")) {
+            CustomAdditionalInfoValue value = new CustomAdditionalInfoValue();
+            value.setFormatType(AdditionalInfoFormatType.STRING);
+            value.setValue(text);
+            values.add(value);
+        }
+        CustomAdditionalInfo renote = new CustomAdditionalInfo(240, List.of(new PhotoCustomAdditionalInfoItem("note", values, true, false,
+                AdditionalInfoImportance.NORMAL, 1)));
+        renote.setId(note.getId());
+        Outcome<Submission> renoted = new Outcome<>();
+        photos.saveCustomAdditionalInfo(submission.getId(), renote, renoted.callback(SubmissionCallback.class));
+        List<String> notes = new ArrayList<>();
+        for (SupportingDocument document : renoted.await("second note").getFolders().get(0).getSupportingDocuments()) {
+            if (document.getCustomAdditionalInfo() != null) {
+                notes.add(document.getCustomAdditionalInfo().getKeyValueItems().get("note"));
+            }
+        }
+        assertEquals(List.of("sofort"), notes);
         List<SupportingDocument> documents = submission.getFolders().get(0).getSupportingDocuments();
         Outcome<Submission> deleted = new Outcome<>();
         photos.deletePhoto(documents.get(documents.size() - 1).getPhotos().get(0).getId(), deleted.callback(DeleteCallback.class));

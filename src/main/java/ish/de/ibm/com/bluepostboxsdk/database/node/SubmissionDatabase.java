@@ -21,6 +21,7 @@ import ish.de.ibm.com.bluepostboxsdk.nodedetail.NodeDetailDao;
 import ish.de.ibm.com.bluepostboxsdk.error.BluePostBoxError;
 import ish.de.ibm.com.bluepostboxsdk.model.document.AdditionalInfo;
 import ish.de.ibm.com.bluepostboxsdk.model.document.Attachment;
+import ish.de.ibm.com.bluepostboxsdk.model.document.AdditionalInfoValue;
 import ish.de.ibm.com.bluepostboxsdk.model.document.CustomAdditionalInfoValue;
 import ish.de.ibm.com.bluepostboxsdk.model.document.Message;
 import ish.de.ibm.com.bluepostboxsdk.model.document.Node;
@@ -277,14 +278,14 @@ public class SubmissionDatabase extends NodeDatabase implements NodeContract {
 	}
 
 	/**
-	 * Values are saved first. If the node then holds exactly one value, its infos and the node
-	 * itself are removed in the same transaction.
+	 * The node's infos with these keys are deleted first. If the node then holds exactly one info,
+	 * its infos and the node itself are removed in the same transaction.
 	 */
-	public Submission saveInfoValues(final Node node, final Set<String> values) {
+	public Submission deleteInfoKeys(final Node node, final Set<String> keys) {
 		openDatabase();
 		database.beginTransaction();
 		try {
-			AdditionalInfoWriter.newInstance().deleteItemInfosWithValues(node.getParentNodeID(), node.getNodeID(), new ArrayList<>(values));
+			AdditionalInfoWriter.newInstance().deleteItemInfosWithValues(node.getParentNodeID(), node.getNodeID(), new ArrayList<>(keys));
 			if (AdditionalInfoDao.getInstance().countPhotos(node.getNodeID(), node.getParentNodeID()) == 1) {
 				AdditionalInfoWriter.newInstance()
 						.deleteItemInfos(node.getParentNodeID(), Collections.singletonList(node.getNodeID()));
@@ -440,9 +441,15 @@ public class SubmissionDatabase extends NodeDatabase implements NodeContract {
 					storedInfoType.setEncrypted(customAdditionalInfo.shouldBeStoredEncrypted());
 					AdditionalInfoDao.getInstance().update(storedInfoType);
 				}
+				// The key's stored values are replaced by the new ones, so a key keeps all of them.
+				final AdditionalInfoValueDao valueDao = AdditionalInfoValueDao.getInstance(storedInfoType.isEncrypted(), storedInfoType.shouldEncryptUsingStaticIV());
+				valueDao.deleteByParentId(storedInfoType.getId());
 				for (final CustomAdditionalInfoValue infoValue : additionalInfoItem.getValues()) {
-					AdditionalInfoValueDao.getInstance(storedInfoType.isEncrypted(), storedInfoType.shouldEncryptUsingStaticIV())
-							.updateValue(storedInfoType.getId(), infoValue.getValue());
+					final AdditionalInfoValue value = new AdditionalInfoValue();
+					value.setAdditionalInfoID(storedInfoType.getId());
+					value.setFormatType(infoValue.getFormatType());
+					value.setValue(infoValue.getValue());
+					valueDao.insert(value);
 				}
 			}
 		}
