@@ -464,7 +464,7 @@ public class ReceivedData extends BaseIdentity implements Serializable {
                     if (!CollectionUtils.isNullOrEmpty(messages)) {
                         for (int i = 0; i < messages.size(); i++) {
                             Message m = messages.get(i);
-                            if (m != null && (m.isInSubmissionPhotoItemContext() ||
+                            if (m != null && ((m.isInSubmissionPhotoItemContext() && submissionNode.getNodeID().equals(m.getContextRootID())) ||
                                     m.belongsToSubmissionOrSubmissionItem(submissionNode.getNodeID()))) {
                                 if (m.getIsArchived()) {
                                     SubmissionArchiveBridge.getInstance().setSubmissionType(Collections.singletonList(submission),
