@@ -182,8 +182,9 @@ public abstract class BaseDataReceiver extends AbstractReceiver {
                     continue;
                 }
 
-                // A read, archive or delete state synced before the message itself arrived is
-                // merged in here, so the stored message starts in its synced state.
+                // A read or archive state synced before the message itself arrived is merged in
+                // here, so the stored message starts in its synced state. A message deleted that
+                // way is neither stored nor confirmed, as a message already stored is not.
                 DataToSync dataToSync = DataToSyncDao.getInstance().findByMessage(message.getProviderID(), message.getMessageID(), message.getClientID());
                 if (dataToSync != null) {
                     LoggingUtil.debug(TAG, ".insertMessages() message already received sync update;states will be updated");
@@ -199,6 +200,7 @@ public abstract class BaseDataReceiver extends AbstractReceiver {
 
                     if (dataToSync.getIsDeleted() != null && dataToSync.getIsDeleted()) {
                         list.set(i, null);
+                        continue;
                     }
                 }
 
